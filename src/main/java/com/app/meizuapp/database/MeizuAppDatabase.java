@@ -1,0 +1,42 @@
+package com.app.meizuapp.database;
+
+import android.content.Context;
+
+import unnamed.at;
+import unnamed.au;
+import unnamed.SleepDataDao;
+import unnamed.StepsDao;
+import unnamed.WatchLastSyncDao2;
+
+public abstract class MeizuAppDatabase extends au {
+    private static MeizuAppDatabase instance;
+
+    /**
+     * Returns one instance shared by every caller. Only the first call's context is used to build
+     * it; contexts passed later are ignored.
+     */
+    public static MeizuAppDatabase getInstance(Context context) {
+        if (instance == null) {
+            synchronized (MeizuAppDatabase.class) {
+                // Checked again under the lock so that two threads that both passed the outer
+                // check still create only one instance.
+                if (instance == null) {
+                    instance = at.a(
+                            context,
+                            MeizuAppDatabase.class,
+                            "meizu_database.db")
+                            .a()
+                            .c();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public abstract StepsDao stepsDao();
+
+    public abstract SleepDataDao sleepDao();
+
+    public abstract WatchLastSyncDao2 watchLastSyncDao();
+}

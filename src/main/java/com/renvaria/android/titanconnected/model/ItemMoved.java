@@ -1,0 +1,7 @@
+package com.renvaria.android.titanconnected.model;
+
+/**
+ * Has no fields, so an instance carries nothing but its type.
+ */
+public class ItemMoved {
+}

@@ -1,0 +1,132 @@
+package com.renvaria.android.titanconnected.ui.activities;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import lanvivel.commons.CloveBaseActivity;
+import lanvivel.commons.model.entities.DeviceNotFound;
+
+import com.renvaria.android.titanconnected.R;
+
+import unnamed.BaseFragment2;
+import unnamed.ConnectionCallback;
+import unnamed.ConnectionState;
+import unnamed.ConnectionStateHolder;
+import unnamed.DeviceModel;
+import unnamed.DialogUtils;
+import unnamed.EventBus;
+import unnamed.FragmentManager2;
+import unnamed.PairYouWatchFragment;
+import unnamed.PairYouWatchFragment2;
+import unnamed.ReconnectEvent;
+import unnamed.ResultListener;
+import unnamed.SearchingFragment;
+import unnamed.Subscribe2;
+import unnamed.WatchNotFoundFragment;
+import unnamed.WatchNotFoundFragment2;
+import unnamed.LookingForWatchFragment;
+
+/**
+ * Runs the reconnect flow through a pairing prompt, a searching screen and a not-found screen.
+ * Each screen has an MM02-specific variant.
+ */
+public class ActivityDeviceNotFound extends CloveBaseActivity implements ConnectionCallback {
+
+    FragmentManager2 fragmentManager;
+    ResultListener connectionFragment;
+
+    @Override
+    public String getScreenName() {
+        return null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_device_not_foound);
+
+        fragmentManager = getSupportFragmentManager();
+
+        showSearchScreen();
+
+    }
+
+    private void showSearchScreen() {
+
+        BaseFragment2 fragment = PairYouWatchFragment.newInstance(null,null);
+        // MM02 watches get their own fragment variants; every other model uses the defaults.
+        if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
+            fragment = PairYouWatchFragment2.newInstance(null,null);
+        }
+
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    private void showConnectingScreen() {
+        BaseFragment2 fragment = SearchingFragment.newInstance(null,null);
+        if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
+            fragment = LookingForWatchFragment.newInstance(null,null);
+        }
+
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    private void showDisconnectedScreen() {
+        BaseFragment2 fragment = WatchNotFoundFragment.newInstance(null,null);
+        if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
+            fragment = WatchNotFoundFragment2.newInstance(null,null);
+        }
+        fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
+    }
+
+    @Override
+    public void onConnectionResult(int resultCode) {
+        // Both result codes post a reconnect event and show the searching screen; the code has no
+        // other effect.
+        if (resultCode == 0) {
+            EventBus.getDefault().post(new ReconnectEvent());
+            showConnectingScreen();
+        } else {
+            EventBus.getDefault().post(new ReconnectEvent());
+            showConnectingScreen();
+        }
+    }
+
+    @Subscribe2
+    public void onConnectionStateChange(ConnectionStateHolder connectionStateHolder) {
+        // A CONNECTED state closes the screen. Any other state goes to the current fragment, but
+        // only if it implements ResultListener.
+        if (connectionStateHolder.getState() == ConnectionState.CONNECTED) {
+            Toast.makeText(this, "Watch Connected", Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            BaseFragment2 fragment = fragmentManager.findFragmentById(R.id.container);
+            if (fragment instanceof ResultListener) {
+                connectionFragment = (ResultListener) fragment;
+                connectionFragment.onResultReceived(connectionStateHolder.getState());
+
+            }
+        }
+    }
+
+    @Subscribe2
+    public void onWatchNotStateChange(DeviceNotFound connectionStateHolder) {
+        showDisconnectedScreen();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Events are received only while resumed, so no fragment transaction is committed from an
+        // event while the activity is in the background. Events that arrive while paused are
+        // missed.
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        EventBus.getDefault().unregister(this);
+    }
+}

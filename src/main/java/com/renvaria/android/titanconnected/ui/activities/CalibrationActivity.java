@@ -1,0 +1,131 @@
+package com.renvaria.android.titanconnected.ui.activities;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import lanvivel.commons.CloveBaseActivity;
+
+import com.renvaria.android.titanconnected.R;
+
+import net.veltalio.lib.model.TimeInfo;
+import net.veltalio.lib.util.CmdSenderProxy;
+
+import unnamed.AppPreferences;
+import unnamed.AppUtils;
+import unnamed.CalibrateHoursFragment4;
+import unnamed.CalibrateMinutesFragment4;
+import unnamed.CalibrateSecondsFragment;
+import unnamed.CalibrationListener;
+import unnamed.EventBuilder;
+import unnamed.FragmentManager2;
+import unnamed.LegacyEventType;
+import unnamed.ScreenName;
+import unnamed.UiAction;
+import unnamed.UiElementId;
+
+/**
+ * Three-step watch hand calibration: hours, then minutes, then a seconds screen that finishes the
+ * flow. Back walks the steps in reverse.
+ */
+public class CalibrationActivity extends CloveBaseActivity implements CalibrationListener {
+
+    FragmentManager2 fragmentManager;
+    ImageView backButton;
+    Context context;
+    private int minutes;
+    private int hours=0;
+
+    @Override
+    public String getScreenName() {
+        return ScreenName.calibrate_screen.toString();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.calibrate_screen);
+        context = this;
+        fragmentManager = getSupportFragmentManager();
+        backButton = (ImageView) findViewById(R.id.back_button);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        // The flow always starts at the hours step.
+        showHoursPicker();
+    }
+
+    private void showProgressScreen() {
+        fragmentManager.beginTransaction().replace(R.id.calibration_container, CalibrateSecondsFragment.newInstance(null, null), CalibrateSecondsFragment.class.getSimpleName()).commit();
+    }
+
+    private void showHoursPicker() {
+        fragmentManager.beginTransaction().replace(R.id.calibration_container, CalibrateHoursFragment4.newInstance(null, null), CalibrateHoursFragment4.class.getSimpleName()).commit();
+    }
+
+    private void showMinutesPicker() {
+        fragmentManager.beginTransaction().replace(R.id.calibration_container, CalibrateMinutesFragment4.newInstance(null, null), CalibrateMinutesFragment4.class.getSimpleName()).commit();
+    }
+
+    @Override
+    public void onHandChanged(int minutesHand) {
+        // The showing fragment decides what the value means. On the minutes step it is stored as
+        // minutes, and on the hours step as hours.
+        if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
+            showProgressScreen();
+            minutes = minutesHand;
+        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateHoursFragment4) {
+            showMinutesPicker();
+            hours = minutesHand;
+        } else {
+            CmdSenderProxy.startTiming(new TimeInfo(hours, minutes));
+            // Marked as calibrated locally, and RESULT_OK tells the caller the flow completed.
+            AppPreferences.getInstance(context).setWatchCalibrated(true);
+            setResult(RESULT_OK);
+            makeCloveToast(this, getResources().getString(R.string.watch_successfully_calibrated), Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Runs on every stop, whether or not startTiming was called during this visit.
+        CmdSenderProxy.endTiming();
+    }
+
+
+
+
+    @Override
+    public void onBackPressed() {
+
+        // Back moves one step earlier. Hours and minutes keep their last values until that step
+        // reports again.
+        if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateSecondsFragment) {
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    .setScreenName(getScreenName())
+                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_minutes_calibrate_screen.toString()));
+            showMinutesPicker();
+        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    .setScreenName(getScreenName())
+                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_hours_calibrate_screen.toString()));
+            showHoursPicker();
+
+        } else {
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    .setScreenName(getScreenName())
+                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_watch_successfully_calibrated_screen.toString()));
+
+            // Only from the hours step, or an unknown fragment, does back leave the activity.
+            super.onBackPressed();
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.renvaria.android.titanconnected.ui.activities;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import net.veltalio.lib.R;
+
+import unnamed.AppUtils;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceUtils;
+import unnamed.WebViewFragment;
+
+public class TroubleshootActivityUpdated extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_troubleshoot_updated);
+        loadTroubleshootPage();
+    }
+
+    /**
+     * A missing or empty saved device agent falls back to the fixed default value below.
+     */
+    private void loadTroubleshootPage() {
+        String deviceAgent = PreferenceUtils.getValue(TroubleshootActivityUpdated.this,
+                PreferenceKey2.DEVICE_AGENT, "");
+
+        String url = "https://static.example/watch-app/troubleshoot-v1.html?deviceAgent=" +
+                (AppUtils.isEmptyString(deviceAgent) ? "1;Titan_1785;" : deviceAgent);
+        // Puts the help WebViewFragment into content_framework with the built URL.
+        getSupportFragmentManager().a().b(R.id.content_framework,
+                WebViewFragment.newInstance(getString(R.string.lable_need_help), url)).d();
+    }
+
+    public void backClicked(View view) {
+        onBackPressed();
+    }
+
+}

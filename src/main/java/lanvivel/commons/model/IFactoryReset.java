@@ -1,0 +1,8 @@
+package lanvivel.commons.model;
+
+public interface IFactoryReset {
+    /**
+     * Takes no input and returns nothing, so failure can surface only by throwing.
+     */
+    void reset();
+}

@@ -1,0 +1,7 @@
+package lanvivel.commons.model.server;
+
+import unnamed.ApiResponse;
+
+@SuppressWarnings("WeakerAccess")
+public class AngelNetworksApiResponse extends ApiResponse<AngelNetworkGetAllApiModel> {
+}

@@ -1,0 +1,5 @@
+package lanvivel.commons.nearbydevices;
+
+public class CloveCMNearByUserMessage {
+    String panicCode;
+}

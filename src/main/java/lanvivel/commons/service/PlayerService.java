@@ -1,0 +1,94 @@
+package lanvivel.commons.service;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
+
+import unnamed.AppUtils;
+import unnamed.ButtonPressDetector;
+import unnamed.iv;
+
+/**
+ * Keeps an active media session so volume key presses reach the provider below. Those presses, and
+ * every screen on or off broadcast, each count as a press for ButtonPressDetector.
+ */
+public class PlayerService extends Service {
+
+    private BroadcastReceiver screenReceiver;
+    private MediaSessionCompat mediaSession;
+
+    @Override
+    public void onCreate() {
+
+        super.onCreate();
+
+        AppUtils.loadContacts(this);
+
+
+        IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenStateFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        screenReceiver = new ScreenReceiver();
+        // Must stay paired with the unregisterReceiver call in onDestroy.
+        registerReceiver(screenReceiver, screenStateFilter);
+
+        mediaSession = new MediaSessionCompat(this, "PlayerService");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mediaSession.a(new MediaSessionCompat.a() {
+            });
+        }
+
+        mediaSession.a(3);
+
+        PlaybackStateCompat state = new PlaybackStateCompat.a()
+                .a(3, 0, 0).a();
+        mediaSession.a(state);
+
+        // volume key presses are reported through this provider
+        iv myVolumeProvider =
+                new iv(1, 100, 50) {
+                    @Override
+                    public void b(int direction) {
+                        // Up and down both count as one press. After any volume callback,
+                        // including direction 0, the service stops itself.
+                        if (direction == -1) {
+                            ButtonPressDetector.getInstance(PlayerService.this).onPress();
+                        } else if (direction == 1) {
+                            ButtonPressDetector.getInstance(PlayerService.this).onPress();
+                        }
+                        stopSelf();
+                    }
+                };
+
+        mediaSession.a(myVolumeProvider);
+
+        mediaSession.a(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(screenReceiver);
+        mediaSession.a();
+
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+
+    public class ScreenReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            ButtonPressDetector.getInstance(PlayerService.this).onPress();
+        }
+    }
+}

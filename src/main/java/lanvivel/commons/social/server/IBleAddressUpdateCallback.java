@@ -1,0 +1,6 @@
+package lanvivel.commons.social.server;
+
+public interface IBleAddressUpdateCallback {
+	void onSuccess();
+	void onFailure();
+}

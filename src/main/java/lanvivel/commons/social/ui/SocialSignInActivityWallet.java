@@ -1,0 +1,41 @@
+package lanvivel.commons.social.ui;
+
+import android.os.Bundle;
+
+import lanvivel.commons.CloveBaseActivity;
+
+import unnamed.AppResources4;
+import unnamed.ScreenName;
+
+/**
+ * This is an activity for handling Sign In using Social Logins like Facebook and Google Plus
+ */
+public class SocialSignInActivityWallet extends CloveBaseActivity
+{
+
+    private static String TAG = "";
+
+    @Override
+    public String getScreenName() {
+        return ScreenName.social_login_screen.toString();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources4.Layout.activity_social_sign_in);
+        // TAG becomes the runtime simple class name.
+        TAG = this.getClass().getSimpleName();
+
+
+        showLoginFragment();
+    }
+
+    private void showLoginFragment()
+    {
+        SocialSignInFragmentWallet fragment = SocialSignInFragmentWallet.newInstance();
+        // The fragment sets this activity's result and finishes it. replace keeps a single
+        // fragment in the container.
+        getSupportFragmentManager().beginTransaction().replace(AppResources4.Id.fragmentContainer, fragment).commit();
+    }
+}

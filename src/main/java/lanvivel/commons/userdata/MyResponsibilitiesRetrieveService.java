@@ -1,0 +1,97 @@
+package lanvivel.commons.userdata;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import lanvivel.commons.model.server.MyResponsibilitiesContainer;
+import lanvivel.commons.model.server.MyResponsibilitiesModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.ApiRequest;
+import unnamed.AnalyticsEvent;
+import unnamed.AppUtils;
+import unnamed.EventBusProvider;
+import unnamed.JsonSerializer;
+import unnamed.NamedItems;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceUtils;
+import unnamed.RequestError;
+import unnamed.ResponseListeners;
+import unnamed.TypeReference;
+import unnamed.UserPrefs;
+
+/**
+ * Asks the server for dependent users, caches them in UserPrefs and posts them on the event bus,
+ * then stops on success or failure.
+ */
+public class MyResponsibilitiesRetrieveService extends Service {
+    private static final String TAG = MyResponsibilitiesRetrieveService.class.getName();
+    String userId;
+    JsonSerializer gson = new JsonSerializer();
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        AppUtils.isEmptyString(userId);
+        fetchMyResponsibilities();
+        return Service.START_STICKY;
+    }
+
+    private void fetchMyResponsibilities() {
+        // The POST body carries userId and phoneNo.
+        JSONObject params = new JSONObject();
+        try{
+            params.put("userId", userId);
+            String mobileNo = UserPrefs.getUserData(MyResponsibilitiesRetrieveService.this).getMobileNumber();
+            params.put("phoneNo", mobileNo);
+        }catch (Exception e){
+            return;
+        }
+        String url = ApiClient.getInstance().buildUrl("getAllDependentCloveUser");
+        ApiRequest request = new ApiRequest(1, url, params, new ResponseListeners.SuccessListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response != null) {
+                    handleResponsibilitiesResponse(response);
+                } else
+                    handleResponsibilitiesError("Server returned null as response");
+            }
+        }, new ResponseListeners.ErrorListener() {
+            @Override
+            public void onErrorResponse(RequestError error) {
+                handleResponsibilitiesError("volley Error : " + error.toString());
+            }
+        });
+        request.setRetryPolicy(ApiClient.SHORT_RETRY_POLICY);
+        ApiClient.getInstance().addRequest(request);
+    }
+
+    private void handleResponsibilitiesResponse(JSONObject response) {
+        NamedItems<MyResponsibilitiesModel> responseObj = gson.fromJson(response.toString(),
+                new TypeReference<NamedItems<MyResponsibilitiesModel>>() {
+                }.getType());
+        // This endpoint wraps its list in NamedItems.items, not ApiResponse.data; a null list
+        // becomes empty so the cache and subscribers never get null.
+        ArrayList<MyResponsibilitiesModel> responsibilitiesModels = (ArrayList<MyResponsibilitiesModel>)responseObj.getItems();
+        if (responsibilitiesModels == null)
+            responsibilitiesModels = new ArrayList<>();
+        UserPrefs.saveResponsibilities(getApplicationContext(), responsibilitiesModels);
+        EventBusProvider.getInstance().getBus().post(new MyResponsibilitiesContainer(responsibilitiesModels));
+        stopSelf();
+    }
+
+    private void handleResponsibilitiesError(String error) {
+        AppUtils.ignoreCallback(AnalyticsEvent.API_ERROR, "getMyResponsiblities" + error.toString(), "fetch_my_invitess", "service");
+        stopSelf();
+    }
+}

@@ -1,0 +1,234 @@
+package lanvivel.commons.util;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.ColorResources;
+import unnamed.AppResources;
+
+/**
+ * Runs the same spoke, shrink and dot sequence as TickMarkAnimation, but over a transparent
+ * background and with no arc or tick. The spokes here are 400 px long.
+ */
+public class TickMarkAnimationExistingUser extends View {
+
+    private float sweepAngle;
+
+    Long startTime;
+    Long lastFrameTime;
+    Paint paint;
+    Path path;
+    private int originX;
+    private int originY;
+    private List<PointF> points;
+    private int centerX, centerY, outerX, outerY;
+    private RectF bounds;
+    private int drawnPoints = 0;
+    private int secondDrawIndex = 0;
+    /**
+     * Starting at 400, the dot pass grows this to 650 in 250 steps, which is about 20 frames of 13
+     * dots.
+     */
+    private int radius = 400;
+    int dotSize = 20;
+    int pointCount = 500;
+    int rectLeft;
+    int rectTop;
+    int rectRight;
+    int rectBottom;
+
+    private float increment = 10;
+    private boolean reverse = false;
+    Integer color;
+    Point center;
+    float lastX;
+    float lastY;
+    private float startAngle;
+
+    public TickMarkAnimationExistingUser(Context context) {
+        super(context);
+        init(context);
+    }
+
+    public TickMarkAnimationExistingUser(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init(context);
+    }
+
+    @SuppressLint("ResourceType")
+    public void init(Context context) {
+        points = new ArrayList<>();
+        paint = new Paint();
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(10);
+        paint.setAntiAlias(true);
+        lastFrameTime = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
+
+        color = ColorResources.getColor(context.getResources(), AppResources.ColorRes.animation_color, null);
+        paint.setColor(color);
+        // 248 is just below the midpoint index 250, so the shrinking pass starts drawing at index
+        // 251 on its first frame.
+        secondDrawIndex = pointCount / 2 - 2;
+    }
+
+
+    public void setIncrement(float newValue) { increment = newValue; }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        centerX = w / 2;
+        centerY = h / 2;
+
+        originX = centerX;
+        originY = centerY;
+
+        // The three-quarter end point only seeds points; onDraw recomputes the list for each spoke
+        // before reading it.
+        outerX = getWidth() / 2 + getWidth() / 4;
+        outerY = getHeight() / 2 + getHeight() / 4;
+
+        computeArcPoints(centerX, centerY, outerX, outerY);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+
+        super.onDraw(canvas);
+
+        Long frameTime = System.currentTimeMillis();
+        // Steps advance only on frames more than 10 ms after the last drawn one, so the pace
+        // follows the frame rate, not elapsed time.
+        if (frameTime - lastFrameTime > 10) {
+            lastFrameTime = frameTime;
+            path = new Path();
+
+            int w = getWidth();
+            int h = getHeight();
+            center = new Point(w / 2, h / 2);
+            int radius = 200;
+            rectLeft = center.x - radius / 2;
+            rectTop = center.y - radius / 2;
+            rectRight = center.x + radius / 2;
+            rectBottom = center.y + radius / 2;
+            bounds = new RectF(rectLeft, rectTop, rectRight, rectBottom);
+            // #00FF0000 has zero alpha, so this fill leaves the canvas transparent.
+            canvas.drawColor(Color.parseColor("#00FF0000"));
+            startAngle = -30;
+            // No arc is drawn in this class. sweepAngle only delays the spokes, which start after
+            // 33 drawn frames at increment 10.
+            if (sweepAngle < 330) {
+                if (reverse) {
+                    sweepAngle -= increment;
+                } else {
+                    sweepAngle += increment;
+                }
+            }
+            if (sweepAngle >= 330) {
+                Paint p = new Paint();
+                p.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(10);
+                p.setStrokeWidth(10);
+                p.setColor(color);
+                if (drawnPoints < pointCount) {
+                    int angle = 0;
+                    // Angles 0 to 360 in steps of 30 give 13 spokes, and the first and last
+                    // overlap. drawnPoints rises once per spoke, so each frame adds 13.
+                    for (int i = 0; i <= 12; i++) {
+                        if (drawnPoints < pointCount) {
+                            float x = (float) (centerX + this.radius * Math.sin(Math.toRadians(angle)));
+                            float y = (float) (centerY + this.radius * Math.cos(Math.toRadians(angle)));
+                            computeArcPoints(centerX, centerY, x, y);
+                            paint.setColor(color);
+                            lastX = points.get(pointCount / 2).x;
+                            lastY = points.get(pointCount / 2).y;
+                            // Lines run outward from index 250, so nothing shows until drawnPoints
+                            // passes 250. With this.radius 400, index 250 lies 200.8 px from the
+                            // center.
+                            if (drawnPoints > pointCount / 2) {
+                                canvas.drawLine(points.get(pointCount / 2).x,
+                                        points.get(pointCount / 2).y,
+                                        points.get(drawnPoints).x,
+                                        points.get(drawnPoints).y,
+                                        paint);
+                            }
+                            drawnPoints++;
+                        }
+                        angle += 30;
+                    }
+                }
+                if (drawnPoints >= pointCount && secondDrawIndex < pointCount) {
+                    int angle = 0;
+                    for (int i = 0; i <= 12; i++) {
+                        // secondDrawIndex advances even when nothing is drawn. Going from 248 to
+                        // 500 takes about 20 frames, and lines show only for indexes 251 to 439.
+                        if (secondDrawIndex < pointCount - 60) {
+                            float x = (float) (centerX + this.radius * Math.sin(Math.toRadians(angle)));
+                            float y = (float) (centerY + this.radius * Math.cos(Math.toRadians(angle)));
+                            computeArcPoints(centerX, centerY, x, y);
+                            if (secondDrawIndex > pointCount / 2) {
+                                canvas.drawLine(points.get(secondDrawIndex).x,
+                                        points.get(secondDrawIndex).y,
+                                        x, y,
+                                        p);
+                            }
+                        }
+                        secondDrawIndex++;
+                        angle += 30;
+                    }
+
+                }
+                if (drawnPoints >= pointCount && secondDrawIndex >= pointCount - 60 && this.radius < 650) {
+                    int angle = 0;
+                    // Each dot sits one pixel further out than the one before, so the 13 dots of a
+                    // frame form a slight spiral.
+                    for (int i = 0; i <= 12; i++) {
+                        float x = (float) (centerX + this.radius * Math.sin(Math.toRadians(angle)));
+                        float y = (float) (centerY + this.radius * Math.cos(Math.toRadians(angle)));
+                        paint.setColor(color);
+                        canvas.drawCircle(x, y, 1, paint);
+                        angle += 30;
+                        this.radius++;
+                        if (this.radius % 10 == 0) {
+                            dotSize--;
+                        }
+                        if (dotSize <= 10) {
+                            dotSize = 15;
+                        }
+                    }
+                }
+                paint.setColor(color);
+            }
+        }
+        // Runs on every call, including throttled ones, so the view keeps requesting frames after
+        // the dots finish.
+        invalidate();
+    }
+
+    // fills points with evenly spaced steps from the origin to the end point
+    private void computeArcPoints(int originX, int originY, float secondScaleX, float secondScaleY) {
+        // Index k holds the point (k+1)/pointCount of the way, so the last entry is the end point
+        // and the origin is never stored. Example: origin (0,0) and end (500,0) give index 0 at
+        // (1,0).
+        points.clear();
+        for (int i = 1; i <= pointCount; i++) {
+            points.add(new PointF(originX + ((float) i * (secondScaleX - originX) / pointCount),
+                    originY + ((float) i * (secondScaleY - originY) / pointCount)));
+
+        }
+    }
+}

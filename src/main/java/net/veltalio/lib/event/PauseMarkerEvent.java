@@ -1,0 +1,9 @@
+package net.veltalio.lib.event;
+
+import net.veltalio.baselib.base.BaseEvent;
+
+/**
+ * Carries no data; subscribers act on the type alone.
+ */
+public class PauseMarkerEvent implements BaseEvent {
+}

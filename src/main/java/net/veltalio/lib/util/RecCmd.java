@@ -1,0 +1,230 @@
+package net.veltalio.lib.util;
+
+import unnamed.ByteUtils;
+
+/**
+ * 手表返回类型
+ */
+public enum RecCmd {
+    /**
+     * Response codes as read from the watch. A failure code is its success code plus 100, for
+     * example 101 gives 201.
+     */
+    WATCH_SEND_NOTIFY_RESP(101),//手表 发通知  定值
+    /**
+     * A failure constant reads the value of its base constant during enum initialisation. The base
+     * must therefore be declared earlier, or class initialisation fails with a
+     * NullPointerException.
+     */
+    WATCH_SEND_NOTIFY_FAIL_RESP(100 + WATCH_SEND_NOTIFY_RESP.value),
+
+    WATCH_SEND_APP_NOTIFY_RESP(102),//手表 发应用通知 定值
+    WATCH_SEND_APP_NOTIFY_FAIL_RESP(100 + WATCH_SEND_APP_NOTIFY_RESP.value),
+
+    WATCH_SEND_SMS_NOTIFY_RESP(103),//手表 发短信详细内容 定值
+    WATCH_SEND_SMS_NOTIFY_FAIL_RESP(100 + WATCH_SEND_SMS_NOTIFY_RESP.value),
+
+    WATCH_SEND_CALL_NOTIFY_RESP(110),//手表 发电话通知 定值
+    WATCH_SEND_CALL_NOTIFY_FAIL_RESP(100 + WATCH_SEND_CALL_NOTIFY_RESP.value),
+
+    WATCH_REC_FIND_PHONE(104),//手表 查找手机命令 定值
+
+    WATCH_TIMING_STOP_TIMING_RESP(106),//计时结束返回 定值
+    WATCH_TIMING_STOP_TIMING_FAIL_RESP(100 + WATCH_TIMING_STOP_TIMING_RESP.value),
+
+    WATCH_SYNC_TIME_RESP(109),
+    WATCH_SYNC_TIME_FAIL_RESP(100 + WATCH_SYNC_TIME_RESP.value),
+
+    WATCH_ACCESS_SUCCESS(112),//配对   定值
+    WATCH_ACCESS_FAIL(113),//配对   定值
+    /**
+     * This is not a success/fail pair: 113 + 100 = 213 is a separate timeout code.
+     */
+    WATCH_FORCE_ACCESS_TIMEOUT(113 + 100),//配对   定值
+
+    WATCH_GET_POWER_RESP(114),//手表 获取电量命令应答  定值
+    WATCH_GET_POWER_FAIL_RESP(100 + WATCH_GET_POWER_RESP.value),
+
+    WATCH_SYNC_GET_TOTAL_PACKET_RESP(115),//同步数据 获取手表总包数 定值
+    WATCH_SYNC_GET_TOTAL_PACKET_FAIL_RESP(100 + WATCH_SYNC_GET_TOTAL_PACKET_RESP.value),
+
+    WATCH_SYNC_DISCONNECT_RESP(118),//同步手表 获取断开连接指令 定值
+    WATCH_SYNC_DISCONNECT_FAIL_RESP(100 + WATCH_SYNC_DISCONNECT_RESP.value),
+
+
+    WATCH_SYNC_GET_DATA_RESP(117), //同步手表 获取数据 定值
+    WATCH_SYNC_GET_DATA_FAIL_RESP(100 + WATCH_SYNC_GET_DATA_RESP.value),
+
+
+    /**
+     * This has the same value, 118, as WATCH_SYNC_DISCONNECT_RESP. fromValue returns whichever is
+     * declared first, so reordering these changes which one is matched.
+     */
+    WATCH_SYNC_CLEAR_FLASH_RESP(118), //清除flash 定值
+    WATCH_SYNC_CLEAR_FLASH_FAIL_RESP(100 + WATCH_SYNC_CLEAR_FLASH_RESP.value),
+
+
+    WATCH_OTA_REC_STOP_UPDATE_REQ(123),//手表发来的终止升级
+    WATCH_OTA_SEND_STOP_UPDATE_TIMEOUT(123 + 100),//定时器
+    //设置手表名称
+
+    WATCH_SET_NAME_RESP(124),//手表设置名称
+    WATCH_SET_NAME_FAILED_RESP(100 + WATCH_SET_NAME_RESP.value),
+    //获取手表名称
+    WATCH_GET_NAME_RESP(125),
+    WATCH_GET_NAME_FAILED_RESP(100 + WATCH_GET_NAME_RESP.value),
+
+    //设置手表闹钟
+    WATCH_SET_ALARM_CLOCK_RESP(126),//手表闹钟
+    WATCH_SET_ALARM_CLOCK_FAILED_RESP(100 + WATCH_SET_ALARM_CLOCK_RESP.value),
+
+
+    WATCH_SET_TARGET_RESP(128),//设置目标步数
+    WATCH_SET_TARGET_FAILED_RESP(100 + WATCH_SET_TARGET_RESP.value),
+    WATCH_GET_TARGET_RESP(129),//获取目标步数
+    WATCH_GET_TARGET_FAILED_RESP(100 + WATCH_GET_TARGET_RESP.value),
+    //手表接收到实时数据
+    WATCH_REC_REALTIME_STEP(130),//手表返回实时步数
+    //设置手表计时时间
+    WATCH_TIMING_SET_TIME_RESP(131),//计时app到手表
+    WATCH_TIMING_SET_TIME_FAIL_RESP(100 + WATCH_TIMING_SET_TIME_RESP.value),
+
+    //设置手表运动模式
+    WATCH_SET_MODE_RESP(132),//设置模式
+    WATCH_SET_MODE_FAILED_RESP(100 + WATCH_SET_MODE_RESP.value),
+    //通知手表开始发送实时步数
+    WATCH_START_SEND_REAL_STEP_RESP(133),
+    WATCH_START_SEND_REAL_STEP_FAIL_RESP(100 + WATCH_START_SEND_REAL_STEP_RESP.value),
+    //通知手表停止发送实时步数
+    WATCH_STOP_SEND_REAL_STEP_RESP(134),
+    WATCH_STOP_SEND_REAL_STEP_FAIL_RESP(100 + WATCH_STOP_SEND_REAL_STEP_RESP.value),
+    //同步手表数据完成
+    WATCH_SYNC_GET_DATA_FINISH_RESP(135),
+
+    //同步手表 获取数据 固件OTA
+    WATCH_OTA_REC_DATA_REQ(139),
+    /**
+     * This is a timeout code (139 + 100 = 239), not a failure pair.
+     */
+    WATCH_OTA_SEND_DATA_TIMEOUT(139 + 100),
+
+    //获取手表PCBA_SN
+
+    WATCH_GET_PCBA_SN_RESP(140),
+    WATCH_GET_PCBA_SN_FAILED_RESP(100 + WATCH_GET_PCBA_SN_RESP.value),
+
+    //手表恢复出厂设置
+    WATCH_RESTORE_FACTORY_RESP(141),
+    WATCH_RESTORE_FACTORY_FAILED_RESP(100 + WATCH_RESTORE_FACTORY_RESP.value),
+
+    //获取手表闹钟设置
+    WATCH_GET_ALARM_CLOCK_RESP(142),
+    WATCH_GET_ALARM_CLOCK_FAILED_RESP(100 + WATCH_GET_ALARM_CLOCK_RESP.value),
+
+    //获取手表系统时间
+    WATCH_GET_SYSTEM_TIME_RESP(143),
+    WATCH_GET_SYSTEM_TIME_FAILED_RESP(100 + WATCH_GET_SYSTEM_TIME_RESP.value),
+
+    //收到手表返回的闹钟通知包
+    WATCH_REC_ALARM_NOTIFY(144),
+
+    //同步手表久坐提醒数据
+    WATCH_SET_SEDENTARY_RESP(145),
+    WATCH_SET_SEDENTARY_FAILED_RESP(100 + WATCH_SET_SEDENTARY_RESP.value),
+    WATCH_GET_SEDENTARY_RESP(146),
+    WATCH_GET_SEDENTARY_FAILED_RESP(100 + WATCH_GET_SEDENTARY_RESP.value),
+    WATCH_OTA_GET_ROM_TYPE_RESP(147),
+    WATCH_OTA_GET_ROM_TYPE_FAIL_RESP(100 + WATCH_OTA_GET_ROM_TYPE_RESP.value),
+    WATCH_INCREASE_COMM_RATE_RESP(148),
+    WATCH_INCREASE_COMM_RATE_FAIL_RESP(100 + WATCH_INCREASE_COMM_RATE_RESP.value),
+    WATCH_OTA_SEND_INFO_RESP(149),
+    WATCH_OTA_SEND_INFO_FAIL_RESP(100 + WATCH_OTA_SEND_INFO_RESP.value),
+    WATCH_RESTORE_COMM_RATE_RESP(150),
+    WATCH_RESTORE_COMM_RATE_FAIL_RESP(100 + WATCH_RESTORE_COMM_RATE_RESP.value),
+    WATCH_CLOSE_BLE_RESP(151),
+    WATCH_CLOSE_BLE_FAIL_RESP(100 + WATCH_CLOSE_BLE_RESP.value),
+    WATCH_GET_STEP_MODE_RESP(152),
+    WATCH_GET_STEP_MODE_FAIL_RESP(100 + WATCH_GET_STEP_MODE_RESP.value),
+    WATCH_SET_STEP_MODE_RESP(153),
+    WATCH_SET_STEP_MODE_FAIL_RESP(100 + WATCH_SET_STEP_MODE_RESP.value),
+
+    WATCH_GET_REALTIME_TEMP_RESP(154),
+    WATCH_GET_REALTIME_TEMP_FAIL_RESP(100 + WATCH_GET_REALTIME_TEMP_RESP.value),
+    WATCH_REC_VOL_NOTIFY(155),
+
+    WATCH_SYNC_GET_RUN_DATA_RESP(156),
+    WATCH_SYNC_GET_RUN_DATA_FAIL_RESP(100 + WATCH_SYNC_GET_RUN_DATA_RESP.value),
+    WATCH_SYNC_GET_SLEEP_DATA_RESP(158),
+    WATCH_SYNC_GET_SLEEP_DATA_FAIL_RESP(100 + WATCH_SYNC_GET_SLEEP_DATA_RESP.value),
+    WATCH_SET_NOTIFY_SWITCH_RESP(157),
+    WATCH_SET_NOTIFY_SWITCH_FAIL_RESP(100 + WATCH_SET_NOTIFY_SWITCH_RESP.value),
+
+    WATCH_GET_NOTIFY_SWITCH_RESP(159),
+    WATCH_GET_NOTIFY_SWITCH_FAIL_RESP(100 + WATCH_GET_NOTIFY_SWITCH_RESP.value),
+    WATCH_SET_NOTIFY_DNDST_RESP(160),
+    WATCH_SET_NOTIFY_DNDST_FAIL_RESP(100 + WATCH_SET_NOTIFY_DNDST_RESP.value),
+
+    WATCH_TIMING_MANUAL_HAND_RESP(161),
+    WATCH_TIMING_MANUAL_HAND_FAIL_RESP(100 + WATCH_TIMING_MANUAL_HAND_RESP.value),
+
+    WATCH_FIND_WATCH_RESP(162),
+    WATCH_FIND_WATCH_FAILED_RESP(100 + WATCH_FIND_WATCH_RESP.value),
+
+    WATCH_REC_LOW_VOL_NOTIFY(163),
+
+    WATCH_REC_TEMP_NOTIFY(164),
+
+    WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP(165),
+    WATCH_SYNC_GET_TOTAL_TEMP_PACKET_FAIL_RESP(100 + WATCH_SYNC_GET_TOTAL_TEMP_PACKET_RESP.value),
+    WATCH_SYNC_GET_TEMP_DATA_RESP(166),
+    WATCH_SYNC_GET_TEMP_DATA_FAIL_RESP(100 + WATCH_SYNC_GET_TEMP_DATA_RESP.value),
+    WATCH_SYNC_CLEAR_TEMP_FLASH_RESP(167),
+    WATCH_SYNC_CLEAR_TEMP_FLASH_FAIL_RESP(100 + WATCH_SYNC_CLEAR_TEMP_FLASH_RESP.value),
+
+    WATCH_GET_ACTIVATE_STATUS_RESP(168),
+    WATCH_GET_ACTIVATE_STATUS_FAIL_RESP(100 + WATCH_GET_ACTIVATE_STATUS_RESP.value),
+    WATCH_SET_ACTIVATE_STATUS_RESP(169),
+    WATCH_SET_ACTIVATE_STATUS_FAIL_RESP(100 + WATCH_SET_ACTIVATE_STATUS_RESP.value),
+
+    WATCH_BIG_PACKET_TRANS_RESP(170),
+    WATCH_BIG_PACKET_TRANS_FAIL_RESP(100 + WATCH_BIG_PACKET_TRANS_RESP.value),
+
+    WATCH_SET_INACTIVATE_STATUS_RESP(171),
+    WATCH_SET_INACTIVATE_STATUS_FAIL_RESP(100 + WATCH_SET_INACTIVATE_STATUS_RESP.value),
+
+    WATCH_GET_DEVICE_SN_RESP(172),
+    WATCH_GET_DEVICE_SN_FAILED_RESP(100 + WATCH_GET_DEVICE_SN_RESP.value),
+
+
+    /**
+     * This is also what fromValue returns for any code with no matching constant.
+     */
+    WATCH_COMMAND_NONE(100),//手表 定值
+
+    WATCH_COMMON_FAILED_RESP(200),//手表 定值
+    ;
+
+    public final int value;
+
+    RecCmd(int value) {
+        this.value = value;
+    }
+
+    /**
+     * The byte is read unsigned, 0..255; for example byte -1 becomes 255. Constants above 255,
+     * such as 156 + 100 = 256, can therefore never be returned here.
+     */
+    public static RecCmd fromValue(byte byteValue) {
+        int value = ByteUtils.toUnsignedInt(byteValue);
+        RecCmd[] values = RecCmd.values();
+        // This is a linear scan in declaration order. The first constant with a matching value
+        // wins.
+        for (RecCmd item : values) {
+            if (item.value == value) {
+                return item;
+            }
+        }
+        return WATCH_COMMAND_NONE;
+    }
+
+}

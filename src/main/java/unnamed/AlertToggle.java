@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Holds one enabled flag, written only through setEnabled here.
+ */
+public class AlertToggle {
+    boolean enabled;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+
+public interface BluetoothDeviceCallback {
+    void onDeviceFound(BluetoothDevice device);
+}

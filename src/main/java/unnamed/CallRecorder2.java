@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+public class CallRecorder2 {
+    Context context;
+    CallStateCallback listener;
+    CallStateListener phoneListener;
+
+    /**
+     * Registers for call state changes. Calling this again adds another listener without removing
+     * the first.
+     */
+    public void start(Context context, CallStateCallback listener) {
+        this.context = context;
+        this.listener = listener;
+
+        //Register the listener wit the telephony manager
+        //Listen for changes to the device call state.
+        phoneListener = new CallStateListener(context);
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        // LISTEN_CALL_STATE delivers the idle, off-hook and ringing transitions to
+        // onCallStateChanged.
+        telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+
+    public class CallStateListener extends PhoneStateListener {
+
+        private Context context;
+
+        public CallStateListener(Context context) {
+            Log.i("CallRecorder", "PhoneListener constructor");
+            this.context = context;
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+
+            // Events are dropped while no callback is set.
+            if (CallRecorder2.this.listener == null) {
+                return;
+            }
+
+            // Any other state value falls through without a callback.
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
+                    CallRecorder2.this.listener.onIdle();
+                    break;
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    CallRecorder2.this.listener.onOffHook();
+                    break;
+                case TelephonyManager.CALL_STATE_RINGING:
+                    // Only ringing passes the number, and the platform may supply it empty.
+                    CallRecorder2.this.listener.onRinging(phoneNumber);
+                    break;
+            }
+        }
+    }
+}

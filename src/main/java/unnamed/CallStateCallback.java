@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Receives call state changes from CallRecorder2, one method per telephony call state.
+ */
+public interface CallStateCallback {
+    void onRinging(String phoneNumber);
+
+    void onOffHook();
+
+    void onIdle();
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Calibration pager whose pages depend on flag: eight when set, nine when not.
+ */
+public class ConditionalPagerAdapter extends TabPagerBase{
+    boolean flag;
+    Context context;
+
+    public ConditionalPagerAdapter(FragmentManager2 fm, boolean flag, Context context) {
+        super(fm);
+        this.flag = flag;
+        this.context = context;
+    }
+
+    @Override
+    public BaseFragment2 getItem(int position) {
+        return createFragment(position);
+    }
+
+    @Override
+    public int getCount() {
+        return flag ? 8 : 9;
+    }
+
+    private BaseFragment2 createFragment(int position){
+        if(flag){
+            switch (position){
+
+                case 0: return CalibrateTutorial2Fragment.newInstance(null, null);
+                case 1: return CalibrateHoursFragment2.newInstance(null, null);
+                case 2: return CalibrateMinutesFragment2.newInstance(null, null);
+                case 3: return CalibrateMinutesMinorFragment.newInstance(null, null);
+                case 4: return CalibrateRightDialFragment.newInstance(null, null);
+                case 5: return CalibrateOffsetFragment.newInstance(null, null);
+                case 6: return CalibrateGoalFragment.newInstance(null, null);
+                case 7: return MinorCalibrationFragment2.newInstance(null, null);
+                case 8: return CalibrateSuccessFragment2.newInstance(null, null);
+
+            }
+        }else{
+            // When flag is false, every position yields a CalibrateTutorial1Fragment.
+            return CalibrateTutorial1Fragment.newInstance(null, null);
+        }
+        // Reached only when flag is true and the position has no case.
+        return CalibrateSuccessFragment2.newInstance(null, null);
+    }
+}

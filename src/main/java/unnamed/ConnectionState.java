@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * DISCONNECTED_NO_RECONNECTION_ATTEMPT is a separate value from DISCONNECTED.
+ */
+public enum ConnectionState {
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTING,
+    DISCONNECTED,
+    AUTHED,
+    SYNCING,
+    DISCONNECTED_NO_RECONNECTION_ATTEMPT
+}

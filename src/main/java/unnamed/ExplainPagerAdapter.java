@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Pager adapter for the explain fragment.
+ *
+ */
+public class ExplainPagerAdapter extends FragmentPagerBase {
+
+    /** Array of fragments making the pager content*/
+    BaseFragment2[] pages = new BaseFragment2[] {
+            ExplainFragment.newInstance(0),
+            ExplainFragment.newInstance(1),
+            ExplainFragment.newInstance(2)
+    };
+
+    /**
+     * Creates an instance of ExplainPagerAdapter
+     * @param fm Interface to fragment management
+     * @param logTag Not used
+     */
+    public ExplainPagerAdapter(FragmentManager2 fm, String logTag) {
+        super(fm);
+    }
+
+
+    @Override
+    public BaseFragment2 getItem(int position) {
+        // Valid positions are 0 to 2. The pages are built once per adapter, so a position always
+        // returns the same fragment instance.
+        return pages[position];
+    }
+
+    @Override
+    public int getCount() {
+        return pages.length;
+    }
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Pairs a time zone name with a slot index. AppPreferences2 stores it under TIMEZONE plus the
+ * index.
+ */
+public class IndexedTimeZone2 implements Serializable{
+    int index;
+    String name;
+
+    public IndexedTimeZone2(int index, String name){
+        this.index = index;
+        this.name = name;
+    }
+
+    public int getIndex(){
+        return this.index;
+    }
+
+    public String getName(){
+        return this.name;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface IntStringCallback {
+    void onResult(int value , String message);
+}

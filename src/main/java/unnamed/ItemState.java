@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Two display states for an item that can expand.
+ */
+public enum ItemState {
+
+    COLLAPSED,
+    EXPANDED
+}

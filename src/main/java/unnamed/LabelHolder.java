@@ -1,0 +1,10 @@
+package unnamed;
+
+public class LabelHolder {
+
+    String label;
+
+    public void setLabel(String txt) {
+        this.label = txt;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public interface ListCallback {
+    void onListLoaded(ArrayList<ContactItem> contactItemArrayList);
+}

@@ -1,0 +1,87 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * First pairing screen. Its button asks the host to start pairing with code 0.
+ */
+public class PairYouWatchFragment2 extends BaseFragment2 {
+
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String mParam1;
+    private String mParam2;
+    private ConnectionCallback pairingCallback;
+
+    public PairYouWatchFragment2() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param param1 Parameter 1.
+     * @param param2 Parameter 2.
+     * @return A new instance of fragment PairYouWatchFragment.
+     */
+    public static PairYouWatchFragment2 newInstance(String param1, String param2) {
+        PairYouWatchFragment2 fragment = new PairYouWatchFragment2();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(AppResources3.layout.mm02_fragment_pair_you_watch, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        view.findViewById(AppResources3.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The host must implement ConnectionCallback. onAttach leaves pairingCallback null
+                // otherwise, and this tap would then throw. The retry screen passes 2 to the same
+                // callback.
+                pairingCallback.startPairing(0);
+            }
+        });
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Unlike MinorCalibrationFragment2, a host without the interface is accepted here. No
+        // exception is thrown until the button is tapped.
+        if (context instanceof ConnectionCallback) {
+            pairingCallback = (ConnectionCallback) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+    }
+
+}

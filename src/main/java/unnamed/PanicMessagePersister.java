@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Keeps the current panic message as JSON under one preference key. Saving overwrites the previous
+ * message and clearing removes it.
+ */
+public class PanicMessagePersister {
+
+    private static JsonSerializer jsonSerializer = new JsonSerializer();
+
+    public static void savePanicMessage(Context context, SharedLocation panicMessage) {
+        PreferenceUtils.saveValue(context, PreferenceKey2.PANIC_MESSAGE_JSON, jsonSerializer.toJson(panicMessage));
+    }
+
+    public static void clearPanicMessage(Context context) {
+        PreferenceUtils.removeValue(context, PreferenceKey2.PANIC_MESSAGE_JSON);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Binds NamedItems to PanicStatusItem so the list deserializes into concrete items.
+ */
+public class PanicStatusList extends NamedItems<PanicStatusItem>{
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Mutable flag. enabled is false until setEnabled is called.
+ */
+public class SwitchState {
+    boolean enabled;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class ValueHolder {
+    String value;
+
+    public String getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ValuesCallback {
+    void onValuesChanged(String month, int steps, int distance);
+}

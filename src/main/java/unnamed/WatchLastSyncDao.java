@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface WatchLastSyncDao {
+    void upsert(WatchLastSync watchLastSync);
+
+    WatchLastSync findByMacAddress(String macAddress);
+}
