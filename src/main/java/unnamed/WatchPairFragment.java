@@ -136,9 +136,9 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
                     // If the device type is none of these three, the stub inflates whatever layout
                     // it already has.
                     if (DialogUtils.getDeviceType(getActivity()) == DeviceModel.SS01) {
-                        myStub.setLayoutResource(R.layout.layout_status_watch_found_SS01);
+                        myStub.setLayoutResource(R.layout.layout_status_watch_found_ss01);
                     } else if (DialogUtils.getDeviceType(getActivity()) == DeviceModel.MM01) {
-                        myStub.setLayoutResource(R.layout.layout_status_watch_found_MM01);
+                        myStub.setLayoutResource(R.layout.layout_status_watch_found_mm01);
 
                     } else if (DialogUtils.getDeviceType(getActivity()) == DeviceModel.MM02) {
                         myStub.setLayoutResource(R.layout.layout_status_watch_found_mm02);
