@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -19,26 +20,26 @@ public class AlarmSetupBinding extends DataBindingBase {
     private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(R3.id.alarm_action_bar_item, 1);
-        VIEW_IDS.put(R3.id.parent_layout, 2);
-        VIEW_IDS.put(R3.id.alarm_layout, 3);
-        VIEW_IDS.put(R3.id.alarm_1_layout, 4);
-        VIEW_IDS.put(R3.id.alarm_1_time, 5);
-        VIEW_IDS.put(R3.id.alarm_frequency_1, 6);
-        VIEW_IDS.put(R3.id.alarm_switch_1, 7);
-        VIEW_IDS.put(R3.id.alarm_1_arrow, 8);
-        VIEW_IDS.put(R3.id.divider_1, 9);
-        VIEW_IDS.put(R3.id.alarm_2_layout, 10);
-        VIEW_IDS.put(R3.id.alarm_2_time, 11);
-        VIEW_IDS.put(R3.id.alarm_frequency_2, 12);
-        VIEW_IDS.put(R3.id.alarm_switch_2, 13);
-        VIEW_IDS.put(R3.id.alarm_2_arrow, 14);
-        VIEW_IDS.put(R3.id.divider_2, 15);
-        VIEW_IDS.put(R3.id.alarm_3_layout, 16);
-        VIEW_IDS.put(R3.id.alarm_3_time, 17);
-        VIEW_IDS.put(R3.id.alarm_frequency_3, 18);
-        VIEW_IDS.put(R3.id.alarm_switch_3, 19);
-        VIEW_IDS.put(R3.id.alarm_3_arrow, 20);
+        VIEW_IDS.put(R.id.alarm_action_bar_item, 1);
+        VIEW_IDS.put(R.id.parent_layout, 2);
+        VIEW_IDS.put(R.id.alarm_layout, 3);
+        VIEW_IDS.put(R.id.alarm_1_layout, 4);
+        VIEW_IDS.put(R.id.alarm_1_time, 5);
+        VIEW_IDS.put(R.id.alarm_frequency_1, 6);
+        VIEW_IDS.put(R.id.alarm_switch_1, 7);
+        VIEW_IDS.put(R.id.alarm_1_arrow, 8);
+        VIEW_IDS.put(R.id.divider_1, 9);
+        VIEW_IDS.put(R.id.alarm_2_layout, 10);
+        VIEW_IDS.put(R.id.alarm_2_time, 11);
+        VIEW_IDS.put(R.id.alarm_frequency_2, 12);
+        VIEW_IDS.put(R.id.alarm_switch_2, 13);
+        VIEW_IDS.put(R.id.alarm_2_arrow, 14);
+        VIEW_IDS.put(R.id.divider_2, 15);
+        VIEW_IDS.put(R.id.alarm_3_layout, 16);
+        VIEW_IDS.put(R.id.alarm_3_time, 17);
+        VIEW_IDS.put(R.id.alarm_frequency_3, 18);
+        VIEW_IDS.put(R.id.alarm_switch_3, 19);
+        VIEW_IDS.put(R.id.alarm_3_arrow, 20);
     }
     // views
     private final android.widget.LinearLayout root;

@@ -8,6 +8,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide wrapper over one SharedPreferences file named after the app. One shared editor
@@ -16,13 +19,13 @@ import java.util.concurrent.TimeUnit;
 public class AppPreferences2 {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
     private static AppPreferences2 instance;
 
     private AppPreferences2(Context context)
     {
         // Constructor hidden because of singleton
-        prefs = context.getSharedPreferences(context.getString(AppResources3.string.app_name), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
         editor = prefs.edit();
     }
 
@@ -37,7 +40,7 @@ public class AppPreferences2 {
     }
 
     public void saveSecondaryTimeZones(Context context, List<TimeZoneInfo> list){
-        JsonSerializer parser = new JsonSerializer();
+        Gson parser = new Gson();
         String strList = parser.toJson(list);
         editor.putString("seconday_rtimezone", strList);
         editor.commit();
@@ -47,12 +50,12 @@ public class AppPreferences2 {
      * With no stored list, defaults are built on every call and never saved.
      */
     public List<CallNotice> getCallNotifications(Context context){
-        JsonSerializer parser = new JsonSerializer();
+        Gson parser = new Gson();
         String json = prefs.getString("call_notifications", null);
         if(json == null){
             return UiUtils2.createDefaultContacts();
         }
-        return parser.fromJson(json, new TypeReference<ArrayList<CallNotice>>(){}.getType());
+        return parser.fromJson(json, new TypeToken<ArrayList<CallNotice>>(){}.getType());
     }
 
     /**
@@ -60,13 +63,13 @@ public class AppPreferences2 {
      * Later reads return that saved snapshot.
      */
     public List<TimeZoneInfo> getSecondaryTimeZones(Context context){
-        JsonSerializer parser = new JsonSerializer();
+        Gson parser = new Gson();
         // This key must be spelled exactly as in saveSecondaryTimeZones.
         String json = prefs.getString("seconday_rtimezone", null);
         if(json == null){
             return loadDefaultTimeZones(context);
         }
-        return parser.fromJson(json, new TypeReference<ArrayList<TimeZoneInfo>>(){}.getType());
+        return parser.fromJson(json, new TypeToken<ArrayList<TimeZoneInfo>>(){}.getType());
     }
 
     public List<TimeZoneInfo> loadDefaultTimeZones(Context context){
@@ -112,7 +115,7 @@ public class AppPreferences2 {
     }
 
     public void saveTimeZone(IndexedTimeZone2 timeZone){
-        JsonSerializer parser = new JsonSerializer();
+        Gson parser = new Gson();
         String json = parser.toJson(timeZone);
         String key = "TIMEZONE"+timeZone.getIndex();
         editor.putString(key, json);
@@ -130,7 +133,7 @@ public class AppPreferences2 {
         String value = prefs.getString(key, "");
         try {
             return gson.fromJson(value,IndexedTimeZone2.class );
-        } catch (JsonReadException e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return null;

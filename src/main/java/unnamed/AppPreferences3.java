@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import com.google.gson.Gson;
 
 /**
  * Process-wide preference store. Every setter commits synchronously, so the value is written when
@@ -9,7 +10,7 @@ import android.content.SharedPreferences;
  */
 public class AppPreferences3 {
 
-    JsonParser lock = new JsonParser();
+    Gson lock = new Gson();
     private static AppPreferences3 instance;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -17,7 +18,7 @@ public class AppPreferences3 {
     private AppPreferences3(Context context) {
         // The file name comes from the app name string resource. Changing that string points at
         // another file, and the stored values are no longer found.
-        this.preferences = context.getSharedPreferences(context.getString(R3.string.app_name), Context.MODE_PRIVATE);
+        this.preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         // One editor is created here and shared by every setter.
         this.editor = preferences.edit();
     }

@@ -74,6 +74,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.google.gson.Gson;
+import android.support.v4.app.ActivityCompat;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
  * Utility class for commonly used  methods
@@ -84,7 +87,7 @@ public class AppUtils {
 
     private static final String TAG = "rd";
 
-    private static JsonSerializer helper =  new JsonSerializer();
+    private static Gson helper =  new Gson();
 
     /**
      * is string empty ( null or length == 0)
@@ -208,12 +211,12 @@ public class AppUtils {
         final Activity activity = (Activity) context;
 
         final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 2404;
-        ApiAvailabilityHelper googleApi = ApiAvailabilityHelper.getInstance();
-        final int status = googleApi.checkAvailability(context);
+        GoogleApiAvailability googleApi = GoogleApiAvailability.getInstance();
+        final int status = googleApi.isGooglePlayServicesAvailable(context);
         // Status 0 means the services are available. Any other status returns false, even when the
         // activity is finishing and the dialog is not shown.
         if (status != 0) {
-            if (googleApi.isUserResolvable(status)) {
+            if (googleApi.isUserResolvableError(status)) {
 
                 Dialog errorDialog = googleApi.getErrorDialog(context, status, REQUEST_CODE_RECOVER_PLAY_SERVICES,
                         new DialogInterface.OnCancelListener() {
@@ -283,18 +286,18 @@ public class AppUtils {
      */
     public static void showOkDialog(final Context context, String title, String message) {
 
-        final Dialog d = new Dialog(context, AppResources4.StyleRes.CloveDialogThemeTransparent);
-        d.setContentView(AppResources4.Layout.clove_ok_dialog_layout);
+        final Dialog d = new Dialog(context, R.style.CloveDialogThemeTransparent);
+        d.setContentView(R.layout.clove_ok_dialog_layout);
 
         d.setCancelable(true);
-        d.getWindow().setBackgroundDrawableResource(AppResources4.DrawableRes.clove_background_gradient);
-        TextView titleTextView = (TextView) d.findViewById(AppResources4.Id.clove_dialog_title_tv);
+        d.getWindow().setBackgroundDrawableResource(R.drawable.clove_background_gradient);
+        TextView titleTextView = (TextView) d.findViewById(R.id.clove_dialog_title_tv);
 
-        TextView messageTextView = (TextView) d.findViewById(AppResources4.Id.clove_dialog_message_tv);
-        Button okButton = (Button) d.findViewById(AppResources4.Id.clove_dialog_ok_button);
+        TextView messageTextView = (TextView) d.findViewById(R.id.clove_dialog_message_tv);
+        Button okButton = (Button) d.findViewById(R.id.clove_dialog_ok_button);
         titleTextView.setText(title);
         messageTextView.setText(message);
-        okButton.setText(context.getString(AppResources4.StringRes.ok));
+        okButton.setText(context.getString(R.string.ok));
 
         // Tapping OK finishes the host activity, so the context must be an Activity or the cast
         // throws ClassCastException. Back still cancels the dialog (it is cancelable) without
@@ -363,7 +366,7 @@ public class AppUtils {
 
         // The placeholder is set first, so the view shows something if the query returns null. It
         // also stays, uncropped, when the row exists but the photo blob is null.
-        imageView.setImageResource(AppResources4.DrawableRes.contact_pic);
+        imageView.setImageResource(R.drawable.contact_pic);
 
         Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{ContactsContract.CommonDataKinds.Photo.PHOTO},null,null,null);
@@ -379,11 +382,11 @@ public class AppUtils {
                     imageView.setImageBitmap(cropToCircle(bitmap));
                 }
             } else {
-                imageView.setImageBitmap(cropToCircle(BitmapFactory.decodeResource(context.getResources(), AppResources4.DrawableRes.contact_pic)));
+                imageView.setImageBitmap(cropToCircle(BitmapFactory.decodeResource(context.getResources(), R.drawable.contact_pic)));
             }
 
         } catch (Exception e) {
-            imageView.setImageBitmap(cropToCircle(BitmapFactory.decodeResource(context.getResources(), AppResources4.DrawableRes.contact_pic)));
+            imageView.setImageBitmap(cropToCircle(BitmapFactory.decodeResource(context.getResources(), R.drawable.contact_pic)));
         } finally {
             cursor.close();
         }
@@ -615,16 +618,16 @@ public class AppUtils {
             NotificationManager mNotificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
             NotificationChannel notificationChannel = new NotificationChannel(channelId,
-                    service.getString(AppResources4.StringRes.titan_notification_fg_msg), importance);
+                    service.getString(R.string.titan_notification_fg_msg), importance);
 
             mNotificationManager.createNotificationChannel(notificationChannel);
 
             Notification notification = new Notification.Builder(service, channelId)
-                    .setContentTitle(service.getString(AppResources4.StringRes.app_name))
-                    .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), AppResources4.DrawableRes.ic_launcher_titanconnected))
-                    .setSmallIcon(AppResources4.DrawableRes.notificat)
+                    .setContentTitle(service.getString(R.string.app_name))
+                    .setLargeIcon(BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_launcher_titanconnected))
+                    .setSmallIcon(R.drawable.notificat)
                     .setContentIntent(createDashboardIntent(service))
-                    .setContentText(service.getString(AppResources4.StringRes.titan_notification_fg_msg))
+                    .setContentText(service.getString(R.string.titan_notification_fg_msg))
                     .setAutoCancel(true).build();
 
             // The notification id is fixed at 1, so every service using this helper posts under
@@ -689,8 +692,8 @@ public class AppUtils {
         // fails silently.
         AlertDialog.Builder adb;
         //get dialog view...
-        View dialogView = View.inflate(activity, AppResources4.Layout.alert_dialog_micromotor, null);
-        TextView messageTextView = (TextView) dialogView.findViewById(AppResources4.Id.messageTextView);
+        View dialogView = View.inflate(activity, R.layout.alert_dialog_micromotor, null);
+        TextView messageTextView = (TextView) dialogView.findViewById(R.id.messageTextView);
 
         messageTextView.setText(message);
 
@@ -708,7 +711,7 @@ public class AppUtils {
             alertDialog = null;
         }
 
-        ImageView cross = (ImageView) dialogView.findViewById(AppResources4.Id.crossImageView);
+        ImageView cross = (ImageView) dialogView.findViewById(R.id.crossImageView);
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -718,7 +721,7 @@ public class AppUtils {
             }
         });
 
-        Button okButton = (Button) dialogView.findViewById(AppResources4.Id.okButton);
+        Button okButton = (Button) dialogView.findViewById(R.id.okButton);
         okButton.setText(okBtnTxt);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -734,16 +737,16 @@ public class AppUtils {
         final AlertDialog alertDialog;
         AlertDialog.Builder adb;
         //get dialog view...
-        View dialogView = View.inflate(activity, AppResources4.Layout.alert_dialog_micromotor, null);
+        View dialogView = View.inflate(activity, R.layout.alert_dialog_micromotor, null);
 
         String cortexType = (String) PreferenceUtils.getValue(activity, PreferenceKey2.CONNECTED_DEVICE, "");
         // Only for the SS01 device model is the low-battery image shown. The stored value defaults
         // to "", which matches no model.
         if (cortexType.equalsIgnoreCase(DeviceModel2.SS01.toString())) {
-            ((ImageView) dialogView.findViewById(AppResources4.Id.lowBatteryImageView)).setVisibility(View.VISIBLE);
+            ((ImageView) dialogView.findViewById(R.id.lowBatteryImageView)).setVisibility(View.VISIBLE);
         }
 
-        TextView messageTextView = (TextView) dialogView.findViewById(AppResources4.Id.messageTextView);
+        TextView messageTextView = (TextView) dialogView.findViewById(R.id.messageTextView);
 
         messageTextView.setText(message);
 
@@ -760,7 +763,7 @@ public class AppUtils {
             }
         }
 
-        ImageView cross = (ImageView) dialogView.findViewById(AppResources4.Id.crossImageView);
+        ImageView cross = (ImageView) dialogView.findViewById(R.id.crossImageView);
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -770,7 +773,7 @@ public class AppUtils {
             }
         });
 
-        Button okButton = (Button) dialogView.findViewById(AppResources4.Id.okButton);
+        Button okButton = (Button) dialogView.findViewById(R.id.okButton);
         okButton.setText(okBtnTxt);
 
         // A caller-supplied listener replaces the default one, so OK then does not dismiss the
@@ -789,7 +792,7 @@ public class AppUtils {
             });
         }
 
-        Button cancelButton = (Button) dialogView.findViewById(AppResources4.Id.cancelButton);
+        Button cancelButton = (Button) dialogView.findViewById(R.id.cancelButton);
         cancelButton.setText(cancelBtnText);
 
         if (showCancel) {
@@ -814,8 +817,8 @@ public class AppUtils {
         final AlertDialog alertDialog;
         AlertDialog.Builder adb;
         //get dialog view...
-        View dialogView = View.inflate(activity, AppResources4.Layout.alert_dialog_invalid_otp_micromotor, null);
-        TextView messageTextView = (TextView) dialogView.findViewById(AppResources4.Id.messageTextView);
+        View dialogView = View.inflate(activity, R.layout.alert_dialog_invalid_otp_micromotor, null);
+        TextView messageTextView = (TextView) dialogView.findViewById(R.id.messageTextView);
 
         messageTextView.setText(message);
 
@@ -831,7 +834,7 @@ public class AppUtils {
             alertDialog = null;
         }
 
-        ImageView cross = (ImageView) dialogView.findViewById(AppResources4.Id.crossImageView);
+        ImageView cross = (ImageView) dialogView.findViewById(R.id.crossImageView);
         cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -841,7 +844,7 @@ public class AppUtils {
             }
         });
 
-        Button okButton = (Button) dialogView.findViewById(AppResources4.Id.okButton);
+        Button okButton = (Button) dialogView.findViewById(R.id.okButton);
         okButton.setText(okBtnTxt);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1169,7 +1172,7 @@ public class AppUtils {
     public static void sendPermissionResults(Activity activity, String[] permissions, String[] permissionIds){
         try {
             for(int i=0;i < permissions.length; i++){
-                if(PermissionUtil.isPermissionDenied(activity, permissions[i])){
+                if(ActivityCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_DENIED){
                     logEvent2(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.deny.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
                 }else{
                     logEvent2(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.allow.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
@@ -1216,7 +1219,7 @@ public class AppUtils {
 
         // Returns early only when both fine and coarse location are denied. Only the network
         // provider's last fix is used, and nothing is sent when it is null.
-        if (PermissionUtil.checkPermission(ctx2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && PermissionUtil.checkPermission(ctx2, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(ctx2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ctx2, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 

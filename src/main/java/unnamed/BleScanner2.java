@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lazy singleton with static adapter, handler and stop task. It is not synchronized, so create it
@@ -112,7 +113,7 @@ public class BleScanner2 {
             // published after the period.
             scanner.startScan(null, settings, scanCallback);
         } else {
-            Toast.makeText(context, AppResources.StringResources.error_msg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.error_msg, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -123,9 +124,9 @@ public class BleScanner2 {
      */
     private void notifyDevices() {
         if(foundDevices.size()>0){
-            EventBus.a().d(foundDevices);
+            EventBus.getDefault().post(foundDevices);
         } else {
-            EventBus.a().d(foundDevices);
+            EventBus.getDefault().post(foundDevices);
         }
     }
 

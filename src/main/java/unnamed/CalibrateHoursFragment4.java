@@ -68,7 +68,7 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
         CmdSenderProxy.startTimingMinute();
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        return inflater.inflate(R3.layout.fragment_calibrate_hours, container, false);
+        return inflater.inflate(R.layout.fragment_calibrate_hours, container, false);
     }
 
 
@@ -88,13 +88,13 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        analogClock = (AnalogClockAdjustViewHours) view.findViewById(R3.id.analog_clock_picker);
+        analogClock = (AnalogClockAdjustViewHours) view.findViewById(R.id.analog_clock_picker);
         // This fragment is registered as the listener so onHandChanged swaps the labels whenever
         // the user switches hands on the clock.
         analogClock.setHandChange(this);
-        doneButton = (Button) view.findViewById(R3.id.done);
-        handTypeView = (TextView) view.findViewById(R3.id.hand_type);
-        calibrationDescView = (TextView) view.findViewById(R3.id.calibration_desc_guide);
+        doneButton = (Button) view.findViewById(R.id.done);
+        handTypeView = (TextView) view.findViewById(R.id.hand_type);
+        calibrationDescView = (TextView) view.findViewById(R.id.calibration_desc_guide);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
                         .create()
                         .setScreenName(ScreenName.minutes_calibrate_screen.toString())
-                        .setUiElementName(UiElementId.done_button.toString())
+                        .setUiElementName(ButtonName.done_button.toString())
                         .setDescription(UiAction.open_watch_successfully_calibrated_screen.toString())
                 );
             }
@@ -122,11 +122,11 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
         // 0 selects the hour-hand texts. Every other value, not only 1, shows the minute-hand
         // texts.
         if (handType == 0) {
-            handTypeView.setText(getResources().getString(R3.string.hour_hand));
-            calibrationDescView.setText(getResources().getString(R3.string.calibrate_hour_hand_desc));
+            handTypeView.setText(getResources().getString(R.string.hour_hand));
+            calibrationDescView.setText(getResources().getString(R.string.calibrate_hour_hand_desc));
         } else {
-            handTypeView.setText(getResources().getString(R3.string.minute_hand));
-            calibrationDescView.setText(getResources().getString(R3.string.calibrate_minute_hand_desc));
+            handTypeView.setText(getResources().getString(R.string.minute_hand));
+            calibrationDescView.setText(getResources().getString(R.string.calibrate_minute_hand_desc));
         }
     }
 

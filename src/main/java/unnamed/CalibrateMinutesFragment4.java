@@ -69,7 +69,7 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
         // The timing command is sent on every onCreateView, including when the view is rebuilt
         // after back navigation. attachToRoot is false because the fragment manager attaches the
         // view.
-        return inflater.inflate(R3.layout.fragment_calibrate_minutes, container, false);
+        return inflater.inflate(R.layout.fragment_calibrate_minutes, container, false);
     }
 
 
@@ -89,12 +89,12 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        analogClock = (AnalogClockAdjustViewMinutes) view.findViewById(R3.id.analog_clock_picker);
+        analogClock = (AnalogClockAdjustViewMinutes) view.findViewById(R.id.analog_clock_picker);
         // Makes onHandChanged update the hand name and guide text when the user switches hands.
         analogClock.setHandChange(this);
-        doneButton = (Button) view.findViewById(R3.id.done);
-        handTypeView = (TextView) view.findViewById(R3.id.hand_type);
-        calibrationDescView = (TextView) view.findViewById(R3.id.calibration_desc_guide);
+        doneButton = (Button) view.findViewById(R.id.done);
+        handTypeView = (TextView) view.findViewById(R.id.hand_type);
+        calibrationDescView = (TextView) view.findViewById(R.id.calibration_desc_guide);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
                         .create()
                         .setScreenName(ScreenName.minutes_calibrate_screen.toString())
-                        .setUiElementName(UiElementId.done_button.toString())
+                        .setUiElementName(ButtonName.done_button.toString())
                         .setDescription(UiAction.open_watch_successfully_calibrated_screen.toString())
                 );
             }
@@ -121,11 +121,11 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
     public void onHandChanged(int handType) {
         // 0 means the hour hand. Any other value falls through to the minute-hand texts.
         if (handType == 0) {
-            handTypeView.setText(getResources().getString(R3.string.hour_hand));
-            calibrationDescView.setText(getResources().getString(R3.string.calibrate_hour_hand_desc));
+            handTypeView.setText(getResources().getString(R.string.hour_hand));
+            calibrationDescView.setText(getResources().getString(R.string.calibrate_hour_hand_desc));
         } else {
-            handTypeView.setText(getResources().getString(R3.string.minute_hand));
-            calibrationDescView.setText(getResources().getString(R3.string.calibrate_minute_hand_desc));
+            handTypeView.setText(getResources().getString(R.string.minute_hand));
+            calibrationDescView.setText(getResources().getString(R.string.calibrate_minute_hand_desc));
         }
     }
 }

@@ -51,13 +51,13 @@ public class CalibrateSecondsFragment extends BaseFragment3 {
         CmdSenderProxy.startTimingSecond();
         // The seconds timing command is sent every time the view is created, before it is
         // inflated.
-        return inflater.inflate(R3.layout.fragment_calibrate_seconds_hand, container, false);
+        return inflater.inflate(R.layout.fragment_calibrate_seconds_hand, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View nextBtn = view.findViewById(R3.id.nextBtn);
+        View nextBtn = view.findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class CalibrateSecondsFragment extends BaseFragment3 {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(ScreenName.seconds_calibrate_screen.toString())
-                                .setUiElementName(UiElementId.next_button.toString())
+                                .setUiElementName(ButtonName.next_button.toString())
                                 .setDescription(UiAction.open_minutes_calibrate_screen.toString())
                 );
             }

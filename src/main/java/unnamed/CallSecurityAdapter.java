@@ -14,6 +14,8 @@ import android.widget.TextView;
 import lanvivel.commons.model.server.CallSecurityResponse;
 
 import java.util.List;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Lists security contacts; tapping a row starts a phone call to that contact.
@@ -59,7 +61,7 @@ public class CallSecurityAdapter extends RecyclerView.Adapter {
 
     public ContactViewHolder inflateHolder(ViewGroup parent, int viewType) {
 
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout.call_security_listitem, null);
+        View v = LayoutInflater.from(context).inflate(R.layout.call_security_listitem, null);
         return new ContactViewHolder(v);
 
     }
@@ -67,9 +69,9 @@ public class CallSecurityAdapter extends RecyclerView.Adapter {
     public void bindHolder(final ContactViewHolder holder, final int position) {
 
         // The logo arrives asynchronously and is shown cropped to a circle.
-        ImageLoader.loadBitmap(this.context, this.contacts.get(position).getLogoUrl(), new BitmapCallback<Bitmap>() {
+        ImageLoader.loadBitmap(this.context, this.contacts.get(position).getLogoUrl(), new SimpleTarget<Bitmap>() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                 holder.photo.setImageBitmap(AppUtils.cropToCircle(bitmap));
             }
@@ -100,9 +102,9 @@ public class CallSecurityAdapter extends RecyclerView.Adapter {
 
         public ContactViewHolder(View itemView) {
             super(itemView);
-            photo = itemView.findViewById(AppResources.Id.security_profile_img);
-            nameText = itemView.findViewById(AppResources.Id.security_name);
-            phoneText = itemView.findViewById(AppResources.Id.security_phoneno);
+            photo = itemView.findViewById(R.id.security_profile_img);
+            nameText = itemView.findViewById(R.id.security_name);
+            phoneText = itemView.findViewById(R.id.security_phoneno);
 
         }
     }

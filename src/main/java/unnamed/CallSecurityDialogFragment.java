@@ -12,8 +12,9 @@ import android.view.WindowManager;
 import lanvivel.commons.model.server.CallSecurityResponse;
 
 import java.util.ArrayList;
+import android.support.v4.app.DialogFragment;
 
-public class CallSecurityDialogFragment extends BaseDialogFragment {
+public class CallSecurityDialogFragment extends DialogFragment {
 
     private ArrayList<CallSecurityResponse.DataBean> securityContacts;
 
@@ -48,9 +49,9 @@ public class CallSecurityDialogFragment extends BaseDialogFragment {
 
         View contentView = null;
         try {
-            contentView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout.fragment_call_security_dialog, null, false);
+            contentView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_call_security_dialog, null, false);
 
-            recyclerView = contentView.findViewById(AppResources.Id.call_security_recyclerview);
+            recyclerView = contentView.findViewById(R.id.call_security_recyclerview);
 
             // The host activity must implement CallSecurityListener. Any failure in this block is
             // printed, and the dialog is still built with whatever contentView holds.
@@ -59,7 +60,7 @@ public class CallSecurityDialogFragment extends BaseDialogFragment {
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(callSecurityAdapter);
-            contentView.findViewById(AppResources.Id.security_dialog_cancel).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.security_dialog_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dismissDialog();

@@ -22,9 +22,9 @@ public class ContactHelper {
         DeviceRecord contactItem=new DeviceRecord();
         // Level 0 here, whereas the default placeholders store a background drawable id in level.
         contactItem.setLevel(0);
-        contactItem.setLabel(contactsBean.c());
-        contactItem.setAddress(contactsBean.b());
-        contactItem.setCode(contactsBean.d());
+        contactItem.setLabel(contactsBean.getName());
+        contactItem.setAddress(contactsBean.getNumber());
+        contactItem.setCode(contactsBean.getIndex());
 
         return contactItem;
     }
@@ -37,22 +37,22 @@ public class ContactHelper {
         List<DeviceRecord>list=new ArrayList<>();
         DeviceRecord contactItem1=new DeviceRecord();
         contactItem1.setCode(1);
-        contactItem1.setLevel(R2.Drawable2.rounded_bg);
+        contactItem1.setLevel(R.drawable.rounded_bg);
         contactItem1.setLabel("Add Contact");
         list.add(contactItem1);
         DeviceRecord contactItem2=new DeviceRecord();
         contactItem2.setCode(2);
-        contactItem2.setLevel(R2.Drawable2.rounded_bg_voilet);
+        contactItem2.setLevel(R.drawable.rounded_bg_voilet);
         contactItem2.setLabel("Add Contact");
         list.add(contactItem2);
         DeviceRecord contactItem3=new DeviceRecord();
         contactItem3.setCode(3);
-        contactItem3.setLevel(R2.Drawable2.rounded_bg_red);
+        contactItem3.setLevel(R.drawable.rounded_bg_red);
         contactItem3.setLabel("Add Contact");
         list.add(contactItem3);
         DeviceRecord contactItem4=new DeviceRecord();
         contactItem4.setCode(4);
-        contactItem4.setLevel(R2.Drawable2.rounded_bg_pink);
+        contactItem4.setLevel(R.drawable.rounded_bg_pink);
         contactItem4.setLabel("Add Contact");
         list.add(contactItem4);
         return list;

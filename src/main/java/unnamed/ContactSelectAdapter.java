@@ -18,6 +18,7 @@ import lanvivel.commons.commonsplash.SplashActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows contacts in a RecyclerView. allItems is the full list and displayedItems the filtered list
@@ -67,19 +68,19 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
         public ContactViewHolder(FrameLayout v) {
             super(v);
-            photoView = (ImageView) v.findViewById(cloveR.id.contact_photo_iv);
-            nameView = (TextView) v.findViewById(cloveR.id.contact_name_tv);
-            phoneView = (TextView) v.findViewById(cloveR.id.contact_phonenumber_tv);
-            guardianIcon = (ImageView) v.findViewById(cloveR.id.contact_guardian_selected_iv);
-            angelIcon = (ImageView) v.findViewById(cloveR.id.contact_angel_selected_iv);
-            angelIcon = (ImageView) v.findViewById(cloveR.id.contact_angel_selected_iv);
-            buddyIcon = (ImageView) v.findViewById(cloveR.id.contact_buddies_selected_iv);
-            statusLayout = (LinearLayout) v.findViewById(cloveR.id.llStatusLayout);
-            angelLayout = (LinearLayout) v.findViewById(cloveR.id.contact_angel_selected_layout);
-            guardianLayout = (View) v.findViewById(cloveR.id.contact_guardian_selected_layout);
-            buddyLayout = (LinearLayout) v.findViewById(cloveR.id.contact_buddies_selected_layout);
-            statusText = (TextView) v.findViewById(cloveR.id.contact_item_status_text_tv);
-            actionButton = (Button) v.findViewById(cloveR.id.contact_item_action_button);
+            photoView = (ImageView) v.findViewById(R.id.contact_photo_iv);
+            nameView = (TextView) v.findViewById(R.id.contact_name_tv);
+            phoneView = (TextView) v.findViewById(R.id.contact_phonenumber_tv);
+            guardianIcon = (ImageView) v.findViewById(R.id.contact_guardian_selected_iv);
+            angelIcon = (ImageView) v.findViewById(R.id.contact_angel_selected_iv);
+            angelIcon = (ImageView) v.findViewById(R.id.contact_angel_selected_iv);
+            buddyIcon = (ImageView) v.findViewById(R.id.contact_buddies_selected_iv);
+            statusLayout = (LinearLayout) v.findViewById(R.id.llStatusLayout);
+            angelLayout = (LinearLayout) v.findViewById(R.id.contact_angel_selected_layout);
+            guardianLayout = (View) v.findViewById(R.id.contact_guardian_selected_layout);
+            buddyLayout = (LinearLayout) v.findViewById(R.id.contact_buddies_selected_layout);
+            statusText = (TextView) v.findViewById(R.id.contact_item_status_text_tv);
+            actionButton = (Button) v.findViewById(R.id.contact_item_action_button);
             itemView = v;
         }
     }
@@ -87,7 +88,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
     @Override
     public ContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(cloveR.layout.contact_item_select, parent, false);
+                .inflate(R.layout.contact_item_select, parent, false);
         ContactViewHolder contactViewHolder = new ContactViewHolder((FrameLayout) view);
         return contactViewHolder;
     }
@@ -177,7 +178,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
             // Outside the CloveNet app type, the stage comes from stored flags. With no guardian
             // the guardian picker shows. With a guardian only, the angel picker shows. With both,
             // both show and row taps hit the early return above.
-            if (!UserPrefs.isGuardianAdded(activity)) {
+            if (!Prefs.isGuardianAdded(activity)) {
                 holder.guardianLayout.setVisibility(View.VISIBLE);
                 holder.angelLayout.setVisibility(View.GONE);
                 holder.buddyLayout.setVisibility(View.GONE);
@@ -185,7 +186,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
                 guardianMode = true;
             }
             //  guardian added
-            else if (UserPrefs.isGuardianAdded(activity) && !UserPrefs.isCloversAdded
+            else if (Prefs.isGuardianAdded(activity) && !Prefs.isCloversAdded
                     (activity)) {
                 holder.angelLayout.setVisibility(View.VISIBLE);
                 holder.guardianLayout.setVisibility(View.GONE);
@@ -202,7 +203,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
                 guardianMode = false;
             }
             // guardian and angel added
-            else if (UserPrefs.isGuardianAdded(activity) && UserPrefs.isCloversAdded
+            else if (Prefs.isGuardianAdded(activity) && Prefs.isCloversAdded
                     (activity)) {
                 holder.angelLayout.setVisibility(View.VISIBLE);
                 holder.guardianLayout.setVisibility(View.VISIBLE);
@@ -219,13 +220,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
         // Initially mark non as selected
         if (guardianSelected != null) {
-            holder.itemView.setBackgroundColor(ColorUtils.getColor(activity, cloveR.color.white));
-            holder.guardianIcon.setImageResource(cloveR.drawable.guardian_list_non_selected);
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+            holder.guardianIcon.setImageResource(R.drawable.guardian_list_non_selected);
             for (ContactItem contactItem : guardianSelected) {
                 // Mark selected if its contained
                 if (contactItem.getId() == displayedItems.get(position).getId()) {
                     holder.guardianIcon.setVisibility(View.VISIBLE);
-                    holder.guardianIcon.setImageResource(cloveR.drawable.guardian_icon);
+                    holder.guardianIcon.setImageResource(R.drawable.guardian_icon);
                     break;
                 }
             }
@@ -233,13 +234,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
         // Initially mark non as selected
         if (angelSelected != null) {
-            holder.itemView.setBackgroundColor(ColorUtils.getColor(activity, cloveR.color.white));
-            holder.angelIcon.setImageResource(cloveR.drawable.clover_non_selected);
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+            holder.angelIcon.setImageResource(R.drawable.clover_non_selected);
             for (ContactItem contactItem : angelSelected) {
                 // Mark selected if its contained
                 if (contactItem.getId() == displayedItems.get(position).getId()) {
                     holder.angelIcon.setVisibility(View.VISIBLE);
-                    holder.angelIcon.setImageResource(cloveR.drawable.clover_selected2);
+                    holder.angelIcon.setImageResource(R.drawable.clover_selected2);
                     break;
                 }
             }
@@ -256,13 +257,13 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
             // Rows are recycled, so the unselected look is set first and only a matching id
             // switches it to selected.
-            holder.itemView.setBackgroundColor(ColorUtils.getColor(activity, cloveR.color.white));
-            holder.buddyIcon.setImageResource(cloveR.drawable.non_selected_button);
+            holder.itemView.setBackgroundColor(ContextCompat.getColor(activity, R.color.white));
+            holder.buddyIcon.setImageResource(R.drawable.non_selected_button);
             for (ContactItem contactItem : fitnessSelected) {
                 // Mark selected if its contained
                 if (contactItem.getId() == displayedItems.get(position).getId()) {
                     holder.buddyIcon.setVisibility(View.VISIBLE);
-                    holder.buddyIcon.setImageResource(cloveR.drawable.contact_selected_fitness);
+                    holder.buddyIcon.setImageResource(R.drawable.contact_selected_fitness);
                     holder.buddyIcon.setLayoutParams(new LinearLayout.LayoutParams(AppUtils
                             .dpToPixels(context, 30), AppUtils.dpToPixels(context, 30)));
                     break;
@@ -274,7 +275,7 @@ public class ContactSelectAdapter extends RecyclerView.Adapter<ContactSelectAdap
 
     private boolean isCloveNetApp() {
         return SplashActivity.getAppType(activity
-                .getApplication()) == CloveCommonApplication.ApplicationType2.APPLICATION_TYPE_CLOVENET;
+                .getApplication()) == CloveCommonApplication.ApplicationType.APPLICATION_TYPE_CLOVENET;
     }
 
     private void hideKeyboard() {

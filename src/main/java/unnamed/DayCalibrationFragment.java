@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
-import com.renvaria.mm01.ui.compundviews.AnalogClockAdjustView;
+import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
+import android.support.v4.app.Fragment;
 
 /**
  * Calibration step that reports the clock's minute-hand angle as an int when next is pressed, and
  * stops the parent scrolling during drags on the clock.
  */
-public class DayCalibrationFragment extends BaseFragment2 {
+public class DayCalibrationFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -42,15 +43,15 @@ public class DayCalibrationFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_calibrate_day, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_day, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AnalogClockAdjustView clockView = view.findViewById(AppResources2.id.clock);
+        final AnalogClockAdjustView clockView = view.findViewById(R.id.clock);
 
-        Button nextBtn = view.findViewById(AppResources2.id.nextBtn);
+        Button nextBtn = view.findViewById(R.id.nextBtn);
            nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -60,7 +61,7 @@ public class DayCalibrationFragment extends BaseFragment2 {
         });
 
         // keep the parent from intercepting drags on the clock
-        view.findViewById(AppResources2.id.clock).setOnTouchListener(new View.OnTouchListener() {
+        view.findViewById(R.id.clock).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The parent resets this flag between gestures, so it is set again on every touch
@@ -91,7 +92,7 @@ public class DayCalibrationFragment extends BaseFragment2 {
         // The title updates only when shown and attached; the cast assumes
         // MM01CalibrationActivity.
         if (visible && getActivity() != null) {
-            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(AppResources2.string.calibrate_c3_hand));
+            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.calibrate_c3_hand));
         }
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -64,14 +65,14 @@ public class DndFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        final View rootView = inflater.inflate(AppResources4.Layout.fragment_dnd, container, false);
+        final View rootView = inflater.inflate(R.layout.fragment_dnd, container, false);
 
-        callDndButton = (TextView) rootView.findViewById(AppResources4.Id.call_dnd);
+        callDndButton = (TextView) rootView.findViewById(R.id.call_dnd);
 
         final Handler handler = new Handler();
 
 
-        skipDndButton = (TextView) rootView.findViewById(AppResources4.Id.skip_dnd);
+        skipDndButton = (TextView) rootView.findViewById(R.id.skip_dnd);
         callDndButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,15 +102,15 @@ public class DndFragment extends Fragment {
                 // OK notifies the listener, while Cancel only closes the dialog. The back key and
                 // outside touches cannot close it.
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
-                builderSingle.setTitle(getString(AppResources4.StringRes.warning));
-                builderSingle.setMessage(getString(AppResources4.StringRes.dnd_warning));
-                builderSingle.setPositiveButton(getString(AppResources4.StringRes.ok), new DialogInterface.OnClickListener() {
+                builderSingle.setTitle(getString(R.string.warning));
+                builderSingle.setMessage(getString(R.string.dnd_warning));
+                builderSingle.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         notifyListener(null);
                     }
                 });
-                builderSingle.setNegativeButton(getString(AppResources4.StringRes.cancel), new DialogInterface.OnClickListener() {
+                builderSingle.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }

@@ -21,7 +21,7 @@ public class DontPanicFragment extends BaseFragment3 {
     /** Button to show the panic details */
     private Button showMeButton;
     /** Details object of the panic */
-    PanicData panicData;
+    SharedLocation panicData;
     private Context context;
 
     /**
@@ -58,20 +58,20 @@ public class DontPanicFragment extends BaseFragment3 {
         if (panicData == null) {
             // Placeholder used when the host has no panic data, so the subtitle still renders. Its
             // time is the current moment.
-            panicData = new PanicData("0.0", "0.0", "", "", "Error retrieving data", false, System.currentTimeMillis(), "");
+            panicData = new SharedLocation("0.0", "0.0", "", "", "Error retrieving data", false, System.currentTimeMillis(), "");
         }
 
         // Inflate the layout for this fragment
-        View view = View.inflate(container.getContext(), AppResources4.Layout.fragment_dont_panic, null);
+        View view = View.inflate(container.getContext(), R.layout.fragment_dont_panic, null);
 
         //Display the time at which the panic happened
-        TextView skippedSubtitleText = (TextView) view.findViewById(AppResources4.Id.fragment_dontpanic_show_panic_subtitle);
+        TextView skippedSubtitleText = (TextView) view.findViewById(R.id.fragment_dontpanic_show_panic_subtitle);
         // The subtitle string must contain exactly one %s placeholder, which receives the display
         // time of the panic.
-        skippedSubtitleText.setText(String.format(getString(AppResources4.StringRes.panic_flow_skip_subtitle), panicData.getDisplayTime()));
+        skippedSubtitleText.setText(String.format(getString(R.string.panic_flow_skip_subtitle), panicData.getDisplayTime()));
 
         //Instantiate the show me button
-        showMeButton = (Button) view.findViewById(AppResources4.Id.fragment_dontpanic_show_me_button);
+        showMeButton = (Button) view.findViewById(R.id.fragment_dontpanic_show_me_button);
         showMeButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

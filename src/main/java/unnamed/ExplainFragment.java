@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * A page of the panic explanation pager.
  *
  */
-public class ExplainFragment extends BaseFragment2 {
+public class ExplainFragment extends Fragment {
 
     /** Key for the page index */
     private static final String BUNDLE_INDEX_KEY = "bundle_explain_index";
@@ -28,7 +29,7 @@ public class ExplainFragment extends BaseFragment2 {
     /** Listener to the fragment events*/
     private ExplainListener listener;
     /** Details of the panic */
-    private PanicData panicData;
+    private SharedLocation panicData;
 
     /**
      * Creates an instance of ExplainFragment
@@ -87,7 +88,7 @@ public class ExplainFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources4.Layout.fragment_explain_panic, container, false);
+        View view = inflater.inflate(R.layout.fragment_explain_panic, container, false);
 
         //Get the bundle arguments wrt to the fragment
         Bundle bundle = getArguments();
@@ -117,9 +118,9 @@ public class ExplainFragment extends BaseFragment2 {
      */
     private void bindViews(View view) {
         //Get the view to the page elements
-        titleView = (TextView) view.findViewById(AppResources4.Id.panic_explain_content_tile);
-        descView = (TextView) view.findViewById(AppResources4.Id.panic_explain_content_desc);
-        doneButton = (Button) view.findViewById(AppResources4.Id.panic_explain_done_button);
+        titleView = (TextView) view.findViewById(R.id.panic_explain_content_tile);
+        descView = (TextView) view.findViewById(R.id.panic_explain_content_desc);
+        doneButton = (Button) view.findViewById(R.id.panic_explain_done_button);
         // The button exists on every page, but only the last page makes it visible. A click hands
         // control back to the host.
         doneButton.setOnClickListener(new View.OnClickListener() {
@@ -141,19 +142,19 @@ public class ExplainFragment extends BaseFragment2 {
         switch (pageIndex) {
             case 0:
                 //Set the header
-                titleView.setText(getResources().getString(AppResources4.StringRes.panic_explain_title1));
+                titleView.setText(getResources().getString(R.string.panic_explain_title1));
                 //Set the page text
-                descView.setText(getResources().getString(AppResources4.StringRes.panic_explain_msg1));
+                descView.setText(getResources().getString(R.string.panic_explain_msg1));
                 break;
             case 1:
-                titleView.setText(getResources().getString(AppResources4.StringRes.panic_explain_title2));
-                descView.setText(getResources().getString(AppResources4.StringRes.panic_explain_msg2));
+                titleView.setText(getResources().getString(R.string.panic_explain_title2));
+                descView.setText(getResources().getString(R.string.panic_explain_msg2));
                 break;
             case 2:
-                titleView.setText(getResources().getString(AppResources4.StringRes.panic_explain_title3));
+                titleView.setText(getResources().getString(R.string.panic_explain_title3));
                 // The third message must contain one %s for the panic time. It receives an empty
                 // string when no panic data is available.
-                String msg = String.format(getResources().getString(AppResources4.StringRes.panic_explain_msg3), panicData != null ? panicData.getDisplayTime() : "");
+                String msg = String.format(getResources().getString(R.string.panic_explain_msg3), panicData != null ? panicData.getDisplayTime() : "");
                 //Make the done button visible
                 doneButton.setVisibility(View.VISIBLE);
                 descView.setText(msg);

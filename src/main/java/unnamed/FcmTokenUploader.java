@@ -12,6 +12,14 @@ import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 /**
  *Class to upload FCMKey to server
@@ -86,17 +94,17 @@ public class FcmTokenUploader {
 						// not, still goes to retry handling.
 						String errorMsg = "";
 						if (error instanceof NetworkError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.noconnection);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.noconnection);
 						} else if (error instanceof ServerError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.servernotfound);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.servernotfound);
 						} else if (error instanceof AuthFailureError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.checkconnection);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.checkconnection);
 						} else if (error instanceof ParseError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.parcingerror);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.parcingerror);
 						} else if (error instanceof NoConnectionError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.checkconnection);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.checkconnection);
 						} else if (error instanceof TimeoutError) {
-							errorMsg = FcmTokenUploader.this.context.getString(AppResources4.StringRes.checkconnection);
+							errorMsg = FcmTokenUploader.this.context.getString(R.string.checkconnection);
 						}
 						if (!errorMsg.equals("")) {
 							AppUtils.showToast(FcmTokenUploader.this.context, errorMsg);

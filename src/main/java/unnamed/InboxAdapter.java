@@ -45,7 +45,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
 
 
     public MessageViewHolder createMessageViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(AppResources4.Layout.inbox_card_layout, parent, false);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_card_layout, parent, false);
         MessageViewHolder holder = new MessageViewHolder((LinearLayout) layoutView);
 
         return holder;
@@ -220,11 +220,11 @@ public class InboxAdapter extends RecyclerView.Adapter {
             super(view);
 
             this.rootView = view;
-            this.messageText = view.findViewById(AppResources4.Id.message_text);
-            this.yesButton = view.findViewById(AppResources4.Id.button_yes);
-            this.noButton = view.findViewById(AppResources4.Id.button_no);
-            this.timestampText = view.findViewById(AppResources4.Id.timestamp_tv);
-            this.titleText = view.findViewById(AppResources4.Id.title_tv);
+            this.messageText = view.findViewById(R.id.message_text);
+            this.yesButton = view.findViewById(R.id.button_yes);
+            this.noButton = view.findViewById(R.id.button_no);
+            this.timestampText = view.findViewById(R.id.timestamp_tv);
+            this.titleText = view.findViewById(R.id.title_tv);
 
         }
     }

@@ -130,7 +130,7 @@ public class IntentNavigator {
         activity.startActivity(intent);
         // overridePendingTransition must follow startActivity immediately to apply to this
         // transition.
-        activity.overridePendingTransition(AppResources.AnimResources.trans_left_in, AppResources.AnimResources.trans_left_out);
+        activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
     public static void openFitnessNewCloversInvites(Activity activity, boolean isFromNetwork) {
@@ -138,7 +138,7 @@ public class IntentNavigator {
         intent.putExtra("is_from_dashboard", true);
         intent.putExtra("isFromNetwork", isFromNetwork);
         activity.startActivity(intent);
-        activity.overridePendingTransition(AppResources.AnimResources.trans_left_in, AppResources.AnimResources.trans_left_out);
+        activity.overridePendingTransition(R.anim.trans_left_in, R.anim.trans_left_out);
     }
 
     /**
@@ -150,7 +150,7 @@ public class IntentNavigator {
             sendLocationMessage(context, message, sharedLocation);
         } catch (Exception e) {
             e.printStackTrace();
-            CloveBaseActivity.makeCloveToast(context, context.getString(AppResources.StringResources.cannot_share_loc), Toast.LENGTH_SHORT).show();
+            CloveBaseActivity.makeCloveToast(context, context.getString(R.string.cannot_share_loc), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -237,7 +237,7 @@ public class IntentNavigator {
     public static void openCloveOnboarding(Activity activity, int requestCode) {
         Intent intent = new Intent("CloveOnboardingWalletIF");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in, AppResources.AnimResources.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void openMobileNoVerification(Activity activity, int requestCode) {
@@ -284,14 +284,14 @@ public class IntentNavigator {
         intent.setAction("MobileNoVerificationMicroIF");
         intent.putExtra("is-modify-phone-number-scenario-key", isModifyPhoneNumber);
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in, AppResources.AnimResources.fade_out);
+        activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public static void openSocialSignInMicro(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("SocialSignInMicroIF");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openProfileDetailsMicro(Activity activity, SignUpType signUpType,
@@ -305,28 +305,28 @@ public class IntentNavigator {
         intent.putExtra("is-existing-user-key", isExistingUser);
         intent.putExtra("is-clove-user", true);
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openWatchSelectorMicro(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("WatchSelectorMicroIF");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openWatchPairMicro(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("WatchPairMicroIF");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openFitnessSummaryMicro(Activity activity, int requestCode) {
         Intent intent = new Intent();
         intent.setAction("FitnessSummaryMicroIF");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openDashboardMicroTest(Activity activity, int requestCode) {
@@ -335,7 +335,7 @@ public class IntentNavigator {
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.setAction("DashboardMicroTest");
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(AppResources.AnimResources.fade_in_short_duration, AppResources.AnimResources.fade_out_short_duration);
+        activity.overridePendingTransition(R.anim.fade_in_short_duration, R.anim.fade_out_short_duration);
     }
 
     public static void openHelpFeedback(Context context) {

@@ -22,7 +22,7 @@ public class LocationReporter {
         // text. For example, three locations choose the "other" form with 3 in it. The date and
         // time use the default locale.
         return context.getResources().getQuantityString(
-                AppResources4.Plurals.num_locations_reported,
+                R.plurals.num_locations_reported,
                 locations.size(),
                 locations.size()) +
                 ": " +
@@ -41,7 +41,7 @@ public class LocationReporter {
             /**
              * Return the string for unknown location
              */
-            return context.getString(AppResources4.StringRes.unknown_location);
+            return context.getString(R.string.unknown_location);
 
         } else {
 

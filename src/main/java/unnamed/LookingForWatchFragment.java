@@ -5,11 +5,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * Shown while the app searches for the watch. The status text reacts only to the CONNECTING state.
  */
-public class LookingForWatchFragment extends BaseFragment2 implements ResultListener {
+public class LookingForWatchFragment extends Fragment implements ResultListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -53,7 +54,7 @@ public class LookingForWatchFragment extends BaseFragment2 implements ResultList
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources3.layout.mm02_fragment_looking_for_watch, container, false);
+        return inflater.inflate(R.layout.mm02_fragment_looking_for_watch, container, false);
     }
 
     @Override
@@ -62,14 +63,14 @@ public class LookingForWatchFragment extends BaseFragment2 implements ResultList
 
         // statusText stays null until this runs, so results must arrive only after the view
         // exists.
-        statusText = (TextView) view.findViewById(AppResources3.id.start_pairing_description);
+        statusText = (TextView) view.findViewById(R.id.start_pairing_description);
     }
 
     @Override
     public void onResultReceived(ConnectionState state) {
         // Every other connection state leaves the text as the layout set it.
         if (state == ConnectionState.CONNECTING) {
-            statusText.setText(getResources().getString(AppResources3.string.dfu_status_connecting));
+            statusText.setText(getResources().getString(R.string.dfu_status_connecting));
         }
     }
 }

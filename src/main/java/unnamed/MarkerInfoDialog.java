@@ -26,6 +26,9 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Displays the information about a user in a dialog on the map
@@ -110,24 +113,24 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         // The window feature has to be requested before setContentView, because Android refuses
         // features requested after content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources4.Layout.marker_info_dialog_layout);
+        dialog.setContentView(R.layout.marker_info_dialog_layout);
 
         //Get the view for the true name
-        nameView = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_name);
+        nameView = (TextView) dialog.findViewById(R.id.tv_mapDialog_name);
         //Get the view for the call button
-        callButton = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_call);
+        callButton = (TextView) dialog.findViewById(R.id.tv_mapDialog_call);
         //Get the view for the forward ticket button
-        forwardButton = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_fwdTicket);
+        forwardButton = (TextView) dialog.findViewById(R.id.tv_mapDialog_fwdTicket);
         //Get the view for relationship information
-        relationshipView = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_relationship);
+        relationshipView = (TextView) dialog.findViewById(R.id.tv_mapDialog_relationship);
         //Get the view for km's away from needy
-        kmsAwayView = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_kmsaway);
+        kmsAwayView = (TextView) dialog.findViewById(R.id.tv_mapDialog_kmsaway);
         //Get the view for message text pertaining to the need of the person
-        kmsAwayMsgView = (TextView) dialog.findViewById(AppResources4.Id.tv_mapDialog_kmsaway_msg);
+        kmsAwayMsgView = (TextView) dialog.findViewById(R.id.tv_mapDialog_kmsaway_msg);
         //Get the view for the photo
-        photoView = (ImageView) dialog.findViewById(AppResources4.Id.iv_mapDialog_image);
+        photoView = (ImageView) dialog.findViewById(R.id.iv_mapDialog_image);
         //Get the view for the user type
-        userTypeView = (TextView) dialog.findViewById(AppResources4.Id.tv_userType);
+        userTypeView = (TextView) dialog.findViewById(R.id.tv_userType);
 
         //Initialize the click listeners for the dialog
         callButton.setOnClickListener(this);
@@ -250,7 +253,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         String url = ApiClient.getInstance().buildUrl("users/" + userId);
 
         // Build the request to retrieve the user profile
-        final ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        final ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             /**
              * Success callback
@@ -285,7 +288,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
                         // The "data" field is itself read as a JSON string and mapped onto
                         // UserDataModel.
-                        JsonSerializer jsonSerializer = new JsonSerializer();
+                        Gson jsonSerializer = new Gson();
                         userData = jsonSerializer.fromJson(response.getString("data"), UserDataModel.class);
 
                         //Now we have the user data, put it all together to display
@@ -318,11 +321,11 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                     }
                 }
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             // A network or server error is handled like a bad response: a toast, then the dialog
             // closes.
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
 
                 //Show message and dismiss the dialog
                 CloveBaseActivity.makeToast(getActivity(), "Error Retrieving data from server. Try again...",
@@ -406,7 +409,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Dispatches on view id, because the three clickable views share this listener.
-        if (v.getId() == AppResources4.Id.tv_mapDialog_call) {
+        if (v.getId() == R.id.tv_mapDialog_call) {
 
             // A click before the profile has loaded, or for a user with no mobile number, is
             // silently ignored. The server connects the call by user ids. The number only gates
@@ -417,7 +420,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
             placeCall(thisUserId, userId);
 
-        } else if (v.getId() == AppResources4.Id.tv_mapDialog_fwdTicket) {
+        } else if (v.getId() == R.id.tv_mapDialog_fwdTicket) {
 
             // Only one forward may be in flight. Either response listener clears the flag.
             if (forwardPending) {
@@ -457,7 +460,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                 }
             }
 
-        } else if (v.getId() == AppResources4.Id.tv_mapDialog_relationship) {
+        } else if (v.getId() == R.id.tv_mapDialog_relationship) {
 
             //The data is yet to be loaded
             if (!dataLoaded) {
@@ -502,7 +505,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         //Build the end point for the server url to be called
         String url = ApiClient.getInstance().buildUrl("phoneCall");
         // Build the request to connect the call
-        final ApiRequest request = new ApiRequest(1, url, payload, new ResponseListeners.SuccessListener<JSONObject>() {
+        final ApiRequest request = new ApiRequest(1, url, payload, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -514,11 +517,11 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                 //Handle the response from the server
                 handleCallResponse(response);
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 // A request failure shows the same message as a non-OK status.
-                showToast(getActivity().getString(AppResources4.StringRes.connect_call_error));
+                showToast(getActivity().getString(R.string.connect_call_error));
             }
         });
 
@@ -537,15 +540,15 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
             //Status code to be checked if successful
             if (response.get("status").toString().contains("OK")) {
-                showToast(getActivity().getString(AppResources4.StringRes.call_connect_init_msg));
+                showToast(getActivity().getString(R.string.call_connect_init_msg));
 
             }//The status was not OK
             else {
-                showToast(getActivity().getString(AppResources4.StringRes.connect_call_error));
+                showToast(getActivity().getString(R.string.connect_call_error));
             }
 
         }catch (Exception e) {
-            showToast(getActivity().getString(AppResources4.StringRes.connect_call_error));
+            showToast(getActivity().getString(R.string.connect_call_error));
         }
     }
 
@@ -598,7 +601,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         // Build the payload for forming request to the server
         final JSONObject payload = new JSONObject();
         //Get the Currently signed in user id
-        String currentUserId = UserPrefs.getUserId(getActivity().getApplicationContext());
+        String currentUserId = Prefs.getUserId(getActivity().getApplicationContext());
 
         // Build and show progress dialog
         final ProgressDialog progress = ProgressDialog.show(
@@ -617,7 +620,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         //Build the end point for the server url to be called
         String url = ApiClient.getInstance().buildUrl("forwardpanicticket");
         // Build the request to forward the panic ticket
-        final ApiRequest request = new ApiRequest(1, url, payload, new ResponseListeners.SuccessListener<JSONObject>() {
+        final ApiRequest request = new ApiRequest(1, url, payload, new Response.Listener<JSONObject>() {
 
             // The pending flag and the progress dialog are cleared before anything else, so a null
             // or unreadable response cannot leave them stuck.
@@ -647,10 +650,10 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                     CloveBaseActivity.makeToast(getActivity(), "Error in call back from Server "+username, Toast.LENGTH_LONG).show();
                 }
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             // The user gets no toast on failure and only sees the progress dialog close.
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 //Request failed; clear the pending state
                 forwardPending = false;
                 //Dismiss the progress dialog

@@ -30,12 +30,12 @@ public class MessageDialog extends Dialog {
         // after content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        setContentView(AppResources4.Layout.titanconnected_simple_dialog);
+        setContentView(R.layout.titanconnected_simple_dialog);
 
-        TextView messageTextView = (TextView) findViewById(AppResources4.Id.message);
+        TextView messageTextView = (TextView) findViewById(R.id.message);
         messageTextView.setText(message);
 
-        Button okButton = (Button) findViewById(AppResources4.Id.ok_button);
+        Button okButton = (Button) findViewById(R.id.ok_button);
         okButton.setText(buttonText);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.Fragment;
 
 /**
  * Calibration step that handles every arrow and the done button in one click listener, dispatching
  * on view id.
  */
-public class MinorCalibrationFragment extends BaseFragment2 implements View.OnClickListener {
+public class MinorCalibrationFragment extends Fragment implements View.OnClickListener {
 
     private String firstParam;
     private String secondParam;
@@ -47,32 +49,32 @@ public class MinorCalibrationFragment extends BaseFragment2 implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_minor_calibration, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_minor_calibration, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button button = view.findViewById(AppResources2.id.doneBtn);
+        Button button = view.findViewById(R.id.doneBtn);
         // All arrows share this fragment as listener; a new clickable id needs its own branch in
         // onClick, or clicks on it do nothing.
         button.setOnClickListener(this);
 
 
-        View goalHandRightArrow = view.findViewById(AppResources2.id.goalHandRightArrow);
+        View goalHandRightArrow = view.findViewById(R.id.goalHandRightArrow);
         goalHandRightArrow.setOnClickListener(this);
 
-        View goalHandLeftArrow = view.findViewById(AppResources2.id.goalHandLeftArrow);
+        View goalHandLeftArrow = view.findViewById(R.id.goalHandLeftArrow);
         goalHandLeftArrow.setOnClickListener(this);
 
-        View dateHandRightArrow = view.findViewById(AppResources2.id.dateHandRightArrow);
+        View dateHandRightArrow = view.findViewById(R.id.dateHandRightArrow);
         dateHandRightArrow.setOnClickListener(this);
 
-        View dateHandLeftArrow = view.findViewById(AppResources2.id.dateHandLeftArrow);
+        View dateHandLeftArrow = view.findViewById(R.id.dateHandLeftArrow);
         dateHandLeftArrow.setOnClickListener(this);
 
-        View secondsHandRightArrow = view.findViewById(AppResources2.id.secondsHandRightArrow);
+        View secondsHandRightArrow = view.findViewById(R.id.secondsHandRightArrow);
         secondsHandRightArrow.setOnClickListener(this);
-        View secondsHandRightDoubleArrow = view.findViewById(AppResources2.id.secondsHandRightDoubleArrow);
+        View secondsHandRightDoubleArrow = view.findViewById(R.id.secondsHandRightDoubleArrow);
         secondsHandRightDoubleArrow.setOnClickListener(this);
 
 
@@ -92,43 +94,43 @@ public class MinorCalibrationFragment extends BaseFragment2 implements View.OnCl
     @Override
     public void onClick(View view) {
         int clickId = view.getId();
-        if (clickId == AppResources2.id.doneBtn) {
+        if (clickId == R.id.doneBtn) {
             // Keeps a double tap from reporting the step twice.
             if (!doneClicked) {
                 doneClicked = true;
                 listener.onStepChanged(MinorCalibrationFragment.class.getSimpleName(), 0);
             }
         }
-        else if (clickId == AppResources2.id.goalHandRightArrow) {
+        else if (clickId == R.id.goalHandRightArrow) {
             // The activity-hand step travels in the extra field; the offset and day commands below
             // carry theirs in the unit and payload fields instead.
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_ACTIVITY_HAND_BY_X);
             deviceRequest.setExtra("+002");
             eventBus.post(deviceRequest);
         }
-        else if (clickId == AppResources2.id.goalHandLeftArrow) {
+        else if (clickId == R.id.goalHandLeftArrow) {
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_ACTIVITY_HAND_BY_X);
             deviceRequest.setExtra("-002");
             eventBus.post(deviceRequest);
         }
-        else if (clickId == AppResources2.id.secondsHandRightArrow) {
+        else if (clickId == R.id.secondsHandRightArrow) {
             // This hand only moves forward: "+002" for the single arrow, "+090" for the double.
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_OFFSET_HAND_BY_X);
             deviceRequest.setUnit("+002");
             eventBus.post(deviceRequest);
         }
-        else if (clickId == AppResources2.id.secondsHandRightDoubleArrow) {
+        else if (clickId == R.id.secondsHandRightDoubleArrow) {
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_OFFSET_HAND_BY_X);
             deviceRequest.setUnit("+090");
             eventBus.post(deviceRequest);
         }
-        else if (clickId == AppResources2.id.dateHandRightArrow) {
+        else if (clickId == R.id.dateHandRightArrow) {
             // The day hand moves either way by the same step, "+002" or "-002".
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_DAY_HAND_BY_X);
             deviceRequest.setPayload("+002");
             eventBus.post(deviceRequest);
         }
-        else if (clickId == AppResources2.id.dateHandLeftArrow) {
+        else if (clickId == R.id.dateHandLeftArrow) {
             DeviceRequest deviceRequest = new DeviceRequest(DeviceCommand.MOVE_DAY_HAND_BY_X);
             deviceRequest.setPayload("-002");
             eventBus.post(deviceRequest);
@@ -144,7 +146,7 @@ public class MinorCalibrationFragment extends BaseFragment2 implements View.OnCl
         // Sets the toolbar title only when shown and attached; the cast needs
         // MM01CalibrationActivity.
         if (visible && getActivity() != null) {
-            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(AppResources2.string.minor_calibration));
+            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.minor_calibration));
         }
     }
 }

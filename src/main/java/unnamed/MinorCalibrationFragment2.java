@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm02.ui.activities.MM02CalibrationActivity;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.Fragment;
 
 /**
  * Calibration screen. Each arrow tap posts one command packet on the EventBus, and the done button
  * reports completion to the host activity.
  */
-public class MinorCalibrationFragment2 extends BaseFragment2 implements View.OnClickListener {
+public class MinorCalibrationFragment2 extends Fragment implements View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -55,30 +57,30 @@ public class MinorCalibrationFragment2 extends BaseFragment2 implements View.OnC
 
         // onClick posts every packet through this instance. It is fetched here so it exists before
         // the view and its click listeners are created.
-        calibrationManager = EventBus.getInstance();
+        calibrationManager = EventBus.getDefault();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources3.layout.fragment_mm02_minor_calibration, container, false);
+        return inflater.inflate(R.layout.fragment_mm02_minor_calibration, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button doneBtn = (Button) view.findViewById(AppResources3.id.doneBtn);
+        Button doneBtn = (Button) view.findViewById(R.id.doneBtn);
         doneBtn.setOnClickListener(this);
 
         // All arrows share this fragment as their listener, and onClick tells them apart by view
         // id. A new arrow needs both a listener here and a branch in onClick.
-        view.findViewById(AppResources3.id.goalHandRightArrow).setOnClickListener(this);
-        view.findViewById(AppResources3.id.goalHandLeftArrow).setOnClickListener(this);
-        view.findViewById(AppResources3.id.dateHandRightArrow).setOnClickListener(this);
-        view.findViewById(AppResources3.id.dateHandLeftArrow).setOnClickListener(this);
-        view.findViewById(AppResources3.id.secondsHandRightArrow).setOnClickListener(this);
-        view.findViewById(AppResources3.id.secondsHandRightDoubleArrow).setOnClickListener(this);
+        view.findViewById(R.id.goalHandRightArrow).setOnClickListener(this);
+        view.findViewById(R.id.goalHandLeftArrow).setOnClickListener(this);
+        view.findViewById(R.id.dateHandRightArrow).setOnClickListener(this);
+        view.findViewById(R.id.dateHandLeftArrow).setOnClickListener(this);
+        view.findViewById(R.id.secondsHandRightArrow).setOnClickListener(this);
+        view.findViewById(R.id.secondsHandRightDoubleArrow).setOnClickListener(this);
     }
 
     @Override
@@ -96,7 +98,7 @@ public class MinorCalibrationFragment2 extends BaseFragment2 implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources3.id.doneBtn) {
+        if (id == R.id.doneBtn) {
             // doneClicked is never reset, so the done action is reported at most once per fragment
             // instance. Repeated taps are ignored.
             if (!doneClicked) {
@@ -104,27 +106,27 @@ public class MinorCalibrationFragment2 extends BaseFragment2 implements View.OnC
                 listener.onActionRequested(MinorCalibrationFragment2.class
                         .getSimpleName(), 0);
             }
-        } else if (id == AppResources3.id.goalHandRightArrow) {
+        } else if (id == R.id.goalHandRightArrow) {
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_C3_BY_PLUS_ONE_DEGREE);
             calibrationManager.post(packet);
-        } else if (id == AppResources3.id.goalHandLeftArrow) {
+        } else if (id == R.id.goalHandLeftArrow) {
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_C3_BY_MINUS_ONE_DEGREE);
             calibrationManager.post(packet);
-        } else if (id == AppResources3.id.secondsHandRightArrow) {
+        } else if (id == R.id.secondsHandRightArrow) {
             // The seconds hand has only plus-direction arrows wired. The step size travels as a
             // signed three-digit unit string: "+002" for the single arrow, "+090" for the double
             // arrow.
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_OFFSET_HAND_BY_X);
             packet.setUnit("+002");
             calibrationManager.post(packet);
-        } else if (id == AppResources3.id.secondsHandRightDoubleArrow) {
+        } else if (id == R.id.secondsHandRightDoubleArrow) {
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_OFFSET_HAND_BY_X);
             packet.setUnit("+090");
             calibrationManager.post(packet);
-        } else if (id == AppResources3.id.dateHandRightArrow) {
+        } else if (id == R.id.dateHandRightArrow) {
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_C1_BY_PLUS_ONE_UNIT);
             calibrationManager.post(packet);
-        } else if (id == AppResources3.id.dateHandLeftArrow) {
+        } else if (id == R.id.dateHandLeftArrow) {
             CommandPacket packet = new CommandPacket(WatchCommand.MOVE_C1_BY_MINUS_ONE_UNIT);
             calibrationManager.post(packet);
         }
@@ -138,7 +140,7 @@ public class MinorCalibrationFragment2 extends BaseFragment2 implements View.OnC
         // the host to be MM02CalibrationActivity.
         if (isVisibleToUser) {
             if (getActivity() != null) {
-                ((MM02CalibrationActivity) getActivity()).titleText.setText(getResources().getString(AppResources3.string.minor_calibration));
+                ((MM02CalibrationActivity) getActivity()).titleText.setText(getResources().getString(R.string.minor_calibration));
             }
         }
     }

@@ -9,13 +9,15 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
-import com.renvaria.mm01.ui.compundviews.AnalogClockAdjustView;
+import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.Fragment;
 
 /**
  * Calibration step whose arrows post minute-hand move requests on the default EventBus, and whose
  * done button reports this step to the host with value 0.
  */
-public class MinutesCalibrationFragment extends BaseFragment2 {
+public class MinutesCalibrationFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -52,15 +54,15 @@ public class MinutesCalibrationFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_calibrate_minutes_minor, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_minutes_minor, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AnalogClockAdjustView clockView = view.findViewById(AppResources2.id.clock);
+        final AnalogClockAdjustView clockView = view.findViewById(R.id.clock);
 
-        doneButton = view.findViewById(AppResources2.id.doneBtn);
+        doneButton = view.findViewById(R.id.doneBtn);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,8 +72,8 @@ public class MinutesCalibrationFragment extends BaseFragment2 {
             }
         });
 
-        secondsArrow = view.findViewById(AppResources2.id.secondsHandRightArrow);
-        secondsDoubleArrow = view.findViewById(AppResources2.id.secondsHandRightDoubleArrow);
+        secondsArrow = view.findViewById(R.id.secondsHandRightArrow);
+        secondsDoubleArrow = view.findViewById(R.id.secondsHandRightDoubleArrow);
         secondsArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +113,7 @@ public class MinutesCalibrationFragment extends BaseFragment2 {
         // This hint can arrive while the fragment is detached, so getActivity() may be null; the
         // cast assumes the host is MM01CalibrationActivity.
         if (visible && getActivity() != null) {
-            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(AppResources2.string.minor_calibration));
+            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.minor_calibration));
         }
     }
 }

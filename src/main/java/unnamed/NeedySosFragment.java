@@ -63,15 +63,15 @@ public class NeedySosFragment extends BaseFragment3 {
                     false, System.currentTimeMillis(), "");
         }
 
-            View root = View.inflate(container.getContext(), AppResources.Layout.fragment_sos, null);
+            View root = View.inflate(container.getContext(), R.layout.fragment_sos, null);
 
             needyPhotoKey = panicMessage.getUserId();
             needyName = panicMessage.getName();
 
-            needyPhoto = root.findViewById(AppResources.Id.fragment_sos_needy_photo_iv);
+            needyPhoto = root.findViewById(R.id.fragment_sos_needy_photo_iv);
             loadNeedyPhoto();
 
-            tellMeButton = root.findViewById(AppResources.Id.fragment_sos_tellme_button);
+            tellMeButton = root.findViewById(R.id.fragment_sos_tellme_button);
             tellMeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -84,14 +84,14 @@ public class NeedySosFragment extends BaseFragment3 {
             });
 
             //Start the blinking of the needy name
-            blinkAnimation = AnimationUtils.loadAnimation(getActivity(), AppResources.Anim.blink);
+            blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
             // The blinking view is the same view that gets the needs-help text.
-            root.findViewById(AppResources.Id.fragment_sos_needy_name_tv).startAnimation(blinkAnimation);
+            root.findViewById(R.id.fragment_sos_needy_name_tv).startAnimation(blinkAnimation);
 
-            ((TextView) root.findViewById(AppResources.Id.fragment_sos_needy_name_tv)).setText(
-                    String.format(getString(AppResources.Strings.needy_needs_help), needyName));
+            ((TextView) root.findViewById(R.id.fragment_sos_needy_name_tv)).setText(
+                    String.format(getString(R.string.needy_needs_help), needyName));
 
-            mainLayout = root.findViewById(AppResources.Id.fragment_sos_main_rl);
+            mainLayout = root.findViewById(R.id.fragment_sos_main_rl);
 
             // Background flashing between black and white; the animator is configured but not started
             ValueAnimator colorAnimation = new ValueAnimator();
@@ -115,7 +115,7 @@ public class NeedySosFragment extends BaseFragment3 {
         // The URL is used exactly as the message provides it; no path is built from the user id.
         String fullPhotoPath = panicMessage.getPhotoUrl();
 
-            ImageLoader.loadPhoto(getActivity(), needyPhoto, fullPhotoPath);
+            ImageLoader.load(getActivity(), needyPhoto, fullPhotoPath);
     }
 
     public String getClassName() {

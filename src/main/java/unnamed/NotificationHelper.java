@@ -16,6 +16,9 @@ import lanvivel.commons.inbox.model.InboxMessageModel;
 import lanvivel.commons.inbox.model.NominatedStatus;
 import lanvivel.commons.model.server.fitnessmodel.FitnessCheerEvent;
 import lanvivel.commons.model.server.fitnessmodel.FitnessNotificationData;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Adds inbox entries and posts system notifications. Each post uses the current requestCode as its
@@ -51,7 +54,7 @@ public class NotificationHelper {
         InboxManager.getInstance().addMessage(context, object);
 
 
-        this.postNotification(context, AppResources4.DrawableRes.notificat, appName, message, CloveInboxMessageTypes.GENERIC_MESSAGE);
+        this.postNotification(context, R.drawable.notificat, appName, message, CloveInboxMessageTypes.GENERIC_MESSAGE);
 
 
     }
@@ -61,7 +64,7 @@ public class NotificationHelper {
         Intent intent = new Intent("SafetyDashboard");
         // App type 0 opens a different dashboard tab than any other type. The extra key is used
         // exactly as spelled, so the receiving screen must read the same key.
-        if (UserPrefs.getAppType(context) == 0) {
+        if (Prefs.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 1);
         } else {
             intent.putExtra("frament_pos", 0);
@@ -74,7 +77,7 @@ public class NotificationHelper {
         InboxManager.getInstance().addMessage(context, object);
 
 
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, appName, nomineeName, CloveInboxMessageTypes.NOMINEE_ACCEPT_REJECT_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, appName, nomineeName, CloveInboxMessageTypes.NOMINEE_ACCEPT_REJECT_MESSAGE, pendingIntent);
     }
 
     public void showNominatedNotification(Context context, String appName, String nomineeName, String parentName, NominatedStatus nominatedStatus, long date) {
@@ -86,7 +89,7 @@ public class NotificationHelper {
         }
         InboxMessageModel object = new InboxMessageModel(nomineeName, type, "", parentName, "", appName, date);
         Intent intent = new Intent("SafetyDashboard");
-        if (UserPrefs.getAppType(context) == 0) {
+        if (Prefs.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 2);
         } else {
             intent.putExtra("frament_pos", 1);
@@ -99,7 +102,7 @@ public class NotificationHelper {
 
         // The notification always gets the nominated type whatever was stored, but the post
         // methods do not use the type when building.
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, appName, nomineeName, CloveInboxMessageTypes.YOU_WERE_NOMINATED_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, appName, nomineeName, CloveInboxMessageTypes.YOU_WERE_NOMINATED_MESSAGE, pendingIntent);
     }
 
     public void showInvitedNotification(Context context, String appName, String nomineeName, String parentName, long date) {
@@ -107,7 +110,7 @@ public class NotificationHelper {
 
         InboxMessageModel object = new InboxMessageModel(nomineeName, type, "", parentName, "", appName, date);
         Intent intent = new Intent("SafetyDashboard");
-        if (UserPrefs.getAppType(context) == 0) {
+        if (Prefs.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 2);
         } else {
             intent.putExtra("frament_pos", 1);
@@ -118,7 +121,7 @@ public class NotificationHelper {
         InboxManager.getInstance().addMessage(context, object);
 
 
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, appName, nomineeName, CloveInboxMessageTypes.YOU_WERE_INVITED_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, appName, nomineeName, CloveInboxMessageTypes.YOU_WERE_INVITED_MESSAGE, pendingIntent);
     }
 
     /**
@@ -127,24 +130,24 @@ public class NotificationHelper {
     public void showSimpleNotification(Context context, String appName, String nomineeName, String parentName) {
 
 
-        this.postNotification(context, AppResources4.DrawableRes.notificat, appName, nomineeName, null);
+        this.postNotification(context, R.drawable.notificat, appName, nomineeName, null);
     }
 
 
     private void postNotification(Context context, int iconId, String appName, String message, CloveInboxMessageTypes type) {
         // Read on every post so the builder below and the channel created for API 26+ use one id.
-        CHANNEL_ID = context.getString(AppResources4.StringRes.default_notification_channel_id);
+        CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
 
-        NotificationCompatLib.NotificationBuilder builder = new NotificationCompatLib.NotificationBuilder(context, CHANNEL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
 
         builder.setSmallIcon(iconId);
-        builder.setColor(ColorUtils.getColor(context, AppResources4.ColorRes.titan_connected_bottom_button));
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources4.DrawableRes.ic_launcher_titanconnected));
+        builder.setColor(ContextCompat.getColor(context, R.color.titan_connected_bottom_button));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_titanconnected));
         builder.setContentTitle((CharSequence) appName);
         builder.setContentText(message);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.setStyle(new NotificationCompatLib.BigTextStyleHelper().bigText(message));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setAutoCancel(true);
 
         Intent intent = new Intent("CloveCloveNetDashBoardActivityIF");
@@ -175,18 +178,18 @@ public class NotificationHelper {
     }
 
     private void postNotificationWithIntent(Context context, int iconId, String appName, String message, CloveInboxMessageTypes type, PendingIntent intent) {
-        CHANNEL_ID = context.getString(AppResources4.StringRes.default_notification_channel_id);
-        NotificationCompatLib.NotificationBuilder builder = new NotificationCompatLib.NotificationBuilder(context, CHANNEL_ID);
+        CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
 
         builder.setSmallIcon(iconId);
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources4.DrawableRes.ic_launcher_titanconnected));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_titanconnected));
         builder.setContentTitle((CharSequence) appName);
-        builder.setColor(ColorUtils.getColor(context, AppResources4.ColorRes.titan_connected_bottom_button));
+        builder.setColor(ContextCompat.getColor(context, R.color.titan_connected_bottom_button));
         builder.setContentText(message);
         builder.setTicker(appName);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.setStyle(new NotificationCompatLib.BigTextStyleHelper().bigText(message));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setAutoCancel(true);
 
         builder.setContentIntent(intent);
@@ -211,14 +214,14 @@ public class NotificationHelper {
      * the timeout set below.
      */
     private void postTimedNotification(Context context, int iconId, String appName, String message, CloveInboxMessageTypes type, PendingIntent intent, boolean isResendAlertAfterSnooze) {
-        CHANNEL_ID = context.getString(AppResources4.StringRes.default_notification_channel_id);
-        NotificationCompatLib.NotificationBuilder builder = new NotificationCompatLib.NotificationBuilder(context, CHANNEL_ID);
+        CHANNEL_ID = context.getString(R.string.default_notification_channel_id);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
 
 
         builder.setSmallIcon(iconId);
-        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), AppResources4.DrawableRes.ic_launcher_titanconnected));
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_titanconnected));
         builder.setContentTitle((CharSequence) appName);
-        builder.setColor(ColorUtils.getColor(context, AppResources4.ColorRes.titan_connected_bottom_button));
+        builder.setColor(ContextCompat.getColor(context, R.color.titan_connected_bottom_button));
         builder.setContentText(message);
         builder.setTicker(appName);
         // Only this path sets a timeout; 20000 is passed straight through.
@@ -226,7 +229,7 @@ public class NotificationHelper {
 
 
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        builder.setStyle(new NotificationCompatLib.BigTextStyleHelper().bigText(message));
+        builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));
         builder.setAutoCancel(true);
 
         builder.setContentIntent(intent);
@@ -248,7 +251,7 @@ public class NotificationHelper {
     public void showInviteeAcceptNotification(Context context, String appName, String nomineeName, String parentName, long date) {
         InboxMessageModel object = new InboxMessageModel(nomineeName, CloveInboxMessageTypes.GENERIC_MESSAGE, "", parentName, "", appName, date);
         Intent intent = new Intent("SafetyDashboard");
-        if (UserPrefs.getAppType(context) == 0) {
+        if (Prefs.getAppType(context) == 0) {
             intent.putExtra("frament_pos", 1);
         } else {
             intent.putExtra("frament_pos", 0);
@@ -260,7 +263,7 @@ public class NotificationHelper {
         InboxManager.getInstance().addMessage(context, object);
 
 
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, appName, nomineeName, CloveInboxMessageTypes.INVITEE_ACCEPT_REJECT_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, appName, nomineeName, CloveInboxMessageTypes.INVITEE_ACCEPT_REJECT_MESSAGE, pendingIntent);
     }
 
     /**
@@ -274,7 +277,7 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("frament_pos", 2);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, appName, nomineeName, CloveInboxMessageTypes.FITNESS_ACCEPT_REJECT_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, appName, nomineeName, CloveInboxMessageTypes.FITNESS_ACCEPT_REJECT_MESSAGE, pendingIntent);
     }
 
     /**
@@ -292,12 +295,12 @@ public class NotificationHelper {
         fitnessNotificationData.setType(senderUserEmail);
         fitnessNotificationData.setMessage(message);
         NotificationRepository.getInstance().insert(context, fitnessNotificationData);
-        EventBusProvider.getInstance().getBus().post(new FitnessCheerEvent());
+        EventBus.getDefault().post(new FitnessCheerEvent());
         Intent intent = new Intent("FitnessBuddiesActivityIf");
         intent.putExtra("frament_pos", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, senderUserName, message, CloveInboxMessageTypes.FITNESSBUDDY_CHEER_MESSAGE, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, senderUserName, message, CloveInboxMessageTypes.FITNESSBUDDY_CHEER_MESSAGE, pendingIntent);
     }
 
     public void showThinkingAboutYouNotification(Context context, String title, String content) {
@@ -305,7 +308,7 @@ public class NotificationHelper {
         intent.putExtra("tau_pos", 0);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, title, content, CloveInboxMessageTypes.THINKING_ABOUT_YOU, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, title, content, CloveInboxMessageTypes.THINKING_ABOUT_YOU, pendingIntent);
     }
 
 
@@ -314,7 +317,7 @@ public class NotificationHelper {
         intent.putExtra("tau_pos", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, title, content, CloveInboxMessageTypes.THINKING_ABOUT_YOU, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, title, content, CloveInboxMessageTypes.THINKING_ABOUT_YOU, pendingIntent);
     }
 
 
@@ -325,7 +328,7 @@ public class NotificationHelper {
         Intent intent = new Intent("ThinkingAboutYouWihtSlideLayoutIf");
         intent.putExtra("tau_pos", 0);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
-        this.postNotificationWithIntent(context, AppResources4.DrawableRes.notificat, title, content, CloveInboxMessageTypes.SMILE_BACK, pendingIntent);
+        this.postNotificationWithIntent(context, R.drawable.notificat, title, content, CloveInboxMessageTypes.SMILE_BACK, pendingIntent);
     }
 
     public void showPhoneFinderNotification(Context context) {
@@ -337,6 +340,6 @@ public class NotificationHelper {
         intent.putExtra("PHONE_FINDER_NOTIFICATION_ID", requestCode);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
-        this.postTimedNotification(context, AppResources4.DrawableRes.notificat, context.getResources().getString(AppResources4.StringRes.phone_found), context.getResources().getString(AppResources4.StringRes.hey_buddy_I_am_here), CloveInboxMessageTypes.SMILE_BACK, pendingIntent, false);
+        this.postTimedNotification(context, R.drawable.notificat, context.getResources().getString(R.string.phone_found), context.getResources().getString(R.string.hey_buddy_I_am_here), CloveInboxMessageTypes.SMILE_BACK, pendingIntent, false);
     }
 }

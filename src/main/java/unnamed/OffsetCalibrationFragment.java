@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
-import com.renvaria.mm01.ui.compundviews.AnalogClockAdjustView;
+import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
+import android.support.v4.app.Fragment;
 
 /**
  * Calibration step that reports the clock view's minute-hand angle to the host when next is
  * pressed.
  */
-public class OffsetCalibrationFragment extends BaseFragment2 {
+public class OffsetCalibrationFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -43,15 +44,15 @@ public class OffsetCalibrationFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_calibrate_offset, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_offset, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final AnalogClockAdjustView clockView = view.findViewById(AppResources2.id.clock);
+        final AnalogClockAdjustView clockView = view.findViewById(R.id.clock);
 
-        Button nextBtn = view.findViewById(AppResources2.id.nextBtn);
+        Button nextBtn = view.findViewById(R.id.nextBtn);
            nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,7 +80,7 @@ public class OffsetCalibrationFragment extends BaseFragment2 {
         super.setUserVisibleHint(visible);
         // Skipped while detached; the cast requires the host to be MM01CalibrationActivity.
         if (visible && getActivity() != null) {
-            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(AppResources2.string.calibrate_c2_hand));
+            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getResources().getString(R.string.calibrate_c2_hand));
         }
     }
 }

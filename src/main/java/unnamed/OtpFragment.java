@@ -12,6 +12,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Captures the SMS OTP from user.
@@ -44,7 +47,7 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
             @Override
             public void onTick(long millisUntilFinished) {
                 // Integer division truncates, so 29500 ms left shows as 29 seconds.
-                String str = getResources().getString(R.StringRes.phone_verify_code_timer, millisUntilFinished / 1000);
+                String str = getResources().getString(R.string.phone_verify_code_timer, millisUntilFinished / 1000);
                 timerView.setText(str);
             }
 
@@ -54,8 +57,8 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
                 // Once a code was auto-filled from SMS, the timer text stays as it is and resend
                 // stays disabled.
                 if (!autoFilled) {
-                    timerView.setText(R.StringRes.sms_otp_not_received);
-                    resendView.setTextColor(ColorUtils.getColor(context, R.ColorRes.black_color));
+                    timerView.setText(R.string.sms_otp_not_received);
+                    resendView.setTextColor(ContextCompat.getColor(context, R.color.black_color));
                     resendView.setEnabled(true);
                 }
 
@@ -72,7 +75,7 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration here is paired with unregister in onDestroyView, so each view lifecycle
         // registers exactly once.
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_enter_otp, container, false);
     }
 
@@ -116,19 +119,19 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.enter_otp_screen.toString())
-                        .setUiElementName(UiElementId.resend_otp.toString())
+                        .setUiElementName(ButtonName.resend_otp.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));
 
                 // Resend is disabled after each request. Only the timer's onFinish enables it
                 // again.
                 callbacks.onOtpRequested(phoneNumber, true);
-                resendView.setTextColor(ColorUtils.getColor(context, R.ColorRes.wallet_white_faded));
+                resendView.setTextColor(ContextCompat.getColor(context, R.color.wallet_white_faded));
                 resendView.setEnabled(false);
             }
         });
 
         TextView phoneLabelView = view.findViewById(R.id.enterOtpLabelTextView);
-        String str = getResources().getString(R.StringRes.otp_sent);
+        String str = getResources().getString(R.string.otp_sent);
         // The otp_sent string must contain a format placeholder for the number.
         str = String.format(str, phoneNumber);
         phoneLabelView.setText(str);
@@ -152,11 +155,11 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
         if (!AppUtils.isEmptyString(otp)) {
             callbacks.onPhoneNumberValidated(otp);
         } else {
-            createMessage(R.StringRes.empty_otp, 0).show();
+            makeToast(R.string.empty_otp, 0).show();
         }
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onOTPReceivedFromSMS(ValueHolder valueHolder) {
         // Only a code of exactly six characters is used. Any other length is ignored.
         if (valueHolder.getValue().length() == 6) {
@@ -192,7 +195,7 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
         // Cancelling stops ticks from touching views that no longer exist. Unregistering stops SMS
         // events reaching them.
         countDownTimer.cancel();
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -24,7 +24,9 @@ import android.widget.Toast;
 
 import com.renvaria.android.titanconnected.ui.activities.PhoneValidationActivityMicromotor;
 import com.renvaria.android.titanconnected.ui.customview.OtpEditText;
-import com.facebook.stetho.R;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Six-digit code screen. The typed code comes from otpEditText, while six separate digit fields
@@ -73,7 +75,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration here is paired with the unregister in onDestroyView, so each view creation
         // registers exactly once.
-        EventBusProvider.getInstance().getEventBus().register(this);
+        EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_otp_entry_mm, container, false);
         return view;
     }
@@ -123,12 +125,12 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
             public void onClick(View v) {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.enter_otp_screen.toString())
-                        .setUiElementName(UiElementId.resend_otp.toString())
+                        .setUiElementName(ButtonName.resend_otp.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));
                 // The link is greyed and disabled so repeated taps don't request several codes.
                 // Only the countdown's onFinish enables it again.
                 otpListener.onOtpRequested(phoneNumber, true);
-                resendText.setTextColor(ColorUtils.c(activity, R.color.color_d4d4d4));
+                resendText.setTextColor(ContextCompat.getColor(activity, R.color.color_d4d4d4));
                 resendText.setEnabled(false);
                 resendText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
             }
@@ -158,7 +160,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 activity.onBackPressed();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.back_button.toString())
+                        .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));
             }
         });
@@ -185,10 +187,10 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 // Submit is enabled only at exactly six characters. Any other length, including
                 // empty, greys it out.
                 if (s.length() == 6) {
-                    submitButton.setBackgroundColor(ColorUtils.c(activity, android.R.color.black));
+                    submitButton.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                     submitButton.setEnabled(true);
                 } else {
-                    submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                    submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                     submitButton.setEnabled(false);
                 }
             }
@@ -216,7 +218,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
         if (!AppUtils.isEmptyString(code)) {
             otpListener.onPhoneNumberValidated(code);
         } else {
-            makeToastFromResource(R.string.please_enter_otp_to_verify, Toast.LENGTH_SHORT).show();
+            makeToast(R.string.please_enter_otp_to_verify, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -274,7 +276,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
             // left unchanged.
             if (!autoFilled) {
                 timerText.setText("00:00");
-                resendText.setTextColor(ColorUtils.c(activity, android.R.color.black));
+                resendText.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 resendText.setTypeface(Typeface.create("sans-serif-black", Typeface.NORMAL));
                 resendText.setEnabled(true);
             }
@@ -297,7 +299,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
         super.onDestroyView();
         // Stops ticks from writing into views that belong to the destroyed view.
         countDownTimer.cancel();
-        EventBusProvider.getInstance().getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -325,7 +327,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 updateSubmitButton();
 
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         } else if (secondDigitEdit.hasFocus()) {
@@ -333,7 +335,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 thirdDigitEdit.requestFocus();
                 updateSubmitButton();
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         } else if (thirdDigitEdit.hasFocus()) {
@@ -341,7 +343,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 fourthDigitEdit.requestFocus();
                 updateSubmitButton();
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         } else if (fourthDigitEdit.hasFocus()) {
@@ -349,7 +351,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 fifthDigitEdit.requestFocus();
                 updateSubmitButton();
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         } else if (fifthDigitEdit.hasFocus()) {
@@ -358,7 +360,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 updateSubmitButton();
 
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         } else if (sixthDigitEdit.hasFocus()) {
@@ -367,7 +369,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 submitButton.setVisibility(View.VISIBLE);
                 updateSubmitButton();
             } else {
-                submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+                submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
                 submitButton.setEnabled(false);
             }
         }
@@ -380,11 +382,11 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
     private void updateSubmitButton() {
         String optValue = getEnteredOtp();
         if (!AppUtils.isEmptyString(optValue)) {
-            submitButton.setBackgroundColor(ColorUtils.c(activity, android.R.color.black));
+            submitButton.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
             submitButton.setEnabled(true);
             allDigitsFilled = true;
         } else {
-            submitButton.setBackgroundColor(ColorUtils.c(activity, R.color.color_D4D4D4));
+            submitButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.color_D4D4D4));
             submitButton.setEnabled(false);
             allDigitsFilled = false;
         }

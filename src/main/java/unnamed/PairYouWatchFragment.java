@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 /**
  * Entry screen whose start-pairing button asks the host to navigateTo(0).
  */
-public class PairYouWatchFragment extends BaseFragment2 {
+public class PairYouWatchFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -42,18 +43,18 @@ public class PairYouWatchFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_pair_you_watch, container, false);
+        return inflater.inflate(R.layout.fragment_pair_you_watch, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View startPairingBtn = view.findViewById(AppResources2.id.startPairingBtn);
+        View startPairingBtn = view.findViewById(R.id.startPairingBtn);
         startPairingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Relies on onAttach having found a ConnectionCallback host.
-                pairingListener.navigateTo(0);
+                pairingListener.onConnectionResult(0);
             }
         });
     }

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 /**
  * First pairing screen. Its button asks the host to start pairing with code 0.
  */
-public class PairYouWatchFragment2 extends BaseFragment2 {
+public class PairYouWatchFragment2 extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -52,19 +53,19 @@ public class PairYouWatchFragment2 extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources3.layout.mm02_fragment_pair_you_watch, container, false);
+        return inflater.inflate(R.layout.mm02_fragment_pair_you_watch, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(AppResources3.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The host must implement ConnectionCallback. onAttach leaves pairingCallback null
                 // otherwise, and this tap would then throw. The retry screen passes 2 to the same
                 // callback.
-                pairingCallback.startPairing(0);
+                pairingCallback.onConnectionResult(0);
             }
         });
     }

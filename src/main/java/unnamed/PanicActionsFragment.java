@@ -13,6 +13,7 @@ import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.panichandlernew.NewPanicHandlerActivity;
 
 import java.util.List;
+import android.support.v4.app.Fragment;
 
 /**
  * Fragment that displays the statuses of a panic request and offers the following actions:
@@ -25,7 +26,7 @@ import java.util.List;
  * </ul>
  */
 
-public class PanicActionsFragment extends BaseFragment2 {
+public class PanicActionsFragment extends Fragment {
 
     private final String TAG = PanicActionsFragment.class.getSimpleName();
 
@@ -78,7 +79,7 @@ public class PanicActionsFragment extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        View root = inflater.inflate(AppResources.Layout.fragment_panic_actions_layout, container, false);
+        View root = inflater.inflate(R.layout.fragment_panic_actions_layout, container, false);
 
         // When no panic message was passed, nothing is bound or filled in, and the bare inflated
         // layout is returned.
@@ -91,7 +92,7 @@ public class PanicActionsFragment extends BaseFragment2 {
 
             boolean shouldDisant = getArguments().getBoolean("disable-components-key", false);
             if (shouldDisant) {
-                View container_ll = root.findViewById(AppResources.Id.panic_actions_container_ll);
+                View container_ll = root.findViewById(R.id.panic_actions_container_ll);
                 container_ll.setEnabled(false);
             }
         }
@@ -101,16 +102,16 @@ public class PanicActionsFragment extends BaseFragment2 {
 
     private void bindViews(View root) {
 
-        alertTitle = root.findViewById(AppResources.Id.panic_state_alertTitle);
-        alertButton = root.findViewById(AppResources.Id.panic_state_alertButton);
+        alertTitle = root.findViewById(R.id.panic_state_alertTitle);
+        alertButton = root.findViewById(R.id.panic_state_alertButton);
 
-        driveTitle = root.findViewById(AppResources.Id.panic_state_driveTitle);
-        driveButton = root.findViewById(AppResources.Id.panic_state_driveButton);
+        driveTitle = root.findViewById(R.id.panic_state_driveTitle);
+        driveButton = root.findViewById(R.id.panic_state_driveButton);
 
-        policeButton = root.findViewById(AppResources.Id.panic_state_policeButton);
-        secureButton = root.findViewById(AppResources.Id.panic_state_secureButton);
+        policeButton = root.findViewById(R.id.panic_state_policeButton);
+        secureButton = root.findViewById(R.id.panic_state_secureButton);
 
-        cancelButton = root.findViewById(AppResources.Id.panic_state_cancel_sos);
+        cancelButton = root.findViewById(R.id.panic_state_cancel_sos);
 
         alertButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +128,7 @@ public class PanicActionsFragment extends BaseFragment2 {
                     listener.onCallPoliceClicked();
                 }
                 else{
-                    CloveBaseActivity.makeCloveToast(getActivity(), getString(AppResources.Strings.cannot_call_police_mock_mode),
+                    CloveBaseActivity.makeCloveToast(getActivity(), getString(R.string.cannot_call_police_mock_mode),
                             Toast.LENGTH_SHORT).show();
                 }
             }
@@ -171,10 +172,10 @@ public class PanicActionsFragment extends BaseFragment2 {
         // the first space on is dropped.
         String name = panicMessage.getName().trim().replaceAll(" .*", "");
         // Each of these string resources takes a single format argument, the first name.
-        String alertTitleString = String.format(getString(AppResources.Strings.panic_state_alert_title), name);
-        String driveTitleString = String.format(getString(AppResources.Strings.panic_state_drive_title), name);
-        String driveButtonString = String.format(getString(AppResources.Strings.panic_state_drive_button), name);
-        String alertButtonString = String.format(getString(AppResources.Strings.panic_state_alert_button), name);
+        String alertTitleString = String.format(getString(R.string.panic_state_alert_title), name);
+        String driveTitleString = String.format(getString(R.string.panic_state_drive_title), name);
+        String driveButtonString = String.format(getString(R.string.panic_state_drive_button), name);
+        String alertButtonString = String.format(getString(R.string.panic_state_alert_button), name);
 
         alertTitle.setText(alertTitleString);
         driveTitle.setText(driveTitleString);

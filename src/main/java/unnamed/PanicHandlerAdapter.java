@@ -62,7 +62,7 @@ public class PanicHandlerAdapter extends RecyclerView.Adapter<PanicHandlerAdapte
         this.listener=listener;
         // The user id is read once, here, so the listener must be non-null and have a context at
         // construction. A later change of user is not picked up by this adapter.
-        currentUserId = UserPrefs.getUserId(listener.getContext());
+        currentUserId = Prefs.getUserId(listener.getContext());
     }
 
     // Create new views (invoked by the layout manager)
@@ -98,16 +98,16 @@ public class PanicHandlerAdapter extends RecyclerView.Adapter<PanicHandlerAdapte
         // Only an accepted status gets the arrow. Any other value, including a missing one
         // (reported as 0), gets the yellow circle.
         if(contact.getWillingToHelp()==CloveCMNomineeAcceptStatus.ACCEPT.getValue())
-        {holder.iconView.setImageResource(R.drawableRes.arrow_icon_for_list);}
+        {holder.iconView.setImageResource(R.drawable.arrow_icon_for_list);}
         else
-            {holder.iconView.setImageResource(R.drawableRes.yellow_circle);
+            {holder.iconView.setImageResource(R.drawable.yellow_circle);
         }
         // Status "NM" or "TM" gets the guardian icon and anything else the other icon.
         // relationStatus must be non-null here.
         if(contact.getRelationStatus().equals("NM")||contact.getRelationStatus().equals("TM"))
-            holder.relationshipIconView.setImageResource(R.drawableRes.guardian_list_selected);
+            holder.relationshipIconView.setImageResource(R.drawable.guardian_list_selected);
         else
-            holder.relationshipIconView.setImageResource(R.drawableRes.clover_selected2);
+            holder.relationshipIconView.setImageResource(R.drawable.clover_selected2);
         // Rows from the seventh on (position 6 and up) hide the dashed line. The else branch is
         // needed because recycled holders keep the last visibility set.
         if(position>5)holder.dashedLineView.setVisibility(View.INVISIBLE);

@@ -51,22 +51,22 @@ public class PanicSosFragment extends BaseFragment3 implements View.OnClickListe
                     false, System.currentTimeMillis(), null);
         }
         // Inflates with the container's context and no parent, so container must not be null here.
-        View root = View.inflate(container.getContext(), AppResources.Layout.fragment_sos, null);
+        View root = View.inflate(container.getContext(), R.layout.fragment_sos, null);
 
         needyPhotoKey = panicMessage.getUserId();
         needyName = panicMessage.getName();
 
-        needyPhoto = root.findViewById(AppResources.Id.fragment_sos_needy_photo_iv);
+        needyPhoto = root.findViewById(R.id.fragment_sos_needy_photo_iv);
         loadNeedyPhoto();
 
         //Start the blinking of the instruction
-        blinkAnimation = AnimationUtils.loadAnimation(getActivity(), AppResources.Anim.blink);
-        root.findViewById(AppResources.Id.fragment_sos_steps_tv).startAnimation(blinkAnimation);
+        blinkAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.blink);
+        root.findViewById(R.id.fragment_sos_steps_tv).startAnimation(blinkAnimation);
 
-        Button tellMeButton = root.findViewById(AppResources.Id.fragment_sos_tellme_button);
+        Button tellMeButton = root.findViewById(R.id.fragment_sos_tellme_button);
         tellMeButton.setOnClickListener(this);
 
-        mainLayout = root.findViewById(AppResources.Id.fragment_sos_main_rl);
+        mainLayout = root.findViewById(R.id.fragment_sos_main_rl);
 
         // Flash the background between black and white
         ValueAnimator colorAnimation = new ValueAnimator();
@@ -94,14 +94,14 @@ public class PanicSosFragment extends BaseFragment3 implements View.OnClickListe
         // The photo URL is built from the user id as "user/" + id.
         String fullPhotoPath = ApiClient.getInstance().buildUrl("user/" + needyPhotoKey);
 
-        ImageLoader.loadPhoto(getActivity(), needyPhoto, fullPhotoPath);
+        ImageLoader.load(getActivity(), needyPhoto, fullPhotoPath);
     }
 
     @Override
     public void onClick(View view) {
 
         // The attached context must be a PanicHandlerActivity, or the cast throws.
-        if(view.getId() == AppResources.Id.fragment_sos_tellme_button){
+        if(view.getId() == R.id.fragment_sos_tellme_button){
 
             ((PanicHandlerActivity)context).showMapView();
         }

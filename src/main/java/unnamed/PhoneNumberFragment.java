@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import lanvivel.commons.phonevalid.ui.ChooseCountryCodeActivity;
 
-import com.facebook.stetho.R;
 
 /*
  * Fragment to get the phone number from user
@@ -83,7 +82,7 @@ public class PhoneNumberFragment extends BaseFragment3 {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString()
                         , EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                        .setUiElementName(UiElementId.country_selection_view.toString())
+                        .setUiElementName(ButtonName.country_selection_view.toString())
                         .setDescription(UiAction.open_country_selection_screen.toString())
                 );
                 Intent intent = new Intent(getContext(), ChooseCountryCodeActivity.class);
@@ -232,13 +231,13 @@ public class PhoneNumberFragment extends BaseFragment3 {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString()
                         , EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                        .setUiElementName(UiElementId.send_otp_button.toString())
+                        .setUiElementName(ButtonName.send_otp_button.toString())
                         .setDescription(UiAction.open_otp_screen.toString())
                         .addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), formattedNumber));
                 listener.onPhoneNumberSubmitted(formattedNumber, prefill);
             } else {
                 phoneNumberInput.setText("");
-                makeTextToast(getResources().getString(2131755373), Toast.LENGTH_SHORT).show();
+                makeToast(getResources().getString(2131755373), Toast.LENGTH_SHORT).show();
                 if (imm != null) {
                     imm.showSoftInput(phoneNumberInput, 1);
                 }
@@ -246,7 +245,7 @@ public class PhoneNumberFragment extends BaseFragment3 {
         } catch (PhoneException e) {
             // A formatting exception shows a different message from a number that fails
             // validation, and it also moves focus back to the input.
-            makeTextToast(getResources().getString(2131755377), Toast.LENGTH_SHORT).show();
+            makeToast(getResources().getString(2131755377), Toast.LENGTH_SHORT).show();
             phoneNumberInput.setText("");
             phoneNumberInput.requestFocus();
             if (imm != null) {

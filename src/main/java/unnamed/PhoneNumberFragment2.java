@@ -74,7 +74,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         TextView termsView = view.findViewById(R.id.termsTextView);
-        String text = getString(R.StringRes.terms_wallet);
+        String text = getString(R.string.terms_wallet);
         final SpannableString spannableString = new SpannableString(text);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
@@ -90,12 +90,12 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                        .setUiElementName(UiElementId.terms_and_condition.toString())
+                        .setUiElementName(ButtonName.terms_and_condition.toString())
                         .setDescription(UiAction.open_terms_and_condition_screen.toString()));
 
                 startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
                         .putExtra("extra_url", "http://static.vendor.example/legal/eula.html")
-                        .putExtra("extra_title", getResources().getString(R.StringRes.terms_conditions_title)));
+                        .putExtra("extra_title", getResources().getString(R.string.terms_conditions_title)));
 
             }
         };
@@ -117,12 +117,12 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                        .setUiElementName(UiElementId.privacy_policy.toString())
+                        .setUiElementName(ButtonName.privacy_policy.toString())
                         .setDescription(UiAction.open_privacy_policy_screen.toString()));
 
                 startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
                         .putExtra("extra_url", "https://docs.vendor.example/legal/privacy-policy-v1.pdf")
-                        .putExtra("extra_title", getResources().getString(R.StringRes.privacy_policy_title)));
+                        .putExtra("extra_title", getResources().getString(R.string.privacy_policy_title)));
             }
         },text.indexOf("Privacy"),(text.length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         termsView.setText(spannableString);
@@ -136,7 +136,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                        .setUiElementName(UiElementId.country_selection_view.toString())
+                        .setUiElementName(ButtonName.country_selection_view.toString())
                         .setDescription(UiAction.open_country_selection_screen.toString()));
 
                 Intent intent = new Intent(getContext(), ChooseCountryCodeActivity.class);
@@ -168,12 +168,12 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
                 // Four or more characters enable Send OTP. The fade plays on every change at or
                 // above four.
                 if (s.length() >= 4) {
-                    sendOtpButton.setBackgroundResource(R.drawableRes.shape_rounded_dark_blue);
+                    sendOtpButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
                     sendOtpButton.setEnabled(true);
 
                     AppUtils.fadeAlpha(sendOtpButton, 0.7f, 1f, 500);
                 } else {
-                    sendOtpButton.setBackgroundResource(R.drawableRes.shape_rounded_disabled);
+                    sendOtpButton.setBackgroundResource(R.drawable.shape_rounded_disabled);
                     // When going below four, the fade plays only if the button was still enabled,
                     // so further short edits do not animate again.
                     if (sendOtpButton.isEnabled()) {
@@ -204,7 +204,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
                     if (mobileNumberInput.getText().length() >= 4) {
                         sendOtp();
                     } else {
-                        createMessage(R.StringRes.enter_valid_mobile_no, 0).show();
+                        makeToast(R.string.enter_valid_mobile_no, 0).show();
                     }
                 }
                 // Returning false leaves the action unconsumed, so the default editor handling
@@ -221,7 +221,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
                 //if prefilled number is avail
                 if (prefill != null) {
                     countryCodeView.setText(prefill.getCountryCode());
-                    mobileNumberInput.setText(prefill.getMobileNumber());
+                    mobileNumberInput.setText(prefill.getPhoneNumber());
                     countryIsoView.setText(prefill.getCountryIso());
                 }
             }
@@ -255,7 +255,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
             // again. Nothing is logged and the host is not called.
             if (!AppUtils.isValidPhoneNumber(phone)) {
                 mobileNumberInput.setText("");
-                createMessage(getResources().getString(R.StringRes.enter_valid_mobile_no), 0).show();
+                makeToast(getResources().getString(R.string.enter_valid_mobile_no), 0).show();
 
                 if (imm != null) {
                     imm.showSoftInput(mobileNumberInput, InputMethodManager.SHOW_IMPLICIT);
@@ -265,16 +265,16 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
 
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.mobile_number_verification_screen.toString())
-                    .setUiElementName(UiElementId.send_otp_button.toString())
+                    .setUiElementName(ButtonName.send_otp_button.toString())
                     .setDescription(UiAction.confirm_mobile_number_dailog.toString())
-                    .addParam(EventBuilder.EventParam.kh_user_mobile_number.toString(), mobileNumberInput.getText().toString()));
+                    .addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), mobileNumberInput.getText().toString()));
 
             // The host gets the formatted number plus the raw parts, so the number can be
             // prefilled again through newInstance.
             callbacks.onPhoneNumberSubmitted(phone, new PhoneNumberPrefill(countryCode, mobileNumber, countryIso));
 
         } catch (PhoneException e) {
-            createMessage(getResources().getString(R.StringRes.error_msg), 0).show();
+            makeToast(getResources().getString(R.string.error_msg), 0).show();
             mobileNumberInput.setText("");
             mobileNumberInput.requestFocus();
             if (imm != null) {

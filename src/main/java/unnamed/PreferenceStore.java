@@ -9,16 +9,19 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 public class PreferenceStore {
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    cgq gson = new cgq();
+    Gson gson = new Gson();
     private static PreferenceStore instance;
 
     private PreferenceStore(Context context) {
-        prefs = context.getSharedPreferences(context.getString(R2.Strings.app_name), Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
@@ -30,39 +33,39 @@ public class PreferenceStore {
     }
 
     public void saveSecondaryTimezones(Context context, List<CityTimeZone> timeZoneList) {
-        cgq gsonBuilder = new cgq();
-        String json = gsonBuilder.a(timeZoneList);
+        Gson gsonBuilder = new Gson();
+        String json = gsonBuilder.toJson(timeZoneList);
         editor.putString("seconday_rtimezone", json);
         editor.commit();
     }
 
     public void saveCallNotifications(Context context, List<DeviceRecord> contactItems) {
-        cgq gsonBuilder = new cgq();
-        String json = gsonBuilder.a(contactItems);
+        Gson gsonBuilder = new Gson();
+        String json = gsonBuilder.toJson(contactItems);
         editor.putString("call_notifications", json);
         editor.commit();
     }
     public List<DeviceRecord> getCallNotifications(Context context) {
-        cgq gson = new cgq();
+        Gson gson = new Gson();
         String json = prefs.getString("call_notifications", null);
       if (json == null)
       {
           return ContactHelper.defaultContactItems();
       }
-        Type type = new cis<ArrayList<DeviceRecord>>() {
-        }.b();
-        return gson.a(json, type);
+        Type type = new TypeToken<ArrayList<DeviceRecord>>() {
+        }.getType();
+        return gson.fromJson(json, type);
 
     }
     public  List<CityTimeZone> getSecondaryTimezones(Context context) {
-        cgq gson = new cgq();
+        Gson gson = new Gson();
         String json = prefs.getString("seconday_rtimezone", null);
         if (json == null) {
             return buildDefaultTimezones(context);
         }
-        Type type = new cis<ArrayList<CityTimeZone>>() {
-        }.b();
-        return gson.a(json, type);
+        Type type = new TypeToken<ArrayList<CityTimeZone>>() {
+        }.getType();
+        return gson.fromJson(json, type);
 
     }
 
@@ -105,7 +108,7 @@ public class PreferenceStore {
     }
 
     public void saveTimezone(TimezoneRecord timeZoneRecord) {
-        String json = gson.a(timeZoneRecord);
+        String json = gson.toJson(timeZoneRecord);
         String key = "TIMEZONE" + timeZoneRecord.getIndex();
         editor.putString(key, json);
         editor.commit();
@@ -117,8 +120,8 @@ public class PreferenceStore {
         if (prefs.contains(key)) {
             String json = prefs.getString(key, "");
             try {
-                timeZone = gson.a(json, TimezoneRecord.class);
-            } catch (che e) {
+                timeZone = gson.fromJson(json, TimezoneRecord.class);
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
@@ -143,14 +146,14 @@ public class PreferenceStore {
     public SedentaryAlert getSedentaryAlert() {
         String json = prefs.getString("sedentary_alert", "");
         if (!AppUtils.isEmptyString(json)) {
-            return gson.a(json, SedentaryAlert.class);
+            return gson.fromJson(json, SedentaryAlert.class);
         } else {
             return null;
         }
     }
 
     public void setSedentaryAlert(SedentaryAlert sedentaryItem) {
-        String json = gson.a(sedentaryItem);
+        String json = gson.toJson(sedentaryItem);
         editor.putString("sedentary_alert", json);
         editor.commit();
 

@@ -23,6 +23,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Dialog that fetches and shows the chain of users linking the current user to the user in need.
@@ -50,16 +53,16 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        dialog.setContentView(AppResources.Layout.relationship_with_needy_dialog_layout);
-        yourRelText = dialog.findViewById(AppResources.Id.tv_relDialog_your_rel_text);
-        needyNameText = dialog.findViewById(AppResources.Id.tv_relDialog_needyName);
-        yourNameText = dialog.findViewById(AppResources.Id.tv_relDialog_yourName);
-        namePlaceHolder = dialog.findViewById(AppResources.Id.ll_relDialog_namePlaceHolder);
+        dialog.setContentView(R.layout.relationship_with_needy_dialog_layout);
+        yourRelText = dialog.findViewById(R.id.tv_relDialog_your_rel_text);
+        needyNameText = dialog.findViewById(R.id.tv_relDialog_needyName);
+        yourNameText = dialog.findViewById(R.id.tv_relDialog_yourName);
+        namePlaceHolder = dialog.findViewById(R.id.ll_relDialog_namePlaceHolder);
 
-        needyImage = dialog.findViewById(AppResources.Id.iv_relDialog_needyimage);
-        yourImage = dialog.findViewById(AppResources.Id.iv_relDialog_yourImage);
+        needyImage = dialog.findViewById(R.id.iv_relDialog_needyimage);
+        yourImage = dialog.findViewById(R.id.iv_relDialog_yourImage);
 
-        dialog.findViewById(AppResources.Id.bt_relDialog_back).setOnClickListener(this);
+        dialog.findViewById(R.id.bt_relDialog_back).setOnClickListener(this);
 
         // Expects the keys "userid", "username", "panic-id" and "panic-username". Any missing key
         // leaves its field null.
@@ -71,7 +74,7 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
             panicId = arguments.getString("panic-id");
             needyName = arguments.getString("panic-username");
 
-            yourRelText.setText(getResources().getString(AppResources.Strings.your_relationship_string) + " " + needyName);
+            yourRelText.setText(getResources().getString(R.string.your_relationship_string) + " " + needyName);
             needyNameText.setText(needyName);
             yourNameText.setText(yourName);
             ImageLoader.load(getActivity(), needyImage, ImageLoader.photoUrl(panicId));
@@ -109,7 +112,7 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
 
         //Send it to the server
         ApiRequest jsonRequest = new ApiRequest(1, sendUrl, jsonObjectAlert,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // If parsing or display fails, the exception is swallowed after the
@@ -117,7 +120,7 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
                         // and photos.
                         try {
                             progress.dismiss();
-                            JsonSerializer serializer = new JsonSerializer();
+                            Gson serializer = new Gson();
                             relationship = serializer.fromJson(response.toString(), RelationShipWithNeedyModels.ResponseToRelationShip.class);
                             showRelationship(relationship);
                         } catch (Exception e) {
@@ -125,11 +128,11 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
                         }
 
                     }
-                }, new ResponseListeners.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                CloveBaseActivity.makeCloveToast(getActivity(), getActivity().getResources().getString(AppResources.Strings.no_internet_message), Toast.LENGTH_LONG).show();
+                CloveBaseActivity.makeCloveToast(getActivity(), getActivity().getResources().getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -150,9 +153,9 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
                 if (relationship.getUsers() != null) {
                     for (int i = 1; i < relationship.getUsers().size() - 1; i++) {
 
-                        View v = vi.inflate(AppResources.Layout.each_row_of_relationshipwith_needydialog, null);
-                        TextView relName =  v.findViewById(AppResources.Id.tv_relDialog_rel_Name);
-                        relImage = v.findViewById(AppResources.Id.iv_rel_Dilog_rel_Image);
+                        View v = vi.inflate(R.layout.each_row_of_relationshipwith_needydialog, null);
+                        TextView relName =  v.findViewById(R.id.tv_relDialog_rel_Name);
+                        relImage = v.findViewById(R.id.iv_rel_Dilog_rel_Image);
                         ImageLoader.load(getActivity(),relImage, ImageLoader.photoUrl(relationship.getUsers().get(i).getUserId()));
                         relName.setText(relationship.getUsers().get(i).getName());
                         namePlaceHolder.addView(v);
@@ -160,9 +163,9 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
                 }
             } else {
 
-                View v = vi.inflate(AppResources.Layout.each_row_of_relationshipwith_needydialog, null);
-                TextView relName =  v.findViewById(AppResources.Id.tv_relDialog_rel_Name);
-                relImage = v.findViewById(AppResources.Id.iv_rel_Dilog_rel_Image);
+                View v = vi.inflate(R.layout.each_row_of_relationshipwith_needydialog, null);
+                TextView relName =  v.findViewById(R.id.tv_relDialog_rel_Name);
+                relImage = v.findViewById(R.id.iv_rel_Dilog_rel_Image);
                 relImage.setVisibility(View.GONE);
                 relName.setText("NOT RELATED TO");
                 relName.setGravity(Gravity.CENTER);
@@ -195,7 +198,7 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View view) {
 
-        if (view.getId() == AppResources.Id.bt_relDialog_back) {
+        if (view.getId() == R.id.bt_relDialog_back) {
             dialog.dismiss();
         }
     }

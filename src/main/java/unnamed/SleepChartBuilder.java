@@ -48,9 +48,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import net.veltalio.lib.R;
 
 import unnamed.DashboardCardAdapter.CardViewHolder;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Static builders that fill the dashboard's MPAndroidChart charts from DashboardViewModel data.
@@ -81,7 +82,7 @@ public class SleepChartBuilder {
         // Build a unique list of months
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get the data to be plotted in the chart
-        List<FitnessDataModel> fitnessDataModels = ModelProviders.forActivity(context).get(DashboardViewModel.class).getFitnessData();
+        List<FitnessDataModel> fitnessDataModels = ViewModelProviders.of(context).get(DashboardViewModel.class).getFitnessData();
         // Sort the list
         Collections.sort(fitnessDataModels, new FitnessDateComparator());
         // Parse dates
@@ -116,14 +117,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -187,9 +188,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -225,7 +226,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -282,7 +283,7 @@ public class SleepChartBuilder {
         // Build year labels
         ArrayList<Integer> yearLabels = new ArrayList<>();
         // Get data
-        List<UnitValue> unitValues = ModelProviders.forActivity(context).get(DashboardViewModel.class).getStepRecords();
+        List<UnitValue> unitValues = ViewModelProviders.of(context).get(DashboardViewModel.class).getStepRecords();
         // Date formatting
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM");
         // Add unit values to graph data points
@@ -311,14 +312,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -377,9 +378,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(String.valueOf(calendar.get(Calendar.YEAR)));
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -412,7 +413,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -460,7 +461,7 @@ public class SleepChartBuilder {
         // Clears leftover limit lines, as in the other setups.
         chart.getXAxis().removeAllLimitLines();
         // Height of the user
-        String height = UserPrefs.getHeight(context);
+        String height = Prefs.getUserHeight(context);
         // Convert String -> Float
         Float distanceFloat;
         if (height.isEmpty()) {
@@ -479,7 +480,7 @@ public class SleepChartBuilder {
         // Build month labels
         ArrayList<Integer> monthList = new ArrayList<>();
         // Retrieve fitness data
-        List<FitnessDataModel> fitnessDataModels = ModelProviders.forActivity(context).get(DashboardViewModel.class).getFitnessData();
+        List<FitnessDataModel> fitnessDataModels = ViewModelProviders.of(context).get(DashboardViewModel.class).getFitnessData();
         // Sort the list
         Collections.sort(fitnessDataModels, new FitnessDateComparator());
         // Simple date format
@@ -513,8 +514,8 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a bar chart
         BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.setColor(ColorUtils.getColor(context, R.color.graph_area_color));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.graph_area_highlight_color));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.graph_area_color));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.graph_area_highlight_color));
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawValues(false);
         dataSet.setValueTextSize(10f);
@@ -570,9 +571,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -605,7 +606,7 @@ public class SleepChartBuilder {
         // Disable left y-axis
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Disable chart description note
         chart.getDescription().setEnabled(false);
         // Disable chart legend
@@ -653,7 +654,7 @@ public class SleepChartBuilder {
         chart.clear();
         chart.getXAxis().removeAllLimitLines();
         // Height of user from App Prefs
-        String height = UserPrefs.getHeight(context);
+        String height = Prefs.getUserHeight(context);
         // Convert height to Float
         Float distanceFloat;
         if (height.isEmpty()) {
@@ -669,7 +670,7 @@ public class SleepChartBuilder {
         // Year list for chart
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get step fitness data
-        List<UnitValue> stepRecords = ModelProviders.forActivity(context).get(DashboardViewModel.class).getStepRecords();
+        List<UnitValue> stepRecords = ViewModelProviders.of(context).get(DashboardViewModel.class).getStepRecords();
         // Format date
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM");
 
@@ -699,8 +700,8 @@ public class SleepChartBuilder {
         }
         // Data for the chart
         BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.setColor(ColorUtils.getColor(context, R.color.graph_area_color));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.graph_area_highlight_color));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.graph_area_color));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.graph_area_highlight_color));
         dataSet.setHighlightEnabled(true);
         // Hide values
         dataSet.setDrawValues(false);
@@ -756,9 +757,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(String.valueOf(calendar.get(Calendar.YEAR)));
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -791,7 +792,7 @@ public class SleepChartBuilder {
         // Disable left y-axis
         chart.getAxisLeft().setEnabled(false);
         // Chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Disable chart description note
         chart.getDescription().setEnabled(false);
         // Disable chart legend
@@ -845,13 +846,13 @@ public class SleepChartBuilder {
         // Build a unique list of months
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get the data to be plotted in the chart
-        List<FitnessDataModel> fitnessDataModels = ModelProviders.forActivity(context).get(DashboardViewModel.class).getFitnessData();
+        List<FitnessDataModel> fitnessDataModels = ViewModelProviders.of(context).get(DashboardViewModel.class).getFitnessData();
         // Sort the list
         Collections.sort(fitnessDataModels, new FitnessDateComparator());
         // Parse dates
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Insert records
-        String height = UserPrefs.getHeight(context);
+        String height = Prefs.getUserHeight(context);
         Float distanceFloat;
         if (height.isEmpty()) {
             // The height is read and defaulted to 160 here, but the pace values below do not use
@@ -887,14 +888,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -948,9 +949,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -981,7 +982,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -1034,7 +1035,7 @@ public class SleepChartBuilder {
         // Build a unique list of years
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get the data to be plotted in the chart
-        List<FitnessDataModel> fitnessDataModels = ModelProviders.forActivity(context).get(DashboardViewModel.class).getFitnessData();
+        List<FitnessDataModel> fitnessDataModels = ViewModelProviders.of(context).get(DashboardViewModel.class).getFitnessData();
         // Simple date format
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         List< StringPair> fitnessDataModelsMonth = new ArrayList<>();
@@ -1078,7 +1079,7 @@ public class SleepChartBuilder {
             stringPair.setFirst(((ArrayList<FitnessDataModel>)pair.getValue()).get(0).getDate());
             fitnessDataModelsMonth.add(stringPair);
         }
-        String height = UserPrefs.getHeight(context);
+        String height = Prefs.getUserHeight(context);
         Float distanceFloat;
         if (height.isEmpty()) {
             distanceFloat = Float.valueOf("160");
@@ -1110,14 +1111,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -1171,9 +1172,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(String.valueOf(calendar.get(Calendar.YEAR)));
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -1203,7 +1204,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -1256,14 +1257,14 @@ public class SleepChartBuilder {
         // Build a unique list of months
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get the data to be plotted in the chart
-        List<FitnessDataModel> fitnessDataModels = ModelProviders.forActivity(context).get(DashboardViewModel.class).getFitnessData();
+        List<FitnessDataModel> fitnessDataModels = ViewModelProviders.of(context).get(DashboardViewModel.class).getFitnessData();
         // Sort the list
         Collections.sort(fitnessDataModels, new FitnessDateComparator());
         // Parse dates
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         // Insert records
-        String height = UserPrefs.getHeight(context);
-        String weight = UserPrefs.getWeight(context);
+        String height = Prefs.getUserHeight(context);
+        String weight = Prefs.getUserWeight(context);
         Float distanceHeightFloat;
         Float distanceWeightFloat;
         if (height.isEmpty()) {
@@ -1304,14 +1305,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -1366,9 +1367,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -1391,7 +1392,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -1444,12 +1445,12 @@ public class SleepChartBuilder {
         // Build a unique list of years
         ArrayList<Integer> monthList = new ArrayList<>();
         // Get the data to be plotted in the chart
-        List<UnitValue> stepRecords = ModelProviders.forActivity(context).get(DashboardViewModel.class).getStepRecords();
+        List<UnitValue> stepRecords = ViewModelProviders.of(context).get(DashboardViewModel.class).getStepRecords();
         // Simple date format
         SimpleDateFormat fromSimpleDateFormat = new SimpleDateFormat("yyyy-MM");
         // Insert records
-        String height = UserPrefs.getHeight(context);
-        String weight = UserPrefs.getWeight(context);
+        String height = Prefs.getUserHeight(context);
+        String weight = Prefs.getUserWeight(context);
         Float distanceHeightFloat;
         Float distanceWeightFloat;
         if (height.isEmpty()) {
@@ -1486,14 +1487,14 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a line chart
         LineDataSet dataSet = new LineDataSet(values, "");
-        dataSet.setCircleColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setCircleColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setCircleRadius(4.5f);
         dataSet.setCircleHoleRadius(3f);
-        dataSet.setColor(ColorUtils.getColor(context, R.color.accent));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.accent));
         dataSet.setLineWidth(2f);
         dataSet.setDrawFilled(true);
-        dataSet.setFillDrawable(ColorUtils.getDrawable(context, R.drawable.dashboard_chart_background));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.gray));
+        dataSet.setFillDrawable(ContextCompat.getDrawable(context, R.drawable.dashboard_chart_background));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.gray));
         dataSet.setDrawHorizontalHighlightIndicator(false);
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawHighlightIndicators(false);
@@ -1548,9 +1549,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(String.valueOf(calendar.get(Calendar.YEAR)));
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -1573,7 +1574,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -1627,7 +1628,7 @@ public class SleepChartBuilder {
         List<LimitLine> limitLineList = new ArrayList<>();
         // Build a unique list of months
         ArrayList<Integer> monthList = new ArrayList<>();
-        List<SleepDay> sleepRecords = ModelProviders.forActivity(context).get(DashboardViewModel.class).getSleepRecords();
+        List<SleepDay> sleepRecords = ViewModelProviders.of(context).get(DashboardViewModel.class).getSleepRecords();
         // Sort
         Collections.sort(sleepRecords, new NameDateComparator());
         // Build a set -- removing date duplicates
@@ -1641,7 +1642,7 @@ public class SleepChartBuilder {
             float deepHours = 0;
             float awakeHours = 0;
             float score = 0;
-            List<SleepMinuteEntry> segments = sleepDays.get(i).getSegments();
+            List<SleepMinuteData> segments = sleepDays.get(i).getSegments();
             // SS01 bands pass their raw intervals through SleepAnalyzer. Other bands sum the
             // minute counts already stored on each segment.
             if(DeviceModel.SS01.equals(AppPreferences.getInstance(context).getSelectedDeviceModel())) {
@@ -1672,7 +1673,7 @@ public class SleepChartBuilder {
                 score = sleepDataModel.getScore();
             } else {
                 for (int ii = 0; ii < segments.size(); ii++) {
-                    SleepMinuteEntry sleepMinuteEntry = segments.get(ii);
+                    SleepMinuteData sleepMinuteEntry = segments.get(ii);
                     // For other bands, the first stack value sums getShallowMinutes and the second
                     // sums getDeepMinutes. score keeps only the last segment's value.
                     deepHours += (float) sleepMinuteEntry.getShallowMinutes();
@@ -1708,8 +1709,8 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a bar chart
         BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.setColor(ColorUtils.getColor(context, R.color.graph_area_color));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.graph_area_highlight_color));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.graph_area_color));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.graph_area_highlight_color));
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawValues(false);
         dataSet.setValueTextSize(10f);
@@ -1764,9 +1765,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -1807,7 +1808,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -1824,7 +1825,7 @@ public class SleepChartBuilder {
                 // The entry's x is the day's position in sleepDays because each bar was built with
                 // its loop index. Changing the x values would break this lookup.
                 int index = (int) item.getX();
-                List<SleepMinuteEntry> segments = sleepDays.get(index).getSegments();
+                List<SleepMinuteData> segments = sleepDays.get(index).getSegments();
 
                 int dd = 0;
                 int dw =0;
@@ -1856,7 +1857,7 @@ public class SleepChartBuilder {
                     dr = sleepDataModel.getScore();
                 } else {
                     for (int i = 0; i < segments.size(); i++) {
-                        SleepMinuteEntry sleepDay1 = segments.get(i);
+                        SleepMinuteData sleepDay1 = segments.get(i);
                         // For other bands all three totals are summed over the segments, including
                         // the score.
                         dd += sleepDay1.getShallowMinutes();
@@ -1883,11 +1884,11 @@ public class SleepChartBuilder {
                 cardViewHolder.secondTitleText.setText(context.getResources().getString(R.string.RESTLESS));
                 cardViewHolder.thirdTitleText.setText(context.getResources().getString(R.string.AWAKE));
 
-                cardViewHolder.thirdTitleText.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
-                cardViewHolder.thirdHoursText.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
-                cardViewHolder.thirdMinutesText.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
-                cardViewHolder.thirdHoursUnitText.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
-                cardViewHolder.thirdMinutesUnitText.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                cardViewHolder.thirdTitleText.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
+                cardViewHolder.thirdHoursText.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
+                cardViewHolder.thirdMinutesText.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
+                cardViewHolder.thirdHoursUnitText.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
+                cardViewHolder.thirdMinutesUnitText.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
 
 
                 try {
@@ -1972,7 +1973,7 @@ public class SleepChartBuilder {
         List<SleepDataGraphPlotModel> sleepDataGraphPlotModels = new ArrayList<>();
         List<LimitLine> limitLineList = new ArrayList<>();
         ArrayList<Integer> monthList = new ArrayList<>();
-        List<HeartRateRecord> sleepRecords = ModelProviders.forActivity(context).get(DashboardViewModel.class).getHeartRateRecords();
+        List<HeartRateRecord> sleepRecords = ViewModelProviders.of(context).get(DashboardViewModel.class).getHeartRateRecords();
         // Sort
         Collections.sort(sleepRecords, new CodeDateComparator());
         Set<HeartRateRecord> sleepDaySet = new TreeSet<>(new CodeComparator());
@@ -1995,8 +1996,8 @@ public class SleepChartBuilder {
         }
         // Creates a ChartData object, which contains all the data for a bar chart
         BarDataSet dataSet = new BarDataSet(values, "");
-        dataSet.setColor(ColorUtils.getColor(context, R.color.graph_area_color));
-        dataSet.setHighLightColor(ColorUtils.getColor(context, R.color.graph_area_highlight_color));
+        dataSet.setColor(ContextCompat.getColor(context, R.color.graph_area_color));
+        dataSet.setHighLightColor(ContextCompat.getColor(context, R.color.graph_area_highlight_color));
         dataSet.setHighlightEnabled(true);
         dataSet.setDrawValues(false);
         dataSet.setValueTextSize(10f);
@@ -2052,9 +2053,9 @@ public class SleepChartBuilder {
                     limitLine.setLabel(months[calendar.get(Calendar.MONTH)]);
                     limitLine.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
                     limitLine.setXOffset(20);
-                    limitLine.setLineColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setLineColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.setTextSize(16f);
-                    limitLine.setTextColor(ColorUtils.getColor(context, R.color.gray_mid_faded));
+                    limitLine.setTextColor(ContextCompat.getColor(context, R.color.gray_mid_faded));
                     limitLine.enableDashedLine(10f, 10f, 0f);
                     limitLineList.add(limitLine);
                 }
@@ -2093,7 +2094,7 @@ public class SleepChartBuilder {
         // Disable left axis labels
         chart.getAxisLeft().setEnabled(false);
         // Set chart border
-        chart.setBorderColor(ColorUtils.getColor(context, R.color.gray));
+        chart.setBorderColor(ContextCompat.getColor(context, R.color.gray));
         // Remove chart description
         chart.getDescription().setEnabled(false);
         // Remove chart legend
@@ -2120,11 +2121,11 @@ public class SleepChartBuilder {
                 cardViewHolder.thirdHoursText.setText(sleepDays.get(index).getScoreText());
                 cardViewHolder.thirdMinutesText.setText(sleepDays.get(index).getGoalText());
 
-                cardViewHolder.thirdHoursText.setTextColor(ColorUtils.getColor(context, 2131099788));
-                cardViewHolder.thirdMinutesText.setTextColor(ColorUtils.getColor(context, 2131099788));
-                cardViewHolder.thirdHoursUnitText.setTextColor(ColorUtils.getColor(context, 2131099788));
-                cardViewHolder.thirdMinutesUnitText.setTextColor(ColorUtils.getColor(context, 2131099788));
-                cardViewHolder.thirdTitleText.setTextColor(ColorUtils.getColor(context, 2131099788));
+                cardViewHolder.thirdHoursText.setTextColor(ContextCompat.getColor(context, 2131099788));
+                cardViewHolder.thirdMinutesText.setTextColor(ContextCompat.getColor(context, 2131099788));
+                cardViewHolder.thirdHoursUnitText.setTextColor(ContextCompat.getColor(context, 2131099788));
+                cardViewHolder.thirdMinutesUnitText.setTextColor(ContextCompat.getColor(context, 2131099788));
+                cardViewHolder.thirdTitleText.setTextColor(ContextCompat.getColor(context, 2131099788));
 
                 // The monthly view titles replace the daily ones on the same text views.
                 cardViewHolder.firstTitleText.setText(context.getResources().getString(R.string.average_deep));
@@ -2174,19 +2175,19 @@ public class SleepChartBuilder {
 
     private static int[] getSleepStageColors(Context context) {
         // Two colours, one for each stack value of a sleep bar, applied in stack order.
-        return new int[]{ColorUtils.getColor(context, 2131099767), ColorUtils.getColor(context, 2131099764)};
+        return new int[]{ContextCompat.getColor(context, 2131099767), ContextCompat.getColor(context, 2131099764)};
     }
 
     private static int[] getSleepBarColors(Context context) {
         // Colours for the two stack values of the horizontal monthly bar.
-        return new int[]{ColorUtils.getColor(context, R.color.graph_awake_color), ColorUtils.getColor(context, R.color.graph_awake_highlight_color)};
+        return new int[]{ContextCompat.getColor(context, R.color.graph_awake_color), ContextCompat.getColor(context, R.color.graph_awake_highlight_color)};
     }
 
     /**
      * Draws one night's sleep stages as a single horizontal stacked bar of run lengths, and fills
      * in the start time, end time and totals text. heightInDp sets the chart height.
      */
-    public static void showDailySleepBar(FragmentActivity context, HorizontalBarChart chart, List<SleepMinuteEntry> sampleList,CardViewHolder cardViewHolder,int heightInDp) {
+    public static void showDailySleepBar(FragmentActivity context, HorizontalBarChart chart, List<SleepMinuteData> sampleList,CardViewHolder cardViewHolder,int heightInDp) {
         DeviceModel deviceType = DialogUtils.getDeviceType(context);
         chart.setVisibility(View.VISIBLE);
         cardViewHolder.sleepStartLabel.setVisibility(View.VISIBLE);
@@ -2239,9 +2240,9 @@ public class SleepChartBuilder {
 
             ArrayList<Integer> valueList = new ArrayList<>();
             ArrayList<Integer> colorArrayList = new ArrayList<>();
-            ColorUtils.getColor(context, R.color.white);
-            int sleepColor1 = ColorUtils.getColor(context, R.color.graph_awake_color);
-            int sleepColor2 = ColorUtils.getColor(context, R.color.graph_awake_highlight_color);
+            ContextCompat.getColor(context, R.color.white);
+            int sleepColor1 = ContextCompat.getColor(context, R.color.graph_awake_color);
+            int sleepColor2 = ContextCompat.getColor(context, R.color.graph_awake_highlight_color);
             try {
                 // Sleep start: first minute flagged 1 in the earliest segment containing one
                 int startMinute = 0;
@@ -2250,7 +2251,7 @@ public class SleepChartBuilder {
                 // that segment's start time. If no interval equals 1 anywhere, sleepStart stays
                 // empty and startMinute stays 0.
                 for (int x = 0; x < sampleList.size() && !startFound; x++) {
-                    SleepMinuteEntry sleepMinuteEntry = sampleList.get(x);
+                    SleepMinuteData sleepMinuteEntry = sampleList.get(x);
                     List<Integer> minutes = sleepMinuteEntry.getIntervals();
                     for (int l = 0; l < minutes.size(); l++) {
                         if (minutes.get(l).intValue() == 1) {
@@ -2284,7 +2285,7 @@ public class SleepChartBuilder {
                 // there is no break, so the last interval equal to 1 wins. The outer break then
                 // stops after this one segment, even if it holds no 1.
                 for (int x = sampleList.size() - 1; x >= 0; x--) {
-                    SleepMinuteEntry sleepMinuteEntry = sampleList.get(x);
+                    SleepMinuteData sleepMinuteEntry = sampleList.get(x);
                     if (sleepMinuteEntry.getShallowMinutes() > 0) {
                         List<Integer> minutes = sleepMinuteEntry.getIntervals();
                         for (int l = 0; l < minutes.size(); l++) {
@@ -2345,7 +2346,7 @@ public class SleepChartBuilder {
             if(deviceType==DeviceModel.MEIZU){
                 int sleepCount = 0;
                 int sleepState = -1;
-                for (SleepMinuteEntry minuteEntry :sampleList){
+                for (SleepMinuteData minuteEntry :sampleList){
                     dd+= minuteEntry.getShallowMinutes();
                     dw+= minuteEntry.getDeepMinutes();
                     dr+= minuteEntry.getScore();
@@ -2623,7 +2624,7 @@ public class SleepChartBuilder {
 
                     BarDataSet set1 = new BarDataSet(yVals1, "");
                     set1.setDrawValues(false);
-                    set1.setColors(new int[]{ColorUtils.getColor(context, R.color.graph_awake_color),ColorUtils.getColor(context, R.color.graph_awake_highlight_color)});
+                    set1.setColors(new int[]{ContextCompat.getColor(context, R.color.graph_awake_color),ContextCompat.getColor(context, R.color.graph_awake_highlight_color)});
 
                     // The chart gets dataSet, whose single entry sits at x equal to the record's
                     // index in sleepRecords.
@@ -2694,7 +2695,7 @@ public class SleepChartBuilder {
      */
     public static Map<String, HeartRateRecord> buildMonthlySleepMap(FragmentActivity context) {
         // Build the sleep data aggregation
-        List<SleepDay> sleepRecords = ModelProviders.forActivity(context).get(DashboardViewModel.class).getSleepRecords();
+        List<SleepDay> sleepRecords = ViewModelProviders.of(context).get(DashboardViewModel.class).getSleepRecords();
         //sort by date
         Collections.sort(sleepRecords, new NameDateComparator());
         //group by date
@@ -2704,7 +2705,7 @@ public class SleepChartBuilder {
         ArrayList<SleepDay> sleepDays = new ArrayList<>(sleepDaySet);
         Map<String, List<HeartRateRecord>> monthlySleepData = new LinkedHashMap<>();
         for(int i = 0; i < sleepDays.size(); i++) {
-            List<SleepMinuteEntry> segments = sleepDays.get(i).getSegments();
+            List<SleepMinuteData> segments = sleepDays.get(i).getSegments();
             // Only SS01 days are collected. For any other device model the map stays empty and the
             // monthly chart has no bars.
             if(AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.SS01) {

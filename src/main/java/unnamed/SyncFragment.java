@@ -23,8 +23,8 @@ import net.veltalio.lib.model.WatchBaseInfo;
 import net.veltalio.lib.util.CmdSenderProxy;
 
 /**
- * Reused singleton. getInstance must run before a sync finishes, because onSyncFinished is called
- * through the static fragmentArgs.
+ * Reused singleton. getInstance must run before a sync finishes, because onMeizuDeviceSyncComplete is
+ * called through the static fragmentArgs.
  */
 public class SyncFragment extends BaseFragment {
     private static final String TAG = "yk";
@@ -48,7 +48,7 @@ public class SyncFragment extends BaseFragment {
 
     @Override
     public View mzOnCreateView(LayoutInflater inflater, ViewGroup container) {
-        return inflater.inflate(R3.layout.fragment_sync, container, false);
+        return inflater.inflate(R.layout.fragment_sync, container, false);
     }
 
     public void startSync() {
@@ -87,7 +87,7 @@ public class SyncFragment extends BaseFragment {
                 MEvent.removeStickyEvent(event);
 
                 // A null pointer is thrown here if getInstance was never called.
-                fragmentArgs.onSyncFinished();
+                fragmentArgs.onMeizuDeviceSyncComplete();
 
                 break;
 

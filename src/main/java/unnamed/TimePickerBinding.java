@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -14,11 +15,11 @@ public class TimePickerBinding extends TimePickerBindingBase {
     private static final SparseIntArray VIEW_IDS = new SparseIntArray();
 
     static {
-        VIEW_IDS.put(R3.id.actionbar, 1);
-        VIEW_IDS.put(R3.id.actionbar_title, 2);
-        VIEW_IDS.put(R3.id.timePicker, 3);
-        VIEW_IDS.put(R3.id.frequency, 4);
-        VIEW_IDS.put(R3.id.save_button, 5);
+        VIEW_IDS.put(R.id.actionbar, 1);
+        VIEW_IDS.put(R.id.actionbar_title, 2);
+        VIEW_IDS.put(R.id.timePicker, 3);
+        VIEW_IDS.put(R.id.frequency, 4);
+        VIEW_IDS.put(R.id.save_button, 5);
     }
     // views
     private final android.widget.RelativeLayout root;

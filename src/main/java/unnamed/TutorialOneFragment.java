@@ -6,12 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.support.v4.app.Fragment;
 
 /**
  * Tutorial page whose only action reports this step with value 0; unlike the other steps it leaves
  * the toolbar title alone.
  */
-public class TutorialOneFragment extends BaseFragment2 {
+public class TutorialOneFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -42,12 +43,12 @@ public class TutorialOneFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_calibrate_tutorial1, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_tutorial1, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button nextBtn = view.findViewById(AppResources2.id.nextBtn);
+        Button nextBtn = view.findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -8,12 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
+import android.support.v4.app.Fragment;
 
 /**
  * Second tutorial page; reports its step with value 0 and sets the toolbar title to the calibrate
  * string when shown.
  */
-public class TutorialTwoFragment extends BaseFragment2 {
+public class TutorialTwoFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -44,12 +45,12 @@ public class TutorialTwoFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_mm01_calibrate_tutorial2, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_tutorial2, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Button nextBtn = view.findViewById(AppResources2.id.nextBtn);
+        Button nextBtn = view.findViewById(R.id.nextBtn);
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,7 +78,7 @@ public class TutorialTwoFragment extends BaseFragment2 {
         // getActivity() is null before attach; the cast assumes MM01CalibrationActivity hosts this
         // page.
         if (visible && getActivity() != null) {
-            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getString(AppResources2.string.calibrate));
+            ((MM01CalibrationActivity) getActivity()).toolbarTitle.setText(getString(R.string.calibrate));
         }
     }
 }

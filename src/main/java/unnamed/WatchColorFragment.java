@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 
 import lanvivel.commons.model.WatchColor;
 
-import net.veltalio.lib.R;
 import com.renvaria.android.titanconnected.ui.activities.WatchSelectorActivityMicromotor;
 
 /**
@@ -78,7 +77,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
 
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                             .addParam(EventBuilder.ParamKey.kh_watch_color_selected.toString(), "Blue"));
 
@@ -92,7 +91,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
 
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                             .addParam(EventBuilder.ParamKey.kh_watch_color_selected.toString(), "White"));
 
@@ -106,7 +105,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
 
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                             .addParam(EventBuilder.ParamKey.kh_watch_color_selected.toString(), "White"));
 
@@ -119,7 +118,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
             watchSelectorActivity.showSelectorList();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.back_button.toString())
+                            .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));
 
         }

@@ -9,12 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * Walk-through of watch features driven by one button; the shown title is the state, and each
  * press moves to the next title.
  */
-public class WatchFeaturesFragment extends BaseFragment2 {
+public class WatchFeaturesFragment extends Fragment {
 
     /**
      * Titles start empty and are filled from resources in onAttach, which runs before the view
@@ -45,7 +46,7 @@ public class WatchFeaturesFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_watch_featues_mm01, container, false);
+        return inflater.inflate(R.layout.fragment_watch_featues_mm01, container, false);
     }
 
     @Override
@@ -55,13 +56,13 @@ public class WatchFeaturesFragment extends BaseFragment2 {
     }
 
     private void bindViews(View view) {
-        ImageView watchImageViewFirstTutorial = view.findViewById(AppResources2.id.watchImageViewFirstTutorial);
-        ImageView watchImageViewCommon = view.findViewById(AppResources2.id.watchImageViewCommon);
-        TextView titleTextView = view.findViewById(AppResources2.id.titleTextView);
-        TextView middleTextView = view.findViewById(AppResources2.id.middleTextView);
-        TextView bottomTextView = view.findViewById(AppResources2.id.bottomTextView);
-        Button bottomButton = view.findViewById(AppResources2.id.bottomButton);
-        ScrollView scrollView = view.findViewById(AppResources2.id.scrollView);
+        ImageView watchImageViewFirstTutorial = view.findViewById(R.id.watchImageViewFirstTutorial);
+        ImageView watchImageViewCommon = view.findViewById(R.id.watchImageViewCommon);
+        TextView titleTextView = view.findViewById(R.id.titleTextView);
+        TextView middleTextView = view.findViewById(R.id.middleTextView);
+        TextView bottomTextView = view.findViewById(R.id.bottomTextView);
+        Button bottomButton = view.findViewById(R.id.bottomButton);
+        ScrollView scrollView = view.findViewById(R.id.scrollView);
 
 
         bottomButton.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +79,7 @@ public class WatchFeaturesFragment extends BaseFragment2 {
                 // then finish.
                 if (currentTitle.equalsIgnoreCase(featuresTitle)) {
                     titleTextView.setText(aboutTitle);
-                    watchImageViewFirstTutorial.setImageResource(AppResources2.drawable.mm01_about_watch_tutorial);
+                    watchImageViewFirstTutorial.setImageResource(R.drawable.mm01_about_watch_tutorial);
                     scrollView.setVisibility(View.VISIBLE);
                     watchImageViewCommon.setVisibility(View.GONE);
                     middleTextView.setVisibility(View.GONE);
@@ -92,31 +93,31 @@ public class WatchFeaturesFragment extends BaseFragment2 {
                     middleTextView.setVisibility(View.VISIBLE);
                     bottomTextView.setVisibility(View.VISIBLE);
                     watchImageViewCommon.setVisibility(View.VISIBLE);
-                    watchImageViewCommon.setImageResource(AppResources2.drawable.activate_watch_bt_mm01);
-                    middleTextView.setText(getResources().getString(AppResources2.string.bluetooth_connect));
-                    bottomTextView.setText(getResources().getString(AppResources2.string.activate_watch_bt_desc_mm01));
+                    watchImageViewCommon.setImageResource(R.drawable.activate_watch_bt_mm01);
+                    middleTextView.setText(getResources().getString(R.string.bluetooth_connect));
+                    bottomTextView.setText(getResources().getString(R.string.activate_watch_bt_desc_mm01));
                 } else if (currentTitle.equalsIgnoreCase(activateTitle)) {
                     titleTextView.setText(deactivateTitle);
                     watchImageViewFirstTutorial.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    watchImageViewCommon.setImageResource(AppResources2.drawable.deactivate_watch_bt_mm01);
-                    middleTextView.setText(getResources().getString(AppResources2.string.bluetooth_disconnect));
-                    bottomTextView.setText(getResources().getString(AppResources2.string.deactivate_watch_bt_desc_mm01));
+                    watchImageViewCommon.setImageResource(R.drawable.deactivate_watch_bt_mm01);
+                    middleTextView.setText(getResources().getString(R.string.bluetooth_disconnect));
+                    bottomTextView.setText(getResources().getString(R.string.deactivate_watch_bt_desc_mm01));
                 } else if (currentTitle.equalsIgnoreCase(deactivateTitle)) {
                     titleTextView.setText(secondaryTimeTitle);
                     watchImageViewFirstTutorial.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    watchImageViewCommon.setImageResource(AppResources2.drawable.check_secondary_time_mm01);
+                    watchImageViewCommon.setImageResource(R.drawable.check_secondary_time_mm01);
                     // The middle text stays hidden from here to the end.
                     middleTextView.setVisibility(View.GONE);
-                    bottomTextView.setText(getResources().getString(AppResources2.string.check_secondary_time_desc_mm01));
+                    bottomTextView.setText(getResources().getString(R.string.check_secondary_time_desc_mm01));
                 } else if (currentTitle.equalsIgnoreCase(secondaryTimeTitle)) {
                     titleTextView.setText(lowBatteryTitle);
                     watchImageViewFirstTutorial.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    watchImageViewCommon.setImageResource(AppResources2.drawable.low_battery_mm01);
+                    watchImageViewCommon.setImageResource(R.drawable.low_battery_mm01);
                     middleTextView.setVisibility(View.GONE);
-                    bottomTextView.setText(getResources().getString(AppResources2.string.check_low_battery_desc_mm01));
+                    bottomTextView.setText(getResources().getString(R.string.check_low_battery_desc_mm01));
                 } else if (currentTitle.equalsIgnoreCase(lowBatteryTitle)) {
                     if (getActivity() != null)
                         getActivity().finish();
@@ -130,11 +131,11 @@ public class WatchFeaturesFragment extends BaseFragment2 {
         super.onAttach(context);
         // getResources() needs an attached context, so these lookups cannot move into the field
         // initializers.
-        featuresTitle = getResources().getString(AppResources2.string.features);
-        aboutTitle = getResources().getString(AppResources2.string.about_watch_mm01);
-        activateTitle = getResources().getString(AppResources2.string.activate_watch_bt_mm01);
-        deactivateTitle = getResources().getString(AppResources2.string.deactivate_watch_bt_mm01);
-        secondaryTimeTitle = getResources().getString(AppResources2.string.check_secondary_time_mm01);
-        lowBatteryTitle = getResources().getString(AppResources2.string.check_low_battery_mm01);
+        featuresTitle = getResources().getString(R.string.features);
+        aboutTitle = getResources().getString(R.string.about_watch_mm01);
+        activateTitle = getResources().getString(R.string.activate_watch_bt_mm01);
+        deactivateTitle = getResources().getString(R.string.deactivate_watch_bt_mm01);
+        secondaryTimeTitle = getResources().getString(R.string.check_secondary_time_mm01);
+        lowBatteryTitle = getResources().getString(R.string.check_low_battery_mm01);
     }
 }

@@ -9,12 +9,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * Tutorial walk-through. The current step is known only from the title text, and each button tap
  * advances one step. The last step closes the activity.
  */
-public class WatchFeaturesFragment2 extends BaseFragment2 {
+public class WatchFeaturesFragment2 extends Fragment {
 
     /**
      * These stay empty until onAttach loads the localized titles. Because onAttach runs before the
@@ -49,7 +50,7 @@ public class WatchFeaturesFragment2 extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources3.layout.fragment_watch_featues_mm02, container, false);
+        return inflater.inflate(R.layout.fragment_watch_featues_mm02, container, false);
     }
 
     @Override
@@ -63,13 +64,13 @@ public class WatchFeaturesFragment2 extends BaseFragment2 {
      * state between taps.
      */
     private void bindViews(View view) {
-        final ImageView firstTutorialImage = (ImageView) view.findViewById(AppResources3.id.watchImageViewFirstTutorial);
-        final ImageView commonImage = (ImageView) view.findViewById(AppResources3.id.watchImageViewCommon);
-        final TextView titleText = (TextView) view.findViewById(AppResources3.id.titleTextView);
-        final TextView middleText = (TextView) view.findViewById(AppResources3.id.middleTextView);
-        final TextView bottomText = (TextView) view.findViewById(AppResources3.id.bottomTextView);
-        Button bottomButton = (Button) view.findViewById(AppResources3.id.bottomButton);
-        final ScrollView scrollView = (ScrollView) view.findViewById(AppResources3.id.scrollView);
+        final ImageView firstTutorialImage = (ImageView) view.findViewById(R.id.watchImageViewFirstTutorial);
+        final ImageView commonImage = (ImageView) view.findViewById(R.id.watchImageViewCommon);
+        final TextView titleText = (TextView) view.findViewById(R.id.titleTextView);
+        final TextView middleText = (TextView) view.findViewById(R.id.middleTextView);
+        final TextView bottomText = (TextView) view.findViewById(R.id.bottomTextView);
+        Button bottomButton = (Button) view.findViewById(R.id.bottomButton);
+        final ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollView);
 
         bottomButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,7 +88,7 @@ public class WatchFeaturesFragment2 extends BaseFragment2 {
                     titleText.setText(aboutText);
                     // Only this step uses firstTutorialImage. It hides the common image and both
                     // texts, which the next step shows again.
-                    firstTutorialImage.setImageResource(AppResources3.drawable.mm02_about_watch_tutorial);
+                    firstTutorialImage.setImageResource(R.drawable.mm02_about_watch_tutorial);
                     scrollView.setVisibility(View.VISIBLE);
                     commonImage.setVisibility(View.GONE);
                     middleText.setVisibility(View.GONE);
@@ -102,41 +103,41 @@ public class WatchFeaturesFragment2 extends BaseFragment2 {
                     middleText.setVisibility(View.VISIBLE);
                     bottomText.setVisibility(View.VISIBLE);
                     commonImage.setVisibility(View.VISIBLE);
-                    commonImage.setImageResource(AppResources3.drawable.watch_features_bt_on_mm02);
-                    middleText.setText(getResources().getString(AppResources3.string.bluetooth_connect));
-                    bottomText.setText(getResources().getString(AppResources3.string.activate_watch_bt_desc_mm02));
+                    commonImage.setImageResource(R.drawable.watch_features_bt_on_mm02);
+                    middleText.setText(getResources().getString(R.string.bluetooth_connect));
+                    bottomText.setText(getResources().getString(R.string.activate_watch_bt_desc_mm02));
                 } else if (stepName.equalsIgnoreCase(activateText)) {
                     // Relies on middleText, bottomText and commonImage still being visible from
                     // the previous step.
                     titleText.setText(deactivateText);
                     firstTutorialImage.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    commonImage.setImageResource(AppResources3.drawable.deactivate_watch_bt_mm02);
-                    middleText.setText(getResources().getString(AppResources3.string.bluetooth_disconnect));
-                    bottomText.setText(getResources().getString(AppResources3.string.deactivate_watch_bt_desc_mm02));
+                    commonImage.setImageResource(R.drawable.deactivate_watch_bt_mm02);
+                    middleText.setText(getResources().getString(R.string.bluetooth_disconnect));
+                    bottomText.setText(getResources().getString(R.string.deactivate_watch_bt_desc_mm02));
                 } else if (stepName.equalsIgnoreCase(deactivateText)) {
                     titleText.setText(secondaryTimeText);
                     firstTutorialImage.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    commonImage.setImageResource(AppResources3.drawable.check_secondary_time_mm02);
+                    commonImage.setImageResource(R.drawable.check_secondary_time_mm02);
                     // middleText stays hidden from here on. The two steps after this hide it again
                     // anyway.
                     middleText.setVisibility(View.GONE);
-                    bottomText.setText(getResources().getString(AppResources3.string.check_secondary_time_desc_mm02));
+                    bottomText.setText(getResources().getString(R.string.check_secondary_time_desc_mm02));
                 } else if (stepName.equalsIgnoreCase(secondaryTimeText)) {
                     titleText.setText(lowBatteryText);
                     firstTutorialImage.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    commonImage.setImageResource(AppResources3.drawable.check_low_battery_mm02);
+                    commonImage.setImageResource(R.drawable.check_low_battery_mm02);
                     middleText.setVisibility(View.GONE);
-                    bottomText.setText(getResources().getString(AppResources3.string.check_low_battery_desc_mm02));
+                    bottomText.setText(getResources().getString(R.string.check_low_battery_desc_mm02));
                 } else if (stepName.equalsIgnoreCase(lowBatteryText)) {
                     titleText.setText(batteryText);
                     firstTutorialImage.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
-                    commonImage.setImageResource(AppResources3.drawable.check_battery_percent_mm02);
+                    commonImage.setImageResource(R.drawable.check_battery_percent_mm02);
                     middleText.setVisibility(View.GONE);
-                    bottomText.setText(getResources().getString(AppResources3.string.check_battery_desc_battery_mm02));
+                    bottomText.setText(getResources().getString(R.string.check_battery_desc_battery_mm02));
                 } else if (stepName.equalsIgnoreCase(batteryText)) {
                     // getActivity() is null once the fragment is detached. In that case the tap
                     // does nothing.
@@ -154,12 +155,12 @@ public class WatchFeaturesFragment2 extends BaseFragment2 {
 
         // getResources() needs an attached context, so the titles are loaded here rather than in
         // field initialisers.
-        featuresText = getResources().getString(AppResources3.string.features);
-        aboutText = getResources().getString(AppResources3.string.about_watch_mm02);
-        activateText = getResources().getString(AppResources3.string.activate_watch_bt_mm02);
-        deactivateText = getResources().getString(AppResources3.string.deactivate_watch_bt_mm02);
-        secondaryTimeText = getResources().getString(AppResources3.string.check_secondary_time_mm02);
-        lowBatteryText = getResources().getString(AppResources3.string.check_low_battery_mm02);
-        batteryText = getResources().getString(AppResources3.string.check_battery_mm02);
+        featuresText = getResources().getString(R.string.features);
+        aboutText = getResources().getString(R.string.about_watch_mm02);
+        activateText = getResources().getString(R.string.activate_watch_bt_mm02);
+        deactivateText = getResources().getString(R.string.deactivate_watch_bt_mm02);
+        secondaryTimeText = getResources().getString(R.string.check_secondary_time_mm02);
+        lowBatteryText = getResources().getString(R.string.check_low_battery_mm02);
+        batteryText = getResources().getString(R.string.check_battery_mm02);
     }
 }

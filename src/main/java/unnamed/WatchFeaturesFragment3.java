@@ -11,12 +11,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 
 /**
  * Tutorial that steps through watch feature pages. The only page state is the text shown in
  * titleText, which each button press matches against the title strings below.
  */
-public class WatchFeaturesFragment3  extends BaseFragment2 {
+public class WatchFeaturesFragment3  extends Fragment {
     private ScrollView scrollView;
     private ImageView firstTutorialImage;
     private ImageView commonImage;
@@ -57,7 +58,7 @@ public class WatchFeaturesFragment3  extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(R2.Layout.fragment_watch_featues_ss01, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_watch_featues_ss01, container, false);
         return rootView;
     }
 
@@ -68,14 +69,14 @@ public class WatchFeaturesFragment3  extends BaseFragment2 {
     }
 
     private void initViews(View view) {
-        firstTutorialImage = (ImageView) view.findViewById(R2.Id.watchImageViewFirstTutorial);
-        commonImage = (ImageView) view.findViewById(R2.Id.watchImageViewCommon);
+        firstTutorialImage = (ImageView) view.findViewById(R.id.watchImageViewFirstTutorial);
+        commonImage = (ImageView) view.findViewById(R.id.watchImageViewCommon);
 
-        titleText = (TextView) view.findViewById(R2.Id.titleTextView);
-        bottomText = (TextView) view.findViewById(R2.Id.bottomTextView);
-        bottomButton = (Button) view.findViewById(R2.Id.bottomButton);
-        scrollView = (ScrollView) view.findViewById(R2.Id.scrollView);
-        skipText = (TextView) view.findViewById(R2.Id.skipTextView);
+        titleText = (TextView) view.findViewById(R.id.titleTextView);
+        bottomText = (TextView) view.findViewById(R.id.bottomTextView);
+        bottomButton = (Button) view.findViewById(R.id.bottomButton);
+        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
+        skipText = (TextView) view.findViewById(R.id.skipTextView);
         // Underlines the full skip label as it comes from the layout.
         SpannableString content = new SpannableString(skipText.getText().toString());
         content.setSpan(new UnderlineSpan(), 0, skipText.getText().toString().length(), 0);
@@ -111,54 +112,54 @@ public class WatchFeaturesFragment3  extends BaseFragment2 {
             // page came before.
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.activity_tracker_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_activity_tracker));
+            commonImage.setImageResource(R.drawable.activity_tracker_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_activity_tracker));
         } else if (currentTitle.equalsIgnoreCase(activityTrackerTitle)) {
             titleText.setText(dayDateTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.day_date_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_day_date));
+            commonImage.setImageResource(R.drawable.day_date_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_day_date));
         } else if (currentTitle.equalsIgnoreCase(dayDateTitle)) {
             titleText.setText(secondaryTimeZoneTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.secondary_time_zone_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_secondary_timezone));
+            commonImage.setImageResource(R.drawable.secondary_time_zone_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_secondary_timezone));
         } else if (currentTitle.equalsIgnoreCase(secondaryTimeZoneTitle)) {
             titleText.setText(findYourPhoneTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.find_your_phone_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_find_your_phone));
+            commonImage.setImageResource(R.drawable.find_your_phone_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_find_your_phone));
         } else if (currentTitle.equalsIgnoreCase(findYourPhoneTitle)) {
             titleText.setText(linkLossTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.link_loss_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_link_loss));
+            commonImage.setImageResource(R.drawable.link_loss_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_link_loss));
         } else if (currentTitle.equalsIgnoreCase(linkLossTitle)) {
             titleText.setText(sedentaryReminderTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.sedentary_reminder_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_sedentary_reminder));
+            commonImage.setImageResource(R.drawable.sedentary_reminder_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_sedentary_reminder));
         } else if (currentTitle.equalsIgnoreCase(sedentaryReminderTitle)) {
             titleText.setText(callNotificationTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.call_notification_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_call_notification));
+            commonImage.setImageResource(R.drawable.call_notification_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_call_notification));
         } else if (currentTitle.equalsIgnoreCase(callNotificationTitle)) {
             titleText.setText(meetingReminderTitle);
             firstTutorialImage.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
-            commonImage.setImageResource(R2.Drawable2.meeting_reminder_image_tutorial_ss01);
-            bottomText.setText(getResources().getString(R2.Strings.message_meeting_reminder));
+            commonImage.setImageResource(R.drawable.meeting_reminder_image_tutorial_ss01);
+            bottomText.setText(getResources().getString(R.string.message_meeting_reminder));
             // INVISIBLE hides the skip link but keeps its layout space. The button now reads done,
             // and the next press lands in the meeting reminder branch.
             skipText.setVisibility(View.INVISIBLE);
-            bottomButton.setText(getResources().getString(R2.Strings.done));
+            bottomButton.setText(getResources().getString(R.string.done));
         } else if (currentTitle.equalsIgnoreCase(meetingReminderTitle)) {
             // Pressing done on the last page ends the activity. Nothing happens if the fragment is
             // already detached.
@@ -171,14 +172,14 @@ public class WatchFeaturesFragment3  extends BaseFragment2 {
         super.onAttach(context);
         // Loaded in onAttach, before the view exists, so the titles are set before any click can
         // compare against them.
-        featuresTitle = getResources().getString(R2.Strings.title_features);
-        activityTrackerTitle = getResources().getString(R2.Strings.title_activity_tracker);
-        dayDateTitle = getResources().getString(R2.Strings.title_day_date);
-        secondaryTimeZoneTitle = getResources().getString(R2.Strings.title_secondary_time_zone);
-        findYourPhoneTitle = getResources().getString(R2.Strings.title_find_your_phone);
-        linkLossTitle = getResources().getString(R2.Strings.title_link_loss);
-        sedentaryReminderTitle = getResources().getString(R2.Strings.title_sedentary_reminder);
-        callNotificationTitle = getResources().getString(R2.Strings.title_call_notification);
-        meetingReminderTitle = getResources().getString(R2.Strings.title_meeting_reminder);
+        featuresTitle = getResources().getString(R.string.title_features);
+        activityTrackerTitle = getResources().getString(R.string.title_activity_tracker);
+        dayDateTitle = getResources().getString(R.string.title_day_date);
+        secondaryTimeZoneTitle = getResources().getString(R.string.title_secondary_time_zone);
+        findYourPhoneTitle = getResources().getString(R.string.title_find_your_phone);
+        linkLossTitle = getResources().getString(R.string.title_link_loss);
+        sedentaryReminderTitle = getResources().getString(R.string.title_sedentary_reminder);
+        callNotificationTitle = getResources().getString(R.string.title_call_notification);
+        meetingReminderTitle = getResources().getString(R.string.title_meeting_reminder);
     }
 }

@@ -21,9 +21,9 @@ import com.app.meizuapp.bluetooth.MeizuBluetoothHandlerService;
 
 import java.util.List;
 
-import net.veltalio.lib.R;
 import net.veltalio.lib.model.WatchInfo;
 import net.veltalio.lib.util.MSettings;
+import android.support.v7.app.AlertDialog;
 
 /**
  * Lists the user's watches. Tapping a row reconnects to that watch, the active icon picks the
@@ -111,10 +111,10 @@ public class WatchListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
 
-          final ml.a builder = new ml.a(context);
-          builder.a(context.getString(R.string.dialog_title));
-          builder.b(context.getString(R.string.dialog_message));
-          builder.a(context.getString(R.string.ok),
+          final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+          builder.setTitle(context.getString(R.string.dialog_title));
+          builder.setMessage(context.getString(R.string.dialog_message));
+          builder.setPositiveButton(context.getString(R.string.ok),
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -129,11 +129,11 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                       FitnessRepository.getSleepSession(context, sleepMacAddress);
                   deviceWatch.setChoosenForSleep(true);
                   FitnessRepository.saveSleepSession(context, deviceWatch);
-                  UserPrefs.saveWatchFilterMacAddress(context, sleepMacAddress);
+                  Prefs.saveWatchFilterMacAddress(context, sleepMacAddress);
                   dialog.dismiss();
                 }
               });
-          builder.b(context.getString(R.string.cancel),
+          builder.setNegativeButton(context.getString(R.string.cancel),
               new DialogInterface.OnClickListener() {
 
                 @Override
@@ -141,7 +141,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                   dialog.dismiss();
                 }
               });
-          builder.c();
+          builder.show();
         }
       });
     }
@@ -196,7 +196,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
           watches.get(position).getMacAddress());
       AppPreferences.getInstance(context)
           .setWatchColor(getWatchColor(watches.get(position)));
-      WatchColorLogger.getInstance(context).setBleMacAddress(watches.get(position).getMacAddress());
+      AppPreferences3.getInstance(context).setBleMacAddress(watches.get(position).getMacAddress());
       Intent startIntent = new Intent(context, MeizuBluetoothHandlerService.class);
       // From API 26, a service started from the background must use startForegroundService and
       // call startForeground soon after.

@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 /**
  * Shown when no watch is found; the start-pairing button asks the host to navigateTo(2).
  */
-public class WatchNotFoundFragment extends BaseFragment2 {
+public class WatchNotFoundFragment extends Fragment {
 
     private String firstParam;
     private String secondParam;
@@ -40,18 +41,18 @@ public class WatchNotFoundFragment extends BaseFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources2.layout.fragment_watch_not_found, container, false);
+        return inflater.inflate(R.layout.fragment_watch_not_found, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        View startPairingBtn = view.findViewById(AppResources2.id.startPairingBtn);
+        View startPairingBtn = view.findViewById(R.id.startPairingBtn);
         startPairingBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The pair screen sends 0 from a button with the same id; this one sends 2.
-                pairingListener.navigateTo(2);
+                pairingListener.onConnectionResult(2);
             }
         });
     }

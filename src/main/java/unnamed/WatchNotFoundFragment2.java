@@ -5,11 +5,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
 
 /**
  * Shown when the search finds no watch. Its button retries pairing with code 2.
  */
-public class WatchNotFoundFragment2 extends BaseFragment2 {
+public class WatchNotFoundFragment2 extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -52,18 +53,18 @@ public class WatchNotFoundFragment2 extends BaseFragment2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(AppResources3.layout.mm02_fragment_watch_not_found, container, false);
+        return inflater.inflate(R.layout.mm02_fragment_watch_not_found, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(AppResources3.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // pairingCallback is null if the host does not implement ConnectionCallback, and
                 // this tap would then throw. The first pairing screen passes 0 instead.
-                pairingCallback.startPairing(2);
+                pairingCallback.onConnectionResult(2);
             }
         });
     }

@@ -34,7 +34,9 @@ import renvaria.com.ss01.ui.activities.SS01CalibrationActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.veltalio.lib.R;
+import org.greenrobot.eventbus.EventBus;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows one pairing stage, picked by the "connection_state" argument. The main button then acts
@@ -193,7 +195,7 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
                                 if (ex.getMessage() != null) {
                                     if (ex.getMessage().equalsIgnoreCase(getResources().getString(R.string
                                             .scan_already_running))) {
-                                            makeText(R.string.scan_already_running, Toast.LENGTH_SHORT).show();
+                                            makeToast(R.string.scan_already_running, Toast.LENGTH_SHORT).show();
 
                                     }
                                 }
@@ -380,7 +382,7 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
         } else if (v.getId() == R.id.txt_hint) {
             // The hint link clears the watch selection, starts over at the splash screen and ends
             // this activity.
-            UserPrefs.setWatchSelected(pairingActivity, false);
+            Prefs.setWatchSelected(pairingActivity, false);
             Intent intent = new Intent(pairingActivity, SplashActivityMicromotor.class);
             startActivity(intent);
             pairingActivity.finish();
@@ -403,12 +405,12 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 showNextScreen();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(UiElementId.allow_button.toString()).setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.allow_button.toString()).setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
 
             } else {
-                makeText(getString(R.string.message_need_bluetooth), Toast.LENGTH_SHORT).show();
+                makeToast(getString(R.string.message_need_bluetooth), Toast.LENGTH_SHORT).show();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(UiElementId.deny_button.toString()).setDescription(UiAction.cancel_bluetooth_dialog.toString()));
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.deny_button.toString()).setDescription(UiAction.cancel_bluetooth_dialog.toString()));
             }
         } else if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {

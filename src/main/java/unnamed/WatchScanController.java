@@ -12,10 +12,11 @@ import net.veltalio.lib.event.SendErrIdEvent;
 import net.veltalio.lib.model.WatchInfo;
 import net.veltalio.lib.util.BleScanManagerProxy;
 import net.veltalio.lib.util.WatchManagerProxy;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Starts a BLE scan and reports what it finds by posting a single shared WatchInfoHolder to
- * EventDispatcher. Call start() before stop().
+ * the default EventBus. Call start() before stop().
  */
 public class WatchScanController {
     private static final String TAG = "yj";
@@ -47,7 +48,7 @@ public class WatchScanController {
         if (!MUtils.isBTEnable()) {
             // Throws with the localized bluetooth_off text; the caller has to catch this, and no
             // scan request is posted.
-            throw new RuntimeException(context.getResources().getString(LibR.string.bluetooth_off));
+            throw new RuntimeException(context.getResources().getString(R.string.bluetooth_off));
         } else {
             MEvent.post(new BleScanCtrlEvent(0x00));
         }
@@ -68,13 +69,13 @@ public class WatchScanController {
         // The same holder instance is changed and posted each time, so listeners should copy what
         // they need.
         watchInfoHolder.setWatchInfo(watchInfo);
-        EventDispatcher.getDefault().post(watchInfoHolder);
+        EventBus.getDefault().post(watchInfoHolder);
     }
 
     public void onEventMainThread(BleStopScanCtrlEvent e) {
         MEvent.removeStickyEvent(e);
         // Posts the last found watch, or a null WatchInfo if nothing was found since construction.
-        EventDispatcher.getDefault().post(watchInfoHolder);
+        EventBus.getDefault().post(watchInfoHolder);
     }
 
     public void onEventMainThread(SendErrIdEvent e) {
@@ -91,7 +92,7 @@ public class WatchScanController {
         }
         // Posted for every error id, including ids with no toast, so listeners always get a final
         // result.
-        EventDispatcher.getDefault().post(watchInfoHolder);
+        EventBus.getDefault().post(watchInfoHolder);
     }
 
     public void stop() {

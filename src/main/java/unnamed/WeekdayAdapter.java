@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import java.util.List;
+import android.support.v4.content.ContextCompat;
 
 public class WeekdayAdapter extends ArrayAdapter<DayItem> {
     List<DayItem> days;
@@ -35,7 +36,7 @@ public class WeekdayAdapter extends ArrayAdapter<DayItem> {
             // applied.
             convertView = inflater.inflate(this.itemLayoutResId, null);
             holder = new ViewHolder();
-            holder.dayText = (TextView) convertView.findViewById(R3.id.daysOfTheWeek);
+            holder.dayText = (TextView) convertView.findViewById(R.id.daysOfTheWeek);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -43,9 +44,9 @@ public class WeekdayAdapter extends ArrayAdapter<DayItem> {
         holder.dayText.setText(days.get(position).label);
         // Both branches set a color because a recycled view keeps the previous row's color.
         if (days.get(position).selected) {
-            holder.dayText.setTextColor(ColorUtils.getColor(context, R3.color.alarm_day_selected));
+            holder.dayText.setTextColor(ContextCompat.getColor(context, R.color.alarm_day_selected));
         } else {
-            holder.dayText.setTextColor(ColorUtils.getColor(context, R3.color.alarm_day_unselected));
+            holder.dayText.setTextColor(ContextCompat.getColor(context, R.color.alarm_day_unselected));
         }
         return convertView;
     }

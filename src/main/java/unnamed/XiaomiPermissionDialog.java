@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import android.support.v4.app.DialogFragment;
 
 public class XiaomiPermissionDialog extends DialogFragment {
 
@@ -38,20 +40,20 @@ public class XiaomiPermissionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        View contentView = inflater.inflate(AppResources4.Layout.fragment_xiomi_dialog, null, false);
+        View contentView = inflater.inflate(R.layout.fragment_xiomi_dialog, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(contentView).create();
-        final Button button = (Button) contentView.findViewById(AppResources4.Id.clove_take_me_there);
-        final TextView textView = (TextView) contentView.findViewById(AppResources4.Id.clove_dialog_message_tv);
+        final Button button = (Button) contentView.findViewById(R.id.clove_take_me_there);
+        final TextView textView = (TextView) contentView.findViewById(R.id.clove_dialog_message_tv);
         // The message string must contain one format placeholder, which receives the device
         // manufacturer.
-        textView.setText(String.format(getString(AppResources4.StringRes.need_perssions_message), Build.MANUFACTURER));
+        textView.setText(String.format(getString(R.string.need_perssions_message), Build.MANUFACTURER));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Compares the displayed label with take_me_there, ignoring case. If that text
                 // ever equals i_have_done, the settings step would repeat and never dismiss.
-                if (button.getText().toString().equalsIgnoreCase(getString(AppResources4.StringRes.take_me_there))) {
-                    button.setText(getString(AppResources4.StringRes.i_have_done));
+                if (button.getText().toString().equalsIgnoreCase(getString(R.string.take_me_there))) {
+                    button.setText(getString(R.string.i_have_done));
                     IntentNavigator.openAppPermissionSettings(getActivity());
                 } else {
                     listener.onDismissed();
@@ -64,7 +66,7 @@ public class XiaomiPermissionDialog extends DialogFragment {
         dialog.setContentView(contentView);
         // Touching outside does not close the dialog. The user leaves through one of its buttons.
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setButton(Dialog.BUTTON_POSITIVE, getString(AppResources4.StringRes.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 listener.onDismissed();

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
@@ -73,9 +73,9 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
      */
     public void setToolbarTitle(int resourceId) {
         final String name = this.getResources().getString(resourceId);
-        ((TextView) findViewById(AppResources4.id.toolbar_title)).setText(name);
+        ((TextView) findViewById(R.id.toolbar_title)).setText(name);
         
-        ((ImageView) findViewById(AppResources4.id.toolbar_back_iv)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findViewById(R.id.toolbar_back_iv)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -96,9 +96,9 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
     }
     
     public void hideBackButton() {
-        ImageView backButton = (ImageView) findViewById(AppResources4.id.toolbar_back_iv);
-        if (findViewById(AppResources4.id.hidden_view) != null) {
-            findViewById(AppResources4.id.hidden_view).setVisibility(View.GONE);
+        ImageView backButton = (ImageView) findViewById(R.id.toolbar_back_iv);
+        if (findViewById(R.id.hidden_view) != null) {
+            findViewById(R.id.hidden_view).setVisibility(View.GONE);
         }
         backButton.setVisibility(View.GONE);
         
@@ -107,7 +107,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
     public void showToolbarDivider() {
         // In layouts without toolbar_divider this throws; the exception is only printed.
         try {
-            findViewById(AppResources4.id.toolbar_divider).setVisibility(View.VISIBLE);
+            findViewById(R.id.toolbar_divider).setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -117,8 +117,8 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with no parent, so the root's layout attributes are ignored. If toast_text is
         // absent, the toast has no message. The caller must still call show().
-        View view = inflater.inflate(AppResources4.layout.clove_custom_toast, null);
-        TextView textView = (TextView) view.findViewById(AppResources4.id.toast_text);
+        View view = inflater.inflate(R.layout.clove_custom_toast, null);
+        TextView textView = (TextView) view.findViewById(R.id.toast_text);
         if (textView != null) {
             textView.setText(message);
         }

@@ -3,7 +3,7 @@ package lanvivel.commons;
 import android.app.Activity;
 import android.os.Bundle;
 
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * This is a plain Activity, so it gets none of CloveBaseActivity's analytics or locale handling.
@@ -14,7 +14,7 @@ public class TestActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources4.layout.test_layout);
+        setContentView(R.layout.test_layout);
     }
     
     

@@ -7,9 +7,9 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.DataBinderMapper;
-import unnamed.DataBindingComponent;
-import unnamed.R3;
+import android.databinding.DataBinderMapper;
+import android.databinding.DataBindingComponent;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AlarmSetupBinding;
 import unnamed.TimePickerBinding;
 
@@ -22,8 +22,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray viewIdToLayoutId = new SparseIntArray(2);
   
   static {
-    viewIdToLayoutId.put(R3.layout.activity_alarm, 1);
-    viewIdToLayoutId.put(R3.layout.activity_alarm_setting, 2);
+    viewIdToLayoutId.put(R.layout.activity_alarm, 1);
+    viewIdToLayoutId.put(R.layout.activity_alarm_setting, 2);
   }
       
   @Override

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 
 public class RippleBackground extends RelativeLayout {
 
@@ -62,17 +62,17 @@ public class RippleBackground extends RelativeLayout {
             throw new IllegalArgumentException("Attributes should be provided to this view,");
         }
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources4.styleable.RippleBackground);
-        rippleColor = typedArray.getColor(AppResources4.styleable.RippleBackground_rb_color, getResources()
-                .getColor(AppResources4.color.rippelColor));
-        strokeWidth = typedArray.getDimension(AppResources4.styleable.RippleBackground_rb_strokeWidth, getResources()
-                .getDimension(AppResources4.dimen.rippleStrokeWidth));
-        radius = typedArray.getDimension(AppResources4.styleable.RippleBackground_rb_radius, getResources()
-                .getDimension(AppResources4.dimen.rippleRadius));
-        duration = typedArray.getInt(AppResources4.styleable.RippleBackground_rb_duration, 3000);
-        rippleAmount = typedArray.getInt(AppResources4.styleable.RippleBackground_rb_rippleAmount, 6);
-        scale = typedArray.getFloat(AppResources4.styleable.RippleBackground_rb_scale, 6.0f);
-        type = typedArray.getInt(AppResources4.styleable.RippleBackground_rb_type, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
+        rippleColor = typedArray.getColor(R.styleable.RippleBackground_rb_color, getResources()
+                .getColor(R.color.rippelColor));
+        strokeWidth = typedArray.getDimension(R.styleable.RippleBackground_rb_strokeWidth, getResources()
+                .getDimension(R.dimen.rippleStrokeWidth));
+        radius = typedArray.getDimension(R.styleable.RippleBackground_rb_radius, getResources()
+                .getDimension(R.dimen.rippleRadius));
+        duration = typedArray.getInt(R.styleable.RippleBackground_rb_duration, 3000);
+        rippleAmount = typedArray.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
+        scale = typedArray.getFloat(R.styleable.RippleBackground_rb_scale, 6.0f);
+        type = typedArray.getInt(R.styleable.RippleBackground_rb_type, 0);
         typedArray.recycle();
 
         // With the defaults, 3000 / 6 = 500 ms, so circles start 0, 500, …, 2500 ms apart and are

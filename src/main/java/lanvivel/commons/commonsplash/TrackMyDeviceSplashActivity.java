@@ -21,12 +21,10 @@ import android.widget.Toast;
 import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.social.server.SignUpType;
 
-import unnamed.ActionName;
-import unnamed.AnalyticsBuilder;
+import unnamed.UiAction;
+import unnamed.EventBuilder;
 import unnamed.AnalyticsEvent;
-import unnamed.AppResources;
-import unnamed.AppResources.Id;
-import unnamed.AppResources.StringResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
 import unnamed.PreferenceKey2;
@@ -34,8 +32,8 @@ import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.ScreenName;
 import unnamed.XiaomiPermissionDialog;
-import unnamed.gd;
-import unnamed.ml;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
 
 import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static android.Manifest.permission.RECEIVE_SMS;
@@ -79,7 +77,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_track_my_device_splash);
+        setContentView(R.layout.activity_track_my_device_splash);
 
         // FLAG_LAYOUT_NO_LIMITS lets the splash layout extend past the screen decorations; it is
         // only set from API 19 on.
@@ -113,17 +111,17 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
         super.onResume();
         // Only fine location is checked here, so returning from settings continues even if
         // RECEIVE_SMS is still not granted.
-        if (awaitingPermissionSettings && gd.b(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (awaitingPermissionSettings && ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             onLocationReady();
         }
     }
 
     private void startLogoAnimations() {
-        final RelativeLayout rootLayout = (RelativeLayout) findViewById(Id.rootLayout);
-        final ImageView logoView = (ImageView) findViewById(Id.logo);
-        final ImageView poweredByView = (ImageView) findViewById(Id.poweredByImageView);
-        final ImageView titanTextView = (ImageView) findViewById(Id.splashTitanText);
-        final ImageView titanStarsView = (ImageView) findViewById(Id.splashTitanStars);
+        final RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.rootLayout);
+        final ImageView logoView = (ImageView) findViewById(R.id.logo);
+        final ImageView poweredByView = (ImageView) findViewById(R.id.poweredByImageView);
+        final ImageView titanTextView = (ImageView) findViewById(R.id.splashTitanText);
+        final ImageView titanStarsView = (ImageView) findViewById(R.id.splashTitanStars);
 
         // Fades from 0 to 1 over 3000 ms, the same length as the delay in onCreate.
         AppUtils.animateAlpha(logoView, 0f, 1f, 3000);
@@ -144,28 +142,28 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 // Both permissions must come back PERMISSION_GRANTED. If either one is missing,
                 // both are requested again together under code 11.
-                if (gd.b(this, permissions[0])
+                if (ActivityCompat.checkSelfPermission(this, permissions[0])
                         == PackageManager.PERMISSION_GRANTED
-                        && gd.b(this, permissions[1])
+                        && ActivityCompat.checkSelfPermission(this, permissions[1])
                         == PackageManager.PERMISSION_GRANTED) {
                     onLocationReady();
                 } else {
                     // When gd.a is true for location, an explanation comes first. Grant requests
                     // both permissions with code 11, and Cancel finishes the splash.
-                    if (gd.a(this, ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)) {
                         //Show permission explanation dialog...
-                        ml.a builder = new ml.a(this);
-                        builder.a(getResources().getString(StringResources.need_permissions_text));
-                        builder.b(getResources().getString(StringResources.need_permissions_message));
-                        builder.a(getResources().getString(StringResources.grant), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getResources().getString(R.string.need_permissions_text));
+                        builder.setMessage(getResources().getString(R.string.need_permissions_message));
+                        builder.setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 //Show runtime permissions dialog...
-                                gd.a(TrackMyDeviceSplashActivity.this, permissions, 11);
+                                ActivityCompat.requestPermissions(TrackMyDeviceSplashActivity.this, permissions, 11);
                             }
                         });
-                        builder.b(getResources().getString(StringResources.cancel_caps_off), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel_caps_off), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -174,14 +172,14 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                         });
                         //creating alert dialog
                         if (!TrackMyDeviceSplashActivity.this.isFinishing()) {
-                            builder.c();
+                            builder.show();
                         }
                     } else if (permissionPrefs.getBoolean(permissions[0], false)) {
                         //Show alert dialog to open settings & allow permission from there.
-                        ml.a builder = new ml.a(this);
-                        builder.a(getResources().getString(StringResources.need_permissions_text));
-                        builder.b(getResources().getString(StringResources.need_permissions_message));
-                        builder.a(getResources().getString(StringResources.grant), new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(getResources().getString(R.string.need_permissions_text));
+                        builder.setMessage(getResources().getString(R.string.need_permissions_message));
+                        builder.setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -190,10 +188,10 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                                 Intent permissionSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 permissionSettingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivityForResult(permissionSettingsIntent, 22);
-                                makeCloveToast(getBaseContext(), getResources().getString(StringResources.permission_loc_hint), Toast.LENGTH_LONG).show();
+                                makeCloveToast(getBaseContext(), getResources().getString(R.string.permission_loc_hint), Toast.LENGTH_LONG).show();
                             }
                         });
-                        builder.b(getResources().getString(StringResources.cancel_caps_off), new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(getResources().getString(R.string.cancel_caps_off), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
@@ -202,11 +200,11 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                         });
                         //creating alert dialog
                         if (!TrackMyDeviceSplashActivity.this.isFinishing()) {
-                            builder.c();
+                            builder.show();
                         }
                     } else {
                         //just request the runtime permission
-                        gd.a(this, permissions, 11);
+                        ActivityCompat.requestPermissions(this, permissions, 11);
                     }
 
                     //mark permission as asked
@@ -239,9 +237,9 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
      * checks again.
      */
     private void showGpsDialog(boolean cancelable) {
-        ml.a alertDialogBuilder = new ml.a(this);
-        ml dialog = alertDialogBuilder.b();
-        dialog.setTitle(getString(StringResources.enable_gps));
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+        AlertDialog dialog = alertDialogBuilder.create();
+        dialog.setTitle(getString(R.string.enable_gps));
         if (cancelable) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -254,8 +252,8 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             }
         });
 
-        dialog.a(getString(StringResources.enablle_gps_message));
-        dialog.a(DialogInterface.BUTTON_POSITIVE, getString(StringResources.ok),
+        dialog.setMessage(getString(R.string.enablle_gps_message));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -294,35 +292,35 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                 }
                 if (allGranted) {
                     AppUtils.logEvent(AnalyticsEvent.kh_grant_permission.toString(),
-                            AnalyticsBuilder.newInstance()
+                            EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
-                                    .setAction(ActionName.allow.toString())
-                                    .putAttribute(AnalyticsBuilder.AttributeKey.kh_app_permission_id.toString(), "location_permission"));
+                                    .setDescription(UiAction.allow.toString())
+                                    .addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), "location_permission"));
                     // All Permissions Granted
                     onLocationReady();
-                } else if (gd.a(this, this.permissions[0]) || gd.a(this, this.permissions[1])
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[1])
                         ) {
                     // Denied, but gd.a is true for at least one permission: explain again and
                     // offer a new request.
                     AppUtils.logEvent(AnalyticsEvent.kh_grant_permission.toString(),
-                            AnalyticsBuilder.newInstance()
+                            EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
-                                    .setAction(ActionName.deny.toString())
-                                    .putAttribute(AnalyticsBuilder.AttributeKey.kh_app_permission_id.toString(), "location_permission"));
+                                    .setDescription(UiAction.deny.toString())
+                                    .addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), "location_permission"));
                     // Permission Denied
-                    ml.a builder = new ml.a(this);
-                    builder.a(getResources().getString(StringResources.need_permissions_text));
-                    builder.b(getResources().getString(StringResources.need_permissions_message));
-                    builder.a(getResources().getString(StringResources.grant), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setTitle(getResources().getString(R.string.need_permissions_text));
+                    builder.setMessage(getResources().getString(R.string.need_permissions_message));
+                    builder.setPositiveButton(getResources().getString(R.string.grant), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             //Show runtime permissions dialog...
 
-                            gd.a(TrackMyDeviceSplashActivity.this, TrackMyDeviceSplashActivity.this.permissions, 11);
+                            ActivityCompat.requestPermissions(TrackMyDeviceSplashActivity.this, TrackMyDeviceSplashActivity.this.permissions, 11);
                         }
                     });
-                    builder.b(getResources().getString(StringResources.cancel_caps_off), new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(getResources().getString(R.string.cancel_caps_off), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -331,11 +329,11 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     });
                     //creating alert dialog
                     if (!TrackMyDeviceSplashActivity.this.isFinishing()) {
-                        builder.c();
+                        builder.show();
                     }
                 } else {
                     // Permission Denied and Don't never ask again selected
-                    Toast.makeText(getBaseContext(), getResources().getString(StringResources.unable_to_get_permission_text), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getBaseContext(), getResources().getString(R.string.unable_to_get_permission_text), Toast.LENGTH_LONG).show();
                     // Otherwise the splash ends, because it cannot continue without the
                     // permissions.
                     finish();
@@ -426,7 +424,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     Prefs.setIsExistingUser(activity, isExistingUser);
                     checkPermissionsAndGps();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    makeCloveToastFromResource(this, StringResources.phone_verification_cancelled, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.phone_verification_cancelled, Toast.LENGTH_SHORT)
                             .show();
                     finish();
                 } else {
@@ -439,11 +437,11 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     Prefs.setSignUpDone(getApplicationContext(), true);
                     checkPermissionsAndGps();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    makeCloveToastFromResource(this, StringResources.signup_cancelled, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.signup_cancelled, Toast.LENGTH_SHORT)
                             .show();
                     finish();
                 } else {
-                    makeCloveToastFromResource(this, StringResources.signup_failed, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.signup_failed, Toast.LENGTH_SHORT)
                             .show();
                     // An unexpected result code retries sign-up instead of closing the splash.
                     checkPermissionsAndGps();
@@ -458,11 +456,11 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     if (intent != null) bleDeviceAddress = intent.getStringExtra("ble-device-address");
                     checkPermissionsAndGps();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
-                    makeCloveToastFromResource(this, StringResources.bt_pairing_cancelled, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.bt_pairing_cancelled, Toast.LENGTH_SHORT)
                             .show();
                     finish();
                 } else {
-                    makeCloveToastFromResource(this, StringResources.bt_pairing_failed, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.bt_pairing_failed, Toast.LENGTH_SHORT)
                             .show();
                     finish();
                 }
@@ -489,7 +487,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     Prefs.setSocialSignUpDone(getApplicationContext(), true);
                     checkPermissionsAndGps();
                 } else {
-                    makeCloveToastFromResource(this, StringResources.social_sign_up_failed, Toast.LENGTH_SHORT)
+                    makeCloveToastFromResource(this, R.string.social_sign_up_failed, Toast.LENGTH_SHORT)
                             .show();
                     finish();
                 }
@@ -499,7 +497,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                 // Any request code not listed above ends the splash with the sign-up failure
                 // toast.
                 super.onActivityResult(requestCode, resultCode, intent);
-                makeCloveToastFromResource(this, StringResources.signup_failed, Toast.LENGTH_LONG)
+                makeCloveToastFromResource(this, R.string.signup_failed, Toast.LENGTH_LONG)
                         .show();
                 finish();
                 break;

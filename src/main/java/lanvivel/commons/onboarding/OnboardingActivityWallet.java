@@ -10,17 +10,17 @@ import lanvivel.commons.CloveBaseActivity;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.BaseFragment2;
 import unnamed.EventBuilder;
-import unnamed.FragmentManager2;
-import unnamed.FragmentPagerBase;
 import unnamed.LegacyEventType;
 import unnamed.OnboardingFragment;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Two-page onboarding pager. The Next control appears only on the last page, and tapping it
@@ -38,17 +38,17 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_onboarding_wallet);
+        setContentView(R.layout.activity_onboarding_wallet);
 
         setupViews();
     }
 
     private void setupViews()
     {
-        ImageView logoImageView = (ImageView) findViewById(AppResources.Id.logo);
+        ImageView logoImageView = (ImageView) findViewById(R.id.logo);
         AppUtils.fadeAlpha(logoImageView, 0.7f, 1.0f, 1500);
 
-        final TextView nextTextView = (TextView) findViewById(AppResources.Id.nextTextView);
+        final TextView nextTextView = (TextView) findViewById(R.id.nextTextView);
 
         nextTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
                 AppUtils.logEvent2( LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(ScreenName.onboarding_screen.toString())
-                                .setUiElementName(UiElementId.next_arrow.toString())
+                                .setUiElementName(ButtonName.next_arrow.toString())
                                 .setDescription(UiAction.open_mobile_number_verification_screen.toString()));
 
                 // The result has to be set before finish() so the caller receives RESULT_OK.
@@ -69,10 +69,10 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
 
 
 
-        ViewPager viewPager = (ViewPager) findViewById(AppResources.Id.onboardingViewPager);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.onboardingViewPager);
         viewPager.setAdapter(new OnboardingPagerAdapter(getSupportFragmentManager()));
 
-        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(AppResources.Id.circlePageIndicator);
+        CirclePageIndicator circlePageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
         // Page changes are listened for through the indicator, not the pager. setViewPager makes
         // the indicator the pager's listener, and it forwards events to the one set below.
         circlePageIndicator.setViewPager(viewPager);
@@ -129,13 +129,13 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
 
 
 
-    class OnboardingPagerAdapter extends FragmentPagerBase {
-        public OnboardingPagerAdapter(FragmentManager2 fm) {
+    class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
+        public OnboardingPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public BaseFragment2 getItem(int position) {
+        public Fragment getItem(int position) {
 
             Bundle args = new Bundle();
             // Each page gets its index under "position". getItem is only asked for 0 and 1,

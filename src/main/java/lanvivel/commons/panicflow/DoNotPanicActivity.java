@@ -18,12 +18,12 @@ import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.panichandlernew.NewPanicHandlerActivity;
 import lanvivel.commons.secondlevelpanichandling.SecondLevelPanicHandlerActivity;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.DontPanicFragment;
 import unnamed.DontPanicListener;
-import unnamed.FragmentManager2;
 import unnamed.NeedySosFragment;
-import unnamed.PanicData;
+import unnamed.SharedLocation;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Alert screen for an incoming panic. It wakes the screen if it is off, plays a looping siren for
@@ -33,8 +33,8 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
 
     private static final String TAG = "DoNotPanicActivity";
 
-    private PanicData panicMessage;
-    private FragmentManager2 fragmentManager;
+    private SharedLocation panicMessage;
+    private FragmentManager fragmentManager;
     private NeedySosFragment panicFragment;
     private DontPanicFragment explainFragment;
     private PowerManager.WakeLock wakeLock;
@@ -51,12 +51,12 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.Layout.activity_no_panic);
-        TextView sessionIndicator = (TextView) findViewById(AppResources.Id.mock_session_label);
+        setContentView(R.layout.activity_no_panic);
+        TextView sessionIndicator = (TextView) findViewById(R.id.mock_session_label);
         // panicMessage stays null when this extra is absent, and line 205 and onShowMe read it.
         // Callers are expected to always pass "panic-message-key".
         if (getIntent().hasExtra("panic-message-key")) {
-            panicMessage = (PanicData) getIntent().getSerializableExtra("panic-message-key");
+            panicMessage = (SharedLocation) getIntent().getSerializableExtra("panic-message-key");
         }
 
         fragmentManager = getSupportFragmentManager();
@@ -64,7 +64,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
         explainFragment = new DontPanicFragment();
 
         // GONE rather than INVISIBLE, so the mock label takes no space in real sessions.
-        if (panicMessage.isMockSession()) sessionIndicator.setVisibility(View.VISIBLE);
+        if (panicMessage.isMockMode()) sessionIndicator.setVisibility(View.VISIBLE);
         else sessionIndicator.setVisibility(View.GONE);
 
         showPanicFragment();
@@ -111,12 +111,12 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     }
 
     private void showPanicFragment() {
-        fragmentManager.beginTransaction().replace(AppResources.Id.activity_no_panic_fragment_container, panicFragment,
+        fragmentManager.beginTransaction().replace(R.id.activity_no_panic_fragment_container, panicFragment,
                 panicFragment.getClassName()).commit();
     }
 
     private void showExplainFragment() {
-        fragmentManager.beginTransaction().replace(AppResources.Id.activity_no_panic_fragment_container, explainFragment,
+        fragmentManager.beginTransaction().replace(R.id.activity_no_panic_fragment_container, explainFragment,
                 explainFragment.getLogTag()).commit();
     }
 
@@ -137,16 +137,16 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     @Override
     public void onShowMe() {
         // Second-level panics open SecondLevelPanicHandlerActivity and all others open
-        // NewPanicHandlerActivity. Both receive the same PanicData under "panic-message-key", and
+        // NewPanicHandlerActivity. Both receive the same SharedLocation under "panic-message-key", and
         // this screen is finished in either case.
         if (panicMessage.isSecondLevel()) {
             // show the 2nd level activity instead
-            PanicData panicData = panicMessage;
+            SharedLocation panicData = panicMessage;
             Intent i = new Intent(this, SecondLevelPanicHandlerActivity.class);
             i.putExtra("panic-message-key", panicData);
             startActivity(i);
         } else {
-            PanicData panicData = panicMessage;
+            SharedLocation panicData = panicMessage;
             Intent i = new Intent(this, NewPanicHandlerActivity.class);
             i.putExtra("panic-message-key", panicData);
             startActivity(i);
@@ -156,7 +156,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     }
 
     @Override
-    public PanicData getPanicData() {
+    public SharedLocation getPanicData() {
         return panicMessage;
     }
 

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.panichandlernew.NewPanicHandlerActivity;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ExplainListener;
 import unnamed.ExplainPagerAdapter;
 import unnamed.PanicActionsFragment;
 import unnamed.PanicActionsListener;
 import unnamed.PanicContact;
-import unnamed.PanicData;
+import unnamed.SharedLocation;
 
 /**
  * Three-page walkthrough with a panic-actions panel below it. When the walkthrough reports done,
@@ -37,7 +37,7 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
     TextView pageIndexView;
     ExplainPagerAdapter pagerAdapter;
     String sosNameExtraKey = "bundle_sos_name";
-    private PanicData panicMessage;
+    private SharedLocation panicMessage;
 
     @Override
     public String getScreenName() {
@@ -47,19 +47,19 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_explain_panic);
+        setContentView(R.layout.activity_explain_panic);
         if (getIntent().hasExtra("panic-message-key")) {
-            panicMessage = (PanicData) getIntent().getSerializableExtra("panic-message-key");
+            panicMessage = (SharedLocation) getIntent().getSerializableExtra("panic-message-key");
         }
         bindViews();
         setupPager();
     }
 
     private void bindViews() {
-        skipButton = (Button) findViewById(AppResources.Id.panic_explain_skip);
-        actionLayout = (FrameLayout) findViewById(AppResources.Id.panic_explain_action_layout);
-        pageViewPager = (ViewPager) findViewById(AppResources.Id.panic_explain_view_pager);
-        pageIndexView = (TextView) findViewById(AppResources.Id.panic_explain_index);
+        skipButton = (Button) findViewById(R.id.panic_explain_skip);
+        actionLayout = (FrameLayout) findViewById(R.id.panic_explain_action_layout);
+        pageViewPager = (ViewPager) findViewById(R.id.panic_explain_view_pager);
+        pageIndexView = (TextView) findViewById(R.id.panic_explain_index);
     }
 
     private void setupPager() {
@@ -73,7 +73,7 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
             @Override
             public void onPageSelected(int position) {
                 // position is zero-based, so page 0 of 3 is shown with the numbers 1 and 3.
-                String pageIndexText = String.format(getString(AppResources.StringRes.panic_explain_page_index), position + 1, pageCount);
+                String pageIndexText = String.format(getString(R.string.panic_explain_page_index), position + 1, pageCount);
                 pageIndexView.setText(pageIndexText);
             }
 
@@ -84,7 +84,7 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
         });
 
         // onPageSelected does not fire for the initial page, so the first label is set here.
-        String pageIndexText = String.format(getString(AppResources.StringRes.panic_explain_page_index), 1, pageCount);
+        String pageIndexText = String.format(getString(R.string.panic_explain_page_index), 1, pageCount);
         pageIndexView.setText(pageIndexText);
 
         skipButton.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
             }
         });
 
-        // The actions panel gets the same PanicData. Its callbacks arrive here through
+        // The actions panel gets the same SharedLocation. Its callbacks arrive here through
         // PanicActionsListener, and most are no-ops on this screen.
         PanicActionsFragment panicActionsFragment = PanicActionsFragment.newInstance(true, panicMessage);
-        getSupportFragmentManager().beginTransaction().replace(AppResources.Id.panic_explain_action_layout, panicActionsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.panic_explain_action_layout, panicActionsFragment).commit();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ExplainPanicActivity extends CloveBaseActivity implements ExplainLi
     }
 
     @Override
-    public PanicData getPanicData() {
+    public SharedLocation getPanicData() {
         return panicMessage;
     }
 

@@ -47,39 +47,39 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
-import unnamed.BitmapCallback;
-import unnamed.CameraUpdates;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import unnamed.CloveUser;
 import unnamed.DirectionsParser;
-import unnamed.FragmentTransactionCompat;
 import unnamed.ImageLoader;
-import unnamed.JsonNode;
-import unnamed.JsonNodeArray;
-import unnamed.JsonSerializer;
-import unnamed.JsonTreeParser;
-import unnamed.MapCircle;
-import unnamed.MapCircleOptions;
-import unnamed.MapMarker;
-import unnamed.MapMarkerOptions;
-import unnamed.MapReadyCallback;
-import unnamed.MarkerIcons;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import unnamed.MarkerInfoDialog;
-import unnamed.NetworkCallbacks;
 import unnamed.PanicMessagePersister;
 import unnamed.PanicSosFragment;
-import unnamed.RequestError;
-import unnamed.RouteCallback;
+import com.google.android.gms.maps.GoogleMap;
 import unnamed.RouteTask;
 import unnamed.SharedLocation;
 import unnamed.StringApiRequest;
-import unnamed.Transition;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.support.v4.app.FragmentTransaction;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class PanicHandlerActivity extends CloveBaseActivity implements
-		View.OnClickListener, MapReadyCallback {
+		View.OnClickListener, OnMapReadyCallback {
 
 	private static final Map<String, String> STRING_EXTRAS = new HashMap<String, String>();
 
@@ -94,14 +94,14 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 			networkCountText, cloveCountText, cloveUsersText, needyNetworkText;
 
 	SupportMapFragment mapFragment;
-	private RouteCallback googleMap;
+	private GoogleMap googleMap;
 	/**
 	 * Milliseconds between location polls.
 	 */
 	private final int refreshInterval = 10 * 1000;
 	private final int iconSize = 125;
 
-	MapCircle radiusCircle;
+	Circle radiusCircle;
 
 	public Bitmap mapPhoto = null;
 
@@ -110,7 +110,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	 */
 	float nearestDistance = 100000000;
 	String nearestUserId = null, nearestUserName;
-	MapMarker nearestMarker;
+	Marker nearestMarker;
 
 	boolean initialized = false;
 
@@ -131,7 +131,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	float searchRadius = (float) 10000;
 
 	Handler refreshHandler = new Handler();
-	HashMap<MapMarker, CloveUser> markerData = new HashMap<MapMarker, CloveUser>();
+	HashMap<Marker, CloveUser> markerData = new HashMap<Marker, CloveUser>();
 
 	/**
 	 * -1 means no postponement is pending.
@@ -154,7 +154,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	@Override
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		setContentView(AppResources4.Layout.activity_panic_handler);
+		setContentView(R.layout.activity_panic_handler);
 		if (getActionBar() != null) {
 			getActionBar().hide();
 		} else if (getSupportActionBar() != null) {
@@ -179,20 +179,20 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 		fetchPanicLocations();// this is async .. will call parse when done
 
-		userPhoto = (ImageView) findViewById(AppResources4.Id.iv_user_photo);
+		userPhoto = (ImageView) findViewById(R.id.iv_user_photo);
 		userPhoto.setTag(null);
-		needyNameText = (TextView) findViewById(AppResources4.Id.tv_needy_name_needs_help);
-		nearestUserNameText = (TextView) findViewById(AppResources4.Id.tv_nearest_user_name);
-		kmsAwayText = (TextView) findViewById(AppResources4.Id.tv_kms_away);
-		networkCountText = (TextView) findViewById(AppResources4.Id.tv_network_count);
-		cloveCountText = (TextView) findViewById(AppResources4.Id.tv_clove_count);
-		drivingDistText = (TextView) findViewById(AppResources4.Id.tv_driving_dist);
-		cloveUsersText = (TextView) findViewById(AppResources4.Id.tv_clove_users);
-		needyNetworkText = (TextView) findViewById(AppResources4.Id.tv_needy_network);
-		findViewById(AppResources4.Id.bt_call).setOnClickListener(this);
-		findViewById(AppResources4.Id.bt_start_driving)
+		needyNameText = (TextView) findViewById(R.id.tv_needy_name_needs_help);
+		nearestUserNameText = (TextView) findViewById(R.id.tv_nearest_user_name);
+		kmsAwayText = (TextView) findViewById(R.id.tv_kms_away);
+		networkCountText = (TextView) findViewById(R.id.tv_network_count);
+		cloveCountText = (TextView) findViewById(R.id.tv_clove_count);
+		drivingDistText = (TextView) findViewById(R.id.tv_driving_dist);
+		cloveUsersText = (TextView) findViewById(R.id.tv_clove_users);
+		needyNetworkText = (TextView) findViewById(R.id.tv_needy_network);
+		findViewById(R.id.bt_call).setOnClickListener(this);
+		findViewById(R.id.bt_start_driving)
 				.setOnClickListener(this);
-		findViewById(AppResources4.Id.bt_start_driving).setTag(null);
+		findViewById(R.id.bt_start_driving).setTag(null);
 		nearestUserNameText.setOnClickListener(this);
 
 		loadUserPhoto();
@@ -238,7 +238,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 			b.putString("SHARED_USER_ID", thisUserId);
 			panicMapFragment = new PanicSosFragment();
 			panicMapFragment.setArguments(b);
-			getSupportFragmentManager().beginTransaction().add(AppResources4.Id.map_holder,
+			getSupportFragmentManager().beginTransaction().add(R.id.map_holder,
 					panicMapFragment).commit();
 		} else {
 			showMapView();
@@ -251,10 +251,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	 * and camera, and showMarkerDetails omits the needy coordinates.
 	 */
 	private void parseNeedyCoordinates() {
-		thisUserId = UserPrefs.getUserId(getApplicationContext());
+		thisUserId = Prefs.getUserId(getApplicationContext());
 		panicCode = panicMessage.getPanicCode();
-		panicId = panicMessage.getPanicId();
-		needyName = panicMessage.getUserName();
+		panicId = panicMessage.getUserId();
+		needyName = panicMessage.getName();
 		hasPanicData = true;
 
 		String lat = panicMessage.getLatitude();
@@ -302,29 +302,29 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	 */
 	private void loadUserPhoto() {
 		String photoUrl = ApiClient.getInstance().buildUrl("user/" + panicId);
-		ImageLoader.loadInto(this, userPhoto, photoUrl);
-		ImageLoader.loadBitmap(this, photoUrl, new BitmapCallback<Bitmap>(
+		ImageLoader.load(this, userPhoto, photoUrl);
+		ImageLoader.loadBitmap(this, photoUrl, new SimpleTarget<Bitmap>(
 				75, 75) {
 
 			@Override
 			public void onResourceReady(Bitmap resource,
-					Transition<? super Bitmap> transition) {
+					GlideAnimation<? super Bitmap> transition) {
 				userBitmap = resource;
 			}
 		});
 	}
 
 	private void hideMapPanels() {
-		findViewById(AppResources4.Id.ll_needy_name_holder).setVisibility(View.GONE);
-		findViewById(AppResources4.Id.ll_nearest_to_needy).setVisibility(View.GONE);
-		findViewById(AppResources4.Id.ll_bottom_bar).setVisibility(View.GONE);
+		findViewById(R.id.ll_needy_name_holder).setVisibility(View.GONE);
+		findViewById(R.id.ll_nearest_to_needy).setVisibility(View.GONE);
+		findViewById(R.id.ll_bottom_bar).setVisibility(View.GONE);
 
 	}
 
 	private void showMapPanels() {
-		findViewById(AppResources4.Id.ll_needy_name_holder).setVisibility(View.VISIBLE);
-		findViewById(AppResources4.Id.ll_nearest_to_needy).setVisibility(View.VISIBLE);
-		findViewById(AppResources4.Id.ll_bottom_bar).setVisibility(View.VISIBLE);
+		findViewById(R.id.ll_needy_name_holder).setVisibility(View.VISIBLE);
+		findViewById(R.id.ll_nearest_to_needy).setVisibility(View.VISIBLE);
+		findViewById(R.id.ll_bottom_bar).setVisibility(View.VISIBLE);
 
 		if (getActionBar() != null) {
 			getActionBar().show();
@@ -374,7 +374,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		needyNameText.setText(needyName
 				+ " "
 				+ getResources().getString(
-						AppResources4.StringRes.needy_needs_help));
+						R.string.needy_needs_help));
 
 		// The same stop, release and null sequence as the 10 s timer, so a later timer run sees
 		// null and does nothing.
@@ -385,9 +385,9 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		}
 		mapFragment = SupportMapFragment.newInstance();
 
-		FragmentTransactionCompat transaction = getSupportFragmentManager()
+		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
-		transaction.replace(AppResources4.Id.map_holder, mapFragment);
+		transaction.replace(R.id.map_holder, mapFragment);
 		transaction.commit();
 		mapFragment.getMapAsync(this);
 
@@ -476,7 +476,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	}
 
 	@Override
-	public void onMapReady(RouteCallback map) {
+	public void onMapReady(GoogleMap map) {
 		this.googleMap = map;
 		googleMap.setTrafficEnabled(false);
 		googleMap.getUiSettings().setZoomControlsEnabled(true);
@@ -487,7 +487,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		// The circle starts at 10000 m, matching the initial searchRadius. The first camera change
 		// then resizes it to the visible area.
 		if (needyLatitude != null && needyLongitude != null) {
-			radiusCircle = googleMap.addCircle(new MapCircleOptions()
+			radiusCircle = googleMap.addCircle(new CircleOptions()
 					.center(new LatLng(needyLatitude, needyLongitude))
 					.radius(10000.0)
 					.strokeWidth(0.0F)
@@ -498,7 +498,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 					.target(new LatLng(needyLatitude, needyLongitude))
 					.zoom(computeZoomLevel(radiusCircle.getRadius()))
 					.build();
-			googleMap.moveCamera(CameraUpdates.fromPosition(position));
+			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 		}
 		// The first location response and the map can arrive in either order. allLocationsJson
 		// caches a response that came early, and whichever of the two finishes second runs the
@@ -509,10 +509,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		}
 		startRefreshing();
 
-		googleMap.setOnMarkerClickListener(new RouteCallback.MarkerClickListener() {
+		googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
 			@Override
-			public boolean onMarkerClick(MapMarker marker) {
+			public boolean onMarkerClick(Marker marker) {
 				showMarkerDetails(marker);
 				// Returning true replaces the map's default marker behaviour with the details
 				// dialog.
@@ -521,7 +521,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		});
 
 		googleMap
-		.setOnCameraChangeListener(new RouteCallback.CameraChangeListener() {
+		.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 
 			@Override
 			public void onCameraChange(CameraPosition position) {
@@ -560,7 +560,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 	}
 
-	private void showMarkerDetails(MapMarker marker) {
+	private void showMarkerDetails(Marker marker) {
 		MarkerInfoDialog dialog = new MarkerInfoDialog();
 
 		Bundle b = new Bundle();
@@ -665,7 +665,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		showExitDialog();
 	}
 
-	JsonSerializer jsonParser = new JsonSerializer();
+	Gson jsonParser = new Gson();
 	SharedLocation panicMessage = null;
 
 	// this method goes periodically to the server to check status.
@@ -686,7 +686,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 				.buildUrl(
 						"getalllocation"),
 						params,
-						new NetworkCallbacks.ResponseListener<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -699,10 +699,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 						}
 
 					}
-				}, new NetworkCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 				});
@@ -711,117 +711,117 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 	protected void parseLocationResponse(String response) {
 		// here, parse response and fill values
-		JsonTreeParser elementParser = new JsonTreeParser();
-		JsonSerializer jsonParser = new JsonSerializer();
+		JsonParser elementParser = new JsonParser();
+		Gson jsonParser = new Gson();
 		CloveUser firstClove;
 		// parse the response for any errors and stuff
 		try {
 			String responseKey = elementParser.parse(response)
-					.asObject().get("status").toString();
+					.getAsJsonObject().get("status").toString();
 			// Each OK response rebuilds the map from scratch. Every old marker is removed and
 			// markerData is emptied, so markerData always holds exactly the markers currently
 			// drawn.
 			if (responseKey.contains("OK")) {
-				for (MapMarker marker : markerData.keySet()) {
+				for (Marker marker : markerData.keySet()) {
 					marker.remove();
 				}
 				markerData.clear();
 
-				JsonNode panicMasterDataElement = elementParser
+				JsonElement panicMasterDataElement = elementParser
 						.parse(response)
-						.asObject()
+						.getAsJsonObject()
 						.get("data")
-						.asObject()
+						.getAsJsonObject()
 						.get("panicMasterData");
 				// The needy's entry takes the userId for both id slots and the type tag
 				// I_am_Needy_83298932. showMarkerDetails looks for that tag to flag the needy, and
 				// updateCounts counts neither it nor any other type outside NM, TN and NR.
-				firstClove = new CloveUser(panicMasterDataElement.asObject()
-						.get("userId").asString(), panicMasterDataElement
-						.asObject().get("panicCode").asString(),
-						panicMasterDataElement.asObject()
-						.get("latitude").asString(),
-						panicMasterDataElement.asObject()
-						.get("longitude").asString(),
-						panicMasterDataElement.asObject()
-						.get("userId").asString(),
+				firstClove = new CloveUser(panicMasterDataElement.getAsJsonObject()
+						.get("userId").getAsString(), panicMasterDataElement
+						.getAsJsonObject().get("panicCode").getAsString(),
+						panicMasterDataElement.getAsJsonObject()
+						.get("latitude").getAsString(),
+						panicMasterDataElement.getAsJsonObject()
+						.get("longitude").getAsString(),
+						panicMasterDataElement.getAsJsonObject()
+						.get("userId").getAsString(),
 						"I_am_Needy_83298932",
-						panicMasterDataElement.asObject()
-						.get("panicUser").asObject()
-						.get("name").asString());
-				needyPhone = panicMasterDataElement.asObject()
-						.get("panicUser").asObject()
-						.get("mobileNumber").asString();
+						panicMasterDataElement.getAsJsonObject()
+						.get("panicUser").getAsJsonObject()
+						.get("name").getAsString());
+				needyPhone = panicMasterDataElement.getAsJsonObject()
+						.get("panicUser").getAsJsonObject()
+						.get("mobileNumber").getAsString();
 
-				needyLatitude = panicMasterDataElement.asObject().get("latitude").asDouble();
-				needyLongitude = panicMasterDataElement.asObject().get("longitude").asDouble();
+				needyLatitude = panicMasterDataElement.getAsJsonObject().get("latitude").getAsDouble();
+				needyLongitude = panicMasterDataElement.getAsJsonObject().get("longitude").getAsDouble();
 
 				radiusCircle.setCenter(new LatLng(needyLatitude, needyLongitude));
-				MapMarker currentMarker = null;
+				Marker currentMarker = null;
 				// Until the 75x75 photo from loadUserPhoto has loaded, the needy is drawn with a
 				// default marker of hue 30. A later refresh picks up the photo.
 				if (userBitmap != null) {
-					MapMarkerOptions opt = new MapMarkerOptions()
+					MarkerOptions opt = new MarkerOptions()
 					.position(new LatLng(needyLatitude,
 							needyLongitude))
-							.icon(MarkerIcons
+							.icon(BitmapDescriptorFactory
 									.fromBitmap(userBitmap));
 					currentMarker = googleMap.addMarker(opt);
 
 				} else {
-					MapMarkerOptions opt = new MapMarkerOptions()
+					MarkerOptions opt = new MarkerOptions()
 					.position(new LatLng(needyLatitude,
 							needyLongitude))
-							.icon(MarkerIcons
+							.icon(BitmapDescriptorFactory
 									.defaultMarker(30.0F));
 					currentMarker = googleMap.addMarker(opt);
 				}
 				markerData.put(currentMarker, firstClove);
 
-				JsonNodeArray otherUsers = elementParser
+				JsonArray otherUsers = elementParser
 						.parse(response)
-						.asObject()
+						.getAsJsonObject()
 						.get("data")
-						.asObject()
-						.getArray("otherUserData");
+						.getAsJsonObject()
+						.getAsJsonArray("otherUserData");
 
 				// parse each below
 				nearestDistance = 100000000;
-				for (JsonNode user : otherUsers) {
+				for (JsonElement user : otherUsers) {
 					CloveUser clove = jsonParser
 							.fromJson(user, CloveUser.class);
 
-					MapMarker newMarker;
+					Marker newMarker;
 					if (clove.getType().equals("NM")
 							|| clove.getType().equals("TN")) {
-						MapMarkerOptions opt = new MapMarkerOptions()
+						MarkerOptions opt = new MarkerOptions()
 						.position(new LatLng(user
-								.asObject()
+								.getAsJsonObject()
 								.get("latitude")
-								.asCoordinate(),
-								user.asObject()
-										.get("longitude").asCoordinate()))
-										.icon(MarkerIcons
-												.fromResource(AppResources4.DrawableRes.face_nominee));
+								.getAsDouble(),
+								user.getAsJsonObject()
+										.get("longitude").getAsDouble()))
+										.icon(BitmapDescriptorFactory
+												.fromResource(R.drawable.face_nominee));
 						newMarker = googleMap.addMarker(opt);
 					} else {
-						MapMarkerOptions opt = new MapMarkerOptions()
+						MarkerOptions opt = new MarkerOptions()
 						.position(new LatLng(user
-								.asObject()
+								.getAsJsonObject()
 								.get("latitude")
-								.asCoordinate(),
-								user.asObject()
-										.get("longitude").asCoordinate()))
-										.icon(MarkerIcons
-												.fromResource(AppResources4.DrawableRes.face));
+								.getAsDouble(),
+								user.getAsJsonObject()
+										.get("longitude").getAsDouble()))
+										.icon(BitmapDescriptorFactory
+												.fromResource(R.drawable.face));
 						newMarker = googleMap.addMarker(opt);
 					}
 					markerData.put(newMarker, clove);
 					float[] result = new float[1];
 					Location.distanceBetween(needyLatitude,
 							needyLongitude,
-							user.asObject().get("latitude").asCoordinate(),
-							user.asObject().get("longitude").asCoordinate(),
+							user.getAsJsonObject().get("latitude").getAsDouble(),
+							user.getAsJsonObject().get("longitude").getAsDouble(),
 							result);
 					// A null nearestUserId lets the first user win on an empty state.
 					// nearestDistance is reset to the sentinel before this loop, so the first user
@@ -856,13 +856,13 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 						}
 						locationKnown = true;
 						selfLatitude = user
-								.asObject()
+								.getAsJsonObject()
 								.get("latitude")
-								.asDouble();
+								.getAsDouble();
 						selfLongitude = user
-								.asObject()
+								.getAsJsonObject()
 								.get("longitude")
-								.asDouble();
+								.getAsDouble();
 						String url = DirectionsParser
 								.buildDirectionsUrl(selfLatitude,
 										selfLongitude,
@@ -877,12 +877,12 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 			} else {
 				if (elementParser.parse(response)
-						.asObject().get("status").toString()
+						.getAsJsonObject().get("status").toString()
 						.contains("ERROR")) {
 					// check whether the panic session expired or the needy was rescued
 					String error = elementParser
 							.parse(response)
-							.asObject()
+							.getAsJsonObject()
 							.get("message")
 							.toString();
 					if (error != null) {
@@ -912,7 +912,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 					((int) (nearestDistance / 1000.0 * 4.0)),
 					nearestDistance / 1000.0,
 					getResources().getString(
-							AppResources4.StringRes.kms_away)));
+							R.string.kms_away)));
 			updateCounts();
 
 		} catch (Exception ex) {
@@ -930,14 +930,14 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 			safetyDialog = new Dialog(PanicHandlerActivity.this);
 			safetyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			safetyDialog
-			.setContentView(AppResources4.Layout.user_near_needy_dialog);
+			.setContentView(R.layout.user_near_needy_dialog);
 			safetyDialog.setTitle("Is Needy Is Safe ?");
 
 			// set the custom dialog buttons
 			Button safe_button = (Button) safetyDialog
-					.findViewById(AppResources4.Id.yes_button);
+					.findViewById(R.id.yes_button);
 			Button action_button = (Button) safetyDialog
-					.findViewById(AppResources4.Id.check_after15_minutes);
+					.findViewById(R.id.check_after15_minutes);
 
 			safe_button.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
@@ -971,7 +971,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		StringApiRequest panicDeleteRequest = new StringApiRequest(
 				2,
 				dbUrl,
-				new NetworkCallbacks.ResponseListener<String>() {
+				new Response.Listener<String>() {
 					// On success the persisted message is cleared, polling stops and the activity
 					// closes. On error the safety dialog stays open so the user can try again.
 					@Override
@@ -980,7 +980,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 								PanicHandlerActivity.this,
 								getResources()
 								.getString(
-										AppResources4.StringRes.you_saved_needy)
+										R.string.you_saved_needy)
 										+ " " + needyName,
 										Toast.LENGTH_LONG).show();
 						clearPanicState();
@@ -988,10 +988,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 						finish();
 					}
 				},
-				new NetworkCallbacks.ErrorListener() {
+				new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 						makeCloveToast(
 								PanicHandlerActivity.this,
 								"Error occured , Check your intenet connection and try again",
@@ -1026,7 +1026,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 		int networkCount = 0;
 		int cloveCount = 0;
-		for (MapMarker marker : markerData.keySet()) {
+		for (Marker marker : markerData.keySet()) {
 			if (isWithinRadius(marker.getPosition().latitude,
 					marker.getPosition().longitude)) {
 
@@ -1085,7 +1085,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources4.Id.bt_start_driving) {
+		if (v.getId() == R.id.bt_start_driving) {
 
 			// Self coordinates are known only after a response lists this user among
 			// otherUserData.
@@ -1105,7 +1105,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 						"com.google.android.apps.maps",
 						"com.google.android.maps.MapsActivity");
 			}
-		} else if (v.getId() == AppResources4.Id.bt_call) {
+		} else if (v.getId() == R.id.bt_call) {
 			// needyPhone stays null until the first OK response supplies the needy's mobileNumber.
 			if (needyPhone == null) {
 				makeCloveToast(this,
@@ -1117,7 +1117,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 						Intent.ACTION_CALL,
 						Uri.parse("tel:" + needyPhone.trim())));
 			}
-		} else if (v.getId() == AppResources4.Id.tv_nearest_user_name) {
+		} else if (v.getId() == R.id.tv_nearest_user_name) {
 			if (nearestMarker != null) {
 				showMarkerDetails(nearestMarker);
 			}
@@ -1174,10 +1174,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	 */
 	class RouteDownloadTask extends AsyncTask<String, Void, String> {
 
-		RouteCallback map;
+		GoogleMap map;
 		TextView distanceText;
 
-		public RouteDownloadTask(RouteCallback g_map, TextView distance) {
+		public RouteDownloadTask(GoogleMap g_map, TextView distance) {
 			map = g_map;
 			distanceText = distance;
 		}
@@ -1225,7 +1225,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 				.buildUrl(
 						"getalllocation"),
 						params,
-						new NetworkCallbacks.ResponseListener<JSONObject>() {
+						new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1238,10 +1238,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 							}
 						}
 					}
-				}, new NetworkCallbacks.ErrorListener() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void onErrorResponse(RequestError error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 				});
@@ -1256,15 +1256,15 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		// custom dialog
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources4.Layout.ignore_the_needy_panic_dialog);
+		dialog.setContentView(R.layout.ignore_the_needy_panic_dialog);
 
 		Button exit_panic_button = (Button) dialog
-				.findViewById(AppResources4.Id.panic_exit_dialog_exit_panic_button);
+				.findViewById(R.id.panic_exit_dialog_exit_panic_button);
 		Button action_button = (Button) dialog
-				.findViewById(AppResources4.Id.panic_exit_dialog_cancel_button);
+				.findViewById(R.id.panic_exit_dialog_cancel_button);
 		TextView infoText = (TextView) dialog
-				.findViewById(AppResources4.Id.panic_exit_dialog_info_tv);
-		infoText.append(panicMessage.getUserName() + " ?");
+				.findViewById(R.id.panic_exit_dialog_info_tv);
+		infoText.append(panicMessage.getName() + " ?");
 		exit_panic_button
 		.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -1296,10 +1296,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		// custom dialog
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources4.Layout.needy_rescued_from_panic_dialog);
+		dialog.setContentView(R.layout.needy_rescued_from_panic_dialog);
 
 		Button ok_exit_button = (Button) dialog
-				.findViewById(AppResources4.Id.ok_close_button);
+				.findViewById(R.id.ok_close_button);
 		ok_exit_button
 		.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -1314,7 +1314,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		// set message
 		if (message != null) {
 			TextView errorMessageView = (TextView) dialog
-					.findViewById(AppResources4.Id.dialog_message_tv);
+					.findViewById(R.id.dialog_message_tv);
 			if (errorMessageView != null) {
 				errorMessageView.setText(message);
 			}

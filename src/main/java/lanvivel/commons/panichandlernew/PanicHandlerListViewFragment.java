@@ -18,8 +18,7 @@ import lanvivel.commons.CloveBaseActivity;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources;
-import unnamed.BaseFragment2;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
 import unnamed.NearbyDataModel;
@@ -27,12 +26,13 @@ import unnamed.PanicActionsListener;
 import unnamed.PanicContact;
 import unnamed.PanicHandlerAdapter;
 import unnamed.PanicStatusResponse;
+import android.support.v4.app.Fragment;
 
 /**
  * Shows the person in need (photo, name, address) and the list of responding contacts. Data
  * arrives through setHandlers and the share key through setAccessKey.
  */
-public class PanicHandlerListViewFragment extends BaseFragment2 {
+public class PanicHandlerListViewFragment extends Fragment {
     private PanicHandlerAdapter handlersAdapter;
     private RecyclerView contactsRecyclerView;
     private ImageView userPhotoView;
@@ -74,13 +74,13 @@ public class PanicHandlerListViewFragment extends BaseFragment2 {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle args) {
-        View rootView = inflater.inflate(AppResources.Layout.fragment_panic_handler_list_view, container, false);
-        contactsRecyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.panic_handler_list_recycler_view);
-        userPhotoView = (ImageView) rootView.findViewById(AppResources.Id.panic_handler_user_photo_iv);
-        userNameView = (TextView) rootView.findViewById(AppResources.Id.panic_handler_user_name_tv);
-        userDetailsView = (TextView) rootView.findViewById(AppResources.Id.panic_handler_user_details_tv);
-        detailsArrowView = (ImageView) rootView.findViewById(AppResources.Id.panic_handler_user_info_arrow_iv);
-        shareLocationView = (TextView) rootView.findViewById(AppResources.Id.share_location_url_tv);
+        View rootView = inflater.inflate(R.layout.fragment_panic_handler_list_view, container, false);
+        contactsRecyclerView = (RecyclerView) rootView.findViewById(R.id.panic_handler_list_recycler_view);
+        userPhotoView = (ImageView) rootView.findViewById(R.id.panic_handler_user_photo_iv);
+        userNameView = (TextView) rootView.findViewById(R.id.panic_handler_user_name_tv);
+        userDetailsView = (TextView) rootView.findViewById(R.id.panic_handler_user_details_tv);
+        detailsArrowView = (ImageView) rootView.findViewById(R.id.panic_handler_user_info_arrow_iv);
+        shareLocationView = (TextView) rootView.findViewById(R.id.share_location_url_tv);
 
         shareLocationView.setVisibility(View.VISIBLE);
         shareLocationView.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class PanicHandlerListViewFragment extends BaseFragment2 {
                             accessKey,
                             activity.getPanicMessage());
                 } else {
-                    CloveBaseActivity.makeCloveToast(getActivity(), getString(AppResources.StringRes.access_key_not_available), Toast.LENGTH_SHORT).show();
+                    CloveBaseActivity.makeCloveToast(getActivity(), getString(R.string.access_key_not_available), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -110,11 +110,11 @@ public class PanicHandlerListViewFragment extends BaseFragment2 {
                 // toggle the content
                 if (detailsExpanded) {
                     detailsExpanded = false;
-                    detailsArrowView.setImageResource(AppResources.DrawableRes.arrow_down_black);
+                    detailsArrowView.setImageResource(R.drawable.arrow_down_black);
                     userDetailsView.setMaxLines(2);
                 } else {
                     detailsExpanded = true;
-                    detailsArrowView.setImageResource(AppResources.DrawableRes.arrow_up_black);
+                    detailsArrowView.setImageResource(R.drawable.arrow_up_black);
                     userDetailsView.setMaxLines(12);
                 }
             }
@@ -136,26 +136,26 @@ public class PanicHandlerListViewFragment extends BaseFragment2 {
     public void showEnlargedPhoto()
     {
         // Tapping outside dismisses the dialog as well as the close icon.
-        final Dialog dialog = new Dialog(getActivity(), AppResources.Style.CustomDialogTheme);
+        final Dialog dialog = new Dialog(getActivity(), R.style.CustomDialogTheme);
         dialog.setCanceledOnTouchOutside(true);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.Layout.enlarge_needy_photo);
-        ImageView contact_pic_iv = (ImageView) dialog.findViewById(AppResources.Id.contact_icon_iv);
-        TextView contact_name_tv = (TextView) dialog.findViewById(AppResources.Id.contact_name);
+        dialog.setContentView(R.layout.enlarge_needy_photo);
+        ImageView contact_pic_iv = (ImageView) dialog.findViewById(R.id.contact_icon_iv);
+        TextView contact_name_tv = (TextView) dialog.findViewById(R.id.contact_name);
         String name=userNameView.getText().toString();
         if (null!=name) {
             contact_name_tv.setText(userNameView.getText().toString());
         } else {
             contact_name_tv.setVisibility(View.GONE);
         }
-        ImageView close_icon = (ImageView) dialog.findViewById(AppResources.Id.close_icon);
+        ImageView close_icon = (ImageView) dialog.findViewById(R.id.close_icon);
         // userPhotoUrl is null until bindUser has run, and the default picture is shown until
         // then.
         if (null!=userPhotoUrl)
         {
             ImageLoader.load(getActivity(), contact_pic_iv, userPhotoUrl);
         } else {
-            contact_pic_iv.setImageResource(AppResources.DrawableRes.profile_pic_default);
+            contact_pic_iv.setImageResource(R.drawable.profile_pic_default);
         }
         close_icon.setOnClickListener(new View.OnClickListener() {
             @Override

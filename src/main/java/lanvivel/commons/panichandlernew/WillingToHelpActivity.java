@@ -21,13 +21,13 @@ import lanvivel.commons.inbox.model.CloveCMNomineeAcceptStatus;
 
 import org.json.JSONObject;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
-import unnamed.AppResources;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.UserPrefs;
+import com.renvaria.android.titanconnected.R;
+import unnamed.Prefs;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.app.AlertDialog;
 
 /**
  * Asks a nearby user whether they will help someone in panic. It rings an alarm if the screen was
@@ -64,23 +64,23 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_willing_to_help);
-        yesButton = (Button) findViewById(AppResources.Id.willing_to_help_yes_button);
-        noButton = (Button) findViewById(AppResources.Id.willing_to_help_no_button);
-        maybeButton = (Button) findViewById(AppResources.Id.willing_to_help_maybe_button);
-        messageView = (TextView) findViewById(AppResources.Id.willing_to_help_tv);
-        progressBar = (ProgressBar) findViewById(AppResources.Id.willing_to_help_progress_bar);
-        stopAlarmButton = (Button) findViewById(AppResources.Id.willing_to_help_stop_alarm_button);
+        setContentView(R.layout.activity_willing_to_help);
+        yesButton = (Button) findViewById(R.id.willing_to_help_yes_button);
+        noButton = (Button) findViewById(R.id.willing_to_help_no_button);
+        maybeButton = (Button) findViewById(R.id.willing_to_help_maybe_button);
+        messageView = (TextView) findViewById(R.id.willing_to_help_tv);
+        progressBar = (ProgressBar) findViewById(R.id.willing_to_help_progress_bar);
+        stopAlarmButton = (Button) findViewById(R.id.willing_to_help_stop_alarm_button);
         yesButton.setOnClickListener(this);
         noButton.setOnClickListener(this);
         maybeButton.setOnClickListener(this);
         stopAlarmButton.setOnClickListener(this);
-        userId = UserPrefs.getUserId(getApplicationContext());
+        userId = Prefs.getUserId(getApplicationContext());
         panicCode = getIntent().getStringExtra("panic-code");
         // Defaults to 1000 m when the extra is missing. That falls in the km branch and is shown
         // as 1.
         distanceToNeedy = getIntent().getFloatExtra("distance-to-needy-in-meters", 1000);
-        messageTemplate = getString(AppResources.StringRes.willing_to_help_message);
+        messageTemplate = getString(R.string.willing_to_help_message);
         // Below 1000 m the distance is shown in meters, otherwise divided by 1000. For example,
         // 2500 is passed as 2.5 with "kms".
         if (distanceToNeedy < 1000) {
@@ -169,13 +169,13 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     public void onClick(View v) {
         // Every button silences the alarm first. The stop-alarm button does nothing more.
         stopSiren();
-        if (v.getId() == AppResources.Id.willing_to_help_yes_button) {
+        if (v.getId() == R.id.willing_to_help_yes_button) {
             acceptHelp();
-        } else if (v.getId() == AppResources.Id.willing_to_help_no_button) {
+        } else if (v.getId() == R.id.willing_to_help_no_button) {
             rejectHelp();
-        } else if (v.getId() == AppResources.Id.willing_to_help_maybe_button) {
+        } else if (v.getId() == R.id.willing_to_help_maybe_button) {
             maybeHelp();
-        } else if (v.getId() == AppResources.Id.willing_to_help_stop_alarm_button) {
+        } else if (v.getId() == R.id.willing_to_help_stop_alarm_button) {
             stopSiren();
         }
     }
@@ -208,7 +208,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
             json.put("panicCode", panicCode);
             json.put("acceptStatus", checkStatus.getValue());
         } catch (Exception ex) {
-            makeCloveToastFromResource(this, AppResources.StringRes.unexpected_error, Toast.LENGTH_SHORT).show();
+            makeCloveToastFromResource(this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
         }
         // A final copy so the anonymous listener can read the chosen status.
         final CloveCMNomineeAcceptStatus status = checkStatus;
@@ -217,7 +217,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
         String url = ApiClient.getInstance().buildUrl("cloveUserAcceptsToHelp");
         // method 1 = POST
         ApiRequest acceptsToHelpRequest = new ApiRequest(1, url, json,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                                 showProgress(false);
@@ -231,29 +231,29 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
                                         // "OK" still shows "response recorded" and finishes.
                                         if (responseStatus.equals("OK")) {
                                             // show "thank you" message and finish..
-                                            showMessageDialog(getString(AppResources.StringRes.response_recorded),
-                                                    getString(AppResources.StringRes.your_response_is_recorded_you_will_be_contacted));
+                                            showMessageDialog(getString(R.string.response_recorded),
+                                                    getString(R.string.your_response_is_recorded_you_will_be_contacted));
                                             if (status != CloveCMNomineeAcceptStatus.ACCEPT) {
-                                                makeCloveToastFromResource(WillingToHelpActivity.this, AppResources.StringRes.your_response_is_recorded, Toast.LENGTH_SHORT).show();
+                                                makeCloveToastFromResource(WillingToHelpActivity.this, R.string.your_response_is_recorded, Toast.LENGTH_SHORT).show();
                                                 finish();
                                             }
                                         } else {
-                                            makeCloveToastFromResource(WillingToHelpActivity.this, AppResources.StringRes.your_response_is_recorded, Toast.LENGTH_SHORT).show();
+                                            makeCloveToastFromResource(WillingToHelpActivity.this, R.string.your_response_is_recorded, Toast.LENGTH_SHORT).show();
                                             finish();
                                         }
                                     } catch (Exception ex) {
-                                        makeCloveToastFromResource(WillingToHelpActivity.this, AppResources.StringRes.server_udpate_error_msg, Toast.LENGTH_SHORT).show();
+                                        makeCloveToastFromResource(WillingToHelpActivity.this, R.string.server_udpate_error_msg, Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    makeCloveToastFromResource(WillingToHelpActivity.this, AppResources.StringRes.unexpected_error, Toast.LENGTH_SHORT).show();
+                                    makeCloveToastFromResource(WillingToHelpActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                                 }
 
                             }
-                }, new ResponseListeners.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showProgress(false);
-                        makeCloveToastFromResource(WillingToHelpActivity.this, AppResources.StringRes.unexpected_error, Toast.LENGTH_SHORT).show();
+                        makeCloveToastFromResource(WillingToHelpActivity.this, R.string.unexpected_error, Toast.LENGTH_SHORT).show();
                     }
                 });
         // Tagged so onStop can cancel it when the screen leaves the foreground.
@@ -278,7 +278,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     }
 
     private void showMessageDialog(String title, String msg) {
-        AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(msg);
         // Cancelable, so back or an outside tap also closes the screen through the dismiss

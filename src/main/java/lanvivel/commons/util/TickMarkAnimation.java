@@ -15,8 +15,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColorResources;
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * A view that redraws itself continuously. A 330-degree arc grows in first. Then 13 spokes, one
@@ -77,7 +77,7 @@ public class TickMarkAnimation extends View {
         lastFrameTime = System.currentTimeMillis();
         startTime = System.currentTimeMillis();
 
-        color = ColorResources.getColor(context.getResources(), AppResources.ColorRes.color_light_grey_micromotor, null);
+        color = ResourcesCompat.getColor(context.getResources(), R.color.color_light_grey_micromotor, null);
         paint.setColor(color);
         // 248 is just below the midpoint index 250, so the shrinking pass starts drawing at index
         // 251 on its first frame.

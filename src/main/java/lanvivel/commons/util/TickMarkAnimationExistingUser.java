@@ -15,8 +15,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ColorResources;
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
+import android.support.v4.content.res.ResourcesCompat;
 
 /**
  * Runs the same spoke, shrink and dot sequence as TickMarkAnimation, but over a transparent
@@ -77,7 +77,7 @@ public class TickMarkAnimationExistingUser extends View {
         lastFrameTime = System.currentTimeMillis();
         startTime = System.currentTimeMillis();
 
-        color = ColorResources.getColor(context.getResources(), AppResources.ColorRes.animation_color, null);
+        color = ResourcesCompat.getColor(context.getResources(), R.color.animation_color, null);
         paint.setColor(color);
         // 248 is just below the midpoint index 250, so the shrinking pass starts drawing at index
         // 251 on its first frame.

@@ -54,13 +54,11 @@ import net.veltalio.lib.util.ConnectState;
 import net.veltalio.lib.util.MSettings;
 import net.veltalio.lib.util.WatchManagerProxy;
 
-import unnamed.Subscribe;
-import unnamed.EventRegistrationException;
-import unnamed.EventBus;
-import unnamed.Subscribe2;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.Subscribe;
+import de.greenrobot.event.EventBusException;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppUtils;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.EventBuilder;
 import unnamed.UiAction;
 import unnamed.ConnectionState;
@@ -69,13 +67,12 @@ import unnamed.NotificationHelper;
 import unnamed.StopPhoneFinderEvent;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.BandSettingsManager;
-import unnamed.R3;
 import unnamed.CallRecorder2;
 import unnamed.CallStateCallback;
 import unnamed.AppPreferences3;
-import unnamed.AlarmClockSetEvent;
+import unnamed.AlarmsSetEvent;
 import unnamed.LegacyEventType;
 
 public class MeizuBluetoothHandlerService extends Service implements CallStateCallback {
@@ -141,17 +138,17 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
         // the builder uses its id.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String channelId = "id_notification_channel";
-            String channelName = getString(AppResources4.StringRes.titan_notification_fg_msg);
+            String channelName = getString(R.string.titan_notification_fg_msg);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
 
             notificationManager.createNotificationChannel(channel);
             final Notification.Builder builder = new Notification.Builder(this, channelId);
 
-            final Notification notification = builder.setContentTitle(getString(R3.StringRes.app_name))
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R3.DrawableRes.ic_launcher_titanconnected))
-                    .setSmallIcon(R3.DrawableRes.notificat)
+            final Notification notification = builder.setContentTitle(getString(R.string.app_name))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher_titanconnected))
+                    .setSmallIcon(R.drawable.notificat)
                     .setContentIntent(AppUtils.createDashboardIntent(this))
-                    .setContentText(getString(AppResources4.StringRes.titan_notification_fg_msg))
+                    .setContentText(getString(R.string.titan_notification_fg_msg))
                     .setAutoCancel(true)
                     .build();
 
@@ -160,11 +157,11 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
             startForeground(1, notification);
         } else {
             final Notification.Builder builder = new Notification.Builder(this);
-            final Notification notification = builder.setContentTitle(getString(R3.StringRes.app_name))
-                    .setSmallIcon(R3.DrawableRes.notificat)
+            final Notification notification = builder.setContentTitle(getString(R.string.app_name))
+                    .setSmallIcon(R.drawable.notificat)
                     .setContentIntent(AppUtils.createDashboardIntent(this))
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R3.DrawableRes.ic_launcher_titanconnected))
-                    .setContentText(getString(AppResources4.StringRes.titan_notification_fg_msg)).setAutoCancel(true).build();
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher_titanconnected))
+                    .setContentText(getString(R.string.titan_notification_fg_msg)).setAutoCancel(true).build();
             startForeground(1, notification);
         }
     }
@@ -174,7 +171,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
         filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(stateReceiver, filter);
 
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
@@ -222,7 +219,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
         // Repeated start commands register again; the exception is swallowed so a failed
         // re-registration does not abort the start.
         try {
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +238,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
         unregisterEventBus();
 
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         instance = null;
         // The manual-disconnect flag suppresses the broadcast for one destroy only, and is cleared
@@ -267,15 +264,15 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
             stopPhoneLocator();
         }
 
-        BandSettingsModel.DataBean.Notification notificationModel = UserPrefs.getNotificationInfo(getApplicationContext());
+        BandSettingsModel.DataBean.Notification notificationModel = Prefs.getNotificationInfo(getApplicationContext());
 
         // The call is forwarded unless DND is enabled and calls are explicitly disallowed; missing
         // settings, DND or call rules all count as allowed.
         if (notificationModel == null) {
             onNotificationRecieved(new DndNotification(NotifyEnum.CALL));
-        } else if(notificationModel.getDnd() != null) {
-            if(notificationModel.getDnd().isEnabled()) {
-                if (notificationModel.getCalls() == null || notificationModel.getCalls().isAllowed()) {
+        } else if(notificationModel.getDndSettings() != null) {
+            if(notificationModel.getDndSettings().isEnabled()) {
+                if (notificationModel.getCallNotify() == null || notificationModel.getCallNotify().isEnabled()) {
                     onNotificationRecieved(new DndNotification(NotifyEnum.CALL));
                 }
             } else {
@@ -402,16 +399,16 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
      */
     private void handleConnState(final BleConnStateChangedEvent bleEvent) {
         // Connection states are ignored until Bluetooth pairing is marked done.
-        if (UserPrefs.isBtPairingDone(this)) {
+        if (Prefs.isBtPairingDone(this)) {
 
             if (bleEvent.state == ConnectState.CONNECTING) {
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.CONNECTING));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.CONNECTING));
             } else if (bleEvent.state == ConnectState.CONNECTED) {
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.CONNECTED));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.CONNECTED));
             } else if (bleEvent.state == ConnectState.DISCONNECTING) {
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.DISCONNECTING));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.DISCONNECTING));
             } else if (bleEvent.state == ConnectState.DISCONNECTED) {
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.DISCONNECTED));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.DISCONNECTED));
 
                 // A disconnect can end the service when pairing is done, an address is saved and
                 // no watch address is bound yet.
@@ -425,7 +422,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 }
             } else if (bleEvent.state == ConnectState.AUTHED) {
                 // AUTHED, not CONNECTED, is the state logged as a connected session.
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.AUTHED));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.AUTHED));
 
                 try {
                     AppUtils.logEvent2(LegacyEventType.kh_device_session.toString(), EventBuilder.create().
@@ -499,7 +496,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
             case WATCH_ACCESS_FAIL:
                 // signal exit
-                EventBus.getInstance().post(new ConnectionStateHolder(ConnectionState.DISCONNECTED));
+                EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.DISCONNECTED));
                 // After unregistering, no further watch events reach this instance.
                 unregisterEventBus();
                 stopIfUnbound();
@@ -513,7 +510,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 // The first alarm that is on stores true and returns from the whole handler; each
                 // off alarm before it stores false. An empty array stores nothing.
                 if (alarmInfoes != null) {
-                    EventBus.getInstance().post(alarmInfoes);
+                    EventBus.getDefault().post(alarmInfoes);
                     for (AlarmInfo info : alarmInfoes) {
                         if (info.isOn()) {
                             PreferenceUtils.saveValue(getApplicationContext(), PreferenceKey2.IS_ALARM_SET, true);
@@ -524,7 +521,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 }
                 break;
             case WATCH_SET_ALARM_CLOCK_RESP:
-                EventBus.getInstance().post(new AlarmClockSetEvent());
+                EventBus.getDefault().post(new AlarmsSetEvent());
                 PreferenceUtils.saveValue(getApplicationContext(), PreferenceKey2.IS_ALARM_SET, true);
                 break;
             case WATCH_REC_ALARM_NOTIFY:
@@ -533,7 +530,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 // Entries of result are read by list position, so the array needs an entry for
                 // every non-repeating alarm index reached.
                 if (result != null) {
-                    BandSettingsModel.DataBean.AlarmBean alarmResponse = UserPrefs.getAlarmInfo(this);
+                    BandSettingsModel.DataBean.AlarmBean alarmResponse = Prefs.getAlarmInfo(this);
 
                     List<ListBean> alarmBeans = alarmResponse.getList();
                     // Times are assigned in order: the first non-repeating alarm uses 10:00:00,
@@ -547,7 +544,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                             // Only alarms the watch reports as fired are switched off and get the
                             // new time; repeating alarms are left unchanged.
                             if (result[i]) {
-                                bean.setOn(!result[i]);
+                                bean.setIsOn(!result[i]);
                                 bean.setTime(alarmTime);
                             }
 
@@ -556,7 +553,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                     }
 
                     alarmResponse.setList(alarmBeans);
-                    UserPrefs.saveAlarmInfo(this, alarmResponse);
+                    Prefs.saveAlarmInfo(this, alarmResponse);
 
                     // Settings are saved locally before the upload and before the watch is
                     // updated.
@@ -615,7 +612,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 }
                 break;
             case WATCH_RESTORE_FACTORY_RESP:
-                EventBus.getInstance().post(new FactoryReset());
+                EventBus.getDefault().post(new FactoryReset());
                 break;
             case WATCH_GET_DEVICE_SN_RESP:
                 try {
@@ -636,22 +633,22 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
         // Only these statuses are forwarded to the app bus; any other status is dropped.
         switch (event.status) {
             case 1:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
             case 2:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
             case 4:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
             case 5:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
             case 7:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
             case 8:
-                EventBus.getInstance().post(event);
+                EventBus.getDefault().post(event);
                 break;
         }
     }
@@ -745,7 +742,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
     public void registerEventBus() {
         try {
             MEvent.register(this);
-        } catch (EventRegistrationException e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
     }
@@ -753,7 +750,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
     public void unregisterEventBus() {
         try {
             MEvent.unregister(this);
-        } catch (EventRegistrationException e) {
+        } catch (EventBusException e) {
             e.printStackTrace();
         }
     }
@@ -779,7 +776,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
      *
      * @param notificationEvent Type of notification
      */
-    @Subscribe2
+    @Subscribe
     public void onNotificationRecieved(DndNotification notificationEvent) {
             // Notification types other than SMS, CALL and APP are ignored.
             if (notificationEvent.getNotifyEnum() == NotifyEnum.SMS) {
@@ -947,7 +944,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
     private boolean stopIfUnbound() {
         // The service stops itself only when pairing is done, an address is saved and no watch is
         // bound; it then records the saved address as bound, so the next call returns false.
-        if (UserPrefs.isBtPairingDone(this) && !AppUtils.isEmptyString(AppPreferences3.getInstance(this).getBleMacAddress()) &&
+        if (Prefs.isBtPairingDone(this) && !AppUtils.isEmptyString(AppPreferences3.getInstance(this).getBleMacAddress()) &&
                 MSettings.getInstance().getBindWatchMac() == null) {
             // stopSelf only asks the system to stop the service, so the lines below still run.
             stopSelf();

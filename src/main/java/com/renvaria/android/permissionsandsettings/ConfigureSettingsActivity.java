@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.DeviceSettingsManager;
 
 /**
@@ -28,25 +28,25 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_configure_settings);
+        setContentView(R.layout.activity_configure_settings);
         // Calls initialize again with this activity, so the intents read below reflect the current
         // state.
         DeviceSettingsManager.getInstance(this).initialize();
-        powerOptimizationCard = findViewById(AppResources.IdResources.power_optimization_card);
-        autoStartCard = findViewById(AppResources.IdResources.autostart_card);
-        batteryCard = findViewById(AppResources.IdResources.battery_card);
+        powerOptimizationCard = findViewById(R.id.power_optimization_card);
+        autoStartCard = findViewById(R.id.autostart_card);
+        batteryCard = findViewById(R.id.battery_card);
         batteryIntent = DeviceSettingsManager.getInstance(this).getBatteryIntent();
         autoStartIntent = DeviceSettingsManager.getInstance(this).getAutoStartIntent();
         powerManagementIntent = DeviceSettingsManager.getInstance(this).getPowerManagementIntent();
 
-        disableBatteryButton = findViewById(AppResources.IdResources.button_disable_battery_optimizations);
-        enableAutoStartButton = findViewById(AppResources.IdResources.button_enable_auto_start);
-        powerMgntButton = findViewById(AppResources.IdResources.button_power_mgnt);
-        nextButton = findViewById(AppResources.IdResources.next_button);
+        disableBatteryButton = findViewById(R.id.button_disable_battery_optimizations);
+        enableAutoStartButton = findViewById(R.id.button_enable_auto_start);
+        powerMgntButton = findViewById(R.id.button_power_mgnt);
+        nextButton = findViewById(R.id.next_button);
 
-        batteryText = findViewById(AppResources.IdResources.tv_android_battery_optimizations);
-        autoStartText = findViewById(AppResources.IdResources.tv_auto_start);
-        powerManagementText = findViewById(AppResources.IdResources.tv_power_management);
+        batteryText = findViewById(R.id.tv_android_battery_optimizations);
+        autoStartText = findViewById(R.id.tv_auto_start);
+        powerManagementText = findViewById(R.id.tv_power_management);
 
 
         // With no battery intent the power optimization card is hidden. The button still gets a
@@ -67,7 +67,7 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
                         if (batteryIntent != null)
                             startActivity(batteryIntent);
                         else
-                            Toast.makeText(ConfigureSettingsActivity.this, getString(AppResources.StringResources.batter_optimization_diabled), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ConfigureSettingsActivity.this, getString(R.string.batter_optimization_diabled), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -85,7 +85,7 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
                         if (batteryIntent != null)
                             startActivity(batteryIntent);
                         else
-                            Toast.makeText(ConfigureSettingsActivity.this, getString(AppResources.StringResources.batter_optimization_diabled), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ConfigureSettingsActivity.this, getString(R.string.batter_optimization_diabled), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -108,7 +108,7 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
                         if (autoStartIntent != null)
                             startActivity(autoStartIntent);
                         else
-                            Toast.makeText(ConfigureSettingsActivity.this, getString(AppResources.StringResources.auto_start_enabled), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ConfigureSettingsActivity.this, getString(R.string.auto_start_enabled), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -133,7 +133,7 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
                         if (powerManagementIntent != null)
                             startActivity(powerManagementIntent);
                         else
-                            Toast.makeText(ConfigureSettingsActivity.this, getString(AppResources.StringResources.power_managment_settings_enabled), Toast.LENGTH_LONG).show();
+                            Toast.makeText(ConfigureSettingsActivity.this, getString(R.string.power_managment_settings_enabled), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

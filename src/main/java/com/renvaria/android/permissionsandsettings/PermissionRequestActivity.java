@@ -13,9 +13,9 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import unnamed.AppResources;
-import unnamed.ColorUtils;
-import unnamed.PermissionUtil;
+import com.renvaria.android.titanconnected.R;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows one row per group of runtime permissions not yet granted and requests them on tap. Once
@@ -47,15 +47,15 @@ public class PermissionRequestActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutResources.activity_permission_request);
+        setContentView(R.layout.activity_permission_request);
 
-        grantButton = findViewById(AppResources.IdResources.grant_permissions_button);
-        contactsLayout = findViewById(AppResources.IdResources.ll_contacts_permission);
-        messagesLayout = findViewById(AppResources.IdResources.ll_messages_permission);
-        callLayout = findViewById(AppResources.IdResources.ll_call_permission);
-        locationLayout = findViewById(AppResources.IdResources.ll_location_permission);
-        galleryLayout = findViewById(AppResources.IdResources.ll_gallery_permission);
-        cameraLayout = findViewById(AppResources.IdResources.ll_camera_permission);
+        grantButton = findViewById(R.id.grant_permissions_button);
+        contactsLayout = findViewById(R.id.ll_contacts_permission);
+        messagesLayout = findViewById(R.id.ll_messages_permission);
+        callLayout = findViewById(R.id.ll_call_permission);
+        locationLayout = findViewById(R.id.ll_location_permission);
+        galleryLayout = findViewById(R.id.ll_gallery_permission);
+        cameraLayout = findViewById(R.id.ll_camera_permission);
 
         checkPermissions();
         grantButton.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
         // Cleared on every check. Without it, repeated checks would add duplicate entries.
         pendingPermissions.clear();
         for (int index = 0; index < permissions.length; index++) {
-            boolean permissionAlreadyAllowed = (ColorUtils.checkPermission(this, permissions[index]) == PackageManager.PERMISSION_GRANTED);
+            boolean permissionAlreadyAllowed = (ContextCompat.checkSelfPermission(this, permissions[index]) == PackageManager.PERMISSION_GRANTED);
             if (!permissionAlreadyAllowed) {
                 pendingPermissions.add(permissions[index]);
 
@@ -136,7 +136,7 @@ public class PermissionRequestActivity extends AppCompatActivity {
 
         if (pendingPermissions.size() > 0) {
             // The request code 3232 is not checked in onRequestPermissionsResult.
-            PermissionUtil.requestPermissions(PermissionRequestActivity.this
+            ActivityCompat.requestPermissions(PermissionRequestActivity.this
                     , pendingPermissions.toArray(new String[pendingPermissions.size()])
                     , 3232);
         } else {

@@ -18,7 +18,7 @@ import lanvivel.commons.CloveBaseActivity;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.CountryCode;
 import unnamed.CountryCodeUtils;
@@ -26,8 +26,8 @@ import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.hm;
+import unnamed.ButtonName;
+import android.support.v4.content.ContextCompat;
 
 /**
  * This Activity shows list of country names to choose country code for selecting phone number
@@ -51,19 +51,19 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.choose_country_code);
+        setContentView(R.layout.choose_country_code);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.Id.toolbar);
-        toolbar.setTitle(getResources().getString(AppResources.StringRes.choose_country));
-        toolbar.setTitleTextColor(hm.c(this, AppResources.ColorRes.white));
-        a(toolbar);
-        ActionBar actionBar = c();
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.choose_country));
+        toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.d(true);
-            actionBar.b(true);
-            actionBar.a(hm.a(this, AppResources.DrawableRes.back_arrow_white));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setHomeAsUpIndicator(ContextCompat.getDrawable(this, R.drawable.back_arrow_white));
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
             }
         });
 
-        ListView countryListView = (ListView) findViewById(AppResources.Id.list_view);
+        ListView countryListView = (ListView) findViewById(R.id.list_view);
 
 
         countries = CountryCodeUtils.getCountryCodes(ChooseCountryCodeActivity.this);
@@ -106,7 +106,7 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
 
                 // The logged parameter is getIsoCode and getIsdCode joined by a comma.
                 AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName
-                        (ScreenName.country_selection_screen.toString()).setUiElementName(UiElementId.country_name.toString()).setDescription(UiAction
+                        (ScreenName.country_selection_screen.toString()).setUiElementName(ButtonName.country_name.toString()).setDescription(UiAction
                         .select_country_back_to_verification.toString()).addParam(EventBuilder.ParamKey.kh_country_selected.toString(), filteredCountries.get
                         (position).getIsoCode() + "," + filteredCountries.get(position).getIsdCode()));
 
@@ -119,11 +119,11 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
                 finish();
             }
         });
-        SearchView searchView = (SearchView) findViewById(AppResources.Id.search_countries);
+        SearchView searchView = (SearchView) findViewById(R.id.search_countries);
         searchView.setIconifiedByDefault(false);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (countryAdapter != null) {
                     filterCountries(newText.toLowerCase(Locale.getDefault()));
                 }
@@ -131,14 +131,14 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 // Passing null restores the full list.
                 filterCountries(null);
                 return false;

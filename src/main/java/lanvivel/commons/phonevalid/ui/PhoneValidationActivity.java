@@ -32,21 +32,21 @@ import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiRequest;
 import unnamed.ApiResponse;
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
 import unnamed.ObjectResponse;
 import unnamed.PhoneNumberPrefill;
 import unnamed.PhoneValidationFragment;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.VerificationCallback;
 import unnamed.VerificationFragment;
-import unnamed.cgq;
-import unnamed.cis;
-import unnamed.wu;
-import unnamed.xe;
-import unnamed.xi;
-import unnamed.xn;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 /**
  * This Activity is responsible for phone number verification (we will send otp for verification & get verified)
@@ -113,10 +113,10 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.activity_phone_valid);
+        setContentView(R.layout.activity_phone_valid);
         context = this;
 
-        progressBar = (ProgressBar) findViewById(AppResources.Id.progress_bar);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         // This extra chooses between updating an existing number and signing up. It changes the
         // title, the back-button handling and what happens after the OTP is accepted.
         isModifyScenario = getIntent().getBooleanExtra("is-modify-phone-number-scenario-key", false);
@@ -125,9 +125,9 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
     private void showInitialFragment() {
         if (isModifyScenario) {
-            setToolbarTitle(AppResources.StringRes.update_number);
+            setToolbarTitle(R.string.update_number);
         } else {
-            setToolbarTitle(AppResources.StringRes.sign_up);
+            setToolbarTitle(R.string.sign_up);
         }
         hideBackButton();
         showToolbarDivider();
@@ -135,22 +135,22 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         // A new PhoneValidationFragment is created on every call. The prefill is passed only once
         // a number has been submitted.
         if (verificationRequest != null) {
-            getSupportFragmentManager().a()
-                    .b(AppResources.Id.phone_valid_container, PhoneValidationFragment.newInstance(verificationRequest, isModifyScenario)).c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.phone_valid_container, PhoneValidationFragment.newInstance(verificationRequest, isModifyScenario)).commit();
         } else {
-            getSupportFragmentManager().a().b(AppResources.Id.phone_valid_container, PhoneValidationFragment.newInstance(isModifyScenario)).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.phone_valid_container, PhoneValidationFragment.newInstance(isModifyScenario)).commit();
         }
     }
 
     private void showVerificationFragment(String phoneNumber) {
-        setToolbarTitle(AppResources.StringRes.verify);
+        setToolbarTitle(R.string.verify);
         hideBackButton();
         VerificationFragment verificationFragment = VerificationFragment.newInstance();
         Bundle args = new Bundle();
         // The number reaches VerificationFragment under the key "CLoveAppValidPhoneNo".
         args.putString("CLoveAppValidPhoneNo", phoneNumber);
         verificationFragment.setArguments(args);
-        getSupportFragmentManager().a().b(AppResources.Id.phone_valid_container, verificationFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.phone_valid_container, verificationFragment).commit();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         // In the update flow, a number that equals the stored one stops here, before any dialog or
         // OTP request. The comparison is exact string equality.
         if (isModifyScenario) {
-            String oldPhoneNumber = UserPrefs.getUserPhoneNo(PhoneValidationActivity.this);
+            String oldPhoneNumber = Prefs.getUserPhoneNo(PhoneValidationActivity.this);
             if (phoneNumber.equals(oldPhoneNumber)) {
                 makeCloveToast(PhoneValidationActivity.this, "Entered phone number is same as existing one. No Change required", Toast.LENGTH_SHORT)
                         .show();
@@ -182,16 +182,16 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         }
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.Layout.generic_yes_no_dialog_layout);
+        dialog.setContentView(R.layout.generic_yes_no_dialog_layout);
 
-        final Button yes_button = (Button) dialog.findViewById(AppResources.Id.dialog_yes_button);
-        final Button no_button = (Button) dialog.findViewById(AppResources.Id.dialog_no_button);
-        final TextView message = (TextView) dialog.findViewById(AppResources.Id.dialog_message_tv);
+        final Button yes_button = (Button) dialog.findViewById(R.id.dialog_yes_button);
+        final Button no_button = (Button) dialog.findViewById(R.id.dialog_no_button);
+        final TextView message = (TextView) dialog.findViewById(R.id.dialog_message_tv);
 
-        yes_button.setText(AppResources.StringRes.ok);
-        no_button.setText(AppResources.StringRes.cancel);
+        yes_button.setText(R.string.ok);
+        no_button.setText(R.string.cancel);
         // The number is inserted with String.format and then rendered as HTML.
-        message.setText(Html.fromHtml(String.format(getString(AppResources.StringRes.mobile_number_confirmation_text), phoneNumber)));
+        message.setText(Html.fromHtml(String.format(getString(R.string.mobile_number_confirmation_text), phoneNumber)));
 
         yes_button.setOnClickListener(new View.OnClickListener() {
 
@@ -227,13 +227,13 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     @Override
     public void onPhoneNumberValidated(String verificationCode) {
         if (!AppUtils.isEmptyString(verificationCode)) {
-            UserPrefs.saveUserOtp(PhoneValidationActivity.this, verificationCode);
+            Prefs.saveUserOtp(PhoneValidationActivity.this, verificationCode);
             this.verificationCode = verificationCode;
             AppUtils.ignoreCallback(AnalyticsEvent.OTP_VERIFIED, "", "C3_verifyPhone", "activity");
             if (!isModifyScenario) {
                 // phoneNumber is the field set when the OTP request succeeded, not the argument
                 // passed to onPhoneNumberSubmitted.
-                UserPrefs.saveUserPhoneNo(PhoneValidationActivity.this, phoneNumber);
+                Prefs.saveUserPhoneNo(PhoneValidationActivity.this, phoneNumber);
                 fetchUserByMobile();
             } else {
                 updateExistingPhoneNumber();
@@ -241,7 +241,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         } else {
             this.verificationCode = null;
             AppUtils.ignoreCallback(AnalyticsEvent.OTP_REJECTED, "", "C3_verifyPhone", "activity");
-            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.phone_verification_error, Toast.LENGTH_LONG)
+            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, R.string.phone_verification_error, Toast.LENGTH_LONG)
                     .show();
             onCancel();
         }
@@ -266,37 +266,37 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
             // "MTIzOjQ1Ng==". trim removes the line break that Base64.DEFAULT adds. It is saved
             // before the request so removeUser can send the same token later.
             encodeStr = Base64.encodeToString((phoneNumber + ":" + verificationCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
-            UserPrefs.saveAuthToken(PhoneValidationActivity.this, encodeStr);
+            Prefs.saveAuthToken(PhoneValidationActivity.this, encodeStr);
         } catch (final UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
 
         header.put("x-clove-auth-token", encodeStr);
-        final ApiHeaderRequest request = new ApiHeaderRequest(0, apiUrl, null, new xi.b<JSONObject>() {
+        final ApiHeaderRequest request = new ApiHeaderRequest(0, apiUrl, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 progressDialog.cancel();
                 handleUserLookupResponse(response);
             }
-        }, new xi.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(xn error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
-                // Error types are matched by exact class, so a subclass of xe or wu falls through
+                // Error types are matched by exact class, so a subclass of NoConnectionError or ServerError falls through
                 // to the last branch.
-                if (error.getClass().equals(xe.class)) {
-                    CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.no_internet_message, Toast.LENGTH_LONG).show();
-                } else if (error.getClass().equals(wu.class)) {
-                    // With wu, a body that parses as JSON shows the invalid-OTP toast. A body that
+                if (error.getClass().equals(NoConnectionError.class)) {
+                    CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
+                } else if (error.getClass().equals(ServerError.class)) {
+                    // With ServerError, a body that parses as JSON shows the invalid-OTP toast. A body that
                     // does not parse only prints a stack trace, and an empty body shows nothing.
                     // In this branch the verification fragment stays on screen.
-                    if (error.a != null && error.a.b.length > 0) {
-                        String errorStr = new String(error.a.b);
+                    if (error.networkResponse != null && error.networkResponse.data.length > 0) {
+                        String errorStr = new String(error.networkResponse.data);
                         try {
                             new org.json.JSONObject(errorStr);
-                            CloveBaseActivity.makeCloveToast(PhoneValidationActivity.this, getString(AppResources.StringRes.inavlid_otp), Toast.LENGTH_LONG)
+                            CloveBaseActivity.makeCloveToast(PhoneValidationActivity.this, getString(R.string.inavlid_otp), Toast.LENGTH_LONG)
                                     .show();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -319,8 +319,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void handleUserLookupResponse(JSONObject result) {
         // "ERROR" finishes with isExistingUser false and "OK" goes on to the existing-user
         // prompts. Any other status leaves the screen as it is.
-        final ApiResponse<UserDataModel> response = new cgq().a(result.toString(), new cis<ApiResponse<UserDataModel>>() {
-        }.b());
+        final ApiResponse<UserDataModel> response = new Gson().fromJson(result.toString(), new TypeToken<ApiResponse<UserDataModel>>() {
+        }.getType());
         if (response.getStatus().equals("ERROR")) {
             finishWithResult(false);
         } else if (response.getStatus().equals("OK")) {
@@ -348,15 +348,15 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.Layout.generic_yes_no_dialog_layout);
+        dialog.setContentView(R.layout.generic_yes_no_dialog_layout);
 
-        final Button yes_button = (Button) dialog.findViewById(AppResources.Id.dialog_yes_button);
-        final Button no_button = (Button) dialog.findViewById(AppResources.Id.dialog_no_button);
-        final TextView message = (TextView) dialog.findViewById(AppResources.Id.dialog_message_tv);
+        final Button yes_button = (Button) dialog.findViewById(R.id.dialog_yes_button);
+        final Button no_button = (Button) dialog.findViewById(R.id.dialog_no_button);
+        final TextView message = (TextView) dialog.findViewById(R.id.dialog_message_tv);
 
-        yes_button.setText(AppResources.StringRes.yes);
-        no_button.setText(AppResources.StringRes.no);
-        AppUtils.setHtmlText(message, getString(AppResources.StringRes.downgrade_user_prompt_text));
+        yes_button.setText(R.string.yes);
+        no_button.setText(R.string.no);
+        AppUtils.setHtmlText(message, getString(R.string.downgrade_user_prompt_text));
 
         yes_button.setOnClickListener(new View.OnClickListener() {
 
@@ -384,18 +384,18 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void showExistingUserDialog(final UserDataModel model) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.Layout.existing_user_yes_no_dialog);
+        dialog.setContentView(R.layout.existing_user_yes_no_dialog);
 
-        final Button yes_button = (Button) dialog.findViewById(AppResources.Id.dialog_yes_button);
-        final Button no_button = (Button) dialog.findViewById(AppResources.Id.dialog_no_button);
-        final TextView message = (TextView) dialog.findViewById(AppResources.Id.dialog_message_tv);
-        final ImageView userImage = (ImageView) dialog.findViewById(AppResources.Id.existing_user_dialog_user_pic_iv);
-        ImageLoader.loadImage(PhoneValidationActivity.this, userImage, model.getDpUrl());
+        final Button yes_button = (Button) dialog.findViewById(R.id.dialog_yes_button);
+        final Button no_button = (Button) dialog.findViewById(R.id.dialog_no_button);
+        final TextView message = (TextView) dialog.findViewById(R.id.dialog_message_tv);
+        final ImageView userImage = (ImageView) dialog.findViewById(R.id.existing_user_dialog_user_pic_iv);
+        ImageLoader.load(PhoneValidationActivity.this, userImage, model.getDpUrl());
 
-        yes_button.setText(AppResources.StringRes.yes);
-        no_button.setText(AppResources.StringRes.no);
+        yes_button.setText(R.string.yes);
+        no_button.setText(R.string.no);
 
-        AppUtils.setHtmlText(message, String.format(getString(AppResources.StringRes.existing_user_prompt_text), phoneNumber, model.getName()));
+        AppUtils.setHtmlText(message, String.format(getString(R.string.existing_user_prompt_text), phoneNumber, model.getName()));
 
         // The server's user data is stored before finishing, so the caller can read it once the
         // result arrives.
@@ -403,7 +403,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
             @Override
             public void onClick(View v) {
-                UserPrefs.saveUserData(getApplicationContext(), model);
+                Prefs.saveUserData(getApplicationContext(), model);
 
                 dialog.dismiss();
 
@@ -444,9 +444,9 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
     private void showRemoveUserDialog(final String clovenetId, final String mobileNumber) {
         final AlertDialog.Builder alert = new AlertDialog.Builder(PhoneValidationActivity.this);
-        alert.setTitle(getString(AppResources.StringRes.removing_user));
-        alert.setMessage(getString(AppResources.StringRes.removing_user_msg));
-        alert.setPositiveButton(getString(AppResources.StringRes.continue_btn_text), new DialogInterface.OnClickListener() {
+        alert.setTitle(getString(R.string.removing_user));
+        alert.setMessage(getString(R.string.removing_user_msg));
+        alert.setPositiveButton(getString(R.string.continue_btn_text), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -454,7 +454,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
                 final HashMap<String, String> header = new HashMap<String, String>();
                 // Uses the token saved by fetchUserByMobile for this number and code.
-                final String authToken = UserPrefs.getAuthToken(PhoneValidationActivity.this);
+                final String authToken = Prefs.getAuthToken(PhoneValidationActivity.this);
 
                 header.put("x-clovenet-id", clovenetId);
                 header.put("x-clovenet-mobileNumber", mobileNumber);
@@ -462,20 +462,20 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
                 final String url = ApiClient.getInstance().buildUrl("removeUser");
 
-                final ApiHeaderRequest request = new ApiHeaderRequest(3, url, null, new xi.b<JSONObject>() {
+                final ApiHeaderRequest request = new ApiHeaderRequest(3, url, null, new Response.Listener<JSONObject>() {
 
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         setLoading(false);
                         handleRemoveUserResponse(response);
                     }
-                }, new xi.a() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(xn error) {
+                    public void onErrorResponse(VolleyError error) {
                         setLoading(false);
-                        if (error.getClass().equals(xe.class)) {
-                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.no_internet_message, Toast.LENGTH_LONG)
+                        if (error.getClass().equals(NoConnectionError.class)) {
+                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, R.string.no_internet_message, Toast.LENGTH_LONG)
                                     .show();
                         } else {
                             showVerificationError();
@@ -487,7 +487,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
             }
         });
 
-        alert.setNegativeButton(getString(AppResources.StringRes.cancel), new DialogInterface.OnClickListener() {
+        alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
 
             @Override
@@ -514,10 +514,10 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
                     finishWithResult(false);
                 }
             } catch (final Exception e) {
-                showErrorToast(AppResources.StringRes.unexpected_error);
+                showErrorToast(R.string.unexpected_error);
             }
         } else {
-            showErrorToast(AppResources.StringRes.unexpected_error);
+            showErrorToast(R.string.unexpected_error);
         }
     }
 
@@ -566,7 +566,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
             setLoading(false);
             super.onBackPressed();
         } else {
-            makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.quit_setup_toast_message, Toast.LENGTH_SHORT).show();
+            makeCloveToastFromResource(PhoneValidationActivity.this, R.string.quit_setup_toast_message, Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         }
     }
@@ -577,7 +577,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void showVerificationError() {
         // Always returns to the initial fragment after the toast. Exceptions are dropped.
         try {
-            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.phone_verification_error, Toast.LENGTH_SHORT).show
+            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, R.string.phone_verification_error, Toast.LENGTH_SHORT).show
                     ();
             onCancel();
         } catch (Exception e) {
@@ -595,12 +595,12 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         // appended as given.
         String url = "https://prod.backend.example/phoneNoVerification/" + phoneNumber;
 
-        final ApiRequest request = new ApiRequest(0, url, null, new xi.b<JSONObject>() {
+        final ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 setLoading(false);
-                final ObjectResponse resp = new cgq().a(response.toString(), ObjectResponse.class);
+                final ObjectResponse resp = new Gson().fromJson(response.toString(), ObjectResponse.class);
                 // Any response that parses to a non-null ObjectResponse counts as the OTP being
                 // sent. The fields of that response are not checked.
                 if (resp != null) {
@@ -615,13 +615,13 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
                     showVerificationError();
                 }
             }
-        }, new xi.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(xn error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                if (error.getClass().equals(xe.class)) {
-                    CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, AppResources.StringRes.no_internet_message, Toast.LENGTH_LONG).show();
+                if (error.getClass().equals(NoConnectionError.class)) {
+                    CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivity.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
                 } else {
                     showVerificationError();
                 }
@@ -652,13 +652,13 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void updateExistingPhoneNumber() {
         // The old number is read from preferences before anything is overwritten.
         // onPhoneNumberUpdated stores the new one only after the server accepts it.
-        String oldPhoneNumber = UserPrefs.getUserPhoneNo(getApplicationContext());
+        String oldPhoneNumber = Prefs.getUserPhoneNo(getApplicationContext());
         String newPhoneNumber = phoneNumber;
 
         try {
             // The token is replaced with one built from the new number and code, because the
             // update request reads its header from preferences.
-            UserPrefs.saveAuthToken(PhoneValidationActivity.this, Base64.encodeToString((phoneNumber + ":" + verificationCode).getBytes("UTF-8"), Base64.DEFAULT)
+            Prefs.saveAuthToken(PhoneValidationActivity.this, Base64.encodeToString((phoneNumber + ":" + verificationCode).getBytes("UTF-8"), Base64.DEFAULT)
                     .trim());
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
@@ -677,17 +677,17 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
         try {
             JSONObject jsonParams = new JSONObject();
-            jsonParams.put("userId", UserPrefs.getUserId(PhoneValidationActivity.this));
+            jsonParams.put("userId", Prefs.getUserId(PhoneValidationActivity.this));
             jsonParams.put("mobileNumber", newPhoneNumber);
             jsonParams.put("verificationCode", verificationCode);
             setLoading(true);
 
             HashMap<String, String> header = new HashMap<>();
-            header.put("x-clove-auth-token", UserPrefs.getAuthToken(PhoneValidationActivity.this));
+            header.put("x-clove-auth-token", Prefs.getAuthToken(PhoneValidationActivity.this));
 
-            ApiHeaderRequest request = new ApiHeaderRequest(2, apiUrl, jsonParams, new xi.b<JSONObject>() {
+            ApiHeaderRequest request = new ApiHeaderRequest(2, apiUrl, jsonParams, new Response.Listener<JSONObject>() {
                 @Override
-                public void a(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     setLoading(false);
                     try {
                         if (response != null && response.has("status")) {
@@ -696,24 +696,24 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
                             if (response.get("status").equals("OK")) {
                                 onPhoneNumberUpdated(newPhoneNumber);
                             } else {
-                                makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(AppResources.StringRes.unexpected_error), Toast
+                                makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(R.string.unexpected_error), Toast
                                         .LENGTH_SHORT).show();
                             }
                         } else {
-                            makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(AppResources.StringRes.unexpected_error), Toast
+                            makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(R.string.unexpected_error), Toast
                                     .LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-                        makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(AppResources.StringRes.unexpected_error), Toast
+                        makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(R.string.unexpected_error), Toast
                                 .LENGTH_SHORT).show();
                     }
                 }
-            }, new xi.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(xn error) {
+                public void onErrorResponse(VolleyError error) {
                     setLoading(false);
-                    if (error.getClass().equals(xe.class)) {
-                        makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(AppResources.StringRes.no_internet_message), Toast
+                    if (error.getClass().equals(NoConnectionError.class)) {
+                        makeCloveToast(PhoneValidationActivity.this, PhoneValidationActivity.this.getString(R.string.no_internet_message), Toast
                                 .LENGTH_SHORT).show();
                     }
                     showVerificationError();
@@ -734,11 +734,11 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void onPhoneNumberUpdated(String newPhoneNumber) {
         try {
             makeCloveToast(PhoneValidationActivity.this, "Phone number updated to " + newPhoneNumber, Toast.LENGTH_SHORT).show();
-            UserDataModel model = UserPrefs.getUserData(PhoneValidationActivity.this);
+            UserDataModel model = Prefs.getUserData(PhoneValidationActivity.this);
             model.setMobileNumber(newPhoneNumber);
 
-            UserPrefs.saveUserData(PhoneValidationActivity.this, model);
-            UserPrefs.saveUserPhoneNo(PhoneValidationActivity.this, newPhoneNumber);
+            Prefs.saveUserData(PhoneValidationActivity.this, model);
+            Prefs.saveUserPhoneNo(PhoneValidationActivity.this, newPhoneNumber);
 
         } catch (Exception e) {
         } finally {

@@ -26,15 +26,12 @@ import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiRequest;
 import unnamed.ApiResponse;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.AnalyticsEvent;
 import unnamed.EventBuilder;
 import unnamed.ExistingUserFragment2;
-import unnamed.FragmentManager2;
-import unnamed.JsonSerializer;
 import unnamed.LegacyEventType;
-import unnamed.NoConnectionError;
 import unnamed.ObjectResponse;
 import unnamed.OtpDoneFragment;
 import unnamed.OtpFragment;
@@ -42,15 +39,18 @@ import unnamed.PhoneNumberFragment2;
 import unnamed.PhoneNumberPrefill;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
 import unnamed.ScreenName;
-import unnamed.ServerError;
-import unnamed.TypeReference;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.VerificationCallback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import android.support.v4.app.FragmentManager;
 
 public class PhoneValidationActivityWallet extends CloveBaseActivity implements VerificationCallback {
 
@@ -69,7 +69,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources4.Layout.activity_phone_verification_wallet);
+        setContentView(R.layout.activity_phone_verification_wallet);
         activityTag = getClass().getSimpleName();
         activity = PhoneValidationActivityWallet.this;
         showInitialScreen();
@@ -88,7 +88,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             phoneFragment = PhoneNumberFragment2.newInstance(isModifyScenario);
         }
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources4.Id.fragmentContainer, phoneFragment)
+                .replace(R.id.fragmentContainer, phoneFragment)
                 .commit();
     }
 
@@ -96,9 +96,9 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     public void onPhoneNumberSubmitted(String phoneNumber, PhoneNumberPrefill listener) {
         this.pendingListener = listener;
         if (isModifyScenario) {
-            String mobileNo = UserPrefs.getUserPhoneNo(this);
+            String mobileNo = Prefs.getUserPhoneNo(this);
             if (phoneNumber.equals(mobileNo)) {
-                CloveBaseActivity.makeCloveToast(this, getResources().getString(AppResources4.StringRes.phone_no_same_alert), Toast.LENGTH_SHORT).show();
+                CloveBaseActivity.makeCloveToast(this, getResources().getString(R.string.phone_no_same_alert), Toast.LENGTH_SHORT).show();
             } else {
                 onPhoneNumberChosen(phoneNumber);
             }
@@ -111,16 +111,16 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     public void onPhoneNumberValidated(String verificationCode) {
 
         if (!AppUtils.isEmptyString(verificationCode)) {
-            UserPrefs.saveUserOtp(this, verificationCode);
+            Prefs.saveUserOtp(this, verificationCode);
             this.verificationCode = verificationCode;
             if (!isModifyScenario) {
-                UserPrefs.saveUserPhoneNo(this, phoneNumber);
+                Prefs.saveUserPhoneNo(this, phoneNumber);
                 fetchUserByMobile();
             } else
                 updatePhoneNumber();
         } else {
             this.verificationCode = null;
-            CloveBaseActivity.makeCloveToastFromResource(this, AppResources4.StringRes.phone_verification_error, Toast.LENGTH_LONG).show();
+            CloveBaseActivity.makeCloveToastFromResource(this, R.string.phone_verification_error, Toast.LENGTH_LONG).show();
             onCancel();
         }
     }
@@ -138,7 +138,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
         HashMap<String, String> headers = new HashMap<>();
         try {
             token = Base64.encodeToString((phoneNumber + ":" + verificationCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
-            UserPrefs.saveAuthToken(this, token);
+            Prefs.saveAuthToken(this, token);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -147,26 +147,26 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                 0, // GET
                 requestUrl,
                 null,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         dialog.cancel();
                         handleUserResponse(jsonObject);
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         dialog.cancel();
                         if (error.getClass().equals(ServerError.class)) {
-                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, AppResources4.StringRes.no_internet_message, Toast.LENGTH_LONG).show();
+                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
                         } else if (error.getClass().equals(NoConnectionError.class)) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.data.length > 0) {
                                     String errorDataString = new String(error.networkResponse.data);
                                     try {
                                         new JSONObject(errorDataString);
-                                        CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(AppResources4.StringRes.inavlid_otp), Toast.LENGTH_LONG).show();
+                                        CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(R.string.inavlid_otp), Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -174,7 +174,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                                 }
                             }
                         } else {
-                            showErrorAndReset(getString(AppResources4.StringRes.error_msg));
+                            showErrorAndReset(getString(R.string.error_msg));
                         }
                     }
                 },
@@ -185,23 +185,23 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     }
 
     private void handleUserResponse(JSONObject response) {
-        ApiResponse<UserDataModel> apiResponse = new JsonSerializer().fromJson(response.toString(),
-                new TypeReference<ApiResponse<UserDataModel>>() {
+        ApiResponse<UserDataModel> apiResponse = new Gson().fromJson(response.toString(),
+                new TypeToken<ApiResponse<UserDataModel>>() {
                 }.getType());
 
         if (apiResponse.getStatus().equals("ERROR")) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.enter_otp_screen.toString())
-                    .setUiElementName(UiElementId.next_arrow.toString())
+                    .setUiElementName(ButtonName.next_arrow.toString())
                     .setDescription(UiAction.open_social_login_screen.toString()));
             showSocialLoginFragment();
         } else if (apiResponse.getStatus().equals("OK")) {
             UserDataModel dataModel = apiResponse.getData();
             dataModel.getIsCloveUser();
-            UserPrefs.saveUserData(getApplicationContext(), apiResponse.getData());
+            Prefs.saveUserData(getApplicationContext(), apiResponse.getData());
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.enter_otp_screen.toString())
-                    .setUiElementName(UiElementId.next_arrow.toString())
+                    .setUiElementName(ButtonName.next_arrow.toString())
                     .setDescription(UiAction.open_existing_user_screen.toString()));
 
             showSuccessFragment();
@@ -220,24 +220,24 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     public void submitProfileUpdate(boolean isExistingDevice) {
         try {
             final ProgressDialog dialog = new ProgressDialog(activity);
-            dialog.setMessage(getString(AppResources4.StringRes.retriving_profile));
+            dialog.setMessage(getString(R.string.retriving_profile));
             dialog.show();
             SignUpPayLoad payload = new SignUpPayLoad();
-            payload.setName(UserPrefs.getUserData(activity).getName());
-            payload.setGender(UserPrefs.getUserData(activity).getGender() != null ? UserPrefs.getUserData(activity).getGender().toUpperCase() : UserPrefs.getUserData(activity).getGender());
-            payload.setEmailId(UserPrefs.getUserData(activity).getEmailId());
+            payload.setName(Prefs.getUserData(activity).getName());
+            payload.setGender(Prefs.getUserData(activity).getGender() != null ? Prefs.getUserData(activity).getGender().toUpperCase() : Prefs.getUserData(activity).getGender());
+            payload.setEmailId(Prefs.getUserData(activity).getEmailId());
             payload.setDeviceID(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
             payload.setMobileNumber(PreferenceUtils.getValue(activity, PreferenceKey2.USER_PHONE_NO, ""));
             payload.setRole("User");
-            payload.setSocialMediaId(UserPrefs.getUserData(activity).getSocialMediaDetails());
+            payload.setSocialMediaId(Prefs.getUserData(activity).getSocialMediaDetails());
             payload.setIsCloveUser(isExistingDevice ? "1" : "0");
             payload.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
-            payload.setCloveDeviceBleId(UserPrefs.getUserData(activity).getCloveDeviceBleId() == null ? "" : UserPrefs.getUserData(activity).getCloveDeviceBleId());
+            payload.setCloveDeviceBleId(Prefs.getUserData(activity).getCloveDeviceBleId() == null ? "" : Prefs.getUserData(activity).getCloveDeviceBleId());
             payload.setVerificationCode(verificationCode);
             payload.setGcmRegKey(PreferenceUtils.getValue(activity, PreferenceKey2.FCM_REGISTRATION_ID, ""));
 
-            SignUpService service = new SignUpService(this, SignUpType.EDIT_PROFILE, new JsonSerializer().toJson(payload), UserPrefs.getUserData(activity).getId(),
-                    new File(UserPrefs.getUserData(activity).getProfilePictureName()),
+            SignUpService service = new SignUpService(this, SignUpType.EDIT_PROFILE, new Gson().toJson(payload), Prefs.getUserData(activity).getId(),
+                    new File(Prefs.getUserData(activity).getProfilePictureName()),
                     new SignUpValidationCallBacks() {
                         @Override
                         public void onSignUpSuccess(SignUpType signUpType, SignUpResponse signUpResponse) {
@@ -253,27 +253,27 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                             if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
                                 dialog.dismiss();
                             }
-                            makeCloveToast(activity, getString(AppResources4.StringRes.unable_fetch_profile), Toast.LENGTH_SHORT).show();
+                            makeCloveToast(activity, getString(R.string.unable_fetch_profile), Toast.LENGTH_SHORT).show();
 
                         }
 
                         @Override
-                        public void onValidationResult(boolean isVerified) {
+                        public void showProgress(boolean isVerified) {
 
                         }
                     });
             service.uploadProfile();
         } catch (Exception e) {
             e.printStackTrace();
-            makeCloveToast(activity, getString(AppResources4.StringRes.unable_fetch_profile), Toast.LENGTH_SHORT).show();
+            makeCloveToast(activity, getString(R.string.unable_fetch_profile), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void removeUser(String userId, String phoneNumber) {
 
-        progressDialog = ProgressDialog.show(this, "", getResources().getString(AppResources4.StringRes.please_wait_string));
+        progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.please_wait_string));
         HashMap<String, String> headers = new HashMap<>();
-        String token = UserPrefs.getAuthToken(this);
+        String token = Prefs.getAuthToken(this);
         headers.put("x-clovenet-id", userId);
         headers.put("x-clovenet-mobileNumber", phoneNumber);
         headers.put("x-clove-auth-token", token);
@@ -282,7 +282,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                 3, // DELETE
                 requestUrl,
                 null,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (progressDialog != null && progressDialog.isShowing() && !PhoneValidationActivityWallet.this.isFinishing()) {
@@ -291,16 +291,16 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                         handleRemoveResponse(jsonObject);
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (progressDialog != null && progressDialog.isShowing() && !PhoneValidationActivityWallet.this.isFinishing()) {
                             progressDialog.dismiss();
                         }
                         if (error.getClass().equals(ServerError.class)) {
-                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, AppResources4.StringRes.no_internet_message, Toast.LENGTH_LONG).show();
+                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
                         } else {
-                            showErrorAndReset(getString(AppResources4.StringRes.error_msg));
+                            showErrorAndReset(getString(R.string.error_msg));
                         }
                     }
                 },
@@ -318,10 +318,10 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                     returnResult(false);
                 }
             } catch (Exception e) {
-                showErrorMessage(AppResources4.StringRes.unexpected_error);
+                showErrorMessage(R.string.unexpected_error);
             }
         } else {
-            showErrorMessage(AppResources4.StringRes.unexpected_error);
+            showErrorMessage(R.string.unexpected_error);
         }
     }
 
@@ -336,7 +336,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     private void showSuccessFragment() {
         ExistingUserFragment2 successFragment = ExistingUserFragment2.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources4.Id.fragmentContainer, successFragment)
+                .replace(R.id.fragmentContainer, successFragment)
                 .commit();
     }
 
@@ -344,18 +344,18 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
 
         OtpDoneFragment otpSuccessFragment = OtpDoneFragment.newInstance();
         getSupportFragmentManager().beginTransaction()
-                .replace(AppResources4.Id.fragmentContainer, otpSuccessFragment)
+                .replace(R.id.fragmentContainer, otpSuccessFragment)
                 .commit();
     }
 
     private void updatePhoneNumber() {
 
-        String existingPhoneNumber = UserPrefs.getUserPhoneNo(getApplicationContext());
+        String existingPhoneNumber = Prefs.getUserPhoneNo(getApplicationContext());
         String newPhoneNumber = phoneNumber;
 
         try {
             String token = Base64.encodeToString((phoneNumber + ":" + verificationCode).getBytes("UTF-8"), Base64.DEFAULT).trim();
-            UserPrefs.saveAuthToken(this, token);
+            Prefs.saveAuthToken(this, token);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -374,14 +374,14 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             final ProgressDialog dialog = ProgressDialog.show(this, "", "Please wait...");
 
             JSONObject obj = new JSONObject();
-            obj.put("userId", UserPrefs.getUserId(this));
+            obj.put("userId", Prefs.getUserId(this));
             obj.put("mobileNumber", newPhoneNumber);
             obj.put("verificationCode", verificationCode);
 
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("x-clove-auth-token", UserPrefs.getAuthToken(this));
+            headers.put("x-clove-auth-token", Prefs.getAuthToken(this));
             ApiHeaderRequest apiRequest = new ApiHeaderRequest(2 /* PUT */, requestURL, obj,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (!isFinishing() && dialog.isShowing()) {
@@ -393,25 +393,25 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                                     if (response.get("status").equals("OK")) {
                                         onPhoneUpdated(newPhoneNumber);
                                     } else {
-                                        CloveBaseActivity.makeCloveToast(activity, getString(AppResources4.StringRes.unexpected_error), Toast.LENGTH_SHORT).show();
+                                        CloveBaseActivity.makeCloveToast(activity, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    CloveBaseActivity.makeCloveToast(activity, getString(AppResources4.StringRes.unexpected_error), Toast.LENGTH_SHORT).show();
+                                    CloveBaseActivity.makeCloveToast(activity, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(AppResources4.StringRes.unexpected_error), Toast.LENGTH_SHORT).show();
+                                CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (!isFinishing() && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     if (error.getClass().equals(ServerError.class)) {
-                        CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(AppResources4.StringRes.no_internet_message), Toast.LENGTH_SHORT).show();
+                        CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show();
                     }
-                    showErrorAndReset(getString(AppResources4.StringRes.error_msg));
+                    showErrorAndReset(getString(R.string.error_msg));
                 }
 
             }, headers);
@@ -428,15 +428,15 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
         try {
             CloveBaseActivity.makeCloveToast(PhoneValidationActivityWallet.this, "Phone number updated to " + newPhoneNo, Toast.LENGTH_SHORT).show();
 
-            UserDataModel model = UserPrefs.getUserData(this);
+            UserDataModel model = Prefs.getUserData(this);
             model.setMobileNumber(newPhoneNo);
-            UserPrefs.saveUserData(this, model);
-            UserPrefs.saveUserPhoneNo(this, newPhoneNo);
+            Prefs.saveUserData(this, model);
+            Prefs.saveUserPhoneNo(this, newPhoneNo);
             Intent intent = new Intent();
             setResult(RESULT_OK, intent.putExtra("MobileNo", newPhoneNo));
             closeScreen();
         } catch (Exception e) {
-            CloveBaseActivity.makeCloveToast(activity, getResources().getString(AppResources4.StringRes.error_msg), Toast.LENGTH_SHORT).show();
+            CloveBaseActivity.makeCloveToast(activity, getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
             closeScreen();
         }
     }
@@ -469,33 +469,33 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                 0, // GET
                 requestUrl,
                 null,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
                         if (!isFinishing() && dialog.isShowing()) {
                             dialog.dismiss();
                         }
 
-                        ObjectResponse response = new JsonSerializer().fromJson(jsonObject.toString(), ObjectResponse.class);
+                        ObjectResponse response = new Gson().fromJson(jsonObject.toString(), ObjectResponse.class);
                         if (response != null) {
                             PhoneValidationActivityWallet.this.phoneNumber = phoneNumber;
                             showOtpFragment(phoneNumber);
                         } else {
-                            showErrorAndReset(getString(AppResources4.StringRes.error_msg));
+                            showErrorAndReset(getString(R.string.error_msg));
                         }
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (!isFinishing() && dialog.isShowing()) {
                             dialog.dismiss();
                         }
 
                         if (error.getClass().equals(ServerError.class)) {
-                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, AppResources4.StringRes.no_internet_message, Toast.LENGTH_LONG).show();
+                            CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
                         } else {
-                            String message = getString(AppResources4.StringRes.error_msg);
+                            String message = getString(R.string.error_msg);
                             try {
                                 String response = new String(error.networkResponse.data);
                                 JSONObject responseJson = new JSONObject(response);
@@ -529,11 +529,11 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     private void showOtpFragment(String phoneNumber) {
         OtpFragment otpFragment = OtpFragment.newInstance();
 
-        FragmentManager2 manager = getSupportFragmentManager();
+        FragmentManager manager = getSupportFragmentManager();
         Bundle bundle = new Bundle();
         bundle.putString("CLoveAppValidPhoneNo", phoneNumber);
         otpFragment.setArguments(bundle);
-        manager.beginTransaction().replace(AppResources4.Id.fragmentContainer, otpFragment).commit();
+        manager.beginTransaction().replace(R.id.fragmentContainer, otpFragment).commit();
     }
 
     @Override

@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import unnamed.AppResources4;
-import unnamed.ColorUtils;
-import unnamed.JsInterface;
+import com.renvaria.android.titanconnected.R;
+import com.renvaria.android.titanconnected.ui.activities.TroubleshootActivity.WebAppInterface;
 import unnamed.ScreenName;
+import android.support.v4.content.ContextCompat;
 
 public class TermsAndConditionsActivity extends CloveBaseActivity {
 
@@ -37,17 +37,17 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources4.Layout.activity_terms_and_conditions);
+        setContentView(R.layout.activity_terms_and_conditions);
 
         final String mUrl = getIntent().getStringExtra("extra_url");
         setupToolbar(getIntent().getStringExtra("extra_title"));
 
-        webView = (WebView) findViewById(AppResources4.Id.terms_webview);
+        webView = (WebView) findViewById(R.id.terms_webview);
         webView.getSettings().setJavaScriptEnabled(true);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new JsInterface(this), "CoveJsInterface");
+        webView.addJavascriptInterface(new WebAppInterface(this), "CoveJsInterface");
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         final ProgressDialog dialog = new ProgressDialog(this);
@@ -98,14 +98,14 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
     }
 
     private void setupToolbar(String title) {
-        Toolbar toolbar = (Toolbar) findViewById(AppResources4.Id.terms_and_condition_toolbar);
-        TextView toolbarTitle = (TextView) toolbar.findViewById(AppResources4.Id.title_toolbar);
-        toolbarTitle.setTextColor(ColorUtils.getColor(this, AppResources4.ColorRes.wallet_black));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.terms_and_condition_toolbar);
+        TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.title_toolbar);
+        toolbarTitle.setTextColor(ContextCompat.getColor(this, R.color.wallet_black));
         toolbarTitle.setText(title);
-        a(toolbar);
-        actionBar = c();
+        setSupportActionBar(toolbar);
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
         enableHomeButton();
 
@@ -119,8 +119,8 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
 
     public void enableHomeButton() {
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
     }
 }

@@ -1,23 +1,23 @@
 package lanvivel.commons.social.server;
 
-import unnamed.AppResources4;
-import unnamed.NoConnectionError;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.ServerError;
+import com.renvaria.android.titanconnected.R;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
-class ProfilePicErrorListener implements ResponseListeners.ErrorListener {
+class ProfilePicErrorListener implements Response.ErrorListener {
 	UpdateProfilePicService owner;
 	
 	@Override
-	public void onErrorResponse(RequestError error) {
+	public void onErrorResponse(VolleyError error) {
 		owner.callBacks.setLoading(false);
 		if(error.getClass().equals(NoConnectionError.class)) {
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(AppResources4.StringRes.session_expired));
+			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.session_expired));
 		} else if(error.getClass().equals(ServerError.class)){
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(AppResources4.StringRes.no_internet_message));
+			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.no_internet_message));
 		} else {
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(AppResources4.StringRes.unexpected_error));
+			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.unexpected_error));
 		}
 	}
 }

@@ -2,14 +2,14 @@ package lanvivel.commons.social.server;
 
 import java.io.StringReader;
 
-import unnamed.AppController;
-import unnamed.AppResources4;
-import unnamed.JsonReader;
-import unnamed.JsonSerializer;
-import unnamed.JsonTreeParser;
-import unnamed.ResponseListeners;
+import unnamed.AppContext;
+import com.renvaria.android.titanconnected.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.android.volley.Response;
 
-class ProfilePicSuccessListener implements ResponseListeners.SuccessListener<String> {
+class ProfilePicSuccessListener implements Response.Listener<String> {
 	UpdateProfilePicService owner;
 	
 	@Override
@@ -17,27 +17,27 @@ class ProfilePicSuccessListener implements ResponseListeners.SuccessListener<Str
 		
 		try{
 			if (response != null) {
-				JsonSerializer jsonSerializer = new JsonSerializer();
+				Gson jsonSerializer = new Gson();
 				JsonReader jsonReader = new JsonReader(new StringReader(response));
 				jsonReader.setLenient(true);
-				JsonTreeParser jsonTreeParser = new JsonTreeParser();
+				JsonParser jsonTreeParser = new JsonParser();
 
-				SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader).getJsonElement(), SignUpResponse.class);
+				SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader), SignUpResponse.class);
 
 				if(data.getStatus().contentEquals("OK")) {
 					owner.callBacks.onSuccess(owner.signUpType, data);
 				} else {
 					owner.callBacks.setLoading(false);
-					owner.callBacks.onError(owner.signUpType, AppController.getInstance().getAppContext().getResources().getString(AppResources4.StringRes.no_internet_message));
+					owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 				}
 
 			} else {
 				owner.callBacks.setLoading(false);
-				owner.callBacks.onError(owner.signUpType, AppController.getInstance().getAppContext().getResources().getString(AppResources4.StringRes.no_internet_message));
+				owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 			}
 		} catch(Exception e) {
 			owner.callBacks.setLoading(false);
-			owner.callBacks.onError(owner.signUpType, AppController.getInstance().getAppContext().getResources().getString(AppResources4.StringRes.no_internet_message));
+			owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 		}
 	}
 }

@@ -9,23 +9,23 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.ApiClient;
-import unnamed.AppController;
-import unnamed.AppResources4;
+import unnamed.AppContext;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.ContentTypeSpec;
-import unnamed.FilePart;
-import unnamed.JsonReader;
-import unnamed.JsonSerializer;
-import unnamed.JsonTreeParser;
 import unnamed.MultipartBody;
-import unnamed.MultipartBuilder;
 import unnamed.MultipartRequest;
-import unnamed.NoConnectionError;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.ServerError;
-import unnamed.TextPart;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * This class is for handling signup
@@ -60,14 +60,14 @@ public class SignUpService implements SignUpHeaderCallBack {
         int requestMethod = 1;
         //put Request
         if (signUpType == SignUpType.EDIT_PROFILE) {
-            if (!UserPrefs.isSignupDone(mContext)) {
+            if (!Prefs.isSignupDone(mContext)) {
                 url = ApiClient.getInstance().buildUrl("user/" + mExistingUserId + "/register/returning");
             } else {
                 url = ApiClient.getInstance().buildUrl("users/" + mExistingUserId);
                 requestMethod = 2;
             }
             //Sending user sesisonCode if its not null
-            String sessId = UserPrefs.getUserSessionId(AppController.getInstance().getAppContext());
+            String sessId = Prefs.getUserSessionId(AppContext.getAppContext());
 
             if (!AppUtils.isEmptyString(sessId)) {
                 headers.put("x-clove-session-id", sessId);
@@ -79,36 +79,36 @@ public class SignUpService implements SignUpHeaderCallBack {
             requestMethod = 1;
         }
 
-        headers.put("x-clove-auth-token", UserPrefs.getAuthToken(mContext));
+        headers.put("x-clove-auth-token", Prefs.getAuthToken(mContext));
 
 
-        MultipartRequest request = new MultipartRequest(url, new ResponseListeners.ErrorListener() {
+        MultipartRequest request = new MultipartRequest(url, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(RequestError error) {
-                callBacks.setLoading(false);
+            public void onErrorResponse(VolleyError error) {
+                callBacks.showProgress(false);
                 if (error.getClass().equals(NoConnectionError.class)) {
-                    callBacks.onError(signUpType, mContext.getString(AppResources4.StringRes.session_expired));
+                    callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.session_expired));
                 } else if (error.getClass().equals(ServerError.class)) {
-                    callBacks.onError(signUpType, mContext.getString(AppResources4.StringRes.no_internet_message));
+                    callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.no_internet_message));
                 } else {
-                    callBacks.onError(signUpType, mContext.getString(AppResources4.StringRes.unexpected_error));
+                    callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.unexpected_error));
                 }
 
             }
         }, buildMultipartBody(selFile), this, headers,
-                new ResponseListeners.SuccessListener<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
                         try {
                             if (response != null) {
-                                JsonSerializer jsonSerializer = new JsonSerializer();
+                                Gson jsonSerializer = new Gson();
                                 JsonReader jsonReader = new JsonReader(new StringReader(response));
                                 jsonReader.setLenient(true);
-                                JsonTreeParser jsonTreeParser = new JsonTreeParser();
+                                JsonParser jsonTreeParser = new JsonParser();
 
-                                final SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader).getJsonElement(), SignUpResponse.class);
+                                final SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader), SignUpResponse.class);
 
                                 if (!AppUtils.isEmptyString(sessionId)) {
                                     data.getData().setCode(sessionId);
@@ -121,23 +121,23 @@ public class SignUpService implements SignUpHeaderCallBack {
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            callBacks.onSuccess(signUpType, data);
+                                            callBacks.onSignUpSuccess(signUpType, data);
                                         }
                                     }, 500);
 
                                 } else {
-                                    callBacks.setLoading(false);
-                                    callBacks.onError(signUpType, data.getMessage());
+                                    callBacks.showProgress(false);
+                                    callBacks.onSignUpFailure(signUpType, data.getMessage());
                                 }
 
                             } else {
-                                callBacks.setLoading(false);
-                                callBacks.onError(signUpType, AppController.getInstance().getAppContext().getResources().getString(AppResources4.StringRes.error_msg));
+                                callBacks.showProgress(false);
+                                callBacks.onSignUpFailure(signUpType, AppContext.getAppContext().getResources().getString(R.string.error_msg));
 
                             }
                         } catch (Exception e) {
-                            callBacks.setLoading(false);
-                            callBacks.onError(signUpType, AppController.getInstance().getAppContext().getResources().getString(AppResources4.StringRes.error_msg));
+                            callBacks.showProgress(false);
+                            callBacks.onSignUpFailure(signUpType, AppContext.getAppContext().getResources().getString(R.string.error_msg));
                         }
                     }
                 }, requestMethod);
@@ -151,22 +151,22 @@ public class SignUpService implements SignUpHeaderCallBack {
      */
     private MultipartBody buildMultipartBody(File selFile) {
 
-        MultipartBuilder multipartBuilder = MultipartBuilder.create();
+        MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
 
         try {
-            ContentTypeSpec bodyContentType = ContentTypeSpec.create("text/plain", "UTF-8");
+            ContentType bodyContentType = ContentType.create("text/plain", "UTF-8");
             switch (signUpType) {
                 case NEW_PROFILE:
-                    multipartBuilder.addPart("registration", new TextPart(jsonString, bodyContentType));
+                    multipartBuilder.addPart("registration", new StringBody(jsonString, bodyContentType));
                     break;
 
                 case EDIT_PROFILE:
-                    multipartBuilder.addPart("updation", new TextPart(jsonString, bodyContentType));
+                    multipartBuilder.addPart("updation", new StringBody(jsonString, bodyContentType));
                     break;
             }
 
             if (selFile != null) {
-                multipartBuilder.addPart("profilePicture", new FilePart(selFile));
+                multipartBuilder.addPart("profilePicture", new FileBody(selFile));
             }
 
         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class SignUpService implements SignUpHeaderCallBack {
         if (headers != null) {
             sessionId = headers.get("x-clove-session-id");
 
-            UserPrefs.saveUserSessionId(AppController.getInstance().getAppContext(), sessionId);
+            Prefs.saveUserSessionId(AppContext.getAppContext(), sessionId);
         }
     }
 

@@ -14,9 +14,8 @@ import lanvivel.commons.social.server.SignUpResponse;
 import lanvivel.commons.social.server.SignUpType;
 import lanvivel.commons.social.server.SignUpValidationCallBacks;
 
-import unnamed.AppResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
 import unnamed.Prefs;
 import unnamed.RequestQueue;
 
@@ -46,14 +45,14 @@ public class SignUpActivity extends CloveBaseActivity implements
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout.activity_sign_up);
-		progressContainer = (LinearLayout) findViewById(AppResources.Id.sign_in_progressContainer);
+		setContentView(R.layout.activity_sign_up);
+		progressContainer = (LinearLayout) findViewById(R.id.sign_in_progressContainer);
 		SocialUtils.verifySignature();
 		initFragment();
 	}
 
 	private void initFragment() {
-		setToolbarTitle(AppResources.StringResources.profile);
+		setToolbarTitle(R.string.profile);
 		// The fragment reads its arguments under the same keys as these intent extras. A key
 		// renamed on one side silently falls back to that side's default.
 		signUpType = SignUpType.fromIntent(getIntent());
@@ -80,9 +79,9 @@ public class SignUpActivity extends CloveBaseActivity implements
                 bundle.putString("ble-device-address", mBleDeviceAddress);
                 bundle.putBoolean("is-existing-user-key", mIsExistingUser);
                 signUpFragment.setArguments(bundle);
-                getSupportFragmentManager().a()
-                        .b(AppResources.Id.sign_in_container, signUpFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.sign_in_container, signUpFragment)
+                        .commit();
                 break;
             // Edit mode always marks the user as existing and passes no verification code, so the
             // fragment sees an empty code.
@@ -93,9 +92,9 @@ public class SignUpActivity extends CloveBaseActivity implements
                 bundle.putBoolean("is-clove-user", mIsCloveUser);
                 bundle.putString("ble-device-address", mBleDeviceAddress);
                 signUpFragment.setArguments(bundle);
-                getSupportFragmentManager().a()
-                        .b(AppResources.Id.sign_in_container, signUpFragment)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.sign_in_container, signUpFragment)
+                        .commit();
                 break;
         }
 	}
@@ -129,15 +128,11 @@ public class SignUpActivity extends CloveBaseActivity implements
 
 	@Override
 	public void onStart() {
-		// Registering in onStart and unregistering in onStop limits bus events to the time the
-		// activity is visible.
-		EventBusProvider.getInstance().getBus().register(this);
 		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		EventBusProvider.getInstance().getBus().unregister(this);
 		super.onStop();
 	}
 
@@ -156,7 +151,7 @@ public class SignUpActivity extends CloveBaseActivity implements
 		makeCloveToast(
 				SignUpActivity.this,
 				AppUtils.isEmptyString(message) ? getResources().getString(
-						AppResources.StringResources.no_internet_message) : message,
+						R.string.no_internet_message) : message,
 				Toast.LENGTH_SHORT).show();
 	}
 

@@ -29,22 +29,19 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import unnamed.AppResources;
-import unnamed.AppResources.Id;
-import unnamed.AppResources.Layout;
-import unnamed.AppResources.StringResources;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.BitmapTarget;
-import unnamed.ImageAnimation;
-import unnamed.ImageLoadListener;
 import unnamed.ImageLoader;
-import unnamed.ImageTarget;
 import unnamed.IntentNavigator;
-import unnamed.JsonConverter;
-import unnamed.PlayServicesUtil;
 import unnamed.PreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * The form handles new sign-ups (social or manual) and profile edits. The host activity must
@@ -104,7 +101,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 				false);
 		mSignupType = (SignUpType) bundle
 				.getSerializable("CloveAppSignUpType");
-		final View rootView = inflater.inflate(Layout.fragment_sign_up,
+		final View rootView = inflater.inflate(R.layout.fragment_sign_up,
 				container, false);
 		initViews(rootView);
 		return rootView;
@@ -124,16 +121,16 @@ public class SignUpFragment extends SocialLoginFragment implements
 	}
 
 	private void initViews(View rootView) {
-		signUpEmail = (EditText) rootView.findViewById(Id.sign_up_email);
-		signUpName = (EditText) rootView.findViewById(Id.sign_up_name);
+		signUpEmail = (EditText) rootView.findViewById(R.id.sign_up_email);
+		signUpName = (EditText) rootView.findViewById(R.id.sign_up_name);
 		signUpImageView = (ImageView) rootView
-				.findViewById(AppResources.Id.sign_in_camera);
+				.findViewById(R.id.sign_in_camera);
 		signUpImageView.setOnClickListener(this);
 		signUpImageViewLarge = (ImageView) rootView
-				.findViewById(Id.sign_in_camera_imageview);
+				.findViewById(R.id.sign_in_camera_imageview);
 		signUpImageViewLarge.setOnClickListener(null);
 		signUpImageViewLarge.setScaleType(ScaleType.FIT_CENTER);
-		editProfile = (ImageView) rootView.findViewById(Id.edit_profile_pic);
+		editProfile = (ImageView) rootView.findViewById(R.id.edit_profile_pic);
 		editProfile.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -141,26 +138,26 @@ public class SignUpFragment extends SocialLoginFragment implements
 				signUpImageView.performClick();
 			}
 		});
-		rootView.findViewById(Id.sign_in_camera_option_rl)
+		rootView.findViewById(R.id.sign_in_camera_option_rl)
 				.setOnClickListener(this);
-		faceBookSignIn = (ImageView) rootView.findViewById(Id.sign_in_fb_option);
+		faceBookSignIn = (ImageView) rootView.findViewById(R.id.sign_in_fb_option);
 		faceBookSignIn.setOnClickListener(this);
-		googleSignIn = (ImageView) rootView.findViewById(AppResources.Id.sign_in_google_option);
+		googleSignIn = (ImageView) rootView.findViewById(R.id.sign_in_google_option);
 		googleSignIn.setOnClickListener(this);
-		emailSignIn = (Button) rootView.findViewById(AppResources.Id.sign_up_button);
+		emailSignIn = (Button) rootView.findViewById(R.id.sign_up_button);
 		emailSignIn.setOnClickListener(this);
-		manualSignUp = (Button) rootView.findViewById(Id.btn_manual_signup);
+		manualSignUp = (Button) rootView.findViewById(R.id.btn_manual_signup);
 		manualSignUp.setOnClickListener(this);
 		mSocialSignupContainer = (LinearLayout) rootView
-				.findViewById(Id.social_signup_container);
+				.findViewById(R.id.social_signup_container);
 		mManualSignupContainer = (LinearLayout) rootView
-				.findViewById(Id.manual_signup_container);
+				.findViewById(R.id.manual_signup_container);
 		getResources().getString(
-				AppResources.StringResources.gender_female);
+				R.string.gender_female);
 		// gender stays "" until social data supplies one.
 		gender = "";
 		mModifyPhoneNumberButton = (Button) rootView
-				.findViewById(Id.sign_up_modify_phone_number);
+				.findViewById(R.id.sign_up_modify_phone_number);
 		mModifyPhoneNumberButton.setOnClickListener(this);
 
 		// Both branches skip the social options and open the filled form. Only an explicit edit
@@ -173,7 +170,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 			mSocialSignupContainer.setVisibility(View.GONE);
 			mManualSignupContainer.setVisibility(View.VISIBLE);
 			signUpImageView.setVisibility(View.GONE);
-			emailSignIn.setText(getString(StringResources.update_profile));
+			emailSignIn.setText(getString(R.string.update_profile));
 		} else if (mIsExistingUser) {
 			// Switching to EDIT_PROFILE here makes submitSignUp send an update using
 			// mExistingUserId.
@@ -181,7 +178,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 			populateExistingUser();
 			mSocialSignupContainer.setVisibility(View.GONE);
 			mManualSignupContainer.setVisibility(View.VISIBLE);
-			emailSignIn.setText(getString(StringResources.update_profile));
+			emailSignIn.setText(getString(R.string.update_profile));
 			signUpImageView.setVisibility(View.GONE);
 		}
 
@@ -204,10 +201,10 @@ public class SignUpFragment extends SocialLoginFragment implements
 			signUpEmail.setText(user.getEmailId());
 			ImageLoader.loadImageWithListener(getActivity(),
 					signUpImageViewLarge, user.getDpUrl(),
-					new ImageLoadListener() {
+					new RequestListener() {
 						@Override
 						public boolean onException(Exception e, Object model,
-								ImageTarget target,
+								Target target,
 								boolean isFirstResource) {
 							mPhotoLoaded = false;
 							return false;
@@ -216,7 +213,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 						@Override
 						public boolean onResourceReady(Object resource,
 								Object model,
-								ImageTarget target,
+								Target target,
 								boolean isFromMemoryCache,
 								boolean isFirstResource) {
 							mPhotoLoaded = true;
@@ -266,45 +263,45 @@ public class SignUpFragment extends SocialLoginFragment implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == Id.sign_in_camera || id == Id.sign_in_camera_option_rl
-				|| id == Id.sign_in_camera_imageview) {
+		if (id == R.id.sign_in_camera || id == R.id.sign_in_camera_option_rl
+				|| id == R.id.sign_in_camera_imageview) {
 			showPhotoOptionsDialog();
 		}
 
-		if (id == Id.sign_in_fb_option) {
+		if (id == R.id.sign_in_fb_option) {
 			// Progress is shown before sign-in starts. onSignInError, onSignInCancelled and
 			// onSocialDataReceived hide it again.
 			callBacks.showProgress(true);
 			loginWithFacebook();
 		}
 
-		if (id == Id.sign_in_google_option) {
+		if (id == R.id.sign_in_google_option) {
 			callBacks.showProgress(true);
 			// 0 means Google Play services are available
-			if (PlayServicesUtil.checkAvailability(getActivity()) == 0) {
+			if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getActivity()) == 0) {
 				try {
 					startGoogleSignIn();
 				} catch (Exception e) {
 					onSignInError(getResources().getString(
-							StringResources.social_google_internal_error));
+							R.string.social_google_internal_error));
 				}
 			} else {
 				onSignInError(getResources().getString(
-						StringResources.social_google_error));
+						R.string.social_google_error));
 			}
 		}
 
-		if (id == Id.sign_up_button) {
+		if (id == R.id.sign_up_button) {
 			// Every early return in validateAndSubmit goes through onSignInError, which hides this
 			// progress.
 			callBacks.showProgress(true);
 			validateAndSubmit();
 		}
-		if (id == Id.sign_up_modify_phone_number) {
+		if (id == R.id.sign_up_modify_phone_number) {
 			modifyPhoneNumber();
 		}
 
-		if (id == Id.btn_manual_signup) {
+		if (id == R.id.btn_manual_signup) {
 			mManualSignupContainer.setVisibility(View.VISIBLE);
 			mSocialSignupContainer.setVisibility(View.GONE);
 		}
@@ -334,10 +331,10 @@ public class SignUpFragment extends SocialLoginFragment implements
 		emailId = bundle.getString("social_email", "");
 		String profileImageURL = bundle.getString("social_profileImage", "");
 		ImageLoader.loadBitmap(getActivity(), profileImageURL,
-				new BitmapTarget<Bitmap>() {
+				new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource,
-							ImageAnimation<? super Bitmap> animation) {
+							GlideAnimation<? super Bitmap> animation) {
 						String filepath = getActivity().getFilesDir()
 								+ "/_profile_img.jpg";
 						try {
@@ -368,7 +365,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 
 		signUpImageView.setVisibility(View.GONE);
 		signUpImageViewLarge.setScaleType(ScaleType.FIT_CENTER);
-		ImageLoader.loadImage(getActivity(), signUpImageViewLarge,
+		ImageLoader.load(getActivity(), signUpImageViewLarge,
 				profileImageURL);
 		signUpName.setText(name);
 		signUpEmail.setText(emailId);
@@ -434,7 +431,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 		signUpPayLoad.setVerificationCode(mVerificationCode);
 		signUpPayLoad.setGcmRegKey(PreferenceUtils.getString(getActivity(),
 				PreferenceKey.FCM_REGISTRATION_ID, ""));
-		JsonConverter serializer = new JsonConverter();
+		Gson serializer = new Gson();
 		// mSignupType selects the kind of request. The outcome reaches the activity through
 		// callBacks.
 		SignUpService service = new SignUpService(getActivity(), mSignupType,
@@ -446,32 +443,32 @@ public class SignUpFragment extends SocialLoginFragment implements
 
 	private void updateGenderIcons() {
 
-		String male = getResources().getString(AppResources.StringResources.gender_male);
-		String female = getResources().getString(AppResources.StringResources.gender_female);
+		String male = getResources().getString(R.string.gender_male);
+		String female = getResources().getString(R.string.gender_female);
 		String wontDisclose = getResources().getString(
-				AppResources.StringResources.gender_wontsay);
+				R.string.gender_wontsay);
 		if (!gender.equals(female) && !gender.equals(male)
 				&& !gender.equals(wontDisclose)) {
 			gender = "F";
 		}
 		if (gender.equals(female)) {
-			mGenderMaleIv.setImageResource(AppResources.DrawableRes.tick_box);
+			mGenderMaleIv.setImageResource(R.drawable.tick_box);
 			mGenderWontDiscloseIv
-					.setImageResource(AppResources.DrawableRes.tick_box);
+					.setImageResource(R.drawable.tick_box);
 			mGenderFemaleIv
-					.setImageResource(AppResources.DrawableRes.radio_button_with_tick);
+					.setImageResource(R.drawable.radio_button_with_tick);
 		} else if (gender.equals(male)) {
 			mGenderMaleIv
-					.setImageResource(AppResources.DrawableRes.radio_button_with_tick);
+					.setImageResource(R.drawable.radio_button_with_tick);
 			mGenderWontDiscloseIv
-					.setImageResource(AppResources.DrawableRes.tick_box);
-			mGenderFemaleIv.setImageResource(AppResources.DrawableRes.tick_box);
+					.setImageResource(R.drawable.tick_box);
+			mGenderFemaleIv.setImageResource(R.drawable.tick_box);
 
 		} else if (gender.equals(wontDisclose)) {
-			mGenderMaleIv.setImageResource(AppResources.DrawableRes.tick_box);
+			mGenderMaleIv.setImageResource(R.drawable.tick_box);
 			mGenderWontDiscloseIv
-					.setImageResource(AppResources.DrawableRes.radio_button_with_tick);
-			mGenderFemaleIv.setImageResource(AppResources.DrawableRes.tick_box);
+					.setImageResource(R.drawable.radio_button_with_tick);
+			mGenderFemaleIv.setImageResource(R.drawable.tick_box);
 
 		}
 	}
@@ -480,15 +477,15 @@ public class SignUpFragment extends SocialLoginFragment implements
 
 		@Override
 		public void onClick(View v) {
-			String male = getResources().getString(AppResources.StringResources.gender_male);
-			String female = getResources().getString(AppResources.StringResources.gender_female);
+			String male = getResources().getString(R.string.gender_male);
+			String female = getResources().getString(R.string.gender_female);
 			String wontDisclose = getResources().getString(
-					AppResources.StringResources.gender_wontsay);
-			if (v.getId() == Id.sign_in_female_rb) {
+					R.string.gender_wontsay);
+			if (v.getId() == R.id.sign_in_female_rb) {
 				gender = female;
-			} else if (v.getId() == Id.sign_in_male_rb) {
+			} else if (v.getId() == R.id.sign_in_male_rb) {
 				gender = male;
-			} else if (v.getId() == Id.sign_in_wont_disclose_rb) {
+			} else if (v.getId() == R.id.sign_in_wont_disclose_rb) {
 				gender = wontDisclose;
 			}
 			updateGenderIcons();

@@ -37,17 +37,17 @@ import unnamed.FacebookGraphRequest;
 import unnamed.FacebookGraphResponse;
 import unnamed.FacebookLoginManager;
 import unnamed.FacebookLoginResult;
-import unnamed.GoogleSignInHelper;
-import unnamed.GoogleAuthClient;
-import unnamed.PlayConnectionResult;
-import unnamed.PlayApiException;
-import unnamed.PlayApiClient;
-import unnamed.PlayTask;
-import unnamed.BaseFragment2;
 import unnamed.AppUtils;
-import unnamed.AppResources4;
-import unnamed.UserPrefs;
+import com.renvaria.android.titanconnected.R;
+import unnamed.Prefs;
 import unnamed.LogUtil;
+import android.support.v4.app.Fragment;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.tasks.Task;
 
 /**
  * This is an abstract base class for handling Sign In using Social Logins like Facebook and Google Plus
@@ -59,7 +59,7 @@ import unnamed.LogUtil;
  *  onSignInCancelled
  *  onProfileBitmapReady
  */
-public abstract class SocialLoginFragment extends BaseFragment2 implements PlayApiClient.OnConnectionFailedListener{
+public abstract class SocialLoginFragment extends Fragment implements GoogleApiClient.OnConnectionFailedListener{
     /**
      * Facebook data always carries the display name and link, and Google data always carries the
      * email. Every other key may be absent when subclasses read them in onSocialDataReceived.
@@ -71,7 +71,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
     protected final String BUNDLE_SOCIAL_LINK = "social_socialLink";
     protected final String BUNDLE_PROFILE_IMAGE = "social_profileImage";
 
-    PlayApiClient googleApiClient;
+    GoogleApiClient googleApiClient;
     public File selFile;
     FacebookCallbackManager callbackManager;
     /**
@@ -97,7 +97,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
      */
     private final String profile_name="_profile_img.jpg";
     GoogleSignInOptions googleSignInOptions;
-    private GoogleAuthClient mGoogleSignInClient;
+    private GoogleSignInClient mGoogleSignInClient;
 
     //Set your user data on this event, this will be called when the user data is received from facebook or google
     abstract protected void onSocialDataReceived(Bundle userData, int mode);
@@ -141,7 +141,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                                 // finish the activity.
                                 Bundle userData = parseFacebookProfile(object);
                                 if(userData!=null) {
-                                    UserPrefs.saveSignUpMode(getContext(), "sign_up_mode_fb");
+                                    Prefs.saveLoginMode(getContext(), "sign_up_mode_fb");
                                     onSocialDataReceived(userData, FACEBOOK_SIGN_IN);
                                 }else{
                                     onSignInCancelled();
@@ -167,9 +167,9 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
             }
         });
 
-        googleSignInOptions = new GoogleSignInOptions.a(GoogleSignInOptions.f)
-                .b()
-                .c().d();
+        googleSignInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestProfile().build();
     }
 
     @Override
@@ -205,7 +205,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                             startCustomCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(SocialUtils.getImageTempFile(getActivity())));
                             SocialLoginFragment.this.startActivityForResult(startCustomCamera, ACTIVITY_TAKE_PHOTO);
                     } else {
-                        CloveBaseActivity.makeCloveToastFromResource(getActivity(), AppResources4.StringRes.social_camera_error, Toast.LENGTH_SHORT).show();
+                        CloveBaseActivity.makeCloveToastFromResource(getActivity(), R.string.social_camera_error, Toast.LENGTH_SHORT).show();
                     }
                     dialog.dismiss();
                 } else if (items[item].equals("Choose from Library")) {
@@ -226,8 +226,8 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
      * out first.
      */
     protected void startGoogleSignIn() {
-        mGoogleSignInClient = GoogleSignInHelper.getClient(getContext(),googleSignInOptions);
-        if(GoogleSignInHelper.getLastSignedInAccount(getContext())!=null){
+        mGoogleSignInClient = GoogleSignIn.getClient(getContext(),googleSignInOptions);
+        if(GoogleSignIn.getLastSignedInAccount(getContext())!=null){
             mGoogleSignInClient.signOut();
             startActivityForResult(mGoogleSignInClient.getSignInIntent(), GOOGLE_SIGN_IN);
         }else{
@@ -258,9 +258,9 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
      */
     private Bundle parseFacebookProfile(JSONObject response) {
 
-        String male = getResources().getString(AppResources4.StringRes.gender_male);
-        String female = getResources().getString(AppResources4.StringRes.gender_female);
-        String unknown = getResources().getString(AppResources4.StringRes.gender_wontsay);
+        String male = getResources().getString(R.string.gender_male);
+        String female = getResources().getString(R.string.gender_female);
+        String unknown = getResources().getString(R.string.gender_wontsay);
 
         try {
             URL profile_pic;
@@ -328,20 +328,20 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
         googleBundleData = new Bundle();
 
         if(gsa != null) {
-            String email = gsa.c();
+            String email = gsa.getEmail();
             googleBundleData.putString(BUNDLE_SOCIAL_EMAIL, email);
         }else{
-            CloveBaseActivity.makeCloveToastFromResource(getActivity(), AppResources4.StringRes.social_googleplus_profile_error, Toast.LENGTH_SHORT).show();
+            CloveBaseActivity.makeCloveToastFromResource(getActivity(), R.string.social_googleplus_profile_error, Toast.LENGTH_SHORT).show();
             return;
         }
 
             if (gsa != null) {
-                String name = gsa.e();
+                String name = gsa.getDisplayName();
                 if (!AppUtils.isEmptyString(name))
                     googleBundleData.putString(BUNDLE_DISPLAY_NAME, name);
 
-                String link = gsa.a();
-                Uri imageUri = gsa.h();
+                String link = gsa.getId();
+                Uri imageUri = gsa.getPhotoUrl();
                 if (imageUri != null && !AppUtils.isEmptyString(imageUri.toString()))
                     googleBundleData.putString(BUNDLE_PROFILE_IMAGE, imageUri.toString());
 
@@ -349,7 +349,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                     googleBundleData.putString(BUNDLE_SOCIAL_LINK, link);
 
                 onSocialDataReceived(googleBundleData, GOOGLE_SIGN_IN);
-                UserPrefs.saveSignUpMode(getContext(),"sign_up_mode_g_plus");
+                Prefs.saveLoginMode(getContext(),"sign_up_mode_g_plus");
             } else {
                 onSignInError("Unable to signin");
             }
@@ -360,13 +360,13 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
         super.onActivityResult(requestCode, resultCode, data);
         // 203: result of the crop screen
         if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // On success selFile first points at the crop output. If any step throws, the
             // exception is only printed, and selFile, photo and the private file may be left
             // partly updated.
             if (resultCode == Activity.RESULT_OK) {
                 try {
-                    filePath = result.a().getPath();
+                    filePath = result.getUri().getPath();
                     selFile = new File(filePath);
 
                     Bitmap bitmap = SocialUtils.decodeSampledBitmap(selFile);
@@ -388,7 +388,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                 }
 
             } else if (resultCode == 204) {
-                result.b();
+                result.getError();
             }
         } else {
             // Request codes other than GOOGLE_SIGN_IN, 0 and 1 go to the Facebook callback
@@ -397,7 +397,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                 case GOOGLE_SIGN_IN:
                     // resultCode is not checked here. A failed or cancelled sign-in shows up as
                     // the exception in handleGoogleSignInResult.
-                    PlayTask<GoogleSignInAccount> task = GoogleSignInHelper.getSignedInAccountFromIntent(data);
+                    Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
                     handleGoogleSignInResult(task);
                     break;
 
@@ -408,7 +408,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                             // 280 by 210 dp keeps the same 4 to 3 ratio as the 4, 3 pair. Any
                             // exception while launching the cropper is swallowed, so no crop
                             // result follows.
-                            CropImage.a(data.getData()).a(CropImageView.Guidelines.ON).a(4, 3).b(AppUtils.dpToPixels(getActivity(),280),AppUtils.dpToPixels(getActivity(),210)).a(getActivity());
+                            CropImage.activity(data.getData()).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(4, 3).setRequestedSize(AppUtils.dpToPixels(getActivity(),280),AppUtils.dpToPixels(getActivity(),210)).start(getActivity());
                         } catch (Exception e) {
 
                         }
@@ -419,7 +419,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
                     if (resultCode == Activity.RESULT_OK) {
                         // Reads back the temp file the camera was told to write in
                         // showPhotoOptionsDialog.
-                        CropImage.a(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext()))).a(CropImageView.Guidelines.ON).b(AppUtils.dpToPixels(getActivity(),280),AppUtils.dpToPixels(getActivity(),210)).a(4, 3).a(getActivity());
+                        CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext()))).setGuidelines(CropImageView.Guidelines.ON).setRequestedSize(AppUtils.dpToPixels(getActivity(),280),AppUtils.dpToPixels(getActivity(),210)).setAspectRatio(4, 3).start(getActivity());
                     }
 
                     break;
@@ -431,11 +431,11 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
         }
     }
 
-    private void handleGoogleSignInResult(PlayTask<GoogleSignInAccount> completedTask) {
+    private void handleGoogleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
-            GoogleSignInAccount account = completedTask.getResult(PlayApiException.class);
+            GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             handleGoogleAccount(account);
-        } catch (PlayApiException e) {
+        } catch (ApiException e) {
             // The exception's status code indicates the failure reason.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             // Failure ends in handleGoogleAccount(null), which does nothing, so the subclass gets
@@ -445,7 +445,7 @@ public abstract class SocialLoginFragment extends BaseFragment2 implements PlayA
     }
 
     @Override
-    public void onConnectionFailed(PlayConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         // Message and code are joined with no separator; for example, "Network error" and 7 give
         // "Network error7".
         onSignInError(connectionResult.getErrorMessage()+connectionResult.getErrorCode());

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
 
 /**
@@ -23,7 +23,7 @@ public class SocialSignInActivityWallet extends CloveBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources4.Layout.activity_social_sign_in);
+        setContentView(R.layout.activity_social_sign_in);
         // TAG becomes the runtime simple class name.
         TAG = this.getClass().getSimpleName();
 
@@ -36,6 +36,6 @@ public class SocialSignInActivityWallet extends CloveBaseActivity
         SocialSignInFragmentWallet fragment = SocialSignInFragmentWallet.newInstance();
         // The fragment sets this activity's result and finishes it. replace keeps a single
         // fragment in the container.
-        getSupportFragmentManager().beginTransaction().replace(AppResources4.Id.fragmentContainer, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 }

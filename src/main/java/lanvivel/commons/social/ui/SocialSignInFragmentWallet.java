@@ -17,17 +17,17 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
-import unnamed.Transition;
-import unnamed.BitmapCallback;
 import unnamed.AppUtils;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.EventBuilder;
 import unnamed.UiAction;
 import unnamed.LegacyEventType;
 import unnamed.ScreenName;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
 import unnamed.ImageLoader;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * This is a fragment for handling Sign In using Social Logins like Facebook and Google Plus
@@ -104,14 +104,14 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
         // Only GOOGLE_SIGN_IN is logged as Google; any other mode is logged as Facebook.
         AppUtils.logEvent2(LegacyEventType.kh_social_login_result.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setDescription(mode == GOOGLE_SIGN_IN ? UiAction.open_google_plus_login_screen.toString() : UiAction.open_facebook_login_screen.toString()).addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDataString));
 
-        UserPrefs.saveName(context,name);
-        UserPrefs.saveGender(context,gender);
-        UserPrefs.saveDob(context,dob);
-        UserPrefs.saveSocialMediaId(context,socialMediaID);
-        UserPrefs.saveImageUrl(context,imageUrl);
-        UserPrefs.saveEmail(context,emailId);
+        Prefs.saveUserProfileName(context,name);
+        Prefs.saveUserGender(context,gender);
+        Prefs.saveUserDob(context,dob);
+        Prefs.saveSocialMediaId(context,socialMediaID);
+        Prefs.saveSocialProfilePicUrl(context,imageUrl);
+        Prefs.saveUserEmail(context,emailId);
 
-        UserDataModel userDataModel = UserPrefs.getUserDataModel(context);
+        UserDataModel userDataModel = Prefs.getUserData(context);
 
         if (userDataModel != null) {
             if (!AppUtils.isEmptyString(name)) {
@@ -138,15 +138,15 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
                 userDataModel.setPictureUrl(imageUrl);
             }
 
-            UserPrefs.saveUserDataModel(context,userDataModel);
+            Prefs.saveUserData(context,userDataModel);
         }
 
 
         // The download is asynchronous and the activity is finished just below, so this callback
         // can run after finish. imageUrl may be "".
-        ImageLoader.loadBitmap(context, imageUrl, new BitmapCallback<Bitmap>() {
+        ImageLoader.loadBitmap(context, imageUrl, new SimpleTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 FileOutputStream out;
                 String fronttImagePath = context.getFilesDir() + "/_profile_img.jpg";
                 try {
@@ -190,7 +190,7 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layoutView = inflater.inflate(AppResources4.Layout.fragment_social_sign_in, container, false);
+        View layoutView = inflater.inflate(R.layout.fragment_social_sign_in, container, false);
         return layoutView;
     }
 
@@ -201,11 +201,11 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
     }
 
     private void bindViews(View view) {
-        facebookImageView = (ImageView) view.findViewById(AppResources4.Id.facebookImageView);
+        facebookImageView = (ImageView) view.findViewById(R.id.facebookImageView);
         facebookImageView.setOnClickListener(this);
-        googlePlusImageView = (ImageView) view.findViewById(AppResources4.Id.googlePlusImageView);
+        googlePlusImageView = (ImageView) view.findViewById(R.id.googlePlusImageView);
         googlePlusImageView.setOnClickListener(this);
-        manualSignupButton = (Button) view.findViewById(AppResources4.Id.manualSignupButton);
+        manualSignupButton = (Button) view.findViewById(R.id.manualSignupButton);
         manualSignupButton.setOnClickListener(this);
     }
 
@@ -225,15 +225,15 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
     public void onClick(View v) {
         // Any click not on the Facebook or Google view is treated as the manual email sign-up.
         if (v.getId() == facebookImageView.getId()) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(UiElementId.facebook_button.toString()).setDescription(UiAction.open_facebook_login_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.facebook_button.toString()).setDescription(UiAction.open_facebook_login_screen.toString()));
             loginWithFacebook();
         } else if (v.getId() == googlePlusImageView.getId()) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(UiElementId.google_button.toString()).setDescription(UiAction.open_google_plus_login_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.google_button.toString()).setDescription(UiAction.open_google_plus_login_screen.toString()));
             startGoogleSignIn();
         } else {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(UiElementId.email_button.toString()).setDescription(UiAction.open_profile_detail_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.email_button.toString()).setDescription(UiAction.open_profile_detail_screen.toString()));
             // Email sign-up saves only the mode and returns RESULT_OK with no profile data.
-            UserPrefs.saveSignUpMode(context,"sign_up_mode_email");
+            Prefs.saveLoginMode(context,"sign_up_mode_email");
             context.setResult(Activity.RESULT_OK);
             context.finish();
         }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import net.veltalio.baselib.util.MLog;
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 public class DotCheckBox extends CheckBox {
     private static final String TAG = "DotCheckBox";

@@ -12,7 +12,7 @@ import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * The Checkable calls are passed on to the holder's check box. With no check box, the item reads

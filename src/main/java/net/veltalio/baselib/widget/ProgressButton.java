@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 public class ProgressButton extends Button {
     

@@ -24,23 +24,23 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlarmsSetEvent;
 import unnamed.AppUtils;
-import unnamed.BindingInflater;
-import unnamed.ColorUtils;
+import android.databinding.DataBindingUtil;
 import unnamed.DataBindingBase;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
-import unnamed.R3;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.BandSettingsManager;
-import unnamed.cxg;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Shows three fixed alarm slots (rows, switches and alarmInfos entries 0-2). Alarms are read from
- * UserPrefs, and edits go to the watch through CmdSenderProxy before being stored back and
+ * Prefs, and edits go to the watch through CmdSenderProxy before being stored back and
  * uploaded.
  */
 public class AlarmActivity extends CloveBaseActivity {
@@ -70,7 +70,7 @@ public class AlarmActivity extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (DataBindingBase) BindingInflater.inflate(this, unnamed.R3.layout.activity_alarm);
+        binding = (DataBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_alarm);
         binding.alarmRow1.setClickable(true);
         binding.alarmRow2.setClickable(true);
         binding.alarmRow3.setClickable(true);
@@ -94,15 +94,15 @@ public class AlarmActivity extends CloveBaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         switch1On = true;
-                        binding.alarmSwitch1.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_1.toString())
+                                .setUiElementName(ButtonName.alarm_switch_1.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch1On = false;
-                        binding.alarmSwitch1.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_1.toString())
+                                .setUiElementName(ButtonName.alarm_switch_1.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
                     // The changed alarm is sent to the watch first, then all three slots are
@@ -118,15 +118,15 @@ public class AlarmActivity extends CloveBaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         switch2On = true;
-                        binding.alarmSwitch2.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_2.toString())
+                                .setUiElementName(ButtonName.alarm_switch_2.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch2On = false;
-                        binding.alarmSwitch2.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_2.toString())
+                                .setUiElementName(ButtonName.alarm_switch_2.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
                     alarmInfos[1].setIsOn(isChecked);
@@ -139,15 +139,15 @@ public class AlarmActivity extends CloveBaseActivity {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
                         switch3On = true;
-                        binding.alarmSwitch3.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_3.toString())
+                                .setUiElementName(ButtonName.alarm_switch_3.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch3On = false;
-                        binding.alarmSwitch3.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                        binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.alarm_switch_3.toString())
+                                .setUiElementName(ButtonName.alarm_switch_3.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
                     alarmInfos[2].setIsOn(isChecked);
@@ -183,14 +183,14 @@ public class AlarmActivity extends CloveBaseActivity {
             alarmBean.setList(list);
 
         }
-        UserPrefs.saveAlarmInfo(this, alarmBean);
+        Prefs.saveAlarmInfo(this, alarmBean);
         BandSettingsManager.uploadBandSettings(this);
     }
 
 
     public void backClicked(View v) {
         onBackPressed();
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.back_button.toString())
+        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
 
     }
@@ -203,8 +203,8 @@ public class AlarmActivity extends CloveBaseActivity {
             if (resultCode == RESULT_OK) {
                 // The edited alarm replaces the stored entry with the same index, at the same
                 // position. If no index matches, the stored list stays unchanged.
-                BandSettingsModel.DataBean.AlarmBean.ListBean obj = UserPrefs.getSingleAlarmInfo(this);
-                BandSettingsModel.DataBean.AlarmBean list = UserPrefs.getAlarmInfo(this);
+                BandSettingsModel.DataBean.AlarmBean.ListBean obj = Prefs.getSingleAlarmInfo(this);
+                BandSettingsModel.DataBean.AlarmBean list = Prefs.getAlarmInfo(this);
                 if (list != null && list.getList() != null && list.getList().size() > 0 && obj != null) {
                     List<BandSettingsModel.DataBean.AlarmBean.ListBean> modleList = new ArrayList<>();
                     modleList.addAll(list.getList());
@@ -216,7 +216,7 @@ public class AlarmActivity extends CloveBaseActivity {
                         }
                     }
                     list.setList(modleList);
-                    UserPrefs.saveAlarmInfo(this, list);
+                    Prefs.saveAlarmInfo(this, list);
                 }
                 // The upload and onAlarmsSet run even when the stored list was not changed.
                 // onAlarmsSet is called with null, which it never reads, to dismiss the dialog and
@@ -271,10 +271,10 @@ public class AlarmActivity extends CloveBaseActivity {
                 binding.alarmRow1.setVisibility(View.VISIBLE);
 
                 if (info.isOn()) {
-                    binding.alarmSwitch1.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
 
                 } else {
-                    binding.alarmSwitch1.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                 }
                 binding.alarmSwitch1.setChecked(info.isOn());
                 binding.alarmTime1.setText(AppUtils.formatTime(info.getHour(), info.getMinute()));
@@ -290,10 +290,10 @@ public class AlarmActivity extends CloveBaseActivity {
             case 1:
                 binding.alarmRow2.setVisibility(View.VISIBLE);
                 if (info.isOn()) {
-                    binding.alarmSwitch2.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
 
                 } else {
-                    binding.alarmSwitch2.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                 }
                 binding.alarmSwitch2.setChecked(info.isOn());
                 binding.alarmTime2.setText(AppUtils.formatTime(info.getHour(), info.getMinute()));
@@ -309,10 +309,10 @@ public class AlarmActivity extends CloveBaseActivity {
                 binding.alarmRow3.setVisibility(View.VISIBLE);
 
                 if (info.isOn()) {
-                    binding.alarmSwitch3.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
 
                 } else {
-                    binding.alarmSwitch3.getTrackDrawable().setColorFilter(ColorUtils.getColor(activityContext, unnamed.R3.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
+                    binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
                 }
                 binding.alarmSwitch3.setChecked(info.isOn());
                 binding.alarmTime3.setText(AppUtils.formatTime(info.getHour(), info.getMinute()));
@@ -329,8 +329,8 @@ public class AlarmActivity extends CloveBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with cxg.a().c(this) in onStop.
-        cxg.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onStop.
+        EventBus.getDefault().register(this);
         // Alarms are only loaded when the connection state is AUTHED. Otherwise a toast is shown
         // and alarmInfos keeps what it held before, which is null on the first start.
         if (WatchManagerProxy.getConnectState() != null && WatchManagerProxy.getConnectState() == ConnectState.AUTHED) {
@@ -344,7 +344,7 @@ public class AlarmActivity extends CloveBaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        cxg.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Dismissed so the dialog does not stay showing over a stopped activity.
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -355,7 +355,7 @@ public class AlarmActivity extends CloveBaseActivity {
      * Touches the dialog and shows a toast, so it runs on the main thread. It is also called
      * directly with null from onActivityResult.
      */
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlarmsSet(AlarmsSetEvent alarmsSetEvent) {
 
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -364,7 +364,7 @@ public class AlarmActivity extends CloveBaseActivity {
         // The toast appears only if a switch was turned on since the last call, and turning alarms
         // off stays silent. Clearing all flags means one toast covers any number of switches.
         if (switch1On || switch2On || switch3On) {
-            makeCloveToast(AlarmActivity.this, getResources().getString(R3.string.alarm_set_message), Toast.LENGTH_SHORT).show();
+            makeCloveToast(AlarmActivity.this, getResources().getString(R.string.alarm_set_message), Toast.LENGTH_SHORT).show();
             switch1On = false;
             switch2On = false;
             switch3On = false;
@@ -402,7 +402,7 @@ public class AlarmActivity extends CloveBaseActivity {
         // onActivityResult only handles results for request code 20.
         startActivityForResult(i, 20);
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
-                .setUiElementName(UiElementId.alarm_card.toString())
+                .setUiElementName(ButtonName.alarm_card.toString())
                 .setDescription(UiAction.open_alarm_settings_screen.toString()));
 
     }
@@ -412,7 +412,7 @@ public class AlarmActivity extends CloveBaseActivity {
      * stored alarms exist.
      */
     public void loadAlarms() {
-        BandSettingsModel.DataBean.AlarmBean alarmBeen = UserPrefs.getAlarmInfo(this);
+        BandSettingsModel.DataBean.AlarmBean alarmBeen = Prefs.getAlarmInfo(this);
         if (alarmBeen != null && alarmBeen.getList() != null && alarmBeen.getList().size() > 0) {
 
             alarmInfos = new AlarmInfo[3];
@@ -465,7 +465,7 @@ public class AlarmActivity extends CloveBaseActivity {
             // updateAlarmRow do not send commands or save on first load.
             setSwitchListeners(true);
 
-            ((CardView) binding.getRoot().findViewById(unnamed.R3.id.parent_layout)).setVisibility(View.VISIBLE);
+            ((CardView) binding.getRoot().findViewById(R.id.parent_layout)).setVisibility(View.VISIBLE);
 
         }
     }

@@ -25,21 +25,21 @@ import net.veltalio.lib.util.CmdSenderProxy;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlarmsSetEvent;
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppUtils;
-import unnamed.ColorUtils;
 import unnamed.DayItem;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
-import unnamed.R3;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimePickerBindingBase;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.WeekdayAdapter;
-import unnamed.BindingUtils;
+import android.databinding.DataBindingUtil;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Edits one alarm slot passed in by intent extras. Saving sends the alarm to the band and keeps a
@@ -73,7 +73,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (TimePickerBindingBase) BindingUtils.setContentView(this, R3.layout.activity_alarm_setting);
+        binding = (TimePickerBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_alarm_setting);
 
         // Must run before loadExtras, because updateViews marks entries in dayItems by index.
         initDays();
@@ -84,7 +84,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         // it.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setMessage(getString(R3.string.please_wait_string));
+        progressDialog.setMessage(getString(R.string.please_wait_string));
 
         binding.timePicker.setOnTimeChangedListener(this);
     }
@@ -96,15 +96,15 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         if(isRepeat) {
             if(isEveryday) {
                 binding.frequency.setText("Everyday");
-                binding.frequency.setTextColor(ColorUtils.getColor(this, R3.color.alarm_day_selected));
+                binding.frequency.setTextColor(ContextCompat.getColor(this, R.color.alarm_day_selected));
 
             } else {
-                binding.frequency.setTextColor(ColorUtils.getColor(this, R3.color.alarm_day_unselected));
+                binding.frequency.setTextColor(ContextCompat.getColor(this, R.color.alarm_day_unselected));
                 binding.frequency.setText(AppUtils.highlightSelectedDays(selectedDays));
             }
         } else {
             binding.frequency.setText("Once");
-            binding.frequency.setTextColor(ColorUtils.getColor(this, R3.color.alarm_day_unselected));
+            binding.frequency.setTextColor(ContextCompat.getColor(this, R.color.alarm_day_unselected));
 
         }
     }
@@ -115,7 +115,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
 
         // One DayItem per entry of days_of_the_week. Its list position is the day index stored in
         // selectedDays and read by the bitmask code.
-        for (String day : getResources().getStringArray(R3.array.days_of_the_week)) {
+        for (String day : getResources().getStringArray(R.array.days_of_the_week)) {
             DayItem dayItem = new DayItem();
             dayItem.label = day;
             dayItems.add(dayItem);
@@ -165,7 +165,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
 
         } else {
             binding.frequency.setText("Once");
-            binding.frequency.setTextColor(ColorUtils.getColor(this, R3.color.alarm_day_unselected));
+            binding.frequency.setTextColor(ContextCompat.getColor(this, R.color.alarm_day_unselected));
         }
     }
 
@@ -176,9 +176,9 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         // With unsaved time changes, ask first; the save choice runs saveClickListener.
         if(isChanged) {
             editDialog = AppUtils.showAlertDialog(this,
-                    getString(R3.string.edit_alarm_message),
-                    getString(R3.string.save),
-                    getString(R3.string.discard), saveClickListener, true);
+                    getString(R.string.edit_alarm_message),
+                    getString(R.string.save),
+                    getString(R.string.discard), saveClickListener, true);
         } else {
             finish();
         }
@@ -196,24 +196,24 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
             AlarmInfo alarmInfo = buildAlarmInfo();
             if (alarmInfo != null) {
                 BandSettingsModel.DataBean.AlarmBean.ListBean listBean = new BandSettingsModel.DataBean.AlarmBean.ListBean();
-                listBean.a(alarmInfo.getIndex());
+                listBean.setIndex(alarmInfo.getIndex());
                 // An empty name is stored as a single space.
                 String name = !AppUtils.isEmptyString(alarmInfo.getName()) ? alarmInfo.getName() : " ";
-                listBean.a(name);
+                listBean.setName(name);
                 // Zero-padded with fixed seconds, e.g. 7:05 becomes "07:05:00".
                 String min = String.format("%02d", alarmInfo.getHour()) + ":" + String.format("%02d", alarmInfo.getMinute()) + ":00";
-                listBean.b(min);
-                listBean.b(alarmInfo.isRepeat());
-                listBean.c(AppUtils.daysToLetters(AppUtils.bitmaskToDays(alarmInfo.getWeek())));
-                listBean.a(alarmInfo.isOn());
-                UserPrefs.saveSingleAlarmInfo(this, listBean);
+                listBean.setTime(min);
+                listBean.setIsRepeat(alarmInfo.isRepeat());
+                listBean.setDays(AppUtils.daysToLetters(AppUtils.bitmaskToDays(alarmInfo.getWeek())));
+                listBean.setIsOn(alarmInfo.isOn());
+                Prefs.saveSingleAlarmInfo(this, listBean);
             }
 
 
             // log event
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.save_button.toString())
+                    .setUiElementName(ButtonName.save_button.toString())
                     .setDescription(UiAction.save_alarm_info.toString()));
         }
     }
@@ -228,12 +228,12 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         // each tap.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(R3.layout.custom_alarm_repeat_dialog);
+        dialog.setContentView(R.layout.custom_alarm_repeat_dialog);
 
-        ListView daysList = (ListView) dialog.findViewById(R3.id.daysList);
-        TextView okButton = (TextView) dialog.findViewById(R3.id.ok_button);
+        ListView daysList = (ListView) dialog.findViewById(R.id.daysList);
+        TextView okButton = (TextView) dialog.findViewById(R.id.ok_button);
 
-        final WeekdayAdapter adapter = new WeekdayAdapter(this, R3.layout.day_list_item, dayItems);
+        final WeekdayAdapter adapter = new WeekdayAdapter(this, R.layout.day_list_item, dayItems);
         daysList.setAdapter(adapter);
         daysList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -279,7 +279,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         // log event
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(getScreenName())
-                .setUiElementName(UiElementId.repeat_alarm_button.toString())
+                .setUiElementName(ButtonName.repeat_alarm_button.toString())
                 .setDescription(UiAction.open_repeat_alarm_dialog.toString()));
 
     }
@@ -361,7 +361,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         return data;
     }
 
-    @Subscribe2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAlarmsSet(AlarmsSetEvent event) {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -374,13 +374,13 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
     public void onStart() {
         super.onStart();
         // Paired with unregister in onStop, so events arrive only while the screen is started.
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -392,9 +392,9 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
     public void onBackPressed() {
         if(isChanged) {
             editDialog = AppUtils.showAlertDialog(this,
-                    getString(R3.string.edit_alarm_message),
-                    getString(R3.string.save),
-                    getString(R3.string.discard), saveClickListener, true);
+                    getString(R.string.edit_alarm_message),
+                    getString(R.string.save),
+                    getString(R.string.discard), saveClickListener, true);
         } else {
             super.onBackPressed();
         }

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.BandSettingsManager;
-import unnamed.R3;
+import unnamed.UiUtils;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * Clock face whose hour or minute hand can be dragged. selectedHand 0 is the hour hand and 1 the
@@ -51,7 +51,7 @@ public class AnalogClockAdjustViewHours extends View {
      * Hands reach handOffset past the centre, so their pivot sits 12 dp above the drawable's
      * bottom edge.
      */
-    final private int handOffset = BandSettingsManager.dpToPx(
+    final private int handOffset = UiUtils.dpToPx(
             getContext(), 12);
 
 
@@ -82,15 +82,15 @@ public class AnalogClockAdjustViewHours extends View {
         if (dialDrawable == null || hourDrawable == null ||
                 minuteDrawable == null || minuteSelectedDrawable == null ||
                 hourSelectedDrawable == null || centerDrawable == null) {
-            dialDrawable = r.getDrawable(R3.drawable.clock_adjust_dial);
-            hourDrawable = r.getDrawable(R3.drawable.clock_adjust_hour);
-            minuteDrawable = r.getDrawable(R3.drawable.clock_adjust_minute);
-            hourSelectedDrawable = r.getDrawable(R3.drawable.clock_adjust_hour_sel);
-            minuteSelectedDrawable = r.getDrawable(R3.drawable.clock_adjust_minute_sel);
-            hourTouchDrawable = r.getDrawable(R3.drawable.clock_touch_unsel);
-            minuteTouchDrawable = r.getDrawable(R3.drawable.clock_touch_unsel);
-            touchSelectedDrawable = r.getDrawable(R3.drawable.clock_touch_unsel);
-            centerDrawable = r.getDrawable(R3.drawable.clock_adjust_center);
+            dialDrawable = r.getDrawable(R.drawable.clock_adjust_dial);
+            hourDrawable = r.getDrawable(R.drawable.clock_adjust_hour);
+            minuteDrawable = r.getDrawable(R.drawable.clock_adjust_minute);
+            hourSelectedDrawable = r.getDrawable(R.drawable.clock_adjust_hour_sel);
+            minuteSelectedDrawable = r.getDrawable(R.drawable.clock_adjust_minute_sel);
+            hourTouchDrawable = r.getDrawable(R.drawable.clock_touch_unsel);
+            minuteTouchDrawable = r.getDrawable(R.drawable.clock_touch_unsel);
+            touchSelectedDrawable = r.getDrawable(R.drawable.clock_touch_unsel);
+            centerDrawable = r.getDrawable(R.drawable.clock_adjust_center);
         }
         sizeComputed = false;
         hasMoved = false;

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import unnamed.BandSettingsManager;
-import unnamed.ResourceIds;
+import unnamed.UiUtils;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * View for setting a time by dragging one analog hand at a time. Angles are degrees clockwise from
@@ -88,22 +88,22 @@ public class AnalogClockAdjustViewMinutes extends View {
         super(context, attributeSet, defaultStyle);
         // Hand bounds end this far below the centre, so the base of each hand reaches past the
         // pivot point.
-        handOffset = BandSettingsManager.dpToPx(getContext(), 12f);
+        handOffset = UiUtils.dpToPx(getContext(), 12f);
         // Start off in minute hand manipulation mode.
         handMode = 1;
         needsAnimation = false;
         Resources resources = getContext().getResources();
         if (dialDrawable == null || hourDrawable == null || minuteDrawable == null || hourSelectedDrawable
                 == null || minuteSelectedDrawable == null || centerDrawable == null) {
-            dialDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_dial);
-            hourDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_hour);
-            minuteDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_minute);
-            hourSelectedDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_hour_sel);
-            minuteSelectedDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_minute_sel);
-            touchDrawableBackup = resources.getDrawable(ResourceIds.drawable.clock_touch_unsel);
-            touchDrawableUnselected = resources.getDrawable(ResourceIds.drawable.clock_touch_unsel);
-            touchDrawableSelected = resources.getDrawable(ResourceIds.drawable.clock_touch_unsel);
-            centerDrawable = resources.getDrawable(ResourceIds.drawable.clock_adjust_center);
+            dialDrawable = resources.getDrawable(R.drawable.clock_adjust_dial);
+            hourDrawable = resources.getDrawable(R.drawable.clock_adjust_hour);
+            minuteDrawable = resources.getDrawable(R.drawable.clock_adjust_minute);
+            hourSelectedDrawable = resources.getDrawable(R.drawable.clock_adjust_hour_sel);
+            minuteSelectedDrawable = resources.getDrawable(R.drawable.clock_adjust_minute_sel);
+            touchDrawableBackup = resources.getDrawable(R.drawable.clock_touch_unsel);
+            touchDrawableUnselected = resources.getDrawable(R.drawable.clock_touch_unsel);
+            touchDrawableSelected = resources.getDrawable(R.drawable.clock_touch_unsel);
+            centerDrawable = resources.getDrawable(R.drawable.clock_adjust_center);
         }
         layoutReady = false; // Layout is computed once the view has a non-zero size.
         touchActive = false;

@@ -27,9 +27,9 @@ import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
-import unnamed.AppResources2;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Checks the installed firmware and, unless it is already current, copies the bundled firmware zip
@@ -62,7 +62,7 @@ public class DFUActivity extends CloveBaseActivity {
             // keeps it up for the whole update.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_connecting));
+                progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
             }
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -87,11 +87,11 @@ public class DFUActivity extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.activity_dfu);
+        setContentView(R.layout.activity_dfu);
         bindViews();
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(getString(AppResources2.string.firmware_update));
+            getSupportActionBar().setTitle(getString(R.string.firmware_update));
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
@@ -120,14 +120,14 @@ public class DFUActivity extends CloveBaseActivity {
     }
 
     private void bindViews() {
-        statusText = (TextView) findViewById(AppResources2.id.dfu_per);
-        progressBar = (ProgressBar) findViewById(AppResources2.id.dfu_progress);
-        tickImage = (ImageView) findViewById(AppResources2.id.tick_animate);
-        versionText = (TextView) findViewById(AppResources2.id.version);
-        upToDateLayout = (RelativeLayout) findViewById(AppResources2.id.firmware_up_to_date_layout);
-        newFirmwareLayout = (RelativeLayout) findViewById(AppResources2.id.new_firmware_available_layout);
+        statusText = (TextView) findViewById(R.id.dfu_per);
+        progressBar = (ProgressBar) findViewById(R.id.dfu_progress);
+        tickImage = (ImageView) findViewById(R.id.tick_animate);
+        versionText = (TextView) findViewById(R.id.version);
+        upToDateLayout = (RelativeLayout) findViewById(R.id.firmware_up_to_date_layout);
+        newFirmwareLayout = (RelativeLayout) findViewById(R.id.new_firmware_available_layout);
 
-        findViewById(AppResources2.id.update).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 OnUpdateFirmwareClicked(v);
@@ -195,22 +195,22 @@ public class DFUActivity extends CloveBaseActivity {
         public void onDeviceConnecting(final String deviceAddress) {
 
             progressBar.setIndeterminate(true);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_connecting));
-            statusText.setText(AppResources2.string.dfu_status_connecting);
+            progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
+            statusText.setText(R.string.dfu_status_connecting);
         }
 
         @Override
         public void onDfuProcessStarting(final String deviceAddress) {
             progressBar.setIndeterminate(true);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_starting));
-            statusText.setText(AppResources2.string.dfu_status_starting);
+            progressDialog.setTitle(getResources().getString(R.string.dfu_status_starting));
+            statusText.setText(R.string.dfu_status_starting);
         }
 
         @Override
         public void onEnablingDfuMode(final String deviceAddress) {
             progressBar.setIndeterminate(true);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_switching_to_dfu));
-            statusText.setText(AppResources2.string.dfu_status_switching_to_dfu);
+            progressDialog.setTitle(getResources().getString(R.string.dfu_status_switching_to_dfu));
+            statusText.setText(R.string.dfu_status_switching_to_dfu);
         }
 
         @Override
@@ -218,28 +218,28 @@ public class DFUActivity extends CloveBaseActivity {
             // percent runs from 0 to 100, so the bar becomes determinate from here on.
             progressBar.setIndeterminate(false);
             progressBar.setProgress(percent);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_uploading_percentage, percent));
-            statusText.setText(getString(AppResources2.string.dfu_uploading_percentage, percent));
+            progressDialog.setTitle(getResources().getString(R.string.dfu_uploading_percentage, percent));
+            statusText.setText(getString(R.string.dfu_uploading_percentage, percent));
 
         }
 
         @Override
         public void onFirmwareValidating(final String deviceAddress) {
             progressBar.setIndeterminate(true);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_validating));
-            statusText.setText(AppResources2.string.dfu_status_validating);
+            progressDialog.setTitle(getResources().getString(R.string.dfu_status_validating));
+            statusText.setText(R.string.dfu_status_validating);
         }
 
         @Override
         public void onDeviceDisconnecting(final String deviceAddress) {
             progressBar.setIndeterminate(true);
-            progressDialog.setTitle(getResources().getString(AppResources2.string.dfu_status_disconnecting));
-            statusText.setText(AppResources2.string.dfu_status_disconnecting);
+            progressDialog.setTitle(getResources().getString(R.string.dfu_status_disconnecting));
+            statusText.setText(R.string.dfu_status_disconnecting);
         }
 
         @Override
         public void onDfuCompleted(final String deviceAddress) {
-            statusText.setText(AppResources2.string.dfu_status_completed);
+            statusText.setText(R.string.dfu_status_completed);
             progressDialog.dismiss();
             // With finishOnComplete set, success is reported after 200 ms and notification 283 is
             // cleared. Otherwise transferDone is set and success is reported at once.
@@ -262,7 +262,7 @@ public class DFUActivity extends CloveBaseActivity {
         @Override
         public void onDfuAborted(final String deviceAddress) {
 
-            statusText.setText(AppResources2.string.dfu_status_aborted);
+            statusText.setText(R.string.dfu_status_aborted);
             progressDialog.dismiss();
             // An abort also waits 200 ms before the cancel message and clearing notification 283.
             new Handler().postDelayed(new Runnable() {

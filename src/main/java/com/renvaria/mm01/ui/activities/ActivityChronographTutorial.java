@@ -10,7 +10,7 @@ import lanvivel.commons.CloveBaseActivity;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import unnamed.AppResources2;
+import com.renvaria.android.titanconnected.R;
 import unnamed.CalibrationPagerAdapter;
 
 public class ActivityChronographTutorial extends CloveBaseActivity {
@@ -25,7 +25,7 @@ public class ActivityChronographTutorial extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.activity_chrono_grapgh_tutorial);
+        setContentView(R.layout.activity_chrono_grapgh_tutorial);
         findViews();
         createAdapter();
         bindPager();
@@ -46,12 +46,12 @@ public class ActivityChronographTutorial extends CloveBaseActivity {
 
 
     private void findViews() {
-        viewPager = (ViewPager) findViewById(AppResources2.id.viewpager_chronograph_tutorial);
+        viewPager = (ViewPager) findViewById(R.id.viewpager_chronograph_tutorial);
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
-        pageIndicator = (CirclePageIndicator) findViewById(AppResources2.id.circlePageIndicator);
-        backArrow = (ImageView) findViewById(AppResources2.id.back_arrow);
-        nextButton = (Button) findViewById(AppResources2.id.nextBtn);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
+        nextButton = (Button) findViewById(R.id.nextBtn);
     }
 
 

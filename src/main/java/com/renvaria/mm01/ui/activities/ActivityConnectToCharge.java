@@ -5,7 +5,7 @@ import android.view.View;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import unnamed.AppResources2;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * Shows the connect-to-charge layout. Its OK button only closes the screen and takes no other
@@ -15,8 +15,8 @@ public class ActivityConnectToCharge extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.activity_connect_to_charge);
-        findViewById(AppResources2.id.ok_button).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_connect_to_charge);
+        findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();

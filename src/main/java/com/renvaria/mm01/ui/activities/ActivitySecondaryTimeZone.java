@@ -19,25 +19,24 @@ import com.renvaria.mm01.bluetooth.MM01BluetoothHandlerService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.AlertSetting;
 import unnamed.AlertType;
-import unnamed.AppResources2;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.ConnectionState;
 import unnamed.DeviceCommand;
 import unnamed.DeviceRequest;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IndexedTimeZone;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimeZoneAdapter;
 import unnamed.TimeZoneEntry;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.BandSettingsManager;
+import android.app.AlertDialog;
 
 /**
  * Lets the user pick a secondary time zone, stores it, uploads band settings and asks the watch to
@@ -62,16 +61,16 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources2.layout.activity_mm01_secondary_time_zone);
+        setContentView(R.layout.activity_mm01_secondary_time_zone);
         activity = this;
-        findViewById(AppResources2.id.back_arrow).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        final SearchView searchView = (SearchView) findViewById(AppResources2.id.searchView);
-        final RecyclerView timezoneRecyclerView = (RecyclerView) findViewById(AppResources2.id.timezoneRecyclerView);
+        final SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        final RecyclerView timezoneRecyclerView = (RecyclerView) findViewById(R.id.timezoneRecyclerView);
         final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         timezoneRecyclerView.setLayoutManager(linearLayoutManager);
 
@@ -95,7 +94,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         // success wording.
         if (initialPosition != -1) {
             initialSelected = true;
-            linearLayoutManager.b(initialPosition, 0);
+            linearLayoutManager.scrollToPositionWithOffset(initialPosition, 0);
         }
 
         // Both submitting and every text change refilter the list.
@@ -123,13 +122,13 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
             }
         });
 
-        UserPrefs.getDualTimezone(activity);
+        Prefs.getDualTimezone(activity);
 
         // Registered in onCreate and released in onDestroy. Responses that arrive while the screen
         // is stopped but not destroyed still reach this activity.
         registerBus();
 
-        Button doneButton = (Button) findViewById(AppResources2.id.save_settings);
+        Button doneButton = (Button) findViewById(R.id.save_settings);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,19 +139,19 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                 // Checked before anything is saved, so nothing is stored while the watch is
                 // disconnected.
                 if (MM01BluetoothHandlerService.getInstance().getConnection().getConnectionState() != ConnectionState.CONNECTED) {
-                    CloveBaseActivity.makeCloveToast(ActivitySecondaryTimeZone.this, getString(AppResources4.StringRes.watch_not_connected), 0).show();
+                    CloveBaseActivity.makeCloveToast(ActivitySecondaryTimeZone.this, getString(R.string.watch_not_connected), 0).show();
                     return;
                 }
 
                 // Only selectTimeZone sets selectedPosition. The row preselected on open does not
                 // count until the user picks it again.
                 if (selectedPosition == -1) {
-                    CloveBaseActivity.makeCloveToast(activity, getResources().getString(AppResources2.string.string_empty_query_timezone_message), 0).show();
+                    CloveBaseActivity.makeCloveToast(activity, getResources().getString(R.string.string_empty_query_timezone_message), 0).show();
                     return;
                 }
 
                 // Dismissed by onWatchResponseReceived for any alert type, or by onStop.
-                progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(AppResources2.string.please_wait_string));
+                progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(R.string.please_wait_string));
                 // Saves the string passed to selectTimeZone, which is what onCreate matches
                 // against on the next visit.
                 PreferenceUtils.saveValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, selectedTimeZone);
@@ -162,19 +161,19 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                 BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean timeZonesBean = new BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean();
                 timeZonesBean.setCity(timeZoneEntry.getCity());
                 timeZonesBean.setOffset(timeZoneEntry.getOffset());
-                timeZonesBean.setType(1);
+                timeZonesBean.setIndex(1);
                 List<BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean> dualTimeBeanList = new ArrayList<>();
                 dualTimeBeanList.add(timeZonesBean);
                 dualTimeBean.setTimeZones(dualTimeBeanList);
 
-                UserPrefs.saveDualTimezone(ActivitySecondaryTimeZone.this, dualTimeBean);
+                Prefs.saveDualTimezone(ActivitySecondaryTimeZone.this, dualTimeBean);
                 BandSettingsManager.uploadBandSettings(ActivitySecondaryTimeZone.this);
 
                 IndexedTimeZone timeZone = new IndexedTimeZone(0, timeZoneEntry.getOffset());
                 PreferencesManager.getInstance(activity).saveTimezone(timeZone);
                 PreferencesManager.getInstance(activity).saveTimezoneDate();
                 // Posted only after the zone and its date are saved.
-                EventBus.a().d(new DeviceRequest(DeviceCommand.TIMEZONE1));
+                EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIMEZONE1));
             }
         });
 
@@ -182,11 +181,11 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
     }
 
     private void registerBus() {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterBus() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -199,14 +198,14 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
      * Every AlertSetting dismisses the progress dialog. Only the dual-timezone success and failure
      * types show a dialog.
      */
-    @Subscribe2
+    @Subscribe
     public void onWatchResponseReceived(final AlertSetting alertSetting) {
 
         AppUtils.dismissProgressDialog(progressDialog, activity);
 
         if (alertSetting.getAlertType() == AlertType.DUAL_TIMEZONE_SUCCESS) {
 
-            final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(activity).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
             alertDialog.setTitle("Success!");
             // Depends on whether a zone was preselected when the screen opened, not on whether the
@@ -228,7 +227,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
             // Skipped while finishing, so no dialog is shown on a closing activity.
             if (!isFinishing()) alertDialog.show();
         } else if (alertSetting.getAlertType() == AlertType.DUAL_TIMEZONE_FAILURE) {
-            final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(activity).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
             alertDialog.setTitle("Failed!");
             alertDialog.setMessage("Failed to configure Secondary Time Zone");

@@ -30,7 +30,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources2;
+import com.renvaria.android.titanconnected.R;
 import unnamed.DeviceRequest;
 import unnamed.DeviceCommand;
 import unnamed.Count;
@@ -45,21 +45,20 @@ import unnamed.TutorialTwoFragment;
 import unnamed.MinorCalibrationFragment;
 import unnamed.FragmentInteractionListener;
 import unnamed.DayCalibrationFragment;
-import unnamed.EventBus;
-import unnamed.Subscribe2;
-import unnamed.FragmentManager2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppUtils;
-import unnamed.AppResources4;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.LogUtil;
+import android.support.v4.app.FragmentManager;
 
 public class MM01CalibrationActivity extends CloveBaseActivity implements FragmentInteractionListener {
 
     private static final String TAG = MM01CalibrationActivity.class.getSimpleName();
     Context context;
     NonSwipeableViewPager calibrateViewPager;
-    FragmentManager2 fragmentManager;
+    FragmentManager fragmentManager;
     BluetoothAdapter bluetoothAdapter;
     MM01BluetoothHandlerService bluetoothService;
     CirclePageIndicator pageIndicator;
@@ -94,16 +93,16 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources2.Layout.activity_mm01_calibration);
+        setContentView(R.layout.activity_mm01_calibration);
         context = this;
 
-        calibrateViewPager = (NonSwipeableViewPager) findViewById(AppResources2.Id.calibrate_fragment_viewpager);
+        calibrateViewPager = (NonSwipeableViewPager) findViewById(R.id.calibrate_fragment_viewpager);
 
         fragmentManager = getSupportFragmentManager();
 
         bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 
-        backArrow = (ImageView) findViewById(AppResources2.Id.back_arrow);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
 
         progressDialog = new ProgressDialog(this);
 
@@ -130,11 +129,11 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
         eventBus = EventBus.getDefault();
 
-        pageIndicator = (CirclePageIndicator) findViewById(AppResources2.Id.circlePageIndicator_mm01);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator_mm01);
         pageIndicator.setViewPager(calibrateViewPager);
 
 
-        toolbarTitle = findViewById(AppResources2.Id.toolbarTitle);
+        toolbarTitle = findViewById(R.id.toolbarTitle);
 
 
     }
@@ -188,7 +187,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             moveHandsToTime(hourAngle / 30, angle / 6);
 
 
-            progressDialog.setMessage(getResources().getString(AppResources2.Strings.please_wait_string));
+            progressDialog.setMessage(getResources().getString(R.string.please_wait_string));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -312,7 +311,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             }
         } else if (fragmentName.equalsIgnoreCase(MinorCalibrationFragment.class.getSimpleName())) {
             final Handler handler = new Handler();
-            final ProgressDialog dialog = AppUtils.showProgressDialog(MM01CalibrationActivity.this, getString(AppResources2.Strings.please_wait_string));
+            final ProgressDialog dialog = AppUtils.showProgressDialog(MM01CalibrationActivity.this, getString(R.string.please_wait_string));
             // After 3 s a time sync is posted. 1 s later zero-setting mode is disabled, and the
             // screen finishes with RESULT_OK.
             handler.postDelayed(new Runnable() {
@@ -331,7 +330,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
                             DeviceRequest request = new DeviceRequest(DeviceCommand.DISABLE_ZERO_SETTING_MODE);
                             eventBus.post(request);
                             AppUtils.dismissProgressDialog(dialog, MM01CalibrationActivity.this);
-                            CloveBaseActivity.makeCloveToast(context, getString(AppResources2.Strings.calibration_success), Toast.LENGTH_SHORT).show();
+                            CloveBaseActivity.makeCloveToast(context, getString(R.string.calibration_success), Toast.LENGTH_SHORT).show();
                             MM01CalibrationActivity.this.setResult(Activity.RESULT_OK, getIntent());
                             finish();
 
@@ -346,7 +345,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
     private void showDisconnectedDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View dialogOkCancel = View.inflate(this, AppResources4.Layout.alert_dialog_micromotor, null);
+        View dialogOkCancel = View.inflate(this, R.layout.alert_dialog_micromotor, null);
         builder.setCancelable(false);
         builder.setView(dialogOkCancel);
         if (!isFinishing()) {
@@ -355,12 +354,12 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             calibrationDialog.setCanceledOnTouchOutside(false);
             if (calibrationDialog.getWindow() != null)
                 calibrationDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            ImageView crossImageView = (ImageView) dialogOkCancel.findViewById(AppResources4.Id.crossImageView);
+            ImageView crossImageView = (ImageView) dialogOkCancel.findViewById(R.id.crossImageView);
 
             crossImageView.setVisibility(View.GONE);
 
-            Button okButton = (Button) dialogOkCancel.findViewById(AppResources4.Id.okButton);
-            okButton.setText(getString(AppResources2.Strings.ok));
+            Button okButton = (Button) dialogOkCancel.findViewById(R.id.okButton);
+            okButton.setText(getString(R.string.ok));
 
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -373,13 +372,13 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
                     calibrationDialog.dismiss();
                 }
             });
-            TextView message_TextView = (TextView) dialogOkCancel.findViewById(AppResources2.Id.messageTextView);
+            TextView message_TextView = (TextView) dialogOkCancel.findViewById(R.id.messageTextView);
 
             // The message depends on whether the Bluetooth adapter is on.
             if (bluetoothAdapter.isEnabled()) {
-                message_TextView.setText(getString(AppResources2.Strings.looks_like_watch_disconnected_press3h));
+                message_TextView.setText(getString(R.string.looks_like_watch_disconnected_press3h));
             } else {
-                message_TextView.setText(getString(AppResources2.Strings.looks_like_watch_disconnected_enable_bt));
+                message_TextView.setText(getString(R.string.looks_like_watch_disconnected_enable_bt));
 
             }
 
@@ -474,7 +473,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
     }
 
-    @Subscribe2
+    @Subscribe
     public void onHandCalibrationCompleted(Count count) {
         // Every Count event restarts the timeout. Only a count of 0 moves to page 3 and clears the
         // wait dialog.
@@ -487,7 +486,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
     }
 
-    @Subscribe2
+    @Subscribe
     public void OnConnectionStateChanged(ConnectionStateHolder connectionStateHolder) {
 
         if (connectionStateHolder.getState() == ConnectionState.DISCONNECTED) {

@@ -28,7 +28,7 @@ import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
-import unnamed.AppResources3;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 
 /**
@@ -53,14 +53,14 @@ public class DFUActivity extends CloveBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources3.layout.activity_dfu);
+		setContentView(R.layout.activity_dfu);
 
 		bindViews();
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(getString(AppResources3.string.firmware_update));
-			getSupportActionBar().d(true);
-			getSupportActionBar().b(true);
+			getSupportActionBar().setTitle(getString(R.string.firmware_update));
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 		}
 
 		// Checked only when both versions are known. Hardware v2 or v3 already on v1.11.00 shows
@@ -95,14 +95,14 @@ public class DFUActivity extends CloveBaseActivity {
 	}
 
 	private void bindViews() {
-		percentText = (TextView) findViewById(AppResources3.id.dfu_per);
-		progressBar = (ProgressBar) findViewById(AppResources3.id.dfu_progress);
-		tickImage = (ImageView) findViewById(AppResources3.id.tick_animate);
-		versionText = (TextView) findViewById(AppResources3.id.version);
-		upToDateLayout = (RelativeLayout) findViewById(AppResources3.id.firmware_up_to_date_layout);
-		newFirmwareLayout = (RelativeLayout) findViewById(AppResources3.id.new_firmware_available_layout);
+		percentText = (TextView) findViewById(R.id.dfu_per);
+		progressBar = (ProgressBar) findViewById(R.id.dfu_progress);
+		tickImage = (ImageView) findViewById(R.id.tick_animate);
+		versionText = (TextView) findViewById(R.id.version);
+		upToDateLayout = (RelativeLayout) findViewById(R.id.firmware_up_to_date_layout);
+		newFirmwareLayout = (RelativeLayout) findViewById(R.id.new_firmware_available_layout);
 
-		findViewById(AppResources3.id.update).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				OnUpdateFirmwareClicked(view);
@@ -121,7 +121,7 @@ public class DFUActivity extends CloveBaseActivity {
 			// they assume it exists.
 			if(progressDialog == null){
 				progressDialog = new ProgressDialog(this);
-				progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_connecting));
+				progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
 			}
 			progressDialog.setCancelable(false);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -209,22 +209,22 @@ public class DFUActivity extends CloveBaseActivity {
 		@Override
 		public void onDeviceConnecting(final String deviceAddress) {
 			progressBar.setIndeterminate(true);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_connecting));
-			percentText.setText(AppResources3.string.dfu_status_connecting);
+			progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
+			percentText.setText(R.string.dfu_status_connecting);
 		}
 
 		@Override
 		public void onDfuProcessStarting(final String deviceAddress) {
 			progressBar.setIndeterminate(true);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_starting));
-			percentText.setText(AppResources3.string.dfu_status_starting);
+			progressDialog.setTitle(getResources().getString(R.string.dfu_status_starting));
+			percentText.setText(R.string.dfu_status_starting);
 		}
 
 		@Override
 		public void onEnablingDfuMode(final String deviceAddress) {
 			progressBar.setIndeterminate(true);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_switching_to_dfu));
-			percentText.setText(AppResources3.string.dfu_status_switching_to_dfu);
+			progressDialog.setTitle(getResources().getString(R.string.dfu_status_switching_to_dfu));
+			percentText.setText(R.string.dfu_status_switching_to_dfu);
 		}
 
 		@Override
@@ -233,27 +233,27 @@ public class DFUActivity extends CloveBaseActivity {
 			// the bar, the text and the dialog title.
 			progressBar.setIndeterminate(false);
 			progressBar.setProgress(percent);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_uploading_percentage,  percent));
-			percentText.setText(getString(AppResources3.string.dfu_uploading_percentage, percent));
+			progressDialog.setTitle(getResources().getString(R.string.dfu_uploading_percentage,  percent));
+			percentText.setText(getString(R.string.dfu_uploading_percentage, percent));
 		}
 
 		@Override
 		public void onFirmwareValidating(final String deviceAddress) {
 			progressBar.setIndeterminate(true);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_validating));
-			percentText.setText(AppResources3.string.dfu_status_validating);
+			progressDialog.setTitle(getResources().getString(R.string.dfu_status_validating));
+			percentText.setText(R.string.dfu_status_validating);
 		}
 
 		@Override
 		public void onDeviceDisconnecting(final String deviceAddress) {
 			progressBar.setIndeterminate(true);
-			progressDialog.setTitle(getResources().getString(AppResources3.string.dfu_status_disconnecting));
-			percentText.setText(AppResources3.string.dfu_status_disconnecting);
+			progressDialog.setTitle(getResources().getString(R.string.dfu_status_disconnecting));
+			percentText.setText(R.string.dfu_status_disconnecting);
 		}
 
 		@Override
 		public void onDfuCompleted(final String deviceAddress) {
-			percentText.setText(AppResources3.string.dfu_status_completed);
+			percentText.setText(R.string.dfu_status_completed);
 			// Dismissed before the completion handling so the dialog does not cover the up-to-date
 			// layout.
 			progressDialog.dismiss();
@@ -277,7 +277,7 @@ public class DFUActivity extends CloveBaseActivity {
 
 		@Override
 		public void onDfuAborted(final String deviceAddress) {
-			percentText.setText(AppResources3.string.dfu_status_aborted);
+			percentText.setText(R.string.dfu_status_aborted);
 			progressDialog.dismiss();
 			new android.os.Handler().postDelayed(new Runnable() {
 				@Override

@@ -10,7 +10,7 @@ import lanvivel.commons.CloveBaseActivity;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
-import unnamed.AppResources3;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ReportPagerAdapter;
 
 /**
@@ -28,7 +28,7 @@ public class ActivityChronographTutorial extends CloveBaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources3.layout.activity_chrono_grapgh_tutorial);
+		setContentView(R.layout.activity_chrono_grapgh_tutorial);
 		bindViews();
 		createAdapter();
 		setupPager();
@@ -45,12 +45,12 @@ public class ActivityChronographTutorial extends CloveBaseActivity {
 	}
 
 	private void bindViews(){
-		viewPager = (ViewPager) findViewById(AppResources3.id.viewpager_chronograph_tutorial);
+		viewPager = (ViewPager) findViewById(R.id.viewpager_chronograph_tutorial);
 		// Keeps one page on each side of the current one alive.
 		viewPager.setOffscreenPageLimit(1);
-		pageIndicator = (CirclePageIndicator) findViewById(AppResources3.id.circlePageIndicator);
-		backArrow = (ImageView) findViewById(AppResources3.id.back_arrow);
-		nextButton = (Button) findViewById(AppResources3.id.nextBtn);
+		pageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator);
+		backArrow = (ImageView) findViewById(R.id.back_arrow);
+		nextButton = (Button) findViewById(R.id.nextBtn);
 	}
 
 	private void setupListeners(){

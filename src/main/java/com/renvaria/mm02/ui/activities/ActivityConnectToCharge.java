@@ -5,7 +5,7 @@ import android.view.View;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import unnamed.AppResources3;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * Informational screen. The OK button only closes it, returning to the previous screen.
@@ -15,8 +15,8 @@ public class ActivityConnectToCharge extends CloveBaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources3.layout.activity_connect_to_charge);
-		findViewById(AppResources3.id.ok_button).setOnClickListener(new View.OnClickListener() {
+		setContentView(R.layout.activity_connect_to_charge);
+		findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();

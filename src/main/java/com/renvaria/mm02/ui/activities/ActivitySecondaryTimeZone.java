@@ -19,25 +19,24 @@ import com.renvaria.mm02.bluetooth.MM02BluetoothHandlerService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppResources;
-import unnamed.AppResources3;
-import unnamed.AlertDialogBuilder;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppPreferences2;
 import unnamed.AppUtils;
 import unnamed.BandSettingsManager;
 import unnamed.CommandPacket;
 import unnamed.ConnectionState;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IndexedTimeZone2;
 import unnamed.NotificationType;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ResultHolder;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimeZoneAdapter;
 import unnamed.TimeZoneInfo;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.WatchCommand;
+import android.app.AlertDialog;
 
 /**
  * Lets the user pick a secondary time zone, saves it locally and in band settings, and sends it to
@@ -61,12 +60,12 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources3.layout.activity_mm02_secondary_time_zone);
+        setContentView(R.layout.activity_mm02_secondary_time_zone);
 
 
         activity = ActivitySecondaryTimeZone.this;
 
-        findViewById(AppResources3.id.back_arrow).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -74,8 +73,8 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         });
 
 
-        final SearchView searchView = (SearchView) findViewById(AppResources3.id.searchView);
-        final RecyclerView zoneRecycler = (RecyclerView) findViewById(AppResources3.id.timezoneRecyclerView);
+        final SearchView searchView = (SearchView) findViewById(R.id.searchView);
+        final RecyclerView zoneRecycler = (RecyclerView) findViewById(R.id.timezoneRecyclerView);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         zoneRecycler.setLayoutManager(layoutManager);
 
@@ -99,7 +98,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         // message.
         if (initialIndex != -1) {
             hasExistingZone = true;
-            layoutManager.b(initialIndex, 0);
+            layoutManager.scrollToPositionWithOffset(initialIndex, 0);
         }
 
         // Both query callbacks refilter the adapter with the current text.
@@ -127,13 +126,13 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
             }
         });
 
-        UserPrefs.getDualTimezone(activity);
+        Prefs.getDualTimezone(activity);
 
         // Stays registered until onDestroy, so watch replies reach this screen while it exists.
         registerBus();
 
 
-        Button saveButton = (Button) findViewById(AppResources3.id.save_settings);
+        Button saveButton = (Button) findViewById(R.id.save_settings);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -150,9 +149,9 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                     // selectedIndex stays -1 until selectZone matches a zone.
                     if (selectedIndex == -1) {
                         //No timezone selected to save.
-                        CloveBaseActivity.makeCloveToast(activity, getResources().getString(AppResources3.string.string_empty_query_timezone_message), 0).show();
+                        CloveBaseActivity.makeCloveToast(activity, getResources().getString(R.string.string_empty_query_timezone_message), 0).show();
                     } else {
-                        progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(AppResources3.string.please_wait_string));
+                        progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(R.string.please_wait_string));
 
                         //Save the selected zone to preferences.
                         PreferenceUtils.saveValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, selectedZone);
@@ -169,7 +168,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         List<BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean> timezones = new ArrayList<>();
                         timezones.add(timeZoneDetail);
                         dualTimezone.setTimeZones(timezones);
-                        UserPrefs.saveDualTimezone(ActivitySecondaryTimeZone.this, dualTimezone);
+                        Prefs.saveDualTimezone(ActivitySecondaryTimeZone.this, dualTimezone);
                         BandSettingsManager.uploadBandSettings(ActivitySecondaryTimeZone.this);
 
                         //Save secondary timezone offset.
@@ -186,7 +185,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
                     }
                 } else {
-                    CloveBaseActivity.makeCloveToast(ActivitySecondaryTimeZone.this, getString(AppResources.string.watch_not_connected), 0).show();
+                    CloveBaseActivity.makeCloveToast(ActivitySecondaryTimeZone.this, getString(R.string.watch_not_connected), 0).show();
                 }
             }
         });
@@ -209,13 +208,13 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         unregisterBus();
     }
 
-    @Subscribe2
+    @Subscribe
     public void onWatchResponseReceived(ResultHolder result) {
         // Any result dismisses the dialog. Results other than the two dual-time-zone outcomes get
         // no further handling.
         AppUtils.dismissProgressDialog(progressDialog, activity);
         if (result.getResult() == NotificationType.DUAL_TIMEZONE_SUCCESS) {
-            final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(activity).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
             alertDialog.setTitle("Success!");
 
             if (!hasExistingZone) {
@@ -237,7 +236,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                 alertDialog.show();
             }
         } else if (result.getResult() == NotificationType.DUAL_TIMEZONE_FAILURE) {
-            final AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(activity).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
             alertDialog.setTitle("Failed!");
             alertDialog.setMessage("Failed to configure Secondary Time Zone");
 

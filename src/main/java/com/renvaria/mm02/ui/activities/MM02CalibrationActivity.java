@@ -30,8 +30,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 
-import unnamed.AppResources3;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.CalibrateGoalFragment;
 import unnamed.CalibrateHoursFragment2;
@@ -44,15 +43,15 @@ import unnamed.CommandPacket;
 import unnamed.ConditionalPagerAdapter;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FragmentInteractionListener2;
-import unnamed.FragmentManager2;
 import unnamed.IntHolder;
 import unnamed.LogUtil;
 import unnamed.MinorCalibrationFragment2;
 import unnamed.StringListHolder;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WatchCommand;
+import android.support.v4.app.FragmentManager;
 
 public class MM02CalibrationActivity extends CloveBaseActivity implements FragmentInteractionListener2 {
     @Override
@@ -63,7 +62,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
     private static final String TAG = "MM02CalibrationActivity";
     public TextView toolbarTitleView;
     NonSwipeableViewPager viewPager;
-    FragmentManager2 fragmentManager;
+    FragmentManager fragmentManager;
     CirclePageIndicator pageIndicator;
     ImageView backArrow;
     EventBus eventBus;
@@ -98,16 +97,16 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources3.d.activity_mm02_calibration);
+        setContentView(R.layout.activity_mm02_calibration);
         context = this;
         progressDialog = new ProgressDialog(this);
         bluetoothAdapter = ((BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Intent serviceIntent = new Intent(this, MM02BluetoothHandlerService.class);
         bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-        viewPager = (NonSwipeableViewPager) findViewById(AppResources3.c.calibrate_fragment_viewpager);
+        viewPager = (NonSwipeableViewPager) findViewById(R.id.calibrate_fragment_viewpager);
         fragmentManager = getSupportFragmentManager();
-        backArrow = (ImageView) findViewById(AppResources3.c.back_arrow);
-        pageIndicator = (CirclePageIndicator) findViewById(AppResources3.c.circlePageIndicator_mm02);
+        backArrow = (ImageView) findViewById(R.id.back_arrow);
+        pageIndicator = (CirclePageIndicator) findViewById(R.id.circlePageIndicator_mm02);
         ConditionalPagerAdapter pagerAdapter = new ConditionalPagerAdapter(fragmentManager, true, this);
         viewPager.setAdapter(pagerAdapter);
         pageIndicator.setViewPager(viewPager);
@@ -120,15 +119,15 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                 return true;
             }
         });
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        eventBus = EventBus.getInstance();
-        toolbarTitleView = (TextView) findViewById(AppResources3.c.toolbarTitle);
+        eventBus = EventBus.getDefault();
+        toolbarTitleView = (TextView) findViewById(R.id.toolbarTitle);
 
 
     }
@@ -137,7 +136,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
     public void onDestroy() {
         super.onDestroy();
         LogUtil.log(TAG, "onDestroy ====");
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
         // onFinish is called by hand after cancel, so leaving the screen while a countdown exists
         // still posts DISABLE_ZERO_SETTING_MODE. Setting the field to null afterwards keeps this
@@ -184,7 +183,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             int hour = handPosition / 30;
             int minutes = value / 6;
             moveHandsToTime(hour, minutes);
-            progressDialog.setMessage(getResources().getString(AppResources3.e.please_wait_string));
+            progressDialog.setMessage(getResources().getString(R.string.please_wait_string));
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -328,7 +327,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             final Handler handler = new Handler();
             // This local dialog shadows the progressDialog field. Only this one is dismissed when
             // the flow ends.
-            final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(AppResources3.e.please_wait_string));
+            final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait_string));
 
             // After 3000 ms the watch gets TIME_SYNC, and 1000 ms later it leaves zero setting
             // mode. The result is RESULT_OK and the screen closes. A countdown still held in timer
@@ -349,7 +348,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                             eventBus.post(commandPacket);
 
                             AppUtils.dismissProgressDialog(progressDialog, MM02CalibrationActivity.this);
-                            CloveBaseActivity.makeCloveToast(context, getString(AppResources3.e.calibration_success), Toast.LENGTH_SHORT).show();
+                            CloveBaseActivity.makeCloveToast(context, getString(R.string.calibration_success), Toast.LENGTH_SHORT).show();
                             MM02CalibrationActivity.this.setResult(Activity.RESULT_OK);
                             finish();
                         }
@@ -427,7 +426,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
         }
 
         StringListHolder stringListHolder = new StringListHolder(tuples);
-        EventBus.getInstance().post(stringListHolder);
+        EventBus.getDefault().post(stringListHolder);
     }
 
 
@@ -449,7 +448,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
      *
      * @param packetListener
      */
-    @Subscribe2
+    @Subscribe
     public void onHandCalibrationCompleted(IntHolder packetListener) {
         // Only a value of 0 advances the pager to page 3 and hides the progress dialog. Any other
         // value leaves the page unchanged but still restarts the countdown.
@@ -469,7 +468,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
      *
      * @param connectionStateListener
      */
-    @Subscribe2
+    @Subscribe
     public void OnConnectionStateChanged(ConnectionStateHolder connectionStateListener) {
         // Only DISCONNECTED is handled here. Other states are ignored.
         if (connectionStateListener.getState() == ConnectionState.DISCONNECTED) {
@@ -513,7 +512,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                     timerFinished = true;
                     LogUtil.log(TAG, "onFinish Timer ===");
                     CommandPacket commandPacket = new CommandPacket(WatchCommand.DISABLE_ZERO_SETTING_MODE);
-                    EventBus.getInstance().post(commandPacket);
+                    EventBus.getDefault().post(commandPacket);
                     finish();
 
                 }
@@ -535,7 +534,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
 
     private void showDisconnectedDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        View view = View.inflate(this, AppResources4.g.alert_dialog_micromotor, null);
+        View view = View.inflate(this, R.layout.alert_dialog_micromotor, null);
         alert.setCancelable(false);
         alert.setView(view);
         // The dialog is only built and shown while the activity is not finishing, because a dialog
@@ -547,10 +546,10 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             }
-            final ImageView cancelImageView = (ImageView) view.findViewById(AppResources4.f.crossImageView);
+            final ImageView cancelImageView = (ImageView) view.findViewById(R.id.crossImageView);
             cancelImageView.setVisibility(View.GONE);
-            final Button okButton = (Button) view.findViewById(AppResources4.f.okButton);
-            okButton.setText(getString(AppResources3.e.ok));
+            final Button okButton = (Button) view.findViewById(R.id.okButton);
+            okButton.setText(getString(R.string.ok));
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -563,12 +562,12 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                 }
             });
 
-            TextView messageTextView = (TextView) view.findViewById(AppResources3.c.messageTextView);
+            TextView messageTextView = (TextView) view.findViewById(R.id.messageTextView);
             // The message depends on whether Bluetooth is switched on.
             if (bluetoothAdapter.isEnabled()) {
-                messageTextView.setText(AppResources3.e.looks_like_watch_disconnected_press3h_mm02);
+                messageTextView.setText(R.string.looks_like_watch_disconnected_press3h_mm02);
             } else {
-                messageTextView.setText(AppResources3.e.looks_like_watch_disconnected_enable_bt_mm02);
+                messageTextView.setText(R.string.looks_like_watch_disconnected_enable_bt_mm02);
             }
 
             // This avoids calling show again on a dialog that is already visible.

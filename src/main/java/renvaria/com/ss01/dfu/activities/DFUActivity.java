@@ -34,8 +34,8 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 import unnamed.AppUtils;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.R2;
-import unnamed.cxg;
+import com.renvaria.android.titanconnected.R;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Offers the bundled firmware package and runs the update through the DFU service. Its progress is
@@ -71,7 +71,7 @@ public class DFUActivity extends AppCompatActivity{
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setIndeterminate(false);
-        progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_connecting));
+        progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
       }
       progressDialog.setCancelable(false);
       progressDialog.setCanceledOnTouchOutside(false);
@@ -93,13 +93,13 @@ public class DFUActivity extends AppCompatActivity{
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R2.Layout.activity_dfu);
+    setContentView(R.layout.activity_dfu);
 
     findViews();
-    if (c() != null) {
-      c().a(getString(R2.Strings.firmware_update));
-      c().d(true);
-      c().b(true);
+    if (getSupportActionBar() != null) {
+      getSupportActionBar().setTitle(getString(R.string.firmware_update));
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setDisplayShowHomeEnabled(true);
     }
 
     // Both versions must be non-empty for the up-to-date check. Otherwise the update screen is
@@ -133,13 +133,13 @@ public class DFUActivity extends AppCompatActivity{
   }
 
   private void findViews() {
-    percentText = findViewById(R2.Id.dfu_per);
-    progressBar = findViewById(R2.Id.dfu_progress);
-    tickImage = findViewById(R2.Id.tick_animate);
-    versionText = findViewById(R2.Id.version);
-    firmwareUpToDateLayout = findViewById(R2.Id.firmware_up_to_date_layout);
-    newFirmwareLayout = findViewById(R2.Id.new_firmware_available_layout);
-    findViewById(R2.Id.update).setOnClickListener(new View.OnClickListener() {
+    percentText = findViewById(R.id.dfu_per);
+    progressBar = findViewById(R.id.dfu_progress);
+    tickImage = findViewById(R.id.tick_animate);
+    versionText = findViewById(R.id.version);
+    firmwareUpToDateLayout = findViewById(R.id.firmware_up_to_date_layout);
+    newFirmwareLayout = findViewById(R.id.new_firmware_available_layout);
+    findViewById(R.id.update).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         OnUpdateFirmwareClicked(v);
@@ -183,43 +183,43 @@ public class DFUActivity extends AppCompatActivity{
     @Override
     public void onDeviceConnecting(final String deviceAddress) {
       progressBar.setIndeterminate(true);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_connecting));
-      percentText.setText(R2.Strings.dfu_status_connecting);
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
+      percentText.setText(R.string.dfu_status_connecting);
     }
 
     @Override
     public void onDfuProcessStarting(final String deviceAddress) {
       progressBar.setIndeterminate(true);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_starting));
-      percentText.setText(R2.Strings.dfu_status_starting);
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_starting));
+      percentText.setText(R.string.dfu_status_starting);
     }
 
     @Override
     public void onEnablingDfuMode(final String deviceAddress) {
       progressBar.setIndeterminate(true);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_switching_to_dfu));
-      percentText.setText(R2.Strings.dfu_status_switching_to_dfu);
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_switching_to_dfu));
+      percentText.setText(R.string.dfu_status_switching_to_dfu);
     }
 
     @Override
     public void onFirmwareValidating(final String deviceAddress) {
       progressBar.setIndeterminate(true);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_validating));
-      percentText.setText(R2.Strings.dfu_status_validating);
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_validating));
+      percentText.setText(R.string.dfu_status_validating);
     }
 
     @Override
     public void onDeviceDisconnecting(final String deviceAddress) {
       progressBar.setIndeterminate(true);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_disconnecting));
-      percentText.setText(R2.Strings.dfu_status_disconnecting);
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_disconnecting));
+      percentText.setText(R.string.dfu_status_disconnecting);
     }
 
     // In the background, completion handling and notification removal run 200 ms later.
     // dfuCompleted is set only on the foreground path.
     @Override
     public void onDfuCompleted(final String deviceAddress) {
-      percentText.setText(R2.Strings.dfu_status_completed);
+      percentText.setText(R.string.dfu_status_completed);
       progressDialog.dismiss();
 
       if (inBackground) {
@@ -241,7 +241,7 @@ public class DFUActivity extends AppCompatActivity{
     // notification.
     @Override
     public void onDfuAborted(final String deviceAddress) {
-      percentText.setText(R2.Strings.dfu_status_aborted);
+      percentText.setText(R.string.dfu_status_aborted);
       progressDialog.dismiss();
       new Handler().postDelayed(new Runnable() {
         @Override
@@ -259,11 +259,11 @@ public class DFUActivity extends AppCompatActivity{
                                   final int currentPart, final int partsTotal) {
       progressBar.setIndeterminate(false);
       progressBar.setProgress(percent);
-      progressDialog.setTitle(getResources().getString(R2.Strings.dfu_status_uploading));
+      progressDialog.setTitle(getResources().getString(R.string.dfu_status_uploading));
       progressDialog.setProgress(percent);
 
       //Setting percentage
-      percentText.setText(getString(R2.Strings.dfu_uploading_percentage, percent));
+      percentText.setText(getString(R.string.dfu_uploading_percentage, percent));
 
     }
 
@@ -319,7 +319,7 @@ public class DFUActivity extends AppCompatActivity{
 
   public void stopBleService(){
     new Intent(getApplicationContext(), SS01BluetoothHandlerService.class);
-    cxg.a().d(new StopService());
+    EventBus.getDefault().post(new StopService());
   }
 
   /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import unnamed.R2;
+import com.renvaria.android.titanconnected.R;
 
 /**
  * Informational screen. The OK button only finishes it and returns to the previous screen.
@@ -14,9 +14,9 @@ public class ActivityConnectToCharge extends AppCompatActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R2.Layout.activity_connect_to_charge);
+    setContentView(R.layout.activity_connect_to_charge);
 
-    findViewById(R2.Id.ok_button).setOnClickListener(new View.OnClickListener() {
+    findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

@@ -20,8 +20,7 @@ import renvaria.com.ss01.bluetooth.SS01BluetoothHandlerService;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
-import unnamed.AppResources4;
+import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
@@ -31,14 +30,14 @@ import unnamed.DataHolder;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
-import unnamed.R2;
 import unnamed.SyncResult;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TimeZoneAdapter2;
 import unnamed.TimezoneRecord;
 import unnamed.BandSettingsManager;
-import unnamed.UserPrefs;
-import unnamed.cxg;
+import unnamed.Prefs;
+import org.greenrobot.eventbus.EventBus;
+import android.app.AlertDialog;
 
 /**
  * Lists cities for the secondary zone. Saving stores the choice locally, uploads band settings and
@@ -64,10 +63,10 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.Layout.activity_secondary_time_zone);
+        setContentView(R.layout.activity_secondary_time_zone);
         activity = this;
 
-        findViewById(R2.Id.back_arrow).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -76,8 +75,8 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
 
 
-        SearchView searchView = findViewById(R2.Id.searchView);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R2.Id.timezoneRecyclerView);
+        SearchView searchView = findViewById(R.id.searchView);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.timezoneRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -100,28 +99,28 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         // was changed.
         if (selectedIndex != -1) {
             wasPreselected = true;
-            linearLayoutManager.b(selectedIndex, 0);
+            linearLayoutManager.scrollToPositionWithOffset(selectedIndex, 0);
         }
 
 
         // Both submitting and every text change filter the adapter.
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.getFilter().filter(query);
                 return true;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 adapter.getFilter().filter(newText);
                 return true;
             }
         });
 
-        searchView.setOnCloseListener(new SearchView.b() {
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
             @Override
-            public boolean a() {
+            public boolean onClose() {
                 adapter.getFilter().filter(null);
                 // Closing the search clears the filter, and returning false keeps the default
                 // close behaviour.
@@ -129,14 +128,14 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
             }
         });
 
-        UserPrefs.getDualTimezone(activity);
+        Prefs.getDualTimezone(activity);
 
         // Paired with unregisterEventBus in onDestroy. Watch replies arrive in
         // onWatchResponseReceived.
         registerEventBus();
 
 
-        Button saveSettignsButton = findViewById(R2.Id.save_settings);
+        Button saveSettignsButton = findViewById(R.id.save_settings);
         saveSettignsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,10 +150,10 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                     // pendingIndex stays -1 until setSelectedTimeZone finds a match, so with no
                     // row picked only a prompt is shown.
                     if(pendingIndex == -1){
-                        CloveBaseActivity.makeCloveToast((activity),getResources().getString(R2.Strings.string_empty_query_timezone_message),Toast.LENGTH_SHORT).show();
+                        CloveBaseActivity.makeCloveToast((activity),getResources().getString(R.string.string_empty_query_timezone_message),Toast.LENGTH_SHORT).show();
                     } else {
                         progressDialog = AppUtils.showProgressDialog(activity,
-                                getResources().getString(R2.Strings.please_wait_string));
+                                getResources().getString(R.string.please_wait_string));
                         // This name is what onCreate matches against on the next opening.
                         PreferenceUtils.saveString(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION,selectedTimeZone);
                         CityTimeZone chosenTimeZone = timeZones.get(pendingIndex);
@@ -167,7 +166,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         List<BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean> timeZonesBeanArrayList = new ArrayList<>();
                         timeZonesBeanArrayList.add(timeZonesBean);
                         dualTimeBean.setTimeZones(timeZonesBeanArrayList);
-                        UserPrefs.saveDualTimezone(ActivitySecondaryTimeZone.this,dualTimeBean);
+                        Prefs.saveDualTimezone(ActivitySecondaryTimeZone.this,dualTimeBean);
                         BandSettingsManager.uploadBandSettings(ActivitySecondaryTimeZone.this);
 
                         // TimeZoneChangedReciever pushes zones after a system zone change only
@@ -177,10 +176,10 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         PreferenceStore.getInstance(activity).markTimezoneSaved();
                         // The progress dialog stays up until a reply reaches
                         // onWatchResponseReceived or the screen stops.
-                        cxg.a().d(new CalibrationCommand(CalibrationAction.TIMEZONE1));
+                        EventBus.getDefault().post(new CalibrationCommand(CalibrationAction.TIMEZONE1));
                     }
                 } else {
-                    makeCloveToast(ActivitySecondaryTimeZone.this, getString(AppResources4.StringRes.watch_not_connected), Toast.LENGTH_SHORT).show();
+                    makeCloveToast(ActivitySecondaryTimeZone.this, getString(R.string.watch_not_connected), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -190,11 +189,11 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
 
     private void registerEventBus(){
-        cxg.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterEventBus(){
-        cxg.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -207,11 +206,11 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
      * Any DataHolder dismisses the progress dialog, but only success or failure shows an alert. On
      * OK, success closes the screen, while failure leaves it open for another try.
      */
-    @Subscribe2
+    @Subscribe
     public void onWatchResponseReceived(DataHolder dataHolder) {
         AppUtils.dismissProgressDialog(progressDialog, activity);
         if (dataHolder.getData() == SyncResult.DUAL_TIMEZONE_SUCCESS) {
-            AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(this.activity).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
             alertDialog.setTitle("Success!");
             if (!wasPreselected) {
                 alertDialog.setMessage("Secondary Time Zone configured successfully");
@@ -229,7 +228,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                 alertDialog.show();
             }
         } else if (dataHolder.getData() == SyncResult.DUAL_TIMEZONE_FAILURE) {
-            AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(this.activity).create();
+            AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
             alertDialog.setTitle("Failed!");
             alertDialog.setMessage("Failed to configure Secondary Time Zone");
             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "Ok", (dialog, which) -> {

@@ -22,12 +22,12 @@ import unnamed.CalibrateTutorial2Fragment2;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
 import unnamed.ChartPagerAdapter;
-import unnamed.FragmentManager2;
 import unnamed.ItemCallback;
 import unnamed.MinorCalibrationFragment3;
-import unnamed.R2;
+import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
-import unnamed.cxg;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Drives the calibration flow. Each page reports back through onItemSelected, which sends the
@@ -35,10 +35,10 @@ import unnamed.cxg;
  */
 public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCallback{
   Context context;
-  FragmentManager2 fragmentManager;
+  FragmentManager fragmentManager;
   ImageView backArrow;
   NonSwipeableViewPager viewPager;
-  cxg controller;
+  EventBus controller;
   private CountDownTimer countDownTimer;
   @Override
   public String getScreenName() {
@@ -48,11 +48,11 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    setContentView(R2.Layout.ss01_activity_calibration);
+    setContentView(R.layout.ss01_activity_calibration);
     context = this;
-    viewPager = (NonSwipeableViewPager) findViewById(R2.Id.calibrate_fragment_viewpager);
+    viewPager = (NonSwipeableViewPager) findViewById(R.id.calibrate_fragment_viewpager);
     fragmentManager = getSupportFragmentManager();
-    backArrow = (ImageView) findViewById(R2.Id.back_arrow);
+    backArrow = (ImageView) findViewById(R.id.back_arrow);
     viewPager.setAdapter(new ChartPagerAdapter(fragmentManager, true, this));
     // Every touch is consumed so the user can't swipe. Pages change only through setCurrentItem,
     // here and in onBackPressed.
@@ -69,7 +69,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
         onBackPressed();
       }
     });
-    controller = cxg.a();
+    controller = EventBus.getDefault();
   }
 
   @Override
@@ -78,7 +78,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
       // tutorial done: enter zero setting mode and start the inactivity timeout
       viewPager.setCurrentItem(1);
       CalibrationCommand enableCalibrationCommand = new CalibrationCommand(CalibrationAction.ENABLE_ZERO_SETTING_MODE);
-      controller.d(enableCalibrationCommand);
+      controller.post(enableCalibrationCommand);
       startCountdown();
     } else if (value.equalsIgnoreCase(CalibrateHoursFragment3.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_HOURS_HAND_BY_X);
@@ -88,39 +88,39 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
       String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
       hourRotationCommand.setHourHandAngle(progress == 180 ? "+180" : driftAngle);
 
-      controller.d(hourRotationCommand);
+      controller.post(hourRotationCommand);
       viewPager.setCurrentItem(2);
     } else if (value.equalsIgnoreCase(CalibrateMinutesFragment3.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_MINUTES_HAND_BY_X);
       // Same angle encoding as for the hour hand.
       String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
       hourRotationCommand.setMinuteHandAngle(progress == 180 ? "+180" : driftAngle);
-      controller.d(hourRotationCommand);
+      controller.post(hourRotationCommand);
       viewPager.setCurrentItem(3);
     } else if (value.equalsIgnoreCase(CalibrateOffsetFragment2.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_OFFSET_HAND_BY_X);
       // Same angle encoding as for the hour hand.
       String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
       hourRotationCommand.setOffsetHandAngle(progress == 180 ? "+180" : driftAngle);
-      controller.d(hourRotationCommand);
+      controller.post(hourRotationCommand);
       viewPager.setCurrentItem(4);
     } else if (value.equalsIgnoreCase(MinorCalibrationFragment3.class.getSimpleName())) {
       // Zero setting mode is left first, and the time sync follows a second later. The activity
       // finishes only after both steps, so the progress dialog stays up for about 4 seconds.
-      final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R2.Strings.please_wait_string));
+      final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait_string));
       final Handler handler = new Handler();
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           CalibrationCommand calibrationCommand = new CalibrationCommand(CalibrationAction.DISABLE_ZERO_SETTING_MODE);
-          controller.d(calibrationCommand);
+          controller.post(calibrationCommand);
           handler.postDelayed(new Runnable() {
             @Override
             public void run() {
               CalibrationCommand calibrationCommand = new CalibrationCommand(CalibrationAction.TIME_SYNC);
-              controller.d(calibrationCommand);
+              controller.post(calibrationCommand);
               AppUtils.dismissProgressDialog(progressDialog, SS01CalibrationActivity.this);
-              makeCloveToast(context, getString(R2.Strings.calibration_success), Toast.LENGTH_SHORT).show();
+              makeCloveToast(context, getString(R.string.calibration_success), Toast.LENGTH_SHORT).show();
               setResult(RESULT_OK);
               finish();
             }
@@ -133,7 +133,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
   @Override
   public void onDestroy() {
     super.onDestroy();
-    cxg.a().c(this);
+    EventBus.getDefault().unregister(this);
     // Cancelling keeps onFinish from sending a disable command and calling finish after the
     // activity is gone.
     if (countDownTimer != null)
@@ -166,7 +166,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
       @Override
       public void onFinish() {
         CalibrationCommand calibrationCommand = new CalibrationCommand(CalibrationAction.DISABLE_ZERO_SETTING_MODE);
-        cxg.a().d(calibrationCommand);
+        EventBus.getDefault().post(calibrationCommand);
         finish();
       }
     };

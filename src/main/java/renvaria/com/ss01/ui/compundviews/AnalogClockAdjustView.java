@@ -10,8 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.ContactHelper;
-import unnamed.R2;
-import unnamed.hm;
+import com.renvaria.android.titanconnected.R;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Dial with an hour and a minute hand that are dragged by touch. Angles are in degrees, clockwise
@@ -77,7 +77,7 @@ public class AnalogClockAdjustView extends View {
   public AnalogClockAdjustView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     // The TypedArray is read for every drawable below and recycled only once all reads are done.
-    final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R2.Styleable.AnalogClockAdjustView, 0, 0);
+    final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AnalogClockAdjustView, 0, 0);
 
     minScale = 1.0f;
     fullCircle = 360.0f;
@@ -85,7 +85,7 @@ public class AnalogClockAdjustView extends View {
     handOffset = ContactHelper.dpToPx(getContext(), 12.0f);
     handType = MINUTES_HAND_SELECTED;
     isAnimating = false;
-    handTypeValue = a.getInteger(R2.Styleable.AnalogClockAdjustView_handtype, 0);
+    handTypeValue = a.getInteger(R.styleable.AnalogClockAdjustView_handtype, 0);
 
     if (handTypeValue == 2) {
       hasInvertedLayout = true;
@@ -96,32 +96,32 @@ public class AnalogClockAdjustView extends View {
 
     getContext().getResources();
 
-    dialDrawable = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_clock_dial, R2.Drawable2.ss01_calibration_dial));
+    dialDrawable = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_clock_dial, R.drawable.ss01_calibration_dial));
 
-    hourHandUnselected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_hour_hand_unselected, R2.Drawable2.hours_hand));
+    hourHandUnselected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_hour_hand_unselected, R.drawable.hours_hand));
 
     if (handTypeValue == 1) {
-      minuteHandUnselected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_unselected, R2.Drawable2.minutes_hand));
+      minuteHandUnselected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_unselected, R.drawable.minutes_hand));
     } else if (handTypeValue == 0) {
       // With handtype 0 the minute hand uses the hour-hand drawable, and both hands start at the
       // same angle (see below).
-      minuteHandUnselected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_unselected, R2.Drawable2.hours_hand));
+      minuteHandUnselected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_unselected, R.drawable.hours_hand));
     } else {
-      minuteHandUnselected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_unselected, R2.Drawable2.minutes_hand));
+      minuteHandUnselected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_unselected, R.drawable.minutes_hand));
     }
 
-    hourHandSelected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_hour_hand_selected, R2.Drawable2.hours_hand));
+    hourHandSelected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_hour_hand_selected, R.drawable.hours_hand));
 
     if (handTypeValue == 1) {
-      minuteHandSelected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_selected, R2.Drawable2.minutes_hand));
+      minuteHandSelected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_selected, R.drawable.minutes_hand));
     } else if (handTypeValue == 0) {
-      minuteHandSelected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_selected, R2.Drawable2.hours_hand));
+      minuteHandSelected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_selected, R.drawable.hours_hand));
     } else {
-      minuteHandSelected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_minute_hand_selected, R2.Drawable2.minutes_hand));
+      minuteHandSelected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_minute_hand_selected, R.drawable.minutes_hand));
     }
-    nubUnselected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_nab_unslected, R2.Drawable2.calibration_nobe));
-    nubSelected = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_nob_selected, R2.Drawable2.calibration_nobe));
-    nubPressed = hm.a(context, a.getResourceId(R2.Styleable.AnalogClockAdjustView_nob_pressed, R2.Drawable2.calibration_nobe));
+    nubUnselected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_nab_unslected, R.drawable.calibration_nobe));
+    nubSelected = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_nob_selected, R.drawable.calibration_nobe));
+    nubPressed = ContextCompat.getDrawable(context, a.getResourceId(R.styleable.AnalogClockAdjustView_nob_pressed, R.drawable.calibration_nobe));
 
     a.recycle();
     boundsReady = false;

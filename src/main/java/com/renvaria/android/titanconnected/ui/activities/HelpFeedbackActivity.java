@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
-import unnamed.ActionName;
-import unnamed.AnalyticsBuilder;
+import unnamed.UiAction;
+import unnamed.EventBuilder;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
 import unnamed.ButtonName;
@@ -112,27 +112,27 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             // exactly these two visibility changes, so both must stay paired.
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
-            getSupportFragmentManager().a().b(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.faq), faqUrl)).a(WebViewFragment.class.getSimpleName()).d();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.faq_button.toString()).setDescription(ActionName.open_faq_screen.toString()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.faq), faqUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.faq_button.toString()).setDescription(UiAction.open_faq_screen.toString()));
         } else if (v.getId() == R.id.layout_terms_and_condition) {
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
-            getSupportFragmentManager().a().b(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.terms_and_condition), privacyPolicyUrl)).a(WebViewFragment.class.getSimpleName()).d();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.terms_and_condition_button.toString()).setDescription(ActionName.open_terms_and_condition_screen.toString()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.terms_and_condition), privacyPolicyUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.terms_and_condition_button.toString()).setDescription(UiAction.open_terms_and_condition_screen.toString()));
 
         } else if (v.getId() == R.id.layout_customer_support) {
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
-            getSupportFragmentManager().a().b(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.support), supportUrl)).a(WebViewFragment.class.getSimpleName()).d();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(ActionName.open_customer_support_button_screen.toString()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.support), supportUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
 
         } else if (v.getId() == R.id.layout_eula) {
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
             // This address carries no device agent, unlike the FAQ, support and manual pages.
             String url = "http://static.vendor.example/brand/eula.html";
-            getSupportFragmentManager().a().b(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.eula), url)).a(WebViewFragment.class.getSimpleName()).d();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(ActionName.open_customer_support_button_screen.toString()));
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.eula), url)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
 
         }
         else if(v.getId() == R.id.layout_user_manual){
@@ -141,7 +141,7 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             // Unlike the FAQ and support addresses, this one is built at tap time. It therefore
             // picks up the device agent stored at that moment.
             String url = "http://static.vendor.example/watch-app/user-manual-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, PreferenceKey2.DEVICE_AGENT, "");
-            getSupportFragmentManager().a().b(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.user_manual), url)).a(WebViewFragment.class.getSimpleName()).d();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.user_manual), url)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
 
 
         }
@@ -155,17 +155,17 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
     @Override
     public void onBackPressed() {
         // a web page is shown: pop it and return to the menu
-        if (getSupportFragmentManager().d() >= 1) {
-            getSupportFragmentManager().c();
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            getSupportFragmentManager().popBackStack();
             toolbarTitle.setText(getString(R.string.help_feedback));
             menuCard.setVisibility(View.VISIBLE);
             fragmentContainer.setVisibility(View.GONE);
             // The analytics screen name depends on what the container holds after the pop request
             // above.
-            if (getSupportFragmentManager().a(R.id.fragment_container) instanceof WebViewFragment)
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.terms_and_conditions_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(ActionName.open_help_feedback_screen.toString()));
+            if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebViewFragment)
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.terms_and_conditions_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
             else
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.faq_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(ActionName.open_help_feedback_screen.toString()));
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.faq_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
         } else {
             super.onBackPressed();
         }

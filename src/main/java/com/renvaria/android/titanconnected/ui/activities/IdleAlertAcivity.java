@@ -25,26 +25,26 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 import net.veltalio.lib.util.ConnectState;
 
-import unnamed.ActionName;
-import unnamed.AnalyticsBuilder;
+import unnamed.UiAction;
+import unnamed.EventBuilder;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
 import unnamed.BandSettingsManager;
 import unnamed.ButtonName;
-import unnamed.ColorUtils;
-import unnamed.DeviceBrand;
-import unnamed.DeviceBrandDetector;
+import unnamed.DeviceModel;
+import unnamed.DialogUtils;
 import unnamed.DurationPickerDialog;
 import unnamed.Prefs;
 import unnamed.ScreenName;
 import unnamed.SedentaryCallback;
 import unnamed.TimePickerDialog;
 import unnamed.ValuesCallback;
-import unnamed.WatchSession;
-import unnamed.WatchSettings;
+import unnamed.WatchManager;
+import unnamed.AppPreferences;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Editor for the sedentary alert: on/off, start and end time, interval, and siesta. Saving stores
@@ -67,7 +67,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
     TextView endLabel, intervalLabel, startLabel;
     private ImageView startIcon, endIcon, intervalIcon;
     private ConnectState connectState;
-    private WatchSettings settingsManager;
+    private AppPreferences settingsManager;
 
     /**
      * With changes pending, back only shows the confirmation dialog. The analytics event is logged
@@ -77,10 +77,10 @@ public class IdleAlertAcivity extends CloveBaseActivity {
     @OnClick(R.id.iv_back_button)
     public void onBackPressed() {
         if (isModified)
-            DeviceBrandDetector.showDialog(this, getString(R.string.alert), getString(R.string.are_you_sure_you_want_to_exit), getString(R.string.cancel));
+            DialogUtils.showDialog(this, getString(R.string.alert), getString(R.string.are_you_sure_you_want_to_exit), getString(R.string.cancel));
         else {
             super.onBackPressed();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(ActionName.open_notification_screen.toString()));
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_notification_screen.toString()));
 
         }
     }
@@ -107,8 +107,8 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                 onBackPressed();
             }
         });
-        settingsManager = WatchSettings.getInstance(this);
-        // Settings stored in WatchSettings take priority. Only when they are absent is the model
+        settingsManager = AppPreferences.getInstance(this);
+        // Settings stored in AppPreferences take priority. Only when they are absent is the model
         // seeded from the saved preference bean.
         alertModel = settingsManager.getIdleAlertSettings();
         if (alertModel != null)
@@ -174,15 +174,15 @@ public class IdleAlertAcivity extends CloveBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    sedentarySwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+                    sedentarySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                     // setTimeFieldsEnabled also writes isOn into the model. This switch has no
                     // other place where the on/off choice is recorded.
                     setTimeFieldsEnabled(true);
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(AnalyticsBuilder.AnalyticsKey.sedentary_reminder.toString(), "true"));
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "true"));
                 } else {
-                    sedentarySwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
+                    sedentarySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
                     setTimeFieldsEnabled(false);
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(AnalyticsBuilder.AnalyticsKey.sedentary_reminder.toString(), "false"));
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "false"));
                 }
                 isModified = true;
             }
@@ -199,7 +199,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                         startTimeText.setText(s);
                         alertModel.setSedentaryStartHour(hour);
                         alertModel.setSendetaryStartMinute(minute);
-                        AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.start_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(ActionName.set_start_time.toString()));
+                        AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.start_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_start_time.toString()));
 
                     }
                 });
@@ -208,7 +208,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     picker.setMinute(alertModel.getSendetaryStartMinute());
                 }
                 picker.show();
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.start_time_button.toString()).setDescription(ActionName.open_start_time_dialog.toString()));
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.start_time_button.toString()).setDescription(UiAction.open_start_time_dialog.toString()));
                 isModified = true;
             }
         });
@@ -222,7 +222,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                         endTimeText.setText(s);
                         alertModel.setSendetaryEndHour(hour);
                         alertModel.setSendetaryEndMinute(minute);
-                        AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.end_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(ActionName.set_end_time.toString()));
+                        AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.end_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_end_time.toString()));
 
                     }
                 });
@@ -231,7 +231,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     picker.setMinute(alertModel.getSendetaryEndMinute());
                 }
                 picker.show();
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.end_time_button.toString()).setDescription(ActionName.open_end_time_dialog.toString()));
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.end_time_button.toString()).setDescription(UiAction.open_end_time_dialog.toString()));
                 isModified = true;
 
             }
@@ -251,11 +251,11 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                                 // gives "45 min".
                                 String temp = String.format("%02d min", alertModel.getIntervalMinute());
                                 intervalText.setText(temp);
-                                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.interval_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(ActionName.set_interval_time.toString()));
+                                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.interval_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_interval_time.toString()));
                             }
                         });
                 picker.show();
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.time_interval_button.toString()).setDescription(ActionName.open_interval_dialog.toString()));
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.time_interval_button.toString()).setDescription(UiAction.open_interval_dialog.toString()));
 
                 isModified = true;
             }
@@ -265,13 +265,13 @@ public class IdleAlertAcivity extends CloveBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    siestaSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+                    siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                     alertModel.setIsSiestaOn(1);
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(AnalyticsBuilder.AnalyticsKey.siesta.toString(), "true"));
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "true"));
                 } else {
-                    siestaSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
+                    siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
                     alertModel.setIsSiestaOn(0);
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(AnalyticsBuilder.AnalyticsKey.siesta.toString(), "false"));
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "false"));
 
                 }
 
@@ -288,22 +288,22 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                         if (isTimeRangeValid()) {
                             // The connection state is checked per brand against the cached
                             // session's state name, ignoring case.
-                            if(settingsManager.getSelectedDeviceModel() == DeviceBrand.MEIZU) {
-                                if (WatchSession.getCachedInstance().getConnectStateName().equalsIgnoreCase(ConnectState.AUTHED.toString()))
+                            if(settingsManager.getSelectedDeviceModel() == DeviceModel.MEIZU) {
+                                if (WatchManager.getCachedInstance().getConnectStateName().equalsIgnoreCase(ConnectState.AUTHED.toString()))
                                     connectState= ConnectState.AUTHED;
 
-                            }else if(settingsManager.getSelectedDeviceModel() == DeviceBrand.SS01){
-                                if(WatchSession.getCachedInstance().getConnectStateName().equalsIgnoreCase(ConnectState.CONNECTED.toString()))
+                            }else if(settingsManager.getSelectedDeviceModel() == DeviceModel.SS01){
+                                if(WatchManager.getCachedInstance().getConnectStateName().equalsIgnoreCase(ConnectState.CONNECTED.toString()))
                                     connectState= ConnectState.CONNECTED;
                             }
                             if (connectState.equals(ConnectState.AUTHED) || connectState.equals(ConnectState.CONNECTED)) {
                                 //save alert settings
                                 settingsManager.setIdleAlertSettings(alertModel);
                                 saveAlertSettings(alertModel);
-                                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString()).setDescription(ActionName.save_sedentary_settings.toString()));
+                                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString()).setDescription(UiAction.save_sedentary_settings.toString()));
 
                                 //sync with the watch
-                                WatchSession.getCachedInstance().setSedentaryAlert(alertModel, new SedentaryCallback() {
+                                WatchManager.getCachedInstance().setSedentaryAlert(alertModel, new SedentaryCallback() {
                                     @Override
                                     public void onSuccess() {
                                         // The on/off and siesta flags are stored only after the
@@ -337,8 +337,8 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                 } else {
                     // With the alert switched off, no connection is needed. For SS01, any pending
                     // session sync is cancelled before the model is stored and uploaded.
-                    if (settingsManager.getSelectedDeviceModel() == DeviceBrand.SS01)
-                        WatchSession.getCachedInstance().cancelSs01Sync();
+                    if (settingsManager.getSelectedDeviceModel() == DeviceModel.SS01)
+                        WatchManager.getCachedInstance().cancelSs01Sync();
                     settingsManager.setIdleAlertSettings(alertModel);
                     saveAlertSettings(alertModel);
                     finish();
@@ -381,7 +381,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
     private void refreshViews() {
         if (alertModel.getIsOn() == 1) {
             sedentarySwitch.setChecked(true);
-            sedentarySwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+            sedentarySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
             if (!(alertModel.getIntervalMinute() == -1 || alertModel.getSedentaryStartHour() == -1 || alertModel.getSendetaryEndHour() == -1)) {
                 String intervalstring = String.format("%02d min", alertModel.getIntervalMinute());
                 String startString = String.format("%02d:%02d", alertModel.getSedentaryStartHour(), alertModel.getSendetaryStartMinute());
@@ -393,7 +393,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
             }
         } else {
             sedentarySwitch.setChecked(false);
-            sedentarySwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
+            sedentarySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
             if (!(alertModel.getIntervalMinute() == -1 || alertModel.getSedentaryStartHour() == -1 || alertModel.getSendetaryEndHour() == -1)) {
                 String intervalstring = String.format("%02d min", alertModel.getIntervalMinute());
                 String startString = String.format("%02d:%02d", alertModel.getSedentaryStartHour(), alertModel.getSendetaryStartMinute());
@@ -410,9 +410,9 @@ public class IdleAlertAcivity extends CloveBaseActivity {
 
         if (alertModel.getIsSiestaOn() == 1) {
             siestaSwitch.setChecked(true);
-            siestaSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
+            siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
         } else {
-            siestaSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
+            siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
             siestaSwitch.setChecked(false);
         }
 
@@ -435,18 +435,18 @@ public class IdleAlertAcivity extends CloveBaseActivity {
             intervalLabel.setTextColor(getResources().getColor(R.color.Charcoal));
             endLabel.setTextColor(getResources().getColor(R.color.Charcoal));
             startLabel.setTextColor(getResources().getColor(R.color.Charcoal));
-            startIcon.setColorFilter(ColorUtils.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
-            endIcon.setColorFilter(ColorUtils.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
-            intervalIcon.setColorFilter(ColorUtils.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+            startIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+            endIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
+            intervalIcon.setColorFilter(ContextCompat.getColor(this, R.color.black), PorterDuff.Mode.SRC_IN);
 
         } else {
             alertModel.setIsOn(0);
             intervalLabel.setTextColor(getResources().getColor(R.color.shade_grey));
             endLabel.setTextColor(getResources().getColor(R.color.shade_grey));
             startLabel.setTextColor(getResources().getColor(R.color.shade_grey));
-            startIcon.setColorFilter(ColorUtils.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
-            endIcon.setColorFilter(ColorUtils.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
-            intervalIcon.setColorFilter(ColorUtils.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
+            startIcon.setColorFilter(ContextCompat.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
+            endIcon.setColorFilter(ContextCompat.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
+            intervalIcon.setColorFilter(ContextCompat.getColor(this, R.color.shade_grey), PorterDuff.Mode.SRC_IN);
 
         }
 

@@ -20,20 +20,20 @@ import android.widget.Toast;
 import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.social.server.SignUpType;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
 import unnamed.DeviceServiceUtils;
 import unnamed.HideListener;
 import unnamed.IntentNavigator;
-import unnamed.PermissionUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.SystemUiHider;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import android.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
 
 @SuppressWarnings({"deprecation", "unused"})
 public class SplashActivityMicromotor extends CloveBaseActivity implements HideListener {
@@ -117,7 +117,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
     // Re-entry point for the whole flow. The configure settings screen (code 10) comes first, then
     // GPS, then runtime permissions, and only then navigation.
     private void checkPermissions() {
-        if (!UserPrefs.isAppConfigurationSettingsShown(activity)) {
+        if (!Prefs.isAppConfigurationSettingsShown(activity)) {
             IntentNavigator.openConfigureSettings(activity, 10);
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -125,13 +125,13 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // Gps is enabled;
                     // Continue checking other permissions
-                    if (PermissionUtil.checkPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED ||
-                            PermissionUtil.checkPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED ||
-                            PermissionUtil.checkPermission(activity, permissions[2]) != PackageManager.PERMISSION_GRANTED) {
+                    if (ActivityCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED ||
+                            ActivityCompat.checkSelfPermission(this, permissions[1]) != PackageManager.PERMISSION_GRANTED ||
+                            ActivityCompat.checkSelfPermission(activity, permissions[2]) != PackageManager.PERMISSION_GRANTED) {
                         // Reached when location, SMS or camera is missing. If all three are
                         // granted the flow proceeds, even if the remaining permissions are denied.
-                        if (PermissionUtil.shouldShowRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(this);
                             builder.setCancelable(false);
 
                             builder.setTitle(getResources().getString(R.string.need_location_permission_label));
@@ -139,7 +139,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                             builder.setPositiveButton(getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
-                                    PermissionUtil.requestPermissions(activity, permissions, 11);
+                                    ActivityCompat.requestPermissions(activity, permissions, 11);
 
                                 }
                             });
@@ -157,7 +157,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                             // before with no rationale is treated as a permanent denial, so the
                             // user is sent to the app details settings instead of asking again.
                             if (permissionPrefs.getBoolean(permissions[0], false)) {
-                                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                                 builder.setCancelable(false);
 
                                 builder.setTitle(getResources().getString(R.string.need_location_permission_label));
@@ -185,7 +185,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                                 }
 
                             } else {
-                                PermissionUtil.requestPermissions(this, permissions, 11);
+                                ActivityCompat.requestPermissions(this, permissions, 11);
                             }
                         }
                         // Written in every branch where a permission is missing, and before the
@@ -219,7 +219,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
     // checkPermissions, so that path proceeds without GPS.
     private void showGpsDialog(boolean showSettings) {
 
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder.Builder(this).create();
+        AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         alertDialog.setTitle(getString(R.string.gps_not_enabled));
         if (showSettings) {
             alertDialog.setCanceledOnTouchOutside(false);
@@ -257,7 +257,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
         // nothing happens. The flag is not cleared, so every later resume while location is
         // granted calls proceed again.
         if (returningFromSettings) {
-            if (PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 proceed();
             }
         }
@@ -280,13 +280,13 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
             } else {
                 // Permission not granted
                 // Check if rationale should be shown
-                if (PermissionUtil.shouldShowRationale(this, this.permissions[0]) ||
-                        PermissionUtil.shouldShowRationale(this, this.permissions[1])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[0]) ||
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, this.permissions[1])) {
 
                     // Rationale is still allowed, so the full set is requested again. Without a
                     // rationale the user cannot be asked again, so a toast is shown and the screen
                     // finishes.
-                    AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);
 
                     builder.setTitle(getResources().getString(R.string.need_location_permission_label));
@@ -294,7 +294,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                     builder.setPositiveButton(getResources().getString(R.string.ok_text), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            PermissionUtil.requestPermissions(activity, SplashActivityMicromotor.this.permissions, 11);
+                            ActivityCompat.requestPermissions(activity, SplashActivityMicromotor.this.permissions, 11);
 
                         }
                     });
@@ -340,7 +340,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
             if (AppUtils.isEmptyString(verificationCode)) {
                 IntentNavigator.openMobileNoVerificationMicro(activity, 1, false);
             } else {
-                if (!UserPrefs.isSocialSignInDone(getApplicationContext())) {
+                if (!Prefs.isSocialSignInDone(getApplicationContext())) {
                     if (existingUser) {
                         // Check if BLE Pairing is done
                         if (!PreferenceUtils
@@ -356,7 +356,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                                 DeviceServiceUtils.ensureCloveNetService(activity);
 
                                 IntentNavigator.openDashboardMicroTest(activity, 8);
-                                UserPrefs.setSignupDone(getApplicationContext(), true);
+                                Prefs.setSignupDone(getApplicationContext(), true);
                                 finish();
                             }
                         }
@@ -374,7 +374,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
         } else {
             // Signing up is already completed;
             // Check if watch is already selected
-            if (!UserPrefs.isWatchSelected(activity)) {
+            if (!Prefs.isWatchSelected(activity)) {
                 // A result of 44 from pairing clears the watch-selected flag, which brings the
                 // flow back here.
                 IntentNavigator.openWatchSelectorMicro(activity, 6);
@@ -385,7 +385,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                     IntentNavigator.openWatchPairMicro(activity, 3);
                 } else {
                     // Check if fitness goal setting is done
-                    if (!UserPrefs.isFitnessSummaryGoalSaved(activity)) {
+                    if (!Prefs.isFitnessSummaryGoalSaved(activity)) {
                         IntentNavigator.openFitnessSummaryMicro(activity, 7);
                     } else {
                         // 2nd Pass
@@ -435,24 +435,24 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                         .isProviderEnabled(LocationManager.GPS_PROVIDER)) locationEnabled = true;
                 // A finished pairing or a pre-Marshmallow device also counts as location enabled,
                 // so the GPS dialog is not shown again on the pre-Marshmallow path.
-                if (UserPrefs.isBtPairingDone(this)) locationEnabled = true;
+                if (Prefs.isBtPairingDone(this)) locationEnabled = true;
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) locationEnabled = true;
                 checkPermissions();
                 break;
 
             case 1:
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setMobileNoVerificationDone(SplashActivityMicromotor.this, true);
+                    Prefs.setMobileNoVerificationDone(SplashActivityMicromotor.this, true);
                     // A RESULT_OK from code 1 is expected to carry an Intent with these extras.
                     verificationCode = data.getStringExtra("phone-verification-code-key");
                     existingUser = data.getBooleanExtra("is-existing-user-key", false);
                     // Existing users are marked as signed up with a goal saved, so they skip the
                     // profile and fitness goal steps.
                     if (existingUser) {
-                        UserPrefs.setSignupDone(activity, true);
-                        UserPrefs.setFitnessSummaryGoalSaved(activity, true);
+                        Prefs.setSignupDone(activity, true);
+                        Prefs.setFitnessSummaryGoalSaved(activity, true);
                     }
-                    UserPrefs.setUserExistCheck(activity, existingUser);
+                    Prefs.setUserExistCheck(activity, existingUser);
                     checkPermissions();
                 } else if (resultCode == RESULT_CANCELED) {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.msg_user_cancelled_from_mobile_no_verification, Toast.LENGTH_SHORT).show();
@@ -465,7 +465,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                 // Every result re-enters the flow. On failure signup stays undone while social
                 // sign-in is done, so the profile details screen opens again.
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setSignupDone(getApplicationContext(), true);
+                    Prefs.setSignupDone(getApplicationContext(), true);
                     checkPermissions();
                 } else if (resultCode == RESULT_CANCELED) {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.user_registration_error, Toast.LENGTH_SHORT).show();
@@ -477,27 +477,27 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                 break;
             case 3:
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setBtPairingDone(getApplicationContext(), true);
+                    Prefs.setBtPairingDone(getApplicationContext(), true);
                     // With no data the earlier bleAddress, possibly null, is kept.
                     if (data != null)
                         bleAddress = data.getStringExtra("ble-device-address");
                     checkPermissions();
                 } else if (resultCode == 44) {
-                    UserPrefs.setWatchSelected(activity, false);
+                    Prefs.setWatchSelected(activity, false);
                     checkPermissions();
                 } else if (resultCode == RESULT_CANCELED) {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.msg_user_cancelled, Toast.LENGTH_SHORT).show();
-                    UserPrefs.setWatchSelected(activity, false);
+                    Prefs.setWatchSelected(activity, false);
                     finish();
                 } else {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.msg_failed_to_connect, Toast.LENGTH_SHORT).show();
-                    UserPrefs.setWatchSelected(activity, false);
+                    Prefs.setWatchSelected(activity, false);
                     finish();
                 }
                 break;
             case 5:
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setSocialSignInDone(getApplicationContext(), true);
+                    Prefs.setSocialSignInDone(getApplicationContext(), true);
                     checkPermissions();
                 } else if (resultCode == RESULT_CANCELED) {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.user_social_sign_in, Toast.LENGTH_SHORT).show();
@@ -509,7 +509,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                 break;
             case 6:
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setWatchSelected(activity, true);
+                    Prefs.setWatchSelected(activity, true);
                     checkPermissions();
                 } else {
                     finish();
@@ -518,7 +518,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                 break;
             case 7:
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setFitnessSummaryGoalSaved(activity, true);
+                    Prefs.setFitnessSummaryGoalSaved(activity, true);
                     checkPermissions();
                 } else {
                     makeCloveToastFromResource(SplashActivityMicromotor.this, R.string.msg_fitness_data_error, Toast.LENGTH_SHORT).show();
@@ -536,7 +536,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
             case 10:
                 // Returning from Configure Settings
                 if (resultCode == RESULT_OK) {
-                    UserPrefs.setAppConfigurationSettingsShown(activity, true);
+                    Prefs.setAppConfigurationSettingsShown(activity, true);
                     checkPermissions();
                 } else {
                     finish();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 import unnamed.AppUtils;
 import unnamed.PreferenceKey2;
@@ -29,8 +29,8 @@ public class TroubleshootActivityUpdated extends AppCompatActivity {
         String url = "https://static.example/watch-app/troubleshoot-v1.html?deviceAgent=" +
                 (AppUtils.isEmptyString(deviceAgent) ? "1;Titan_1785;" : deviceAgent);
         // Puts the help WebViewFragment into content_framework with the built URL.
-        getSupportFragmentManager().a().b(R.id.content_framework,
-                WebViewFragment.newInstance(getString(R.string.lable_need_help), url)).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_framework,
+                WebViewFragment.newInstance(getString(R.string.lable_need_help), url)).commit();
     }
 
     public void backClicked(View view) {

@@ -11,11 +11,10 @@ import android.widget.TextView;
 import lanvivel.commons.CloveBaseActivity;
 import lanvivel.commons.model.WatchColor;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.BroadcastHelper;
 import unnamed.DeviceModel;
 import unnamed.DialogUtils;
 import unnamed.EventBuilder;
@@ -25,9 +24,10 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.WatchManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Confirms unpairing, resets the pairing state and restarts onboarding from the splash screen.
@@ -132,7 +132,7 @@ public class UnpairActivity extends CloveBaseActivity {
         // Logged after onBackPressed, which may already have finished the activity.
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                 EventBuilder.create().setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.back_button.toString())
+                        .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
     }
 
@@ -153,7 +153,7 @@ public class UnpairActivity extends CloveBaseActivity {
                 Intent intent = new Intent(UnpairActivity.this, SplashActivityMicromotor.class);
                 PreferenceUtils
                         .saveValue(UnpairActivity.this, PreferenceKey2.IS_BT_PAIRING_DONE, false);
-                UserPrefs.setWatchSelected(UnpairActivity.this, false);
+                Prefs.setWatchSelected(UnpairActivity.this, false);
                 AppPreferences.getInstance(context).setWatchCalibrated(false);
                 PreferenceUtils.saveValue(context, PreferenceKey2.IS_WATCH_SWAPPED, true);
                 startActivity(intent);
@@ -161,13 +161,13 @@ public class UnpairActivity extends CloveBaseActivity {
                         .saveValue(UnpairActivity.this, PreferenceKey2.IS_BANNER_INFO_READ, false);
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create().setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.confirm_button.toString())
+                                .setUiElementName(ButtonName.confirm_button.toString())
                                 .setDescription(UiAction.open_pick_your_watch_screen.toString()));
 
                 finish();
                 // Sent after finish. The action string must match the one the receiving screen
                 // registers for.
-                BroadcastHelper.getInstance(getApplicationContext()).sendBroadcast(new Intent("FinishDashboardActivityIF"));
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("FinishDashboardActivityIF"));
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import net.veltalio.lib.R;
+import com.renvaria.android.titanconnected.R;
 
 import unnamed.AppUtils;
 import unnamed.DeviceServiceUtils;
