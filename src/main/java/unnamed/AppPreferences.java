@@ -10,6 +10,8 @@ import com.renvaria.android.titanconnected.model.IdleAlertModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Singleton over one private SharedPreferences file. Every setter commits synchronously before
@@ -24,7 +26,7 @@ public class AppPreferences {
 
     Context context;
 
-    cgq jsonSerializer= new cgq();
+    Gson jsonSerializer= new Gson();
 
     private AppPreferences(Context context) {
         // The file is named by the app_name string; changing that string opens a different, empty
@@ -110,7 +112,7 @@ public class AppPreferences {
 
     public void setIdleAlertSettings(IdleAlertModel idleAlertModel) {
 
-        String idleAlert=jsonSerializer.a(idleAlertModel);
+        String idleAlert=jsonSerializer.toJson(idleAlertModel);
 
         editor.putString(PreferenceKey.IDLE_ALERT_SETTINGS.toString(), idleAlert);
         editor.commit();
@@ -123,7 +125,7 @@ public class AppPreferences {
         String idleSettings=prefs.getString(PreferenceKey.IDLE_ALERT_SETTINGS.toString(),"");
         if (!AppUtils.isEmptyString(idleSettings)){
 
-            return jsonSerializer.a(idleSettings,IdleAlertModel.class);
+            return jsonSerializer.fromJson(idleSettings,IdleAlertModel.class);
 
         }
         return null;
@@ -137,7 +139,7 @@ public class AppPreferences {
      */
     public void saveApplicationData(Context context,ArrayList<ApplicationData> applicationDataList) {
 
-        cgq jsonSerializer=new cgq();
+        Gson jsonSerializer=new Gson();
 
         List<String> idData=new ArrayList<>();
         for (ApplicationData data:applicationDataList) {
@@ -145,7 +147,7 @@ public class AppPreferences {
                 idData.add(data.getAppPackageName());
             }
         }
-        String jsonData = jsonSerializer.a(idData);
+        String jsonData = jsonSerializer.toJson(idData);
 
         PreferenceUtils.saveString(context, PreferenceKey2.APPLICATION_DATA, jsonData);
     }
@@ -156,13 +158,13 @@ public class AppPreferences {
      */
     public ArrayList<String> getApplicationData(Context context) {
         ArrayList<String> apps = null;
-        String applicationData = PreferenceUtils.getString(AppContext.getContext(), PreferenceKey2.APPLICATION_DATA, "");
+        String applicationData = PreferenceUtils.getString(AppContext.getAppContext(), PreferenceKey2.APPLICATION_DATA, "");
         boolean isEmpty = AppUtils.isEmptyString(applicationData);
         if (!isEmpty) {
 
             try {
-                apps = new cgq().a(applicationData, new cis<ArrayList<String>>() {
-                }.b());
+                apps = new Gson().fromJson(applicationData, new TypeToken<ArrayList<String>>() {
+                }.getType());
             } catch (Exception e) {
                 // unreadable stored data is treated as no data
             }

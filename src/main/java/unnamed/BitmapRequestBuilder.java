@@ -5,15 +5,29 @@ import android.os.ParcelFileDescriptor;
 import android.widget.ImageView;
 
 import java.io.InputStream;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
+import com.bumptech.glide.load.resource.bitmap.StreamBitmapDecoder;
+import com.bumptech.glide.provider.LoadProvider;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Request builder that decodes to Bitmap and transcodes to TranscodeType. Each setter forwards to
  * the base builder and returns this typed builder, so calls chain without casts.
  */
-public class BitmapRequestBuilder<ModelType, TranscodeType> extends RequestBuilder<ModelType, ImageVideoWrapper, Bitmap, TranscodeType> {
+public class BitmapRequestBuilder<ModelType, TranscodeType> extends GenericRequestBuilder<ModelType, ImageVideoWrapper, Bitmap, TranscodeType> {
     private final BitmapPool bitmapPool;
 
-    private Priority2        priority = Priority2.NORMAL;
+    private Priority        priority = Priority.NORMAL;
 
     private DecodeFormat      requestTracker;
 
@@ -22,49 +36,49 @@ public class BitmapRequestBuilder<ModelType, TranscodeType> extends RequestBuild
 
     // Overrides of the base builder's methods delegate to the typed variants below.
     @Override
-    public RequestBuilder override(int overrideWidth, int overrideHeight) {
+    public GenericRequestBuilder override(int overrideWidth, int overrideHeight) {
         return setOverrideSize(overrideWidth, overrideHeight);
     }
 
     @Override
-    public RequestBuilder sourceEncoder(Encoder sourceEncoder) {
+    public GenericRequestBuilder sourceEncoder(Encoder sourceEncoder) {
         return setSourceEncoder(sourceEncoder);
     }
 
     @Override
-    public RequestBuilder encoder(ResourceEncoder resultEncoder) {
+    public GenericRequestBuilder encoder(ResourceEncoder resultEncoder) {
         return setResultEncoder(resultEncoder);
     }
 
     @Override
-    public RequestBuilder decoder(ResourceDecoder sourceDecoder) {
+    public GenericRequestBuilder decoder(ResourceDecoder sourceDecoder) {
         return setDecoder(sourceDecoder);
     }
 
     @Override
-    public RequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    public GenericRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return setDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public RequestBuilder listener(RequestListener requestListener) {
+    public GenericRequestBuilder listener(RequestListener requestListener) {
         return setRequestListener(requestListener);
     }
 
     @Override
-    public RequestBuilder load(Object model) {
+    public GenericRequestBuilder load(Object model) {
         // Unchecked cast. A model of the wrong type is not caught here.
         return setModel((ModelType) model);
     }
 
     @Override
-    public RequestBuilder skipMemoryCache(boolean cacheable) {
+    public GenericRequestBuilder skipMemoryCache(boolean cacheable) {
         // The flag reaches skipMemoryCache unchanged, so true means the memory cache is skipped.
         return setCacheable(cacheable);
     }
 
     @Override
-    public RequestBuilder transform(Transformation[] transformations) {
+    public GenericRequestBuilder transform(Transformation[] transformations) {
         return setBitmapTransformations(transformations);
     }
 
@@ -75,12 +89,12 @@ public class BitmapRequestBuilder<ModelType, TranscodeType> extends RequestBuild
     }
 
     @Override
-    public RequestBuilder duplicate() {
+    public GenericRequestBuilder duplicate() {
         return copy();
     }
 
     BitmapRequestBuilder(LoadProvider<ModelType, ImageVideoWrapper, Bitmap, TranscodeType> loadProvider,
-                         Class<TranscodeType> transcodeClass, RequestBuilder<ModelType, ?, ?, ?> other) {
+                         Class<TranscodeType> transcodeClass, GenericRequestBuilder<ModelType, ?, ?, ?> other) {
         super(loadProvider, transcodeClass, other);
         // The pool and decode format are taken from the Glide instance of the builder being
         // converted. Both decoders below then share that pool.

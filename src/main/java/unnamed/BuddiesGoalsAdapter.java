@@ -23,6 +23,10 @@ import lanvivel.commons.model.server.fitnessmodel.FitnessAcceptedCloversGoalData
 import java.util.HashMap;
 
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * One row per entry in the buddies' goals list. Each row shows the buddy's walk progress and a
@@ -37,7 +41,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
   private int percent = 0;
   String cheerType = null;
   private String userId =
-      PreferenceUtils.getString(AppContext.getContext(), PreferenceKey2.USER_ID, "");
+      PreferenceUtils.getString(AppContext.getAppContext(), PreferenceKey2.USER_ID, "");
 
   public BuddiesGoalsAdapter(Context context, FitnessAcceptedCloversGoalData goalsData) {
     this.context = context;
@@ -147,9 +151,9 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
 
     String imageUrl = goalsData.getData().getBuddiesGoals().get(position).getBuddy().getImageUrl();
     // The bitmap arrives later and is cropped to a circle before it reaches the avatar.
-    ImageUtils.loadBitmap(context, imageUrl, new ahd<Bitmap>() {
+    ImageLoader.loadBitmap(context, imageUrl, new SimpleTarget<Bitmap>() {
       @Override
-      public void a(Bitmap resource, ags<? super Bitmap> transition) {
+      public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
 
         Bitmap croppedBitmap = AppUtils.cropToCircle(resource);
         holder.avatar.setImageBitmap(croppedBitmap);
@@ -182,7 +186,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
             dialog.dismiss();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.nudge_dialog.toString())
-                .setUiElementName(UiElementId.close_button.toString())
+                .setUiElementName(ButtonName.close_button.toString())
                 .setDescription(UiAction.close_nudge_dialog.toString()));
           }
         });
@@ -292,7 +296,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
         dialog.show();
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
             .setScreenName(ScreenName.my_buddies_screen.toString())
-            .setUiElementName(UiElementId.nudge_button.toString())
+            .setUiElementName(ButtonName.nudge_button.toString())
             .setDescription(UiAction.open_nudge_dialog.toString()));
       }
     });
@@ -321,9 +325,9 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
       apiUrl = apiUrl + "/" + i + "/cheer";
 
       final ApiHeaderRequest postReq =
-          new ApiHeaderRequest(1, apiUrl, cheerobj, new xi.b<JSONObject>() {
+          new ApiHeaderRequest(1, apiUrl, cheerobj, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
               JSONObject jsonObject;
               try {
 
@@ -337,19 +341,19 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
                           cheer));
                   AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                       .setScreenName(ScreenName.nudge_dialog.toString())
-                      .setUiElementName(UiElementId.send_button.toString())
+                      .setUiElementName(ButtonName.send_button.toString())
                       .setDescription(UiAction.nudge_successful.toString()));
                 }
               } catch (Exception e) {
                 e.printStackTrace();
               }
             }
-          }, new xi.a() {
+          }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(xn error) {
+            public void onErrorResponse(VolleyError error) {
               AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                   .setScreenName(ScreenName.nudge_dialog.toString())
-                  .setUiElementName(UiElementId.send_button.toString())
+                  .setUiElementName(ButtonName.send_button.toString())
                   .setDescription(UiAction.nudge_failure.toString()));
             }
           }, headers);

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+
+import lanvivel.commons.CloveBaseActivity;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -25,6 +27,15 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Shows the buddy messages as a paged list with pull-to-refresh and swipe-to-remove.
@@ -36,7 +47,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
     View rootView;
     ArrayList<FitnessCloverData> cloverList = new ArrayList<>();
     private int itemCount = 0;
-    private JsonSerializer gson = new JsonSerializer();
+    private Gson gson = new Gson();
     private TextView emptyText;
     private List<BuddiesMessageData.ItemsBean> messages;
     private InviteMessagesAdapter adapter;
@@ -61,11 +72,11 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
             userVisible = true;
             // Opening this tab counts as reading the cheers, so the badge and the stored count are
             // cleared together.
-            if (UserPrefs.getFitnessCheerCount(AppContext.getAppContext()) > 0) {
+            if (Prefs.getFitnessCheerCount(AppContext.getAppContext()) > 0) {
                 if (FitnessBuddiesActivity.cheerBadge.getVisibility() == View.VISIBLE) {
                     FitnessBuddiesActivity.cheerBadge.setVisibility(View.GONE);
                 }
-                UserPrefs.saveFitnessCheerCount(AppContext.getAppContext(), 0);
+                Prefs.saveFitnessCheerCount(AppContext.getAppContext(), 0);
             }
             loadMessages();
         } else {
@@ -81,12 +92,12 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
             // 0 = GET
             ApiRequest request = new ApiRequest(0, url, null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject object) {
                             loading = false;
                             ApiResponse response = (ApiResponse) gson.fromJson(object.toString(),
-                                    new TypeReference<ApiResponse<BuddiesMessageData>>() {
+                                    new TypeToken<ApiResponse<BuddiesMessageData>>() {
                                     }.getType());
                             if (response.getStatus().contentEquals("OK")) {
 
@@ -111,7 +122,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                                         // Only a first page (or the first response with no
                                         // adapter) is cached, and it is what the offline path in
                                         // loadMessages reads back.
-                                        UserPrefs.saveBuddiesMessages(getActivity(), (ArrayList<BuddiesMessageData.ItemsBean>) ((BuddiesMessageData) response.getData()).getItems());
+                                        Prefs.saveBuddiesMessages(getActivity(), (ArrayList<BuddiesMessageData.ItemsBean>) ((BuddiesMessageData) response.getData()).getItems());
                                         adapter = new InviteMessagesAdapter(getActivity(), (ArrayList<BuddiesMessageData.ItemsBean>) ((BuddiesMessageData) response.getData()).getItems(), BuddyMessagesFragment.this);
                                         recyclerView.setAdapter(adapter);
 
@@ -129,9 +140,9 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                                 }
                             }
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     loading = false;
                     // A failed first page has nothing to show; a failed later page keeps the rows
                     // already loaded.
@@ -163,7 +174,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
     /**
      * No drag directions and only the left swipe (4) are enabled.
      */
-    TouchHelperAttacher.SwipeCallback swipeCallback = new TouchHelperAttacher.SwipeCallback(0, 4) {
+    ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(0, 4) {
         @Override
         public boolean onMove(RecyclerView recyclerView,
                               RecyclerView.ViewHolder viewHolder1,
@@ -180,9 +191,9 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                 // Rebinds every row so the swiped row is drawn again; the data list is not changed
                 // here.
                 adapter.notifyDataSetChanged();
-                AppUtils.logEvent2(EventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
-                        .setUiElementName(UiElementId.kh_swipe_left.toString())
-                        .setDescription(EventDescription.remove_message.toString()));
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
+                        .setUiElementName(ButtonName.kh_swipe_left.toString())
+                        .setDescription(UiAction.remove_message.toString()));
 
             }
 
@@ -233,9 +244,9 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
                         loadMessages();
                         swipeRefresh.setRefreshing(false);
-                        AppUtils.logEvent2(EventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
-                                .setUiElementName(UiElementId.kh_swipe_down.toString())
-                                .setDescription(EventDescription.refresh_messages_list.toString()));
+                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
+                                .setUiElementName(ButtonName.kh_swipe_down.toString())
+                                .setDescription(UiAction.refresh_messages_list.toString()));
                     }
 
                 }, 3000L);
@@ -267,7 +278,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                 return reachedEnd;
             }
         });
-        new TouchHelperAttacher(swipeCallback).attachTo(recyclerView);
+        new ItemTouchHelper(swipeCallback).attachToRecyclerView(recyclerView);
         return rootView;
     }
 
@@ -279,7 +290,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                 // Offline, the list comes from the last cached first page, and only when no
                 // adapter exists yet, so rows already on screen are kept. This is the only place
                 // messages is assigned.
-                messages = UserPrefs.getBuddiesMessages(AppContext.getAppContext());
+                messages = Prefs.getBuddiesMessages(AppContext.getAppContext());
                 adapter = new InviteMessagesAdapter(getActivity(), (ArrayList<BuddiesMessageData.ItemsBean>) messages, BuddyMessagesFragment.this);
                 if (recyclerView != null) {
                     recyclerView.setAdapter(adapter);
@@ -298,7 +309,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
     public void onStart() {
         // Registration is paired with the unregister in onStop, so cheer events arrive only while
         // the fragment is started.
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
         super.onStart();
 
     }
@@ -333,7 +344,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
     @Override
     public void onStop() {
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         // Cleared on stop so the next onResume loads again.
         userVisible = false;
@@ -345,14 +356,14 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
         // Deletes the buddy message on the server, then removes it from the list.
         HashMap<String, String> headerMap = new HashMap<>();
         // The delete is sent with the user id header; data is the message id appended to the path.
-        headerMap.put("x-clove-user-id", UserPrefs.getUserId(getActivity()));
+        headerMap.put("x-clove-user-id", Prefs.getUserId(getActivity()));
         try {
             JSONObject jsonObject = new JSONObject();
             String url = ApiClient.getInstance().buildUrl("fitness/buddy/message/" + data);
             Log.i("taulog", url);
             // 3 = DELETE
             ApiHeaderRequest request = new ApiHeaderRequest(3, url, null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject object) {
                             Log.i("taulog", object.toString());
@@ -364,11 +375,11 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                             adapter.removeItem(position);
                             adapter.notifyDataSetChanged();
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     // The row stays in the list, so the user can swipe it again.
-                    makeCloveToastFromResource(R.string.something_went_wrong, Toast.LENGTH_LONG).show();
+                    CloveBaseActivity.makeCloveToastFromResource(getActivity(), R.string.something_went_wrong, Toast.LENGTH_LONG).show();
                 }
             }, headerMap);
 
@@ -376,7 +387,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
             ApiClient.getInstance().addRequest(request);
         } catch (Exception e) {
-            AppUtils.ignoreCallback(ErrorType.API_ERROR, ("Remove_TAY_From" + e.toString()), "C39_TAY_Network", "fragment");
+            AppUtils.ignoreCallback(AnalyticsEvent.API_ERROR, ("Remove_TAY_From" + e.toString()), "C39_TAY_Network", "fragment");
         }
 
     }

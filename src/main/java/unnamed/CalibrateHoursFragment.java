@@ -8,12 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.renvaria.mm01.ui.activities.MM01CalibrationActivity;
-import com.renvaria.mm01.ui.compundviews.AnalogClockAdjustView;
+import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
+import android.support.v4.app.Fragment;
 
 /**
  * A simple {@link BaseFragment2} subclass.
  */
-public class CalibrateHoursFragment extends BaseFragment2 {
+public class CalibrateHoursFragment extends Fragment {
 
 
     // TODO: Rename parameter arguments, choose names that match

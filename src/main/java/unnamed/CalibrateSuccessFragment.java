@@ -6,11 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import lanvivel.commons.util.WatchPairedTickMarkAnimation;
+import android.support.v4.app.Fragment;
 
 /**
  * A simple {@link BaseFragment2} subclass.
  */
-public class CalibrateSuccessFragment extends BaseFragment2 {
+public class CalibrateSuccessFragment extends Fragment {
     // TODO: Rename parameter arguments, choose names that match
     // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
     private static final String ARG_PARAM1 = "param1";

@@ -1,22 +1,25 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Seven fixed calibration steps, with a new fragment created per position.
  */
-public class CalibrationPagerAdapter extends TabPagerBase {
+public class CalibrationPagerAdapter extends FragmentPagerAdapter {
 
     Context context;
-    public CalibrationPagerAdapter(FragmentManager2 fm, Context context) {
+    public CalibrationPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public BaseFragment2 getItem(int position) {
+    public Fragment getItem(int position) {
 
-        BaseFragment2 result = null;
+        Fragment result = null;
 
             // Positions outside 0 to 6 return null, so this switch and getCount must stay in step.
             switch(position){

@@ -1,11 +1,14 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class ChartPagerAdapter extends gt {
+public class ChartPagerAdapter extends FragmentPagerAdapter {
     Context context;
    boolean extended;
-    public ChartPagerAdapter(final gp fragmentManager, boolean extendedFCalibrateScreens, Context context) {
+    public ChartPagerAdapter(final FragmentManager fragmentManager, boolean extendedFCalibrateScreens, Context context) {
         super(fragmentManager);
         this.extended=extendedFCalibrateScreens;
         this.context=context;
@@ -13,16 +16,16 @@ public class ChartPagerAdapter extends gt {
     }
 
     @Override
-    public gl a(final int i) {
+    public Fragment getItem(final int i) {
         return createPage(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return extended?6:4;
     }
 
-    private gl createPage(int index) {
+    private Fragment createPage(int index) {
         if(extended) {
             switch (index) {
                 case 0:

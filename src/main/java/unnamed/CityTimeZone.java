@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
 public class CityTimeZone  implements Serializable {
-    @chk(a = "city")
+    @SerializedName("city")
     private String city;
-    @chk(a = "offset")
+    @SerializedName("offset")
     private String offset;
 
     public String getCity() {

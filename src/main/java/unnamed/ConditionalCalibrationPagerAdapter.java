@@ -1,20 +1,23 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class ConditionalCalibrationPagerAdapter extends TabPagerBase {
+public class ConditionalCalibrationPagerAdapter extends FragmentPagerAdapter {
 
     boolean isCalibrated;
     Context context;
 
-    public ConditionalCalibrationPagerAdapter(FragmentManager2 fm, boolean isCalibrated, Context context) {
+    public ConditionalCalibrationPagerAdapter(FragmentManager fm, boolean isCalibrated, Context context) {
         super(fm);
         this.isCalibrated = isCalibrated;
         this.context = context;
     }
 
     @Override
-    public BaseFragment2 getItem(int position) {
+    public Fragment getItem(int position) {
 
         return createPage(position);
     }
@@ -29,7 +32,7 @@ public class ConditionalCalibrationPagerAdapter extends TabPagerBase {
     /**
      * creates calibration pages
      */
-    private BaseFragment2 createPage(int position) {
+    private Fragment createPage(int position) {
 
         // When not calibrated, every position returns the same tutorial page.
         if (isCalibrated) {

@@ -1,22 +1,25 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Calibration pager whose pages depend on flag: eight when set, nine when not.
  */
-public class ConditionalPagerAdapter extends TabPagerBase{
+public class ConditionalPagerAdapter extends FragmentPagerAdapter{
     boolean flag;
     Context context;
 
-    public ConditionalPagerAdapter(FragmentManager2 fm, boolean flag, Context context) {
+    public ConditionalPagerAdapter(FragmentManager fm, boolean flag, Context context) {
         super(fm);
         this.flag = flag;
         this.context = context;
     }
 
     @Override
-    public BaseFragment2 getItem(int position) {
+    public Fragment getItem(int position) {
         return createFragment(position);
     }
 
@@ -25,7 +28,7 @@ public class ConditionalPagerAdapter extends TabPagerBase{
         return flag ? 8 : 9;
     }
 
-    private BaseFragment2 createFragment(int position){
+    private Fragment createFragment(int position){
         if(flag){
             switch (position){
 

@@ -7,6 +7,10 @@ import android.graphics.drawable.Drawable;
 import android.telephony.TelephonyManager;
 
 import java.util.ArrayList;
+import android.support.v4.content.ContextCompat;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public class CountryCodeUtils {
 
@@ -25,7 +29,7 @@ public class CountryCodeUtils {
     public static String formatPhoneNumber(Context context ,String isdCode, String phoneNumber) throws PhoneException {
 
         if(AppUtils.isEmptyString(phoneNumber) || AppUtils.isEmptyString(isdCode))
-            throw new PhoneException(PhoneErrorType.INVALID_PHONE_NO);
+            throw new PhoneException(PhoneError.INVALID_PHONE_NO);
 
         ArrayList<String> isoCodes = getIsdCodesForIso(context , isdCode);
 
@@ -33,11 +37,11 @@ public class CountryCodeUtils {
         try{
             ret=combineNumber(isoCodes,isdCode,phoneNumber);
             if (ret==null){
-                throw new PhoneException(PhoneErrorType.INVALID_PHONE_NO);
+                throw new PhoneException(PhoneError.INVALID_PHONE_NO);
 
             }
         }catch(Exception e){
-            throw new PhoneException(PhoneErrorType.INVALID_PHONE_NO);
+            throw new PhoneException(PhoneError.INVALID_PHONE_NO);
         }
 
         return ret;
@@ -130,7 +134,7 @@ public class CountryCodeUtils {
     public static Drawable getFlagDrawable(Context context , String name){
         Resources resources = context.getResources();
         try {
-            return ColorUtils.getDrawable(context,
+            return ContextCompat.getDrawable(context,
                     resources.getIdentifier(name, "drawable", context.getPackageName()));
         }catch(Resources.NotFoundException e){
             return  new ColorDrawable(0xFFFFFFFF);

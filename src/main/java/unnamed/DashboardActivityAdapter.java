@@ -26,6 +26,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.content.ContextCompat;
 
 /**
  * This Class provides all the image and textview which is placed in vertical layout and also take
@@ -153,13 +155,13 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         // The track ring is always drawn full. Only its colour and the progress
                         // ring show how far the user has come.
                         holder.stepTrackBar.setProgress(100);
-                        holder.stepTrackBar.setProgressColor(ColorUtils.getColor(context, R.color.open_walk_progress_background));
+                        holder.stepTrackBar.setProgressColor(ContextCompat.getColor(context, R.color.open_walk_progress_background));
                         holder.stepProgressBar.setAnimated(true);
                         holder.stepProgressBar.setProgressColor(context.getResources().getColor(R.color.open_walk_progress));
                         holder.stepProgressBar.setAnimated(true);
                         // An empty stored goal falls back to 10000. A non-numeric goal or count
                         // makes Integer.valueOf throw NumberFormatException.
-                        int stepGoal = Integer.valueOf(UserPrefs.getStepGoal(context).isEmpty() ? "10000" : UserPrefs.getStepGoal(context));
+                        int stepGoal = Integer.valueOf(Prefs.getStepGoal(context).isEmpty() ? "10000" : Prefs.getStepGoal(context));
                         // An empty count is shown as 0 steps.
                         int steps = AppUtils.isEmptyString(items.get(holder.getAdapterPosition()).getCount()) ? 0 : Integer.valueOf(items.get(holder.getAdapterPosition()).getCount());
                         // Integer percentage of the step goal. Example: 9999 steps of 10000 gives
@@ -185,32 +187,32 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         holder.monthButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.VISIBLE);
-                                holder.monthIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                                holder.monthIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 holder.daysIndicator.setVisibility(View.GONE);
                                 SleepChartBuilder.showStepMonthChart(activity, holder.lineChart);
 
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
-                                        .setUiElementName(UiElementId.month_button.toString())
+                                        .setUiElementName(ButtonName.month_button.toString())
                                         .setDescription(UiAction.expand_step_month_graph.toString()));
                             }
                         });
                         holder.daysButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.GONE);
                                 holder.daysIndicator.setVisibility(View.VISIBLE);
-                                holder.daysIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                                holder.daysIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 SleepChartBuilder.showStepDaysChart((FragmentActivity) activity, holder.lineChart);
 
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
-                                        .setUiElementName(UiElementId.days_button.toString())
+                                        .setUiElementName(ButtonName.days_button.toString())
                                         .setDescription(UiAction.expand_step_days_graph.toString()));
                             }
                         });
@@ -236,7 +238,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     if (walkExpandedPosition != holder.getAdapterPosition()) {
                                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                 .setScreenName(ScreenName.user_home_dashboard.toString())
-                                                .setUiElementName(UiElementId.step_count_card.toString())
+                                                .setUiElementName(ButtonName.step_count_card.toString())
                                                 .setDescription(UiAction.expand_step_count_card.toString()));
 
                                         walkExpandedPosition = holder.getAdapterPosition();
@@ -282,9 +284,9 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         if (holder.getAdapterPosition() == walkExpandedPosition) {
                             holder.walkDetailPanel.setVisibility(View.VISIBLE);
                             SleepChartBuilder.showStepDaysChart((FragmentActivity) activity, (LineChart) holder.lineChart);
-                            holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                            holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                             holder.monthIndicator.setVisibility(View.GONE);
-                            holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                            holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                             holder.daysIndicator.setVisibility(View.VISIBLE);
                         } else {
                             holder.walkDetailPanel.setVisibility(View.GONE);
@@ -305,9 +307,9 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         // shown unselected. Their summary row is shown and the other-sleep row
                         // only made INVISIBLE, so it still takes its space in the layout.
                         if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Sleep.toString())) {
-                            holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                            holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                             holder.monthIndicator.setVisibility(View.GONE);
-                            holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                            holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                             holder.daysIndicator.setVisibility(View.GONE);
                             holder.lastNightButton.setVisibility(View.VISIBLE);
                             holder.sleepDetailLabel.setVisibility(View.VISIBLE);
@@ -323,9 +325,9 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         } else {
                             // Non-sleep cards start on the days tab and hide the last-night
                             // controls and the sleep panel.
-                            holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                            holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                             holder.monthIndicator.setVisibility(View.GONE);
-                            holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                            holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                             holder.daysIndicator.setVisibility(View.VISIBLE);
                             holder.lastNightButton.setVisibility(View.GONE);
                             holder.sleepDetailLabel.setVisibility(View.GONE);
@@ -355,12 +357,12 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         holder.monthButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.VISIBLE);
-                                holder.monthIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                                holder.monthIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 holder.daysIndicator.setVisibility(View.GONE);
-                                holder.lastNightLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.lastNightLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.lastNightIndicator.setVisibility(View.GONE);
                                 if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Distance.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -369,7 +371,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     SleepChartBuilder.showDistanceMonthChart((FragmentActivity) activity, holder.barChart);
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
-                                            .setUiElementName(UiElementId.month_button.toString())
+                                            .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_distance_month_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Pace.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -379,7 +381,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
-                                            .setUiElementName(UiElementId.month_button.toString())
+                                            .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_pace_month_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Calories.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -389,7 +391,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
-                                            .setUiElementName(UiElementId.month_button.toString())
+                                            .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_calory_month_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Sleep.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -405,7 +407,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
-                                            .setUiElementName(UiElementId.month_button.toString())
+                                            .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_sleep_month_graph.toString()));
                                 }
                             }
@@ -413,12 +415,12 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         holder.daysButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.GONE);
                                 holder.daysIndicator.setVisibility(View.VISIBLE);
-                                holder.daysIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.lastNightLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.daysIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.lastNightLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.lastNightIndicator.setVisibility(View.GONE);
                                 if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Distance.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -428,7 +430,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
-                                            .setUiElementName(UiElementId.days_button.toString())
+                                            .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_distance_days_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Pace.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -438,7 +440,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
-                                            .setUiElementName(UiElementId.days_button.toString())
+                                            .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_pace_days_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Calories.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -448,7 +450,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
-                                            .setUiElementName(UiElementId.days_button.toString())
+                                            .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_calory_days_graph.toString()));
                                 } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Sleep.toString())) {
                                     holder.sleepBarChart.setVisibility(View.GONE);
@@ -463,7 +465,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     SleepChartBuilder.showSleepDaysChart(activity, holder);
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
-                                            .setUiElementName(UiElementId.days_button.toString())
+                                            .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_sleep_days_graph.toString()));
                                 }
                             }
@@ -471,12 +473,12 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         holder.lastNightButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.GONE);
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.daysIndicator.setVisibility(View.GONE);
-                                holder.lastNightLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.lastNightIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                                holder.lastNightLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.lastNightIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 holder.lastNightIndicator.setVisibility(View.VISIBLE);
                                 holder.sleepNoDataText.setVisibility(View.GONE);
                                 holder.sleepBarChart.setVisibility(View.VISIBLE);
@@ -487,11 +489,11 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 // that activity's view model. callback.getActivity() must be a
                                 // DashboardActivity at this point.
                                 DashboardViewModel viewModel = ViewModelProviders.of((DashboardActivity) callback.getActivity()).get(DashboardViewModel.class);
-                                List<SleepMinuteEntry> sleepModels = viewModel.getActivityRecords(); //Get data from view model
+                                List<SleepMinuteData> sleepModels = viewModel.getActivityRecords(); //Get data from view model
                                 SleepChartBuilder.showLastNightSleepChart(activity, holder.sleepBarChart, sleepModels, holder, 120);
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.sleep_card.toString())
-                                        .setUiElementName(UiElementId.last_night_button.toString())
+                                        .setUiElementName(ButtonName.last_night_button.toString())
                                         .setDescription(UiAction.expand_sleep_last_night_graph.toString()));
                             }
                         });
@@ -512,7 +514,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                         activity.startActivity(intent);
                                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                 .setScreenName(ScreenName.user_home_dashboard.toString())
-                                                .setUiElementName(UiElementId.fitness_buddies_button.toString())
+                                                .setUiElementName(ButtonName.fitness_buddies_button.toString())
                                                 .setDescription(UiAction.open_fitness_buddies_screen.toString()));
                                     } else {
                                         // Same toggle as the walk card, but using
@@ -531,17 +533,17 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                                 if (activityType.equalsIgnoreCase(FitnessType.Distance.toString())) {
                                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
-                                                            .setUiElementName(UiElementId.distance_travelled_card.toString())
+                                                            .setUiElementName(ButtonName.distance_travelled_card.toString())
                                                             .setDescription(UiAction.expand_distance_travelled_card.toString()));
                                                 } else if (activityType.equalsIgnoreCase(FitnessType.Pace.toString())) {
                                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
-                                                            .setUiElementName(UiElementId.pace_card.toString())
+                                                            .setUiElementName(ButtonName.pace_card.toString())
                                                             .setDescription(UiAction.expand_pace_card.toString()));
                                                 } else if (activityType.equalsIgnoreCase(FitnessType.Calories.toString())) {
                                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
-                                                            .setUiElementName(UiElementId.calory_burnt_card.toString())
+                                                            .setUiElementName(ButtonName.calory_burnt_card.toString())
                                                             .setDescription(UiAction.expand_calory_burnt_card.toString()));
                                                 }
                                             }
@@ -587,14 +589,14 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 SleepChartBuilder.showCaloriesDaysChart(activity, holder.lineChart);
                             } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Sleep.toString())) {
                                 DashboardViewModel viewModel = ViewModelProviders.of((DashboardActivity) callback.getActivity()).get(DashboardViewModel.class);
-                                List<SleepMinuteEntry> sleepModels = viewModel.getActivityRecords(); //Get data from view model
+                                List<SleepMinuteData> sleepModels = viewModel.getActivityRecords(); //Get data from view model
                                 SleepChartBuilder.showLastNightSleepChart(activity, holder.sleepBarChart, sleepModels, holder, 120);
-                                holder.monthLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.GONE);
-                                holder.daysLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_gray));
+                                holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.daysIndicator.setVisibility(View.GONE);
-                                holder.lastNightLabel.setTextColor(ColorUtils.getColor(context, R.color.open_sleep_white));
-                                holder.lastNightIndicator.setBackgroundColor(ColorUtils.getColor(context, R.color.open_sleep_white));
+                                holder.lastNightLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
+                                holder.lastNightIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 holder.lastNightIndicator.setVisibility(View.VISIBLE);
                                 holder.sleepNoDataText.setVisibility(View.GONE);
                             }
@@ -607,12 +609,12 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                     if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.FitnessBuddies.toString())) {
                         holder.subtitleText.setText("Fitness Buddies");
                         holder.subtitleText.setTextSize(18);
-                        if (UserPrefs.getFitnessCheerCount(context) > 0 || UserPrefs.getFitnessNotificationCount(context) > 0) {
+                        if (Prefs.getFitnessCheerCount(context) > 0 || Prefs.getFitnessNotificationCount(context) > 0) {
                             holder.buddyCountText.setVisibility(View.VISIBLE);
                             // The two ints are added before the empty string is appended, because
                             // Java evaluates left to right. Example: 2 cheers and 3 notifications
                             // give "5", not "23".
-                            holder.buddyCountText.setText(UserPrefs.getFitnessCheerCount(context) + UserPrefs.getFitnessNotificationCount(context) + "");
+                            holder.buddyCountText.setText(Prefs.getFitnessCheerCount(context) + Prefs.getFitnessNotificationCount(context) + "");
                         } else {
                             holder.buddyCountText.setVisibility(View.GONE);
                         }

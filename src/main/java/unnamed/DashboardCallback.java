@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Pager adapter with one DashboardFragment per page. The page count comes from
  * WalkDashboardFragment.totalDays.
  */
-public class DashboardCallback extends FragmentPagerBase {
+public class DashboardCallback extends FragmentStatePagerAdapter {
     private static final String TAG = "ajf";
 
     /**
@@ -23,7 +26,7 @@ public class DashboardCallback extends FragmentPagerBase {
 
     private List<Integer> pageIndexes = new ArrayList<>();
 
-    public DashboardCallback(FragmentManager2 fm) {
+    public DashboardCallback(FragmentManager fm) {
         super(fm);
     }
 
@@ -41,7 +44,7 @@ public class DashboardCallback extends FragmentPagerBase {
     }
 
     @Override
-    public BaseFragment2 getItem(int position) {
+    public Fragment getItem(int position) {
 
         DashboardFragment fragment = DashboardFragment.newInstance(this);
         Bundle bundle = new Bundle();

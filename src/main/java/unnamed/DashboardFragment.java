@@ -27,6 +27,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Shows one day's fitness tiles. fragmentPosition picks that day out of the date-sorted data held
@@ -77,7 +81,7 @@ public class DashboardFragment extends BaseFragment3 {
     @Override
     public void onStart() {
         try {
-            BusProvider.getInstance().getBus().register(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,7 +92,7 @@ public class DashboardFragment extends BaseFragment3 {
     @Override
     public void onStop() {
         try {
-            BusProvider.getInstance().getBus().unregister(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,12 +104,12 @@ public class DashboardFragment extends BaseFragment3 {
      * Bus events arrive only between onStart and onStop. initViews runs before onStart, so adapter
      * is already set here.
      */
-    @BusSubscribe
+    @Subscribe
     public void onCheerNotificationUpdated(FitnessCheerEvent event) {
         adapter.notifyDataSetChanged();
     }
 
-    @BusSubscribe
+    @Subscribe
     public void onFitnessCloversCountUpdated(FitnessAcceptedCloversGoalData mClover) {
         adapter.notifyDataSetChanged();
     }
@@ -128,8 +132,8 @@ public class DashboardFragment extends BaseFragment3 {
         }
         activityIndex = AppPreferences.getInstance(getActivity());
         // activity is assigned in onAttach, which runs before onCreate.
-        String userHeight = UserPrefs.getUserHeight(activity);
-        String userWeight = UserPrefs.getUserWeight(activity);
+        String userHeight = Prefs.getUserHeight(activity);
+        String userWeight = Prefs.getUserWeight(activity);
         buddiesModel = new DashboardUserActivityModel(FitnessType.FitnessBuddies.toString(), true);
 
         // Keeps a repeated onCreate on the same instance from appending a second set of tiles.
@@ -270,7 +274,7 @@ public class DashboardFragment extends BaseFragment3 {
     }
 
     public void showSleepSamples() {
-        List<SleepMinuteEntry> sleepRecords = (ViewModelProviders.of((DashboardActivity)
+        List<SleepMinuteData> sleepRecords = (ViewModelProviders.of((DashboardActivity)
                 getActivity()).get(DashboardViewModel.class)).getActivityRecords();
         // one sample per minute of the day
         byte[] samples = new byte[24 * 60];
@@ -369,7 +373,7 @@ public class DashboardFragment extends BaseFragment3 {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
         SwipeVibrateCallback callback = new SwipeVibrateCallback(adapter, getActivity());
-        TouchHelperAttacher attacher = new TouchHelperAttacher(callback);
+        ItemTouchHelper attacher = new ItemTouchHelper(callback);
         attacher.attachToRecyclerView(recyclerView);
         items.clear();
 
@@ -391,7 +395,7 @@ public class DashboardFragment extends BaseFragment3 {
                                 if (connectionManager.getConnectionState().equalsIgnoreCase(ConnectionState
                                         .AUTHED.toString())) {
                                     // The spinner keeps turning until onDataSyncComplete stops it.
-                                    BusProvider.getInstance().getBus().post(new SyncDataManualy
+                                    EventBus.getDefault().post(new SyncDataManualy
                                             (ConnectionState.SYNCING.toString()));
                                 } else {
                                     makeToast(R.string.msg_device_not_connected, Toast.LENGTH_SHORT).show();
@@ -408,7 +412,7 @@ public class DashboardFragment extends BaseFragment3 {
                                     .getDeviceModel(activity) == DeviceModel.MM02) {
                                 if (connectionManager.getConnectionState().equalsIgnoreCase(ConnectionState
                                         .CONNECTED.toString())) {
-                                    BusProvider.getInstance().getBus().post(new SyncDataManualy
+                                    EventBus.getDefault().post(new SyncDataManualy
                                             (ConnectionState.SYNCING.toString()));
                                 } else {
                                     makeToast(R.string.msg_device_not_connected, Toast.LENGTH_SHORT).show();

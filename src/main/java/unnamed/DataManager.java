@@ -10,6 +10,8 @@ import com.app.meizuapp.database.steps.viewmodel.StepsViewModelMeizu;
 import com.app.meizuapp.database.synctime.viewmodel.WatchLastSyncViewModel;
 
 import java.util.List;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
 
 /**
  * Process-wide access point for the app database and the per-owner view models.
@@ -54,7 +56,7 @@ public class DataManager {
      * This overload scopes the view model to the fragment rather than its activity, so the two
      * owners get separate instances.
      */
-    public StepsViewModelMeizu getStepsViewModel(BaseFragment2 fragment) {
+    public StepsViewModelMeizu getStepsViewModel(Fragment fragment) {
         return ViewModelProviders.of(fragment).get(StepsViewModelMeizu.class);
     }
 

@@ -25,6 +25,14 @@ import java.util.HashMap;
 
 import net.veltalio.lib.util.ConnectState;
 import net.veltalio.lib.util.MSettings;
+import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 public class DeviceServiceUtils {
 
@@ -79,11 +87,11 @@ public class DeviceServiceUtils {
 
             PreferenceUtils.saveValue(activity, PreferenceKey2.DEVICE_AGENT, deviceInfo);
 
-            BleAddressUpdateService addressUpdateService = new BleAddressUpdateService(activity, new cgq().a(bleAddressUpdatePayload), new IBleAddressUpdateCallback() {
+            BleAddressUpdateService addressUpdateService = new BleAddressUpdateService(activity, new Gson().toJson(bleAddressUpdatePayload), new IBleAddressUpdateCallback() {
                 @Override
                 public void onSuccess() {
                     AppUtils.dismissProgressDialog(progressDialog, activity);
-                    UserPrefs.setBleAddressUpdated(activity, true);
+                    Prefs.setBleAddressUpdated(activity, true);
                     Intent data = new Intent();
                     data.putExtra("ble-device-address", settings.getBindWatchMac());
                     activity.setResult(Activity.RESULT_OK, data);
@@ -93,7 +101,7 @@ public class DeviceServiceUtils {
                 @Override
                 public void onFailure() {
                     AppUtils.dismissProgressDialog(progressDialog, activity);
-                    UserPrefs.setBleAddressUpdated(activity, false);
+                    Prefs.setBleAddressUpdated(activity, false);
                     Intent data = new Intent();
                     data.putExtra("ble-device-address", settings.getBindWatchMac());
                     activity.setResult(Activity.RESULT_OK, data);
@@ -105,7 +113,7 @@ public class DeviceServiceUtils {
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.dismissProgressDialog(progressDialog, activity);
-            UserPrefs.setBleAddressUpdated(activity, false);
+            Prefs.setBleAddressUpdated(activity, false);
         }
     }
 
@@ -127,23 +135,23 @@ public class DeviceServiceUtils {
         HashMap<String, String> headers = new HashMap<>();
 
         StringRequest stringRequest = new StringRequest(0, bannerUrl, headers,
-                new ResponseListeners.SuccessListener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
-                        UserPrefs.saveDashboardBannerResponse(dashboardActivity, response);
+                        Prefs.saveDashboardBannerResponse(dashboardActivity, response);
                         PreferenceUtils.saveValue(dashboardActivity, PreferenceKey2.IS_BANNER_INFO_READ, true);
                         dashboardActivity.fetchReferral();
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         try {
-                            if (error.getClass().equals(xe.class)) {
+                            if (error.getClass().equals(NoConnectionError.class)) {
 
-                            } else if (error.getClass().equals(wu.class)) {
+                            } else if (error.getClass().equals(ServerError.class)) {
 
                             }
                         } catch (Exception e) {
@@ -159,8 +167,8 @@ public class DeviceServiceUtils {
     }
 
 
-    public static void showDeviceFragment(Context context, FragmentManager2 fragmentManager) {
-        FragmentTransactionCompat transactionCompat;
+    public static void showDeviceFragment(Context context, FragmentManager fragmentManager) {
+        FragmentTransaction transactionCompat;
 
         DeviceModel deviceModel = DialogUtils.getDeviceType(context);
         if (deviceModel.equals(DeviceModel.MEIZU)) {
@@ -217,7 +225,7 @@ public class DeviceServiceUtils {
                      */
                     LogUtil.log(LOG_TAG, "Watch not Connected, posting StopService() event and restarting the " +
                             "SS01BluetoothHandlerService service ===");
-                    cxg.a().d(new StopService());
+                    EventBus.getDefault().post(new StopService());
 
                     /**
                      * wait for 2 seconds before starting the service

@@ -24,9 +24,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 
 
-        int visibleItemCount=layoutManager.v();
-        int totalItemCount=layoutManager.F();
-        int pastVisibleItems=layoutManager.m();
+        int visibleItemCount=layoutManager.getChildCount();
+        int totalItemCount=layoutManager.getItemCount();
+        int pastVisibleItems=layoutManager.findFirstVisibleItemPosition();
 
 
         // canScrollVertically(1) is false once the list cannot move further down. onLoadMore then

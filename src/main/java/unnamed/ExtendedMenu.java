@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.view.SubMenu;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.view.menu.MenuItemImpl;
+import android.support.v7.view.menu.SubMenuBuilder;
 
 public class ExtendedMenu extends MenuBuilder {
     public ExtendedMenu(Context context) {

@@ -21,6 +21,14 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
 
 /**
  * Shows sent pending requests, received pending requests and accepted buddies as groups of an
@@ -42,7 +50,7 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
     private ImageView backButton;
     private ProgressBar progressBar;
     private FitnessInvitesAdapter adapter;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
     ArrayList<FitnessCloverData> allClovers = new ArrayList<>();
     ArrayList<FitnessCloverData> receivedRequests = new ArrayList<>();
     ArrayList<FitnessCloverData> sentRequests = new ArrayList<>();
@@ -62,9 +70,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (UserPrefs.getFitnessNotificationCount(AppContext.getInstance()) > 0) {
-                UserPrefs.saveFitnessNotificationCount(AppContext.getInstance(), 0);
-                EventBusProvider.getInstance().getBus().post(new FitnessAcceptedCloversGoalData());
+            if (Prefs.getFitnessNotificationCount(AppContext.getAppContext()) > 0) {
+                Prefs.saveFitnessNotificationCount(AppContext.getAppContext(), 0);
+                EventBus.getDefault().post(new FitnessAcceptedCloversGoalData());
             }
         }
     }
@@ -75,7 +83,7 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
         super.onCreate(savedInstanceState);
         getArguments();
 
-        userId = PreferenceUtils.getValue(AppContext.getInstance(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_ID, "");
         AppUtils.isEmptyString(userId);
 
     }
@@ -100,12 +108,12 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
 
     @Override
     public void onStart() {
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
     /**
-     * Each resume rebuilds the groups from UserPrefs and sets a new adapter. When all groups are
+     * Each resume rebuilds the groups from Prefs and sets a new adapter. When all groups are
      * empty, only the empty view changes and any earlier adapter stays attached.
      */
     @Override
@@ -129,13 +137,13 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
 
     @Override
     public void onStop() {
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
 
     /**
-     * The payload is ignored and the data is rebuilt from UserPrefs. Unlike onResume, an existing
+     * The payload is ignored and the data is rebuilt from Prefs. Unlike onResume, an existing
      * adapter is reused through updateData and is updated even when every group is empty.
      */
     @Subscribe
@@ -172,8 +180,8 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
             if (!AppUtils.isEmptyList(receivedRequests)) {
                 receivedRequests.clear();
             }
-            ArrayList<FitnessCloverData> clovers = UserPrefs.getFitnessClovers(AppContext.getInstance());
-            ArrayList<FitnessCloverData> acceptedClovers = UserPrefs.getAcceptedFitnessClovers(AppContext.getInstance());
+            ArrayList<FitnessCloverData> clovers = Prefs.getFitnessClovers(AppContext.getAppContext());
+            ArrayList<FitnessCloverData> acceptedClovers = Prefs.getAcceptedFitnessClovers(AppContext.getAppContext());
             if (!AppUtils.isEmptyList(clovers)) {
                 // Only PENDING entries with buddy details are sorted here. A request counts as
                 // sent when its requester id equals userId; otherwise it counts as received.
@@ -255,7 +263,7 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
             String url = ApiClient.getInstance().buildUrlForPath("fitness/buddy/request") + "/" + id +
                     "/" + action;
             ApiHeaderRequest request = new ApiHeaderRequest(0, url, null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             IntentNavigator.startRetrieveService((Context) getActivity());
@@ -267,9 +275,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
 
                             }
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     showProgress(false);
                     // Errors are matched by exact class, so subclasses of ServerError or
                     // NoConnectionError get the generic toast. A NoConnectionError shows no toast
@@ -308,11 +316,11 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
         try {
             String url = ApiClient.getInstance().buildUrlForPath("fitness/buddy") + "/" + id;
             ApiHeaderRequest request = new ApiHeaderRequest(3, url, null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             ApiResponse<FitnessCloverData> finfessResponse = gson.fromJson(response.toString(),
-                                    new TypeReference<ApiResponse<FitnessCloverData>>() {
+                                    new TypeToken<ApiResponse<FitnessCloverData>>() {
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
@@ -328,9 +336,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                             }
                             showProgress(false);
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     showProgress(false);
                     if (error.getClass().equals(ServerError.class)) {
                         makeToast(2131755650,
@@ -366,11 +374,11 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
         try {
             String url = ApiClient.getInstance().buildUrlForPath("fitness/buddy/request") + "/" + id;
             ApiHeaderRequest request = new ApiHeaderRequest(3, url, null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             ApiResponse<FitnessCloverData> finfessResponse = gson.fromJson(response.toString(),
-                                    new TypeReference<ApiResponse<FitnessCloverData>>() {
+                                    new TypeToken<ApiResponse<FitnessCloverData>>() {
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
@@ -383,9 +391,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                             }
                             showProgress(false);
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     showProgress(false);
                     if (error.getClass().equals(ServerError.class)) {
                         makeToast(2131755650,

@@ -3,6 +3,8 @@ package unnamed;
 import lanvivel.commons.model.fitness.FitnessDataModel;
 
 import java.util.List;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response model for fitness data

@@ -2,57 +2,72 @@ package unnamed;
 
 import android.content.Context;
 import android.widget.ImageView;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.provider.LoadProvider;
+import com.bumptech.glide.request.animation.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Request builder that decodes to GifBitmapWrapper and shows the result as a GlideDrawable.
  * Setters forward to the base builder and return this typed builder.
  */
-public class GifRequestBuilder<ModelType> extends RequestBuilder<ModelType, ImageVideoWrapper, GifBitmapWrapper, GlideDrawable> {
+public class GifRequestBuilder<ModelType> extends GenericRequestBuilder<ModelType, ImageVideoWrapper, GifBitmapWrapper, GlideDrawable> {
     // Overrides of the base builder's methods delegate to the typed variants below.
     @Override
-    public RequestBuilder override(int overrideWidth, int overrideHeight) {
+    public GenericRequestBuilder override(int overrideWidth, int overrideHeight) {
         return setOverrideSize(overrideWidth, overrideHeight);
     }
 
     @Override
-    public RequestBuilder sourceEncoder(Encoder sourceEncoder) {
+    public GenericRequestBuilder sourceEncoder(Encoder sourceEncoder) {
         return setSourceEncoder(sourceEncoder);
     }
 
     @Override
-    public RequestBuilder encoder(ResourceEncoder resultEncoder) {
+    public GenericRequestBuilder encoder(ResourceEncoder resultEncoder) {
         return setResultEncoder(resultEncoder);
     }
 
     @Override
-    public RequestBuilder decoder(ResourceDecoder decoder) {
+    public GenericRequestBuilder decoder(ResourceDecoder decoder) {
         return setDecoder(decoder);
     }
 
     @Override
-    public RequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+    public GenericRequestBuilder diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
         return setDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public RequestBuilder listener(RequestListener requestListener) {
+    public GenericRequestBuilder listener(RequestListener requestListener) {
         return setRequestListener(requestListener);
     }
 
     @Override
-    public RequestBuilder load(Object model) {
+    public GenericRequestBuilder load(Object model) {
         // Unchecked cast. A model of the wrong type is not caught at this point.
         return setModel((ModelType) model);
     }
 
     @Override
-    public RequestBuilder skipMemoryCache(boolean caceable) {
+    public GenericRequestBuilder skipMemoryCache(boolean caceable) {
         // Passed unchanged to skipMemoryCache, so true means skip.
         return setCacheable(caceable);
     }
 
     @Override
-    public RequestBuilder transform(Transformation[] transformations) {
+    public GenericRequestBuilder transform(Transformation[] transformations) {
         // The raw array is passed on unchecked as GifBitmapWrapper transformations.
         return setTransformations(transformations);
     }
@@ -63,7 +78,7 @@ public class GifRequestBuilder<ModelType> extends RequestBuilder<ModelType, Imag
     }
 
     @Override
-    public RequestBuilder duplicate() {
+    public GenericRequestBuilder duplicate() {
         return copy();
     }
 

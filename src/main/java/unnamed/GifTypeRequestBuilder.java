@@ -4,6 +4,17 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
 import java.io.InputStream;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.ImageVideoModelLoader;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.load.resource.gifbitmap.GifBitmapWrapper;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.provider.DataLoadProvider;
+import com.bumptech.glide.provider.FixedLoadProvider;
 
 /**
  * A GIF and Bitmap specific Load request builder.

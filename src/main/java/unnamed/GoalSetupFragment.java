@@ -29,8 +29,14 @@ import net.veltalio.lib.util.WatchManagerProxy;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ResponseCallbacks.ErrorListener;
-import unnamed.ResponseCallbacks.SuccessListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Step-goal picker. The chosen value is sent to the watch first and then saved on the server. It
@@ -38,13 +44,13 @@ import unnamed.ResponseCallbacks.SuccessListener;
  * save, the host activity decides where the screen goes next.
  */
 public class GoalSetupFragment extends BaseFragment3 implements View.OnClickListener,
-        ErrorListener,
-        SuccessListener<JSONObject> {
+        Response.ErrorListener,
+        Response.Listener<JSONObject> {
     private static final String logTag = "ajw";
     private WheelPicker wheelPicker;
     private ArrayList<String> goalValues;
     private Context hostContext;
-    private JsonSerializer gson = new JsonSerializer();
+    private Gson gson = new Gson();
     private String selectedValue;
     private ArrayList<FitnessData> fitnessGoals;
     private int goalId;
@@ -99,7 +105,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                 if (hostContext!=null) {
                     if (hostContext instanceof FitnessGoalEditActivity){
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
-                        .setUiElementName(UiElementId.back_button.toString())
+                        .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
                     }
                 }
@@ -150,7 +156,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
         boolean isBackPressed = fromSummary;
         // A saved wheel position, written by the listener below, takes priority over the stored
         // goal; -1 means no position has been saved.
-        int pos = UserPrefs.getStepItemPosition(hostContext);
+        int pos = Prefs.getStepItemPosition(hostContext);
         if (pos != -1) {
             wheelPicker.setSelectedItemPosition(pos);
         } else {
@@ -159,14 +165,14 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             wheelPicker.setSelectedItemPosition(goalValues.indexOf(goalStore.getStepGoal()));
         }
         wheelPicker.setCyclic(true);
-        wheelPicker.setSelectedItemTextColor(ColorUtils.getColor(getActivity(), R.color.wheel_selected_text_color));
+        wheelPicker.setSelectedItemTextColor(ContextCompat.getColor(getActivity(), R.color.wheel_selected_text_color));
         // The position is saved on every change, so the next opening restores it even if the goal
         // is never saved.
-        wheelPicker.setOnItemSelectedListener(new WheelPicker.a() {
+        wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 selectedValue = (String) data;
-                UserPrefs.saveStepItemPosition(getActivity(), position);
+                Prefs.saveStepItemPosition(getActivity(), position);
             }
         });
     }
@@ -204,9 +210,9 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             // The goal is stored locally as soon as the request is queued, without waiting for the
             // server reply.
             goalStore.setStepGoal(goal);
-            UserPrefs.saveStepGoal(getActivity(), goal);
+            Prefs.saveStepGoal(getActivity(), goal);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.next_button.toString())
+                    .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(UiAction.open_set_user_sleep_goal_screen.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -248,7 +254,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             WatchManager.getCachedInstance().setTargetStep(Integer.parseInt(goal));
             // A stored goal id of 0 means no WALK goal id has been saved, so a new goal is
             // created; otherwise the existing goal is updated.
-            if (UserPrefs.getFitnessGoalId(getActivity()) == 0) {
+            if (Prefs.getFitnessGoalId(getActivity()) == 0) {
                 submitGoalRequest();
             } else {
                 updateGoal();
@@ -262,7 +268,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                     goal = selectedValue;
                 }
                 WatchManager.getCachedInstance().setTargetStep(Integer.parseInt(goal));
-                if (UserPrefs.getFitnessGoalId(getActivity()) == 0) {
+                if (Prefs.getFitnessGoalId(getActivity()) == 0) {
                     submitGoalRequest();
                 } else {
                     updateGoal();
@@ -279,7 +285,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
      */
     public void updateGoal() {
         HashMap<String, String> requestHeaders = new HashMap<String, String>();
-        String userId = UserPrefs.getUserData(getActivity()).getUserId();
+        String userId = Prefs.getUserData(getActivity()).getUserId();
         requestHeaders.put("x-clove-user-id", userId);
         try {
             String sleepGoalFloat;
@@ -297,19 +303,19 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             String currentDate = AppUtils.formatIsoDate(new Date());
             jsonObject.put("startDate", AppUtils.isEmptyString(currentDate) ? "" : currentDate);
 
-        goalId = UserPrefs.getFitnessGoalId(getActivity());
+        goalId = Prefs.getFitnessGoalId(getActivity());
         String baseUrl = ApiClient.getInstance().buildUrlForPath("fitness/goal");
         // Example: goal id 42 gives ".../fitness/goal/42".
         baseUrl = baseUrl + "/" + goalId;
 
             // method 2: PUT
             ApiHeaderRequest headerRequest = new ApiHeaderRequest(2, baseUrl, jsonObject,
-                    new SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
                                 if (response != null) {
-                                    ApiResponse apiResponse = gson.fromJson(response.toString(), new TypeReference<ApiResponse<FitnessData>>() {
+                                    ApiResponse apiResponse = gson.fromJson(response.toString(), new TypeToken<ApiResponse<FitnessData>>() {
                                     }.getType());
                                     // Success here is a substring test for "OK", whereas
                                     // onResponse compares the status with R.string.success.
@@ -318,7 +324,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                                         AppUtils.showToast(getActivity(), getString(R.string.goal_updated));
                                         AppPreferences.getInstance(getActivity()).setStepGoal(goal);
                                         goalStore.setStepGoalUpdated(true);
-                                       UserPrefs.saveStepGoal(getActivity(), goal);
+                                       Prefs.saveStepGoal(getActivity(), goal);
                                         try {
                                             // The goal is sent to the watch a second time through
                                             // the proxy, only when the watch is authenticated. Any
@@ -336,13 +342,13 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                                         if (hostContext != null) {
                                             if (hostContext instanceof FitnessSummaryActivity) {
                                                 ((FitnessSummaryActivity) hostContext).goBackStep();
-                                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.save_button.toString())
+                                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString())
                                                         .setDescription(UiAction.update_step_goal.toString()));
                                             } else if (hostContext instanceof FitnessGoalEditActivity){
                                                 EventBus.getDefault().post(new StepsGoalUpdated(goal));
                                                 GoalSetupFragment.this.getActivity().finish();
                                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
-                                                        .setUiElementName(UiElementId.save_button.toString())
+                                                        .setUiElementName(ButtonName.save_button.toString())
                                                         .setDescription(UiAction.update_step_goal.toString()));
                                             }
                                         } else {
@@ -356,9 +362,9 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                             }
                         }
                     },
-                    new ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             try {
                                 // The comparison uses the exact class, so a subclass of these
                                 // error types falls through to the generic message.
@@ -379,7 +385,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             // add the request object to the queue to be executed
             ApiClient.getInstance().addRequest(headerRequest);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.next_button.toString())
+                    .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(UiAction.open_set_user_sleep_goal_screen.toString()));
         } catch (Exception e) {
         }
@@ -400,7 +406,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                 if (responseJson.getString("status").equalsIgnoreCase(getString(R.string.success))) {
                     // Records whether the POST succeeded: true here, and false on the failure
                     // paths.
-                    UserPrefs.setStepGoalSaved(getActivity(), true);
+                    Prefs.setStepGoalSaved(getActivity(), true);
                     makeToast(responseJson.getString("message"), Toast.LENGTH_SHORT).show();
                     if (hostContext != null) {
                         if (hostContext instanceof FitnessSummaryActivity) {
@@ -413,7 +419,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                     }
                 } else {
                     makeToast(getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
-                    UserPrefs.setStepGoalSaved(getActivity(), false);
+                    Prefs.setStepGoalSaved(getActivity(), false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -424,7 +430,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
         if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         } else {
@@ -433,7 +439,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             // error has no network response, the resulting exception is caught and only printed.
             if (hostContext != null && isAdded()) {
                 try {
-                    UserPrefs.setStepGoalSaved(getActivity(), false);
+                    Prefs.setStepGoalSaved(getActivity(), false);
                     makeToast(new String(error.networkResponse.data), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -453,29 +459,29 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
      */
     private void fetchCurrentGoal() {
         HashMap<String, String> requestHeaders = new HashMap<String, String>();
-        String userId= UserPrefs.getUserId(getActivity());
+        String userId= Prefs.getUserId(getActivity());
         requestHeaders.put("x-clove-user-id",userId);
         try {
             String baseUrl = ApiClient.getInstance().buildUrlForPath("fitness/goal?activityTypes=WALK");
 
             // method 0: GET
             ApiHeaderRequest headerRequest = new ApiHeaderRequest(0, baseUrl, null,
-                    new SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             if (response != null) {
                                 try {
-                                    ApiResponse apiResponse = gson.fromJson(response.toString(), new TypeReference<ApiResponse<ArrayList<FitnessData>>>() {
+                                    ApiResponse apiResponse = gson.fromJson(response.toString(), new TypeToken<ApiResponse<ArrayList<FitnessData>>>() {
                                     }.getType());
                                     if (response.getString("status").contains("OK")) {
                                         fitnessGoals = (ArrayList<FitnessData>) apiResponse.getData();
-                                        UserPrefs.saveFitnessGoalList(getActivity(), fitnessGoals);
+                                        Prefs.saveFitnessGoalList(getActivity(), fitnessGoals);
                                         for (FitnessData data : fitnessGoals) {
                                             // Only the first WALK entry is used; later ones are
                                             // ignored.
                                             if (data.getActivityType().equalsIgnoreCase("WALK")) {
                                                 goalId = data.getGoalIdValue();
-                                                UserPrefs.saveFitnessGoalId(getActivity(), goalId);
+                                                Prefs.saveFitnessGoalId(getActivity(), goalId);
                                                 // The target is stored via String.valueOf, so the
                                                 // wheel restores it only when that text matches an
                                                 // option such as "8000".
@@ -492,9 +498,9 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                             }
                         }
                     },
-                    new ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }, requestHeaders);
             headerRequest.setRetryPolicy(ApiClient.SHORT_RETRY_POLICY);

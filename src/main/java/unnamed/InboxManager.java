@@ -7,6 +7,9 @@ import lanvivel.commons.inbox.model.InboxMessageModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of the inbox list. The list is loaded lazily from shared preferences and
@@ -16,7 +19,7 @@ public class InboxManager {
     private static final String TAG = "so";
     private static InboxManager INSTANCE = new InboxManager();
     private ArrayList<InboxMessageModel> messages = null;
-    JsonSerializer converter = new JsonSerializer();
+    Gson converter = new Gson();
 
     private InboxManager() {
 
@@ -52,7 +55,7 @@ public class InboxManager {
         if (json == null) {
             this.messages = new ArrayList<InboxMessageModel>();
         } else {
-            ArrayList<InboxMessageModel> inbox = converter.fromJson(json, new TypeReference<List<InboxMessageModel>>() {
+            ArrayList<InboxMessageModel> inbox = converter.fromJson(json, new TypeToken<List<InboxMessageModel>>() {
             }.getType());
             this.messages = inbox;
         }
@@ -74,7 +77,7 @@ public class InboxManager {
         // Inserting at index 0 keeps the newest message first.
         messages.add(0, message);
         saveInbox(context);
-        EventBusProvider.getInstance().getBus().post(new InboxChangedEvent());
+        EventBus.getDefault().post(new InboxChangedEvent());
 
     }
 
@@ -83,7 +86,7 @@ public class InboxManager {
         if (messages != null) {
             this.messages = messages;
             saveInbox(context);
-            EventBusProvider.getInstance().getBus().post(new InboxChangedEvent());
+            EventBus.getDefault().post(new InboxChangedEvent());
         }
 
     }

@@ -1,6 +1,8 @@
 package unnamed;
 
-public abstract class IndexResolver extends TabPagerBase {
+import android.support.v4.app.FragmentPagerAdapter;
+
+public abstract class IndexResolver extends FragmentPagerAdapter {
 
     protected IndexResolver() {
         // Passes null to the TabPagerBase constructor. Subclasses supply resolveIndex.

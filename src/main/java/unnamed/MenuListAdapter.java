@@ -16,6 +16,7 @@ import lanvivel.commons.model.server.BandSettingsModel;
 import com.renvaria.android.titanconnected.ui.activities.DashboardBaseActivity;
 
 import java.util.List;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Adapter for the dashboard menu list. Each row's widgets depend on its position and on the device
@@ -69,9 +70,9 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 if (is_mand_info_completed) {
                     // Any exception leaves the subtitle as it was set before this block.
                     try {
-                        if (UserPrefs.getNextAlarmTimeText(context) != null) {
+                        if (Prefs.getNextAlarmTimeText(context) != null) {
 
-                            subTitleView.setText("Upcoming " + UserPrefs.getNextAlarmTimeText(context) + " ");
+                            subTitleView.setText("Upcoming " + Prefs.getNextAlarmTimeText(context) + " ");
                             subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
                         } else {
                             subTitleView.setText(subtitles[1] + " ");
@@ -90,8 +91,8 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 // If the dual timezone or its first entry can't be read, the exception leaves
                 // cityInfoSubTitle null, and the grey default subtitle is shown.
                 try {
-                    if (UserPrefs.getDualTimezone(context) != null)
-                        cityInfoSubTitle = UserPrefs.getDualTimezone(context).getTimeZones().get(0).getCityName();
+                    if (Prefs.getDualTimezone(context) != null)
+                        cityInfoSubTitle = Prefs.getDualTimezone(context).getTimeZones().get(0).getCity();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,11 +132,11 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 if (is_locator_enable) {
                     subTitleView.setText(context.getString(R.string.on) + " ");
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
-                    toggle.getTrackDrawable().setColorFilter(ColorUtils.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
+                    toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
                 } else {
                     subTitleView.setText(context.getString(R.string.off) + " ");
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
-                    toggle.getTrackDrawable().setColorFilter(ColorUtils.getColor(context, R.color.grey_bdbdbd), PorterDuff.Mode.SRC_IN);
+                    toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.grey_bdbdbd), PorterDuff.Mode.SRC_IN);
                 }
 
 
@@ -147,15 +148,15 @@ public class MenuListAdapter extends ArrayAdapter<String> {
             } else if (deviceModel == DeviceModel.MM01) {
                 // With no timezone at index 0, the subtitle is the grey default. Otherwise the
                 // city name or the default is shown, in the dark colour either way.
-                if (Mm01TimezoneStore.getInstance(context).getTimezone(0) == null) {
+                if (PreferencesManager.getInstance(context).getTimezone(0) == null) {
                     subTitleView.setText(subtitles[position] + " ");
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                 } else {
-                    Mm01CityTimeZone cityTimeZone = Mm01TimezoneStore.getInstance(context).getSecondaryTimezones(context)
+                    TimeZoneEntry cityTimeZone = PreferencesManager.getInstance(context).getSecondaryTimeZones(context)
                             .get(PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0));
                     String cityInfoSubTitle;
                     try {
-                        cityInfoSubTitle = UserPrefs.getDualTimezone(context).getTimeZones().get(0).getCityName();
+                        cityInfoSubTitle = Prefs.getDualTimezone(context).getTimeZones().get(0).getCity();
                     } catch (Exception e) {
                         e.printStackTrace();
                         cityInfoSubTitle = null;
@@ -172,15 +173,15 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 icon.setVisibility(View.VISIBLE);
                 arrowIcon.setVisibility(View.GONE);
             } else if (deviceModel == DeviceModel.MM02) {
-                if (Mm02TimezoneStore.getInstance(context).getTimezone(0) == null) {
+                if (AppPreferences2.getInstance(context).getTimeZone(0) == null) {
                     subTitleView.setText(subtitles[position] + " ");
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                 } else {
-                    Mm02CityTimeZone cityTimeZone = Mm02TimezoneStore.getInstance(context).getSecondaryTimezones(context)
+                    TimeZoneInfo cityTimeZone = AppPreferences2.getInstance(context).getSecondaryTimeZones(context)
                             .get(PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0));
                     String cityInfoSubTitle;
                     try {
-                        cityInfoSubTitle = UserPrefs.getDualTimezone(context).getTimeZones().get(0).getCityName();
+                        cityInfoSubTitle = Prefs.getDualTimezone(context).getTimeZones().get(0).getCity();
                     } catch (Exception e) {
                         e.printStackTrace();
                         cityInfoSubTitle = null;
@@ -215,26 +216,26 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 icon.setVisibility(View.VISIBLE);
                 arrowIcon.setVisibility(View.GONE);
 
-                BandSettingsModel.DataBean.Notification notification = UserPrefs.getNotificationInfo(context);
+                BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(context);
                 boolean is_call_noti_enable = false, is_sms_enable = false;
                 boolean is_sedentary_noti_enable = false;
                 boolean is_smart_sedentary_noti_enable = false;
                 boolean is_app_noti_enable = false;
 
                 if (notification != null) {
-                    if (notification.getSms() != null) {
-                        is_sms_enable = notification.getSms().isEnabled();
+                    if (notification.getSmsNotify() != null) {
+                        is_sms_enable = notification.getSmsNotify().isEnabled();
                     }
 
-                    if (notification.getCall() != null) {
-                        is_call_noti_enable = notification.getCall().isCallAlertOn();
+                    if (notification.getCallNotify() != null) {
+                        is_call_noti_enable = notification.getCallNotify().isEnabled();
                     }
                 }
 
-                BandSettingsModel.DataBean.SedentaryAlertBean sedentaryAlertBean = UserPrefs.getSedentaryInfo(context);
+                BandSettingsModel.DataBean.SedentaryAlertBean sedentaryAlertBean = Prefs.getSedentaryInfo(context);
                 if (sedentaryAlertBean != null) {
                     is_sedentary_noti_enable = sedentaryAlertBean.isEnabled();
-                    is_smart_sedentary_noti_enable = (sedentaryAlertBean.getSmartSedentary() == null) ? false : sedentaryAlertBean.getSmartSedentary().isEnabled();
+                    is_smart_sedentary_noti_enable = (sedentaryAlertBean.getSiestaData() == null) ? false : sedentaryAlertBean.getSiestaData().isEnabled();
                 }
 
                 is_app_noti_enable = PreferenceUtils.getValue(context, PreferenceKey2.IS_APP_REMINDERS_ON, false);
@@ -246,7 +247,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
 
                 // With the general switch enabled, the row reads Off only when all seven
                 // individual flags are false. In every other case it reads On.
-                if (notification.getGeneral().isEnabled()) {
+                if (notification.getDndSettings().isEnabled()) {
                     if (!is_call_noti_enable && !is_sms_enable && !is_app_noti_enable && !is_sedentary_noti_enable
                             && !is_smart_sedentary_noti_enable && !isCalendarNotificationEnabled && !is_wtrack_call_noti_enable) {
                         subTitleView.setText(context.getString(R.string.off) + " ");
@@ -349,7 +350,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                                 buttonView.setChecked(false);
                                 AppUtils.logEvent2("" + LegacyEventType.kh_tap, EventBuilder.create()
                                         .setScreenName("" + ScreenName.main_home_nav)
-                                        .setUiElementName(UiElementId.phone_finder_switch_disable.toString())
+                                        .setUiElementName(ButtonName.phone_finder_switch_disable.toString())
                                         .setDescription("" + UiAction.disables_phone_finder));
                                 return;
                             } else {
@@ -357,18 +358,18 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                                 PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, isChecked);
                                 subTitleView.setText(context.getString(R.string.on) + " ");
                                 subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
-                                toggle.getTrackDrawable().setColorFilter(ColorUtils.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
+                                toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
 
                                 AppUtils.logEvent2("" + LegacyEventType.kh_tap, EventBuilder.create()
                                         .setScreenName("" + ScreenName.main_home_nav)
-                                        .setUiElementName(UiElementId.phone_finder_switch_enable.toString())
+                                        .setUiElementName(ButtonName.phone_finder_switch_enable.toString())
                                         .setDescription("" + UiAction.enables_phone_finder));
                             }
 
                         } else {
                             subTitleView.setText(context.getString(R.string.off) + " ");
                             subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
-                            toggle.getTrackDrawable().setColorFilter(ColorUtils.getColor(context, R.color.grey_bdbdbd), PorterDuff.Mode.SRC_IN);
+                            toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.grey_bdbdbd), PorterDuff.Mode.SRC_IN);
                             PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, false);
                             // Clearing this flag means the next attempt to enable asks for DND
                             // access again.

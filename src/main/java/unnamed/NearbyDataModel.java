@@ -3,6 +3,7 @@ package unnamed;
 import lanvivel.commons.model.server.UserDataModel;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Model for user and nearby device information
@@ -13,10 +14,10 @@ public class NearbyDataModel
      * Approximate coordinates are kept as text. The Double getters parse on every call and throw
      * on absent or malformed values; the Text getters return them unparsed.
      */
-    @JsonName(value = "approxLatitude")
+    @SerializedName(value = "approxLatitude")
     private String approxLatitude;
 
-    @JsonName(value = "approxLongitude")
+    @SerializedName(value = "approxLongitude")
     private String approxLongitude;
 
     String address;
@@ -67,11 +68,11 @@ public class NearbyDataModel
      * Maps the "nearByDeviceDetails" key. The getter returns this list itself, so changes to it
      * change the model.
      */
-    @JsonName(value = "nearByDeviceDetails")
+    @SerializedName(value = "nearByDeviceDetails")
     private List<NearbyDevice> nearbyDevices;
 
     public static class NearbyDevice {
-        @JsonName(value = "userDetails")
+        @SerializedName(value = "userDetails")
         private DeviceLocation userDetails;
 
         public DeviceLocation getUserDetails() {
@@ -83,13 +84,13 @@ public class NearbyDataModel
          * needed.
          */
         public static class DeviceLocation {
-            @JsonName(value = "latitude")
+            @SerializedName(value = "latitude")
             private String latitude;
 
-            @JsonName(value = "longitude")
+            @SerializedName(value = "longitude")
             private String longitude;
 
-            @JsonName(value = "priority")
+            @SerializedName(value = "priority")
             private String priority;
 
             public String getLatitude() {

@@ -8,12 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import lanvivel.commons.phonevalid.ui.PhoneValidationActivityWallet;
+import android.support.v4.app.Fragment;
 
 /**
  * Done screen that hands control back to the host after a fixed pause. The host must be a
  * PhoneValidationActivityWallet.
  */
-public class OtpDoneFragment extends BaseFragment2 {
+public class OtpDoneFragment extends Fragment {
 
 
     public static OtpDoneFragment newInstance() {

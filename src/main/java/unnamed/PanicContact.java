@@ -1,12 +1,13 @@
 package unnamed;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contact POJO
  */
 public class PanicContact  {
-    @JsonName(value = "userid")
+    @SerializedName(value = "userid")
     String userId;
 
     String displayName;
@@ -19,10 +20,10 @@ public class PanicContact  {
 
     String details;
 
-    @JsonName(value = "relationstatus")
+    @SerializedName(value = "relationstatus")
     String relationStatus;
 
-    @JsonName(value = "willing_to_help")
+    @SerializedName(value = "willing_to_help")
     Integer willingToHelp;
 
     /**

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import com.google.gson.Gson;
 
 /**
  * Keeps the current panic message as JSON under one preference key. Saving overwrites the previous
@@ -8,7 +9,7 @@ import android.content.Context;
  */
 public class PanicMessagePersister {
 
-    private static JsonSerializer jsonSerializer = new JsonSerializer();
+    private static Gson jsonSerializer = new Gson();
 
     public static void savePanicMessage(Context context, SharedLocation panicMessage) {
         PreferenceUtils.saveValue(context, PreferenceKey2.PANIC_MESSAGE_JSON, jsonSerializer.toJson(panicMessage));

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Singleton that caches panic messages in memory, newest first. It loads them lazily from private
@@ -16,7 +18,7 @@ public class PanicMessageRepository {
     private static PanicMessageRepository instance = new PanicMessageRepository();
 
     private ArrayList<SharedLocation> panicMessages = null;
-    JsonSerializer serializer = new JsonSerializer();
+    Gson serializer = new Gson();
 
     private PanicMessageRepository() { }
 
@@ -45,23 +47,23 @@ public class PanicMessageRepository {
             panicMessages = new ArrayList<>();
         }
         else {
-            this.panicMessages = serializer.fromJson(rawPanicMessages, new TypeReference<List<SharedLocation>>(){}.getType());
+            this.panicMessages = serializer.fromJson(rawPanicMessages, new TypeToken<List<SharedLocation>>(){}.getType());
         }
     }
 
     /**
-     * Any entry with the same panic id is removed first, so ids stay unique and the new entry sits
+     * Any entry with the same panic code is removed first, so codes stay unique and the new entry sits
      * at index 0.
      */
     public void add(Context context, SharedLocation rawSharedLocation) {
         if(this.panicMessages == null) load(context);
-        remove(context, rawSharedLocation.getPanicId());
+        remove(context, rawSharedLocation.getPanicCode());
         panicMessages.add(0, rawSharedLocation);
         save(context);
     }
 
     /**
-     * Returns the first entry whose panic id matches, or null when none does. Stored panic ids
+     * Returns the first entry whose panic code matches, or null when none does. Stored panic codes
      * must not be null.
      */
     public SharedLocation find(Context context, String matchID) {
@@ -69,7 +71,7 @@ public class PanicMessageRepository {
         SharedLocation rawSharedLocationFound = null;
 
         for (SharedLocation sharedLocation : this.panicMessages) {
-            if(sharedLocation.getPanicId().equals(matchID)){
+            if(sharedLocation.getPanicCode().equals(matchID)){
                 rawSharedLocationFound = sharedLocation;
                 break;
             }
@@ -86,7 +88,7 @@ public class PanicMessageRepository {
         SharedLocation sharedLocation = null;
 
         for (SharedLocation searchSharedLocation : panicMessages) {
-            if(searchSharedLocation.getPanicId().equals(matchID)){
+            if(searchSharedLocation.getPanicCode().equals(matchID)){
                 sharedLocation = searchSharedLocation;
                 break;
             }
@@ -127,7 +129,7 @@ public class PanicMessageRepository {
     public String latestPanicId(Context context){
         if(this.panicMessages == null) load(context);
         if(this.panicMessages.size() > 0) {
-            return this.panicMessages.get(0).getPanicId();
+            return this.panicMessages.get(0).getPanicCode();
         }
         return null;
     }

@@ -8,6 +8,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Single shared wrapper over one private preferences file named after the app. Every write goes
@@ -19,7 +22,7 @@ public class PreferencesManager {
 
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
 
     private PreferencesManager(Context context) {
 
@@ -40,7 +43,7 @@ public class PreferencesManager {
 
     public void saveSecondaryTimeZones(Context context, List<TimeZoneEntry> timeZoneEntries) {
 
-        String serializedString = new JsonSerializer().serialize(timeZoneEntries);
+        String serializedString = new Gson().toJson(timeZoneEntries);
         // Same key that getSecondaryTimeZones reads. Keep the spelling as is, or stored lists stop
         // being found.
         editor.putString("seconday_rtimezone", serializedString);
@@ -49,7 +52,7 @@ public class PreferencesManager {
 
     public List<CallNotification> getCallNotifications(Context context) {
 
-        JsonSerializer gson = new JsonSerializer();
+        Gson gson = new Gson();
 
         String value = prefs.getString("call_notifications", null);
         if (value == null) {
@@ -57,13 +60,13 @@ public class PreferencesManager {
             return UiUtils.sampleContacts();
         }
 
-        return gson.deserialize(value, new TypeReference<ArrayList<CallNotification>>() {
+        return gson.fromJson(value, new TypeToken<ArrayList<CallNotification>>() {
         }.getType());
     }
 
     public List<TimeZoneEntry> getSecondaryTimeZones(Context context) {
 
-        JsonSerializer gson = new JsonSerializer();
+        Gson gson = new Gson();
 
         String value = prefs.getString("seconday_rtimezone", null);
         if (value == null) {
@@ -73,7 +76,7 @@ public class PreferencesManager {
             return timeZones;
         }
 
-        return gson.deserialize(value, new TypeReference<ArrayList<TimeZoneEntry>>() {
+        return gson.fromJson(value, new TypeToken<ArrayList<TimeZoneEntry>>() {
         }.getType());
     }
 
@@ -137,7 +140,7 @@ public class PreferencesManager {
 
     public void saveTimezone(IndexedTimeZone timeZone) {
 
-        String serializedString = new JsonSerializer().serialize(timeZone);
+        String serializedString = new Gson().toJson(timeZone);
         // One key per slot, e.g. index 1 gives "TIMEZONE1".
         String key = "TIMEZONE" + timeZone.getIndex();
 
@@ -152,9 +155,9 @@ public class PreferencesManager {
         if (prefs.contains(key)) {
             String jsonString = prefs.getString(key, "");
             try {
-                return gson.deserialize(jsonString, IndexedTimeZone.class);
+                return gson.fromJson(jsonString, IndexedTimeZone.class);
 
-            } catch (InvalidJsonException ex) {
+            } catch (JsonSyntaxException ex) {
                 ex.printStackTrace();
             }
 
@@ -194,7 +197,7 @@ public class PreferencesManager {
         // A missing or empty value yields null rather than a default setting.
         if (!AppUtils.isEmptyString(settingJson)) {
 
-            return gson.deserialize(settingJson, SedentaryAlert.class);
+            return gson.fromJson(settingJson, SedentaryAlert.class);
         } else {
             return null;
         }

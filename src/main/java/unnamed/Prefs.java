@@ -35,6 +35,10 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Static access to stored flags, counters and JSON-serialized models under PreferenceKey2 keys.
@@ -47,7 +51,7 @@ public class Prefs {
      * Shared serializer used by most save/get pairs. The dual time zone pair creates its own
      * instance on each call.
      */
-    static JsonSerializer gsonHelper = new JsonSerializer();
+    static Gson gsonHelper = new Gson();
 
     /**
      * The JSON is written even when the model is null, with the application context. The two id
@@ -60,8 +64,8 @@ public class Prefs {
         // USER_ID and USER_CODE duplicate fields of the model. getUserId reads only USER_ID, so
         // both keys must be rewritten whenever the JSON is.
         if (userRegistrationResponseModel != null) {
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_ID, userRegistrationResponseModel.l());
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_CODE, userRegistrationResponseModel.m());
+            PreferenceUtils.saveValue(context, PreferenceKey2.USER_ID, userRegistrationResponseModel.getId());
+            PreferenceUtils.saveValue(context, PreferenceKey2.USER_CODE, userRegistrationResponseModel.getCode());
         } else {
             // Clearing to "" on a null model stops getUserId from returning an id left over from
             // an earlier user.
@@ -81,7 +85,7 @@ public class Prefs {
     public static String getUserCode(Context context) {
         if (AppUtils.isEmptyString(PreferenceUtils.getValue(context, PreferenceKey2.USER_CODE, ""))) {
             if (getUserData(context) != null) {
-                return getUserData(context).m();
+                return getUserData(context).getCode();
             } else {
                 return "";
             }
@@ -131,7 +135,7 @@ public class Prefs {
         if (!AppUtils.isEmptyString(json)) {
             try {
                 myNomineeModelList = gsonHelper.fromJson(json,
-                        new TypeReference<List<MyNomineeModel>>() {
+                        new TypeToken<List<MyNomineeModel>>() {
                         }.getType());
             } catch (Exception e) {
             }
@@ -163,7 +167,7 @@ public class Prefs {
         String tauConnectionDataModel = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.TAU_CONNECTION_DATA_JSON, "");
         if(!AppUtils.isEmptyString(tauConnectionDataModel)){
             try{
-                tauConnectionModel = gsonHelper.fromJson(tauConnectionDataModel , new TypeReference<TAUConnectionModel>(){
+                tauConnectionModel = gsonHelper.fromJson(tauConnectionDataModel , new TypeToken<TAUConnectionModel>(){
                 }.getType());
             }catch (Exception e){
 
@@ -280,7 +284,7 @@ public class Prefs {
         String angelNetworkListJsonString = PreferenceUtils.getValue(context.getApplicationContext(),PreferenceKey2.USER_ANGLENETWORK,"");
         if(!AppUtils.isEmptyString(angelNetworkListJsonString)){
             try{
-                angelNetworkList = gsonHelper.fromJson(angelNetworkListJsonString,new TypeReference<List<AngelNetwork>>(){}.getType());
+                angelNetworkList = gsonHelper.fromJson(angelNetworkListJsonString,new TypeToken<List<AngelNetwork>>(){}.getType());
             }catch (Exception e){
 
             }
@@ -404,7 +408,7 @@ public class Prefs {
 
         if (!AppUtils.isEmptyString(json)) {
             try {
-                myInviteesModelList = gsonHelper.fromJson(json, new TypeReference<List<MyInviteesModel>>() {
+                myInviteesModelList = gsonHelper.fromJson(json, new TypeToken<List<MyInviteesModel>>() {
                 }.getType());
             } catch (Exception e) {
             }
@@ -440,11 +444,11 @@ public class Prefs {
     public static ArrayList<FitnessCloverData> getFitnessClovers(Context context) {
         ArrayList<FitnessCloverData> fitnessCloverDataArrayList = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getContext(), PreferenceKey2.USER_FITNESS_CLOVERS_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_FITNESS_CLOVERS_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
-                fitnessCloverDataArrayList = gsonHelper.fromJson(json, new TypeReference<List<FitnessCloverData>>() {
+                fitnessCloverDataArrayList = gsonHelper.fromJson(json, new TypeToken<List<FitnessCloverData>>() {
                 }.getType());
             } catch (Exception e) {
             }
@@ -464,11 +468,11 @@ public class Prefs {
     public static ArrayList<FitnessCloverData> getAcceptedFitnessClovers(Context context) {
         ArrayList<FitnessCloverData> fitnessCloverDataArrayList = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getContext(), PreferenceKey2.USER_FITNESS_ACCEPTED_CLOVERS_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_FITNESS_ACCEPTED_CLOVERS_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
-                fitnessCloverDataArrayList = gsonHelper.fromJson(json, new TypeReference<List<FitnessCloverData>>() {
+                fitnessCloverDataArrayList = gsonHelper.fromJson(json, new TypeToken<List<FitnessCloverData>>() {
                 }.getType());
             } catch (Exception e) {
             }
@@ -488,11 +492,11 @@ public class Prefs {
     public static FitnessAcceptedCloversGoalData getAcceptedCloversGoal(Context context) {
         FitnessAcceptedCloversGoalData fitnessAcceptedCloversGoalData = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getContext(), PreferenceKey2.USER_ACCEPTED_CLOVERS_GOAL_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_ACCEPTED_CLOVERS_GOAL_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
-                fitnessAcceptedCloversGoalData = gsonHelper.fromJson(json, new TypeReference<FitnessAcceptedCloversGoalData>() {
+                fitnessAcceptedCloversGoalData = gsonHelper.fromJson(json, new TypeToken<FitnessAcceptedCloversGoalData>() {
                 }.getType());
             } catch (Exception e) {
             }
@@ -635,6 +639,22 @@ public class Prefs {
 
     public static String getUserEmail(Context context) {
         return PreferenceUtils.getValue(context, PreferenceKey2.USER_EMAIL, "");
+    }
+
+    public static String getCountry(Context context) {
+        return PreferenceUtils.getValue(context, PreferenceKey2.USER_COUNTRY, "");
+    }
+
+    public static String getCountryCode(Context context) {
+        return PreferenceUtils.getValue(context, PreferenceKey2.USER_COUNTRY_CODE, "");
+    }
+
+    public static void setSocialLink(Context context, String socialLink) {
+        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_LINK, socialLink);
+    }
+
+    public static void markThinkingAboutYouSent(Context context) {
+        PreferenceUtils.saveValue(context, PreferenceKey2.THINKING_ABOUT_YOU, true);
     }
 
     public static void saveSocialMediaId(Context context,String socialMediaId) {
@@ -808,7 +828,7 @@ public class Prefs {
     public static PersonalBest getPersonalBest(Context context) {
         PersonalBest personalBest;
         String personalBestString = PreferenceUtils.getValue(context, PreferenceKey2.PERSONAL_BEST, "");
-        personalBest = gsonHelper.fromJson(personalBestString, new TypeReference<PersonalBest>() {
+        personalBest = gsonHelper.fromJson(personalBestString, new TypeToken<PersonalBest>() {
         }.getType());
         return personalBest;
     }
@@ -821,7 +841,7 @@ public class Prefs {
     public static BandSettingsModel.DataBean.AlarmBean getAlarmInfo(Context context) {
         BandSettingsModel.DataBean.AlarmBean alarmInfo;
         String alarmInfoString = PreferenceUtils.getValue(context, PreferenceKey2.ALARM_INFO, "");
-        alarmInfo = gsonHelper.fromJson(alarmInfoString, new TypeReference<BandSettingsModel.DataBean.AlarmBean>() {
+        alarmInfo = gsonHelper.fromJson(alarmInfoString, new TypeToken<BandSettingsModel.DataBean.AlarmBean>() {
         }.getType());
         // Defaults are built only when fromJson gives null, and they are not saved, so every read
         // with no stored value rebuilds them. There is no catch here, so exceptions from fromJson
@@ -833,19 +853,19 @@ public class Prefs {
             String alarmTime = "10:00:00";
             for (int i = 0; i < 3; i++) {
                 BandSettingsModel.DataBean.AlarmBean.ListBean listBean = new BandSettingsModel.DataBean.AlarmBean.ListBean();
-                listBean.a(false);
-                listBean.b(false);
-                listBean.b(alarmTime);
-                listBean.a("alarm" + (i + 1));
-                listBean.a(i + 1);
-                listBean.c("-------");
+                listBean.setIsOn(false);
+                listBean.setIsRepeat(false);
+                listBean.setTime(alarmTime);
+                listBean.setName("alarm" + (i + 1));
+                listBean.setIndex(i + 1);
+                listBean.setDays("-------");
                 alarmList.add(listBean);
                 // Integer addition happens here before string concatenation. For i = 0 this is 1 +
                 // 10 = 11, giving "11:00:00", and i = 1 gives "12:00:00". The value built at i = 2
                 // ("13:00:00") is never used.
                 alarmTime = (i + 1) + 10 + ":00:00";
             }
-            alarmInfo.a(alarmList);
+            alarmInfo.setList(alarmList);
         }
         return alarmInfo;
     }
@@ -858,10 +878,10 @@ public class Prefs {
         long time = 0;
 
         BandSettingsModel.DataBean.AlarmBean alarmInfo = Prefs.getAlarmInfo(context);
-        for (int i = 0; i < alarmInfo.a().size(); i++) {
-            BandSettingsModel.DataBean.AlarmBean.ListBean alarm = alarmInfo.a().get(i);
-            if (alarm.d()) {
-                // A time of 0 means "nothing found yet". The first alarm whose d() is true sets
+        for (int i = 0; i < alarmInfo.getList().size(); i++) {
+            BandSettingsModel.DataBean.AlarmBean.ListBean alarm = alarmInfo.getList().get(i);
+            if (alarm.isOn()) {
+                // A time of 0 means "nothing found yet". The first alarm whose isOn() is true sets
                 // it, and later alarms replace it only with an earlier value.
                 if (time == 0)
                     time = computeNextAlarmTime(alarm);
@@ -870,7 +890,7 @@ public class Prefs {
                 }
             }
         }
-        // When no alarm has d() true, null is returned instead of a text, so callers must handle
+        // When no alarm has isOn() true, null is returned instead of a text, so callers must handle
         // null.
         if (time == 0)
             return null;
@@ -911,11 +931,11 @@ public class Prefs {
         int day = Calendar.getInstance().get(
                 Calendar.DAY_OF_WEEK);
 
-        // An alarm whose d() is false, or a repeating alarm with an empty day list, falls through
+        // An alarm whose isOn() is false, or a repeating alarm with an empty day list, falls through
         // and returns -1.
-        if (alarm.d()) {
-            if (alarm.e()) {
-                List<Integer> daysList = AppUtils.parseDayString(alarm.f());
+        if (alarm.isOn()) {
+            if (alarm.isRepeat()) {
+                List<Integer> daysList = AppUtils.parseDayString(alarm.getDays());
                 Date startTime;
                 for (int i = 0; i < daysList.size(); i++) {
                     // Calendar.DAY_OF_WEEK runs from 1 (SUNDAY) to 7 (SATURDAY), and each entry
@@ -924,10 +944,10 @@ public class Prefs {
                     if (day == daysList.get(i) + 1) {
                         startTime = new Date();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                        // The value of c() is appended after the date and parsed with "yyyy-MM-dd
+                        // The value of getTime() is appended after the date and parsed with "yyyy-MM-dd
                         // HH:mm:ss", so it must have the HH:mm:ss shape. Anything else throws
                         // ParseException out of this method and out of getNextAlarmTimeText.
-                        startTime = formatter.parse(sdf.format(startTime) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                        startTime = formatter.parse(sdf.format(startTime) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                         // Only a strictly later time counts, so an alarm set for the current
                         // second is treated as passed.
                         if (startTime.getTime() > currentDate.getTime())
@@ -945,7 +965,7 @@ public class Prefs {
                                 // Calendar.add rolls over month and year ends, so a date a few
                                 // days ahead stays right across a month boundary.
                                 c.add(Calendar.DATE, nextDay);
-                                startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                                startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                                 result = startTime.getTime();
                                 return result;
                             }
@@ -957,7 +977,7 @@ public class Prefs {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                 Calendar c = Calendar.getInstance();
                                 c.add(Calendar.DATE, nextDay);
-                                startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                                startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                                 result = startTime.getTime();
                                 return result;
                             }
@@ -972,7 +992,7 @@ public class Prefs {
                             Calendar c = Calendar.getInstance();
                             c.add(Calendar.DATE, nextDay);
                             SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                            startTime = formatter.parse(dateFormat1.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                            startTime = formatter.parse(dateFormat1.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                             return startTime.getTime();
                         }
                     }
@@ -985,7 +1005,7 @@ public class Prefs {
                         int nextDay = daysList.get(i) + 1 - day;
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.DATE, nextDay);
-                        startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                        startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                         result = startTime.getTime();
                         return result;
                     }
@@ -997,7 +1017,7 @@ public class Prefs {
                         int nextDay = 7 - (day) + daysList.get(i) + 1;
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.DATE, nextDay);
-                        startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                        startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                         result = startTime.getTime();
                         return result;
                     }
@@ -1007,7 +1027,7 @@ public class Prefs {
                 // ahead, otherwise at the same time tomorrow.
                 Date startTime = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                startTime = formatter.parse(sdf.format(startTime) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                startTime = formatter.parse(sdf.format(startTime) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                 if (startTime.getTime() > currentDate.getTime()) {
                     return startTime.getTime();
                 } else {
@@ -1015,7 +1035,7 @@ public class Prefs {
                     Calendar c = Calendar.getInstance();
                     c.add(Calendar.DATE, nextDay);
                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd");
-                    startTime = formatter.parse(dateFormat1.format(c.getTime()) + " " + alarm.c());//yyyy-MM-dd HH:mm:ss
+                    startTime = formatter.parse(dateFormat1.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
                     return startTime.getTime();
                 }
             }
@@ -1036,7 +1056,7 @@ public class Prefs {
     public static BandSettingsModel.DataBean.SedentaryAlertBean getSedentaryInfo(Context context) {
         BandSettingsModel.DataBean.SedentaryAlertBean sedentaryAlert;
         String sedentaryAlertString = PreferenceUtils.getValue(context, PreferenceKey2.SEDENTARY_INFO, "");
-        sedentaryAlert = gsonHelper.fromJson(sedentaryAlertString, new TypeReference<BandSettingsModel.DataBean.SedentaryAlertBean>() {
+        sedentaryAlert = gsonHelper.fromJson(sedentaryAlertString, new TypeToken<BandSettingsModel.DataBean.SedentaryAlertBean>() {
         }.getType());
         return sedentaryAlert;
     }
@@ -1048,23 +1068,23 @@ public class Prefs {
 
     /**
      * Defaults are built only when fromJson returns null: a fresh DndSettings, plus a SmsNotify
-     * and a CallNotify each given a(false). The default is not saved.
+     * and a CallNotify each given setEnabled(false). The default is not saved.
      */
     public static BandSettingsModel.DataBean.Notification getNotificationInfo(Context context) {
         BandSettingsModel.DataBean.Notification notification;
         String NotificationInfoString = PreferenceUtils.getValue(context, PreferenceKey2.NOTIFICATION_INFO, "");
-        notification = gsonHelper.fromJson(NotificationInfoString, new TypeReference<BandSettingsModel.DataBean.Notification>() {
+        notification = gsonHelper.fromJson(NotificationInfoString, new TypeToken<BandSettingsModel.DataBean.Notification>() {
         }.getType());
         if (notification == null) {
             notification = new BandSettingsModel.DataBean.Notification();
             BandSettingsModel.DataBean.DndSettings dndSettings = new BandSettingsModel.DataBean.DndSettings();
-            notification.a(dndSettings);
+            notification.setDndSettings(dndSettings);
             BandSettingsModel.DataBean.SmsNotify smsNotify = new BandSettingsModel.DataBean.SmsNotify();
-            smsNotify.a(false);
+            smsNotify.setEnabled(false);
             BandSettingsModel.DataBean.CallNotify callNotify = new BandSettingsModel.DataBean.CallNotify();
-            callNotify.a(false);
-            notification.a(smsNotify);
-            notification.a(callNotify);
+            callNotify.setEnabled(false);
+            notification.setSmsNotify(smsNotify);
+            notification.setCallNotify(callNotify);
         }
         return notification;
     }
@@ -1080,7 +1100,7 @@ public class Prefs {
     public static BandSettingsModel.DataBean.AlarmBean.ListBean getSingleAlarmInfo(Context context) {
         BandSettingsModel.DataBean.AlarmBean.ListBean listBean;
         String alarmInfoString = PreferenceUtils.getValue(context, PreferenceKey2.SINGLE_ALARM_INFO, "");
-        listBean = gsonHelper.fromJson(alarmInfoString, new TypeReference<BandSettingsModel.DataBean.AlarmBean.ListBean>() {
+        listBean = gsonHelper.fromJson(alarmInfoString, new TypeToken<BandSettingsModel.DataBean.AlarmBean.ListBean>() {
         }.getType());
         return listBean;
     }
@@ -1104,7 +1124,7 @@ public class Prefs {
                 e.printStackTrace();
             }
             ApiRequest sendAppReferralRequest = new ApiRequest(1, url, jsonRequest,
-                    new ApiResponse.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             // The raw response text goes under APP_REFERRER_DATA_RESPONSE, which
@@ -1112,9 +1132,9 @@ public class Prefs {
                             // key that saveAppReferralResponse writes.
                             saveAppReferrerDataResponse(context,response.toString());
                         }
-                    }, new ApiResponse.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
             // This uses the logTag "wf" tag, the same tag that postReferralWithAuth gives its
@@ -1133,7 +1153,7 @@ public class Prefs {
         String appReferralResponseString = PreferenceUtils.getValue(context, PreferenceKey2.APP_REFERRAL_RESPONSE, "");
         if (!AppUtils.isEmptyString(appReferralResponseString)){
             try{
-                appReferralResponseModel = gsonHelper.fromJson(appReferralResponseString , new TypeReference<AppReferralModel>(){
+                appReferralResponseModel = gsonHelper.fromJson(appReferralResponseString , new TypeToken<AppReferralModel>(){
                 }.getType());
             }catch (Exception e){
             }
@@ -1179,13 +1199,13 @@ public class Prefs {
             // Both listeners are empty, so the outcome of this request is neither stored nor
             // reported. Any exception while building it is also swallowed by the outer catch.
             ApiHeaderRequest appReferralWithAuthRequest = new ApiHeaderRequest(2, url, jsonRequest,
-                    new ApiResponse.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                         }
-                    }, new ApiResponse.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             },headerMap);
             appReferralWithAuthRequest.setTag(logTag);
@@ -1204,7 +1224,7 @@ public class Prefs {
     public static ArrayList<BuddiesMessageData.ItemsBean> getBuddiesMessages(Context context){
         ArrayList<BuddiesMessageData.ItemsBean> buddiesMessageList;
         String buddiesMessagesListJSon = PreferenceUtils.getValue(context,PreferenceKey2.BUDDIES_MESSAGES,"");
-        buddiesMessageList = gsonHelper.fromJson(buddiesMessagesListJSon,new TypeReference<List<BuddiesMessageData.ItemsBean>>(){
+        buddiesMessageList = gsonHelper.fromJson(buddiesMessagesListJSon,new TypeToken<List<BuddiesMessageData.ItemsBean>>(){
         }.getType());
         return buddiesMessageList;
     }
@@ -1235,13 +1255,13 @@ public class Prefs {
     }
 
     public static void saveDualTimezone(Context context,BandSettingsModel.DataBean.DualTimeBean dualTimezone){
-        JsonSerializer gsonHelp = new JsonSerializer();
+        Gson gsonHelp = new Gson();
         PreferenceUtils.saveValue(context,PreferenceKey2.DUAL_TIMEZONE, gsonHelp.toJson(dualTimezone));
 
         }
 
     public static BandSettingsModel.DataBean.DualTimeBean getDualTimezone(Context context){
-        JsonSerializer gsonHelp = new JsonSerializer();
+        Gson gsonHelp = new Gson();
         String dualTimezonesJson = PreferenceUtils.getValue(context,PreferenceKey2.DUAL_TIMEZONE,"");
         // Returns null when nothing is stored. A non-empty value that fails to parse throws to the
         // caller, since there is no catch.

@@ -6,7 +6,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 
-import unnamed.Lifecycle.Event;
+import android.arch.lifecycle.Lifecycle.Event;
+import android.arch.lifecycle.EmptyActivityLifecycleCallbacks;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.ReportFragment;
 
 /**
  * A class that provides lifecycle for the whole application process.
@@ -103,7 +108,7 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
         app.registerActivityLifecycleCallbacks(new EmptyActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                LifecycleReportFragment.findIn(activity).dispatchEvent(activityCallback);
+                ReportFragment.get(activity).setProcessListener(activityCallback);
             }
 
             @Override
@@ -118,15 +123,15 @@ public class ProcessLifecycleOwner implements LifecycleOwner {
         });
     }
 
-    private LifecycleReportFragment.LifecycleCallbacks activityCallback =
-            new LifecycleReportFragment.LifecycleCallbacks() {
+    private ReportFragment.ActivityInitializationListener activityCallback =
+            new ReportFragment.ActivityInitializationListener() {
                 @Override
-                public void onStart3() {
+                public void onStart() {
                     onActivityStarted();
                 }
 
                 @Override
-                public void onResume3() {
+                public void onResume() {
                     onActivityResumed();
                 }
 

@@ -49,6 +49,12 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Collects name, email, birth date, gender and an optional photo. Next is gated on accepting the
@@ -165,7 +171,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     if (AppUtils.isNetworkAvailable(activity)) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreen(ScreenName.profile_details_screen.toString())
-                                .setUiElement(UiElementId.terms_and_condition_button.toString())
+                                .setUiElement(ButtonName.terms_and_condition_button.toString())
                                 .setAction(UiAction.open_terms_and_condition_screen.toString()));
 
                         startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
@@ -185,7 +191,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     if (AppUtils.isNetworkAvailable(activity)) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreen(ScreenName.profile_details_screen.toString())
-                                .setUiElement(UiElementId.terms_and_condition_button.toString())
+                                .setUiElement(ButtonName.terms_and_condition_button.toString())
                                 .setAction(UiAction.open_terms_and_condition_screen.toString()));
 
                         startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
@@ -209,10 +215,10 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     // The Next button is enabled only while the terms box is checked.
                     if (isChecked) {
-                        nextButton.setBackgroundColor(ColorUtils.getColor(activity, android.R.color.black));
+                        nextButton.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                         nextButton.setEnabled(true);
                     } else {
-                        nextButton.setBackgroundColor(ColorUtils.getColor(activity, R.color.disabled_button_grey));
+                        nextButton.setBackgroundColor(ContextCompat.getColor(activity, R.color.disabled_button_grey));
                         nextButton.setEnabled(false);
                     }
                 }
@@ -230,8 +236,8 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             // Any sign-up mode other than email prefills the form. It uses the saved server user
             // data when present and otherwise individual preferences. Email sign-up starts with
             // empty fields.
-            if (!UserPrefs.getSignUpMode(activity).equalsIgnoreCase("sign_up_mode_email")) {
-                userData = UserPrefs.getUserData(activity);
+            if (!Prefs.getLoginMode(activity).equalsIgnoreCase("sign_up_mode_email")) {
+                userData = Prefs.getUserData(activity);
 
                 if (userData != null) {
 
@@ -243,16 +249,16 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     dobValue = dateOfBirth;
 
                     profilePicUrl = userData.getProfilePicUrl();
-                    UserPrefs.setProfilePicUrl(activity, profilePicUrl);
+                    Prefs.saveSocialProfilePicUrl(activity, profilePicUrl);
                 } else {
-                    fullName = UserPrefs.getFullName(activity);
-                    email = UserPrefs.getEmail(activity);
-                    dateOfBirth = UserPrefs.getDob(activity);
+                    fullName = Prefs.getUserProfileName(activity);
+                    email = Prefs.getUserEmail(activity);
+                    dateOfBirth = Prefs.getUserDob(activity);
                     dobValue = dateOfBirth;
 
                     splitFullName(fullName);
-                    emailField.setText(UserPrefs.getEmail(activity));
-                    profilePicUrl = UserPrefs.getProfilePicUrl(activity);
+                    emailField.setText(Prefs.getUserEmail(activity));
+                    profilePicUrl = Prefs.getSocialProfilePicUrl(activity);
                 }
             } else {
                 firstNameField.setText("");
@@ -268,9 +274,9 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 phoneNumber = userData.getPhoneNumber();
                 userEmail = userData.getUserEmail();
             } else {
-                countryCode = UserPrefs.getCountryCode(activity);
-                phoneNumber = UserPrefs.getPhoneNumber(activity);
-                userEmail = UserPrefs.getUserEmail(activity);
+                countryCode = Prefs.getCountryCode(activity);
+                phoneNumber = Prefs.getUserPhoneNo(activity);
+                userEmail = Prefs.getUserEmail(activity);
             }
 
             // This must run after userData is resolved, because the stored gender is read from it.
@@ -309,9 +315,9 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
 
     private void loadProfileImage() {
         if (!AppUtils.isNullOrEmpty(profilePicUrl)) {
-            ImageLoader.loadBitmap(getActivity(), profilePicUrl, new BitmapCallback<Bitmap>() {
+            ImageLoader.loadBitmap(getActivity(), profilePicUrl, new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                     // The downloaded picture is written as a JPEG at quality 70 to a private file.
                     // The crop result uses the same file name, so whichever runs last owns that
@@ -328,12 +334,12 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                         photoFile = new File(getActivity().getFilesDir() + "/" + PROFILE_IMAGE_NAME);
 
                         RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
-                        bitmapDrawable.a(true);
+                        bitmapDrawable.setCircular(true);
                         profileImageView.setImageDrawable(bitmapDrawable);
                         hasProfileImage = true;
-                        UserPrefs.setProfileImagePath(activity, photoFile.getAbsolutePath());
+                        Prefs.saveSocialProfilePicFilePath(activity, photoFile.getAbsolutePath());
 
-                        profileImageView.setBackground(ColorUtils.getDrawable(activity, R.drawable.custom_profile_image));
+                        profileImageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_profile_image));
                         profileImageView.setPadding(5, 5, 5, 5);
                         hasProfileImage = true;
                     } catch (FileNotFoundException e) {
@@ -390,7 +396,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
         if (userData != null) {
             gender = userData.getGender();
         } else {
-            gender = UserPrefs.getGender(activity);
+            gender = Prefs.getUserGender(activity);
         }
 
         String maleString = getResources().getString(R.string.profile_details_gender_male);
@@ -404,11 +410,11 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             @Override
             public void onClick(View v) {
                 gender = maleString;
-                UserPrefs.setGender(activity, gender);
-                maleLabel.setTextColor(ColorUtils.getColor(activity, android.R.color.black));
-                femaleLabel.setTextColor(ColorUtils.getColor(activity, R.color.grey));
+                Prefs.saveUserGender(activity, gender);
+                maleLabel.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
+                femaleLabel.setTextColor(ContextCompat.getColor(activity, R.color.grey));
                 maleCheck.setVisibility(View.VISIBLE);
-                maleCheck.setBackgroundColor(ColorUtils.getColor(activity, android.R.color.black));
+                maleCheck.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                 femaleCheck.setVisibility(View.GONE);
                 genderValue = maleString;
             }
@@ -418,12 +424,12 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             @Override
             public void onClick(View v) {
                 gender = femaleString;
-                UserPrefs.setGender(activity, gender);
-                maleLabel.setTextColor(ColorUtils.getColor(activity, R.color.grey));
-                femaleLabel.setTextColor(ColorUtils.getColor(activity, android.R.color.black));
+                Prefs.saveUserGender(activity, gender);
+                maleLabel.setTextColor(ContextCompat.getColor(activity, R.color.grey));
+                femaleLabel.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 maleCheck.setVisibility(View.GONE);
                 femaleCheck.setVisibility(View.VISIBLE);
-                femaleCheck.setBackgroundColor(ColorUtils.getColor(activity, android.R.color.black));
+                femaleCheck.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                 genderValue = femaleString;
             }
         });
@@ -433,19 +439,19 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             // A stored "M" or the localized male label selects male, and any other non-empty value
             // selects female. The normalized label is written back to preferences.
             if (gender.equalsIgnoreCase("M") || gender.equalsIgnoreCase(maleString)) {
-                maleLabel.setTextColor(ColorUtils.getColor(activity, android.R.color.black));
-                femaleLabel.setTextColor(ColorUtils.getColor(activity, R.color.grey));
+                maleLabel.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
+                femaleLabel.setTextColor(ContextCompat.getColor(activity, R.color.grey));
                 maleCheck.setVisibility(View.VISIBLE);
-                maleCheck.setBackgroundColor(ColorUtils.getColor(activity, android.R.color.black));
+                maleCheck.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                 femaleCheck.setVisibility(View.GONE);
-                UserPrefs.setGender(activity, maleString);
+                Prefs.saveUserGender(activity, maleString);
             } else {
-                maleLabel.setTextColor(ColorUtils.getColor(activity, R.color.grey));
-                femaleLabel.setTextColor(ColorUtils.getColor(activity, android.R.color.black));
+                maleLabel.setTextColor(ContextCompat.getColor(activity, R.color.grey));
+                femaleLabel.setTextColor(ContextCompat.getColor(activity, android.R.color.black));
                 maleCheck.setVisibility(View.GONE);
                 femaleCheck.setVisibility(View.VISIBLE);
-                femaleCheck.setBackgroundColor(ColorUtils.getColor(activity, android.R.color.black));
-                UserPrefs.setGender(activity, femaleString);
+                femaleCheck.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
+                Prefs.saveUserGender(activity, femaleString);
             }
         } else {
             // With no stored gender, male is the default, but it is not saved until an option is
@@ -496,7 +502,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
         this.day = dayOfMonth;
         dobField.setText(AppUtils.formatDate(year, month, dayOfMonth));
         dobValue = AppUtils.formatDate(year, month, dayOfMonth);
-        UserPrefs.setDob(activity, AppUtils.formatDate(year, month, dayOfMonth));
+        Prefs.saveUserDob(activity, AppUtils.formatDate(year, month, dayOfMonth));
     }
 
     @Override
@@ -540,14 +546,14 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 email = emailField.getText().toString();
                 dateOfBirth = dobField.getText().toString();
 
-                UserPrefs.setFirstName(activity, firstNameField.getText().toString());
-                UserPrefs.setLastName(activity, lastNameField.getText().toString());
-                UserPrefs.setEmail(activity, emailField.getText().toString());
-                UserPrefs.setDob(activity, dobField.getText().toString());
+                Prefs.saveUserFirstName(activity, firstNameField.getText().toString());
+                Prefs.saveUserLastName(activity, lastNameField.getText().toString());
+                Prefs.saveUserEmail(activity, emailField.getText().toString());
+                Prefs.saveUserDob(activity, dobField.getText().toString());
 
-                UserPrefs.setFullName(activity, fullName);
+                Prefs.saveUserProfileName(activity, fullName);
 
-                UserDataModel userDataModel = UserPrefs.getUserData(activity);
+                UserDataModel userDataModel = Prefs.getUserData(activity);
 
                 // The stored model is updated only when preferences already hold one.
                 if (userDataModel != null) {
@@ -564,7 +570,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreen(getScreenName())
                         .setAction(UiAction.open_photo_selection_screen.toString())
-                        .setUiElement(UiElementId.next_button.toString())
+                        .setUiElement(ButtonName.next_button.toString())
                         .addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDetails));
             }
         }
@@ -577,7 +583,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             profilePhotoFragment.setArguments(bundle);
             // The same argument bundle goes on to ProfileSetupFragment. The transaction is added
             // to the back stack, so Back returns to this screen.
-            this.activity.getSupportFragmentManager().beginTransaction().b(R.id.fg_profile_details, profilePhotoFragment, "").addToBackStack(null).d();
+            this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.fg_profile_details, profilePhotoFragment, "").addToBackStack(null).commit();
         }
     }
 
@@ -596,7 +602,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 if (options[item].equals(getResources().getString(R.string.take_photo))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(UiElementId.take_photo_button.toString())
+                            .setUiElement(ButtonName.take_photo_button.toString())
                             .setAction(UiAction.open_camera.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
@@ -604,7 +610,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 } else if (options[item].equals(getResources().getString(R.string.choose_from_gallery))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(UiElementId.choose_photo_from_gallery_button.toString())
+                            .setUiElement(ButtonName.choose_photo_from_gallery_button.toString())
                             .setAction(UiAction.open_gallery.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
@@ -617,7 +623,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 } else if (options[item].equals(getResources().getString(R.string.cancel))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(UiElementId.cancel_button.toString())
+                            .setUiElement(ButtonName.cancel_button.toString())
                             .setAction(UiAction.close_photo_selection_dialog.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
@@ -634,7 +640,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            boolean hasPermission = PermissionUtil.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            boolean hasPermission = ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
             if (!hasPermission) {
                 // Request code 1 must match the check in onRequestPermissionsResult, which
@@ -682,8 +688,8 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             if (permissions.length > 0 && permissions[0].equals(this.permissions[0])
                     && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
-            } else if (!PermissionUtil.shouldShowRequestPermissionRationale(activity, this.permissions[0])) {
-                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(activity);
+            } else if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, this.permissions[0])) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(true);
                 builder.setTitle(getResources().getString(R.string.permission_title_settings));
                 builder.setMessage(getResources().getString(R.string.permission_message_settings));
@@ -713,7 +719,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     if (resultCode == Activity.RESULT_OK) {
                         Uri contentURI = data.getData();
                         try {
-                            CropImage.activity(contentURI).setGuidelines(CropImageView.Guidelines.ON).a(4, 3).b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).start(getContext(), this);
+                            CropImage.activity(contentURI).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(4, 3).setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).start(getContext(), this);
                         } catch (Exception ex) {
                         }
                     }
@@ -723,7 +729,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             // that file is handed to the crop screen.
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
-                    CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext()))).setGuidelines(CropImageView.Guidelines.ON).b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).a(4, 3).start(getContext(), this);
+                    CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext()))).setGuidelines(CropImageView.Guidelines.ON).setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).setAspectRatio(4, 3).start(getContext(), this);
                 }
                 break;
             // result of the crop screen
@@ -732,7 +738,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
                     try {
-                        Uri resultUri = result.a();
+                        Uri resultUri = result.getUri();
                         // The cropped bitmap is also copied to the private profile file, but
                         // preferences store the path of the crop output itself.
                         imagePath = resultUri.getPath();
@@ -747,15 +753,15 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                         out.close();
                         showProfileImage(bitmap);
                         byte[] byteArray = bao.toByteArray();
-                        UserPrefs.setProfileImagePath(activity, photoFile.getAbsolutePath());
-                        profileImageView.setBackground(ColorUtils.getDrawable(activity, R.drawable.custom_profile_image));
+                        Prefs.saveSocialProfilePicFilePath(activity, photoFile.getAbsolutePath());
+                        profileImageView.setBackground(ContextCompat.getDrawable(activity, R.drawable.custom_profile_image));
                         profileImageView.setPadding(5, 5, 5, 5);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
                     // crop failed
-                    Exception error = result.b();
+                    Exception error = result.getError();
                 }
                 break;
             default:
@@ -769,7 +775,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
      */
     private void showProfileImage(Bitmap bitmap) {
         if (profileImageView != null && bitmap != null) {
-            ImageLoader.loadImage(activity, profileImageView, photoFile);
+            ImageLoader.load(activity, profileImageView, photoFile);
             hasProfileImage = true;
         }
     }

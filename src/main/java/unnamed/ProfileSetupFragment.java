@@ -37,6 +37,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import com.google.gson.Gson;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Photo step of profile setup: the user takes or picks a photo, crops it, and signs up with it, or
@@ -143,28 +151,28 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		signUpType = (SignUpType) bundle.getSerializable("CloveAppSignUpType");
 
 		// onAttach runs before onViewCreated, so activity is already set here.
-		UserDataModel existingUserModel = UserPrefs.getUserDataModel(activity);
+		UserDataModel existingUserModel = Prefs.getUserData(activity);
 		// A stored server model wins over loose prefs. Its picture URL is copied back to prefs so
 		// later reads of the URL agree.
 		if(existingUserModel!=null)
 		{
 			serverUserId = existingUserModel.getUserId();
 			profilePictureUrl = existingUserModel.getProfilePictureUrl();
-			UserPrefs.setProfilePictureUrl(activity, profilePictureUrl);
+			Prefs.saveSocialProfilePicUrl(activity, profilePictureUrl);
 			nameText.setText(existingUserModel.getName());
 		}
 		else
 		{
-			profilePictureUrl = UserPrefs.getProfilePictureUrl(activity);
-			nameText.setText(UserPrefs.getUserName(activity));
+			profilePictureUrl = Prefs.getSocialProfilePicUrl(activity);
+			nameText.setText(Prefs.getUserProfileName(activity));
 		}
 
-		userName = UserPrefs.getUserName(activity);
-		gender = UserPrefs.getGender(activity);
-		birthDate = UserPrefs.getBirthDate(activity);
-		email = UserPrefs.getEmail(activity);
-		country = UserPrefs.getCountry(activity);
-		emailAddress = UserPrefs.getEmailAddress(activity);
+		userName = Prefs.getUserProfileName(activity);
+		gender = Prefs.getUserGender(activity);
+		birthDate = Prefs.getUserDob(activity);
+		email = Prefs.getUserEmail(activity);
+		country = Prefs.getCountry(activity);
+		emailAddress = Prefs.getUserEmail(activity);
 
 		// gender must be non-null here. Every value other than the male string, including empty,
 		// gets the green placeholder.
@@ -179,14 +187,14 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 
 		// A remote picture is only fetched for non-email sign-up modes with a non-empty URL. Email
 		// sign-ups keep the placeholder until a photo is picked.
-		if(!UserPrefs.getSignUpMode(activity).equalsIgnoreCase("sign_up_mode_email") && !AppUtils.isEmptyString(profilePictureUrl))
+		if(!Prefs.getLoginMode(activity).equalsIgnoreCase("sign_up_mode_email") && !AppUtils.isEmptyString(profilePictureUrl))
 		{
 			// Saving the downloaded bitmap sets imageFile, so signUp uploads this picture instead
 			// of generating a placeholder.
-			ImageLoader.loadBitmap(getActivity(), profilePictureUrl, new ahd<Bitmap>()
+			ImageLoader.loadBitmap(getActivity(), profilePictureUrl, new SimpleTarget<Bitmap>()
 			{
 				@Override
-				public void a(Bitmap bitmap, ags<? super Bitmap> transition)
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)
 				{
 					String strFile = getActivity().getFilesDir() + "/"
 							+ profileImageFileName;
@@ -200,11 +208,11 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 						fout.close();
 						imageFile = new File(getActivity().getFilesDir() + "/" +profileImageFileName);
 
-						id roundedBitmapDrawable = if_.a(activity.getResources(), bitmap);
-						roundedBitmapDrawable.a(true);
+						RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
+						roundedBitmapDrawable.setCircular(true);
 						profileImage.setImageDrawable(roundedBitmapDrawable);
-						UserPrefs.setProfileImagePath(activity, imageFile.getAbsolutePath());
-						profileImage.setBackground(hm.a(activity,R.drawable.bg_circle_orange));
+						Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
+						profileImage.setBackground(ContextCompat.getDrawable(activity,R.drawable.bg_circle_orange));
 						// Padding is in pixels, not dp. It leaves the orange circle visible around
 						// the image.
 						profileImage.setPadding(5, 5, 5, 5);
@@ -254,7 +262,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 			permissionRequest = new String[] {
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-			int writeExternalStoragePermissing = gd.b(activity, permissionRequest[0]);
+			int writeExternalStoragePermissing = ActivityCompat.checkSelfPermission(activity, permissionRequest[0]);
 			boolean isAllPermissionsGranted =   writeExternalStoragePermissing == PackageManager.PERMISSION_GRANTED;
 
 			if (!isAllPermissionsGranted)
@@ -324,18 +332,18 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 				}
 				else
 				{
-					boolean shouldShowRationale = gd.a(activity, permissionRequest[0]);
+					boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionRequest[0]);
 
 					// With the flag false, a dialog offers the app settings page for granting the
 					// permission by hand. With it true, nothing is shown and the button can be
 					// tapped again.
 					if(!shouldShowRationale)
 					{
-						ml.a builder = new ml.a(activity);
-						builder.a(true);
-						builder.a(getResources().getString(R.string.storage_permission_alert_title));
-						builder.b(getResources().getString(R.string.storage_permission_alert_msg));
-						builder.a(android.R.string.yes, new DialogInterface.OnClickListener()
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+						builder.setCancelable(true);
+						builder.setTitle(getResources().getString(R.string.storage_permission_alert_title));
+						builder.setMessage(getResources().getString(R.string.storage_permission_alert_msg));
+						builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -350,7 +358,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 							}
 						});
 
-						builder.b().show();
+						builder.create().show();
 					}
 				}
 		}
@@ -372,8 +380,8 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 						Uri imageUri = data.getData();
 						// Both argument pairs share one ratio: 4:3, and 280:210 dp is also 4:3.
 						CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
-								.a(4, 3)
-								.b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210))
+								.setAspectRatio(4, 3)
+								.setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210))
 								.start(getContext(), this);
 					}
 					catch (Exception e)
@@ -396,7 +404,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 						// imageFile points at the cropper's output, so that file is what is stored
 						// in prefs and uploaded. The private "_profile_img.jpg" is a separate
 						// re-encode at quality 70.
-						imagePath = result.a().getPath();
+						imagePath = result.getUri().getPath();
 						imageFile = new File(imagePath);
 						Bitmap rawBitmap = SocialUtils.decodeSampledBitmap(imageFile);
 						FileOutputStream fout = getActivity().openFileOutput(profileImageFileName, Context.MODE_PRIVATE);
@@ -409,9 +417,9 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 						// is shown.
 						showImage(rawBitmap);
 						byte[] profileByteArray = stream.toByteArray();
-						UserPrefs.setProfileImagePath(activity, imageFile.getAbsolutePath());
+						Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
 
-						profileImage.setBackground(hm.a(activity,R.drawable.bg_circle_orange));
+						profileImage.setBackground(ContextCompat.getDrawable(activity,R.drawable.bg_circle_orange));
 						profileImage.setPadding(5, 5, 5, 5);
 					}
 					catch (Exception e)
@@ -423,7 +431,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 				else if (resultCode == 204)
 				{
 					// The error is read and not shown, so the screen stays on the pick options.
-					result.b();
+					result.getError();
 				}
 				break;
 
@@ -436,8 +444,8 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 					// level.
 					CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext())))
 							.setGuidelines(CropImageView.Guidelines.ON)
-							.b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210))
-							.a(4, 3)
+							.setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210))
+							.setAspectRatio(4, 3)
 							.start(getContext(), this);
 				}
 				break;
@@ -455,7 +463,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 	{
 		if(profileImage != null && rawBitmap != null)
 		{
-			ImageLoader.loadImage(activity, profileImage, imageFile);
+			ImageLoader.load(activity, profileImage, imageFile);
 
 			showSignUpOptions();
 		}
@@ -482,7 +490,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
-					.setUiElementName(UiElementId.choose_photo_from_gallery_button.toString())
+					.setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
 					.setDescription(UiAction.open_gallery.toString()));
 			Intent gallery = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			gallery.setType("image/*");
@@ -493,7 +501,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
-					.setUiElementName(UiElementId.take_photo_button.toString())
+					.setUiElementName(ButtonName.take_photo_button.toString())
 					.setDescription(UiAction.open_camera.toString()));
 			checkCameraPermission();
 		}
@@ -502,7 +510,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
-					.setUiElementName(UiElementId.sign_up_button.toString())
+					.setUiElementName(ButtonName.sign_up_button.toString())
 					.setDescription(UiAction.open_pick_your_watch_screen.toString()));
 			signUp();
 		}
@@ -576,12 +584,12 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		if(imageFile == null)
 		{
 			createDefaultProfileImage(gender);
-			UserPrefs.setProfileImagePath(activity, imageFile.getAbsolutePath());
+			Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
 		}
 
 		signUpPayLoad.setFcmRegistrationId(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID,""));
 		// serverUserId is null unless a stored user model existed when the view was bound.
-		SignUpService signUpService = new SignUpService(getActivity(), signUpType, new cgq().a(signUpPayLoad), serverUserId, imageFile, validationCallbacks);
+		SignUpService signUpService = new SignUpService(getActivity(), signUpType, new Gson().toJson(signUpPayLoad), serverUserId, imageFile, validationCallbacks);
 
 		signUpService.uploadProfile();
 	}
@@ -594,7 +602,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 	{
 		if(imageFile == null)
 		{
-			UserPrefs.setDefaultProfileImageUsed(activity, true);
+			Prefs.setSocialProfilePicPlaceholder(activity, true);
 			if(gender.equalsIgnoreCase("Female"))
 			{
 

@@ -1,22 +1,25 @@
 package unnamed;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Fixed seven-page report pager.
  */
-public class ReportPagerAdapter extends TabPagerBase{
+public class ReportPagerAdapter extends FragmentPagerAdapter{
 
     Context context;
 
-    public ReportPagerAdapter(FragmentManager2 fm, Context context) {
+    public ReportPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         this.context = context;
     }
 
     @Override
-    public BaseFragment2 getItem(int position) {
-        BaseFragment2 fragment = null;
+    public Fragment getItem(int position) {
+        Fragment fragment = null;
         // Cases 0 to 6 must stay in step with getCount. Any other position returns null.
         switch(position){
             case 0:

@@ -5,6 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.File;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.GenericTranscodeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.manager.RequestTracker;
+import com.bumptech.glide.util.Util;
 
 /**
  * Builds load requests and passes lifecycle and connectivity events on to its request tracker.
@@ -173,11 +184,11 @@ public class RequestManager implements LifecycleListener {
             /**
              * Returns a tracked request builder that loads the model into the given resource class.
              */
-            public <Z> TranscodeRequestBuilder<A, T, Z> as(
+            public <Z> GenericTranscodeRequest<A, T, Z> as(
                 Class<Z> resourceClass) {
                 // Tracked like buildRequest. The model is always loaded, because memoryCacheable
                 // is fixed at true.
-                TranscodeRequestBuilder<A, T, Z> request = targetTracker.track(new TranscodeRequestBuilder<>(context, glide, modelClass,
+                GenericTranscodeRequest<A, T, Z> request = targetTracker.track(new GenericTranscodeRequest<>(context, glide, modelClass,
                     modelLoader, transcodeClass, resourceClass, requestTracker, lifecycle,
                     targetTracker));
                 if (memoryCacheable) {
@@ -214,7 +225,7 @@ public class RequestManager implements LifecycleListener {
      */
     public interface RequestListener {
 
-        <T> void onRequestAdded(RequestBuilder<T, ?, ?, ?> builder);
+        <T> void onRequestAdded(GenericRequestBuilder<T, ?, ?, ?> builder);
     }
 
     /**
@@ -226,7 +237,7 @@ public class RequestManager implements LifecycleListener {
          * Returns the same builder so that calls can be chained. requestListener is read on each
          * call, so builders tracked while it is null are not reported later.
          */
-        public <A, X extends RequestBuilder<A, ?, ?, ?>> X track(X builder) {
+        public <A, X extends GenericRequestBuilder<A, ?, ?, ?>> X track(X builder) {
             if (requestListener != null) {
                 requestListener.onRequestAdded(builder);
             }

@@ -22,12 +22,16 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Height picker in centimetres, hosted by either FitnessSummaryActivity or UpdateProfileActivity.
  * The first only advances its flow; the second saves the height and posts it to the server.
  */
-public class SetUserHeightFragment extends BaseFragment3 implements View.OnClickListener, ResponseListeners.ErrorListener, ResponseListeners.SuccessListener<JSONObject> {
+public class SetUserHeightFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     private static final String TAG = "ajr";
     private WheelPicker wheelPicker;
@@ -67,7 +71,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
         bindViews(view);
         populateHeightValues();
         setupWheelPicker();
-        String height = UserPrefs.getUserHeight(getContext());
+        String height = Prefs.getUserHeight(getContext());
         int position = heightValues.indexOf(height);
         wheelPicker.setSelectedItemPosition(position);
         onValueSelected((String) wheelPicker.getData().get(wheelPicker.getSelectedItemPosition()), wheelPicker.getSelectedItemPosition());
@@ -99,13 +103,13 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked == true) {
                     selectedValueTextView.setText(getResources().getString(R.string.cm));
-                    ft.setTextColor(ColorUtils.c(getActivity(), R.color.color_444444));
-                    cm.setTextColor(ColorUtils.c(getActivity(), R.color.color_C9C9C9));
+                    ft.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_444444));
+                    cm.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_C9C9C9));
                     showHeightValues();
                 } else {
                     selectedValueTextView.setText(getResources().getString(R.string.feet));
-                    ft.setTextColor(ColorUtils.c(getActivity(), R.color.color_C9C9C9));
-                    cm.setTextColor(ColorUtils.c(getActivity(), R.color.color_444444));
+                    ft.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_C9C9C9));
+                    cm.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_444444));
                     showAlternateValues();
                 }
             }
@@ -150,7 +154,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setItemSpace(140);
         wheelPicker.setItemTextSize(90);
-        int savedHeightPosition = UserPrefs.getHeightItemPosition(getContext());
+        int savedHeightPosition = Prefs.getHeightItemPosition(getContext());
         // -1 means no position has been saved yet. The default position 120 selects 150 cm.
         if (savedHeightPosition != -1) {
             wheelPicker.setSelectedItemPosition(savedHeightPosition);
@@ -159,10 +163,10 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
         }
         // Cyclic scrolling wraps from 272 back to 30.
         wheelPicker.setCyclic(true);
-        wheelPicker.setSelectedItemTextColor(ColorUtils.c(getActivity(), R.color.color_FF7200));
-        wheelPicker.setOnItemSelectedListener(new WheelPicker.a() {
+        wheelPicker.setSelectedItemTextColor(ContextCompat.getColor(getActivity(), R.color.color_FF7200));
+        wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
-            public void a(WheelPicker picker, Object data, int position) {
+            public void onItemSelected(WheelPicker picker, Object data, int position) {
                 onValueSelected((String) data, position);
             }
         });
@@ -179,7 +183,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
         } else {
             selectedValue = heightValues.get(position);
         }
-        UserPrefs.saveHeightItemPosition(getContext(), position);
+        Prefs.saveHeightItemPosition(getContext(), position);
     }
 
     @Override
@@ -199,19 +203,19 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.next_button.toString())
+                            .setUiElementName(ButtonName.next_button.toString())
                             .setDescription(UiAction.open_set_user_weight_screen.toString()));
         } else {
             if (AppUtils.isNetworkAvailable(fitnessActivity != null ? fitnessActivity : profileActivity)) {
                 makeToast(getString(R.string.saving_data), Toast.LENGTH_SHORT).show();
                 // The stored height comes from the saved position, which onValueSelected keeps in
                 // step with selectedValue.
-                String height = heightValues.get(UserPrefs.getHeightItemPosition(getActivity()));
-                UserPrefs.saveUserHeight(getContext(), height);
+                String height = heightValues.get(Prefs.getHeightItemPosition(getActivity()));
+                Prefs.saveUserHeight(getContext(), height);
                 if (getActivity() != null) {
                     // The shared model must hold the new height before sendFitnessConfig reads it
                     // back.
-                    ViewModelProviders.a(getActivity()).a(FitnessSummarySharedViewModel.class).setHeight(selectedValue);
+                    ViewModelProviders.of(getActivity()).get(FitnessSummarySharedViewModel.class).setHeight(selectedValue);
                 }
                 sendFitnessConfig();
             } else {
@@ -226,10 +230,10 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
      * reached when the host is UpdateProfileActivity.
      */
     private void sendFitnessConfig() {
-        String height = ViewModelProviders.a(profileActivity).a(FitnessSummarySharedViewModel.class).getHeight();
-        String weight = ViewModelProviders.a(profileActivity).a(FitnessSummarySharedViewModel.class).getWeight();
-        String walkingStrideLength = ViewModelProviders.a(profileActivity).a(FitnessSummarySharedViewModel.class).getTargetWeight();
-        String runningStrideLength = ViewModelProviders.a(profileActivity).a(FitnessSummarySharedViewModel.class).getHeartRate();
+        String height = ViewModelProviders.of(profileActivity).get(FitnessSummarySharedViewModel.class).getHeight();
+        String weight = ViewModelProviders.of(profileActivity).get(FitnessSummarySharedViewModel.class).getWeight();
+        String walkingStrideLength = ViewModelProviders.of(profileActivity).get(FitnessSummarySharedViewModel.class).getTargetWeight();
+        String runningStrideLength = ViewModelProviders.of(profileActivity).get(FitnessSummarySharedViewModel.class).getHeartRate();
         // The progress dialog shown here is dismissed in onErrorResponse or onResponse.
         progressDialog = AppUtils.showProgressDialog(getActivity(), getString(R.string.loading_progress_bar_text));
         JSONObject jsonObject = new JSONObject();
@@ -249,7 +253,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
 
 
     @Override
-    public void onErrorResponse(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         try {
             AppUtils.dismissProgressDialog(progressDialog, getActivity());
             makeToast(getString(R.string.failed), Toast.LENGTH_SHORT).show();
@@ -271,7 +275,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
                 if (response.getString("status").equalsIgnoreCase("ok")) {
                     String message = response.getString("message");
                     // The saved flag is set only on success.
-                    UserPrefs.setHeightWeightSaved(getContext(), true);
+                    Prefs.setHeightWeightSaved(getContext(), true);
                     if (fitnessActivity != null) {
                         fitnessActivity.goBackStep();
                     } else {

@@ -25,8 +25,12 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.content.ContextCompat;
 
-public class SetUserWeightFragment extends BaseFragment2 implements View.OnClickListener, ApiResponse.ErrorListener, ApiResponse.SuccessListener<JSONObject> {
+public class SetUserWeightFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
     private static final String TAG = "ake";
 
     private SwitchCompat switchUnitChange;
@@ -62,7 +66,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
         initViews(view);
         populateValues();
         setupWheelPicker();
-        String strWeight = UserPrefs.getUserWeight(getContext());
+        String strWeight = Prefs.getUserWeight(getContext());
         // indexOf matches only a stored weight string that exactly equals one of "20" to "300".
         // This position replaces the one that setupWheelPicker restored from the saved item
         // position.
@@ -99,14 +103,14 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
                 if (isChecked) {
                     // Imperial
                     textWeightKgLbUnit.setText(getResources().getString(R.string.lb_units));
-                    textLb.setTextColor(ColorUtils.getColor(getActivity(), R.color.titanTextWhiteColor));
-                    textKg.setTextColor(ColorUtils.getColor(getActivity(), R.color.titanTextLightCoolGreyColor));
+                    textLb.setTextColor(ContextCompat.getColor(getActivity(), R.color.titanTextWhiteColor));
+                    textKg.setTextColor(ContextCompat.getColor(getActivity(), R.color.titanTextLightCoolGreyColor));
                     showImperialValues();
                 } else {
                     //To show metric
                     textWeightKgLbUnit.setText(getResources().getString(R.string.kg_units));
-                    textLb.setTextColor(ColorUtils.getColor(getActivity(), R.color.titanTextLightCoolGreyColor));
-                    textKg.setTextColor(ColorUtils.getColor(getActivity(), R.color.titanTextWhiteColor));
+                    textLb.setTextColor(ContextCompat.getColor(getActivity(), R.color.titanTextLightCoolGreyColor));
+                    textKg.setTextColor(ContextCompat.getColor(getActivity(), R.color.titanTextWhiteColor));
                     showMetricValues();
                 }
             }
@@ -159,7 +163,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
         pickerWeight.setVisibleItemCount(5);
         pickerWeight.setItemSpace(140);
         pickerWeight.setItemTextSize(90);
-        int itemPosition = UserPrefs.getWeightItemPosition(getActivity());
+        int itemPosition = Prefs.getWeightItemPosition(getActivity());
         if (itemPosition != -1) {
             pickerWeight.setSelectedItemPosition(itemPosition);
         } else {
@@ -168,7 +172,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
         }
         // The wheel wraps around, so scrolling past 300 continues at 20.
         pickerWeight.setCyclic(true);
-        pickerWeight.setSelectedItemTextColor(ColorUtils.getColor(getActivity(), R.color.titanAccentColor));
+        pickerWeight.setSelectedItemTextColor(ContextCompat.getColor(getActivity(), R.color.titanAccentColor));
         pickerWeight.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
@@ -202,7 +206,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
 
         // The position is saved on every selection, so onClick's lookup by this position gives the
         // same kg string as selectedValue.
-        UserPrefs.saveWeightItemPosition(getContext(), position);
+        Prefs.saveWeightItemPosition(getContext(), position);
     }
 
     public String getScreenName() {
@@ -220,7 +224,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
             // The kg string is written to prefs and to the shared view model before
             // sendUserDetails runs. sendUserDetails reads the weight back from the view model, so
             // this order must stay.
-            UserPrefs.saveUserWeight(getActivity(), metricValues.get(UserPrefs.getWeightItemPosition(getActivity())));
+            Prefs.saveUserWeight(getActivity(), metricValues.get(Prefs.getWeightItemPosition(getActivity())));
             if(getActivity() != null){
                 ViewModelProviders.of(getActivity()).get(FitnessSummarySharedViewModel.class).setWeight(selectedValue);
             }
@@ -239,7 +243,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
             String description = UiAction.open_set_user_step_goal_screen.toString();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.next_button.toString())
+                    .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(description));
 
             // Every field in the request body comes from the shared view model. Values set on
@@ -289,7 +293,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
                 // moves on. Any other status, or a missing key, shows the generic error.
                 if (status.equalsIgnoreCase("ok")) {
                     String message = response.getString("message");
-                    UserPrefs.setHeightWeightSaved(getActivity(),true);
+                    Prefs.setHeightWeightSaved(getActivity(),true);
                     if (fitnessActivity != null) {
                         makeToast(getString(R.string.user_weight_updated_note), Toast.LENGTH_SHORT).show();
                         fitnessActivity.goBackStep();
@@ -310,7 +314,7 @@ public class SetUserWeightFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public void onErrorResponse(RequestError error) {
+    public void onErrorResponse(VolleyError error) {
 
         // This uses the same attached-fragment guard as onResponse. The dialog is only dismissed
         // while the fragment is still attached.

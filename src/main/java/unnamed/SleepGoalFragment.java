@@ -23,17 +23,24 @@ import net.veltalio.lib.util.ConnectState;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lets the user pick a sleep goal from 4:00 to 12:00 in half-hour steps. It creates the goal when
  * no goal id is stored, and updates it by id otherwise.
  */
-public class SleepGoalFragment extends BaseMessageFragment implements View.OnClickListener, ApiCallbacks.ErrorListener, ApiCallbacks.SuccessListener<JSONObject> {
+public class SleepGoalFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     private static final String TAG = "ajv";
     private WheelPicker wheelPicker;
     private ArrayList<String> timeSlots;
-    private JsonSerializer gson = new JsonSerializer();
+    private Gson gson = new Gson();
     private String selectedTarget;
     private ArrayList<FitnessData> fitnessData;
     private FitnessSummaryActivity summaryActivity;
@@ -118,7 +125,7 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
         // Index 4 is "6:00". A stored goal below may override it.
         wheelPicker.setSelectedItemPosition(4);
         wheelPicker.setCyclic(true);
-        wheelPicker.setSelectedItemTextColor(ColorCompat.getColor(getActivity(), R.color.date_color));
+        wheelPicker.setSelectedItemTextColor(ContextCompat.getColor(getActivity(), R.color.date_color));
         wheelPicker.setOnItemSelectedListener(new WheelPicker.OnItemSelectedListener() {
             @Override
             public void onItemSelected(WheelPicker picker, Object data, int position) {
@@ -165,7 +172,7 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
             AppPreferences.getInstance(getActivity()).setSleepGoal(selectedTarget);
         } catch (JSONException e) {
             e.printStackTrace();
-            makeMessage(getString(R.string.some_error_occurred), 0).show();
+            makeToast(getString(R.string.some_error_occurred), 0).show();
         }
     }
 
@@ -182,8 +189,8 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
             String status = response.getString("status");
             // Status is compared, ignoring case, with the R.string.ok resource text.
             if (status.equalsIgnoreCase(getString(R.string.ok))) {
-                UserPrefs.setSleepGoalSaved(getActivity(), true);
-                makeMessage(response.getString("message"), 0).show();
+                Prefs.setSleepGoalSaved(getActivity(), true);
+                makeToast(response.getString("message"), 0).show();
                 if (summaryActivity!=null){
                     summaryActivity.goBackStep();
                 }
@@ -193,30 +200,30 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
                     profileActivity.onGoalUpdated();
                 }
             } else {
-                UserPrefs.setSleepGoalSaved(getActivity(), false);
-                makeMessage(getString(R.string.some_error_has_occurred_please_try_later), 0).show();
+                Prefs.setSleepGoalSaved(getActivity(), false);
+                makeToast(getString(R.string.some_error_has_occurred_please_try_later), 0).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            makeMessage(getString(R.string.some_error_has_occurred_please_try_later), 0).show();
+            makeToast(getString(R.string.some_error_has_occurred_please_try_later), 0).show();
         }
     }
 
     @Override
-    public void onErrorResponse(RequestError requestError) {
+    public void onErrorResponse(VolleyError requestError) {
         if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
         AppUtils.dismissProgressDialog(progressDialog, getActivity());
         try {
-            UserPrefs.setSleepGoalSaved(getActivity(), false);
+            Prefs.setSleepGoalSaved(getActivity(), false);
             // Shows the raw error body as text. A missing networkResponse throws, and the generic
             // message is shown instead.
-            makeMessage(new String(requestError.networkResponse.data), 0).show();
+            makeToast(new String(requestError.networkResponse.data), 0).show();
 
         } catch (Exception e) {
             e.printStackTrace();
-            makeMessage(R.string.some_error_has_occurred_please_try_later, 0).show();
+            makeToast(R.string.some_error_has_occurred_please_try_later, 0).show();
         }
     }
 
@@ -239,7 +246,7 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
             // Any other state reports the device as disconnected.
             if (connectionState.equalsIgnoreCase(ConnectState.AUTHED.toString())) {
                 // Goal id 0 means no sleep goal is stored yet.
-                if (UserPrefs.getSleepGoalId(getActivity()) == 0) {
+                if (Prefs.getSleepGoalId(getActivity()) == 0) {
                     createSleepGoal();
                 } else {
                     updateSleepGoal();
@@ -247,17 +254,17 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
                 }
             } else if (connectionState.equalsIgnoreCase(ConnectState.CONNECTED.toString())) {
                 if (caliberDevice == DeviceModel.SS01) {
-                    if (UserPrefs.getSleepGoalId(getActivity()) == 0) {
+                    if (Prefs.getSleepGoalId(getActivity()) == 0) {
                         createSleepGoal();
                     } else {
                         updateSleepGoal();
                     }
                 }
             } else {
-                makeMessage(getString(R.string.device_disconnected), 0).show();
+                makeToast(getString(R.string.device_disconnected), 0).show();
             }
         } else
-            makeMessage(getString(R.string.no_internet_connection), 0).show();
+            makeToast(getString(R.string.no_internet_connection), 0).show();
     }
 
     /**
@@ -266,7 +273,7 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
      */
     public void updateSleepGoal() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("x-clove-user-id", UserPrefs.getUserData(getActivity()).getUserId());
+        headers.put("x-clove-user-id", Prefs.getUserData(getActivity()).getUserId());
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("activityType", "SLEEP");
@@ -278,18 +285,18 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
             jsonObject.put("target", selectedTarget);
             String isoDate2 = AppUtils.formatIsoDate(new Date());
             jsonObject.put("startDate", AppUtils.isEmptyString(isoDate2) ? "" : isoDate2);
-            goalId = UserPrefs.getSleepGoalId(getActivity());
+            goalId = Prefs.getSleepGoalId(getActivity());
             String id = goalId + "";
             // For example, id 42 gives …/fitness/goal/42.
             String url = ApiClient.getInstance().buildUrlForPath("fitness/goal") + "/" + id;
             ApiHeaderRequest request = new ApiHeaderRequest(2, url,
-                    jsonObject, new ApiCallbacks.SuccessListener<JSONObject>() {
+                    jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         try {
                             ApiResponse<FitnessData> res = gson.fromJson(response.toString(),
-                                    new TypeReference<ApiResponse<FitnessData>>() {
+                                    new TypeToken<ApiResponse<FitnessData>>() {
                                     }.getType());
                             String status = response.getString("status");
                             // Here the preference changes only after an OK reply, unlike in
@@ -310,9 +317,9 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
                         }
                     }
                 }
-            }, new ApiCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     // In the profile flow summaryActivity is null, so errors are dropped with no
                     // message.
                     if (summaryActivity == null || summaryActivity.isFinishing() || !isAdded()) {
@@ -320,11 +327,11 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
                     }
                     try {
                         if (error.getClass().equals(NoConnectionError.class)) {
-                            makeMessage(getString(R.string.network_error), 1).show();
+                            makeToast(getString(R.string.network_error), 1).show();
                         } else if (error.getClass().equals(ServerError.class)) {
-                            makeMessage(getString(R.string.no_internet_connection), 1).show();
+                            makeToast(getString(R.string.no_internet_connection), 1).show();
                         } else {
-                            makeMessage(getString(R.string.something_went_wrong), 1).show();
+                            makeToast(getString(R.string.something_went_wrong), 1).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -348,27 +355,27 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
      */
     private void loadSleepGoals() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("x-clove-user-id", UserPrefs.getUserId(getActivity()));
+        headers.put("x-clove-user-id", Prefs.getUserId(getActivity()));
         try {
             String url = ApiClient.getInstance().buildUrlForPath("fitness/goal?activityTypes=SLEEP");
-            ApiHeaderRequest request = new ApiHeaderRequest(0, url, null, new ApiCallbacks.SuccessListener<JSONObject>() {
+            ApiHeaderRequest request = new ApiHeaderRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response != null) {
                         try {
                             ApiResponse<ArrayList<FitnessData>> res = gson.fromJson(response.toString(),
-                                    new TypeReference<ApiResponse<ArrayList<FitnessData>>>() {
+                                    new TypeToken<ApiResponse<ArrayList<FitnessData>>>() {
                                     }.getType());
                             String status = response.getString("status");
                             if (status.contains("OK")) {
                                 ArrayList<FitnessData> data = res.getData();
-                                UserPrefs.saveFitnessGoalList(getActivity(), data);
+                                Prefs.saveFitnessGoalList(getActivity(), data);
                                 fitnessData = data;
                                 // Only the first SLEEP goal is used; any others are ignored.
                                 for (FitnessData fitnessData : fitnessData) {
                                     if (fitnessData.getActivityType().equalsIgnoreCase("SLEEP")) {
                                         goalId = fitnessData.getGoalIdValue();
-                                        UserPrefs.saveSleepGoalId(getActivity(), goalId);
+                                        Prefs.saveSleepGoalId(getActivity(), goalId);
                                         AppPreferences.getInstance(summaryActivity).setSleepGoal(String.valueOf(fitnessData.getTarget()));
                                         break;
                                     }
@@ -381,9 +388,9 @@ public class SleepGoalFragment extends BaseMessageFragment implements View.OnCli
                         AppUtils.showToast(getActivity(), getString(R.string.something_went_wrong));
                     }
                 }
-            }, new ApiCallbacks.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError requestError) {
+                public void onErrorResponse(VolleyError requestError) {
                 }
             }, headers);
             // Uses ApiClient's short retry policy. Errors are ignored, so a failed load leaves the

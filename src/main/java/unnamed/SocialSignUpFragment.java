@@ -18,6 +18,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Social sign-in screen offering Facebook, Google or email. Social data is copied into prefs and
@@ -90,14 +92,14 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 				.addParam(EventBuilder.ParamKey.kh_user_data.toString(),userDataStr));
 
 		// These prefs are overwritten on every login, even with empty strings.
-		UserPrefs.setSocialName(hostActivity,socialName);
-		UserPrefs.setSocialGender(hostActivity,socialGender);
-		UserPrefs.setSocialBirthday(hostActivity,socialBirthday);
-		UserPrefs.setSocialLink(hostActivity,socialLink);
-		UserPrefs.setProfilePictureUrl(hostActivity,socialProfileImage);
-		UserPrefs.setSocialEmail(hostActivity,socialEmail);
+		Prefs.saveUserProfileName(hostActivity,socialName);
+		Prefs.saveUserGender(hostActivity,socialGender);
+		Prefs.saveUserDob(hostActivity,socialBirthday);
+		Prefs.setSocialLink(hostActivity,socialLink);
+		Prefs.saveSocialProfilePicUrl(hostActivity,socialProfileImage);
+		Prefs.saveUserEmail(hostActivity,socialEmail);
 
-		UserDataModel userDataModel = UserPrefs.getUserDataModel(hostActivity);
+		UserDataModel userDataModel = Prefs.getUserData(hostActivity);
 		// The stored model only takes non-empty values, so blank social fields never erase data it
 		// already holds.
 		if(userDataModel!=null)
@@ -114,15 +116,15 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 				userDataModel.setEmail(socialEmail);
 			if (!AppUtils.isEmptyString(socialProfileImage))
 				userDataModel.setProfilePictureUrl(socialProfileImage);
-			UserPrefs.saveUserDataModel(hostActivity, userDataModel);
+			Prefs.saveUserData(hostActivity, userDataModel);
 		}
 
 		// Writes the same "_profile_img.jpg" that ProfileSetupFragment uses and points selFile at
 		// it.
-		ImageLoader.loadBitmap(hostActivity, socialProfileImage, new ahd<Bitmap>()
+		ImageLoader.loadBitmap(hostActivity, socialProfileImage, new SimpleTarget<Bitmap>()
 		{
 			@Override
-			public void a(Bitmap bitmap, ags<? super Bitmap> transition)
+			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)
 			{
 				String strFile = hostActivity.getFilesDir() + "/"
 						+ "_profile_img.jpg";
@@ -218,7 +220,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
-					.setUiElementName(UiElementId.facebook_button.toString())
+					.setUiElementName(ButtonName.facebook_button.toString())
 					.setDescription(UiAction.open_facebook_login_screen.toString()));
 			loginWithFacebook();
 		}
@@ -227,7 +229,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
-					.setUiElementName(UiElementId.google_button.toString())
+					.setUiElementName(ButtonName.google_button.toString())
 					.setDescription(UiAction.open_google_plus_login_screen.toString()));
 			// Only the Google path shows a progress dialog. Every result callback dismisses it.
 			progressDialog = AppUtils.showProgressDialog(hostActivity, getString(R.string.loading));
@@ -238,10 +240,10 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
-					.setUiElementName(UiElementId.email_button.toString())
+					.setUiElementName(ButtonName.email_button.toString())
 					.setDescription(UiAction.open_profile_detail_screen.toString()));
 			// ProfileSetupFragment reads this mode to skip loading a remote profile picture.
-			UserPrefs.setSignUpMode(hostActivity, "sign_up_mode_email");
+			Prefs.saveLoginMode(hostActivity, "sign_up_mode_email");
 
 			hostActivity.setResult(Activity.RESULT_OK);
 			hostActivity.finish();

@@ -8,11 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.renvaria.android.titanconnected.ui.activities.PhoneValidationActivityMicromotor;
+import android.support.v4.app.Fragment;
 
 /**
  * Splash step that ends the host activity with a false result after a fixed delay.
  */
-public class SplashFragment extends BaseFragment2 {
+public class SplashFragment extends Fragment {
 
     private Handler handler = new Handler();
     private PhoneValidationActivityMicromotor activity;

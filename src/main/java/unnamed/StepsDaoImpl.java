@@ -1,6 +1,12 @@
 package unnamed;
 
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,17 +15,17 @@ import java.util.Set;
 
 /**
  * Data access for the steps table. Every write runs in its own transaction. Every read goes
- * through a pooled QueryStatement that has to be released.
+ * through a pooled RoomSQLiteQuery that has to be released.
  */
 public class StepsDaoImpl implements StepsDao {
-    private final AppDatabase database;
-    private final InsertionAdapter<StepsData> insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<StepsData> insertionAdapter;
 
-    public StepsDaoImpl(final AppDatabase database) {
+    public StepsDaoImpl(final RoomDatabase database) {
         this.database = database;
         // The insert SQL is built once per DAO. bind() must fill the placeholders in the same
         // order as the column list in createQuery().
-        this.insertionAdapter = new InsertionAdapter<StepsData>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<StepsData>(database) {
             @Override
             public String createQuery() {
                 // With INSERT OR REPLACE, a row that clashes with a unique or primary key replaces
@@ -28,7 +34,7 @@ public class StepsDaoImpl implements StepsDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, StepsData value) {
+            public void bind(SupportSQLiteStatement stmt, StepsData value) {
                 // Placeholder indexes are 1-based and follow the column list above, so adding a
                 // column means renumbering every bind after it.
                 stmt.bindLong(1, value.getTime());
@@ -38,10 +44,10 @@ public class StepsDaoImpl implements StepsDao {
                 } else {
                     stmt.bindString(2, value.getDeviceId());
                 }
-                if (value.getMac() == null) {
+                if (value.getMacAddress() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getMac());
+                    stmt.bindString(3, value.getMacAddress());
                 }
                 if (value.getDeviceType() == null) {
                     stmt.bindNull(4);
@@ -53,7 +59,7 @@ public class StepsDaoImpl implements StepsDao {
                 stmt.bindLong(7, value.getDay());
                 stmt.bindLong(8, value.getHour());
                 stmt.bindLong(9, value.getMinute());
-                stmt.bindLong(10, value.getStepCount());
+                stmt.bindLong(10, value.getSteps());
                 if (value.getStepType() == null) {
                     stmt.bindNull(11);
                 } else {
@@ -95,7 +101,7 @@ public class StepsDaoImpl implements StepsDao {
 
     @Override
     public LiveData<List<StepsData>> findByMac(String mac) {
-        final QueryStatement statement = QueryStatement.acquire("SELECT * FROM steps_data_meizu WHERE mMac=?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM steps_data_meizu WHERE mMac=?", 1);
         if (mac == null) {
             statement.bindNull(1);
         } else {
@@ -188,7 +194,7 @@ public class StepsDaoImpl implements StepsDao {
     public int getStepsForDay(int year, int month, int day) {
         // The aggregate always yields exactly one row, so a day with no data still reaches getInt.
         // That row then holds NULL.
-        final QueryStatement statement = QueryStatement.acquire("SELECT sum(mStepCount) from steps_data_meizu where mYear =? and mMonth =? and mDay =?", 3);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT sum(mStepCount) from steps_data_meizu where mYear =? and mMonth =? and mDay =?", 3);
         statement.bindLong(1, year);
         statement.bindLong(2, month);
         statement.bindLong(3, day);
@@ -212,7 +218,7 @@ public class StepsDaoImpl implements StepsDao {
     public int getStepCountAt(int year, int month, int day, int hour, int minute) {
         // Only the first matching row is read. With no ORDER BY, which row comes first is not
         // fixed when several share the minute. A minute with no row gives 0.
-        final QueryStatement statement = QueryStatement.acquire("SELECT mStepCount from steps_data_meizu where mYear =? and mMonth =? and mDay =? and mHour =? and mMinute =?", 5);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT mStepCount from steps_data_meizu where mYear =? and mMonth =? and mDay =? and mHour =? and mMinute =?", 5);
         statement.bindLong(1, year);
         statement.bindLong(2, month);
         statement.bindLong(3, day);

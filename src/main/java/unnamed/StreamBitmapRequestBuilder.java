@@ -4,6 +4,14 @@ import android.graphics.Bitmap;
 import android.os.ParcelFileDescriptor;
 
 import java.io.InputStream;
+import com.bumptech.glide.GenericRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.model.ImageVideoModelLoader;
+import com.bumptech.glide.load.model.ImageVideoWrapper;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.provider.DataLoadProvider;
+import com.bumptech.glide.provider.FixedLoadProvider;
 
 /**
  * A bitmap request builder backed by a stream model loader and a file descriptor model loader.
@@ -42,7 +50,7 @@ public class StreamBitmapRequestBuilder<ModelType> extends BitmapRequestBuilder<
         return new FixedLoadProvider<>(new ImageVideoModelLoader<>(streamModelLoader, fileDescriptorModelLoader), transcoder, encoder);
     }
 
-    StreamBitmapRequestBuilder(RequestBuilder<ModelType, ?, ?, ?> other,
+    StreamBitmapRequestBuilder(GenericRequestBuilder<ModelType, ?, ?, ?> other,
                                ModelLoader<ModelType, InputStream> streamModelLoader,
                                ModelLoader<ModelType, ParcelFileDescriptor> fileDescriptorModelLoader,
                                RequestManager.TargetTracker loadFactory) {

@@ -6,13 +6,15 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Touch-helper callback for a list: picking an item up vibrates once, enlarges it to 1.2x and
  * raises it to elevation 2; releasing it restores 1x and elevation 0, then calls
  * listener.onComplete().
  */
-public class SwipeVibrateCallback extends TouchHelperAttacher.Callback
+public class SwipeVibrateCallback extends ItemTouchHelper.Callback
 {
 
     /**
@@ -62,18 +64,18 @@ public class SwipeVibrateCallback extends TouchHelperAttacher.Callback
                     v.vibrate(100);
                 }
                 swipedItemView = viewHolder.itemView;
-                ViewTransforms.setScaleX(viewHolder.itemView, 1.2f);
-                ViewTransforms.setScaleY(viewHolder.itemView, 1.2f);
-                ViewTransforms.setElevation(viewHolder.itemView, 2f);
+                ViewCompat.setScaleX(viewHolder.itemView, 1.2f);
+                ViewCompat.setScaleY(viewHolder.itemView, 1.2f);
+                ViewCompat.setElevation(viewHolder.itemView, 2f);
             }
             // 0: item released
             else if(actionState == 0){
                 // Acts only if a pickup happened earlier in this instance. A release that arrives
                 // with a non-null holder changes nothing and does not call onComplete.
                 if(viewHolder == null && swipedItemView != null){
-                    ViewTransforms.setScaleX(swipedItemView, 1f);
-                    ViewTransforms.setScaleY(swipedItemView, 1f);
-                    ViewTransforms.setElevation(swipedItemView, 0f);
+                    ViewCompat.setScaleX(swipedItemView, 1f);
+                    ViewCompat.setScaleY(swipedItemView, 1f);
+                    ViewCompat.setElevation(swipedItemView, 0f);
                     listener.onComplete();
                 }
             }
@@ -84,7 +86,7 @@ public class SwipeVibrateCallback extends TouchHelperAttacher.Callback
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Called on every step of a drag. It returns true for any target, so no move is refused
         // here.
-        listener.onProgress(viewHolder.e(), target.e());
+        listener.onProgress(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
@@ -93,14 +95,14 @@ public class SwipeVibrateCallback extends TouchHelperAttacher.Callback
         super.onMoved(recyclerView, viewHolder, fromPos, target, toPos, x, y);
         // Resets the view that was passed over, so only the held item stays enlarged while it is
         // dragged.
-        ViewTransforms.setScaleX(target.itemView, 1f);
-        ViewTransforms.setScaleY(target.itemView, 1f);
-        ViewTransforms.setElevation(target.itemView, 0f);
+        ViewCompat.setScaleX(target.itemView, 1f);
+        ViewCompat.setScaleY(target.itemView, 1f);
+        ViewCompat.setElevation(target.itemView, 0f);
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
         // A finished swipe is reported to the listener as onFailure, not onComplete.
-        listener.onFailure(viewHolder.e());
+        listener.onFailure(viewHolder.getAdapterPosition());
     }
 }

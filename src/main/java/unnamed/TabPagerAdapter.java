@@ -2,36 +2,39 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Fragments and titles live in two lists filled together by addFragment, so index i in one always
  * matches index i in the other.
  */
-public class TabPagerAdapter extends gt {
-  private final List<gl> fragments = new ArrayList<>();
+public class TabPagerAdapter extends FragmentPagerAdapter {
+  private final List<Fragment> fragments = new ArrayList<>();
   private final List<String> titles = new ArrayList<>();
 
-  public TabPagerAdapter(final gp fragmentManager) {
+  public TabPagerAdapter(final FragmentManager fragmentManager) {
     super(fragmentManager);
   }
 
   @Override
-  public gl a(final int position) {
+  public Fragment getItem(final int position) {
     return fragments.get(position);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 
-  public void addFragment(gl fragment, String title) {
+  public void addFragment(Fragment fragment, String title) {
     fragments.add(fragment);
     titles.add(title);
   }
 
   @Override
-  public CharSequence c(int position) {
+  public CharSequence getPageTitle(int position) {
     return titles.get(position);
   }
 }

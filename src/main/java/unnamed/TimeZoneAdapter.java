@@ -11,6 +11,7 @@ import com.renvaria.mm01.ui.activities.ActivitySecondaryTimeZone;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Lists time zones with text filtering. allTimeZones is the caller's list; visibleTimeZones is a
@@ -45,12 +46,12 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
         if (selectedIndex != -1) {
             if (visibleTimeZones.get(position).toString().toLowerCase().equalsIgnoreCase(selectedTimeZone)) {
 
-                holder.titleView.setTextColor(ColorUtils.getColor(activity, R.color.black));
+                holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.black));
             } else {
-                holder.titleView.setTextColor(ColorUtils.getColor(activity, R.color.color_dashboard_deep_sleep));
+                holder.titleView.setTextColor(ContextCompat.getColor(activity, R.color.color_dashboard_deep_sleep));
             }
         }
-        TimeZoneEntry model = visibleTimeZones.get(holder.e());
+        TimeZoneEntry model = visibleTimeZones.get(holder.getAdapterPosition());
         holder.titleView.setText(model.toString());
     }
 
@@ -154,12 +155,12 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
                 public void onClick(View v) {
                     // Reports the tapped row's display text to the activity, then marks the first
                     // visible row with that text as selected.
-                    activity.selectTimeZone(visibleTimeZones.get(e()).toString());
+                    activity.selectTimeZone(visibleTimeZones.get(getAdapterPosition()).toString());
 
                     for (int i = 0; i < visibleTimeZones.size(); i++) {
 
                         if (visibleTimeZones.get(i).toString().toLowerCase()
-                                .equalsIgnoreCase(visibleTimeZones.get(e()).toString())) {
+                                .equalsIgnoreCase(visibleTimeZones.get(getAdapterPosition()).toString())) {
                             // This index refers to the visible list as it was at the time of the
                             // tap.
                             selectedIndex = i;

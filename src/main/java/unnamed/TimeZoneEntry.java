@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
 public class TimeZoneEntry implements Serializable {
 
-    @JsonFieldName(value = "city")
+    @SerializedName(value = "city")
     private String city;
 
-    @JsonFieldName(value = "offset")
+    @SerializedName(value = "offset")
     private String offset;
 
     public String getCity() {

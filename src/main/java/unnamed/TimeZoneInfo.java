@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
 public class TimeZoneInfo implements Serializable{
-    @JsonName(name="city")
+    @SerializedName("city")
     private String city;
-    @JsonName(name="offset")
+    @SerializedName("offset")
     private String offset;
 
     public String getCity(){

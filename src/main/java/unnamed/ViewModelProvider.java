@@ -4,6 +4,8 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
 import java.lang.reflect.InvocationTargetException;
+import android.arch.lifecycle.ViewModel;
+import android.arch.lifecycle.ViewModelStore;
 
 /**
  * ViewModelProvider class that creates a ViewModel instance.
@@ -22,7 +24,7 @@ public class ViewModelProvider {
      * Local and anonymous classes have no canonical name, so they cannot form a stable key and are
      * rejected.
      */
-    public <T extends BaseViewModel> T get(Class<T> modelClass) {
+    public <T extends ViewModel> T get(Class<T> modelClass) {
         String canonicalName = modelClass.getCanonicalName();
         if (canonicalName == null) {
             throw new IllegalArgumentException("Local and anonymous classes can not be ViewModels");
@@ -34,10 +36,10 @@ public class ViewModelProvider {
         return get(key, modelClass);
     }
 
-    public <T extends BaseViewModel> T get(String key, Class<T> modelClass) {
+    public <T extends ViewModel> T get(String key, Class<T> modelClass) {
         // A stored model is reused only if it is an instance of the requested class. Otherwise a
         // new one is created and overwrites the store entry.
-        BaseViewModel viewModel = store.get(key);
+        ViewModel viewModel = store.get(key);
 
         if (modelClass.isInstance(viewModel)) {
             return (T) viewModel;
@@ -56,7 +58,7 @@ public class ViewModelProvider {
          * @param <T>        The type parameter for the BaseViewModel.
          * @return a newly created BaseViewModel
          */
-        <T extends BaseViewModel> T create(Class<T> modelClass);
+        <T extends ViewModel> T create(Class<T> modelClass);
     }
 
     /**
@@ -64,7 +66,7 @@ public class ViewModelProvider {
      */
     public static class NewInstanceFactory implements Factory {
         @Override
-        public <T extends BaseViewModel> T create(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             //noinspection TryWithIdenticalCatches
             try {
                 // Requires an accessible no-argument constructor. Either reflective failure is
@@ -102,7 +104,7 @@ public class ViewModelProvider {
         }
 
         @Override
-        public <T extends BaseViewModel> T create(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             // AndroidViewModel subclasses get the Application through a public one-argument
             // constructor. Every other type falls back to the no-argument constructor.
             if (AndroidViewModel.class.isAssignableFrom(modelClass)) {

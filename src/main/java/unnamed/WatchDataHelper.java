@@ -12,6 +12,7 @@ import com.app.meizuapp.database.steps.viewmodel.StepsViewModelMeizu;
 import com.app.meizuapp.database.synctime.viewmodel.WatchLastSyncViewModel;
 
 import java.util.List;
+import android.arch.lifecycle.ViewModelProviders;
 
 /**
  * Lazily created singleton. Each call reads the model selected in preferences and uses that
@@ -35,13 +36,13 @@ public class WatchDataHelper {
     public long getStepCount(Context context) {
         if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.SS01) {
             return FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()) != null ?
-                    FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()).getLastWalkSync() : 0L;
+                    FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
         } else if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.MM01) {
             return FitnessRepository.getWatchLastSync(context, PreferencesManager.getInstance(context).getBleMacAddress()) != null ?
-                    FitnessRepository.getWatchLastSync(context, PreferencesManager.getInstance(context).getBleMacAddress()).getLastWalkSync() : 0L;
+                    FitnessRepository.getWatchLastSync(context, PreferencesManager.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
         }else if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.MM02) {
             return FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress()) != null ?
-                    FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress()).getLastWalkSync() : 0L;
+                    FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
         } else {
             return 0L;
         }
@@ -85,7 +86,7 @@ public class WatchDataHelper {
     public long getSleepTime(Context context) {
         if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.SS01) {
             return FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()) != null ?
-                    FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()).getLastSleepSync() : 0;
+                    FitnessRepository.getWatchLastSync(context, PreferenceStore.getInstance(context).getBleMacAddress()).getSleepLastSyncAt() : 0;
         } else {
             return -1;
         }

@@ -40,6 +40,10 @@ import net.veltalio.lib.util.MSettings;
 import net.veltalio.lib.util.WatchManagerProxy;
 
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Singleton that routes scan, connect, sync and settings calls to the scanner or service of one
@@ -91,7 +95,7 @@ public class WatchManager {
         // A failed registration is printed and ignored, so construction still completes.
         // registerEventBus repeats the same guarded call.
         try {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -165,7 +169,7 @@ public class WatchManager {
 
     public void registerEventBus() {
         try {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -252,7 +256,7 @@ public class WatchManager {
      * stored first, and then the service is restarted for it.
      */
     public void connectToDevice(Context context, final BluetoothDevice device, ConnectStateListener connectListener) {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().isRegistered(this);
         PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, device.getAddress());
 
         this.connectListener = connectListener;
@@ -276,7 +280,7 @@ public class WatchManager {
                 // The new address is stored before StopService and the relaunch, so the stored
                 // address already matches the device being connected.
                 PreferenceStore.getInstance(context).setBleMacAddress(device.getAddress());
-                EventBus.getDefault().d(new StopService());
+                EventBus.getDefault().post(new StopService());
                 SS01BluetoothHandlerService.launch(context);
             }
         } else if (this.deviceType == DeviceModel.MM01) {
@@ -330,17 +334,17 @@ public class WatchManager {
         AppPreferences3.getInstance(activity).setBleMacAddress(watchInfo.getMac());
         WatchInfoFragment fragment = WatchInfoFragment.newInstance(watchInfo);
         activity.getSupportFragmentManager().beginTransaction()
-                .b(R.id.container, fragment)
-                .d();
+                .replace(R.id.container, fragment)
+                .commit();
     }
 
     public void showFragment(Context context, FragmentManager fragmentManager, FragmentArgs fragmentArgs) {
         SyncFragment fragment = SyncFragment.getInstance(fragmentArgs);
 
         FragmentTransaction fragmentTransaction = (fragmentManager).beginTransaction();
-        fragmentTransaction.a(fragment);
-        fragmentTransaction.a(R.id.content, fragment).d();
-        fragmentTransaction.b(fragment);
+        fragmentTransaction.remove(fragment);
+        fragmentTransaction.add(R.id.content, fragment).commit();
+        fragmentTransaction.hide(fragment);
         fragment.startSync();
     }
 
@@ -355,7 +359,7 @@ public class WatchManager {
             LogUtil.log(TAG, "onStopService posted from onWatchUnPairedSS01 ====");
             LogUtil.log(TAG, "address is empty 2 ====");
             PreferenceStore.getInstance(context).setBleMacAddress("");
-            EventBus.getDefault().d(new StopService());
+            EventBus.getDefault().post(new StopService());
         } else {
             LogUtil.log(TAG, "SS01 Unpairing failed ====");
         }
@@ -372,17 +376,17 @@ public class WatchManager {
             ss01Service = null;
             LogUtil.log(TAG, "address is empty 3 ====");
             PreferenceStore.getInstance(context).setBleMacAddress("");
-            EventBus.getDefault().d(new CalibrationCommand(CalibrationAction.UNPAIR));
+            EventBus.getDefault().post(new CalibrationCommand(CalibrationAction.UNPAIR));
         }
         if ((deviceType == DeviceModel.MM01)) {
             mm01Service = null;
             PreferencesManager.getInstance(context).setBleMacAddress("");
-            EventBus.getDefault().d(new StopService());
+            EventBus.getDefault().post(new StopService());
         }
         if ((deviceType == DeviceModel.MM02)) {
             mm02Service = null;
             AppPreferences2.getInstance(context).saveBleMacAddress("");
-            EventBus.getDefault().d(new StopService());
+            EventBus.getDefault().post(new StopService());
         }
         else if (deviceType == DeviceModel.MEIZU) {
             // Unbinding needs a bound watch MAC. The stored address and the manual-disconnect flag
@@ -799,14 +803,14 @@ public class WatchManager {
      */
     @Subscribe
     public void onAppWentBackGround(AppWentBackground appWentBackground) {
-        if (!UserPrefs.isFitnessSummaryGoalSaved(context)) {
+        if (!Prefs.isFitnessSummaryGoalSaved(context)) {
         }
         else{
             if (DialogUtils.getDeviceType(context) == DeviceModel.MM01) {
-                EventBus.getDefault().d(new StopService());
+                EventBus.getDefault().post(new StopService());
                 MM01BluetoothHandlerService.stop(context);
             }  else if(DialogUtils.getDeviceType(context) == DeviceModel.MM02){
-                EventBus.getDefault().d(new StopService());
+                EventBus.getDefault().post(new StopService());
                 MM02BluetoothHandlerService.stop(context);
             }
         }

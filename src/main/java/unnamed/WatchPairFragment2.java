@@ -29,6 +29,8 @@ import com.renvaria.mm02.ui.activities.MM02CalibrationActivity;
 import renvaria.com.ss01.ui.activities.SS01CalibrationActivity;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
+import android.arch.lifecycle.ViewModelProviders;
 
 public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickListener {
 
@@ -264,7 +266,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                     activity.showPairingFragment();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
-                            .setUiElementName(UiElementId.pair_watch_button.toString())
+                            .setUiElementName(ButtonName.pair_watch_button.toString())
                             .setDescription(UiAction.start_pairing_with_watch.toString()));
                 } else if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.PAIRED.toString())) {
                     ///Go to next screen
@@ -276,7 +278,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                         if (!AppPreferences.getInstance(getContext()).isWatchCalibrated()) {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_paired_screen.toString())
-                                    .setUiElementName(UiElementId.next_button.toString())
+                                    .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_calibrate_screen.toString()));
                             // Started from the fragment, so the result comes back to this
                             // fragment's onActivityResult under code 11.
@@ -285,20 +287,20 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                             DeviceServiceUtils.syncWatchInfo(activity);
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_calibrated_screen.toString())
-                                    .setUiElementName(UiElementId.next_button.toString())
+                                    .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_share_info_screen.toString()));
                         }
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel.SS01) {
                         if (!AppPreferences.getInstance(getContext()).isWatchCalibrated()) {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_paired_screen.toString())
-                                    .setUiElementName(UiElementId.next_button.toString())
+                                    .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_calibrate_screen.toString()));
                             startActivityForResult(new Intent(activity, SS01CalibrationActivity.class), 11);
                         } else {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_calibrated_screen.toString())
-                                    .setUiElementName(UiElementId.next_button.toString())
+                                    .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_share_info_screen.toString()));
                             Intent intent = new Intent();
                             intent.putExtra("ble-device-address", PreferenceStore.getInstance(activity).getBleMacAddress());
@@ -314,7 +316,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                             getActivity().startActivityForResult(intent, 11);
                         } else {
                             Intent intent = new Intent();
-                            intent.putExtra("ble-device-address", PreferensesManager.getInstance(activity).getBleMacAddress());
+                            intent.putExtra("ble-device-address", PreferencesManager.getInstance(activity).getBleMacAddress());
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
                         }
@@ -346,13 +348,13 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                     if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.SEARCHING.toString()))
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
-                                .setUiElementName(UiElementId.start_pairing_button.toString())
+                                .setUiElementName(ButtonName.start_pairing_button.toString())
                                 .setDescription(UiAction.start_searching_for_watch.toString()));
 
                     else if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.PAIRING_CANCELLED.toString())) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.watch_pairing_failed_screen.toString())
-                                .setUiElementName(UiElementId.try_again_button.toString())
+                                .setUiElementName(ButtonName.try_again_button.toString())
                                 .setDescription(UiAction.start_searching_for_watch.toString()));
                     }
                 }
@@ -360,7 +362,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
         } else if (v.getId() == R.id.not_my_watch_button) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
-                    .setUiElementName(UiElementId.not_my_watch_button.toString())
+                    .setUiElementName(ButtonName.not_my_watch_button.toString())
                     .setDescription(UiAction.open_pick_your_watch_screen.toString()));
             // 44 is a custom result code that tells the caller the user rejected this watch, kept
             // apart from RESULT_OK and RESULT_CANCELED.
@@ -396,7 +398,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                 exitPairing();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.bluetooth_dialog.toString())
-                        .setUiElementName(UiElementId.allow_button.toString())
+                        .setUiElementName(ButtonName.allow_button.toString())
                         .setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
 
             } else {
@@ -404,7 +406,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                 makeToast(getString(R.string.pair_connection_message1), Toast.LENGTH_SHORT).show();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.bluetooth_dialog.toString())
-                        .setUiElementName(UiElementId.deny_button.toString())
+                        .setUiElementName(ButtonName.deny_button.toString())
                         .setDescription(UiAction.cancel_bluetooth_dialog.toString()));
             }
         } else if (requestCode == 11) {

@@ -11,12 +11,13 @@ import android.widget.RelativeLayout;
 
 import com.app.meizuapp.bluetooth.MeizuBluetoothHandlerService;
 import com.renvaria.android.titanconnected.ui.activities.WatchSelectorActivityMicromotor;
+import android.support.v4.app.Fragment;
 
 /**
  * Lets the user pick a watch model. Each choice stores the model, resets fitness values, prepares
  * the watch manager, and moves the host activity to that model's next screen.
  */
-public class WatchSelectorFragment extends BaseFragment2 implements View.OnClickListener {
+public class WatchSelectorFragment extends Fragment implements View.OnClickListener {
 
     private static WatchSelectorFragment instance;
     private WatchSelectorActivityMicromotor activity;
@@ -77,7 +78,7 @@ public class WatchSelectorFragment extends BaseFragment2 implements View.OnClick
             activity.showFragmentForDevice();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
-                    .setUiElementName(UiElementId.available_watches_button.toString())
+                    .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_watch_colour_screen.toString())
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.MEIZU.toString()));
 
@@ -96,7 +97,7 @@ public class WatchSelectorFragment extends BaseFragment2 implements View.OnClick
             activity.showFragmentForDevice();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
-                    .setUiElementName(UiElementId.available_watches_button.toString())
+                    .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.SS01.toString()));
 
@@ -113,7 +114,7 @@ public class WatchSelectorFragment extends BaseFragment2 implements View.OnClick
             activity.showFragmentForDevice();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
-                    .setUiElementName(UiElementId.available_watches_button.toString())
+                    .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.MM01.toString()));
 
@@ -130,7 +131,7 @@ public class WatchSelectorFragment extends BaseFragment2 implements View.OnClick
             activity.showFragmentForDevice();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
-                    .setUiElementName(UiElementId.available_watches_button.toString())
+                    .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.MM02.toString()));
 

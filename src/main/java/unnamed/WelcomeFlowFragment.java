@@ -10,12 +10,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvaria.android.titanconnected.ui.activities.WatchFeaturesActivity;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Use the {@link WelcomeFlowFragment#newInstance} factory method to
  * create an instance of this fragment.
  */
-public class WelcomeFlowFragment extends BaseFragment2
+public class WelcomeFlowFragment extends Fragment
 {
 	private static final String ARG_PARAM1 = "param1";
 	private static final String ARG_PARAM2 = "param2";
@@ -89,14 +91,14 @@ public class WelcomeFlowFragment extends BaseFragment2
 				if(titleText.getText().toString().equalsIgnoreCase(getString(R.string.setup_your_watch)))
 				{
 					statusImage.setImageDrawable(null);
-					statusImage.setBackground(hm.a(watchActivity, R.drawable.welcome_getting_ready_bg));
+					statusImage.setBackground(ContextCompat.getDrawable(watchActivity, R.drawable.welcome_getting_ready_bg));
 					titleText.setText(getString(R.string.you_are_almost_ready));
 					subTitleText.setText(getString(R.string.install_cove_watch_app));
 				}
 				else if(titleText.getText().toString().equalsIgnoreCase(getString(R.string.you_are_almost_ready)))
 				{
 					statusImage.setImageDrawable(null);
-					statusImage.setBackground(hm.a(watchActivity, R.drawable.ic_watch_white_round));
+					statusImage.setBackground(ContextCompat.getDrawable(watchActivity, R.drawable.ic_watch_white_round));
 					titleText.setText(getString(R.string.ready_to_goo));
 					subTitleText.setText(getString(R.string.welcome_screen_9));
 					// The button label changes only on the last step.

@@ -40,21 +40,21 @@ import org.json.JSONObject;
 
 import unnamed.R;
 import unnamed.AppUtils;
-import unnamed.BitmapCallback;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
 import unnamed.LocationHelper;
-import unnamed.PermissionUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
 import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
-import unnamed.ResponseListeners;
-import unnamed.Subscribe;
-import unnamed.Transition;
-import unnamed.UserPrefs;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.Prefs;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.support.v4.app.ActivityCompat;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Shows the safety clover grid, the fitness clovers with today's step progress, and a button to
@@ -99,8 +99,8 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Either fine or coarse permission is enough to read last known locations.
-        if (PermissionUtil.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED || PermissionUtil.checkSelfPermission(CloveNetworkActivity
+        if (ActivityCompat.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CloveNetworkActivity
                 .this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location gpsLocation = lm
                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
@@ -147,7 +147,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
     }
 
     private void loadCloverGrid() {
-        final ArrayList<MyNomineeModel> NomineeList = UserPrefs.getNominees(this);
+        final ArrayList<MyNomineeModel> NomineeList = Prefs.getNominees(this);
         final ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         progressBar = (ProgressBar) findViewById(R.id.tau_progressbar);
@@ -168,9 +168,9 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if (NomineeList.size() > 0) {
             for (int i = 0; i < NomineeList.size(); i++) {
                 try {
-                    ImageLoader.loadBitmap(CloveNetworkActivity.this, NomineeList.get(i).getNominee().getPhotoUrl().toString(), new BitmapCallback<Bitmap>() {
+                    ImageLoader.loadBitmap(CloveNetworkActivity.this, NomineeList.get(i).getNominee().getPhotoUrl().toString(), new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
 
                             // The grid is drawn once, when the last loadable image arrives.
@@ -209,7 +209,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
      * invitees it still draws the empty grid, so its add button works.
      */
     private void showClovers(final ArrayList<Bitmap> bitmaps) {
-        final ArrayList<MyInviteesModel> myInviteesList = UserPrefs.getInvitees(this);
+        final ArrayList<MyInviteesModel> myInviteesList = Prefs.getInvitees(this);
 
         progressBar = (ProgressBar) findViewById(R.id.tau_progressbar);
 
@@ -228,9 +228,9 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if (myInviteesList.size() > 0) {
             for (int i = 0; i < myInviteesList.size(); i++) {
                 try {
-                    ImageLoader.loadBitmap(CloveNetworkActivity.this, myInviteesList.get(i).getInvitee().getPhotoUrl().toString(), new BitmapCallback<Bitmap>() {
+                    ImageLoader.loadBitmap(CloveNetworkActivity.this, myInviteesList.get(i).getInvitee().getDpUrl().toString(), new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
                             CircularView circularView = (CircularView) findViewById(R.id
                                     .circcularview);
@@ -285,10 +285,10 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         fitnessStatusMsg = (TextView) findViewById(R.id
                 .fitness_strength_status_msg);
 
-        HashMap<String, Integer> fitnessData = UserPrefs.getFitnessData(this);
+        HashMap<String, Integer> fitnessData = Prefs.getFitnessDataMap(this);
         int percentage = computeFitnessPercent(fitnessData);
 
-        ArrayList<FitnessCloverData> fitnessCloverDataList1 = UserPrefs.getFitnessClovers(getApplicationContext());
+        ArrayList<FitnessCloverData> fitnessCloverDataList1 = Prefs.getFitnessClovers(getApplicationContext());
         if (fitnessCloverDataList1 != null) {
             fitnessCloverDataList.addAll(fitnessCloverDataList1);
         }
@@ -318,9 +318,9 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                     } else {
                         imageUrl = fitnessCloverDataList.get(i).getDpUrl();
                     }
-                    ImageLoader.loadBitmap(CloveNetworkActivity.this, imageUrl, new BitmapCallback<Bitmap>() {
+                    ImageLoader.loadBitmap(CloveNetworkActivity.this, imageUrl, new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
 
                             // Unlike the safety grid, this waits for a bitmap from every entry,
@@ -350,7 +350,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             }
             // Bands are under 70, strictly between 70 and 95, and over 95.
             if (percentage < 70) {
-                String name = UserPrefs.getUserProfile(this).getName();
+                String name = Prefs.getUserData(this).getName();
                 fitnessStatusMsg.setText(
                         String.format(
                                 getString(R.string.fitnessmsg_70_hasclovers), name
@@ -378,7 +378,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             }
             if (dialogShown) {
                 if (percentage < 70) {
-                    String name = UserPrefs.getUserProfile(this).getName();
+                    String name = Prefs.getUserData(this).getName();
                     fitnessStatusMsg.setText(
                             String.format(
                                     getString(R.string.fitnessmsg_70), name
@@ -416,7 +416,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         }
 
 
-        final TAUConnectionModel tauConnectionModel = UserPrefs.getTauConnection(this);
+        final TAUConnectionModel tauConnectionModel = Prefs.getTauConnectionData(this);
         Button change_tau_connection = (Button) findViewById(R.id.change_tau_connection);
         Button btn_think_of_clover = (Button) findViewById(R.id.btn_think_of_clover);
         TextView notYetAccepted = (TextView) findViewById(R.id.not_yet_accepted);
@@ -425,9 +425,9 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         // A connection counts only when it has a name. Sending is offered only when its status
         // equals the accepted string resource.
         if (tauConnectionModel != null && !AppUtils.isEmptyString(tauConnectionModel.getName())) {
-            ImageLoader.loadBitmapFromUrl(this, tauConnectionModel.getDpUrl(), new BitmapCallback<Bitmap>() {
+            ImageLoader.loadBitmap(this, tauConnectionModel.getDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                 }
             });
@@ -490,7 +490,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             return;
         }
         HashMap<String, String> header = new HashMap<>();
-        header.put("x-clove-user-id", UserPrefs.getUserProfile(this).getUserId());
+        header.put("x-clove-user-id", Prefs.getUserId(this));
         try {
 
             JSONObject params = new JSONObject();
@@ -498,10 +498,10 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             // The "location" field is always present. It carries the cached address only if
             // sharing is on, location is accessible, an address is cached, and GPS is enabled.
             // Otherwise it is empty.
-            if (UserPrefs.isLocationSharingEnabled(this)) {
+            if (Prefs.isShareLocation(this)) {
                 LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
-                address = UserPrefs.getLastAddress(this);
+                address = Prefs.getAddress(this);
 
                 if (LocationHelper.canAccessLocation(this) && address != null) {
                     params.put("location", address);
@@ -521,18 +521,18 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             String url = ApiClient.getInstance().getUrl("thinkingAboutYou");
             ApiHeaderRequest request = new ApiHeaderRequest(1,
                     url, params,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             setProgressVisible(false);
                             // The recipient's name for the toast is read again from preferences.
-                            TAUConnectionModel tauModel = UserPrefs.getTauConnection(CloveNetworkActivity.this);
-                            UserPrefs.markThinkingAboutYouSent(CloveNetworkActivity.this);
+                            TAUConnectionModel tauModel = Prefs.getTauConnectionData(CloveNetworkActivity.this);
+                            Prefs.markThinkingAboutYouSent(CloveNetworkActivity.this);
                             CloveBaseActivity.makeCloveToast(CloveNetworkActivity.this, getString(R.string.msg_sent_to) + tauModel.getName(), Toast.LENGTH_LONG).show();
                         }
-                    }, new ResponseListeners.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     setProgressVisible(false);
                     makeCloveToastFromResource(CloveNetworkActivity.this, R.string.unexpected_error, Toast.LENGTH_LONG).show();
                 }
@@ -571,14 +571,14 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
     @Override
     public void onStart() {
         super.onStart();
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         AppUtils.showToast((Context) this, getString(R.string.fetching_location));
         // Network-provider updates at most every 500 ms and after at least 15 m of movement. They
         // are requested only with location permission.
-        if (PermissionUtil.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
-                PackageManager.PERMISSION_GRANTED || PermissionUtil.checkSelfPermission(CloveNetworkActivity
+        if (ActivityCompat.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+                PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CloveNetworkActivity
                 .this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 15, this);
 
@@ -592,7 +592,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
     @Override
     public void onStop() {
         super.onStop();
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         locationManager.removeUpdates(this);
     }
 
@@ -703,10 +703,10 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                 // sub-locality "X" with no locality becomes "X, null" and is stored as "X, ". The
                 // field is updated too, so a later send reads the new value.
                 if (!address.contains("null")) {
-                    UserPrefs.setLastAddress(getApplicationContext(), address);
+                    Prefs.saveAddress(getApplicationContext(), address);
                 } else {
                     address = address.replaceAll("null", "");
-                    UserPrefs.setLastAddress(getApplicationContext(), address);
+                    Prefs.saveAddress(getApplicationContext(), address);
                 }
             }
         }

@@ -24,7 +24,6 @@ import lanvivel.commons.social.server.SignUpType;
 import java.util.ArrayList;
 
 import unnamed.Analytics;
-import unnamed.AlertDialogBuilder;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
@@ -32,6 +31,7 @@ import unnamed.PreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.XiaomiPermissionDialog;
+import android.app.AlertDialog;
 
 public class SplashActivity extends CloveBaseActivity implements XiaomiPermissionDialog.PermissionDialogListener {
 
@@ -114,7 +114,7 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 
 	private void showGpsDialog(boolean isCancellable) {
 
-		final AlertDialogBuilder gpsDialog = new AlertDialogBuilder.Builder(SplashActivity.this).build();
+		final AlertDialog gpsDialog = new AlertDialog.Builder(SplashActivity.this).create();
 		gpsDialog.setTitle(getString(R.string.enable_gps));
 
 		// A true argument makes the dialog non-cancellable. This is the case on M and later.
@@ -201,7 +201,7 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 			ArrayList<AngelNetwork> angelNetwork = new ArrayList<AngelNetwork>();
 			boolean added = false;
 
-			angelNetworkBelongsTo = Prefs.getUserData(this).getAngelNetworkBelongsTo();
+			angelNetworkBelongsTo = Prefs.getUserData(this).getOrganizationBelongsTo();
 			angelNetwork = Prefs.getAngelNetwork(this);
 
 			// true when the user belongs to one of the stored angel networks

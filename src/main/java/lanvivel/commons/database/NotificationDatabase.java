@@ -1,12 +1,12 @@
 package lanvivel.commons.database;
 
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
 import android.content.Context;
 
 import unnamed.NotificationDao;
-import unnamed.at;
-import unnamed.au;
 
-public abstract class NotificationDatabase extends au {
+public abstract class NotificationDatabase extends RoomDatabase {
 
     private static NotificationDatabase instance;
 
@@ -22,7 +22,7 @@ public abstract class NotificationDatabase extends au {
             {
                 if (instance == null)
                 {
-                    instance = at.a(context.getApplicationContext(),NotificationDatabase.class,"notification_database_prepopulate.db").b().c();
+                    instance = Room.databaseBuilder(context.getApplicationContext(),NotificationDatabase.class,"notification_database_prepopulate.db").fallbackToDestructiveMigration().build();
                 }
             }
         }

@@ -5,12 +5,12 @@ import java.util.HashSet;
 
 import unnamed.NotificationDao;
 import unnamed.NotificationDaoImpl;
-import unnamed.af;
-import unnamed.ag;
-import unnamed.ap;
-import unnamed.as;
-import unnamed.aw;
-import unnamed.ba;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
 
 public class NotificationDatabase_Impl extends NotificationDatabase {
   /**
@@ -19,59 +19,59 @@ public class NotificationDatabase_Impl extends NotificationDatabase {
   private volatile NotificationDao _notificationDao;
 
   @Override
-  public ag b(ap config) {
-    final aw _openHelperDelegate = new aw(config, new aw.a(1) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+    final RoomOpenHelper _openHelperDelegate = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void b(af _db) {
-        // This CREATE TABLE and the column map in e() must describe the same table. If they
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        // This CREATE TABLE and the column map in validateMigration() must describe the same table. If they
         // disagree, every open throws IllegalStateException.
-        _db.c("CREATE TABLE IF NOT EXISTS `notification_data` (`notificationId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `senderUserId` TEXT, `senderUserName` TEXT, `type` TEXT, `mMessage` TEXT, `mDate` TEXT)");
-        _db.c("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This hash literal must stay identical to the one passed to aw below.
-        _db.c("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c25b1812dcdbfafbe1ec0602c66f1c6a\")");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `notification_data` (`notificationId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `senderUserId` TEXT, `senderUserName` TEXT, `type` TEXT, `mMessage` TEXT, `mDate` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This hash literal must stay identical to the one passed to RoomOpenHelper below.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"c25b1812dcdbfafbe1ec0602c66f1c6a\")");
       }
 
       @Override
-      public void a(af _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Drops only notification_data, leaving the master table in place.
-        _db.c("DROP TABLE IF EXISTS `notification_data`");
+        _db.execSQL("DROP TABLE IF EXISTS `notification_data`");
       }
 
       @Override
-      public void d(af _db) {
-        if (NotificationDatabase_Impl.this.b_3 != null) {
-          for (int _i = 0, _size = NotificationDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
-            NotificationDatabase_Impl.this.b_3.get(_i).a(_db);
+      public void onCreate(SupportSQLiteDatabase _db) {
+        if (NotificationDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = NotificationDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            NotificationDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void c(af _db) {
-        NotificationDatabase_Impl.this.a_3 = _db;
-        NotificationDatabase_Impl.this.a(_db);
-        if (NotificationDatabase_Impl.this.b_3 != null) {
-          for (int _i = 0, _size = NotificationDatabase_Impl.this.b_3.size(); _i < _size; _i++) {
-            NotificationDatabase_Impl.this.b_3.get(_i).b(_db);
+      public void onOpen(SupportSQLiteDatabase _db) {
+        NotificationDatabase_Impl.this.mDatabase = _db;
+        NotificationDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (NotificationDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = NotificationDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            NotificationDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(af _db) {
+      public void validateMigration(SupportSQLiteDatabase _db) {
         // Mirrors the CREATE TABLE: notificationId is the INTEGER primary key, and the five TEXT
         // columns may be null.
-        final HashMap<String, ba.a> _columnsNotiicationData = new HashMap<String, ba.a>(6);
-        _columnsNotiicationData.put("notificationId", new ba.a("notificationId", "INTEGER", true, 1));
-        _columnsNotiicationData.put("senderUserId", new ba.a("senderUserId", "TEXT", false, 0));
-        _columnsNotiicationData.put("senderUserName", new ba.a("senderUserName", "TEXT", false, 0));
-        _columnsNotiicationData.put("type", new ba.a("type", "TEXT", false, 0));
-        _columnsNotiicationData.put("mMessage", new ba.a("mMessage", "TEXT", false, 0));
-        _columnsNotiicationData.put("mDate", new ba.a("mDate", "TEXT", false, 0));
-        final HashSet<ba.b> _foreignKeysNotiicationData = new HashSet<ba.b>(0);
-        final HashSet<ba.d> _indicesNotiicationData = new HashSet<ba.d>(0);
-        final ba _infoNotiicationData = new ba("notification_data", _columnsNotiicationData, _foreignKeysNotiicationData, _indicesNotiicationData);
-        final ba _existingNotiicationData = ba.a(_db, "notification_data");
+        final HashMap<String, TableInfo.Column> _columnsNotiicationData = new HashMap<String, TableInfo.Column>(6);
+        _columnsNotiicationData.put("notificationId", new TableInfo.Column("notificationId", "INTEGER", true, 1));
+        _columnsNotiicationData.put("senderUserId", new TableInfo.Column("senderUserId", "TEXT", false, 0));
+        _columnsNotiicationData.put("senderUserName", new TableInfo.Column("senderUserName", "TEXT", false, 0));
+        _columnsNotiicationData.put("type", new TableInfo.Column("type", "TEXT", false, 0));
+        _columnsNotiicationData.put("mMessage", new TableInfo.Column("mMessage", "TEXT", false, 0));
+        _columnsNotiicationData.put("mDate", new TableInfo.Column("mDate", "TEXT", false, 0));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysNotiicationData = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesNotiicationData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoNotiicationData = new TableInfo("notification_data", _columnsNotiicationData, _foreignKeysNotiicationData, _indicesNotiicationData);
+        final TableInfo _existingNotiicationData = TableInfo.read(_db, "notification_data");
         // Compares the expected table with the one actually on disk and refuses to continue if
         // they differ.
         if (! _infoNotiicationData.equals(_existingNotiicationData)) {
@@ -81,15 +81,33 @@ public class NotificationDatabase_Impl extends NotificationDatabase {
         }
       }
     }, "c25b1812dcdbfafbe1ec0602c66f1c6a");
-    final ag.b _sqliteConfigBuilder = ag.b.a(config.b).a(config.c)
-        .a(_openHelperDelegate).a();
-    final ag _helper = config.a.a(_sqliteConfigBuilder);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name)
+        .callback(_openHelperDelegate).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfigBuilder);
     return _helper;
   }
 
   @Override
-  public as c() {
-    return new as(this, "notification_data");
+  public InvalidationTracker createInvalidationTracker() {
+    return new InvalidationTracker(this, "notification_data");
+  }
+
+  @Override
+  public void clearAllTables() {
+    // Room 1.1.1's RoomDatabase declares this abstract: it empties every table and compacts the file.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `notification_data`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -4,19 +4,19 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.JsonKey;
-import unnamed.JsonSerializer;
 
 public class NearByDevicesRequestBean {
 
-    @JsonKey(name = "latitude")
+    @SerializedName("latitude")
     private String latitude;
-    @JsonKey(name = "longitude")
+    @SerializedName("longitude")
     private String longitude;
-    @JsonKey(name = "panicCode")
+    @SerializedName("panicCode")
     private String panicCode;
-    @JsonKey(name = "deviceDetails")
+    @SerializedName("deviceDetails")
     private List<DeviceDetailsBean> deviceDetails;
 
     public void setLatitude(String latitude) {
@@ -38,28 +38,28 @@ public class NearByDevicesRequestBean {
 
 
     public static class DeviceDetailsBean {
-        @JsonKey(name = "macAddress")
+        @SerializedName("macAddress")
         private String macAddress;
-        @JsonKey(name = "deviceName")
+        @SerializedName("deviceName")
         private String deviceName;
-        @JsonKey(name = "serviceUuids")
+        @SerializedName("serviceUuids")
         private String serviceUuids;
-        @JsonKey(name = "manufactureInfo")
+        @SerializedName("manufactureInfo")
         private String manufactureInfo;
         /**
          * Sent as "signalStrength" even though the field and its setter say txPowerLevel. Renaming
          * either one leaves the wire key unchanged.
          */
-        @JsonKey(name = "signalStrength")
+        @SerializedName("signalStrength")
         private String txPowerLevel;
-        @JsonKey(name = "deviceType")
+        @SerializedName("deviceType")
         private String deviceType;
-        @JsonKey(name = "userDeviceType")
+        @SerializedName("userDeviceType")
         private String userDeviceType;
         /**
          * An int flag, 0 by default, so it serializes as a number rather than a boolean.
          */
-        @JsonKey(name = "isUserDevice")
+        @SerializedName("isUserDevice")
         private int isUserDevice = 0;
 
         public void setDeviceName(String deviceName) {
@@ -103,7 +103,7 @@ public class NearByDevicesRequestBean {
      * null.
      */
     public JSONObject toJsonObject() {
-        final JsonSerializer jsonSerializer = new JsonSerializer();
+        final Gson jsonSerializer = new Gson();
         String json = jsonSerializer.toJson(this);
         JSONObject jsonObject = null;
         try {

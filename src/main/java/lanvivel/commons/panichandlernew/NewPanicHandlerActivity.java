@@ -53,45 +53,44 @@ import unnamed.AlarmOutcome;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.AppUtils;
-import unnamed.BitmapCallback;
 import unnamed.CallSecurityAdapter;
 import unnamed.CallSecurityDialogFragment;
-import unnamed.CameraUpdates;
-import unnamed.EventBusProvider;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
-import unnamed.JsonSerializer;
-import unnamed.MapCallback;
-import unnamed.MapCircle;
-import unnamed.MapCircleOptions;
-import unnamed.MapMarker;
-import unnamed.MapMarkerOptions;
-import unnamed.MarkerIcon;
-import unnamed.MarkerIconFactory;
-import unnamed.MarkerInfo;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import unnamed.NearbyDataModel;
 import unnamed.PanicActionsFragment;
 import unnamed.PanicActionsListener;
 import unnamed.PanicContact;
-import unnamed.PanicData;
+import unnamed.SharedLocation;
 import unnamed.PanicStatus;
 import unnamed.PanicStatusItem;
 import unnamed.PanicStatusList;
 import unnamed.PanicStatusRequest;
 import unnamed.PanicStatusResponse;
 import unnamed.R;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.RouteCallback;
-import unnamed.Transition;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import com.google.android.gms.maps.GoogleMap;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Follows an active panic session that arrives in the "panic-message-key" extra. It polls the
  * locations of the person in need and of the alerted contacts, and shows them as a list or a map.
  * It also sends the current user's actions for the session to the server.
  */
-public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCallback, CallSecurityAdapter.CallSecurityListener, PanicActionsListener {
+public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapReadyCallback, CallSecurityAdapter.CallSecurityListener, PanicActionsListener {
     private static final String TAG = "NewPanicHandlerActivity";
     /**
      * Polling period for locations: 10 * 1000 ms = 10 s.
@@ -112,19 +111,19 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     Double needyLat = 0.0, needyLng = 0.0;
     float circleRadius = 10000f;
 
-    HashMap<MapMarker,MarkerInfo> markerInfos = new HashMap<MapMarker, MarkerInfo>();
+    HashMap<Marker,PanicContact> markerInfos = new HashMap<Marker, PanicContact>();
 
     boolean alertShown = false;
-    HashMap<MapMarker,PanicContact> markerUsers = new HashMap<MapMarker, PanicContact>();
+    HashMap<Marker,PanicContact> markerUsers = new HashMap<Marker, PanicContact>();
 
     float distanceResult[] = new float[1];
     float navDistanceResult[] = new float[1];
 
-    private PanicData panicMessage;
+    private SharedLocation panicMessage;
     private String userId;
     private TextView mockSessionLabel;
 
-    private JsonSerializer gson = new JsonSerializer();
+    private Gson gson = new Gson();
     private Handler handler = new Handler();
     private boolean refreshStopped;
     private ArrayList<PanicContact> pendingGuardians = new ArrayList<>();
@@ -145,7 +144,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         mockSessionLabel = (TextView) findViewById(R.id.mock_session_label);
         mockSessionLabel.setVisibility(View.GONE);
 
-        panicMessage = (PanicData) getIntent().getSerializableExtra("panic-message-key");
+        panicMessage = (SharedLocation) getIntent().getSerializableExtra("panic-message-key");
         // Nothing below works without this extra, so the activity closes before any view or
         // request uses panicMessage.
         if (panicMessage == null) {
@@ -153,7 +152,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
             finish();
             return;
         }
-        if (panicMessage != null && panicMessage.isMockSession()) {
+        if (panicMessage != null && panicMessage.isMockMode()) {
             mockSessionLabel.setVisibility(View.VISIBLE);
         }
 
@@ -163,12 +162,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         new ApiRequest(0 /* GET */,
                 accessUrl,
                 null,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
                         if (response != null) {
-                            CallSecurityResponse dispatchResponse = gson.fromJson(response.toString(), new TypeReference<CallSecurityResponse>(){}.getType());
+                            CallSecurityResponse dispatchResponse = gson.fromJson(response.toString(), new TypeToken<CallSecurityResponse>(){}.getType());
 
                             if (dispatchResponse.getData().size() > 0) {
 
@@ -180,9 +179,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
 
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -253,7 +252,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest shareUrlRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -269,9 +268,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         }
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -281,7 +280,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     }
 
     private void loadInitialData() {
-        userId = UserPrefs.getUserId(getApplicationContext());
+        userId = Prefs.getUserId(getApplicationContext());
 
         String lat = panicMessage.getLatitude();
         String lng = panicMessage.getLongitude();
@@ -362,7 +361,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         configureActionBar();
     }
 
-    public PanicData getPanicMessage() {
+    public SharedLocation getPanicMessage() {
         return panicMessage;
     }
 
@@ -383,7 +382,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         Button callButton = (Button) dialog.findViewById(R.id.user_info_call_button);
         Button shareButton = (Button) dialog.findViewById(R.id.user_info_share_button);
 
-        ImageLoader.loadContactPhoto(this, userPhoto, contact.getDetails());
+        ImageLoader.load(this, userPhoto, contact.getDetails());
 
         // The current user sees "You" instead of their own name.
         if (userId.equals(contact.getUserId())) {
@@ -455,7 +454,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
      * reports whether the request was accepted.
      */
     private void initiateCall(String receivingUserID) {
-        String callingUserID = UserPrefs.getUserId(getApplicationContext());
+        String callingUserID = Prefs.getUserId(getApplicationContext());
         JSONObject requestObject = new JSONObject();
         try {
             requestObject.put("callingUserId", callingUserID);
@@ -470,7 +469,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest callRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -479,9 +478,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         handleCallResponse(response);
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast(getString(R.string.connect_call_error));
                     }
                 });
@@ -527,7 +526,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest locationRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -546,9 +545,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         setLoading(false);
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         setLoading(false);
                     }
                 });
@@ -763,8 +762,8 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     }
 
     private PanicHandlerListViewFragment listFragment;
-    MapMarker needyMarker;
-    MapMarkerOptions needyMarkerOptions;
+    Marker needyMarker;
+    MarkerOptions needyMarkerOptions;
 
     private void updateNeedyLocation(PanicStatusResponse response) {
         needyLat = response.getStatus().getLatitude();
@@ -783,13 +782,13 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
 
     private void updateMap(PanicStatusResponse response) {
         String needyAddr = "";
-        if (panicMessage.getAddress() != null) {
-            // Only the first space-separated word of the address becomes the marker title. For
-            // example, "Near the park" gives "Near".
-            needyAddr = panicMessage.getAddress().split(" ")[0];
+        if (panicMessage.getName() != null) {
+            // Only the first space-separated word of the needy's name becomes the marker title. For
+            // example, "Asha Rao" gives "Asha".
+            needyAddr = panicMessage.getName().split(" ")[0];
         }
         if (needyMarker == null) {
-            needyMarkerOptions = new MapMarkerOptions()
+            needyMarkerOptions = new MarkerOptions()
                     .position(new LatLng(needyLat, needyLng))
                     .alpha(1.0f)
                     .title(needyAddr);
@@ -840,7 +839,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                     // first one draws on top. Every circle uses radius 200.
                     if (count==0){
                         needyMarker.setVisible(false);
-                        map.addCircle(new MapCircleOptions()
+                        map.addCircle(new CircleOptions()
                                 .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
                                         parseDouble(listPlot.get(i).getUserDetails().getUserData())))
                                 .radius(200)
@@ -848,12 +847,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                                 .strokeColor(Color.parseColor("#99f45042"))
                                 .strokeWidth(0.5f).zIndex(1000)
                         );
-                        map.moveCamera(CameraUpdates.newLatLngZoom(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
                                 parseDouble(listPlot.get(i).getUserDetails().getUserData())),15));
 
                     }else if (count==1){
 
-                        map.addCircle(new MapCircleOptions()
+                        map.addCircle(new CircleOptions()
                                 .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
                                         parseDouble(listPlot.get(i).getUserDetails().getUserData())))
                                 .radius(200)
@@ -862,7 +861,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                                 .strokeWidth(0.5f).zIndex(500)
                         );
                     }else if (count==2){
-                        map.addCircle(new MapCircleOptions()
+                        map.addCircle(new CircleOptions()
                                 .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
                                         parseDouble(listPlot.get(i).getUserDetails().getUserData())))
                                 .radius(200)
@@ -878,7 +877,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                 }
             }
         }else {
-            needyMarkerOptions = new MapMarkerOptions()
+            needyMarkerOptions = new MarkerOptions()
                     .position(new LatLng(needyLat, needyLng))
                     .alpha(1.0f)
                     .title(needyAddr);
@@ -913,14 +912,14 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     }
     private Double lastNavLat, lastNavLng;
 
-    private void loadMarkerIcon(final MapMarker marker, String iconUrl) {
-        ImageLoader.loadBitmap(this, iconUrl, new BitmapCallback<Bitmap>() {
+    private void loadMarkerIcon(final Marker marker, String iconUrl) {
+        ImageLoader.loadBitmap(this, iconUrl, new SimpleTarget<Bitmap>() {
             @Override
-            public void onBitmapLoaded(Bitmap resource, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // Icons are scaled to 75 x 75 pixels, without filtering, before being used as the
                 // marker image.
                 Bitmap icon = Bitmap.createScaledBitmap(resource, 75, 75, false);
-                MarkerIcon customMarker = MarkerIconFactory.fromBitmap(icon);
+                BitmapDescriptor customMarker = BitmapDescriptorFactory.fromBitmap(icon);
                 try {
                     marker.setIcon(customMarker);
                 } catch (Exception e) {
@@ -936,14 +935,14 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     private void refreshUserMarkers(ArrayList<PanicContact> alerts) {
         // Old contact markers are removed and the map is emptied before redrawing. Each poll thus
         // leaves one marker per contact instead of stacking duplicates.
-        for(MapMarker marker: markerUsers.keySet()) {
+        for(Marker marker: markerUsers.keySet()) {
             marker.remove();
         }
         markerUsers.clear();
 
-        MarkerIcon icon;
-        MarkerIcon cloveIcon = MarkerIconFactory.fromResource(R.drawable.clove_logo_icon_thumb);
-        MarkerIcon guardianIcon = MarkerIconFactory.fromResource(R.drawable.guardian_logo_icon_thumb);
+        BitmapDescriptor icon;
+        BitmapDescriptor cloveIcon = BitmapDescriptorFactory.fromResource(R.drawable.clove_logo_icon_thumb);
+        BitmapDescriptor guardianIcon = BitmapDescriptorFactory.fromResource(R.drawable.guardian_logo_icon_thumb);
         for(PanicContact contact: alerts) {
             icon = cloveIcon;
             // Contacts with relation status NM or TN get the guardian icon; all others get the
@@ -952,21 +951,21 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                 icon = guardianIcon;
             }
 
-            MapMarkerOptions markerOptions;
-            markerOptions = new MapMarkerOptions().position(contact.getLatLng()).icon(icon);
+            MarkerOptions markerOptions;
+            markerOptions = new MarkerOptions().position(contact.getLatLng()).icon(icon);
             markerOptions.alpha(0.5f);
 
-            MapMarker marker = map.addMarker(markerOptions);
+            Marker marker = map.addMarker(markerOptions);
             markerUsers.put(marker, contact);
         }
     }
 
     private boolean mapReady = false;
-    private MapCircle radiusCircle;
-    RouteCallback map;
+    private Circle radiusCircle;
+    GoogleMap map;
 
     @Override
-    public void onMapReady(RouteCallback googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
         map.setMyLocationEnabled(false);
@@ -979,7 +978,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         // The circle is resized with every camera move afterwards.
         if (!(needyLat == null || needyLng == null)) {
 
-            radiusCircle = map.addCircle(new MapCircleOptions()
+            radiusCircle = map.addCircle(new CircleOptions()
                     .center(new LatLng(needyLat, needyLng))
                     .radius(10000)
                     .strokeWidth(0)
@@ -990,7 +989,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                     .target(new LatLng(needyLat, needyLng))
                     .zoom(zoomForRadius(radiusCircle.getRadius()))
                     .build();
-            map.moveCamera(CameraUpdates.newCameraPosition(position));
+            map.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 
         }
 
@@ -1000,16 +999,16 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
             updateLocations(locationJson);
         }
         startRefreshing();
-        map.setOnMarkerClickListener(new RouteCallback.MarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean onMarkerClick(MapMarker marker) {
+            public boolean onMarkerClick(Marker marker) {
                 onMarkerSelected(marker);
                 return true;
             }
         });
 
 
-        map.setOnCameraChangeListener(new RouteCallback.CameraChangeListener() {
+        map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
             @Override
             public void onCameraChange(CameraPosition position) {
                 // There is no circle when the needy location was unknown at map setup.
@@ -1051,7 +1050,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         return (int) (16 - Math.log(distance/500)/Math.log(2));
     }
     private void updateMarkerVisibility() {
-        for(MapMarker marker: markerInfos.keySet()) {
+        for(Marker marker: markerInfos.keySet()) {
             if (isWithinRadius(marker.getPosition().latitude, marker.getPosition().longitude)
                     && !markerInfos.get(marker).getRelationStatus().equals("NM")
                     && !markerInfos.get(marker).getRelationStatus().equals("TN")) {
@@ -1059,7 +1058,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
             }
         }
     }
-    private void onMarkerSelected(MapMarker marker) {
+    private void onMarkerSelected(Marker marker) {
         // Only contact markers open the info popup. The needy marker and any other marker do
         // nothing.
         if (markerUsers.get(marker) != null) {
@@ -1132,7 +1131,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     private void forwardPanicTicket(final ArrayList<PanicContact> contacts) {
         forwardInProgress = true;
         JSONObject userDetailsJson = new JSONObject();
-        String userId = UserPrefs.getUserId(getApplicationContext());
+        String userId = Prefs.getUserId(getApplicationContext());
         // This dialog is dismissed on response, on error, or when no id remains to forward.
         final ProgressDialog progressDialog = ProgressDialog.show(NewPanicHandlerActivity.this, "Forwarding...", "Forwarding Location details");
         try {
@@ -1177,7 +1176,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest forwardRequest = new ApiRequest(1 /* POST */,
                 url,
                 userDetailsJson,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         forwardInProgress = false;
@@ -1204,9 +1203,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         }
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         forwardInProgress = false;
                         progressDialog.dismiss();
                     }
@@ -1285,12 +1284,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest volRequest = new ApiRequest(0 /* GET */,
                 url,
                 null,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
 
                         if (response != null) {
-                            CallSecurityResponse dispatchResponse = gson.fromJson(response.toString(), new TypeReference<CallSecurityResponse>(){}.getType());
+                            CallSecurityResponse dispatchResponse = gson.fromJson(response.toString(), new TypeToken<CallSecurityResponse>(){}.getType());
 
                             if (dispatchResponse.getData().size() > 0) {
                                 showSecurityDialog((ArrayList<CallSecurityResponse.DataBean>) dispatchResponse.getData());
@@ -1300,9 +1299,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
 
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 });
 
@@ -1363,7 +1362,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
     private void endPanicSession() {
         stopRefreshing();
 
-        EventBusProvider.getInstance().getBus().post(new CloveCMPanicEndMessage(panicMessage.getPanicCode()));
+        EventBus.getDefault().post(new CloveCMPanicEndMessage(panicMessage.getPanicCode()));
     }
 
     boolean nearNeedyDialogShown = false;
@@ -1423,7 +1422,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest rescuedRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The activity finishes on any response. The toast depends only on which
@@ -1439,9 +1438,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         finish();
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         setLoading(false);
                         makeCloveToast(NewPanicHandlerActivity.this, "Could not connect to Clove, Check your Internet connection and try again", Toast.LENGTH_LONG).show();
                     }
@@ -1484,15 +1483,15 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         Button cancelBtn = (Button) dialog.findViewById(R.id.panic_exit_dialog_cancel_button);
         Button iAmSafeBtn = (Button) dialog.findViewById(R.id.panic_exit_dialog_confirm_needy_safe_button);
         Button falseAlarmBtn = (Button) dialog.findViewById(R.id.panic_exit_dialog_false_alarm_button);
-        // Polling fills in needyName. Before the first successful poll, the address is used
-        // instead.
+        // Polling fills in needyName. Before the first successful poll, the name in the panic
+        // message is used instead.
         if (needyName == null) {
-            needyName = panicMessage.getAddress();
+            needyName = panicMessage.getName();
         }
         iAmSafeBtn.setText(String.format(getString(R.string.confirm_needy_is_safe), needyName.toUpperCase()));
 
         TextView infoText = (TextView) dialog.findViewById(R.id.panic_exit_dialog_info_tv);
-        infoText.append(" " + panicMessage.getAddress().toUpperCase() + " ?");
+        infoText.append(" " + panicMessage.getName().toUpperCase() + " ?");
 
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1550,7 +1549,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest callRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -1564,9 +1563,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         }
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast(getString(R.string.connect_call_error));
                     }
                 });
@@ -1594,7 +1593,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
         ApiRequest callRequest = new ApiRequest(1 /* POST */,
                 url,
                 requestObject,
-                new ResponseListeners.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         if (response == null) {
@@ -1614,9 +1613,9 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements MapCal
                         }
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showToast(getString(R.string.connect_call_error));
                     }
                 });

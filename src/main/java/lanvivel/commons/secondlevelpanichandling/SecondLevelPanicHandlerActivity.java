@@ -29,7 +29,7 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GoalPostRequest;
 import unnamed.ImageLoader;
 import unnamed.NearbyDataModel;
@@ -39,27 +39,27 @@ import unnamed.Prefs;
 import unnamed.R;
 import unnamed.RequestQueue;
 import unnamed.SharedLocation;
-import unnamed.ags;
-import unnamed.ahd;
-import unnamed.bxx;
-import unnamed.bxy;
-import unnamed.bya;
-import unnamed.bzk;
-import unnamed.bzl;
-import unnamed.bzq;
-import unnamed.bzr;
-import unnamed.cgq;
-import unnamed.xi;
-import unnamed.xn;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Map screen for a helper who is following someone's panic. It polls the server every 10 s for the
  * needy user's position, keeps one marker in sync with it, and shows the helper's own distance on
  * the drive button. It ends when the server reports the panic as inactive or rescued.
  */
-public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implements LocationListener, bya {
+public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implements LocationListener, OnMapReadyCallback {
     private final static String TAG = "SecondLevelPanicHandlerActivity";
-    bzq userMarker;
+    Marker userMarker;
 
 
     /**
@@ -67,7 +67,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
      * anything less gives NOT moving.
      */
     private float movingThresholdMeters = 5; //meters
-    private bxy googleMap;
+    private GoogleMap googleMap;
     private boolean panicEnded;
 
     private PanicStatusResponse lastResponse;
@@ -83,9 +83,9 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     private String userName;
     private Button driveButton;
     private String locationJson;
-    bzr markerOptions;
+    MarkerOptions markerOptions;
     boolean mapReady = false;
-    cgq gson = new cgq();
+    Gson gson = new Gson();
     /**
      * A negative value means no own location fix has arrived yet, and the popup then leaves the
      * distance out.
@@ -137,8 +137,8 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         startPolling();
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .a(R.id.second_level_panic_handler_map_fragment);
-        mapFragment.a(this);
+                .findFragmentById(R.id.second_level_panic_handler_map_fragment);
+        mapFragment.getMapAsync(this);
 
     }
 
@@ -158,7 +158,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
      */
     private void endPanic() {
         stopPolling();
-        EventBusProvider.getInstance().getBus().a(new CloveCMPanicEndMessage(panicMessage.getPanicCode()));
+        EventBus.getDefault().post(new CloveCMPanicEndMessage(panicMessage.getPanicCode()));
     }
 
     private void stopPolling() {
@@ -174,31 +174,31 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
      * at zoom 12 and sends marker taps to the popup.
      */
     @Override
-    public void a(bxy map) {
+    public void onMapReady(GoogleMap map) {
         googleMap = map;
         mapReady = true;
-        googleMap.b(true);
-        googleMap.b().a(true);
-        googleMap.b().b(true);
-        googleMap.b().c(true);
-        googleMap.a(true);
+        googleMap.setTrafficEnabled(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
+        googleMap.getUiSettings().setCompassEnabled(true);
+        googleMap.getUiSettings().setMyLocationButtonEnabled(true);
+        googleMap.setBuildingsEnabled(true);
 
-        CameraPosition cameraPosition = new CameraPosition.a()
-                .a(new LatLng(latitude, longitude))
-                .a(12.0F)
-                .a();
-        googleMap.a(bxx.a(cameraPosition));
+        CameraPosition cameraPosition = new CameraPosition.Builder()
+                .target(new LatLng(latitude, longitude))
+                .zoom(12.0F)
+                .build();
+        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
-        googleMap.a(new bxy.b() {
+        googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(bzq marker) {
+            public boolean onMarkerClick(Marker marker) {
                 showUserPopupForMarker(marker);
                 return true; // have this app handle the popup
             }
         });
     }
 
-    private void showUserPopupForMarker(bzq marker) {
+    private void showUserPopupForMarker(Marker marker) {
         // Only the needy user's marker opens a popup. lastResponse is always set before that
         // marker is created, so it is non-null here.
         if(marker.equals(userMarker))
@@ -292,18 +292,18 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
                 1,
                 RequestQueue.getInstance().buildUrl("getalllocation"),
                 jsonObject,
-                new xi.b<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         if(response != null) {
                             locationJson = response.toString();
                             handleLocationResponse(locationJson);
                         }
                     }
                 },
-                new xi.a() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(xn error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }
         );
@@ -319,7 +319,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     protected void handleLocationResponse(String response) {
         if(response == null) return;
         PanicStatusRequest panicStatusRequest;
-        panicStatusRequest = gson.a(response, PanicStatusRequest.class);
+        panicStatusRequest = gson.fromJson(response, PanicStatusRequest.class);
         if(panicStatusRequest == null) return;
 
 
@@ -406,22 +406,22 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
      */
     private void updateMarker(PanicStatusResponse status) {
         if (userMarker == null) {
-            markerOptions = new bzr().a(new LatLng(latitude, longitude));
-            userMarker = googleMap.a(markerOptions);
+            markerOptions = new MarkerOptions().position(new LatLng(latitude, longitude));
+            userMarker = googleMap.addMarker(markerOptions);
             loadMarkerIcon(userMarker, status.getStatus().getUserData().getPhotoUrl());
         }
         else {
-            userMarker.a(new LatLng(status.getStatus().getLatitude(), status.getStatus().getLongitude()));
+            userMarker.setPosition(new LatLng(status.getStatus().getLatitude(), status.getStatus().getLongitude()));
         }
     }
 
-    private void loadMarkerIcon(final bzq marker, String iconUrl) {
-        ImageLoader.loadBitmap(this, iconUrl, new ahd<Bitmap>() {
+    private void loadMarkerIcon(final Marker marker, String iconUrl) {
+        ImageLoader.loadBitmap(this, iconUrl, new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, ags<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 // The photo is scaled to 50x50 pixels without filtering.
-                bzk bitmapDescriptor = bzl.a(Bitmap.createScaledBitmap(resource, 50, 50, false));
-                marker.a(bitmapDescriptor);
+                BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(resource, 50, 50, false));
+                marker.setIcon(bitmapDescriptor);
             }
         });
     }

@@ -25,7 +25,7 @@ import lanvivel.commons.panicflow.DoNotPanicActivity;
 import java.util.ArrayList;
 
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtil;
 import unnamed.NotificationHelper;
 import unnamed.PanicMessageRepository;
@@ -34,9 +34,9 @@ import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.R;
 import unnamed.SharedLocation;
-import unnamed.cgq;
-import unnamed.cqc;
-import unnamed.hd;
+import org.greenrobot.eventbus.Subscribe;
+import android.support.v4.app.NotificationCompat;
+import com.google.gson.Gson;
 
 /**
  * Long-running service. It keeps a foreground notification on Android O and above, handles panic
@@ -61,7 +61,7 @@ public class CloveNetService extends Service implements SensorEventListener{
     Runnable pendingRunnable;
     Handler handler;
     UpdateLocationApiRequest locationRequest;
-    cgq gson;
+    Gson gson;
     String statusMessage;
     private String panicCode;
     private String userId;
@@ -75,7 +75,7 @@ public class CloveNetService extends Service implements SensorEventListener{
         pendingRunnable = null;
         handler = new Handler();
         locationRequest = new UpdateLocationApiRequest();
-        gson = new cgq();
+        gson = new Gson();
         statusMessage = "";
         panicCode = null;
         userId = null;
@@ -167,7 +167,7 @@ public class CloveNetService extends Service implements SensorEventListener{
             }
 
 
-            // Subscribes the @cqc handlers below; onDestroy unsubscribes them.
+            // Subscribes the @Subscribe handlers below; onDestroy unsubscribes them.
             registerBus();
 
             super.onCreate();
@@ -183,7 +183,7 @@ public class CloveNetService extends Service implements SensorEventListener{
      * it becomes the current panic. Already-notified messages skip these checks and always reopen
      * DoNotPanicActivity.
      */
-    @cqc
+    @Subscribe
     public void onPanicAlertReceived(SharedLocation message) {
 
         if(!message.isAlreadyNotified() && message.getPanicCode() != null) {
@@ -192,7 +192,7 @@ public class CloveNetService extends Service implements SensorEventListener{
 
             if(pmRepo.count(this) > 0 && !pmRepo.allResolved(this)) {
                 // notify about other needy but dont go to panic and do nothing here
-                NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getUserName() + " needs your Help! Ignored as you are already busy in another scenario", message.getNotificationData());
+                NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getName() + " needs your Help! Ignored as you are already busy in another scenario", message.getNotificationData());
                 pmRepo.add(this, message); // but save data
                 return;
             }
@@ -203,7 +203,7 @@ public class CloveNetService extends Service implements SensorEventListener{
         lastLocation = null;
         // We want to bring our doNotPanic activity to front
         if(!message.isAlreadyNotified()) {
-            NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getUserName() + " needs your Help!", message.getNotificationData());
+            NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getName() + " needs your Help!", message.getNotificationData());
             PanicMessageRepository.getInstance().add(this, message);
         }
         Intent doNotPanicIntent = new Intent(this, DoNotPanicActivity.class);
@@ -221,7 +221,7 @@ public class CloveNetService extends Service implements SensorEventListener{
      * none is left. Ending another panic only removes it, and the latest stored one is adopted if
      * none is current.
      */
-    @cqc
+    @Subscribe
     public void  onPanicEnd(CloveCMPanicEndMessage panicEndMsg) {
         if (panicEndMsg.getPanicCode().equals(panicCode)) {
             PanicMessageRepository.getInstance().remove(this, panicEndMsg.getPanicCode());
@@ -245,11 +245,11 @@ public class CloveNetService extends Service implements SensorEventListener{
 
 
     private void registerBus(){
-        EventBusProvider.getInstance().getBus().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void unregisterBus(){
-        EventBusProvider.getInstance().getBus().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -280,26 +280,26 @@ public class CloveNetService extends Service implements SensorEventListener{
 
         Intent notificationIntent = new Intent("CloveCloveNetDashBoardActivityIF");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,  notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        hd.c builder = null;
+        NotificationCompat.Builder builder = null;
 
         if(canceledAlert) {
-            builder = new hd.c(this)
-                    .a(R.drawable.clove_logo_white)
-                    .a((CharSequence) "Cove is Enabled")
-                    .a(pendingIntent)
-                    .b("Cove is UP and Running !");
+            builder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.clove_logo_white)
+                    .setContentTitle((CharSequence) "Cove is Enabled")
+                    .setContentIntent(pendingIntent)
+                    .setContentText("Cove is UP and Running !");
         }
         else {
-            builder = new hd.c(this)
-                    .a(R.drawable.clove_logo_white)
-                    .a((CharSequence) buildNotificationText())
-                    .a(pendingIntent);
+            builder = new NotificationCompat.Builder(this)
+                    .setSmallIcon(R.drawable.clove_logo_white)
+                    .setContentTitle((CharSequence) buildNotificationText())
+                    .setContentIntent(pendingIntent);
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel(CLOVE_CONNECTED_INDEX);
 
         if(!canceledAlert) {
-            notificationManager.notify(CLOVE_CONNECTED_INDEX, builder.a());
+            notificationManager.notify(CLOVE_CONNECTED_INDEX, builder.build());
         }
     }
 

@@ -12,7 +12,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import unnamed.AppUtils;
 import unnamed.ButtonPressDetector;
-import unnamed.iv;
+import android.support.v4.media.VolumeProviderCompat;
 
 /**
  * Keeps an active media session so volume key presses reach the provider below. Those presses, and
@@ -40,21 +40,21 @@ public class PlayerService extends Service {
         mediaSession = new MediaSessionCompat(this, "PlayerService");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession.a(new MediaSessionCompat.a() {
+            mediaSession.setCallback(new MediaSessionCompat.Callback() {
             });
         }
 
-        mediaSession.a(3);
+        mediaSession.setFlags(3);
 
-        PlaybackStateCompat state = new PlaybackStateCompat.a()
-                .a(3, 0, 0).a();
-        mediaSession.a(state);
+        PlaybackStateCompat state = new PlaybackStateCompat.Builder()
+                .setState(3, 0, 0).build();
+        mediaSession.setPlaybackState(state);
 
         // volume key presses are reported through this provider
-        iv myVolumeProvider =
-                new iv(1, 100, 50) {
+        VolumeProviderCompat myVolumeProvider =
+                new VolumeProviderCompat(1, 100, 50) {
                     @Override
-                    public void b(int direction) {
+                    public void onAdjustVolume(int direction) {
                         // Up and down both count as one press. After any volume callback,
                         // including direction 0, the service stops itself.
                         if (direction == -1) {
@@ -66,16 +66,16 @@ public class PlayerService extends Service {
                     }
                 };
 
-        mediaSession.a(myVolumeProvider);
+        mediaSession.setPlaybackToRemote(myVolumeProvider);
 
-        mediaSession.a(true);
+        mediaSession.setActive(true);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
-        mediaSession.a();
+        mediaSession.release();
 
     }
 

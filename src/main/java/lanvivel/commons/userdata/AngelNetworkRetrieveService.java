@@ -16,23 +16,23 @@ import org.json.JSONObject;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.AppUtils;
-import unnamed.JsonSerializer;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.UserDataEntry;
-import unnamed.UserDataList;
-import unnamed.UserPrefs;
+import lanvivel.commons.model.server.UserDataModel;
+import lanvivel.commons.social.server.SignUpResponse;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Started, never bound service: it loads all networks, then the user's record, caches both in
- * UserPrefs and keeps the joined networks in memory.
+ * Prefs and keeps the joined networks in memory.
  */
 public class AngelNetworkRetrieveService extends Service {
     private static final String TAG = AngelNetworkRetrieveService.class.getName();
     String userId;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
     ArrayList<AngelNetwork> joinedNetworks = new ArrayList<>();
     private ArrayList<AngelNetwork> networks;
     private ArrayList<AngelNetwork> selectedNetworks;
@@ -57,7 +57,7 @@ public class AngelNetworkRetrieveService extends Service {
         String url = ApiClient.getInstance().buildUrl("getallorganization");
         // stopSelf runs once handleNetworksResponse has queued the user request, so the service
         // can stop before that second reply arrives.
-        ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -66,9 +66,9 @@ public class AngelNetworkRetrieveService extends Service {
                 }
                 stopSelf();
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         ApiClient.getInstance().addRequest(request);
@@ -79,8 +79,8 @@ public class AngelNetworkRetrieveService extends Service {
         // ClassCastException here.
         networks = (ArrayList<AngelNetwork>) response.getData().getNetworks();
         locations = (ArrayList<AngelNetworkLocation>) response.getData().getLocations();
-        UserPrefs.saveAngelNetwork(getApplicationContext(), networks);
-        UserPrefs.saveAngelNetworkLocation(getApplicationContext(), locations);
+        Prefs.saveAngelNetwork(getApplicationContext(), networks);
+        Prefs.saveAngelNetworkLocation(getApplicationContext(), locations);
 
         // select all the restricted networks in list and remove from networks then later put them accepted
         selectedNetworks = new ArrayList<AngelNetwork>();
@@ -97,43 +97,43 @@ public class AngelNetworkRetrieveService extends Service {
     }
 
     private void fetchUserNetworks() {
-        String url = ApiClient.getInstance().buildUrl("users/" + UserPrefs.getUserId(getApplicationContext()));
-        ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        String url = ApiClient.getInstance().buildUrl("users/" + Prefs.getUserId(getApplicationContext()));
+        ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
-                    UserDataList userDataList = gson.fromJson(response.toString(), UserDataList.class);
-                    if (userDataList.getUserDataEntry() != null) {
-                        processAcceptedNetworks(userDataList.getUserDataEntry());
+                    SignUpResponse userDataList = gson.fromJson(response.toString(), SignUpResponse.class);
+                    if (userDataList.getData() != null) {
+                        processAcceptedNetworks(userDataList.getData());
                     }
                 }
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         request.setTag(TAG);
         ApiClient.getInstance().addRequest(request);
     }
 
-    private void processAcceptedNetworks(UserDataEntry userDataEntry) {
+    private void processAcceptedNetworks(UserDataModel userDataEntry) {
         joinedNetworks.clear();
         // Without a loaded network list, joinedNetworks stays empty and the user entry is not
         // saved.
         if (networks == null) {
             return;
         }
-        UserPrefs.saveUserDataEntry(getApplicationContext(), userDataEntry);
+        Prefs.saveUserData(getApplicationContext(), userDataEntry);
         // An empty or missing accepted list still saves the user entry but leaves joinedNetworks
         // empty.
-        if (userDataEntry.getAcceptedNetworks() == null || userDataEntry.getAcceptedNetworks().size() == 0) {
+        if (userDataEntry.getOrganizationAccepted() == null || userDataEntry.getOrganizationAccepted().size() == 0) {
             return;
         }
 
         // A network already in the list is reused; an unlisted restricted one is added to both
         // lists; an unlisted unrestricted one is skipped.
-        for (AngelNetworkAcceptedModel joinedNetwork : userDataEntry.getAcceptedNetworks()) {
+        for (AngelNetworkAcceptedModel joinedNetwork : userDataEntry.getOrganizationAccepted()) {
             AngelNetwork matchedNetwork = findMatchingNetwork(joinedNetwork);
             if (matchedNetwork != null) {
                 joinedNetworks.add(matchedNetwork);

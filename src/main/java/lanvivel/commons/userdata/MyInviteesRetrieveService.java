@@ -17,23 +17,23 @@ import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
-import unnamed.JsonSerializer;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
- * Fetches the user's invitees on each start, caches them in UserPrefs and posts them on the event
+ * Fetches the user's invitees on each start, caches them in Prefs and posts them on the event
  * bus, then stops on success or failure.
  */
 public class MyInviteesRetrieveService extends Service {
     private static final String TAG = MyInviteesRetrieveService.class.getName();
     String userId;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -51,7 +51,7 @@ public class MyInviteesRetrieveService extends Service {
     private void fetchMyInvitees() {
         AppUtils.ignoreCallback(AnalyticsEvent.API_CALL, "getMyInvitees", "fetch_my_invitess", "service");
         String url = ApiClient.getInstance().buildUrl(userId + "/" + "userinvitee");
-        ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -59,9 +59,9 @@ public class MyInviteesRetrieveService extends Service {
                 } else
                     handleInviteesError("Server returned null as response");
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.ignoreCallback(AnalyticsEvent.API_ERROR, "getMyInvitees" + error.toString(), "fetch_my_invitess", "service");
                 handleInviteesError("volley Error : " + error.toString());
             }
@@ -74,7 +74,7 @@ public class MyInviteesRetrieveService extends Service {
 
     private void handleInviteesResponse(JSONObject response) {
         ApiResponse<List<MyInviteesModel>> responseObj = gson.fromJson(response.toString(),
-                new TypeReference<ApiResponse<List<MyInviteesModel>>>() {
+                new TypeToken<ApiResponse<List<MyInviteesModel>>>() {
                 }.getType());
         // The cast requires the deserializer to produce an ArrayList.
         ArrayList<MyInviteesModel> myInviteesModels = (ArrayList<MyInviteesModel>) responseObj.getData();
@@ -82,10 +82,10 @@ public class MyInviteesRetrieveService extends Service {
         // receive [] instead of null.
         if (myInviteesModels == null)
             myInviteesModels = new ArrayList<>();
-        UserPrefs.saveInvitees(getApplicationContext(), myInviteesModels);
+        Prefs.saveInvitees(getApplicationContext(), myInviteesModels);
         // Wrapping the list in MyInviteesContainer lets subscribers tell it apart from other lists
         // posted on the same bus.
-        EventBusProvider.getInstance().getBus().post(new MyInviteesContainer(myInviteesModels));
+        EventBus.getDefault().post(new MyInviteesContainer(myInviteesModels));
         stopSelf();
     }
 

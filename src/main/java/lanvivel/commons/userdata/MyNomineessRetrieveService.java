@@ -16,14 +16,14 @@ import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
-import unnamed.JsonSerializer;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Fetches the user's nominees on each start, caches them and posts them on the event bus, then
@@ -32,7 +32,7 @@ import unnamed.UserPrefs;
 public class MyNomineessRetrieveService extends Service {
     private static final String TAG = MyNomineessRetrieveService.class.getName();
     String userId;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -53,7 +53,7 @@ public class MyNomineessRetrieveService extends Service {
     private void fetchMyNominees() {
         AppUtils.ignoreCallback(AnalyticsEvent.API_CALL, "getNominees", "fetch_my_nominees", "service");
         String url = ApiClient.getInstance().buildUrl(userId + "/" + "usernominees");
-        ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -61,9 +61,9 @@ public class MyNomineessRetrieveService extends Service {
                 } else
                     handleNomineesError("Server returned null as response");
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 AppUtils.ignoreCallback(AnalyticsEvent.API_ERROR, "getNominees" + error.toString(), "fetch_my_nominees", "service");
                 handleNomineesError("volley Error : " + error.toString());
             }
@@ -74,17 +74,17 @@ public class MyNomineessRetrieveService extends Service {
 
     private void handleNomineesResponse(JSONObject response) {
         ApiResponse<List<MyNomineeModel>> responseObj = gson.fromJson(response.toString(),
-                new TypeReference<ApiResponse<List<MyNomineeModel>>>() {
+                new TypeToken<ApiResponse<List<MyNomineeModel>>>() {
                 }.getType());
         // The cast requires the deserializer to produce an ArrayList; a null data field becomes an
         // empty list below.
         ArrayList<MyNomineeModel> myNomineesModels = (ArrayList<MyNomineeModel>) responseObj.getData();
         if (myNomineesModels == null)
             myNomineesModels = new ArrayList<>();
-        UserPrefs.saveNominees(getApplicationContext(), myNomineesModels);
+        Prefs.saveNominees(getApplicationContext(), myNomineesModels);
         // The raw ArrayList is posted without a container, so any subscriber to a plain list type
         // receives it.
-        EventBusProvider.getInstance().getBus().post(myNomineesModels);
+        EventBus.getDefault().post(myNomineesModels);
         stopSelf();
     }
 

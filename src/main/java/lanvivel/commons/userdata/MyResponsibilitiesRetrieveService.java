@@ -15,24 +15,24 @@ import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
-import unnamed.JsonSerializer;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NamedItems;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
- * Asks the server for dependent users, caches them in UserPrefs and posts them on the event bus,
+ * Asks the server for dependent users, caches them in Prefs and posts them on the event bus,
  * then stops on success or failure.
  */
 public class MyResponsibilitiesRetrieveService extends Service {
     private static final String TAG = MyResponsibilitiesRetrieveService.class.getName();
     String userId;
-    JsonSerializer gson = new JsonSerializer();
+    Gson gson = new Gson();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -52,13 +52,13 @@ public class MyResponsibilitiesRetrieveService extends Service {
         JSONObject params = new JSONObject();
         try{
             params.put("userId", userId);
-            String mobileNo = UserPrefs.getUserData(MyResponsibilitiesRetrieveService.this).getMobileNumber();
+            String mobileNo = Prefs.getUserData(MyResponsibilitiesRetrieveService.this).getMobileNumber();
             params.put("phoneNo", mobileNo);
         }catch (Exception e){
             return;
         }
         String url = ApiClient.getInstance().buildUrl("getAllDependentCloveUser");
-        ApiRequest request = new ApiRequest(1, url, params, new ResponseListeners.SuccessListener<JSONObject>() {
+        ApiRequest request = new ApiRequest(1, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response != null) {
@@ -66,9 +66,9 @@ public class MyResponsibilitiesRetrieveService extends Service {
                 } else
                     handleResponsibilitiesError("Server returned null as response");
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 handleResponsibilitiesError("volley Error : " + error.toString());
             }
         });
@@ -78,15 +78,15 @@ public class MyResponsibilitiesRetrieveService extends Service {
 
     private void handleResponsibilitiesResponse(JSONObject response) {
         NamedItems<MyResponsibilitiesModel> responseObj = gson.fromJson(response.toString(),
-                new TypeReference<NamedItems<MyResponsibilitiesModel>>() {
+                new TypeToken<NamedItems<MyResponsibilitiesModel>>() {
                 }.getType());
         // This endpoint wraps its list in NamedItems.items, not ApiResponse.data; a null list
         // becomes empty so the cache and subscribers never get null.
         ArrayList<MyResponsibilitiesModel> responsibilitiesModels = (ArrayList<MyResponsibilitiesModel>)responseObj.getItems();
         if (responsibilitiesModels == null)
             responsibilitiesModels = new ArrayList<>();
-        UserPrefs.saveResponsibilities(getApplicationContext(), responsibilitiesModels);
-        EventBusProvider.getInstance().getBus().post(new MyResponsibilitiesContainer(responsibilitiesModels));
+        Prefs.saveResponsibilities(getApplicationContext(), responsibilitiesModels);
+        EventBus.getDefault().post(new MyResponsibilitiesContainer(responsibilitiesModels));
         stopSelf();
     }
 

@@ -2,13 +2,14 @@ package com.app.meizuapp.database;
 
 import android.content.Context;
 
-import unnamed.at;
-import unnamed.au;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+
 import unnamed.SleepDataDao;
 import unnamed.StepsDao;
 import unnamed.WatchLastSyncDao2;
 
-public abstract class MeizuAppDatabase extends au {
+public abstract class MeizuAppDatabase extends RoomDatabase {
     private static MeizuAppDatabase instance;
 
     /**
@@ -21,12 +22,12 @@ public abstract class MeizuAppDatabase extends au {
                 // Checked again under the lock so that two threads that both passed the outer
                 // check still create only one instance.
                 if (instance == null) {
-                    instance = at.a(
+                    instance = Room.databaseBuilder(
                             context,
                             MeizuAppDatabase.class,
                             "meizu_database.db")
-                            .a()
-                            .c();
+                            .allowMainThreadQueries()
+                            .build();
                 }
             }
         }

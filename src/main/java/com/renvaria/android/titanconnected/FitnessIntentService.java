@@ -22,14 +22,14 @@ import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
-import unnamed.JsonSerializer;
 import unnamed.LogUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Fetches the user's fitness goals and stores the walk and sleep targets in preferences. The
@@ -70,7 +70,7 @@ public class FitnessIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Read on every intent, so a change of signed-in user is picked up by the next run.
-        userId = UserPrefs.getUserId(this);
+        userId = Prefs.getUserId(this);
         fetchFitnessGoals();
     }
 
@@ -88,15 +88,15 @@ public class FitnessIntentService extends IntentService {
                     0,
                     url,
                     null,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             if (jsonObject != null) {
                                 try {
                                     // Parsing comes before the status check. A parse failure lands
                                     // in the catch below and nothing is saved.
-                                    ApiResponse<ArrayList<FitnessData>> response = new JsonSerializer().
-                                            fromJson(jsonObject.toString(), new TypeReference<ApiResponse<ArrayList<FitnessData>>>() {
+                                    ApiResponse<ArrayList<FitnessData>> response = new Gson().
+                                            fromJson(jsonObject.toString(), new TypeToken<ApiResponse<ArrayList<FitnessData>>>() {
                                             }.getType());
                                     // Compared by substring, so any status containing "OK" is
                                     // accepted.
@@ -109,21 +109,21 @@ public class FitnessIntentService extends IntentService {
                                                 // The goal id is written to two separate preference
                                                 // stores.
                                                 PreferenceUtils.saveValue(FitnessIntentService.this, PreferenceKey2.FITNESS_SAVED_GOAL_ID, fitness.getGoalIdValue());
-                                                UserPrefs.saveFitnessGoalId(FitnessIntentService.this, fitness.getGoalIdValue());
+                                                Prefs.saveFitnessGoalId(FitnessIntentService.this, fitness.getGoalIdValue());
                                                 // The target is stored as a string. For example, a
                                                 // target of 8000 becomes "8000".
-                                                UserPrefs.saveStepGoal(FitnessIntentService.this, String.valueOf(fitness.getTarget()));
+                                                Prefs.saveStepGoal(FitnessIntentService.this, String.valueOf(fitness.getTarget()));
 
                                             }
 
                                             if (fitness.getActivityType().equalsIgnoreCase(ActivityType.SLEEP.toString())) {
-                                                UserPrefs.saveSleepGoal(FitnessIntentService.this, String.valueOf(fitness.getTarget()));
+                                                Prefs.saveSleepGoal(FitnessIntentService.this, String.valueOf(fitness.getTarget()));
                                             }
 
                                         }
                                         // Saves the full list, whatever the activity types, after
                                         // the loop.
-                                        UserPrefs.saveFitnessGoalList(FitnessIntentService.this.getApplicationContext(), fitnessData);
+                                        Prefs.saveFitnessGoalList(FitnessIntentService.this.getApplicationContext(), fitnessData);
                                         LogUtil.log(TAG, "Successful fetching fitness goal list");
 
                                     }
@@ -135,9 +135,9 @@ public class FitnessIntentService extends IntentService {
                             }
                         }
                     },
-                    new ResponseListeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                             LogUtil.log(TAG, "volley Error : " + error.toString());
                         }
                     },

@@ -1,6 +1,7 @@
 package lanvivel.commons.model.entities;
 
-import unnamed.JsonName;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * Every field is settable but none has a getter; nothing in this class reads values back.
@@ -19,27 +20,27 @@ public class SwapedDeviceRequestData {
      * metaData : {"auxModelNumber":""}
      */
 
-    @JsonName(value="customerId")
+    @SerializedName(value="customerId")
     private String customerId;
-    @JsonName(value="modelNumber")
+    @SerializedName(value="modelNumber")
     private String modelNumber;
-    @JsonName(value="serialNumber")
+    @SerializedName(value="serialNumber")
     private String serialNumber;
-    @JsonName(value="deviceName")
+    @SerializedName(value="deviceName")
     private String deviceName;
-    @JsonName(value="btMacAddress")
+    @SerializedName(value="btMacAddress")
     private String btMacAddress;
-    @JsonName(value="firmwareVersion")
+    @SerializedName(value="firmwareVersion")
     private String firmwareVersion;
-    @JsonName(value="hardwareVersion")
+    @SerializedName(value="hardwareVersion")
     private String hardwareVersion;
     /**
      * manufactureDate has no setter, so it stays null unless filled outside these methods.
      */
-    @JsonName(value="manufactureDate")
+    @SerializedName(value="manufactureDate")
     private String manufactureDate;
     /**
-     * Unlike every other field here, metaData has no JsonName annotation.
+     * Unlike every other field here, metaData has no SerializedName annotation.
      */
     private MetaDataBean metaData;
     public void setCustomerId(String customerId) {

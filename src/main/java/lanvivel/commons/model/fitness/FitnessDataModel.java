@@ -11,10 +11,10 @@ import unnamed.AppUtils;
 import unnamed.DailySleepData;
 import unnamed.FitnessSummaryItem;
 import unnamed.FitnessUtils;
-import unnamed.JsonField;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.SleepMinuteData;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One day of walk or sleep activity. activityType decides which converter returns a record. The
@@ -215,7 +215,7 @@ public class FitnessDataModel {
                     // Integer.parseInt.
                     logsBean.setIntervalValue(dailySleepData1.getIntervalValue() + "");
                     TimeLogBean.LogsBean.OtherDataBean otherData = new TimeLogBean.LogsBean.OtherDataBean();
-                    otherData.setAwake(dailySleepData1.getAwakeMinutes() + "");
+                    otherData.setAwake(dailySleepData1.getScore() + "");
                     otherData.setDeepSleep(dailySleepData1.getDeepMinutes() + "");
                     otherData.setLightSleep(dailySleepData1.getShallowMinutes() + "");
                     otherData.setCodedValues(dailySleepData1.getIntervals());
@@ -243,7 +243,7 @@ public class FitnessDataModel {
                     logsBean.setEndTime(dailySleepData1.getEndTime());
                     logsBean.setIntervalValue(dailySleepData1.getIntervalValue() + "");
                     TimeLogBean.LogsBean.OtherDataBean otherData = new TimeLogBean.LogsBean.OtherDataBean();
-                    otherData.setAwake(dailySleepData1.getAwakeMinutes() + "");
+                    otherData.setAwake(dailySleepData1.getScore() + "");
                     otherData.setDeepSleep(dailySleepData1.getDeepMinutes() + "");
                     otherData.setLightSleep(dailySleepData1.getShallowMinutes() + "");
                     otherData.setCodedValues(dailySleepData1.getIntervals());
@@ -429,16 +429,16 @@ public class FitnessDataModel {
             }
 
             /**
-             * Per-interval minute counts held as strings. The JsonField names match the field
+             * Per-interval minute counts held as strings. The SerializedName names match the field
              * names.
              */
             public static class OtherDataBean {
                 private List<Integer> codedValues;
-                @JsonField(name = "deepSleep")
+                @SerializedName("deepSleep")
                 private String deepSleep;
-                @JsonField(name = "lightSleep")
+                @SerializedName("lightSleep")
                 private String lightSleep;
-                @JsonField(name = "awake")
+                @SerializedName("awake")
                 private String awake;
 
                 public List<Integer> getCodedValues() {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateFormatUtils;
-import unnamed.JsonField;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One interval of walk data. codevalue starts as an empty list, so it is null only after a null is
@@ -12,7 +12,7 @@ import unnamed.JsonField;
  */
 public class FiveMinuteWData {
     String id, mac_address, mDate, startTime, endTime;
-    @JsonField(name = "otherData")
+    @SerializedName("otherData")
     private OtherDataBean otherData;
     ArrayList<Integer> codevalue = new ArrayList<>();
     int intervelValue;
@@ -107,7 +107,7 @@ public class FiveMinuteWData {
     }
 
     public static class OtherDataBean {
-        @JsonField(name = "codedValues")
+        @SerializedName("codedValues")
         private List<Integer> codedValues;
     }
 }

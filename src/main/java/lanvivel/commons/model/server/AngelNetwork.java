@@ -1,8 +1,8 @@
 package lanvivel.commons.model.server;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.ApiField;
 
 /**
  * Network entry; the restricted flag arrives under the key "isRestricted".
@@ -15,7 +15,7 @@ public class AngelNetwork implements Serializable {
     String iconUrl;
     String dateCreated;
     String dateModified;
-    @ApiField("isRestricted")
+    @SerializedName("isRestricted")
     long restricted;
 
     private static final int NOT_RESTRICTED = 0;

@@ -1,15 +1,16 @@
 package lanvivel.commons.model.server;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * Update check reply; every value, status included, is kept as a raw string.
  */
 public class AppUpdateApiResponse {
 
-    @ApiField("data")
+    @SerializedName("data")
     private DataBean data;
-    @ApiField("status")
+    @SerializedName("status")
     private String status;
 
     public DataBean getData() {
@@ -21,15 +22,15 @@ public class AppUpdateApiResponse {
      */
     public static class DataBean {
 
-        @ApiField("firmware")
+        @SerializedName("firmware")
         private FirmwareBean firmware;
-        @ApiField("app")
+        @SerializedName("app")
         private AppBean app;
-        @ApiField("textMessage")
+        @SerializedName("textMessage")
         private String textMessage;
-        @ApiField("htmlMessageUrl")
+        @SerializedName("htmlMessageUrl")
         private String htmlMessageUrl;
-        @ApiField("performAction")
+        @SerializedName("performAction")
         private String performAction;
 
 
@@ -53,29 +54,29 @@ public class AppUpdateApiResponse {
          * Has no accessors, so these values are reachable only through reflection.
          */
         public static class FirmwareBean {
-            @ApiField("updateVersion")
+            @SerializedName("updateVersion")
             private String updateVersion;
-            @ApiField("updateUrl")
+            @SerializedName("updateUrl")
             private String updateUrl;
-            @ApiField("latestVersion")
+            @SerializedName("latestVersion")
             private String latestVersion;
-            @ApiField("updateStatus")
+            @SerializedName("updateStatus")
             private String updateStatus;
         }
 
         public static class AppBean {
-            @ApiField("updateVersion")
+            @SerializedName("updateVersion")
             private String updateVersion;
-            @ApiField("updateUrl")
+            @SerializedName("updateUrl")
             private String updateUrl;
-            @ApiField("latestVersion")
+            @SerializedName("latestVersion")
             private String latestVersion;
-            @ApiField("updateStatus")
+            @SerializedName("updateStatus")
             private String updateStatus;
             /**
              * Only the app block carries share links, under the keys "cloveNet" and "clove".
              */
-            @ApiField("shareUrls")
+            @SerializedName("shareUrls")
             private ShareUrlsBean shareUrls;
 
 
@@ -92,9 +93,9 @@ public class AppUpdateApiResponse {
             }
 
             public static class ShareUrlsBean {
-                @ApiField("cloveNet")
+                @SerializedName("cloveNet")
                 private String cloveNet;
-                @ApiField("clove")
+                @SerializedName("clove")
                 private String clove;
 
                 /**

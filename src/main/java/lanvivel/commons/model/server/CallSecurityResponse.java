@@ -2,8 +2,8 @@ package lanvivel.commons.model.server;
 
 import java.io.Serializable;
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.ApiField;
 
 /**
  * Java serialization needs every reachable object serializable, so DataBean implements
@@ -11,13 +11,13 @@ import unnamed.ApiField;
  */
 public class CallSecurityResponse implements Serializable{
 
-    @ApiField("status")
+    @SerializedName("status")
     private String status;
 
-    @ApiField("data")
+    @SerializedName("data")
     private List<DataBean> data;
 
-    @ApiField("message")
+    @SerializedName("message")
     private String message;
 
     /**
@@ -30,19 +30,19 @@ public class CallSecurityResponse implements Serializable{
 
     public static class DataBean implements Serializable{
 
-        @ApiField("fullName")
+        @SerializedName("fullName")
         private String fullName;
 
-        @ApiField("phoneNumber")
+        @SerializedName("phoneNumber")
         private String phoneNumber;
 
-        @ApiField("logoUrl")
+        @SerializedName("logoUrl")
         private String logoUrl;
 
         /**
          * Primitive int, so it reads 0 when unset and has no getter.
          */
-        @ApiField("agencyId")
+        @SerializedName("agencyId")
         private int agencyId;
 
 

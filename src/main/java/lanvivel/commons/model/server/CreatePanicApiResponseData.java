@@ -1,12 +1,13 @@
 package lanvivel.commons.model.server;
 
-import unnamed.ApiField;
+import com.google.gson.annotations.SerializedName;
+
 
 public class CreatePanicApiResponseData {
     /**
      * The Java name differs from the wire key "userId"; the annotation links them.
      */
-    @ApiField("userId")
+    @SerializedName("userId")
     private String distressedUserId;
     private String panicCode;
 }

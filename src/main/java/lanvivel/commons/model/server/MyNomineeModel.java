@@ -1,49 +1,49 @@
 package lanvivel.commons.model.server;
 
 import java.io.Serializable;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.ApiField;
-import unnamed.ServerField;
 
 /**
  * Nominee record; boxed Integer fields can be null, unlike the primitive acceptStatus.
  */
 public class MyNomineeModel implements Serializable {
 
-    @ServerField
-    @ApiField("nomineeId")
+    @Expose
+    @SerializedName("nomineeId")
     public Integer id;
 
-    @ServerField
-    @ApiField("nomineeContactNumber")
+    @Expose
+    @SerializedName("nomineeContactNumber")
     public String nomineeMobileNumber;
 
-    @ServerField
-    @ApiField("nomineeCloveUserId")
+    @Expose
+    @SerializedName("nomineeCloveUserId")
     public Integer nomineeUserId;
 
-    @ServerField
-    @ApiField("isNominee")
+    @Expose
+    @SerializedName("isNominee")
     public Integer isNominee;
 
-    @ServerField
-    @ApiField("testMode")
+    @Expose
+    @SerializedName("testMode")
     public Integer testMode;
 
-    @ServerField
-    @ApiField("createdBy")
+    @Expose
+    @SerializedName("createdBy")
     public Integer createdBy;
 
-    @ServerField
-    @ApiField("status")
+    @Expose
+    @SerializedName("status")
     public Integer status;
 
-    @ServerField
-    @ApiField("dateCreated")
+    @Expose
+    @SerializedName("dateCreated")
     public String dateCreated;
 
-    @ServerField
-    @ApiField("dateModified")
+    @Expose
+    @SerializedName("dateModified")
     public String dateModified;
 
     UserDataModel nomineeUser;

@@ -1,87 +1,87 @@
 package lanvivel.commons.model.server;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.ApiField;
 
 /**
  * Panic lookup reply wrapping a single data block.
  */
 public class PanicDetailsModel implements Serializable {
 
-    @ApiField("status")
+    @SerializedName("status")
     private String status;
-    @ApiField("data")
+    @SerializedName("data")
     private DataBean data;
 
     public static class DataBean {
 
-        @ApiField("id")
+        @SerializedName("id")
         private int id;
-        @ApiField("userId")
+        @SerializedName("userId")
         private int userId;
-        @ApiField("panicCode")
+        @SerializedName("panicCode")
         private String panicCode;
-        @ApiField("dateCreated")
+        @SerializedName("dateCreated")
         private String dateCreated;
-        @ApiField("dateModified")
+        @SerializedName("dateModified")
         private String dateModified;
         /**
          * An int flag, not a boolean.
          */
-        @ApiField("isActive")
+        @SerializedName("isActive")
         private int isActive;
-        @ApiField("panicUser")
+        @SerializedName("panicUser")
         private PanicUserBean panicUser;
         /**
          * Object-typed fields take whatever JSON shape arrives, so check the type before casting.
          */
-        @ApiField("rescueStatus")
+        @SerializedName("rescueStatus")
         private Object rescueStatus;
         /**
          * Coordinates are strings and must be parsed before any numeric use.
          */
-        @ApiField("originLongitude")
+        @SerializedName("originLongitude")
         private String originLongitude;
-        @ApiField("originLatitude")
+        @SerializedName("originLatitude")
         private String originLatitude;
         /**
          * This pair is kept apart from the origin pair; a change to one does not touch the other.
          */
-        @ApiField("longitude")
+        @SerializedName("longitude")
         private String longitude;
-        @ApiField("latitude")
+        @SerializedName("latitude")
         private String latitude;
-        @ApiField("panicSeen")
+        @SerializedName("panicSeen")
         private Object panicSeen;
-        @ApiField("rescuedBy")
+        @SerializedName("rescuedBy")
         private Object rescuedBy;
 
         public static class PanicUserBean {
 
-            @ApiField("id")
+            @SerializedName("id")
             private int id;
-            @ApiField("dpUrl")
+            @SerializedName("dpUrl")
             private String dpUrl;
-            @ApiField("name")
+            @SerializedName("name")
             private String name;
-            @ApiField("isCloveUser")
+            @SerializedName("isCloveUser")
             private int isCloveUser;
-            @ApiField("socialMediaDetails")
+            @SerializedName("socialMediaDetails")
             private String socialMediaDetails;
-            @ApiField("cloveDeviceBleId")
+            @SerializedName("cloveDeviceBleId")
             private String cloveDeviceBleId;
-            @ApiField("birthDate")
+            @SerializedName("birthDate")
             private Object birthDate;
-            @ApiField("profilePictureName")
+            @SerializedName("profilePictureName")
             private String profilePictureName;
-            @ApiField("gender")
+            @SerializedName("gender")
             private Object gender;
-            @ApiField("status")
+            @SerializedName("status")
             private int status;
-            @ApiField("emailId")
+            @SerializedName("emailId")
             private Object emailId;
-            @ApiField("mobileNumber")
+            @SerializedName("mobileNumber")
             private String mobileNumber;
         }
     }

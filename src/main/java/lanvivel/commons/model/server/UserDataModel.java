@@ -2,74 +2,74 @@ package lanvivel.commons.model.server;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.chk;
 
 /**
- * Field names start with a capital while their chk strings start lower case, so neither can be
+ * Field names start with a capital while their SerializedName strings start lower case, so neither can be
  * derived from the other. Rename them separately.
  */
 public class UserDataModel implements Serializable {
-    @chk(a = "birthDate")
+    @SerializedName("birthDate")
     private String birthDate;
 
-    @chk(a = "dpUrl")
+    @SerializedName("dpUrl")
     private String dpUrl;
 
     /**
-     * lifeSavedCount and _sessionId carry no chk annotation, unlike the other fields.
+     * lifeSavedCount and _sessionId carry no SerializedName annotation, unlike the other fields.
      */
     private long lifeSavedCount;
 
-    @chk(a = "code")
+    @SerializedName("code")
     private String Code;
 
-    @chk(a = "cloveDeviceBleId")
+    @SerializedName("cloveDeviceBleId")
     private String CloveDeviceBleId;
 
-    @chk(a = "isCloveUser")
+    @SerializedName("isCloveUser")
     private String IsCloveUser;
 
-    @chk(a = "mobileNumber")
+    @SerializedName("mobileNumber")
     private String MobileNumber;
 
-    @chk(a = "gender")
+    @SerializedName("gender")
     private String Gender;
 
-    @chk(a = "name")
+    @SerializedName("name")
     private String Name;
 
-    @chk(a = "emailId")
+    @SerializedName("emailId")
     private String EmailId;
 
-    @chk(a = "id")
+    @SerializedName("id")
     private String Id;
 
-    @chk(a = "socialMediaDetails")
+    @SerializedName("socialMediaDetails")
     private String SocialMediaDetails;
 
-    @chk(a = "profilePictureName")
+    @SerializedName("profilePictureName")
     private String ProfilePictureName;
 
-    @chk(a = "dateCreated")
+    @SerializedName("dateCreated")
     private String DateCreated;
 
-    @chk(a = "dateModified")
+    @SerializedName("dateModified")
     private String DateModified;
 
-    @chk(a = "status")
+    @SerializedName("status")
     private String Status;
 
-    @chk(a = "password")
+    @SerializedName("password")
     private String Password;
 
-    @chk(a = "bleId")
+    @SerializedName("bleId")
     private String BleId;
 
-    @chk(a = "deviceID")
+    @SerializedName("deviceID")
     private String DeviceID;
 
-    @chk(a = "updateCount")
+    @SerializedName("updateCount")
     private String UpdateCount;
 
     private String _sessionId;
@@ -146,6 +146,10 @@ public class UserDataModel implements Serializable {
 
     public void setCode(String code){
         Code = code;
+    }
+
+    public String getCode() {
+        return Code;
     }
 
     // The session id wins when set; otherwise the code is returned.

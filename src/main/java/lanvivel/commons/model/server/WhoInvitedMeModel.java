@@ -2,8 +2,8 @@ package lanvivel.commons.model.server;
 
 import java.io.Serializable;
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.chk;
 
 /**
  * Outer response holds status, message and data. The nested beans are Serializable too, so the
@@ -11,70 +11,70 @@ import unnamed.chk;
  */
 public class WhoInvitedMeModel implements Serializable{
 
-    @chk(a = "status")
+    @SerializedName("status")
     private String status;
-    @chk(a = "message")
+    @SerializedName("message")
     private String message;
-    @chk(a = "data")
+    @SerializedName("data")
     private DataBean data;
 
 
     public static class DataBean implements Serializable{
 
-        @chk(a = "userId")
+        @SerializedName("userId")
         private int userId;
-        @chk(a = "userName")
+        @SerializedName("userName")
         private String userName;
-        @chk(a = "fitness")
+        @SerializedName("fitness")
         private List<FitnessBean> fitness;
         /**
-         * These field names differ from their chk strings: clovers goes with "invitees" and
+         * These field names differ from their SerializedName strings: clovers goes with "invitees" and
          * guardians with "nominees".
          */
-        @chk(a = "invitees")
+        @SerializedName("invitees")
         private List<CloverBean> clovers;
-        @chk(a = "nominees")
+        @SerializedName("nominees")
         private List<GuardianBean> guardians;
-        @chk(a = "thinkingAboutYou")
+        @SerializedName("thinkingAboutYou")
         private List<ThinkingAboutYouBean> thinkingAboutYou;
 
 
         public static class ThinkingAboutYouBean implements Serializable{
 
-            @chk(a = "senderUserId")
+            @SerializedName("senderUserId")
             private int senderUserId;
-            @chk(a = "senderName")
+            @SerializedName("senderName")
             private String senderName;
-            @chk(a = "senderMobileNumber")
+            @SerializedName("senderMobileNumber")
             private String senderMobileNumber;
         }
 
         public static class FitnessBean implements Serializable{
 
-            @chk(a = "fromUserId")
+            @SerializedName("fromUserId")
             private int fromUserId;
-            @chk(a = "fromUserMobileNumber")
+            @SerializedName("fromUserMobileNumber")
             private String fromUserMobileNumber;
-            @chk(a = "fromUserName")
+            @SerializedName("fromUserName")
             private String fromUserName;
 
         }
 
         public static class CloverBean implements Serializable{
 
-            @chk(a = "creatorName")
+            @SerializedName("creatorName")
             private String creatorName;
             /**
              * isGuardian is paired with "isNominee" and held as an int, not a boolean.
              * GuardianBean repeats this pairing.
              */
-            @chk(a = "isNominee")
+            @SerializedName("isNominee")
             private int isGuardian;
-            @chk(a = "createdBy")
+            @SerializedName("createdBy")
             private int createdBy;
-            @chk(a = "mobileNumber")
+            @SerializedName("mobileNumber")
             private String mobileNumber;
-            @chk(a = "acceptStatus")
+            @SerializedName("acceptStatus")
             private int acceptStatus;
 
         }
@@ -83,28 +83,28 @@ public class WhoInvitedMeModel implements Serializable{
         public static class GuardianBean implements Serializable{
 
             /**
-             * otherGuardians is paired with the chk string "otherNominees".
+             * otherGuardians is paired with the SerializedName string "otherNominees".
              */
-            @chk(a = "otherNominees")
+            @SerializedName("otherNominees")
             private List<OtherGuardiansBean> otherGuardians;
 
-            @chk(a = "creatorName")
+            @SerializedName("creatorName")
             private String creatorName;
-            @chk(a = "isNominee")
+            @SerializedName("isNominee")
             private int isGuardian;
-            @chk(a = "createdBy")
+            @SerializedName("createdBy")
             private int createdBy;
-            @chk(a = "mobileNumber")
+            @SerializedName("mobileNumber")
             private String mobileNumber;
-            @chk(a = "acceptStatus")
+            @SerializedName("acceptStatus")
             private int acceptStatus;
 
 
             public static class OtherGuardiansBean implements Serializable {
 
-                @chk(a = "nomineeCloveUserId")
+                @SerializedName("nomineeCloveUserId")
                 private int nomineeCloveUserId;
-                @chk(a = "nomineeName")
+                @SerializedName("nomineeName")
                 private String nomineeName;
 
 

@@ -10,11 +10,11 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
-import unnamed.AppController;
+import unnamed.AppContext;
 import unnamed.AppUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 public class BleAddressUpdateService implements SignUpHeaderCallBack{
     private final String TAG = BleAddressUpdateService.class.getSimpleName();
@@ -45,7 +45,7 @@ public class BleAddressUpdateService implements SignUpHeaderCallBack{
 
         Map<String, String> headers = new HashMap<String, String>();
         //Sending user sesisonCode if its not null
-        String sessId = UserPrefs.getUserSessionId(AppController.getInstance().getAppContext());
+        String sessId = Prefs.getUserSessionId(AppContext.getAppContext());
 
         if (!AppUtils.isEmptyString(sessId)) {
             headers.put("x-clove-session-id", sessId);
@@ -54,7 +54,7 @@ public class BleAddressUpdateService implements SignUpHeaderCallBack{
         ApiRequest request;
         //Post
         request = new ApiRequest(1, ApiClient.getInstance().buildUrl(url), jsonObj,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject responseObj) {
@@ -78,10 +78,10 @@ public class BleAddressUpdateService implements SignUpHeaderCallBack{
                             callBack.onFailure();
                         }
                     }
-                }, new ResponseListeners.ErrorListener() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 callBack.onFailure();
             }
         });
@@ -95,7 +95,7 @@ public class BleAddressUpdateService implements SignUpHeaderCallBack{
     public void onSessionHeaders(Map<String, String> headers) {
         if (headers != null) {
             sessionId = headers.get("x-clove-session-id");
-            UserPrefs.saveUserSessionId(AppController.getInstance().getAppContext(), sessionId);
+            Prefs.saveUserSessionId(AppContext.getAppContext(), sessionId);
         }
     }
 }

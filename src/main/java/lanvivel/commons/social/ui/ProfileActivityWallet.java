@@ -14,14 +14,14 @@ import lanvivel.commons.social.server.SignUpValidationCallBacks;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.BaseFragment2;
 import unnamed.EventBuilder;
-import unnamed.FragmentManager2;
 import unnamed.LegacyEventType;
 import unnamed.R;
 import unnamed.ScreenName;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Hosts the profile steps in one container, in the order name, email, gender, date of birth,
@@ -69,29 +69,29 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         TAG = this.getClass().getSimpleName();
-        // Fragments and the progress dialog are created here, so setProgressVisible(true) must not
+        // Fragments and the progress dialog are created here, so showProgress(true) must not
         // run before onCreate.
         setupFragments();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        supportActionBar = c();
+        setSupportActionBar(toolbar);
+        supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.c(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
 
         }
     }
 
     public void showBackButton() {
         if (supportActionBar != null) {
-            supportActionBar.b(true);
-            supportActionBar.a(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
         }
     }
 
     public void hideBackButton2() {
         if (supportActionBar != null) {
-            supportActionBar.b(false);
-            supportActionBar.a(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayShowHomeEnabled(false);
         }
     }
 
@@ -119,7 +119,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
         bundle.putBoolean("is-existing-user-key", isExistingUser);
 
 
-        FragmentManager2 fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         profileNameFragment = ProfileNameFragment.newInstance();
         profileNameFragment.setArguments(bundle);
@@ -152,8 +152,8 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
     public void goToNextView() {
         // Advances one step: name to email to gender to DOB to picture. On the picture step, or
         // with an empty container, nothing happens.
-        FragmentManager2 childFragmentManager = getSupportFragmentManager();
-        BaseFragment2 fragment = childFragmentManager.findFragmentById(R.id.containerLayout);
+        FragmentManager childFragmentManager = getSupportFragmentManager();
+        Fragment fragment = childFragmentManager.findFragmentById(R.id.containerLayout);
 
         if (fragment instanceof ProfileNameFragment) {
             childFragmentManager.beginTransaction()
@@ -185,8 +185,8 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
     public void handleBackNavigation() {
         // Mirrors goToNextView in reverse. On the name step no fragment changes and EXIT_APP is
         // only recorded. The back tap is logged for every step.
-        FragmentManager2 childFragmentManager = getSupportFragmentManager();
-        BaseFragment2 fragment = childFragmentManager.findFragmentById(R.id.containerLayout);
+        FragmentManager childFragmentManager = getSupportFragmentManager();
+        Fragment fragment = childFragmentManager.findFragmentById(R.id.containerLayout);
         if (fragment instanceof ProfileNameFragment) {
             top_back_button_action = EXIT_APP;
 
@@ -219,7 +219,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
                         .toString(),
                 EventBuilder.create()
                         .setScreenName(ScreenName.profile_details_screen.toString())
-                        .setUiElementName(UiElementId.back_button
+                        .setUiElementName(ButtonName.back_button
                                 .toString())
                         .setDescription(top_back_button_action));
 
@@ -239,7 +239,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
 
     // Show/hide full screen progress dialog
     @Override
-    public void setProgressVisible(boolean show) {
+    public void showProgress(boolean show) {
         if (show) {
             progressDialog.show();
         } else if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
@@ -250,7 +250,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
     @Override
     public void onSignUpSuccess(SignUpType signUpType, SignUpResponse response) {
         // The new user data is stored before ApiClient is reset.
-        UserPrefs.saveUserData(this, response.getUserData());
+        Prefs.saveUserData(this, response.getUserData());
         ApiClient.reset();
 
 
@@ -258,7 +258,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setProgressVisible(false);
+                showProgress(false);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -283,7 +283,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
 * Navigate back to previous fragment
 */
     @Override
-    public boolean d() {
+    public boolean onSupportNavigateUp() {
         handleBackNavigation();
         return true;
     }
@@ -292,7 +292,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
     public void onBackPressed() {
         // System back clears the social sign-in flag and reports RESULT_BACK_PRESSED. setResult
         // comes before super so the caller receives this code.
-        UserPrefs.setSocialSignInDone(getApplicationContext(), false);
+        Prefs.setSocialSignInDone(getApplicationContext(), false);
         setResult(RESULT_BACK_PRESSED);
         super.onBackPressed();
     }

@@ -14,14 +14,14 @@ import lanvivel.commons.model.server.UserDataModel;
 
 import unnamed.AppUtils;
 import unnamed.BaseFragment3;
-import unnamed.ColorUtils;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.R;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Gender step. Taps save the choice at once; Next proceeds only when some gender value is present.
@@ -80,11 +80,11 @@ public class ProfileGenderFragment extends BaseFragment3 {
     private void initViews(View view) {
         final Button nextButton = (Button) view.findViewById(R.id.nextButton);
         //Load values of Gender field from saved user data
-        UserDataModel userDataModel = UserPrefs.getUserData(context);
+        UserDataModel userDataModel = Prefs.getUserData(context);
         if (userDataModel != null) {
             gender = userDataModel.getGender();
         } else {
-            gender = UserPrefs.getUserGender(context);
+            gender = Prefs.getUserGender(context);
         }
         final String male = getResources().getString(R.string.string_male);
         final String female = getResources().getString(R.string.string_female);
@@ -102,11 +102,11 @@ public class ProfileGenderFragment extends BaseFragment3 {
             @Override
             public void onClick(View v) {
                 gender = male;
-                UserPrefs.saveUserGender(context, male);
+                Prefs.saveUserGender(context, male);
                 maleImageView.setImageResource(R.drawable.gender_male_solid);
                 femaleImageView.setImageResource(R.drawable.gender_female_hollow);
-                maleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_dark_blue));
-                femaleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_grey_1));
+                maleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_dark_blue));
+                femaleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_grey_1));
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
                 selectedGender = male;
@@ -116,11 +116,11 @@ public class ProfileGenderFragment extends BaseFragment3 {
             @Override
             public void onClick(View v) {
                 gender = female;
-                UserPrefs.saveUserGender(context, female);
+                Prefs.saveUserGender(context, female);
                 maleImageView.setImageResource(R.drawable.gender_male_hollow);
                 femaleImageView.setImageResource(R.drawable.gender_female_solid);
-                maleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_grey_1));
-                femaleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_dark_blue));
+                maleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_grey_1));
+                femaleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_dark_blue));
                 nextButton.setEnabled(true);
                 nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
                 selectedGender = female;
@@ -138,7 +138,7 @@ public class ProfileGenderFragment extends BaseFragment3 {
                                         .toString(),
                                 EventBuilder.create()
                                         .setScreenName(ScreenName.profile_gender_screen.toString())
-                                        .setUiElementName(UiElementId.next_button.toString()).setDescription(UiAction.open_dob_screen.toString())
+                                        .setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_dob_screen.toString())
                                         .addParam(EventBuilder.ParamKey.kh_gender.toString(), gender));
 
                         mListener.onNavigate(ProfileActivityWallet.NEXT_BUTTON);
@@ -155,9 +155,9 @@ public class ProfileGenderFragment extends BaseFragment3 {
         //If a value is available, save it as male or female
         if (!AppUtils.isEmptyString(gender)) {
             if (gender.equalsIgnoreCase("M") || gender.equalsIgnoreCase(male)) {
-                UserPrefs.saveUserGender(context, male);
+                Prefs.saveUserGender(context, male);
             } else {
-                UserPrefs.saveUserGender(context, female);
+                Prefs.saveUserGender(context, female);
             }
         }
 
@@ -166,15 +166,15 @@ public class ProfileGenderFragment extends BaseFragment3 {
             if (selectedGender.equalsIgnoreCase("M") || selectedGender.equalsIgnoreCase(male)) {
                 maleImageView.setImageResource(R.drawable.gender_male_solid);
                 femaleImageView.setImageResource(R.drawable.gender_female_hollow);
-                maleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_dark_blue));
-                femaleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_grey_1));
-                UserPrefs.saveUserGender(context, male);
+                maleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_dark_blue));
+                femaleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_grey_1));
+                Prefs.saveUserGender(context, male);
             } else {
                 maleImageView.setImageResource(R.drawable.gender_male_hollow);
                 femaleImageView.setImageResource(R.drawable.gender_female_solid);
-                maleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_grey_1));
-                femaleTextView.setTextColor(ColorUtils.getColor(context, R.color.wallet_dark_blue));
-                UserPrefs.saveUserGender(context, female);
+                maleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_grey_1));
+                femaleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_dark_blue));
+                Prefs.saveUserGender(context, female);
             }
             nextButton.setEnabled(true);
             nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);

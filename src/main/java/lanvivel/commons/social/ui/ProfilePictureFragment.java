@@ -45,25 +45,24 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import unnamed.AppUtils;
-import unnamed.AlertDialogBuilder;
 import unnamed.BaseFragment3;
-import unnamed.BitmapCallback;
-import unnamed.CircularDrawableFactory;
-import unnamed.ColorUtils;
 import unnamed.EventBuilder;
 import unnamed.ImageLoader;
-import unnamed.JsonSerializer;
 import unnamed.LegacyEventType;
-import unnamed.PermissionUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.R;
-import unnamed.RoundedDrawable;
 import unnamed.ScreenName;
-import unnamed.Transition;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Last sign-up step. The user picks a picture from the camera or the gallery, crops it and sees it
@@ -162,28 +161,28 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
         // Stored user data, when present, supplies the existing user id and the social picture
         // URL, and the URL is saved for later. Without it, the URL saved earlier is used and the
         // user id stays null.
-        UserDataModel userDataModel = UserPrefs.getUserData(getActivity().getApplicationContext());
+        UserDataModel userDataModel = Prefs.getUserData(getActivity().getApplicationContext());
         if (userDataModel != null) {
             mExistingUserId = userDataModel.getId();
             userSocialProfilePicUrl = userDataModel.getDpUrl();
-            UserPrefs.saveSocialProfilePicUrl(context, userSocialProfilePicUrl);
+            Prefs.saveSocialProfilePicUrl(context, userSocialProfilePicUrl);
         } else {
-            userSocialProfilePicUrl = UserPrefs.getSocialProfilePicUrl(context);
+            userSocialProfilePicUrl = Prefs.getSocialProfilePicUrl(context);
         }
-        name = UserPrefs.getUserProfileName(context);
-        gender = UserPrefs.getUserGender(context);
-        dob = UserPrefs.getUserDob(context);
-        email = UserPrefs.getUserEmail(context);
-        mobileNo = UserPrefs.getUserPhoneNo(context);
-        socialMediaID = UserPrefs.getSocialMediaId(context);
+        name = Prefs.getUserProfileName(context);
+        gender = Prefs.getUserGender(context);
+        dob = Prefs.getUserDob(context);
+        email = Prefs.getUserEmail(context);
+        mobileNo = Prefs.getUserPhoneNo(context);
+        socialMediaID = Prefs.getSocialMediaId(context);
         // Social login modes with a picture URL download that picture and use it at once. Email
         // sign-up starts with Next disabled. A social mode without a URL keeps the button state
         // from the layout.
-        if(!UserPrefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
+        if(!Prefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
             if (!AppUtils.isEmptyString(userSocialProfilePicUrl)) {
-                ImageLoader.load(getActivity(), userSocialProfilePicUrl, new BitmapCallback<Bitmap>() {
+                ImageLoader.loadBitmap(getActivity(), userSocialProfilePicUrl, new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                         String PATH = getActivity().getFilesDir() + "/" + profile_name;
                         FileOutputStream out = null;
                         try {
@@ -196,15 +195,15 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                             out.flush();
                             out.close();
                             selFile = new File(getActivity().getFilesDir() + "/" + profile_name);
-                            RoundedDrawable circularBitmapDrawable = CircularDrawableFactory.create(ProfilePictureFragment.this.context.getResources(), bitmap);
+                            RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfilePictureFragment.this.context.getResources(), bitmap);
                             circularBitmapDrawable.setCircular(true);
                             profilePicImageView.setImageDrawable(circularBitmapDrawable);
                             nextButton.setEnabled(true);
                             nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
                             // The saved path lets later screens find the picture without
                             // downloading it again.
-                            UserPrefs.saveSocialProfilePicFilePath(context, selFile.getAbsolutePath());
-                            profilePicImageView.setBackground(ColorUtils.getDrawable(context, R.drawable.shape_white_border));
+                            Prefs.saveSocialProfilePicFilePath(context, selFile.getAbsolutePath());
+                            profilePicImageView.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_white_border));
                             // The 5 px padding is raw pixels, not dp. It leaves room for the white
                             // border drawable set above.
                             profilePicImageView.setPadding(5, 5, 5, 5);
@@ -257,7 +256,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals(getResources().getString(R.string.take_photo))) {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
-                                    .setUiElementName(UiElementId.take_photo_button.toString()).setDescription(UiAction.open_camera.toString())
+                                    .setUiElementName(ButtonName.take_photo_button.toString()).setDescription(UiAction.open_camera.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             // Taking a photo always goes through the storage permission check
                             // first.
@@ -266,7 +265,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
                         } else if (items[item].equals(getResources().getString(R.string.choose_from_library))) {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
-                                    .setUiElementName(UiElementId.choose_photo_from_gallery_button.toString()).setDescription(UiAction.open_gallery.toString())
+                                    .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString()).setDescription(UiAction.open_gallery.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             Intent i = new Intent(Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -276,7 +275,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
                         } else if (items[item].equals(getResources().getString(R.string.cancel_caps_off))) {
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
-                                    .setUiElementName(UiElementId.cancel_button.toString()).setDescription(UiAction.close_photo_selection_dialog.toString())
+                                    .setUiElementName(ButtonName.cancel_button.toString()).setDescription(UiAction.close_photo_selection_dialog.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             dialog.dismiss();
                         }
@@ -290,7 +289,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
         // install, so the camera opens directly.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             requestPer = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            boolean isPermissionGranted = PermissionUtil.checkPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            boolean isPermissionGranted = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED;
             if (isPermissionGranted)
                 launchCamera();
@@ -338,9 +337,9 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                 // again. From then on only the app's settings page can grant the permission, so
                 // the dialog links there. When a rationale is due, nothing is shown and the user
                 // can tap Take photo again.
-                boolean rational = PermissionUtil.shouldShowRationale(context, requestPer[0]);
+                boolean rational = ActivityCompat.shouldShowRequestPermissionRationale(context, requestPer[0]);
                 if (!rational) {
-                    AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setCancelable(true);
                     builder.setTitle(getResources().getString(R.string.permission_ext_storage_title));
                     builder.setMessage(getResources().getString(R.string.permission_ext_storage_message));
@@ -375,7 +374,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                 if (data != null && resultCode == Activity.RESULT_OK) {
                     try {
                         CropImage.activity(data.getData())
-                                .setGuidelines(CropImageView.Guidelines.ON).a(4, 3).b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).
+                                .setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(4, 3).setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).
                                 start(getContext(), ProfilePictureFragment.this);
                     } catch (Exception e) {
 
@@ -387,7 +386,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                     // The same temp file that launchCamera gave the camera is passed to the crop
                     // screen.
                     CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getActivity().getApplicationContext()))).
-                            setGuidelines(CropImageView.Guidelines.ON).b(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).a(4, 3).start(getContext(), ProfilePictureFragment.this);
+                            setGuidelines(CropImageView.Guidelines.ON).setRequestedSize(AppUtils.dpToPixels(getActivity(), 280), AppUtils.dpToPixels(getActivity(), 210)).setAspectRatio(4, 3).start(getContext(), ProfilePictureFragment.this);
                 }
                 break;
 
@@ -400,7 +399,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                     try {
                         // selFile now refers to the crop output, not to the private profile_name
                         // copy. That output path is both saved and uploaded.
-                        filePath = cropResult.a().getPath();
+                        filePath = cropResult.getUri().getPath();
                         selFile = new File(filePath);
                         // A null bitmap makes the compress call throw. The catch below absorbs it,
                         // and Next stays in its current state.
@@ -415,8 +414,8 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                         // written above.
                         showProfilePicture(bitmap);
                         byte[] profile_pic = stream.toByteArray();
-                        UserPrefs.saveSocialProfilePicFilePath(context, selFile.getAbsolutePath());
-                        profilePicImageView.setBackground(ColorUtils.getDrawable(context, R.drawable.shape_white_border));
+                        Prefs.saveSocialProfilePicFilePath(context, selFile.getAbsolutePath());
+                        profilePicImageView.setBackground(ContextCompat.getDrawable(context, R.drawable.shape_white_border));
                         profilePicImageView.setPadding(5, 5, 5, 5);
 
                     } catch (Exception e) {
@@ -424,7 +423,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    Exception error = cropResult.b();
+                    Exception error = cropResult.getError();
 
                 }
                 break;
@@ -438,7 +437,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
      */
     private void showProfilePicture(Bitmap bitmap) {
         if (profilePicImageView != null && bitmap != null) {
-            ImageLoader.loadFile(context, profilePicImageView, selFile);
+            ImageLoader.load(context, profilePicImageView, selFile);
             nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
             nextButton.setEnabled(true);
         }
@@ -448,16 +447,16 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.nextButton) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
-                    .setUiElementName(UiElementId.next_button.toString()).setDescription(UiAction.open_home_dashboard.toString()));
+                    .setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_home_dashboard.toString()));
             AppUtils.fadeAlpha(nextButton, 1.0f, 0.0f, 500);
             AppUtils.fadeAlpha(pickFromGalleryArrowImageView, 1.0f, 0.0f, 500);
             AppUtils.fadeAlpha(context.findViewById(R.id.profile_picTextView), 1.0f, 0.0f, 500);
             pickFromGalleryLabelTextView.setText(getResources().getString(R.string.you_are_all_set));
-            pickFromGalleryLabelTextView.setTextColor(ColorUtils.getColor(context, R.color.white));
+            pickFromGalleryLabelTextView.setTextColor(ContextCompat.getColor(context, R.color.white));
             // This cast expects the shape_white_border background, which is set only after a
             // picture has been stored.
             GradientDrawable drawable = (GradientDrawable) profilePicImageView.getBackground();
-            drawable.setStroke(2, ColorUtils.getColor(context, R.color.white));
+            drawable.setStroke(2, ContextCompat.getColor(context, R.color.white));
             Animation scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scale_up_wallet);
             scaleUpImageView.startAnimation(scaleAnimation);
             // Sign-up starts only when the scale-up animation ends. The listener is still in place
@@ -470,7 +469,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    rootLayout.setBackgroundColor(ColorUtils.getColor(context, R.color.wallet_light_blue));
+                    rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.wallet_light_blue));
                     submitSignUp();
                 }
 
@@ -482,14 +481,14 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
         } else if (v.getId() == R.id.pickFromGalleryArrowImageView) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
-                    .setUiElementName(UiElementId.camera_icon.toString()).setDescription(UiAction.open_photo_selection_dialog.toString()));
+                    .setUiElementName(ButtonName.camera_icon.toString()).setDescription(UiAction.open_photo_selection_dialog.toString()));
             showPhotoSourceDialog();
             // The background turns white 500 ms after the dialog opens, even if the dialog is
             // dismissed sooner.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    rootLayout.setBackgroundColor(ColorUtils.getColor(context, R.color.white));
+                    rootLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
 
                 }
@@ -503,7 +502,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
      * picture. The progress indicator is shown first so it covers the whole request.
      */
     private void submitSignUp() {
-        callBacks.setProgressVisible(true);
+        callBacks.showProgress(true);
         SignUpPayLoad payload = new SignUpPayLoad();
         payload.setName(name);
         // Gender is upper-cased when present, and a null gender stays null.
@@ -524,7 +523,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
         payload.setGcmRegKey(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID, ""));
         // selFile is null when no picture was ever stored, and mExistingUserId is null without
         // stored user data. Both are passed through as they are.
-        SignUpService signUpService = new SignUpService(getActivity(), mSignupType, new JsonSerializer().serialize(payload), mExistingUserId, selFile, callBacks);
+        SignUpService signUpService = new SignUpService(getActivity(), mSignupType, new Gson().toJson(payload), mExistingUserId, selFile, callBacks);
         signUpService.uploadProfile();
     }
 

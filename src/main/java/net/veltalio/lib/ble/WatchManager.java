@@ -70,8 +70,8 @@ import static net.veltalio.lib.util.Utils.UUID_WATCH_3;
 import static net.veltalio.lib.util.Utils.UUID_WATCH_4;
 import static net.veltalio.lib.util.Utils.UUID_WATCH_SERVICE;
 
-import unnamed.cxv;
-import unnamed.czg;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Manages one bound watch over BLE. It keeps one command in flight at a time, resends it on a
@@ -781,7 +781,7 @@ public class WatchManager extends BaseManager {
                     MUtils.writeInfo("正在获取手表激活码！",true, "ActiveInfo.txt");
 
                     ActiveCodeManager.getInstance().requestActiveCode(watchInfo.getPcbaSn(), flagCountModel.count)
-                            .a(czg.a()).a(new cxv<Boolean>() {
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                         @Override
                         public void onCompleted() {
                         }

@@ -7,8 +7,8 @@ import net.veltalio.baselib.http.ApiClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ResultStream;
-import unnamed.StreamFunction;
+import rx.Observable;
+import rx.functions.Func1;
 
 /**
  * One shared holder per process for the activation code fetched from the server.
@@ -45,19 +45,19 @@ public class ActiveCodeManager {
      * Emits true once result.activecode has been decoded and stored. Emits false if the response
      * is not JSON or lacks that field.
      */
-    public ResultStream<Boolean> requestActiveCode(String url, int watchType) {
+    public Observable<Boolean> requestActiveCode(String url, int watchType) {
 
-        return client.requestActiveCode(url, watchType).flatMap(new StreamFunction() {
-            public ResultStream<? extends Boolean> parseResponse(String resp) {
+        return client.requestActiveCode(url, watchType).flatMap(new Func1() {
+            public Observable<? extends Boolean> parseResponse(String resp) {
                 try {
                     JSONObject jsonObject = new JSONObject(resp);
                     JSONObject resultObj = jsonObject.getJSONObject("result");
                     String activeCodeStr = resultObj.getString("activecode");
                     // A failed request leaves the previously stored code in place.
                     activeCode = Base64.decode(activeCodeStr, Base64.DEFAULT);
-                    return ResultStream.of(true);
+                    return Observable.just(true);
                 } catch (JSONException e) {
-                    return ResultStream.of(false);
+                    return Observable.just(false);
                 }
             }
 

@@ -9,9 +9,9 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.FitnessDataResponse;
 import unnamed.FitnessSummaryItem;
-import unnamed.Observer;
 import unnamed.SleepMinuteData;
 import unnamed.SleepRepository;
+import android.arch.lifecycle.Observer;
 
 /**
  * Observes a list of sleep summary items, loads the sleep minutes of each one and

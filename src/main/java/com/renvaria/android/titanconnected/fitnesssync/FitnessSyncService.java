@@ -27,7 +27,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AbstractSyncRequest2;
+import unnamed.FitnessUtils;
 import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiRequest;
@@ -38,18 +38,18 @@ import unnamed.FitnessDataResponse;
 import unnamed.FitnessDateComparator;
 import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
-import unnamed.JsonSerializer;
 import unnamed.LogUtil;
-import unnamed.Observer;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
 import unnamed.SleepMinuteData;
 import unnamed.SleepRepository;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.WatchLastSync;
 import unnamed.WatchManager;
+import com.google.gson.Gson;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.Observer;
 
 /**
  * Foreground service that either uploads unsent walk and sleep data ("action_fitness_sync") or
@@ -128,18 +128,18 @@ public class FitnessSyncService extends LifecycleService {
         calendar.add(Calendar.MONTH, -3);
         String fromDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("x-clove-user-id", UserPrefs.getUserId(this));
+        params.put("x-clove-user-id", Prefs.getUserId(this));
 
         try {
             final String fitnessGetUrl = ApiClient.getInstance().buildUrlForPath("fitness/log?fromDate=" + fromDate + "&toDate=" + toDate + "&activityTypes=WALK&timeLog=true");
-            ApiHeaderRequest apiHeaderRequest = new ApiHeaderRequest(0 /* GET */, fitnessGetUrl, null, new ResponseListeners.SuccessListener<JSONObject>() {
+            ApiHeaderRequest apiHeaderRequest = new ApiHeaderRequest(0 /* GET */, fitnessGetUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Set before parsing, so the fetch counts as finished on every outcome of this
                     // response.
                     walkFetched = true;
                     if (null != response) {
-                        FitnessDataResponse fitnessDataResponse = new JsonSerializer().fromJson(response.toString(), FitnessDataResponse.class);
+                        FitnessDataResponse fitnessDataResponse = new Gson().fromJson(response.toString(), FitnessDataResponse.class);
                         final FitnessRepository2 fitnessRepository2 = FitnessRepository2.getInstance(FitnessSyncService.this);
                         // No walk history on the server. The walk resume time is reset to 0 for
                         // the connected watch, and the first-landing and swap flags are cleared
@@ -156,7 +156,7 @@ public class FitnessSyncService extends LifecycleService {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UserPrefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
+                                    Prefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
                                     PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED,false);
                                 }
                             },1000);
@@ -170,8 +170,8 @@ public class FitnessSyncService extends LifecycleService {
                             walkDataReceived = true;
 
                             boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,PreferenceKey2.IS_WATCH_SWAPPED,false);
-                            if((UserPrefs.isUserExistCheck(FitnessSyncService.this) || swap)
-                                    && (UserPrefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
+                            if((Prefs.isUserExistCheck(FitnessSyncService.this) || swap)
+                                    && (Prefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
                                 // The swap flag is cleared before the resume time is worked out.
                                 // The sleep path clears it only in its delayed task, so the sleep
                                 // check that may run next no longer sees a swap from here.
@@ -206,10 +206,10 @@ public class FitnessSyncService extends LifecycleService {
                                         // format-then-parse drops the time of day. For example, a
                                         // newest entry 20 days old yields the six-days-ago date,
                                         // not the 20-days-ago one.
-                                        if (AbstractSyncRequest2.daysBetween(convertedDate, new Date()) <= 6) {
+                                        if (FitnessUtils.daysBetween(convertedDate, new Date()) <= 6) {
                                             watchLastSync.setWalkLastSyncAt(convertedDate.getTime());
                                         } else {
-                                            watchLastSync.setWalkLastSyncAt(dateFormat.parse(dateFormat.format((AbstractSyncRequest2.dateDaysAgo(6)))).getTime());
+                                            watchLastSync.setWalkLastSyncAt(dateFormat.parse(dateFormat.format((FitnessUtils.dateDaysAgo(6)))).getTime());
                                         }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
@@ -227,7 +227,7 @@ public class FitnessSyncService extends LifecycleService {
                                             public void run() {
 
                                                 PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
-                                                UserPrefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
+                                                Prefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
                                             }
                                         }, 5000);
                                     }
@@ -241,9 +241,9 @@ public class FitnessSyncService extends LifecycleService {
                         stopIfIdle();
                     }
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     walkFetched = true;
                     stopIfIdle();
                 }
@@ -264,16 +264,16 @@ public class FitnessSyncService extends LifecycleService {
         calendar.add(Calendar.MONTH, -3);
         String fromDate = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("x-clove-user-id", UserPrefs.getUserId(this));
+        params.put("x-clove-user-id", Prefs.getUserId(this));
 
         try {
             String fitnessGetUrl = ApiClient.getInstance().buildUrlForPath("fitness/log?fromDate=" + fromDate + "&toDate=" + toDate + "&activityTypes=SLEEP&timeLog=true");
-            ApiHeaderRequest apiHeaderRequest = new ApiHeaderRequest(0 /* GET */, fitnessGetUrl, null, new ResponseListeners.SuccessListener<JSONObject>() {
+            ApiHeaderRequest apiHeaderRequest = new ApiHeaderRequest(0 /* GET */, fitnessGetUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     sleepFetched = true;
                     if (null != response) {
-                        final FitnessDataResponse fitnessDataResponse = new JsonSerializer().fromJson(response.toString(), FitnessDataResponse.class);
+                        final FitnessDataResponse fitnessDataResponse = new Gson().fromJson(response.toString(), FitnessDataResponse.class);
                         final SleepRepository sleepRepository = SleepRepository.getInstance(FitnessSyncService.this);
 
                         // No sleep history on the server. The sleep resume time is reset to 0, and
@@ -291,7 +291,7 @@ public class FitnessSyncService extends LifecycleService {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    UserPrefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
+                                    Prefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
                                     PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED,false);
                                 }
                             },1000);
@@ -309,8 +309,8 @@ public class FitnessSyncService extends LifecycleService {
                             sleepDataReceived = true;
 
                             boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,PreferenceKey2.IS_WATCH_SWAPPED,false);
-                            if((UserPrefs.isUserExistCheck(FitnessSyncService.this) || swap)
-                                    && (UserPrefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
+                            if((Prefs.isUserExistCheck(FitnessSyncService.this) || swap)
+                                    && (Prefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
                                 List<FitnessDataModel> list = fitnessDataResponse.data;
                                 Collections.sort(list, new FitnessDateComparator());
                                 String date = list.get(list.size() - 1).getDate();
@@ -343,7 +343,7 @@ public class FitnessSyncService extends LifecycleService {
                                             @Override
                                             public void run() {
 
-                                                UserPrefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
+                                                Prefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
                                                 PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
                                             }
                                         }, 5000);
@@ -359,9 +359,9 @@ public class FitnessSyncService extends LifecycleService {
                         stopIfIdle();
                     }
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     sleepFetched = true;
                     stopIfIdle();
                 }
@@ -456,7 +456,7 @@ public class FitnessSyncService extends LifecycleService {
                     for (final DailySleepData sleepData : list) {
                         // Each summary day queries its minute data separately. Results arrive
                         // independently and are gathered into the shared models list.
-                        data = sleepRepository.getSleepMinutes(sleepData.getDate());
+                        data = sleepRepository.getSleepMinutes(sleepData.getDate(), true);
                         final LiveData liveData = data;
 
                         data.observe(FitnessSyncService.this, new Observer<List<SleepMinuteData>>() {
@@ -517,7 +517,7 @@ public class FitnessSyncService extends LifecycleService {
         final String finalUrl = ApiClient.getInstance().buildUrl("fitness/log");
 
         try {
-            ApiRequest request = new ApiRequest(1 /* POST */, finalUrl, new JSONObject(new JsonSerializer().toJson(fitnessDataResponse)), new ResponseListeners.SuccessListener<JSONObject>() {
+            ApiRequest request = new ApiRequest(1 /* POST */, finalUrl, new JSONObject(new Gson().toJson(fitnessDataResponse)), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -545,11 +545,11 @@ public class FitnessSyncService extends LifecycleService {
 
                     LogUtil.log(LOG_TAG, "Walk data synced on " + lastDate + " for device : " + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this));
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 // A failed upload still counts as done so the service can stop. The resume date is
                 // left unchanged, so the same days are sent again next time.
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     walkSynced = true;
                     stopIfIdle();
@@ -571,7 +571,7 @@ public class FitnessSyncService extends LifecycleService {
         final String finalUrl = ApiClient.getInstance().buildUrl("fitness/log");
 
         try {
-            ApiRequest request = new ApiRequest(1 /* POST */, finalUrl, new JSONObject(new JsonSerializer().toJson(fitnessDataResponse)), new ResponseListeners.SuccessListener<JSONObject>() {
+            ApiRequest request = new ApiRequest(1 /* POST */, finalUrl, new JSONObject(new Gson().toJson(fitnessDataResponse)), new Response.Listener<JSONObject>() {
 
                 @Override
                 public void onResponse(JSONObject response) {
@@ -600,11 +600,11 @@ public class FitnessSyncService extends LifecycleService {
 
                     LogUtil.log(LOG_TAG, "Sleep data synced on " + lastDate + " for device : " + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this));
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 // Failure still marks sleep as done so the service can stop. The resume date stays
                 // where it was.
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     sleepSynced = true;
                     stopIfIdle();

@@ -1,23 +1,23 @@
 package com.renvaria.android.titanconnected.model;
 
 import java.io.Serializable;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.SerialName;
 
 public class SupportScreenRequest implements Serializable {
 
-    @SerialName(value = "appName")
+    @SerializedName(value = "appName")
     private String appName;
-    @SerialName(value = "appVersion")
+    @SerializedName(value = "appVersion")
     private String appVersion;
-    @SerialName(value = "platform")
+    @SerializedName(value = "platform")
     private PlatformBean platform;
-    @SerialName(value = "device")
+    @SerializedName(value = "device")
     private DeviceBean device;
     /**
      * query has no setter here, so a new request keeps it null.
      */
-    @SerialName(value = "query")
+    @SerializedName(value = "query")
     private Query query;
 
     public void setAppName(String appName) {
@@ -48,11 +48,11 @@ public class SupportScreenRequest implements Serializable {
     }
     public static class DeviceBean {
 
-        @SerialName(value = "name")
+        @SerializedName(value = "name")
         private String name;
-        @SerialName(value = "model")
+        @SerializedName(value = "model")
         private String model;
-        @SerialName(value = "manufacturer")
+        @SerializedName(value = "manufacturer")
         private String manufacturer;
 
         public void setManufacturer(String manufacturer) {
@@ -70,14 +70,14 @@ public class SupportScreenRequest implements Serializable {
 
     public static class PlatformBean {
 
-        @SerialName(value = "osName")
+        @SerializedName(value = "osName")
         private String osName;
-        @SerialName(value = "osVersion")
+        @SerializedName(value = "osVersion")
         private String osVersion;
         /**
          * API level is held as a string, not an int.
          */
-        @SerialName(value = "apiLevel")
+        @SerializedName(value = "apiLevel")
         private String apiLevel;
 
         public void setOsName(String osName) {

@@ -21,17 +21,17 @@ import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AnalyticsManager;
 import unnamed.AppUtils;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.EventPayload;
-import unnamed.JsonSerializer;
-import unnamed.NoConnectionError;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.ServerError;
-import unnamed.TypeReference;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 /**
  * Background service that runs three requests in a chain: accepted goals, then buddy requests,
@@ -40,7 +40,7 @@ import unnamed.UserPrefs;
  */
 public class FitnessCloversRetrieveService extends Service {
     private static final String className = FitnessCloversRetrieveService.class.getName();
-    JsonSerializer jsonParser = new JsonSerializer();
+    Gson jsonParser = new Gson();
     String userId;
     ArrayList<FitnessCloverData> clovers;
     @Override
@@ -85,7 +85,7 @@ public class FitnessCloversRetrieveService extends Service {
             String requestUrl = ApiClient.getInstance().buildUrlForPath(urlExtension);
 
             ApiHeaderRequest acceptedRequests = new ApiHeaderRequest(0,
-                    requestUrl, null, new ResponseListeners.SuccessListener<JSONObject>() {
+                    requestUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -94,19 +94,19 @@ public class FitnessCloversRetrieveService extends Service {
 
                     // Only an OK status is cached and posted. The chain goes on to buddy requests
                     // either way.
-                    if (fitnessAcceptedCloversData.b().contentEquals("OK")) {
+                    if (fitnessAcceptedCloversData.getStatus().contentEquals("OK")) {
                         ArrayList<FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean> acceptedBuddies = new ArrayList<>();
-                        acceptedBuddies.addAll(fitnessAcceptedCloversData.a().a());
+                        acceptedBuddies.addAll(fitnessAcceptedCloversData.getData().getBuddiesGoals());
 
                         if (!AppUtils.isEmptyList(acceptedBuddies)) {
                             {
-                                // Sorted by each buddy's WALK goal value e(), highest first,
+                                // Sorted by each buddy's WALK goal progress, highest first,
                                 // because o2 is compared to o1.
                                 Collections.sort(acceptedBuddies, new Comparator<FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean>() {
                                     @Override
                                     public int compare(FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean o1, FitnessAcceptedCloversGoalData.DataBean.BuddiesGoalsBean o2) {
-                                        return o2.a("WALK")
-                                                .e().compareTo(o1.a("WALK").e());
+                                        return Integer.valueOf(o2.getGoal("WALK")
+                                                .getProgress()).compareTo(o1.getGoal("WALK").getProgress());
                                     }
                                 });
 
@@ -116,21 +116,21 @@ public class FitnessCloversRetrieveService extends Service {
 
                         // The sorted copy replaces the parsed list, so the saved and posted data
                         // share this order.
-                        fitnessAcceptedCloversData.a().a(acceptedBuddies);
+                        fitnessAcceptedCloversData.getData().setBuddiesGoals(acceptedBuddies);
 
-                        UserPrefs.saveAcceptedCloversGoal(getApplicationContext(), fitnessAcceptedCloversData);
+                        Prefs.saveAcceptedCloversGoal(getApplicationContext(), fitnessAcceptedCloversData);
 
 
                         // notify message received
-                        EventBusProvider.getInstance().getBus().post(fitnessAcceptedCloversData);
+                        EventBus.getDefault().post(fitnessAcceptedCloversData);
                     }
                     // Called on both success and error, so one failed step does not stop the later
                     // ones.
                     fetchBuddyRequests();
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     if (error.getClass().equals(NoConnectionError.class)) {
 
@@ -161,7 +161,7 @@ public class FitnessCloversRetrieveService extends Service {
             String requestUrl = ApiClient.getInstance().buildUrlForPath(urlExtension);
 
             ApiHeaderRequest buddyRequests = new ApiHeaderRequest(0,
-                    requestUrl, null, new ResponseListeners.SuccessListener<JSONObject>() {
+                    requestUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
@@ -172,19 +172,19 @@ public class FitnessCloversRetrieveService extends Service {
 
                     ApiResponse<FitnessCloversRequestLogsData> requestsDataResponse = jsonParser.fromJson(
                             response.toString(),
-                            new TypeReference<ApiResponse<FitnessCloversRequestLogsData>>() {
+                            new TypeToken<ApiResponse<FitnessCloversRequestLogsData>>() {
                             }.getType());
 
                     if (requestsDataResponse.getStatus().contentEquals("OK")) { // success
                         // The requests list is kept in the clovers field as well as saved to
                         // preferences.
                         clovers = requestsDataResponse.getData().a();
-                        UserPrefs.saveFitnessClovers(getApplicationContext(), clovers);
+                        Prefs.saveFitnessClovers(getApplicationContext(), clovers);
                     }
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     if (error.getClass().equals(NoConnectionError.class)) {
 
@@ -218,28 +218,28 @@ public class FitnessCloversRetrieveService extends Service {
             String requestUrl = ApiClient.getInstance().buildUrlForPath(urlExtension);
 
             ApiHeaderRequest acceptedRequests = new ApiHeaderRequest(0,
-                    requestUrl, null, new ResponseListeners.SuccessListener<JSONObject>() {
+                    requestUrl, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
 
                     ApiResponse<FitnessCloversRequestLogsData> fitnessClovers = jsonParser.fromJson(response.toString(),
-                            new TypeReference<ApiResponse<FitnessCloversRequestLogsData>>(){}.getType());
+                            new TypeToken<ApiResponse<FitnessCloversRequestLogsData>>(){}.getType());
 
                     if (fitnessClovers.getStatus().contentEquals("OK")) { // success
                         // The b() list of the response is what goes to the accepted-clovers cache
                         // and onto the bus.
-                        UserPrefs.saveAcceptedFitnessClovers(getApplicationContext(), fitnessClovers.getData().b());
+                        Prefs.saveAcceptedFitnessClovers(getApplicationContext(), fitnessClovers.getData().b());
 
                         // notify message received
-                        EventBusProvider.getInstance().getBus().post(fitnessClovers.getData().b());
+                        EventBus.getDefault().post(fitnessClovers.getData().b());
                     }
                     // Last step of the chain. The service stops whether or not the status was OK.
                     stopSelf();
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                     if (error.getClass().equals(NoConnectionError.class)) {
 

@@ -104,13 +104,13 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
         // Both query callbacks refilter the adapter with the current text.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 adapter.getFilter().filter(s);
                 return true;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 adapter.getFilter().filter(s);
                 return true;
             }

@@ -1,13 +1,13 @@
 package lanvivel.commons.model.server.fitnessmodel;
 
 import java.util.ArrayList;
+import com.google.gson.reflect.TypeToken;
 
-import unnamed.cis;
 
 /**
- * Empty subclass whose only content is the cis type argument ArrayList<FitnessDefaultData>.
+ * Empty subclass whose only content is the TypeToken type argument ArrayList<FitnessDefaultData>.
  */
-final class FitnessDefaultData$1 extends cis<ArrayList<FitnessDefaultData>> {
+final class FitnessDefaultData$1 extends TypeToken<ArrayList<FitnessDefaultData>> {
     FitnessDefaultData$1() {
     }
 }

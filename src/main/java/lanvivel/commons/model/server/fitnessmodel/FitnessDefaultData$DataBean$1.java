@@ -1,13 +1,13 @@
 package lanvivel.commons.model.server.fitnessmodel;
 
 import java.util.ArrayList;
+import com.google.gson.reflect.TypeToken;
 
-import unnamed.cis;
 
 /**
- * Empty subclass fixing the cis type argument to an ArrayList of DataBean.
+ * Empty subclass fixing the TypeToken type argument to an ArrayList of DataBean.
  */
-final class FitnessDefaultData$DataBean$1 extends cis<ArrayList<FitnessDefaultData.DataBean>> {
+final class FitnessDefaultData$DataBean$1 extends TypeToken<ArrayList<FitnessDefaultData.DataBean>> {
     FitnessDefaultData$DataBean$1() {
     }
 }

@@ -1,19 +1,19 @@
 package lanvivel.commons.model.server.fitnessmodel;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.chk;
 
 /**
  * Same status, message and data shape as WhoInvitedMeModel, but this class is not Serializable.
  */
 public class FitnessDefaultData {
 
-    @chk(a = "status")
+    @SerializedName("status")
     private String status;
-    @chk(a = "message")
+    @SerializedName("message")
     private String message;
-    @chk(a = "data")
+    @SerializedName("data")
     private DataBean data;
 
     public static class DataBean {
@@ -22,34 +22,34 @@ public class FitnessDefaultData {
          * Formulas and defaults arrive as strings, so values such as defaultHeight need parsing
          * before use.
          */
-        @chk(a = "walkingEnergyFormula")
+        @SerializedName("walkingEnergyFormula")
         private String walkingEnergyFormula;
-        @chk(a = "runningEnergyFormula")
+        @SerializedName("runningEnergyFormula")
         private String runningEnergyFormula;
-        @chk(a = "caloriesFormula")
+        @SerializedName("caloriesFormula")
         private String caloriesFormula;
-        @chk(a = "runningStrideLengthFormula")
+        @SerializedName("runningStrideLengthFormula")
         private String runningStrideLengthFormula;
-        @chk(a = "walkingStrideLengthFormula")
+        @SerializedName("walkingStrideLengthFormula")
         private String walkingStrideLengthFormula;
-        @chk(a = "distanceFormula")
+        @SerializedName("distanceFormula")
         private String distanceFormula;
-        @chk(a = "kmFormula")
+        @SerializedName("kmFormula")
         private String kmFormula;
-        @chk(a = "defaultHeight")
+        @SerializedName("defaultHeight")
         private String defaultHeight;
-        @chk(a = "defaultWeight")
+        @SerializedName("defaultWeight")
         private String defaultWeight;
-        @chk(a = "defaultRunningStrideLength")
+        @SerializedName("defaultRunningStrideLength")
         private String defaultRunningStrideLength;
-        @chk(a = "defaultWalkingStrideLength")
+        @SerializedName("defaultWalkingStrideLength")
         private String defaultWalkingStrideLength;
         /**
          * No empty list is created, so both lists stay null when not filled.
          */
-        @chk(a = "fitnessActivityTypes")
+        @SerializedName("fitnessActivityTypes")
         private List<String> fitnessActivityTypes;
-        @chk(a = "fitnessActivityBaseUnits")
+        @SerializedName("fitnessActivityBaseUnits")
         private List<String> fitnessActivityBaseUnits;
 
     }

@@ -1,46 +1,46 @@
 package lanvivel.commons.model.server.taymodels;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.JsonKey;
 
 public class Addres {
 
-    @JsonKey(name = "results")
+    @SerializedName("results")
     private List<ResultsBean> results;
-    @JsonKey(name = "status")
+    @SerializedName("status")
     private String status;
 
     public static class ResultsBean {
 
-        @JsonKey(name = "formatted_address")
+        @SerializedName("formatted_address")
         private String formattedAddress;
 
-        @JsonKey(name = "geometry")
+        @SerializedName("geometry")
         private GeometryBean geometry;
-        @JsonKey(name = "address_components")
+        @SerializedName("address_components")
         private List<AddressComponentsBean> addressComponents;
-        @JsonKey(name = "place_id")
+        @SerializedName("place_id")
         private String placeId;
-        @JsonKey(name = "types")
+        @SerializedName("types")
         private List<String> types;
 
 
 
         public static class GeometryBean {
 
-            @JsonKey(name = "viewport")
+            @SerializedName("viewport")
             private ViewportBean viewport;
-            @JsonKey(name = "location")
+            @SerializedName("location")
             private LocationBean location;
-            @JsonKey(name = "location_type")
+            @SerializedName("location_type")
             private String locationType;
 
             public static class ViewportBean {
 
-                @JsonKey(name = "southwest")
+                @SerializedName("southwest")
                 private SouthwestBean southwest;
-                @JsonKey(name = "northeast")
+                @SerializedName("northeast")
                 private NortheastBean northeast;
 
                 /**
@@ -53,18 +53,18 @@ public class Addres {
                      * Primitive doubles cannot be null: an absent coordinate stays 0.0 unless set,
                      * and looks the same as a real 0.0.
                      */
-                    @JsonKey(name = "lng")
+                    @SerializedName("lng")
                     private double lng;
-                    @JsonKey(name = "lat")
+                    @SerializedName("lat")
                     private double lat;
 
                 }
 
                 public static class NortheastBean {
 
-                    @JsonKey(name = "lng")
+                    @SerializedName("lng")
                     private double lng;
-                    @JsonKey(name = "lat")
+                    @SerializedName("lat")
                     private double lat;
 
                 }
@@ -72,9 +72,9 @@ public class Addres {
 
             public static class LocationBean {
 
-                @JsonKey(name = "lng")
+                @SerializedName("lng")
                 private double lng;
-                @JsonKey(name = "lat")
+                @SerializedName("lat")
                 private double lat;
 
             }
@@ -82,11 +82,11 @@ public class Addres {
 
         public static class AddressComponentsBean {
 
-            @JsonKey(name = "long_name")
+            @SerializedName("long_name")
             private String longName;
-            @JsonKey(name = "short_name")
+            @SerializedName("short_name")
             private String shortName;
-            @JsonKey(name = "types")
+            @SerializedName("types")
             private List<String> types;
 
         }

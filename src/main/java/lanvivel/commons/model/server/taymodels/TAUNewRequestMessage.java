@@ -1,6 +1,7 @@
 package lanvivel.commons.model.server.taymodels;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * IDs are Strings here, unlike the int IDs in TAUConnectionModel, so their values are never
@@ -8,22 +9,22 @@ import unnamed.JsonKey;
  */
 public class TAUNewRequestMessage {
 
-    @JsonKey(name = "connectionId")
+    @SerializedName("connectionId")
     private String connectionId;
-    @JsonKey(name = "message")
+    @SerializedName("message")
     private String message;
-    @JsonKey(name = "requestStatus")
+    @SerializedName("requestStatus")
     private String requestStatus;
-    @JsonKey(name = "senderUserId")
+    @SerializedName("senderUserId")
     private String senderUserId;
 
     public String getSenderUserName() {
         return senderUserName;
     }
 
-    @JsonKey(name = "senderUserName")
+    @SerializedName("senderUserName")
     private String senderUserName;
-    @JsonKey(name = "title")
+    @SerializedName("title")
     private String title;
 
     public String getMessage() {

@@ -1,56 +1,56 @@
 package lanvivel.commons.model.server.taymodels;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.JsonKey;
 
 /**
  * Response envelope of status, message and data. The log entries sit at data.logs.
  */
 public class ThinkingAboutYouLog {
 
-    @JsonKey(name = "status")
+    @SerializedName("status")
     private String status;
-    @JsonKey(name = "message")
+    @SerializedName("message")
     private String message;
-    @JsonKey(name = "data")
+    @SerializedName("data")
     private DataBean data;
 
     public static class DataBean {
 
-        @JsonKey(name = "logs")
+        @SerializedName("logs")
         private List<LogsBean> logs;
 
         public static class LogsBean {
 
-            @JsonKey(name = "thinkingAboutYouMessage")
+            @SerializedName("thinkingAboutYouMessage")
             private ThinkingAboutYouMessageBean thinkingAboutYouMessage;
             /**
              * A primitive int, so an absent ID reads as 0 rather than null.
              */
-            @JsonKey(name = "thinkingAboutYouLogId")
+            @SerializedName("thinkingAboutYouLogId")
             private int thinkingAboutYouLogId;
-            @JsonKey(name = "smileBackMessage")
+            @SerializedName("smileBackMessage")
             private SmileBackMessageBean smileBackMessage;
 
             public static class ThinkingAboutYouMessageBean {
 
-                @JsonKey(name = "recipientUserId")
+                @SerializedName("recipientUserId")
                 private int recipientUserId;
-                @JsonKey(name = "recipientName")
+                @SerializedName("recipientName")
                 private String recipientName;
-                @JsonKey(name = "senderUserId")
+                @SerializedName("senderUserId")
                 private int senderUserId;
-                @JsonKey(name = "senderName")
+                @SerializedName("senderName")
                 private String senderName;
                 /**
                  * Dates stay as raw strings; no parsing or time zone handling happens here.
                  */
-                @JsonKey(name = "sentDate")
+                @SerializedName("sentDate")
                 private String sentDate;
-                @JsonKey(name = "location")
+                @SerializedName("location")
                 private String location;
-                @JsonKey(name = "text")
+                @SerializedName("text")
                 private String text;
                 private boolean isSmiledBack;
 
@@ -59,9 +59,9 @@ public class ThinkingAboutYouLog {
 
             public static class SmileBackMessageBean {
 
-                @JsonKey(name = "text")
+                @SerializedName("text")
                 private String text;
-                @JsonKey(name = "repliedDate")
+                @SerializedName("repliedDate")
                 private String repliedDate;
 
 

@@ -1,13 +1,13 @@
 package com.renvaria.android.titanconnected.model.feedback;
 
 import java.util.List;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.Expose;
-import unnamed.SerialName;
 
 public class Data {
 
-    @SerialName("formVersion")
+    @SerializedName("formVersion")
     @Expose
     private Integer formVersion;
 
@@ -18,7 +18,7 @@ public class Data {
     /**
      * Starts null, so getFields can return null.
      */
-    @SerialName("fields")
+    @SerializedName("fields")
     @Expose
     private List<Field> fields = null;
 

@@ -1,20 +1,21 @@
 package com.renvaria.android.titanconnected.model.feedback;
 
-import unnamed.Expose;
-import unnamed.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * Feedback categories response. Status and data are read; message has no getter here.
  */
 public class FeedbackCategoriesModel {
 
-    @SerialName("data")
+    @SerializedName("data")
     @Expose
     private Data data;
-    @SerialName("status")
+    @SerializedName("status")
     @Expose
     private String status;
-    @SerialName("message")
+    @SerializedName("message")
     @Expose
     private String message;
 

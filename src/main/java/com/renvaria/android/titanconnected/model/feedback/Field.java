@@ -1,26 +1,26 @@
 package com.renvaria.android.titanconnected.model.feedback;
 
 import java.util.List;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.Expose;
-import unnamed.SerialName;
 
 public class Field {
 
-    @SerialName("name")
+    @SerializedName("name")
     @Expose
     private String name;
-    @SerialName("required")
+    @SerializedName("required")
     @Expose
     private Boolean required;
     /**
      * Starts null, so getOptions can return null. Required and type have no getters here.
      */
-    @SerialName("options")
+    @SerializedName("options")
     @Expose
     private List<Option> options = null;
 
-    @SerialName("type")
+    @SerializedName("type")
     @Expose
     private String type;
 

@@ -1,17 +1,18 @@
 package com.renvaria.android.titanconnected.model.feedback;
 
-import unnamed.Expose;
-import unnamed.SerialName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 
 /**
  * One field option, holding a value string and a text string.
  */
 public class Option {
 
-    @SerialName("value")
+    @SerializedName("value")
     @Expose
     private String value;
-    @SerialName("text")
+    @SerializedName("text")
     @Expose
     private String text;
 

@@ -38,7 +38,7 @@ public class AboutYourWatchActivity extends CloveBaseActivity implements DeviceI
         DeviceInfoFragment fragment = new DeviceInfoFragment();
         // The first fragment is not put on the back stack, so back from it closes the activity.
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, fragment).commitTransaction();
+                .replace(R.id.container, fragment).commit();
 
 
     }
@@ -67,6 +67,6 @@ public class AboutYourWatchActivity extends CloveBaseActivity implements DeviceI
               "http://static.vendor.example/app/warranty-v1.html?deviceAgent=" + deviceAgent);
         // Put on the back stack so that back returns to the device info screen.
         getSupportFragmentManager().beginTransaction().replace(R.id.container,webViewFragment)
-                .addToBackStack(WebViewFragment.class.getSimpleName()).commitTransaction();
+                .addToBackStack(WebViewFragment.class.getSimpleName()).commit();
     }
 }

@@ -8,23 +8,23 @@ import lanvivel.commons.model.entities.DeviceNotFound;
 
 import com.renvaria.android.titanconnected.R;
 
-import unnamed.BaseFragment2;
 import unnamed.ConnectionCallback;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.DeviceModel;
 import unnamed.DialogUtils;
-import unnamed.EventBus;
-import unnamed.FragmentManager2;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PairYouWatchFragment;
 import unnamed.PairYouWatchFragment2;
 import unnamed.ReconnectEvent;
 import unnamed.ResultListener;
 import unnamed.SearchingFragment;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WatchNotFoundFragment;
 import unnamed.WatchNotFoundFragment2;
 import unnamed.LookingForWatchFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Runs the reconnect flow through a pairing prompt, a searching screen and a not-found screen.
@@ -32,7 +32,7 @@ import unnamed.LookingForWatchFragment;
  */
 public class ActivityDeviceNotFound extends CloveBaseActivity implements ConnectionCallback {
 
-    FragmentManager2 fragmentManager;
+    FragmentManager fragmentManager;
     ResultListener connectionFragment;
 
     @Override
@@ -54,7 +54,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
 
     private void showSearchScreen() {
 
-        BaseFragment2 fragment = PairYouWatchFragment.newInstance(null,null);
+        Fragment fragment = PairYouWatchFragment.newInstance(null,null);
         // MM02 watches get their own fragment variants; every other model uses the defaults.
         if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
             fragment = PairYouWatchFragment2.newInstance(null,null);
@@ -64,7 +64,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
     }
 
     private void showConnectingScreen() {
-        BaseFragment2 fragment = SearchingFragment.newInstance(null,null);
+        Fragment fragment = SearchingFragment.newInstance(null,null);
         if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
             fragment = LookingForWatchFragment.newInstance(null,null);
         }
@@ -73,7 +73,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
     }
 
     private void showDisconnectedScreen() {
-        BaseFragment2 fragment = WatchNotFoundFragment.newInstance(null,null);
+        Fragment fragment = WatchNotFoundFragment.newInstance(null,null);
         if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
             fragment = WatchNotFoundFragment2.newInstance(null,null);
         }
@@ -93,7 +93,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onConnectionStateChange(ConnectionStateHolder connectionStateHolder) {
         // A CONNECTED state closes the screen. Any other state goes to the current fragment, but
         // only if it implements ResultListener.
@@ -101,7 +101,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
             Toast.makeText(this, "Watch Connected", Toast.LENGTH_SHORT).show();
             finish();
         } else {
-            BaseFragment2 fragment = fragmentManager.findFragmentById(R.id.container);
+            Fragment fragment = fragmentManager.findFragmentById(R.id.container);
             if (fragment instanceof ResultListener) {
                 connectionFragment = (ResultListener) fragment;
                 connectionFragment.onResultReceived(connectionStateHolder.getState());
@@ -110,7 +110,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
         }
     }
 
-    @Subscribe2
+    @Subscribe
     public void onWatchNotStateChange(DeviceNotFound connectionStateHolder) {
         showDisconnectedScreen();
     }

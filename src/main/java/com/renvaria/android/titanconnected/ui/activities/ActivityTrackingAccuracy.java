@@ -30,7 +30,7 @@ public class ActivityTrackingAccuracy extends AppCompatActivity {
         WebViewFragment webViewFragment = WebViewFragment.newInstance(getString(R.string.tracking_accuracy),
                 "http://static.vendor.example/app/accuracy-note-v1.html?deviceAgent=" + deviceAgent);
         // Not put on the back stack, so back closes the activity.
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, webViewFragment).commitTransaction();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, webViewFragment).commit();
 
     }
 

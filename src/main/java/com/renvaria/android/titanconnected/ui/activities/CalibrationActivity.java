@@ -20,11 +20,11 @@ import unnamed.CalibrateMinutesFragment4;
 import unnamed.CalibrateSecondsFragment;
 import unnamed.CalibrationListener;
 import unnamed.EventBuilder;
-import unnamed.FragmentManager2;
 import unnamed.LegacyEventType;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Three-step watch hand calibration: hours, then minutes, then a seconds screen that finishes the
@@ -32,7 +32,7 @@ import unnamed.UiElementId;
  */
 public class CalibrationActivity extends CloveBaseActivity implements CalibrationListener {
 
-    FragmentManager2 fragmentManager;
+    FragmentManager fragmentManager;
     ImageView backButton;
     Context context;
     private int minutes;
@@ -73,7 +73,7 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
     }
 
     @Override
-    public void onHandChanged(int minutesHand) {
+    public void onFragmentInteraction(int minutesHand) {
         // The showing fragment decides what the value means. On the minutes step it is stored as
         // minutes, and on the hours step as hours.
         if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
@@ -110,18 +110,18 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
         if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateSecondsFragment) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_minutes_calibrate_screen.toString()));
+                    .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_minutes_calibrate_screen.toString()));
             showMinutesPicker();
         } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_hours_calibrate_screen.toString()));
+                    .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_hours_calibrate_screen.toString()));
             showHoursPicker();
 
         } else {
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_watch_successfully_calibrated_screen.toString()));
+                    .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_watch_successfully_calibrated_screen.toString()));
 
             // Only from the hours step, or an unknown fragment, does back leave the activity.
             super.onBackPressed();

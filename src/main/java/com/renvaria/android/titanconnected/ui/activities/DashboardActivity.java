@@ -76,7 +76,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ViewModelProviders;
 import unnamed.WatchManager;
 import unnamed.BleState;
 import unnamed.DeviceModel;
@@ -87,18 +86,14 @@ import unnamed.WalkSyncListener;
 import unnamed.SleepSyncListener;
 import unnamed.AppPreferences;
 import unnamed.WalkDashboardFragment;
-import unnamed.TaskScheduler;
+import com.google.android.gms.gcm.GcmNetworkManager;
 import unnamed.DialogUtils;
 import unnamed.DeviceServiceUtils;
 import unnamed.PreferencesManager;
 import unnamed.AppPreferences2;
-import unnamed.JsonSerializer;
-import unnamed.TypeReference;
-import unnamed.Subscribe;
-import unnamed.Subscribe2;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextHolder2;
-import unnamed.PermissionUtil;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
 import unnamed.FitnessUtils;
@@ -108,10 +103,9 @@ import unnamed.VersionParser;
 import unnamed.UiAction;
 import unnamed.LegacyEventType;
 import unnamed.ScreenName;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
-import unnamed.Observer;
 import unnamed.FitnessRepository;
 import unnamed.WatchLastSync;
 import unnamed.WatchLastSync2;
@@ -121,22 +115,26 @@ import unnamed.SleepDataEntity;
 import unnamed.DailySleepData;
 import unnamed.SleepMinuteData;
 import unnamed.FitnessRepository2;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.LogUtil;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
-import unnamed.NoConnectionError;
-import unnamed.ServerError;
-import unnamed.ResponseListeners;
-import unnamed.RequestError;
 import unnamed.DataStoreSource;
 import unnamed.FragmentArgs;
 import unnamed.SyncFragment;
 import unnamed.AppPreferences3;
-import unnamed.EventBus;
-import unnamed.LocalBroadcaster;
 import unnamed.PreferenceUtils;
 import unnamed.PreferenceKey2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.Observer;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Main dashboard screen. Hosts the WalkDashboardFragment, tracks the watch connection state
@@ -149,11 +147,11 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     private boolean syncPending = false;
     private Context context;
     private ImageView statusImage;
-    private JsonSerializer gson2;
+    private Gson gson2;
     private WatchManager bluetoothManager;
     private ProgressDialog progressDialog;
 
-    private TaskScheduler taskManager;
+    private GcmNetworkManager taskManager;
     private Snackbar troubleshootSnackbar;
     private CoordinatorLayout coordinatorLayout;
     /**
@@ -218,15 +216,15 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         public void onChanged(PersonalBest personalBest) {
             // A new personal best is stored only when higher than the stored one; ties keep the
             // stored one. With nothing stored, today's date in "dd MMMM yyyy" and 0 are shown.
-            if (UserPrefs.getPersonalBest(context) != null) {
-                if (personalBest.getValue() > UserPrefs.getPersonalBest(context).getValue()) {
-                    UserPrefs.savePersonalBest(context, personalBest);
+            if (Prefs.getPersonalBest(context) != null) {
+                if (personalBest.getValue() > Prefs.getPersonalBest(context).getValue()) {
+                    Prefs.savePersonalBest(context, personalBest);
                 }
             } else {
-                UserPrefs.savePersonalBest(context, personalBest);
+                Prefs.savePersonalBest(context, personalBest);
             }
 
-            PersonalBest best = UserPrefs.getPersonalBest(context);
+            PersonalBest best = Prefs.getPersonalBest(context);
             if (best != null) {
                 bestDateText.setText(best.getDate());
                 bestValueText.setText("" + best.getValue());
@@ -268,7 +266,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
                 // An empty height falls back to 160. Any other value must parse as a float, or
                 // Float.valueOf throws NumberFormatException.
-                String userHeight = UserPrefs.getUserHeight(context);
+                String userHeight = Prefs.getUserHeight(context);
                 if (userHeight.isEmpty()) {
                     userHeight = "160";
                 }
@@ -325,7 +323,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         // getInstance from pointing at this finishing activity. After finish() in onCreate,
         // Android calls onDestroy without onStart, so onDestroy meets fields and receivers that
         // were never set up.
-        if (!UserPrefs.isBtPairingDone(context)) {
+        if (!Prefs.isBtPairingDone(context)) {
             Intent intent = new Intent();
             intent.setAction("WatchSelectorMicroIF");
             context.startActivity(intent);
@@ -357,8 +355,8 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         // Copies the connected device MAC into the watch filter; an empty string is stored when
         // none is saved.
-        UserPrefs.saveWatchFilterMacAddress(this, PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ""));
-        gson2 = new JsonSerializer();
+        Prefs.saveWatchFilterMacAddress(this, PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ""));
+        gson2 = new Gson();
         bluetoothManager = WatchManager.getCachedInstance();
         statusImage = (ImageView) findViewById(R.id.statusImage);
 
@@ -430,7 +428,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         // Other screens close this one by sending FinishDashboardActivityIF as a local broadcast.
         // The action check ignores case. The receiver is unregistered in onDestroy.
-        LocalBroadcaster.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("FinishDashboardActivityIF"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, new IntentFilter("FinishDashboardActivityIF"));
 
         watchImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -489,7 +487,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             if (bluetoothManager != null) {
                 // The step goal must be a numeric string. Integer.parseInt throws
                 // NumberFormatException for an empty or non-numeric value.
-                bluetoothManager.setTargetStep(Integer.parseInt(UserPrefs.getStepGoal(DashboardActivity.this)));
+                bluetoothManager.setTargetStep(Integer.parseInt(Prefs.getStepGoal(DashboardActivity.this)));
             }
 
         } else if (deviceConnectionState.equalsIgnoreCase(ConnectState.CONNECTED.toString())) {
@@ -1042,7 +1040,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     }
 
     public boolean isUserReady() {
-        return UserPrefs.isUserExistLandedFirstTime(context) && UserPrefs.isUserExistCheck(context);
+        return Prefs.isUserExistLandedFirstTime(context) && Prefs.isUserExistCheck(context);
     }
 
     public void showSessionExpiredDialog(final Context context) {
@@ -1059,10 +1057,10 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                         // cancelled.
                         PreferenceUtils.clearAllPrefs(context);
                         WatchDataHelper.getInstance().resetSleepData(context);
-                        UserPrefs.setSignupDone(context, false);
-                        UserPrefs.setSocialSignInDone(context, false);
-                        UserPrefs.setBtPairingDone(context, false);
-                        UserPrefs.setFitnessSummaryGoalSaved(context, false);
+                        Prefs.setSignupDone(context, false);
+                        Prefs.setSocialSignInDone(context, false);
+                        Prefs.setBtPairingDone(context, false);
+                        Prefs.setFitnessSummaryGoalSaved(context, false);
                         AppPreferences.getInstance(context).clearAll(context);
 
                         WatchManager.getCachedInstance().disconnect(context);
@@ -1177,7 +1175,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                 LegacyEventType.kh_tap.toString(),
                 EventBuilder.create()
                         .setScreenName(ScreenName.main_home_nav.toString())
-                        .setUiElementName(UiElementId.battery_info_button.toString())
+                        .setUiElementName(ButtonName.battery_info_button.toString())
                         .setDescription(UiAction.open_battery_info_screen.toString())
         );
     }
@@ -1226,7 +1224,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
     private void schedulePeriodicFitnessSync() {
 
-        taskManager = TaskScheduler.getInstance(this);
+        taskManager = GcmNetworkManager.getInstance(this);
 
 
         // The period of 6 hours is 21,600,000 ms and the flex of 60 minutes is 3,600,000 ms, so
@@ -1357,15 +1355,15 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         String url = ApiClient.getInstance().buildUrl("app/referral");
         ApiRequest request = new ApiRequest(0, url,
                 null,
-                new ResponseListeners.SuccessListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        UserPrefs.saveAppReferralResponse(DashboardActivity.this, response.toString());
+                        Prefs.saveAppReferralResponse(DashboardActivity.this, response.toString());
                     }
                 },
-                new ResponseListeners.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         try {
                             if (isFinishing()) {
                                 return;
@@ -2129,7 +2127,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         final StepsViewModelMeizu viewModel = watchDataHelper.getStepsViewModel(this);
 
-        Type type = new TypeReference<ArrayList<StepInfo>>() {
+        Type type = new TypeToken<ArrayList<StepInfo>>() {
         }.getType();
 
         ArrayList<StepInfo> stepInfos = gson2.fromJson(stepJsonString, type);
@@ -2186,7 +2184,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     private void saveSleepData(String sleepJsonString) {
         final WatchDataHelper watchDataHelper = WatchDataHelper.getInstance();
 
-        Type type = new TypeReference<ArrayList<SleepInfo>>() {
+        Type type = new TypeToken<ArrayList<SleepInfo>>() {
         }.getType();
 
         ArrayList<SleepInfo> sleepInfos = gson2.fromJson(sleepJsonString, type);
@@ -2256,7 +2254,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             }
         }
 
-        watchDataHelper.getSleepMeizuViewModel(DashboardActivity.this).insertSleeps(sleepDataEntities);
+        watchDataHelper.getSleepMeizuViewModel(DashboardActivity.this).insertSleepData(sleepDataEntities);
     }
 
 
@@ -2301,7 +2299,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         ArrayList<StepInfo> stepInfos = DataStoreSource.getStepInfos();
         ArrayList<SleepInfo> sleepInfos = DataStoreSource.getSleepInfos();
 
-        JsonSerializer gson = new JsonSerializer();
+        Gson gson = new Gson();
         String s1 = gson.toJson(stepInfos);
         String s2 = gson.toJson(sleepInfos);
 
@@ -2629,7 +2627,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         try {
             // Wrapped because the early return in onCreate finishes before this receiver is
             // registered.
-            LocalBroadcaster.getInstance(this).unregisterReceiver(finishReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
         }
@@ -2665,7 +2663,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     private void registerBluetoothStateReceiver() {
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         registerReceiver(bluetoothStateReceiver, bluetoothFilter);
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -2724,8 +2722,8 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         // Location is added only with either permission. Only the GPS last known fix is used, and
         // when it is null no location is sent.
-        if (PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
             if (location != null) {
@@ -2749,7 +2747,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         requestModel.setDevice(deviceBean);
         requestModel.setPlatform(platform);
 
-        final JsonSerializer serializer = new JsonSerializer();
+        final Gson serializer = new Gson();
         JSONObject obj = null;
 
         try {
@@ -2763,12 +2761,12 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             String url = ApiClient.getInstance().buildUrl("software/update");
             ApiRequest request = new ApiRequest(1, url,
                     obj,
-                    new ResponseListeners.SuccessListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {
 
 
-                            final AppUpdateApiResponse response2 = serializer.fromJson(response.toString(), new TypeReference<AppUpdateApiResponse>() {
+                            final AppUpdateApiResponse response2 = serializer.fromJson(response.toString(), new TypeToken<AppUpdateApiResponse>() {
                             }.getType());
 
 
@@ -2841,10 +2839,10 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                             }
                         }
                     },
-                    new ResponseListeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         // Errors of this request are ignored.
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
                     });
@@ -2858,7 +2856,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     AlertDialog updateDialog;
 
 
-    @Subscribe2
+    @Subscribe
     public void onDeviceNotFoundRecieved(DeviceNotFound deviceNotFound) {
         LogUtil.log(TAG, "Device not found, connection state === " + bluetoothManager.getConnectStateName());
 
@@ -2870,7 +2868,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         EventBus.getDefault().post(new ReconnectEvent());
     }
 
-    @Subscribe2
+    @Subscribe
     public void onDeviceInfoReadComplete(DeviceInfoReadComplete deviceInfoReadComplete) {
 
         boolean isBannerAvailable = PreferenceUtils.getValue(context, PreferenceKey2.IS_BANNER_INFO_READ, false);

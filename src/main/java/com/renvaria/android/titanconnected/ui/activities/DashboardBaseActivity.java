@@ -57,38 +57,38 @@ import unnamed.ApiRequest;
 import unnamed.ApiResponse;
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.BitmapCallback;
 import unnamed.BleState;
-import unnamed.ColorUtils;
 import unnamed.ConnectionState;
 import unnamed.DeviceInfo;
 import unnamed.DeviceModel;
 import unnamed.DialogUtils;
-import unnamed.DrawerToggle;
 import unnamed.EventBuilder;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FcmTokenUploader;
 import unnamed.FitnessRepository;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
-import unnamed.JsonSerializer;
 import unnamed.LegacyEventType;
 import unnamed.MenuListAdapter;
-import unnamed.Observer;
 import unnamed.OptionsPopup;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
 import unnamed.ScreenName;
-import unnamed.Subscribe2;
-import unnamed.Transition;
-import unnamed.TypeReference;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.WalkDashboardFragment;
 import unnamed.WatchManager;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.Observer;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBarDrawerToggle;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * This class prepares the main activity dashboard
@@ -114,8 +114,8 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
     private ImageView profileImage;
     private String userName;
 
-    private JsonSerializer gson = new JsonSerializer();
-    private DrawerToggle drawerToggle;
+    private Gson gson = new Gson();
+    private ActionBarDrawerToggle drawerToggle;
 
 
     private WatchManager watchConnectionManager;
@@ -263,7 +263,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     showOptionsDialog();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.user_home_dashboard.toString())
-                            .setUiElementName(UiElementId.options_button.toString())
+                            .setUiElementName(ButtonName.options_button.toString())
                             .setDescription(UiAction.open_options_dialog.toString()));
 
                 }
@@ -288,8 +288,8 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
         // userName stays null without stored user data. onDrawerOpened compares against it to
         // decide whether to reload the avatar.
-        if (UserPrefs.getUserData(this) != null) {
-            userName = UserPrefs.getUserData(this).getName();
+        if (Prefs.getUserData(this) != null) {
+            userName = Prefs.getUserData(this).getName();
         }
         nameText.setText(userName);
 
@@ -322,21 +322,21 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         avatarImage.setOnClickListener(this);
 
 
-        String subtitle = UserPrefs.getAddress(this);
+        String subtitle = Prefs.getAddress(this);
         if (!AppUtils.isEmptyString(subtitle)) {
             subtitleText.setText(subtitle);
         }
 
         // The display name overrides the plain name set above whenever user data exists. The
         // avatar is cropped to a circle once loaded.
-        if (UserPrefs.getUserData(this) != null) {
-            ImageLoader.loadBitmap(this, UserPrefs.getUserData(this).getProfileImageUrl(), new BitmapCallback<Bitmap>() {
+        if (Prefs.getUserData(this) != null) {
+            ImageLoader.loadBitmap(this, Prefs.getUserData(this).getProfileImageUrl(), new SimpleTarget<Bitmap>() {
                 @Override
-                public void onBitmapLoaded(Bitmap resource, Transition<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     avatarImage.setImageBitmap(AppUtils.cropToCircle(resource));
                 }
             });
-            nameText.setText(UserPrefs.getUserData(this).getDisplayName());
+            nameText.setText(Prefs.getUserData(this).getDisplayName());
         }
 
 
@@ -355,7 +355,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
         // The header is refreshed each time the drawer opens, because connection, battery and
         // profile may have changed while it was closed.
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -435,23 +435,23 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     }
                 }
 
-                if ((UserPrefs.getUserData(DashboardBaseActivity.this)) != null) {
-                    String name = UserPrefs.getUserData(DashboardBaseActivity.this).getName();
+                if ((Prefs.getUserData(DashboardBaseActivity.this)) != null) {
+                    String name = Prefs.getUserData(DashboardBaseActivity.this).getName();
                     // The avatar is reloaded only when the stored name differs from userName, and
                     // a null userName counts as different. The display name is refreshed on every
                     // opening regardless.
                     if (!name.equals(userName)) {
                         userName = name;
-                        ImageLoader.loadBitmap(getApplicationContext(), UserPrefs.getUserData(getApplicationContext()).getProfileImageUrl(), new BitmapCallback<Bitmap>() {
+                        ImageLoader.loadBitmap(getApplicationContext(), Prefs.getUserData(getApplicationContext()).getProfileImageUrl(), new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onBitmapLoaded(Bitmap resource, Transition<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 avatarImage.setImageBitmap(AppUtils.cropToCircle(resource));
                             }
                         });
                     }
-                    nameText.setText(UserPrefs.getUserData(thisActivity).getDisplayName());
+                    nameText.setText(Prefs.getUserData(thisActivity).getDisplayName());
                 }
-                String subtitle = UserPrefs.getAddress(DashboardBaseActivity.this);
+                String subtitle = Prefs.getAddress(DashboardBaseActivity.this);
                 if (!AppUtils.isEmptyString(subtitle)) {
                     subtitleText.setText(subtitle);
                 }
@@ -1009,7 +1009,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         optionsPopup = new OptionsPopup.Builder(this)
                 .anchor(options)
                 .contentView(contentView, R.id.text_options)
-                .backgroundColor(ColorUtils.getColor(thisActivity, android.R.color.white))
+                .backgroundColor(ContextCompat.getColor(thisActivity, android.R.color.white))
                 .width(width * 0.7f)
                 .gravity(Gravity.BOTTOM)
                 .dismissOnOutsideTouch(false)
@@ -1041,7 +1041,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 optionsPopup.dismiss();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
-                        .setUiElementName(UiElementId.leave_feedback_button.toString())
+                        .setUiElementName(ButtonName.leave_feedback_button.toString())
                         .setDescription(UiAction.open_feedback_screen.toString()));
 
             }
@@ -1052,12 +1052,12 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         // With no dashboardView, the row keeps its inflated look.
         if (dashboardView != null) {
             if (dashboardView.isOnLastPage()) {
-                jumpToTodayLabel.setTextColor(ColorUtils.getColor(this, R.color.tablayout_tab_color));
+                jumpToTodayLabel.setTextColor(ContextCompat.getColor(this, R.color.tablayout_tab_color));
                 jumpToTodayLayout.setClickable(false);
-                jumpToTodayIcon.setColorFilter(ColorUtils.getColor(this, R.color.tablayout_tab_color));
+                jumpToTodayIcon.setColorFilter(ContextCompat.getColor(this, R.color.tablayout_tab_color));
             } else {
-                jumpToTodayLabel.setTextColor(ColorUtils.getColor(this, net.veltalio.lib.R.color.black));
-                jumpToTodayIcon.setColorFilter(ColorUtils.getColor(this, net.veltalio.lib.R.color.black));
+                jumpToTodayLabel.setTextColor(ContextCompat.getColor(this, net.veltalio.lib.R.color.black));
+                jumpToTodayIcon.setColorFilter(ContextCompat.getColor(this, net.veltalio.lib.R.color.black));
                 jumpToTodayLayout.setClickable(true);
             }
         }
@@ -1072,7 +1072,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
-                        .setUiElementName(UiElementId.jump_to_today_button.toString())
+                        .setUiElementName(ButtonName.jump_to_today_button.toString())
                         .setDescription(UiAction.show_today_data.toString()));
 
             }
@@ -1099,7 +1099,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 optionsPopup.dismiss();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
-                        .setUiElementName(UiElementId.change_step_goal_button.toString())
+                        .setUiElementName(ButtonName.change_step_goal_button.toString())
                         .setDescription(UiAction.open_edit_step_goal_screen.toString()));
 
             }
@@ -1156,7 +1156,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                         IntentNavigator.openAlarmMicro(context);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
-                                .setUiElementName(UiElementId.alarm_button.toString())
+                                .setUiElementName(ButtonName.alarm_button.toString())
                                 .setDescription(UiAction.open_alarm_screen.toString()));
 
 
@@ -1197,7 +1197,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                         startActivity(intent);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
-                                .setUiElementName(UiElementId.notification_button.toString())
+                                .setUiElementName(ButtonName.notification_button.toString())
                                 .setDescription(UiAction.open_notification_screen.toString()));
 
 
@@ -1225,7 +1225,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                         startActivity(intent);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
-                                .setUiElementName(UiElementId.notification_button.toString())
+                                .setUiElementName(ButtonName.notification_button.toString())
                                 .setDescription(UiAction.open_notification_screen.toString()));
 
                     } else {
@@ -1287,7 +1287,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                         startActivity(intent);
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
-                                .setUiElementName(UiElementId.calibrate_button.toString())
+                                .setUiElementName(ButtonName.calibrate_button.toString())
                                 .setDescription(UiAction.open_calibrate_screen.toString()));
 
                     } else {
@@ -1302,7 +1302,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                                 startActivity(intent);
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.main_home_nav.toString())
-                                        .setUiElementName(UiElementId.calibrate_button.toString())
+                                        .setUiElementName(ButtonName.calibrate_button.toString())
                                         .setDescription(UiAction.open_calibrate_screen.toString()));
 
 
@@ -1323,13 +1323,13 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     disconnectWatch();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.unpair_button.toString())
+                            .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM02) {
                     disconnectWatch();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.unpair_button.toString())
+                            .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
                 }
                 break;
@@ -1342,7 +1342,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     disconnectWatch();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.unpair_button.toString())
+                            .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM01 || DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM02) {
                     if (isWatchIdle) {
@@ -1352,7 +1352,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                             startActivity(intent);
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.main_home_nav.toString())
-                                    .setUiElementName(UiElementId.about_watch_button.toString())
+                                    .setUiElementName(ButtonName.about_watch_button.toString())
                                     .setDescription(UiAction.open_about_screen.toString()));
 
 
@@ -1376,7 +1376,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     startActivity(intent);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.about_watch_button.toString())
+                            .setUiElementName(ButtonName.about_watch_button.toString())
                             .setDescription(UiAction.open_about_screen.toString()));
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.SS01) {
                     if (isWatchIdle) {
@@ -1386,7 +1386,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                             startActivity(intent);
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.main_home_nav.toString())
-                                    .setUiElementName(UiElementId.about_watch_button.toString())
+                                    .setUiElementName(ButtonName.about_watch_button.toString())
                                     .setDescription(UiAction.open_about_screen.toString()));
 
 
@@ -1404,7 +1404,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     IntentNavigator.openHelpFeedback(this);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.help_feedback_button.toString())
+                            .setUiElementName(ButtonName.help_feedback_button.toString())
                             .setDescription(UiAction.open_help_feedback_screen.toString()));
                 }
 
@@ -1416,7 +1416,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     IntentNavigator.openHelpFeedback(this);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
-                            .setUiElementName(UiElementId.help_feedback_button.toString())
+                            .setUiElementName(ButtonName.help_feedback_button.toString())
                             .setDescription(UiAction.open_help_feedback_screen.toString()));
                 }
                 break;
@@ -1457,7 +1457,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 drawerLayout.closeDrawer(Gravity.START);
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.main_home_nav.toString())
-                        .setUiElementName(UiElementId.edit_profile_button.toString())
+                        .setUiElementName(ButtonName.edit_profile_button.toString())
                         .setDescription(UiAction.open_user_profile_screen.toString()));
                 break;
 
@@ -1480,24 +1480,24 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         try {
             String url = ApiClient.getInstance().buildUrl("fitness/summary?fitnessStats=MAX_DISTANCE_BY_DAY");
             // 0 is the GET request method
-            ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+            ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
 
 
-                    ApiResponse<FitnessDataModel> result = gson.fromJson(response.toString(), new TypeReference<ApiResponse<FitnessDataModel>>() {
+                    ApiResponse<FitnessDataModel> result = gson.fromJson(response.toString(), new TypeToken<ApiResponse<FitnessDataModel>>() {
                     }.getType());
                     if (result.getStatus().contentEquals("OK")) {
                         if (result.getData().getFitnessStats() != null && result.getData().getFitnessStats().size() > 0) {
 
-                            PersonalBest personalBest = UserPrefs.getPersonalBest(DashboardBaseActivity.this);
+                            PersonalBest personalBest = Prefs.getPersonalBest(DashboardBaseActivity.this);
                             if (personalBest != null) {
                                 if (result.getData().getFitnessStats().get(0).getValue() > personalBest.getValue()) {
-                                    UserPrefs.savePersonalBest(getApplicationContext(), result.getData().getFitnessStats().get(0));
+                                    Prefs.savePersonalBest(getApplicationContext(), result.getData().getFitnessStats().get(0));
 
                                 }
                             } else {
-                                UserPrefs.savePersonalBest(getApplicationContext(), result.getData().getFitnessStats().get(0));
+                                Prefs.savePersonalBest(getApplicationContext(), result.getData().getFitnessStats().get(0));
 
                             }
                         }
@@ -1506,11 +1506,11 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                         updatePersonalBest();
                     }
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 // Failed requests and exceptions while building the request both leave the header
                 // as it was.
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
@@ -1528,7 +1528,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
      * 0. The month name comes from the default locale.
      */
     private void updatePersonalBest() {
-        PersonalBest best = UserPrefs.getPersonalBest(this);
+        PersonalBest best = Prefs.getPersonalBest(this);
         if (best != null) {
             bestDateText.setText(best.getDate());
             bestValueText.setText(best.getValue() + "");
@@ -1567,14 +1567,14 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
     private void fetchReferral() {
         String url = ApiClient.getInstance().buildUrl("app/referral");
         // 0 is the GET request method
-        ApiRequest request = new ApiRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+        ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                UserPrefs.saveAppReferralResponse(DashboardBaseActivity.this, response.toString());
+                Prefs.saveAppReferralResponse(DashboardBaseActivity.this, response.toString());
             }
-        }, new ResponseListeners.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
@@ -1605,7 +1605,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
     /**
      * Recomputes from watchConnectionManager; the event's own payload is not read.
      */
-    @Subscribe2
+    @Subscribe
     public void OnBatteryLevelChanged(BatteryLevel event) {
         updateBattery();
     }

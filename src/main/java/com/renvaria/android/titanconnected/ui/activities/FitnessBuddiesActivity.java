@@ -21,26 +21,26 @@ import lanvivel.commons.model.server.fitnessmodel.FitnessCheerEvent;
 
 import com.renvaria.android.titanconnected.R;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.BuddyMessagesFragment;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FitnessBuddiesListFragment;
 import unnamed.FitnessCloversFragment;
 import unnamed.IntentNavigator;
 import unnamed.LegacyEventType;
-import unnamed.PermissionUtil;
 import unnamed.ScreenName;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TabPagerAdapter;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 import unnamed.AppUtils;
 import unnamed.EventBuilder;
+import android.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
 
 /**
  * Three-tab screen for clovers, messages and the buddies list, with an add button that leads to
- * contact invites. The tab badges show counts read from UserPrefs.
+ * contact invites. The tab badges show counts read from Prefs.
  */
 public class FitnessBuddiesActivity extends CloveBaseActivity
 {
@@ -101,19 +101,19 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
         super.onStart();
         // Registering in onStart and unregistering in onStop pairs each register with one
         // unregister. Badge events are only received between the two.
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop()
     {
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     public void backClicked(View v)
     {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_user_home_dashboard_screen.toString()));
+        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_user_home_dashboard_screen.toString()));
         onBackPressed();
     }
 
@@ -128,7 +128,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
             public void onClick(View v)
             {
                 openContactsOrInvites();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.add_button.toString()).setDescription(UiAction.open_contact_list_screen.toString()));
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.add_button.toString()).setDescription(UiAction.open_contact_list_screen.toString()));
 
             }
         });
@@ -196,17 +196,17 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
                 // manage.
                 if(tab.getPosition() == 0)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.my_buddies_button.toString()).setDescription(UiAction.open_my_buddies_screen.toString()));
+                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.my_buddies_button.toString()).setDescription(UiAction.open_my_buddies_screen.toString()));
 
                 }
                 else if(tab.getPosition() == 1)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.messages_button.toString()).setDescription(UiAction.open_buddy_messages_screen.toString()));
+                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.messages_button.toString()).setDescription(UiAction.open_buddy_messages_screen.toString()));
 
                 }
                 else if(tab.getPosition() == 2)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.manage_button.toString()).setDescription(UiAction.open_buddy_manage_screen.toString()));
+                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.manage_button.toString()).setDescription(UiAction.open_buddy_manage_screen.toString()));
 
                 }
 
@@ -228,7 +228,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
 
 
     /**
-     * The event payload is ignored and the count is re-read from UserPrefs. The poster must save
+     * The event payload is ignored and the count is re-read from Prefs. The poster must save
      * the new count before posting.
      */
     @Subscribe
@@ -242,7 +242,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
      */
     private void updateCheerBadge()
     {
-        cheerCount = UserPrefs.getFitnessCheerCount(this);
+        cheerCount = Prefs.getFitnessCheerCount(this);
         if(cheerCount > 0)
         {
             cheerBadge.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
      */
     private void updateCloversBadge()
     {
-        cloversCount = UserPrefs.getFitnessNotificationCount(this);
+        cloversCount = Prefs.getFitnessNotificationCount(this);
         if(cloversCount > 0)
         {
             cloversBadge.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
-            boolean contactsPermGiven = PermissionUtil.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) ==
+            boolean contactsPermGiven = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) ==
                     PackageManager.PERMISSION_GRANTED;
 
             if (!contactsPermGiven)
@@ -328,10 +328,10 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
         if (permissionsContact == null)
             return;
 
-        boolean contactsPermission = PermissionUtil.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) ==
+        boolean contactsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) ==
                 PackageManager.PERMISSION_GRANTED;
 
-        boolean contactsWritePermission = PermissionUtil.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) ==
+        boolean contactsWritePermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_CONTACTS) ==
                 PackageManager.PERMISSION_GRANTED;
 
 
@@ -339,7 +339,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
         // request code 2: SMS permission, request code 1: contacts permission
         if (requestCode == 2)
         {
-           boolean smsPermission = PermissionUtil.checkSelfPermission(this, Manifest.permission.SEND_SMS) ==
+           boolean smsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) ==
                     PackageManager.PERMISSION_GRANTED;
 
 
@@ -347,11 +347,11 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
             // The dialog appears only when SMS is denied and no rationale is due for
             // permissionsContact[0]. That false rationale result is what Android returns after the
             // user picks "don't ask again".
-            if (!smsPermission && !PermissionUtil.shouldShowRequestPermissionRationale(this, permissionsContact[0]))
+            if (!smsPermission && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsContact[0]))
             {
 
 
-                AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 builder.setCancelable(true);
                 builder.setTitle(getString(R.string.permission_error));
@@ -370,7 +370,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
                     }
                 });
                 // Create the Alert dialog
-                AlertDialogBuilder alertDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.show();
             }
 
@@ -389,10 +389,10 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
             {
                 // A denial with no rationale due means further runtime requests return denied
                 // without showing the system dialog, so the user is sent to settings instead.
-                if (!PermissionUtil.shouldShowRequestPermissionRationale(this, permissionsContact[0]))
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissionsContact[0]))
                 {
 
-                    AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                     builder.setCancelable(true);
                     builder.setTitle(getString(R.string.permission_error));
@@ -409,7 +409,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
                         }
                     });
                     // Create the Alert dialog
-                    AlertDialogBuilder alertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
                 }
             }

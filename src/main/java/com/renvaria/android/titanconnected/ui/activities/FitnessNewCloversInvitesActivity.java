@@ -19,14 +19,14 @@ import unnamed.AppUtils;
 import unnamed.ContactItem;
 import unnamed.ContactsListFragment;
 import unnamed.EventBuilder;
-import unnamed.FragmentManager2;
 import unnamed.LegacyEventType;
 import unnamed.ListCallback;
 import unnamed.ScreenName;
 import unnamed.ScreenOrigin;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Shows ContactsListFragment and receives its result through ListCallback. It then shares a buddy
@@ -36,7 +36,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
 {
 
 
-    private FragmentManager2 fragmentManager;
+    private FragmentManager fragmentManager;
 
     private ContactsListFragment contactsFragment;
     private FrameLayout contactsContainer;
@@ -75,7 +75,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
     public void backClicked(View view)
     {
         onBackPressed();
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_fitness_buddies_screen.toString()));
+        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_fitness_buddies_screen.toString()));
 
     }
 
@@ -133,7 +133,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
     {
         contacts.addAll(contactItems);
 
-        AppReferralModel appReferralModel = UserPrefs.getAppReferralResponse(this);
+        AppReferralModel appReferralModel = Prefs.getAppReferralResponse(this);
         String smsMessage = "";
         String gMailMessage = "";
 

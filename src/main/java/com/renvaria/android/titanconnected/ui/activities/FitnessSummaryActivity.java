@@ -13,8 +13,6 @@ import com.renvaria.android.titanconnected.ui.viewmodel.FitnessSummarySharedView
 
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.BaseFragment2;
-import unnamed.ResourceHelper;
 import unnamed.DeviceModel;
 import unnamed.EventBuilder;
 import unnamed.FitnessSuccessFragment;
@@ -26,9 +24,11 @@ import unnamed.SetUserWeightFragment;
 import unnamed.ShareInfoFragment;
 import unnamed.SleepGoalFragment;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
-import unnamed.ViewModelProviders;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Onboarding wizard that swaps fragments in fl_summary_container: intro, height, weight, step
@@ -69,16 +69,16 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
         bindViews();
 
         // decide starting screen basing on user's summary attributes
-        if (!UserPrefs.isHeightWeightSaved(context)) {
+        if (!Prefs.isHeightWeightSaved(context)) {
             showIntroStep();
-        } else if (!UserPrefs.isStepGoalSaved(context)) {
+        } else if (!Prefs.isStepGoalSaved(context)) {
             // The indicator at index 2 goes with the step-goal screen and index 3 with the
             // sleep-goal screen, whatever the field names say. If everything is already saved, no
             // fragment is placed here.
             currentStep = sleepStep;
             showFourthStep();
             updateStepIndicators();
-        } else if (!UserPrefs.isSleepGoalSaved(context)) {
+        } else if (!Prefs.isSleepGoalSaved(context)) {
             currentStep = goalStep;
             showFifthStep();
             updateStepIndicators();
@@ -94,7 +94,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
         payload.setWalkingStrideLength("65");
         payload.setRunningStrideLength("72");
 
-        UserPrefs.isUserExistCheck(this);
+        Prefs.isUserExistCheck(this);
     }
 
     private void bindViews() {
@@ -139,9 +139,9 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
     private void highlightStep(int stepId) {
         for (int iter = 0; iter < stepIndicators.length; iter++) {
             if (iter == stepId) {
-                stepIndicators[iter].setBackground(ResourceHelper.getDrawable(context, R.drawable.tools_fitness_summary_indicator_selected));
+                stepIndicators[iter].setBackground(ContextCompat.getDrawable(context, R.drawable.tools_fitness_summary_indicator_selected));
             } else {
-                stepIndicators[iter].setBackground(ResourceHelper.getDrawable(context, R.drawable.tools_fitness_summary_indicator_not_selected));
+                stepIndicators[iter].setBackground(ContextCompat.getDrawable(context, R.drawable.tools_fitness_summary_indicator_not_selected));
             }
         }
     }
@@ -231,7 +231,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
     {
         // This is null before any fragment is committed; instanceof then fails and nothing
         // happens.
-        BaseFragment2 currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_summary_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_summary_container);
 
         if (currentFragment instanceof SleepGoalFragment)
         {
@@ -239,7 +239,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showFourthStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_sleep_goal_screen.toString()).setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_set_user_step_goal_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_sleep_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_step_goal_screen.toString()));
 
         } else if (currentFragment instanceof GoalSetupFragment)
         {
@@ -247,7 +247,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showThirdStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_step_goal_screen.toString()).setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_set_user_weight_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_step_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_weight_screen.toString()));
 
         } else if (currentFragment instanceof SetUserWeightFragment)
         {
@@ -255,7 +255,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showSecondStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_weight_screen.toString()).setUiElementName(UiElementId.back_button.toString()).setDescription(UiAction.open_set_user_height_screen.toString()));
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_weight_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_height_screen.toString()));
 
         }
     }
@@ -265,7 +265,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
      * goal, then sleep goal or success.
      */
     public void goBackStep() {
-        BaseFragment2 currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_summary_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fl_summary_container);
         if (currentFragment instanceof ShareInfoFragment)
         {
                         currentStep = heightStep;

@@ -31,15 +31,15 @@ import unnamed.ApiHeaderRequest;
 import unnamed.AppUtils;
 import unnamed.EventBuilder;
 import unnamed.FeedbackOptionAdapter;
-import unnamed.JsonSerializer;
 import unnamed.LegacyEventType;
-import unnamed.NoConnectionError;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
 import unnamed.ScreenName;
-import unnamed.ServerError;
 import unnamed.UiAction;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
+import com.google.gson.Gson;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 /**
  * Screen for sending feedback. It loads the category list from the server, checks the email and
@@ -103,7 +103,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                     selectedCategory = categoryOptions.get(position).getValue();
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.feedback_screen.toString())
-                            .setUiElementName(UiElementId.subject_category.toString())
+                            .setUiElementName(ButtonName.subject_category.toString())
                             .setDescription(UiAction.select_subject.toString())
                             .addParam(EventBuilder.ParamKey.feedback_category.toString(), selectedCategory)
                     );
@@ -183,7 +183,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
         HashMap<String, String> headers1 = new HashMap<>();
 
         ApiHeaderRequest jsonObjectRequest =
-                new ApiHeaderRequest(1 /* POST */, URL, requestPayload, new ResponseListeners.SuccessListener<JSONObject>() {
+                new ApiHeaderRequest(1 /* POST */, URL, requestPayload, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(final JSONObject response) {
                         try {
@@ -200,7 +200,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                                 if (response.getString("status").equalsIgnoreCase("ok")) {
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.feedback_screen.toString())
-                                            .setUiElementName(UiElementId.send_button.toString())
+                                            .setUiElementName(ButtonName.send_button.toString())
                                             .setDescription(UiAction.send_feedback.toString())
                                     );
                                     // The toast shows the server's own "message" text.
@@ -217,9 +217,9 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new ResponseListeners.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         if (activityContext != null && !activityContext.isFinishing()) {
 
                             progressDialog.dismiss();
@@ -250,7 +250,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                             // that show no toast.
                             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.feedback_screen.toString())
-                                    .setUiElementName(UiElementId.send_button.toString())
+                                    .setUiElementName(ButtonName.send_button.toString())
                                     .setDescription(UiAction.error_internal_api.toString())
                             );
                         }
@@ -265,7 +265,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
         // still runs.
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.feedback_screen.toString())
-                .setUiElementName(UiElementId.back_button.toString())
+                .setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_user_home_dashboard_screen.toString())
         );
 
@@ -288,14 +288,14 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
         HashMap<String, String> headers1 = new HashMap<>();
 
         ApiHeaderRequest jsonObjectRequest =
-                new ApiHeaderRequest(0 /* GET */, URL, null, new ResponseListeners.SuccessListener<JSONObject>() {
+                new ApiHeaderRequest(0 /* GET */, URL, null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
 
                         try {
 
-                            JsonSerializer jsonSerializer = new JsonSerializer();
+                            Gson jsonSerializer = new Gson();
                             FeedbackCategoriesModel feedbackCategoriesModel = jsonSerializer.fromJson(response.toString(), FeedbackCategoriesModel.class);
 
                             // On a non-ok status, or on an exception such as missing data, the
@@ -321,9 +321,9 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new ResponseListeners.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // No progress dialog is shown for the form load, so nothing is dismissed
                         // here.
                         if ((error instanceof ServerError)) {

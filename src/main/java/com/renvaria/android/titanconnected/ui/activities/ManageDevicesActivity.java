@@ -14,8 +14,8 @@ import java.util.List;
 
 import unnamed.DeviceInfo;
 import unnamed.FitnessRepository;
-import unnamed.Observer;
 import unnamed.WatchListAdapter;
+import android.arch.lifecycle.Observer;
 
 /**
  * Lists watches. The adapter starts with an empty list so the RecyclerView has one before the

@@ -21,7 +21,6 @@ import com.renvaria.android.titanconnected.R;
 
 import unnamed.AppUtils;
 import unnamed.BandSettingsManager;
-import unnamed.ColorUtils;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.MessageDialog;
@@ -29,8 +28,9 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Settings screen for DND and its child switches (SMS, incoming call, app reminders). The child
@@ -66,7 +66,7 @@ public class NotificationsActivity extends CloveBaseActivity {
 
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(getScreenName())
-                .setUiElementName(UiElementId.back_button.toString())
+                .setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_alarm_screen.toString())
         );
 
@@ -96,7 +96,7 @@ public class NotificationsActivity extends CloveBaseActivity {
         // The app-reminder state lives in preferences, not in the notification info sent to the
         // band.
         boolean isAppReminderOn = PreferenceUtils.getValue(this, PreferenceKey2.IS_APP_REMINDERS_ON, false);
-        BandSettingsModel.DataBean.Notification notification = UserPrefs.getNotificationInfo(this);
+        BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(this);
 
         if (notification != null) {
             dndEnabled = notification.getDndSettings() != null ? notification.getDndSettings().isEnabled() : false;
@@ -112,7 +112,7 @@ public class NotificationsActivity extends CloveBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean b) {
 
                 if (b) {
-                    dndSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(NotificationsActivity.this, R.color.green2), PorterDuff.Mode.SRC_IN);
+                    dndSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(NotificationsActivity.this, R.color.green2), PorterDuff.Mode.SRC_IN);
                     // The flag is saved right after show(), so the dialog appears at most once,
                     // even if it is dismissed straight away.
                     if (!PreferenceUtils.getValue(hostContext, PreferenceKey2.IS_DND_DIALOG_SHOWN, false)) {
@@ -124,9 +124,9 @@ public class NotificationsActivity extends CloveBaseActivity {
                         messageDialog.show();
                         PreferenceUtils.saveValue(hostContext, PreferenceKey2.IS_DND_DIALOG_SHOWN, true);
                     }
-                    dndLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColorLight));
-                    smsLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColorLight));
-                    callLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColorLight));
+                    dndLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColorLight));
+                    smsLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColorLight));
+                    callLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColorLight));
                     // These setChecked calls fire the child listeners, which retint their switches
                     // and log their own events.
                     smsSwitch.setChecked(smsNotifyEnabled);
@@ -144,17 +144,17 @@ public class NotificationsActivity extends CloveBaseActivity {
 
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.dnd_switch.toString())
+                            .setUiElementName(ButtonName.dnd_switch.toString())
                             .addParam(EventBuilder.ParamKey.dnd.toString(), "true")
                     );
                 } else {
                     // With DND off, the child switches are unchecked and made non-clickable but
                     // left enabled. They keep their normal look with a grey track instead of the
                     // disabled style.
-                    dndSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(NotificationsActivity.this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
-                    dndLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColor));
-                    smsLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColor));
-                    callLabel.setTextColor(ColorUtils.getColor(hostContext, R.color.textColor));
+                    dndSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(NotificationsActivity.this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+                    dndLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColor));
+                    smsLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColor));
+                    callLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColor));
                     smsSwitch.setChecked(b);
                     callSwitch.setChecked(b);
                     appReminderSwitch.setChecked(b);
@@ -171,7 +171,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                     tintSwitch(callSwitch, false);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.dnd_switch.toString())
+                            .setUiElementName(ButtonName.dnd_switch.toString())
                             .addParam(EventBuilder.ParamKey.dnd.toString(), "false")
                     );
                 }
@@ -188,7 +188,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 startActivity(intent);
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.sedentary_reminder_button.toString())
+                        .setUiElementName(ButtonName.sedentary_reminder_button.toString())
                         .setDescription(UiAction.open_sedentary_reminder_screen.toString())
                 );
             }
@@ -204,14 +204,14 @@ public class NotificationsActivity extends CloveBaseActivity {
                     notificationAccessLabel.setVisibility(View.GONE);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.app_reminder_button.toString())
+                            .setUiElementName(ButtonName.app_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.app_reminder.toString(), "true")
                     );
                 } else {
                     notificationAccessLabel.setVisibility(View.GONE);
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.app_reminder_button.toString())
+                            .setUiElementName(ButtonName.app_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.app_reminder.toString(), "false")
                     );
                 }
@@ -227,7 +227,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.incoming_call_reminder_button.toString())
+                            .setUiElementName(ButtonName.incoming_call_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.incoming_call_reminder.toString(), "true")
                     );
                 }
@@ -235,7 +235,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.incoming_call_reminder_button.toString())
+                            .setUiElementName(ButtonName.incoming_call_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.incoming_call_reminder.toString(), "false")
                     );
                 }
@@ -250,7 +250,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.sms_notification_button.toString())
+                            .setUiElementName(ButtonName.sms_notification_button.toString())
                             .addParam(EventBuilder.ParamKey.sms_reminder.toString(), "true")
                     );
 
@@ -259,7 +259,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.sms_notification_button.toString())
+                            .setUiElementName(ButtonName.sms_notification_button.toString())
                             .addParam(EventBuilder.ParamKey.sms_reminder.toString(), "false")
                     );
                 }
@@ -285,9 +285,9 @@ public class NotificationsActivity extends CloveBaseActivity {
         dndSwitch.setChecked(dndEnabled);
 
         if (dndEnabled) {
-            dndSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
+            dndSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
         } else {
-            dndSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+            dndSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
         }
         // Repeats the DND-on setup from the listener, because the listener does not fire when
         // dndEnabled is already true (see initViews).
@@ -303,20 +303,20 @@ public class NotificationsActivity extends CloveBaseActivity {
             appReminderSwitch.setClickable(true);
 
             if (smsNotifyEnabled) {
-                smsSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
+                smsSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
             } else {
-                smsSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+                smsSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
             }
 
             if (isAppReminderOn) {
-                appReminderSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
+                appReminderSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
             } else {
-                appReminderSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+                appReminderSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
             }
             if (callNotifyEnabled) {
-                callSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
+                callSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
             } else {
-                callSwitch.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+                callSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
             }
         } else {
             smsSwitch.setEnabled(true);
@@ -339,9 +339,9 @@ public class NotificationsActivity extends CloveBaseActivity {
      */
     private void tintSwitch(SwitchCompat switchCompat, boolean shouldEnable) {
         if (shouldEnable) {
-            switchCompat.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
+            switchCompat.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.green2), PorterDuff.Mode.SRC_IN);
         } else {
-            switchCompat.getTrackDrawable().setColorFilter(ColorUtils.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
+            switchCompat.getTrackDrawable().setColorFilter(ContextCompat.getColor(this, R.color.inactiveSwitch), PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -393,7 +393,7 @@ public class NotificationsActivity extends CloveBaseActivity {
             public void onClick(View v) {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.save_button.toString())
+                        .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_notification_data.toString())
                 );
 
@@ -411,7 +411,7 @@ public class NotificationsActivity extends CloveBaseActivity {
         // Edits the stored notification object in place. The SMS, call and app-reminder values are
         // written only while DND is on. Otherwise their previously stored values are kept, because
         // the child switches are all unchecked then.
-        BandSettingsModel.DataBean.Notification notification = UserPrefs.getNotificationInfo(this);
+        BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(this);
 
         if (dndSwitch.isChecked()) {
             BandSettingsModel.DataBean.SmsNotify smsNotify = new BandSettingsModel.DataBean.SmsNotify();
@@ -429,7 +429,7 @@ public class NotificationsActivity extends CloveBaseActivity {
         BandSettingsModel.DataBean.DndSettings dndSettings = new BandSettingsModel.DataBean.DndSettings();
         dndSettings.setEnabled(dndSwitch.isChecked());
         notification.setDndSettings(dndSettings);
-        UserPrefs.saveNotificationInfo(this, notification);
+        Prefs.saveNotificationInfo(this, notification);
         // Runs after saveNotificationInfo, so the upload starts only once the local copy is
         // updated.
         BandSettingsManager.uploadBandSettings(this);

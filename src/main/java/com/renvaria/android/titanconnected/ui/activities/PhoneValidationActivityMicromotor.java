@@ -33,8 +33,8 @@ import org.json.JSONObject;
 
 import unnamed.ApiResponse;
 import unnamed.AnalyticsManager;
-import unnamed.AnalyticsBuilder;
-import unnamed.ActionName;
+import unnamed.EventBuilder;
+import unnamed.UiAction;
 import unnamed.AnalyticsEvent;
 import unnamed.ScreenName;
 import unnamed.ButtonName;
@@ -42,9 +42,6 @@ import unnamed.PhoneNumberFragment;
 import unnamed.OtpVerificationFragment;
 import unnamed.ExistingUserFragment;
 import unnamed.SplashFragment;
-import unnamed.JsonParser;
-import unnamed.TypeToken;
-import unnamed.FragmentManager;
 import unnamed.ObjectResponse;
 import unnamed.AppUtils;
 import unnamed.PhoneNumberPrefill;
@@ -56,11 +53,14 @@ import unnamed.HideListener;
 import unnamed.RequestQueue;
 import unnamed.GoalPostRequest;
 import unnamed.GoalRequest;
-import unnamed.NetworkErrorType;
-import unnamed.AuthErrorType;
-import unnamed.NetworkCallbacks;
-import unnamed.VolleyError;
 import unnamed.VerificationCallback;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Verifies a phone number by OTP, then loads the matching user or updates the user's number.
@@ -135,7 +135,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         String url = "https://prod.api.example/phoneNoVerification/" + number;
 
 
-        final GoalPostRequest goalRequest = new GoalPostRequest(0, url, null, new NetworkCallbacks.ResponseListener<JSONObject>() {
+        final GoalPostRequest goalRequest = new GoalPostRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -157,7 +157,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 // Any body that parses counts as success; only a null parse result is treated as
                 // failure. phoneNumber is set only here, so later steps use the number that
                 // actually received an OTP.
-                ObjectResponse objectResponse = new JsonParser().fromJson(response.toString(), ObjectResponse.class);
+                ObjectResponse objectResponse = new Gson().fromJson(response.toString(), ObjectResponse.class);
                 if (objectResponse != null) {
                     phoneNumber = number;
                     showOtpFragment(number);
@@ -165,7 +165,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                     showErrorAndRetry(getString(R.string.request_failed));
                 }
             }
-        }, new NetworkCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isFinishing()) {
@@ -173,10 +173,10 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                         progressDialog.dismiss();
                     }
                 }
-                // Exact class match, so a subclass of AuthErrorType takes the generic branch.
-                if (error.getClass().equals(AuthErrorType.class)) {
+                // Exact class match, so a subclass of NoConnectionError takes the generic branch.
+                if (error.getClass().equals(NoConnectionError.class)) {
                     makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(ActionName.error_internet_connection.toString()).addParam(AnalyticsBuilder.AnalyticsKey.kh_user_mobile_number.toString(), number)
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internet_connection.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
                     );
                 } else {
                     // The generic message is kept when the error has no response, the body is not
@@ -194,7 +194,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                     }
                     // Shows the message and returns to number entry.
                     showErrorAndRetry(message);
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(ActionName.error_internal_api.toString()).addParam(AnalyticsBuilder.AnalyticsKey.kh_user_mobile_number.toString(), number)
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internal_api.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
                     );
                 }
             }
@@ -235,7 +235,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
 
             // Referral data is posted in both branches, right after the request is queued rather
             // than after it completes. It is skipped when no referrer data parses.
-            AppReferrerDataModel marketingReferralData = new JsonParser().fromJson(Prefs.getAppReferrerDataResponse(this), AppReferrerDataModel.class);
+            AppReferrerDataModel marketingReferralData = new Gson().fromJson(Prefs.getAppReferrerDataResponse(this), AppReferrerDataModel.class);
             if (marketingReferralData != null)
                 Prefs.postReferralWithAuth(this, marketingReferralData.getReferrerData().getReferrerId(), phoneNumber, this.verificationCode);
         } else {
@@ -286,7 +286,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             // applyPhoneUpdate.
             headers.put("x-clove-auth-token", Prefs.getAuthToken(this));
             GoalRequest goalRequest = new GoalRequest(2, url, userInfo,
-                    new NetworkCallbacks.ResponseListener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
 
                         @Override
                         public void onResponse(JSONObject response) {
@@ -320,14 +320,14 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
 
 
                         }
-                    }, new NetworkCallbacks.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.cancel();
                     // Exact class match, as in requestOtp.
-                    if (error.getClass().equals(AuthErrorType.class)) {
+                    if (error.getClass().equals(NoConnectionError.class)) {
                         makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
-                    } else if (error.getClass().equals(NetworkErrorType.class)) {
+                    } else if (error.getClass().equals(ServerError.class)) {
                         // Only a non-empty error body leads to the invalid-OTP dialog. The body is
                         // parsed only as a check, so a non-JSON body throws before the dialog
                         // appears and nothing is shown.
@@ -452,22 +452,22 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             e1.printStackTrace();
         }
         headers.put("x-clove-auth-token", auth);
-        GoalRequest goalRequest = new GoalRequest(0, url, null, new NetworkCallbacks.ResponseListener<JSONObject>() {
+        GoalRequest goalRequest = new GoalRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
                 progressDialog.cancel();
                 handleUserLookupResponse(response);
             }
-        }, new NetworkCallbacks.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.cancel();
-                if (error.getClass().equals(AuthErrorType.class)) {
+                if (error.getClass().equals(NoConnectionError.class)) {
                     makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(ActionName.error_internet_connection.toString())
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internet_connection.toString())
                     );
-                } else if (error.getClass().equals(NetworkErrorType.class)) {
+                } else if (error.getClass().equals(ServerError.class)) {
                     if (error.networkResponse != null && error.networkResponse.data.length > 0) {
                         String responseBody = new String(error.networkResponse.data);
                         try {
@@ -493,7 +493,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 } else {
 
                     showErrorAndRetry(getString(R.string.request_failed));
-                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(ActionName.error_internal_api.toString())
+                    AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internal_api.toString())
                     );
                 }
             }
@@ -509,17 +509,17 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
     private void handleUserLookupResponse(JSONObject resp) {
         Type type = new TypeToken<ApiResponse<UserDataModel>>() {
         }.getType();
-        ApiResponse<UserDataModel> response = new JsonParser().fromJson(resp.toString(), type);
+        ApiResponse<UserDataModel> response = new Gson().fromJson(resp.toString(), type);
         LogUtil.log(requestTag, resp.toString());
         if (response.getStatus().equals("ERROR")) {
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(ActionName.open_social_login_screen.toString())
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             showSocialLoginFragment();
         } else if (response.getStatus().equals("OK")) {
             (response.getData()).getIsCloveUser();
             Prefs.saveUserData(getApplicationContext(), response.getData());
             AnalyticsManager.getInstance().updateUserProperties(activity);
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(ActionName.open_existing_user_screen.toString())
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_existing_user_screen.toString())
             );
             showExistingUserFragment();
         }
@@ -600,17 +600,17 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             signUpPayLoad.setVerificationCode(verificationCode);
             signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(activity, PreferenceKey2.FCM_REGISTRATION_ID, ""));
             new SignUpService(PhoneValidationActivityMicromotor.this,
-                    SignUpType.EDIT_PROFILE, new JsonParser().toJson(signUpPayLoad),
+                    SignUpType.EDIT_PROFILE, new Gson().toJson(signUpPayLoad),
                     Prefs.getUserData(activity).getId(),
                     new File(Prefs.getUserData(activity).getProfilePictureName()),
                     new SignUpValidationCallBacks() {
                         @Override
-                        public void onProgressChanged(boolean isShowProgress) {
+                        public void showProgress(boolean isShowProgress) {
 
                         }
 
                         @Override
-                        public void onSuccess(SignUpType signUpType, SignUpResponse apiResponse) {
+                        public void onSignUpSuccess(SignUpType signUpType, SignUpResponse apiResponse) {
                             // The dialog is dismissed only while the activity is not finishing.
                             if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                                 progressDialog.dismiss();
@@ -620,7 +620,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                         }
 
                         @Override
-                        public void onFailure(SignUpType signUpType, String errorMessage) {
+                        public void onSignUpFailure(SignUpType signUpType, String errorMessage) {
                             if (progressDialog != null && progressDialog.isShowing() && !activity.isFinishing())
                                 progressDialog.dismiss();
                             makeCloveToast(activity, getString(R.string.softUpdateFailure),
@@ -664,7 +664,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         String url = RequestQueue.getInstance().buildUrl("removeUser");
 
         final GoalRequest goalRequest = new GoalRequest(3, url, null,
-                new NetworkCallbacks.ResponseListener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -674,14 +674,14 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                         handleRemoveUserResponse(response);
 
                     }
-                }, new NetworkCallbacks.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                     progressDialog.dismiss();
                 }
 
-                if (volleyError.getClass().equals(AuthErrorType.class)) {
+                if (volleyError.getClass().equals(NoConnectionError.class)) {
                     makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
                 } else {
                     showErrorAndRetry(getString(R.string.request_failed));

@@ -16,16 +16,16 @@ import lanvivel.commons.social.ui.OnFragmentInteractionListener;
 import com.renvaria.android.titanconnected.R;
 
 import unnamed.ProfileDetailsFragment;
-import unnamed.FragmentManager;
 import unnamed.AppUtils;
 import unnamed.AnalyticsManager;
-import unnamed.AnalyticsBuilder;
-import unnamed.ActionName;
+import unnamed.EventBuilder;
+import unnamed.UiAction;
 import unnamed.AnalyticsEvent;
 import unnamed.ScreenName;
 import unnamed.ButtonName;
 import unnamed.Prefs;
 import unnamed.RequestQueue;
+import android.support.v4.app.FragmentManager;
 
 /**
  * Hosts the profile details fragment and receives its sign-up callbacks. It closes with RESULT_OK
@@ -77,7 +77,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         profileFragment.setArguments(args);
 
         fragmentManager.beginTransaction().replace(R.id.fragment_contain_sign_up_details, profileFragment, "profile").addToBackStack(null).commit();
-        // The dialog is created here, so onProgressChanged relies on this setup having run first.
+        // The dialog is created here, so showProgress relies on this setup having run first.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
     }
@@ -87,7 +87,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
     }
 
     @Override
-    public void onProgressChanged(boolean isShowProgress) {
+    public void showProgress(boolean isShowProgress) {
         if (isShowProgress) {
             progressDialog.show();
         } else {
@@ -97,7 +97,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
     }
 
     @Override
-    public void onSuccess(SignUpType signUpType, SignUpResponse apiResponse) {
+    public void onSignUpSuccess(SignUpType signUpType, SignUpResponse apiResponse) {
         Prefs.saveUserData(this, apiResponse.getUserData());
         AnalyticsManager.getInstance().updateUserProperties(this);
         RequestQueue.reset();
@@ -105,7 +105,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                onProgressChanged(false);
+                showProgress(false);
                 setResult(RESULT_OK);
                 finish();
             }
@@ -114,7 +114,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
     }
 
     @Override
-    public void onFailure(SignUpType signUpType, String errorMessage) {
+    public void onSignUpFailure(SignUpType signUpType, String errorMessage) {
         // A message containing "expire" closes the screen with RESULT_CANCELED and no toast. A
         // null or empty message falls back to the auth message.
         if (errorMessage != null) {
@@ -134,7 +134,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         // exception is when the photo container is visible: then Back only steps back within it.
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment) {
             super.onBackPressed();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(ActionName.open_social_login_screen.toString())
+            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             Prefs.setSocialSignInDone(getApplicationContext(), false);
             setResult(-11);
@@ -143,7 +143,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
             View view = findViewById(R.id.fragment_contain_details);
             if (view.getVisibility() == View.VISIBLE) {
                 profileFragment.profilePhotoFragment.goBack();
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), AnalyticsBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(ActionName.open_photo_selection_screen.toString())
+                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
                 );
             } else {
                 Prefs.setSocialSignInDone(getApplicationContext(), false);

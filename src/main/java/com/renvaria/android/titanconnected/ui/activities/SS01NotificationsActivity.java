@@ -35,22 +35,22 @@ import com.renvaria.android.titanconnected.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.AppUtils;
 import unnamed.BandSettingsManager;
-import unnamed.ColorUtils;
 import unnamed.ContactHelper;
 import unnamed.DeviceRecord;
 import unnamed.DialogUtils;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
-import unnamed.PermissionUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
+import android.app.AlertDialog;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * Settings screen for call alerts, app notifications and up to four favourite contacts. Edits live
@@ -111,7 +111,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
 					EventBuilder.create()
 							.setScreenName(getScreenName())
-							.setUiElementName(UiElementId.back_button.toString())
+							.setUiElementName(ButtonName.back_button.toString())
 							.setDescription(UiAction.open_home_dashboard.toString()));
 		}
 	}
@@ -139,7 +139,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 
 		context = this;
 
-		notificationSettings = UserPrefs.getNotificationInfo(this);
+		notificationSettings = Prefs.getNotificationInfo(this);
 
 		if (notificationSettings != null) {
 			// Stays false when no settings are stored or they have no call section.
@@ -226,13 +226,13 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 		// does not call the listener.
 		if (callNotifyEnabled) {
 			callSwitch.getTrackDrawable().setColorFilter(
-					ColorUtils.getColor(this, R.color.button_range_color_A),
+					ContextCompat.getColor(this, R.color.button_range_color_A),
 					PorterDuff.Mode.SRC_IN);
 			callSwitch.setChecked(true);
 			callDetailsCard.setVisibility(View.VISIBLE);
 		} else {
 			callSwitch.getTrackDrawable().setColorFilter(
-					ColorUtils.getColor(this, R.color.button_range_color),
+					ContextCompat.getColor(this, R.color.button_range_color),
 					PorterDuff.Mode.SRC_IN);
 			callSwitch.setChecked(false);
 			callDetailsCard.setVisibility(View.GONE);
@@ -293,16 +293,16 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 	private void updateSwitchColor(SwitchCompat switch1, boolean isChecked,
 	                               TextView textView) {
 		if (isChecked) {
-			textView.setTextColor(ColorUtils
+			textView.setTextColor(ContextCompat
 					.getColor(context, R.color.button_go_color));
 			switch1.getTrackDrawable().setColorFilter(
-					ColorUtils.getColor(this, R.color.button_range_color_A),
+					ContextCompat.getColor(this, R.color.button_range_color_A),
 					PorterDuff.Mode.SRC_IN);
 		} else {
-			textView.setTextColor(ColorUtils
+			textView.setTextColor(ContextCompat
 					.getColor(context, R.color.button_token_selected_color_2));
 			switch1.getTrackDrawable().setColorFilter(
-					ColorUtils.getColor(this, R.color.button_range_color),
+					ContextCompat.getColor(this, R.color.button_range_color),
 					PorterDuff.Mode.SRC_IN);
 		}
 	}
@@ -354,7 +354,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 	 */
 	public void saveSettings() {
 
-		Notification notificationBean = UserPrefs.getNotificationInfo(this);
+		Notification notificationBean = Prefs.getNotificationInfo(this);
 
 		CallNotify callNotify = new CallNotify();
 		callNotify.setEnabled(callSwitch.isChecked());
@@ -364,7 +364,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 
 		saveCallNotify(callNotify);
 		notificationBean.setCallNotify(callNotify);
-		UserPrefs.saveNotificationInfo(this, notificationBean);
+		Prefs.saveNotificationInfo(this, notificationBean);
 		BandSettingsManager.uploadBandSettings(this);
 
 	}
@@ -484,8 +484,8 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 	 * rationale dialog depends on READ_CONTACTS alone.
 	 */
 	private void requestContactPermission(final int requestCode) {
-		if (PermissionUtil.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
-				&& PermissionUtil.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
+				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
 			Intent contactPickerIntent = new Intent(
 					Intent.ACTION_PICK,
 					android.provider.ContactsContract.Contacts.CONTENT_URI);
@@ -494,16 +494,16 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 
 			final String[] permissions = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE};
 
-			if (PermissionUtil.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
 
-				AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.permission_title));
 				builder.setMessage(getResources().getString(R.string.contact_permission_body));
 				builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.cancel();
-						PermissionUtil.requestPermissions((Activity) context, permissions, 1011);
+						ActivityCompat.requestPermissions((Activity) context, permissions, 1011);
 						// Set only when OK is chosen; cancelling leaves the earlier slot in place.
 						pendingContactIndex = requestCode;
 					}
@@ -521,7 +521,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 				}
 			} else {
 
-				PermissionUtil.requestPermissions((Activity) context, permissions, 1011);
+				ActivityCompat.requestPermissions((Activity) context, permissions, 1011);
 				pendingContactIndex = requestCode;
 
 			}

@@ -40,8 +40,8 @@ public class SocialSignInActivityMicromotor  extends CloveBaseActivity {
         SocialSignUpFragment signUpFragment = SocialSignUpFragment.newInstance();
         // Runs on every onCreate, with no check of savedInstanceState.
         getSupportFragmentManager()
-                .a()
-                .b(R.id.signin_main_ll, signUpFragment)
-                .d();
+                .beginTransaction()
+                .replace(R.id.signin_main_ll, signUpFragment)
+                .commit();
     }
 }

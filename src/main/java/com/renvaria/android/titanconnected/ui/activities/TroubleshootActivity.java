@@ -25,13 +25,13 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.AppUtils;
-import unnamed.CacheHeaderParser;
-import unnamed.JsonSerializer;
-import unnamed.LogUtils;
-import unnamed.RawResponse;
-import unnamed.RequestError;
-import unnamed.ResponseListeners;
-import unnamed.TextRequest;
+import com.google.gson.Gson;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Support screen that sends device details to app/support and shows the returned HTML in a
@@ -135,7 +135,7 @@ public class TroubleshootActivity extends CloveBaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
     }
 
-    public class WebAppInterface {
+    public static class WebAppInterface {
         Context context;
 
         /**
@@ -196,16 +196,16 @@ public class TroubleshootActivity extends CloveBaseActivity {
         platformBean.setOsVersion(Build.VERSION.RELEASE);
         request.setPlatform(platformBean);
 
-        JsonSerializer serializer = new JsonSerializer();
+        Gson serializer = new Gson();
         try {
             // The serializer output is parsed again here. If parsing fails, the catch below skips
             // the request and the progress bar stays visible.
-            JSONObject data = new JSONObject(serializer.serialize(request));
+            JSONObject data = new JSONObject(serializer.toJson(request));
 
             String url = ApiClient.getInstance().buildUrlForPath("app/support");
             final String body = data.toString();
-            TextRequest stringRequest = new TextRequest(1, url,
-                    new ResponseListeners.SuccessListener<String>() {
+            StringRequest stringRequest = new StringRequest(1, url,
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             Log.i("VOLLEY", response);
@@ -216,9 +216,9 @@ public class TroubleshootActivity extends CloveBaseActivity {
                             progressBar.setVisibility(View.GONE);
                         }
                     },
-                    new ResponseListeners.ErrorListener() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(RequestError error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     }
             ) {
@@ -228,19 +228,19 @@ public class TroubleshootActivity extends CloveBaseActivity {
                         return body == null ? null : body.getBytes("UTF-8");
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtils.d("Unsupported Encoding while trying to get the bytes of %s using %s",
+                        VolleyLog.d("Unsupported Encoding while trying to get the bytes of %s using %s",
                                 body, "utf-8");
                         return null;
                     }
                 }
 
                 @Override
-                public ResponseListeners<String> parseNetworkResponse(RawResponse response) {
+                public Response<String> parseNetworkResponse(NetworkResponse response) {
                     String parsed;
                     // Decoded with the platform default charset, which is UTF-8 on Android. A null
                     // response becomes an empty page.
                     parsed = response != null ? new String(response.data) : "";
-                    return ResponseListeners.success(parsed, CacheHeaderParser.parse(response));
+                    return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override

@@ -58,9 +58,6 @@ import net.veltalio.lib.util.WatchManagerProxy;
 
 import org.json.JSONObject;
 
-import unnamed.ViewModelProviders;
-import unnamed.Transition;
-import unnamed.BitmapCallback;
 import unnamed.DeviceModel;
 import unnamed.AppPreferences;
 import unnamed.ProfileInfoAdapter;
@@ -69,12 +66,6 @@ import unnamed.SleepGoalFragment;
 import unnamed.GoalSetupFragment;
 import unnamed.SetUserWeightFragment;
 import unnamed.IntCallback;
-import unnamed.JsonSerializer;
-import unnamed.TypeReference;
-import unnamed.PermissionUtil;
-import unnamed.ColorUtils;
-import unnamed.BroadcastHelper;
-import unnamed.AlertDialogBuilder;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
@@ -82,17 +73,25 @@ import unnamed.EventBuilder;
 import unnamed.UiAction;
 import unnamed.LegacyEventType;
 import unnamed.ScreenName;
-import unnamed.UiElementId;
+import unnamed.ButtonName;
 import unnamed.ImageLoader;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
-import unnamed.NoConnectionError;
-import unnamed.ServerError;
-import unnamed.ResponseListeners;
-import unnamed.RequestError;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
+import android.arch.lifecycle.ViewModelProviders;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Profile editing screen. It lists the profile fields and opens a dialog, picker or fragment for
@@ -165,9 +164,9 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         });
 
         // The stored picture URL is loaded asynchronously and shown cropped to a circle.
-        ImageLoader.load(this, UserPrefs.getUserData(this).getDpUrl(), new BitmapCallback<Bitmap>() {
+        ImageLoader.loadBitmap(this, Prefs.getUserData(this).getDpUrl(), new SimpleTarget<Bitmap>() {
             @Override
-            public void onBitmapLoaded(Bitmap bitmap, Transition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 profileImage.setImageBitmap(AppUtils.cropToCircle(bitmap));
             }
         });
@@ -197,7 +196,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.photo_selection_dialog.toString())
-                                .setUiElementName(UiElementId.take_photo_button.toString())
+                                .setUiElementName(ButtonName.take_photo_button.toString())
                                 .setDescription(UiAction.open_camera.toString())
                                 .setParentScreenName(ScreenName.profile_picture_screen.toString()));
 
@@ -212,7 +211,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                     public void onClick(View view) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.photo_selection_dialog.toString())
-                                .setUiElementName(UiElementId.choose_photo_from_gallery_button.toString())
+                                .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
                                 .setDescription(UiAction.open_gallery.toString())
                                 .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                         // Picks from the internal media store, limited to images.
@@ -237,20 +236,20 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         // The current file is kept only when the placeholder flag is set and a file has already
         // been chosen. In every other case the upload uses the file named by the stored profile
         // picture name, and any earlier value is replaced.
-        if (UserPrefs.isSocialProfilePicPlaceholder(this) && profileImageFile!=null) {
+        if (Prefs.isSocialProfilePicPlaceholder(this) && profileImageFile!=null) {
             // Keep the placeholder image file that is already set
         } else {
-            profileImageFile = new File(UserPrefs.getUserData(this).getProfilePictureName());
+            profileImageFile = new File(Prefs.getUserData(this).getProfilePictureName());
         }
         try {
             new SignUpService(this, SignUpType.EDIT_PROFILE,
-                    new JsonSerializer().serialize(payLoad),
-                    UserPrefs.getUserData(this).getId(),
+                    new Gson().toJson(payLoad),
+                    Prefs.getUserData(this).getId(),
                     profileImageFile, new SignUpValidationCallBacks() {
                 @Override
                 public void onSignUpSuccess(SignUpType signUpType,
                                             SignUpResponse signUpResponse) {
-                    UserPrefs.saveUserData(UpdateProfileActivity.this, signUpResponse.getUserData());
+                    Prefs.saveUserData(UpdateProfileActivity.this, signUpResponse.getUserData());
                     makeCloveToast(UpdateProfileActivity.this, "Updated successfully", Toast.LENGTH_LONG).show();
                     adapter.refreshItems();
                 }
@@ -261,7 +260,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 }
 
                 @Override
-                public void onSignUpValidation(boolean validationResult) {
+                public void showProgress(boolean validationResult) {
                 }
             }).uploadProfile();
         } catch (Exception e) {
@@ -280,7 +279,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.name_button.toString())
+                        .setUiElementName(ButtonName.name_button.toString())
                         .setDescription(UiAction.open_name_button_dialog.toString()));
 
                 break;
@@ -289,7 +288,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.gender_button.toString())
+                        .setUiElementName(ButtonName.gender_button.toString())
                         .setDescription(UiAction.open_gender_button_dialog.toString()));
 
 
@@ -302,7 +301,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.birthday_button.toString())
+                        .setUiElementName(ButtonName.birthday_button.toString())
                         .setDescription(UiAction.open_birthday_dialog.toString()));
 
                 break;
@@ -310,7 +309,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 showPhoneNumberDialog();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.phone_number_button.toString())
+                        .setUiElementName(ButtonName.phone_number_button.toString())
                         .setDescription(UiAction.open_phone_number_dialog.toString()));
                 break;
             case 4:
@@ -320,13 +319,13 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 SetUserHeightFragment setUserHeightFragment = SetUserHeightFragment.newInstance();
                 profileLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                         setUserHeightFragment).addToBackStack(SetUserHeightFragment
-                        .class.getSimpleName()).d();
+                        .class.getSimpleName()).commit();
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.height_button.toString())
+                        .setUiElementName(ButtonName.height_button.toString())
                         .setDescription(UiAction.open_height_dialog.toString()));
 
                 break;
@@ -334,37 +333,37 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 SetUserWeightFragment setUserWeightFragment = SetUserWeightFragment.newInstance();
                 profileLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                         setUserWeightFragment).addToBackStack(SetUserWeightFragment
-                        .class.getSimpleName()).d();
+                        .class.getSimpleName()).commit();
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.weight_button.toString())
+                        .setUiElementName(ButtonName.weight_button.toString())
                         .setDescription(UiAction.open_weight_dialog.toString()));
                 break;
             case 6:
                 SleepGoalFragment sleepGoalFragment = SleepGoalFragment.newInstance();
                 profileLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
-                        sleepGoalFragment).addToBackStack(SleepGoalFragment.class.getSimpleName()).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                        sleepGoalFragment).addToBackStack(SleepGoalFragment.class.getSimpleName()).commit();
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.sleep_goal_button.toString())
+                        .setUiElementName(ButtonName.sleep_goal_button.toString())
                         .setDescription(UiAction.open_sleep_goal_dialog.toString()));
                 break;
             case 7:
                 GoalSetupFragment goalSetupFragment = GoalSetupFragment.newInstance(true);
                 profileLayout.setVisibility(View.GONE);
                 fragmentContainer.setVisibility(View.VISIBLE);
-                getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
-                        goalSetupFragment).addToBackStack(GoalSetupFragment.class.getSimpleName()).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                        goalSetupFragment).addToBackStack(GoalSetupFragment.class.getSimpleName()).commit();
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.step_goal_button.toString())
+                        .setUiElementName(ButtonName.step_goal_button.toString())
                         .setDescription(UiAction.open_step_goal_dialog.toString()));
 
                 break;
@@ -424,13 +423,13 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                     // These setup flags are cleared before the splash screen starts, so the app
                     // treats the user as not set up.
-                    UserPrefs.setMobileNoVerificationDone(activity, false);
-                    UserPrefs.setBtPairingDone(activity, false);
-                    UserPrefs.setSignupDone(activity, false);
-                    UserPrefs.setWatchSelected(activity, false);
-                    UserPrefs.setSocialSignInDone(activity, false);
-                    UserPrefs.setFitnessSummaryGoalSaved(activity,false);
-                    UserPrefs.setHeightWeightSaved(activity,false);
+                    Prefs.setMobileNoVerificationDone(activity, false);
+                    Prefs.setBtPairingDone(activity, false);
+                    Prefs.setSignupDone(activity, false);
+                    Prefs.setWatchSelected(activity, false);
+                    Prefs.setSocialSignInDone(activity, false);
+                    Prefs.setFitnessSummaryGoalSaved(activity,false);
+                    Prefs.setHeightWeightSaved(activity,false);
 
                     finish();
                     Intent intent = new Intent(activity, SplashActivityMicromotor.class);
@@ -438,7 +437,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                     // Receivers registered for this exact action string are notified, so the name
                     // must match theirs.
-                    BroadcastHelper.getInstance(getApplicationContext())
+                    LocalBroadcastManager.getInstance(getApplicationContext())
                             .sendBroadcast(new Intent("FinishDashboardActivityIF"));
                 }
             }
@@ -463,7 +462,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         final ImageView femaleCheck = (ImageView) dialog.findViewById(R.id.female_checkbox);
         // A null gender is treated as male. Only a stored value equal to "Female", ignoring case,
         // preselects female.
-        String gender = UserPrefs.getUserData(this).getGender() != null ? UserPrefs.getUserData(this).getGender().toUpperCase() : getString(R.string.male).toUpperCase();
+        String gender = Prefs.getUserData(this).getGender() != null ? Prefs.getUserData(this).getGender().toUpperCase() : getString(R.string.male).toUpperCase();
         if (gender.equalsIgnoreCase("Female")) {
             female.setTextColor(getResources().getColor(R.color.colorAccent2));
             femaleCheck.setVisibility(View.VISIBLE);
@@ -493,7 +492,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.gender_dialog.toString())
-                        .setUiElementName(UiElementId.save_button.toString())
+                        .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_user_gender.toString()));
             }
         });
@@ -510,7 +509,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.gender_dialog.toString())
-                        .setUiElementName(UiElementId.save_button.toString())
+                        .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_user_gender.toString()));
 
             }
@@ -570,7 +569,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             }
         });
 
-        UserDataModel userData = UserPrefs.getUserData(UpdateProfileActivity.this);
+        UserDataModel userData = Prefs.getUserData(UpdateProfileActivity.this);
         name.setText(userData != null ? userData.getName() : "");
         // This places the cursor after the existing name.
         name.setSelection(name.getText().toString().length());
@@ -590,7 +589,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.user_name_dialog.toString())
-                            .setUiElementName(UiElementId.save_button.toString())
+                            .setUiElementName(ButtonName.save_button.toString())
                             .setDescription(UiAction.save_user_name.toString()));
                 }
             }
@@ -607,7 +606,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         birthMonth = calendar.get(Calendar.MONTH);
         birthDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        UserDataModel userData = UserPrefs.getUserData(this);
+        UserDataModel userData = Prefs.getUserData(this);
         if (userData != null) {
             // Stored birth dates are year, month and day separated by dashes. The month is 1-based
             // there and 0-based in Calendar, so a stored month "07" becomes 6. With fewer than
@@ -642,7 +641,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         birthMonth = month;
         birthDay = day;
         birthDate = AppUtils.formatDate(year, month, day);
-        UserPrefs.saveUserDob(UpdateProfileActivity.this, AppUtils.formatDate(year, month, day));
+        Prefs.saveUserDob(UpdateProfileActivity.this, AppUtils.formatDate(year, month, day));
         // Row 2 is the birthday row, the same index that onIndexChanged maps to the date picker.
         adapter.notifyItemChanged(2);
         SignUpPayLoad payLoad = buildProfilePayload();
@@ -656,7 +655,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
      */
     public SignUpPayLoad buildProfilePayload() {
         SignUpPayLoad payLoad;
-        UserDataModel userData = UserPrefs.getUserData(this);
+        UserDataModel userData = Prefs.getUserData(this);
         if (userData != null) {
             payLoad = new SignUpPayLoad();
 
@@ -688,7 +687,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
             new SignUpService(this,
                     signUpType,
-                    new JsonSerializer().serialize(payLoad),
+                    new Gson().toJson(payLoad),
                     userData.getId(),
                     profileImageFile, this).uploadProfile();
 
@@ -706,12 +705,12 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             // With more than one back stack entry, the fragment manager handles the press.
             // Otherwise the activity's default back handling runs.
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
             } else {
                 super.onBackPressed();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
-                        .setUiElementName(UiElementId.back_button.toString())
+                        .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
             }
         }
@@ -726,7 +725,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     public void onHeightSaved() {
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_height_screen.toString())
-                .setUiElementName(UiElementId.save_button.toString())
+                .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
         onBackPressed();
         adapter.refreshItems();
@@ -735,7 +734,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     public void onWeightSaved() {
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_weight_screen.toString())
-                .setUiElementName(UiElementId.save_button.toString())
+                .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
         onBackPressed();
         adapter.refreshItems();
@@ -744,7 +743,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     public void onSleepGoalSaved() {
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_sleep_goal_screen.toString())
-                .setUiElementName(UiElementId.save_button.toString())
+                .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
         onBackPressed();
         adapter.refreshItems();
@@ -753,7 +752,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     public void onStepGoalSaved() {
         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_step_goal_screen.toString())
-                .setUiElementName(UiElementId.save_button.toString())
+                .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
         onBackPressed();
         adapter.refreshItems();
@@ -767,29 +766,29 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     public void loadFitnessSummary() {
         HashMap<String, String> params = new HashMap<>();
         // The user id travels in a request header, not in the URL.
-        params.put("x-clove-user-id", UserPrefs.getUserId(this));
+        params.put("x-clove-user-id", Prefs.getUserId(this));
 
         final ApiHeaderRequest[] fitnessSummaryRequest = new ApiHeaderRequest[1];
         try {
             String url = ApiClient.getInstance().buildUrlForPath("fitness/summary");
             // 0 is the GET request method
-            fitnessSummaryRequest[0] = new ApiHeaderRequest(0, url, null, new ResponseListeners.SuccessListener<JSONObject>() {
+            fitnessSummaryRequest[0] = new ApiHeaderRequest(0, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObjectData) {
                     try {
                         if (jsonObjectData != null) {
-                            ApiResponse<FitnessData> data = new JsonSerializer().deserialize(jsonObjectData.toString(), new TypeReference<ApiResponse<FitnessData>>() {
+                            ApiResponse<FitnessData> data = new Gson().fromJson(jsonObjectData.toString(), new TypeToken<ApiResponse<FitnessData>>() {
                             }.getType());
 
                             // Data is used only when the status string contains "OK". A non-null
                             // response with any other status changes nothing and shows no message.
                             if (jsonObjectData.getString("status").contains("OK")) {
                                 FitnessData fitnessData = data.getData();
-                                UserPrefs.saveFitnessSummary(getApplicationContext(), fitnessData);
+                                Prefs.saveFitnessSummary(getApplicationContext(), fitnessData);
                                 // Height and weight go both to preferences and to the shared view
                                 // model, so readers of either see the new values.
-                                UserPrefs.saveUserHeight(getApplicationContext(), fitnessData.getHeight());
-                                UserPrefs.saveUserWeight(UpdateProfileActivity.this, fitnessData.getWeight());
+                                Prefs.saveUserHeight(getApplicationContext(), fitnessData.getHeight());
+                                Prefs.saveUserWeight(UpdateProfileActivity.this, fitnessData.getWeight());
 
                                 ViewModelProviders.of(UpdateProfileActivity.this).get(FitnessSummarySharedViewModel.class).setHeight(fitnessData.getHeight());
                                 ViewModelProviders.of(UpdateProfileActivity.this).get(FitnessSummarySharedViewModel.class).setWeight(fitnessData.getWeight());
@@ -806,9 +805,9 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                         AppUtils.showToast(getApplicationContext(), getString(R.string.alert_something_went_wrong));
                     }
                 }
-            }, new ResponseListeners.ErrorListener() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     if(!error.getClass().equals(NoConnectionError.class)) {
                         error.getClass().equals(ServerError.class);
                     }
@@ -825,7 +824,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
     @Override
     public void onSignUpSuccess(SignUpType signUpType, SignUpResponse signUpResponse) {
-        UserPrefs.saveUserData(this, signUpResponse.getUserData());
+        Prefs.saveUserData(this, signUpResponse.getUserData());
         adapter.refreshItems();
     }
 
@@ -835,7 +834,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     @Override
-    public void onSignUpValidation(boolean validationResult) {
+    public void showProgress(boolean validationResult) {
 
     }
 
@@ -848,7 +847,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             // This is true when the permission is already granted, and in that case the camera
             // opens without a prompt.
             boolean shouldShowPermissionMessage = (PackageManager.PERMISSION_GRANTED
-                    == PermissionUtil.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+                    == ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
             if (!shouldShowPermissionMessage) {
                 // Request code 1 is the one handled in onRequestPermissionsResult. It arrives
@@ -906,8 +905,8 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                     openCamera();
 
-                } else if (!PermissionUtil.shouldShowRationale(this, pendingPermissions[0])) {
-                    final AlertDialogBuilder.Builder builder = new AlertDialogBuilder.Builder(this);
+                } else if (!ActivityCompat.shouldShowRequestPermissionRationale(this, pendingPermissions[0])) {
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(true);
                     builder.setTitle(getResources().getString(R.string.alert_required_permission));
                     builder.setMessage(getResources().getString(R.string.msg_write_permission));
@@ -921,7 +920,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                             UpdateProfileActivity.this.startActivity(intent);
                         }
                     });
-                    final AlertDialogBuilder dialog = builder.create();
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 break;
@@ -948,8 +947,8 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                             // back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                             CropImage.activity(imageReturnedIntent.getData())
                                     .setGuidelines(CropImageView.Guidelines.ON)
-                                    .a(4, 3)
-                                    .b(AppUtils.dpToPixels(this, 280), AppUtils.dpToPixels(this, 210))
+                                    .setAspectRatio(4, 3)
+                                    .setRequestedSize(AppUtils.dpToPixels(this, 280), AppUtils.dpToPixels(this, 210))
                                     .start(this);
                         }catch (Exception e){
 
@@ -964,8 +963,8 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 if (resultCode == UpdateProfileActivity.this.RESULT_OK) {
                     CropImage.activity(Uri.fromFile(SocialUtils.getImageTempFile(getApplicationContext())))
                             .setGuidelines(CropImageView.Guidelines.ON)
-                            .b(AppUtils.dpToPixels(this, 280), AppUtils.dpToPixels(this, 210))
-                            .a(4, 3)
+                            .setRequestedSize(AppUtils.dpToPixels(this, 280), AppUtils.dpToPixels(this, 210))
+                            .setAspectRatio(4, 3)
                             .start(this);
                 }
                 break;
@@ -979,7 +978,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 if (resultCode == RESULT_OK) {
                     try {
                         // The cropped image file becomes the picture to upload.
-                        croppedImagePath = result.a().getPath();
+                        croppedImagePath = result.getUri().getPath();
                         profileImageFile = new File(croppedImagePath);
                         bitmap = SocialUtils.decodeSampledBitmap(profileImageFile);
 
@@ -1003,11 +1002,11 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                         byteArrayOutputStream.toByteArray();
 
                         // Save it as a social profile image path
-                        UserPrefs.saveSocialProfilePicFilePath(UpdateProfileActivity.this, profileImageFile.getAbsolutePath());
+                        Prefs.saveSocialProfilePicFilePath(UpdateProfileActivity.this, profileImageFile.getAbsolutePath());
                         // This is cleared after updateProfileImage has started the upload. From
                         // now on submitProfile uses the stored picture name.
-                        UserPrefs.setSocialProfilePicPlaceholder(activity, false);
-                        profileImage.setBackground(ColorUtils.getDrawable(UpdateProfileActivity.this, R.drawable.btn_circle_border));
+                        Prefs.setSocialProfilePicPlaceholder(activity, false);
+                        profileImage.setBackground(ContextCompat.getDrawable(UpdateProfileActivity.this, R.drawable.btn_circle_border));
                         // The padding, in pixels, leaves room for the circular border drawable.
                         profileImage.setPadding(5,5,5,5);
 
@@ -1015,7 +1014,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                         e.printStackTrace();
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                    result.b();
+                    result.getError();
                 }
                 break;
 
@@ -1069,7 +1068,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
         // This acts only while the placeholder flag is set and no picture file has been chosen
         // yet. A cropped picture or an earlier default is never overwritten here.
-        if (UserPrefs.isSocialProfilePicPlaceholder(this) && profileImageFile==null) {
+        if (Prefs.isSocialProfilePicPlaceholder(this) && profileImageFile==null) {
             if (gender.equalsIgnoreCase("Female")) {
                 try {
                     bitmap = BitmapFactory.decodeResource(getResources(),
@@ -1106,10 +1105,10 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             }
 
             // This is the same border and padding that are applied after a crop.
-            profileImage.setBackground(ColorUtils.getDrawable(UpdateProfileActivity.this, R.drawable.btn_circle_border));
+            profileImage.setBackground(ContextCompat.getDrawable(UpdateProfileActivity.this, R.drawable.btn_circle_border));
             profileImage.setPadding(5,5,5,5);
             //Save it as a social profile image path
-            UserPrefs.saveSocialProfilePicFilePath(activity, profileImageFile.getAbsolutePath());
+            Prefs.saveSocialProfilePicFilePath(activity, profileImageFile.getAbsolutePath());
         }
     }
 

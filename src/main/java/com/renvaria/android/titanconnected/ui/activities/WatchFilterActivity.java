@@ -12,8 +12,8 @@ import java.util.List;
 
 import unnamed.DeviceInfo;
 import unnamed.FitnessRepository;
-import unnamed.Observer;
 import unnamed.WatchFilterAdapter;
+import android.arch.lifecycle.Observer;
 
 public class WatchFilterActivity extends CloveBaseActivity
 {

@@ -22,20 +22,19 @@ import net.veltalio.lib.model.WatchInfo;
 
 import unnamed.AppPreferences;
 import unnamed.BleState;
-import unnamed.ConnectState;
 import unnamed.ConnectStateListener;
 import unnamed.ConnectionStateHolder;
 import unnamed.DeviceModel;
-import unnamed.JsonSerializer;
 import unnamed.LogUtil;
 import unnamed.ScanListener;
 import unnamed.ScreenName;
-import unnamed.UserPrefs;
-import unnamed.ViewModelProviders;
+import unnamed.Prefs;
 import unnamed.WatchInfoHolder;
 import unnamed.WatchManager;
 import unnamed.WatchPairFragment;
 import unnamed.WatchPairFragment2;
+import com.google.gson.Gson;
+import android.arch.lifecycle.ViewModelProviders;
 
 /**
  * Pairing screen. It scans, lists or finds a watch and connects to it, and for each state it swaps
@@ -68,7 +67,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         SEARCHING, PAIRING, NOT_FOUND, FOUND, PAIRED, PAIRING_CANCELLED, DEVICE_LISTING
     }
 
-    private JsonSerializer helper = new JsonSerializer();
+    private Gson helper = new Gson();
 
     @Override
     public String getScreenName() {
@@ -150,8 +149,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
             }
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.frame_search, watchPairFragment)
-                    .d();
+                    .replace(R.id.frame_search, watchPairFragment)
+                    .commit();
         }
 
     }
@@ -268,10 +267,10 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
 
         // CONNECTING is ignored. Every state other than CONNECTED and CONNECTING counts as a
         // connection failure.
-        if (stateHolder.getState().equals(ConnectState.CONNECTED)) {
+        if (stateHolder.getState().equals(unnamed.ConnectionState.CONNECTED)) {
             connectFailures = 0;
             showPairedFragment();
-        } else if (stateHolder.getState() != ConnectState.CONNECTING) {
+        } else if (stateHolder.getState() != unnamed.ConnectionState.CONNECTING) {
             showPairingCancelledFragment();
 
             if (connectFailures >= 2) {
@@ -309,8 +308,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         watchPairFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
     }
 
     private void showFoundFragment() {
@@ -321,8 +320,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         watchPairFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
     }
 
     private void showNotFoundFragment() {
@@ -333,8 +332,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         watchPairFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
     }
 
     /**
@@ -349,8 +348,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
             watchPairFragment.setArguments(bundle);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.frame_search, watchPairFragment)
-                    .d();
+                    .replace(R.id.frame_search, watchPairFragment)
+                    .commit();
         }
     }
 
@@ -364,13 +363,13 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
 
         if (watchManager != null) {
             try {
-                if (watchManager.getConnectStateName().equalsIgnoreCase(ConnectState.CONNECTED.toString())
-                        || watchManager.getConnectStateName().equalsIgnoreCase(ConnectState.AUTHED.toString()))
-                    watchManager.setTargetStep(Integer.parseInt(UserPrefs.getStepGoal(this)));
+                if (watchManager.getConnectStateName().equalsIgnoreCase(unnamed.ConnectionState.CONNECTED.toString())
+                        || watchManager.getConnectStateName().equalsIgnoreCase(unnamed.ConnectionState.AUTHED.toString()))
+                    watchManager.setTargetStep(Integer.parseInt(Prefs.getStepGoal(this)));
             } catch (Exception e) {
                 e.printStackTrace();
-                if (watchManager.getConnectStateName().equalsIgnoreCase(ConnectState.CONNECTED.toString())
-                        || watchManager.getConnectStateName().equalsIgnoreCase(ConnectState.AUTHED.toString()))
+                if (watchManager.getConnectStateName().equalsIgnoreCase(unnamed.ConnectionState.CONNECTED.toString())
+                        || watchManager.getConnectStateName().equalsIgnoreCase(unnamed.ConnectionState.AUTHED.toString()))
                     watchManager.setTargetStep(10000);
             }
         }
@@ -386,8 +385,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         watchPairFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
 
     }
 
@@ -399,8 +398,8 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         watchPairFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class WatchSelectorActivityMicromotor extends CloveBaseActivity {
         WatchSelectorFragment watchPairFragment = WatchSelectorFragment.getInstance();
         getSupportFragmentManager()
                 .beginTransaction()
-                .b(R.id.frame_search, watchPairFragment)
-                .d();
+                .replace(R.id.frame_search, watchPairFragment)
+                .commit();
 
     }
 
@@ -57,8 +57,8 @@ public class WatchSelectorActivityMicromotor extends CloveBaseActivity {
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.frame_search, watchColorBlueWhiteFragment)
-                        .d();
+                        .replace(R.id.frame_search, watchColorBlueWhiteFragment)
+                        .commit();
                 break;
 
             case SS01:
@@ -66,24 +66,24 @@ public class WatchSelectorActivityMicromotor extends CloveBaseActivity {
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.frame_search, watchColorFragment)
-                        .d();
+                        .replace(R.id.frame_search, watchColorFragment)
+                        .commit();
                 break;
             case MM01:
                 WatchColorRedWhiteFragment watchColorRedWhiteFragment = WatchColorRedWhiteFragment.getInstance();
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.frame_search, watchColorRedWhiteFragment)
-                        .d();
+                        .replace(R.id.frame_search, watchColorRedWhiteFragment)
+                        .commit();
                 break;
             case MM02:
                 WatchColorThreeFragment watchColorThreeFragment = WatchColorThreeFragment.getInstance();
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .b(R.id.frame_search, watchColorThreeFragment)
-                        .d();
+                        .replace(R.id.frame_search, watchColorThreeFragment)
+                        .commit();
                 break;
         }
     }

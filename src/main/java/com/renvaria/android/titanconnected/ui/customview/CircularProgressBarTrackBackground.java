@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import com.renvaria.android.titanconnected.R;
+import android.support.v4.content.ContextCompat;
 
-import unnamed.ColorUtils;
 
 /**
  * Draws one static arc in the progress colour as a track. The sweep changes only through
@@ -44,7 +44,7 @@ public class CircularProgressBarTrackBackground extends View {
   public CircularProgressBarTrackBackground(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     strokeWidth = 20;
-    progressColor = ColorUtils.getColor(getContext(), R.color.colorPrimary);
+    progressColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
      paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
   }

@@ -3,13 +3,13 @@ package com.renvaria.android.titanconnected.ui.viewmodel;
 import android.bluetooth.BluetoothDevice;
 
 import java.util.List;
+import android.arch.lifecycle.ViewModel;
 
-import unnamed.BaseViewModel;
 
 /**
  * Holds the Bluetooth device list by reference. It is null until setDevices is called.
  */
-public class DeviceListViewModel extends BaseViewModel {
+public class DeviceListViewModel extends ViewModel {
 
     List<BluetoothDevice> devices;
 

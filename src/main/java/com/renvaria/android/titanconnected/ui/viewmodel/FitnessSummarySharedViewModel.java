@@ -1,27 +1,27 @@
 package com.renvaria.android.titanconnected.ui.viewmodel;
 
 import com.renvaria.android.titanconnected.model.FitnessSummaryPayload;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
-import unnamed.BaseViewModel;
-import unnamed.ObservableValue;
 
 /**
  * Profile values are held as strings, so parsing them into numbers is up to the reader.
  */
-public class FitnessSummarySharedViewModel extends BaseViewModel {
+public class FitnessSummarySharedViewModel extends ViewModel {
 
-    private final ObservableValue<String> height;
-    private final ObservableValue<String> weight;
-    private final ObservableValue<String> targetWeight;
-    private final ObservableValue<String> heartRate;
-    private final ObservableValue<FitnessSummaryPayload> summaryPayload;
+    private final MutableLiveData<String> height;
+    private final MutableLiveData<String> weight;
+    private final MutableLiveData<String> targetWeight;
+    private final MutableLiveData<String> heartRate;
+    private final MutableLiveData<FitnessSummaryPayload> summaryPayload;
 
     public FitnessSummarySharedViewModel() {
-        this.height = new ObservableValue<>();
-        this.weight = new ObservableValue<>();
-        this.targetWeight = new ObservableValue<>();
-        this.heartRate = new ObservableValue<>();
-        this.summaryPayload = new ObservableValue<>();
+        this.height = new MutableLiveData<>();
+        this.weight = new MutableLiveData<>();
+        this.targetWeight = new MutableLiveData<>();
+        this.heartRate = new MutableLiveData<>();
+        this.summaryPayload = new MutableLiveData<>();
     }
 
     public void setHeight(String height) {

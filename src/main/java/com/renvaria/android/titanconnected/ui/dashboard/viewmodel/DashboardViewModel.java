@@ -6,37 +6,37 @@ import lanvivel.commons.model.fitness.FitnessDataModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BaseViewModel;
 import unnamed.FitnessSummaryItem;
 import unnamed.FitnessSummaryPayload2;
 import unnamed.HeartRateRecord;
-import unnamed.ObservableValue;
 import unnamed.SleepDay;
-import unnamed.SleepMinuteEntry;
+import unnamed.SleepMinuteData;
 import unnamed.UnitValue;
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
 
 /**
  * Holds dashboard data. Summary, step goal and walk lists sit in observable values; the raw record
  * lists are plain fields that are replaced through their setters.
  */
-public class DashboardViewModel extends BaseViewModel {
+public class DashboardViewModel extends ViewModel {
 
     private static final String TAG = "DashboardViewModel";
 
-    private ObservableValue<List<Object>> sleepData;
-    private ObservableValue<List<Object>> heartData;
-    private ObservableValue<List<Object>> stepData;
-    private ObservableValue<List<Object>> calorieData;
+    private MutableLiveData<List<Object>> sleepData;
+    private MutableLiveData<List<Object>> heartData;
+    private MutableLiveData<List<Object>> stepData;
+    private MutableLiveData<List<Object>> calorieData;
 
-    private ObservableValue<FitnessSummaryPayload2> summary;
-    private ObservableValue<Integer> stepGoal;
-    private ObservableValue<List<DailyWalkData>> walkList;
-    private ObservableValue<List<FitnessSummaryItem>> walkSummaries;
+    private MutableLiveData<FitnessSummaryPayload2> summary;
+    private MutableLiveData<Integer> stepGoal;
+    private MutableLiveData<List<DailyWalkData>> walkList;
+    private MutableLiveData<List<FitnessSummaryItem>> walkSummaries;
     private ArrayList<FitnessDataModel> fitnessData;
     private ArrayList<FitnessDataModel> fitnessHistory;
     private List<UnitValue> stepRecords;
     private List<HeartRateRecord> heartRateRecords;
-    private List<SleepMinuteEntry> activityRecords;
+    private List<SleepMinuteData> activityRecords;
     private ArrayList<SleepDay> sleepRecords;
 
     /**
@@ -44,14 +44,14 @@ public class DashboardViewModel extends BaseViewModel {
      * null.
      */
     public DashboardViewModel() {
-        sleepData = new ObservableValue<>();
-        heartData = new ObservableValue<>();
-        stepData = new ObservableValue<>();
-        calorieData = new ObservableValue<>();
-        summary = new ObservableValue<>();
-        stepGoal = new ObservableValue<>();
-        walkList = new ObservableValue<>();
-        walkSummaries = new ObservableValue<>();
+        sleepData = new MutableLiveData<>();
+        heartData = new MutableLiveData<>();
+        stepData = new MutableLiveData<>();
+        calorieData = new MutableLiveData<>();
+        summary = new MutableLiveData<>();
+        stepGoal = new MutableLiveData<>();
+        walkList = new MutableLiveData<>();
+        walkSummaries = new MutableLiveData<>();
         fitnessData = new ArrayList<>();
         fitnessHistory = new ArrayList<>();
         stepRecords = new ArrayList<>();
@@ -127,11 +127,11 @@ public class DashboardViewModel extends BaseViewModel {
         this.heartRateRecords = new ArrayList<>(heartRateRecords);
     }
 
-    public List<SleepMinuteEntry> getActivityRecords() {
+    public List<SleepMinuteData> getActivityRecords() {
         return activityRecords;
     }
 
-    public void setActivityRecords(List<SleepMinuteEntry> activityRecords) {
+    public void setActivityRecords(List<SleepMinuteData> activityRecords) {
         this.activityRecords = activityRecords;
     }
 
