@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.DrawerLayout;
@@ -26,7 +27,9 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import org.junit.Test;
+import com.renvaria.android.permissionsandsettings.PermissionRequestActivity;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -74,6 +77,15 @@ public class ScreenLayoutsTest {
         assertEquals("layout/activity_alarm_0", alarm.getTag());
         assertViews(alarm, R.id.parent_layout, CardView.class, R.id.alarm_1_layout, LinearLayout.class,
                 R.id.alarm_switch_1, SwitchCompat.class, R.id.divider_1, View.class);
+    }
+
+    @Test
+    public void aScreenOfTheBuildRunsOnItsLayout() {
+        Activity screen = Robolectric.buildActivity(PermissionRequestActivity.class).setup().get();
+        // no permission is granted here, so the screen asks for them and shows the camera row
+        assertEquals("Grant Permissions",
+                ((Button) screen.findViewById(R.id.grant_permissions_button)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_camera_permission).getVisibility());
     }
 
     @Test
