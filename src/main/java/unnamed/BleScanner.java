@@ -14,10 +14,11 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Scans for 20 seconds, keeps devices whose names match, and dispatches the list through
- * EventDispatcher when the time runs out.
+ * the default EventBus when the time runs out.
  */
 public class BleScanner {
 
@@ -116,10 +117,10 @@ public class BleScanner {
     private void notifyScanComplete() {
         if (foundDevices.size() > 0) {
             Log.d(TAG, "Scan complete atleast one device found");
-            EventDispatcher.getInstance().dispatch(foundDevices);
+            EventBus.getDefault().post(foundDevices);
         } else {
             Log.d(TAG, "Scan Completed, No device found");
-            EventDispatcher.getInstance().dispatch(foundDevices);
+            EventBus.getDefault().post(foundDevices);
         }
 
     }

@@ -14,9 +14,10 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Finds nearby devices by name over BLE and hands the collected list to cxg.a().d after a fixed
+ * Finds nearby devices by name over BLE and hands the collected list to EventBus.getDefault().post after a fixed
  * scan window.
  */
 public class BluetoothScanner {
@@ -129,10 +130,10 @@ public class BluetoothScanner {
         // Both branches pass the list on, so an empty list also signals completion.
         if(devices.size() > 0){
             Log.d(TAG, "Scan complete atleast one device found");
-            cxg.a().d(devices);
+            EventBus.getDefault().post(devices);
         }else{
             Log.d(TAG, "Scan Completed, No device found");
-            cxg.a().d(devices);
+            EventBus.getDefault().post(devices);
         }
     }
 

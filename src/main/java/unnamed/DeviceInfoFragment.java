@@ -32,6 +32,8 @@ import net.veltalio.lib.event.WatchOtaProgressEvent;
 import net.veltalio.lib.util.ConnectState;
 import net.veltalio.lib.util.MSettings;
 import net.veltalio.lib.util.WatchManagerProxy;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows details of the paired watch and offers firmware update, factory reset and calibration.
@@ -151,7 +153,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
 
         // This is the initial text. For SS01, MM01 and MM02 it is replaced by the value from
         // BleDeviceInfo further down.
-        String fwVersion = WatchColorLogger.getInstance(getContext()).getFirmwareVersion();
+        String fwVersion = AppPreferences3.getInstance(getContext()).getFirmwareVersion();
         versionText.setText(fwVersion);
         if (DialogUtils.getDeviceType(getActivity()) == DeviceModel.MEIZU) {
 
@@ -194,7 +196,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                     if (WatchManagerProxy.getConnectState()
                             .equals(ConnectState.AUTHED)) {
 
-                        String fv = WatchColorLogger.getInstance(getContext()).getFirmwareVersion();
+                        String fv = AppPreferences3.getInstance(getContext()).getFirmwareVersion();
                         // throws if the stored firmware version is not numeric
                         Long.parseLong(fv);
 
@@ -223,12 +225,12 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                         }
 
                     } else {
-                        makeToastFromResource(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
+                        makeToast(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
                     }
                 } else if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
                     // For SS01, the flow is to ask whether the watch is charging. The answer
                     // arrives in OnDeviceIsChargingResponseRecieved.
-                    String deviceSwVersion = BleDeviceInfo.b(context).f();
+                    String deviceSwVersion = BleDeviceInfo.getSaved(context).getFirmwareVersion();
                     Version deviceVersion = VersionParser.parseVersion(deviceSwVersion);
                     if (deviceVersion.getMajor() < 2 ||
                             deviceVersion.getMinor() < 26) {
@@ -251,7 +253,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                                 EventBus.getDefault().post(command);
                             }
                         } else {
-                            makeToastFromResource(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
+                            makeToast(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else if (DialogUtils.getDeviceType(context) == DeviceModel.MM01) {
@@ -271,7 +273,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
             hwVersionText.setText(mSettings != null ? "" + mSettings.getWatchHWVersion() : "");
             romTypeText.setText(mSettings != null ? "" + mSettings.getWatchRomType() : "");
 
-            serialText.setText(WatchColorLogger.getInstance(getContext()).getWatchSerialNumber());
+            serialText.setText(AppPreferences3.getInstance(getContext()).getWatchSerialNumber());
             // The factory reset dialog is offered only for MEIZU and only when the watch is
             // AUTHED.
             factoryResetText.setOnClickListener(new View.OnClickListener() {
@@ -286,7 +288,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                             showActionDialog(getActivity(), getString(R.string.factory_reset_pop), getString(R.string.okay), "factory_reset");
 
                         } else {
-                            makeToastFromResource(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
+                            makeToast(R.string.ota_fw_update_not_connect_watch, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -295,21 +297,21 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                 DialogUtils.getDeviceType(context) == DeviceModel.MM01 ||
                 DialogUtils.getDeviceType(context) == DeviceModel.MM02) {
 
-            BleDeviceInfo deviceInfo = BleDeviceInfo.b(context);
+            BleDeviceInfo deviceInfo = BleDeviceInfo.getSaved(context);
             if (deviceInfo != null) {
                 macText.setText(PreferenceStore.getInstance(context).getBleMacAddress());
-                modelText.setText(deviceInfo.c());
-                serialText.setText(deviceInfo.g());
-                hwVersionText.setText(deviceInfo.d());
-                versionText.setText(deviceInfo.f());
+                modelText.setText(deviceInfo.getModelNumber());
+                serialText.setText(deviceInfo.getSerialNumber());
+                hwVersionText.setText(deviceInfo.getHardwareVersion());
+                versionText.setText(deviceInfo.getFirmwareVersion());
                 if (DialogUtils.getDeviceType(context) == DeviceModel.MM01) {
-                    if (BleDeviceInfo.b(context).f().equalsIgnoreCase("v1.09.00")) {
+                    if (BleDeviceInfo.getSaved(context).getFirmwareVersion().equalsIgnoreCase("v1.09.00")) {
                         updateBadge.setVisibility(View.GONE);
                     } else {
                         updateBadge.setVisibility(View.GONE);
                     }
                 } else if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
-                    String deviceSwVersion = BleDeviceInfo.b(context).f();
+                    String deviceSwVersion = BleDeviceInfo.getSaved(context).getFirmwareVersion();
                     Version deviceVersion = VersionParser.parseVersion(deviceSwVersion);
                     if (deviceVersion.getMajor() < 2 || deviceVersion.getMinor() < 26) {
                         //show warning
@@ -318,7 +320,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                         updateBadge.setVisibility(View.GONE);
                     }
                 } else if (DialogUtils.getDeviceType(context) == DeviceModel.MM02) {
-                    if (BleDeviceInfo.b(context).f().equalsIgnoreCase("v1.11.00")) {
+                    if (BleDeviceInfo.getSaved(context).getFirmwareVersion().equalsIgnoreCase("v1.11.00")) {
                         updateBadge.setVisibility(View.GONE);
                     } else {
                         updateBadge.setVisibility(View.GONE);
@@ -374,7 +376,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                 if (MSettings.getInstance() != null) {
                     // The stored version becomes targetVersion. It is not read back from the
                     // watch.
-                    WatchColorLogger.getInstance(getContext()).setFirmwareVersion(String.valueOf(targetVersion));
+                    AppPreferences3.getInstance(getContext()).setFirmwareVersion(String.valueOf(targetVersion));
                     versionText.setText(String.valueOf(targetVersion));
                 }
                 break;
@@ -538,7 +540,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
         // timeout ends.
         chargeCheckPending = false;
         if (toggleState.isEnabled()) {
-            if (BleDeviceInfo.b(context).e() >= 25) {
+            if (BleDeviceInfo.getSaved(context).getBatteryLevel() >= 25) {
                 // An existing dialog, such as the OTA progress dialog, is reused and given the
                 // backup message.
                 if (progressDialog == null) {

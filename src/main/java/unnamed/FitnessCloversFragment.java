@@ -21,6 +21,8 @@ import com.renvaria.android.titanconnected.ui.activities.FitnessBuddiesActivity;
 import com.renvaria.android.titanconnected.ui.activities.FitnessNewCloversInvitesActivity;
 
 import java.util.ArrayList;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the goals of accepted fitness buddies as a list. When no goals are stored locally, it
@@ -63,8 +65,8 @@ public class FitnessCloversFragment extends BaseFragment3 {
         cloversList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         cloversList.setLayoutManager(layoutManager);
-        userId = UserPrefs.getUserData(AppContext.getInstance()).getUserId();
-        goalData = UserPrefs.getAcceptedCloversGoal(getActivity());
+        userId = Prefs.getUserData(AppContext.getAppContext()).getUserId();
+        goalData = Prefs.getAcceptedCloversGoal(getActivity());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +74,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
             }
         });
         // With no stored goal data, the spinner is shown and a retrieve is started. The list is
-        // filled later by onCloversGoalUpdated from UserPrefs, not from this call.
+        // filled later by onCloversGoalUpdated from Prefs, not from this call.
         if (goalData == null) {
             progressBar.setVisibility(View.VISIBLE);
             IntentNavigator.startRetrieveService((Context) getActivity());
@@ -87,7 +89,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
             @Override
             public void onClick(View view) {
                 openInvitesScreen();
-                logAnalyticsEvent(AnalyticsEvent.TAP, "Message Fitness Clover",
+                AppUtils.ignoreCallback(AnalyticsEvent.TAP, "Message Fitness Clover",
                         getScreenName(), "fragment");
             }
         });
@@ -99,7 +101,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
     public void onStart() {
         // Registration is paired with the unregister in onStop, so bus events reach this fragment
         // only between start and stop.
-        EventBusProvider.getInstance().getBus().register(this);
+        EventBus.getDefault().register(this);
         super.onStart();
     }
 
@@ -109,10 +111,10 @@ public class FitnessCloversFragment extends BaseFragment3 {
         // The spinner is hidden here even if the retrieve started in onCreateView has not answered
         // yet.
         progressBar.setVisibility(View.GONE);
-        FitnessAcceptedCloversGoalData goalData = UserPrefs.getAcceptedCloversGoal(getActivity());
+        FitnessAcceptedCloversGoalData goalData = Prefs.getAcceptedCloversGoal(getActivity());
         // The goals are reread on every resume. A goal list of size 0 shows the empty view even
         // when goalData itself is non-null.
-        if (goalData != null && goalData.getData() != null && goalData.getData().getGoals().size() > 0) {
+        if (goalData != null && goalData.getData() != null && goalData.getData().getBuddiesGoals().size() > 0) {
             emptyView.setVisibility(View.GONE);
             cloversList.setVisibility(View.VISIBLE);
             // The adapter is created once and then only given new data through updateData.
@@ -131,7 +133,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
 
     @Override
     public void onStop() {
-        EventBusProvider.getInstance().getBus().unregister(this);
+        EventBus.getDefault().unregister(this);
         // Cancels every pending request tagged with logTag, so none of their responses reach this
         // fragment after it stops.
         ApiClient.getInstance().cancelAll(logTag);
@@ -139,14 +141,14 @@ public class FitnessCloversFragment extends BaseFragment3 {
     }
 
     /**
-     * The event payload is ignored and the list is rebuilt from the copy stored in UserPrefs. That
+     * The event payload is ignored and the list is rebuilt from the copy stored in Prefs. That
      * copy must already be saved when the event is posted.
      */
     @Subscribe
     public void onCloversGoalUpdated(ArrayList<FitnessData> goalData) {
         progressBar.setVisibility(View.GONE);
-        FitnessAcceptedCloversGoalData data = UserPrefs.getAcceptedCloversGoal(getActivity());
-        if (data != null && data.getData() != null && data.getData().getGoals().size() > 0) {
+        FitnessAcceptedCloversGoalData data = Prefs.getAcceptedCloversGoal(getActivity());
+        if (data != null && data.getData() != null && data.getData().getBuddiesGoals().size() > 0) {
             emptyView.setVisibility(View.GONE);
             cloversList.setVisibility(View.VISIBLE);
             if (adapter == null) {

@@ -7,6 +7,8 @@ import lanvivel.commons.model.fitness.FitnessDataModel;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Singleton that reads walk and sleep data from the watch one day at a time, from the oldest day
@@ -40,7 +42,7 @@ public class SyncManager {
 
     private SyncManager(Context context) {
         this.context = context;
-        cxg.a().a(this);
+        EventBus.getDefault().register(this);
         syncClient = WatchManager.getCachedInstance();
     }
 
@@ -297,7 +299,7 @@ public class SyncManager {
      * Syncs walk, then sleep, and posts a SwitchState with the flag's enabled value only if both
      * complete. An error at either stage ends the chain without posting.
      */
-    @cxn
+    @Subscribe
     public void OnDataBackUpCommandRecieved(final EnabledFlag flag){
         startWalkSync(new WalkSyncListener() {
             @Override
@@ -307,7 +309,7 @@ public class SyncManager {
                     public void onComplete() {
                         SwitchState switchState=new SwitchState();
                         switchState.setEnabled(flag.isEnabled());
-                        cxg.a().d(switchState);
+                        EventBus.getDefault().post(switchState);
 
                     }
 

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * OTP entry screen. The host must implement VerificationCallback. The fragment subscribes to the
@@ -97,7 +99,7 @@ public class VerificationFragment extends BaseFragment3 {
         resendDescription.setVisibility(View.GONE);
 
         // Paired with the unregister in onDestroyView, so events reach only a live view.
-        EventBusProvider.getInstance().getEventBus().register(this);
+        EventBus.getDefault().register(this);
         setUpListeners() ;
 
         return view;
@@ -109,7 +111,7 @@ public class VerificationFragment extends BaseFragment3 {
         // Cancelling stops ticks from writing to views of a destroyed layout.
         if(countDownTimer != null)
             countDownTimer.cancel() ;
-        EventBusProvider.getInstance().getEventBus().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void setUpListeners()

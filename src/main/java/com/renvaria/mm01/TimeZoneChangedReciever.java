@@ -12,7 +12,7 @@ import java.util.Date;
 
 import unnamed.DeviceCommand;
 import unnamed.DeviceRequest;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferencesManager;
 
 public class TimeZoneChangedReciever extends BroadcastReceiver {

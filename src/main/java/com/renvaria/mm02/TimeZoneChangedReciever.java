@@ -12,7 +12,7 @@ import java.util.Date;
 
 import unnamed.AppPreferences2;
 import unnamed.CommandPacket;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.WatchCommand;
 
 /**

@@ -17,12 +17,11 @@ import java.util.List;
 import unnamed.AppUtils;
 import unnamed.CalendarNotification;
 import unnamed.DeviceModel2;
-import unnamed.EventBusProvider;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NamedValue;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
-import unnamed.cxg;
 
 /**
  * Forwards posted notifications to the connected band. The rules depend on the device code saved
@@ -43,7 +42,7 @@ public class CloveNotificationListenerService extends NotificationListenerServic
             BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(getApplicationContext());
             // When app notifications are enabled in the band settings, nothing goes further unless
             // the reminders preference is on. Missing settings skip this check.
-            if(notification != null && notification.getAppSettings()!= null && notification.getAppSettings().isEnabled()){
+            if(notification != null && notification.getDndSettings()!= null && notification.getDndSettings().isEnabled()){
                 Boolean isReminderOn = PreferenceUtils.getValue(this, PreferenceKey2.IS_APP_REMINDERS_ON, Boolean.valueOf(false));
                 if(!isReminderOn)
                     return;
@@ -73,7 +72,7 @@ public class CloveNotificationListenerService extends NotificationListenerServic
                         return;
                     }
                     else {
-                        cxg.a().d(new DndNotification(NotifyEnum.APP));
+                        EventBus.getDefault().post(new DndNotification(NotifyEnum.APP));
                     }
                 }
             }
@@ -103,14 +102,14 @@ public class CloveNotificationListenerService extends NotificationListenerServic
                     notificationInfoRecieved = null;
                 }
                 if (!AppUtils.isEmptyString(notificationInfoRecieved)) {
-                    EventBusProvider.getInstance().getBus().a(new NamedValue(notificationInfoRecieved));
+                    EventBus.getDefault().post(new NamedValue(notificationInfoRecieved));
                 }
             }
             // Calendar apps are matched by the ".calendar" substring, independent of the ticker
             // text.
             if (!TextUtils.isEmpty(packageName) && packageName.contains(calendarSuffix)){
                 //Google/Samsung calendar
-                cxg.a().d(new CalendarNotification());
+                EventBus.getDefault().post(new CalendarNotification());
             }
         }
 

@@ -15,10 +15,9 @@ import lanvivel.commons.model.server.BandSettingsModel;
 import lanvivel.commons.service.CloveNetService;
 
 import unnamed.AesDecryptor;
-import unnamed.EventBus;
-import unnamed.EventBusProvider;
-import unnamed.PanicData;
-import unnamed.UserPrefs;
+import org.greenrobot.eventbus.EventBus;
+import unnamed.SharedLocation;
+import unnamed.Prefs;
 
 public class CloveSMSReceiver extends BroadcastReceiver {
 
@@ -29,12 +28,12 @@ public class CloveSMSReceiver extends BroadcastReceiver {
 
         processPdus(intent.getExtras(), context);
 
-        BandSettingsModel.DataBean.Notification notification = UserPrefs.getNotificationInfo(context);
+        BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(context);
         if (notification != null
-                && notification.getSmsSettings() != null
-                && notification.getSmsSettings().isEnabled()
+                && notification.getSmsNotify() != null
+                && notification.getSmsNotify().isEnabled()
                 && notification.getDndSettings() != null
-                && !notification.getDndSettings().isAllowed()) {
+                && !notification.getDndSettings().isEnabled()) {
             return;
         }
 
@@ -117,8 +116,8 @@ public class CloveSMSReceiver extends BroadcastReceiver {
         String[] msgArray = decryptString.split(",");
         if (msgArray.length != 5) return;
 
-        PanicData panicData = new PanicData(msgArray[2], msgArray[3], msgArray[4], msgArray[0], msgArray[1], false, receivedTimestampMillis, "");
-        EventBusProvider.getInstance().getPanicDataStore().savePanicData(panicData);
+        SharedLocation panicData = new SharedLocation(msgArray[2], msgArray[3], msgArray[4], msgArray[0], msgArray[1], false, receivedTimestampMillis, "");
+        EventBus.getDefault().post(panicData);
     }
 
     private void startNetService(Context context) {

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import lanvivel.commons.CloveBaseActivity;
 
-import unnamed.EventBusProvider;
 
 /**
  * Full-screen alert that rings the default ringtone at raised volume, blinks the camera flash
@@ -339,15 +338,11 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
 
     @Override
     public void onStart() {
-        // Registered in onStart and unregistered in onStop, so the bus holds this activity only
-        // while it is started.
-        EventBusProvider.getInstance().getBus().register(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        EventBusProvider.getInstance().getBus().unregister(this);
         // Restores the saved ringer mode and ring volume even when the activity is left without a
         // tap or the timeout.
         audioManager = (AudioManager) getBaseContext().getSystemService(

@@ -12,7 +12,7 @@ import java.util.Date;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
 import unnamed.PreferenceStore;
-import unnamed.cxg;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Runs on a time zone broadcast. It asks for a time sync and, once time zones were set up, pushes
@@ -28,7 +28,7 @@ public class TimeZoneChangedReciever extends BroadcastReceiver {
         new Handler(context.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                cxg.a().d(new CalibrationCommand(CalibrationAction.TIME_SYNC));
+                EventBus.getDefault().post(new CalibrationCommand(CalibrationAction.TIME_SYNC));
 
             }
         }, 1000);

@@ -22,8 +22,7 @@ import java.util.Locale;
 
 import unnamed.AnalyticsManager;
 import unnamed.AppContext;
-import unnamed.AppEventBus;
-import unnamed.AppHelper;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.AppInitializer;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
@@ -62,7 +61,7 @@ public class TitanConnectedApplication extends MeizuApplication implements Appli
 
         ThirdPartySdk.init(this, "YOUR_APP_ID");
 
-        AppHelper.getInstance().init(this);
+        AppContext.init(this);
 
         AppInitializer.init(this);
 
@@ -177,7 +176,7 @@ public class TitanConnectedApplication extends MeizuApplication implements Appli
             // Example: resumed 5 and paused 5 means nothing is in the foreground, so the event is
             // posted; resumed 5 and paused 4 means one activity is still resumed.
             if (pausedCount >= resumedCount) {
-                AppEventBus.getInstance().post(new AppWentBackground());
+                EventBus.getDefault().post(new AppWentBackground());
             }
         }
     };

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted on the app bus when a calendar notification reaches the notification listener.
+ */
+public class CalendarNotification {
+}
