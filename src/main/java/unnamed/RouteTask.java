@@ -4,7 +4,9 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,7 +25,7 @@ public class RouteTask extends AsyncTask {
     /** Duration in string format */
     String duration = "";
     /** Receives the route polyline **/
-    RouteCallback callback;
+    GoogleMap callback;
     /** Textview to be used to display route info**/
     TextView infoView;
 
@@ -51,7 +53,7 @@ public class RouteTask extends AsyncTask {
      * @param callback Receiver of the route polyline
      * @param infoView Text view to be used to display route information
      */
-    public RouteTask(RouteCallback callback, TextView infoView) {
+    public RouteTask(GoogleMap callback, TextView infoView) {
         this.callback = callback;
         this.infoView = infoView;
     }
@@ -133,7 +135,7 @@ public class RouteTask extends AsyncTask {
         // Hand the polyline of the last route to the callback
         if (callback != null) {
             // Receives null when the result list is empty.
-            callback.onRouteDrawn(lineOptions);
+            callback.addPolyline(lineOptions);
         }
         if (infoView != null && distance != null && duration != null) {
             // Shows, for example, "15 mins (4.2 km)", with the duration first. Both values come

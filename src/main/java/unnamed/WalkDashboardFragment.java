@@ -72,7 +72,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
      * recently created view.
      */
     private static CustomViewPager viewPager;
-    private graphPositionCallback pagerAdapter;
+    private DashboardCallback pagerAdapter;
     private SimpleDateFormat monthFormat, yearFormat;
     private Calendar calendar;
     private ImageView todayButton;
@@ -127,7 +127,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
         calendar = Calendar.getInstance();
         monthFormat = new SimpleDateFormat("MMM");
         yearFormat = new SimpleDateFormat("yyyy");
-        pagerAdapter = new graphPositionCallback(this.getChildFragmentManager());
+        pagerAdapter = new DashboardCallback(this.getChildFragmentManager());
 
         walkViewModel = dataHelper.getWalkViewModel(activity);
         dailyWalkLiveData = walkViewModel.getDailyWalks();
@@ -1245,9 +1245,9 @@ public class WalkDashboardFragment extends BaseFragment3 {
                 // Only SS01 forces the current page's fragment to refresh and notify. Other models
                 // rely on the view model update alone.
                 if (AppPreferences.getInstance(activity).getSelectedDeviceModel() == DeviceModel.SS01 && pagerAdapter != null && viewPager != null
-                        && pagerAdapter.getItem(viewPager.getCurrentItem()) != null) {
-                    pagerAdapter.getItem(viewPager.getCurrentItem()).refresh();
-                    pagerAdapter.getItem(viewPager.getCurrentItem()).notifyChanged();
+                        && pagerAdapter.getFragment(viewPager.getCurrentItem()) != null) {
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).refreshData();
+                    pagerAdapter.getFragment(viewPager.getCurrentItem()).pushToAdapter();
                 }
             }
         }

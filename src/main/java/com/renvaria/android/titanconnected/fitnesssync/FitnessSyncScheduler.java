@@ -7,15 +7,15 @@ import com.google.android.gms.gcm.GcmTaskService;
 
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.TaskParameters;
-import unnamed.TaskScheduler;
+import com.google.android.gms.gcm.TaskParams;
+import com.google.android.gms.gcm.GcmNetworkManager;
 
 public class FitnessSyncScheduler extends GcmTaskService {
 
     private static String TAG = "FitnessSyncScheduler";
 
     @Override
-    public int onRunTask(TaskParameters taskParams) {
+    public int onRunTask(TaskParams taskParams) {
 
         // Defaults to false when the key was never stored.
         boolean isSignUpDone = (boolean) PreferenceUtils.getValue(this, PreferenceKey2.IS_SIGNUP_DONE, false);
@@ -24,11 +24,11 @@ public class FitnessSyncScheduler extends GcmTaskService {
         {
             // Sign-up not done: cancel all tasks scheduled for this service
             try {
-                if (TaskScheduler.getInstance(this) != null) {
+                if (GcmNetworkManager.getInstance(this) != null) {
 
                     // Cancels every task registered for this service, not only the one now
                     // running.
-                    TaskScheduler.getInstance(this).cancelAllTasks(FitnessSyncScheduler.class);
+                    GcmNetworkManager.getInstance(this).cancelAllTasks(FitnessSyncScheduler.class);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
