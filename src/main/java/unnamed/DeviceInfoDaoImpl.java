@@ -1,6 +1,14 @@
 package unnamed;
 
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityDeletionOrUpdateAdapter;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.SharedSQLiteStatement;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -9,11 +17,11 @@ import java.util.Set;
 
 @SuppressWarnings("unchecked")
 public class DeviceInfoDaoImpl implements SleepSessionDao {
-  private final AppDatabase __db;
+  private final RoomDatabase __db;
 
-  private final InsertionAdapter __insertionAdapterDeviceInfo;
+  private final EntityInsertionAdapter __insertionAdapterDeviceInfo;
 
-  private final DeletionAdapter __deletionAdapterDeviceInfo;
+  private final EntityDeletionOrUpdateAdapter __deletionAdapterDeviceInfo;
 
   private final SharedSQLiteStatement __preparedStmtOfSetPendingFlags;
 
@@ -21,13 +29,13 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllSleepSessions;
 
-  public DeviceInfoDaoImpl(AppDatabase __db) {
+  public DeviceInfoDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Bind indexes 1 to 6 must follow the column order in createQuery. Reordering either one alone
     // writes values into the wrong columns.
-    this.__insertionAdapterDeviceInfo = new InsertionAdapter<DeviceInfo>(__db) {
+    this.__insertionAdapterDeviceInfo = new EntityInsertionAdapter<DeviceInfo>(__db) {
       @Override
-      public void bind(SqlStatement stmt, DeviceInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DeviceInfo value) {
         if (value.getMacAddress() == null) {
           stmt.bindNull(1);
         } else {
@@ -58,9 +66,9 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
     };
     // Rows are matched on mac_address only, and the other fields are ignored. A null mac binds
     // NULL, and "= NULL" is never true in SQL, so nothing is deleted.
-    this.__deletionAdapterDeviceInfo = new DeletionAdapter<DeviceInfo>(__db) {
+    this.__deletionAdapterDeviceInfo = new EntityDeletionOrUpdateAdapter<DeviceInfo>(__db) {
       @Override
-      public void bind(SqlStatement stmt, DeviceInfo value) {
+      public void bind(SupportSQLiteStatement stmt, DeviceInfo value) {
         if (value.getMacAddress() == null) {
           stmt.bindNull(1);
         } else {
@@ -129,7 +137,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
   public void setPendingFlags(boolean isActive) {
     // The shared statement is acquired before the transaction starts. It is released in finally
     // after endTransaction, so it goes back for reuse even when execute throws.
-    final SqlStatement _stmt = __preparedStmtOfSetPendingFlags.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetPendingFlags.acquire();
     __db.beginTransaction();
     try {
       // 1 is the only placeholder in the UPDATE.
@@ -146,7 +154,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
   // Sets is_choosen_for_sleep on every device row.
   @Override
   public void setUploadedFlags(boolean isChoosenForSleep) {
-    final SqlStatement _stmt = __preparedStmtOfSetUploadedFlags.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfSetUploadedFlags.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -163,7 +171,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
   public void deleteAllSleepSessions() {
     // Deletes every row in a single transaction. On an empty table it deletes nothing and does not
     // fail.
-    final SqlStatement _stmt = __preparedStmtOfDeleteAllSleepSessions.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllSleepSessions.acquire();
     __db.beginTransaction();
     try {
       _stmt.execute();
@@ -180,7 +188,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
     // order.
     final String _sql = "SELECT * FROM device_info ORDER BY last_active_timestamp DESC";
     // 0 arguments, because the SQL has no placeholders.
-    final QueryStatement _statement = QueryStatement.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The query reruns whenever device_info is invalidated, and observers get each new list.
     return new ComputableLiveData<List<DeviceInfo>>() {
       private InvalidationTracker.Observer _observer;
@@ -258,7 +266,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
     // Same rows and mapping as getAllSleepSessionsLive, but with no ORDER BY, so row order is
     // unspecified.
     final String _sql = "SELECT * FROM device_info";
-    final QueryStatement _statement = QueryStatement.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return new ComputableLiveData<List<DeviceInfo>>() {
       private InvalidationTracker.Observer _observer;
 
@@ -327,7 +335,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
     // Several rows can have the flag set. Only the first is read, and without ORDER BY which one
     // is first is unspecified. Returns null when no row matches.
     final String _sql = "SELECT * FROM device_info WHERE is_choosen_for_sleep=1";
-    final QueryStatement _statement = QueryStatement.acquire(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);
     try {
       final int _cursorIndexOfMacAddress = _cursor.getColumnIndexOrThrow("mac_address");
@@ -379,7 +387,7 @@ public class DeviceInfoDaoImpl implements SleepSessionDao {
     // A null macAddress binds NULL, which never matches "=", so the result is null.
     final String _sql = "SELECT * FROM device_info WHERE mac_address=?";
     final int _argCount = 1;
-    final QueryStatement _statement = QueryStatement.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     if (macAddress == null) {
       _statement.bindNull(_argIndex);

@@ -15,7 +15,7 @@ public class FitnessRepository {
 
 
     public static void saveRecords(Context context, List<SleepMinuteData> records) {
-        SleepRepository.getInstance(context).saveRecords(records);
+        SleepRepository.getInstance(context).saveSleepMinutes(records);
     }
 
     public static void insertFiveMinuteData(Context context, List<FiveMinuteWData> records) {
@@ -27,7 +27,7 @@ public class FitnessRepository {
     }
 
     public static void saveRecord(Context context, DailySleepData record) {
-        SleepRepository.getInstance(context).saveRecord(record);
+        SleepRepository.getInstance(context).saveSleepSummary(record);
     }
 
     public static int getSyncCount(Context context, String macAddress) {
@@ -72,8 +72,8 @@ public class FitnessRepository {
 
     public static void compactDatabase(Context context) {
         try {
-            if (SS01AppDatabase.getInstance(context).needsCompaction()) {
-                SS01AppDatabase.getInstance(context).compact();
+            if (SS01AppDatabase.getInstance(context).isOpen()) {
+                SS01AppDatabase.getInstance(context).clearAllTables();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,13 +82,13 @@ public class FitnessRepository {
 
     public static int getSleepStageMinutes(Context context, String macAddres, SleepStage sleepStage) {
         if (sleepStage == SleepStage.TOTAL_SLEEP) {
-            return SS01AppDatabase.getInstance(context).sleepDao().totalSleepMinutes(macAddres);
+            return SS01AppDatabase.getInstance(context).sleepDao().getTotalSleepValue(macAddres);
         } else if (sleepStage == SleepStage.DEEP_SLEEP) {
-            return SS01AppDatabase.getInstance(context).sleepDao().deepSleepMinutes(macAddres);
+            return SS01AppDatabase.getInstance(context).sleepDao().getTotalDeepSleep(macAddres);
         } else if (sleepStage == SleepStage.LIGHT_SLEEP) {
-            return SS01AppDatabase.getInstance(context).sleepDao().lightSleepMinutes(macAddres);
+            return SS01AppDatabase.getInstance(context).sleepDao().getTotalLightSleep(macAddres);
         } else if (sleepStage == SleepStage.AWAKE) {
-            return SS01AppDatabase.getInstance(context).sleepDao().awakeMinutes(macAddres);
+            return SS01AppDatabase.getInstance(context).sleepDao().getTotalAwakeTime(macAddres);
         }
 
         return -1;

@@ -19,7 +19,7 @@ public interface SleepDao {
 
     LiveData<List<SleepMinuteData>> getSleepRecordsBetween(String startDate, String endDate);
 
-    LiveData<List<SleepMinuteEntry>> getSleepDetails(String macAddress, String startDate, String endDate);
+    LiveData<List<SleepMinuteData>> getSleepDetails(String macAddress, String startDate, String endDate);
 
     LiveData<HeartRateRecord> getSleepSummary(String startTime, String endTime);
 

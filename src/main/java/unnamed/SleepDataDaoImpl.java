@@ -1,6 +1,12 @@
 package unnamed;
 
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.ArrayList;
@@ -12,14 +18,14 @@ import java.util.Set;
  * indexes below.
  */
 public class SleepDataDaoImpl implements SleepDataDao {
-    private final AppDatabase database;
+    private final RoomDatabase database;
 
-    private final InsertionAdapter<SleepDataEntity> insertionAdapter;
+    private final EntityInsertionAdapter<SleepDataEntity> insertionAdapter;
 
-    public SleepDataDaoImpl(AppDatabase database) {
+    public SleepDataDaoImpl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new
-				InsertionAdapter<SleepDataEntity>(database) {
+				EntityInsertionAdapter<SleepDataEntity>(database) {
             @Override
             public String createQuery() {
                 // With nullif, a rowId of 0 is bound as NULL so the database can assign an id. A
@@ -28,7 +34,7 @@ public class SleepDataDaoImpl implements SleepDataDao {
             }
 
             @Override
-            public void bind(SqlStatement stmt, SleepDataEntity value) {
+            public void bind(SupportSQLiteStatement stmt, SleepDataEntity value) {
                 // New entities keep rowId 0 until they are read back, because the constructor
                 // never sets rowId.
                 stmt.bindLong(1, value.rowId);
@@ -96,7 +102,7 @@ public class SleepDataDaoImpl implements SleepDataDao {
     @Override
     public LiveData<List<SleepDataEntity>> findByMac(String mac) {
         // The statement is acquired once and reused on every recompute. finalize() releases it.
-        final QueryStatement statement = QueryStatement.acquire("SELECT * FROM sleep_data_meizu WHERE mMac=?",
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM sleep_data_meizu WHERE mMac=?",
 				1);
         int _argIndex = 1;
         if (mac == null) {

@@ -182,7 +182,8 @@ public class WalkDataSyncThread extends Thread {
             // Comparing the formatted dates checks only the calendar day, in the default time
             // zone.
             if (format.format(dateTime).equalsIgnoreCase(format.format(request.getDate())) && hour == cal.get(Calendar.HOUR_OF_DAY)) {
-                FiveMinuteWData existingData = FitnessRepository.getFiveMinuteData(context, format.format(dateTime) + " " + startTime);
+                // Hours are stored under "MAC date start" (FiveMinuteWData.buildId).
+                FiveMinuteWData existingData = FitnessRepository.getFiveMinuteData(context, AppPreferences.getInstance(context).getBleMacAddress() + " " + format.format(dateTime) + " " + startTime);
 
                 if (existingData != null) {
                     ArrayList<Integer> existingCodeValues = existingData.getCodevalue();

@@ -1,22 +1,26 @@
 package unnamed;
 
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 public class WatchLastSyncDaoImpl implements WatchLastSyncDao {
-    private final AppDatabase __db;
+    private final RoomDatabase __db;
 
-    private final InsertionAdapter<WatchLastSync> __insertionAdapterOfWatchLastSync;
+    private final EntityInsertionAdapter<WatchLastSync> __insertionAdapterOfWatchLastSync;
 
-    public WatchLastSyncDaoImpl(AppDatabase __db) {
+    public WatchLastSyncDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfWatchLastSync = new InsertionAdapter<WatchLastSync>(__db) {
+        this.__insertionAdapterOfWatchLastSync = new EntityInsertionAdapter<WatchLastSync>(__db) {
             @Override
             public String createQuery() {
                 return "INSERT OR REPLACE INTO `watch_last_sync`(`mac_address`,`walk_last_sync_at`,`sleep_last_sync_at`) VALUES (?,?,?)";
             }
 
             @Override
-            public void bind(SqlStatement stmt, WatchLastSync value) {
+            public void bind(SupportSQLiteStatement stmt, WatchLastSync value) {
                 if (value.getMacAddress() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -42,7 +46,7 @@ public class WatchLastSyncDaoImpl implements WatchLastSyncDao {
     @Override
     public WatchLastSync findByMacAddress(String macAddress) {
         final String _sql = "SELECT * FROM watch_last_sync WHERE mac_address=?";
-        final QueryStatement _statement = QueryStatement.acquire(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (macAddress == null) {
             _statement.bindNull(_argIndex);

@@ -1,17 +1,23 @@
 package unnamed;
 
+import android.arch.lifecycle.ComputableLiveData;
 import android.arch.lifecycle.LiveData;
+import android.arch.persistence.db.SupportSQLiteStatement;
+import android.arch.persistence.room.EntityInsertionAdapter;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.RoomSQLiteQuery;
 import android.database.Cursor;
 
 import java.util.Set;
 
 public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
-    private final AppDatabase database;
-    private final InsertionAdapter<WatchLastSync2> insertionAdapter;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<WatchLastSync2> insertionAdapter;
 
-    public WatchLastSyncDaoImpl2(final AppDatabase database) {
+    public WatchLastSyncDaoImpl2(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<WatchLastSync2>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<WatchLastSync2>(database) {
             @Override
             public String createQuery() {
                 // With INSERT OR REPLACE, writing a mac that clashes with a unique or primary key
@@ -20,7 +26,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
             }
 
             @Override
-            public void bind(SqlStatement stmt, WatchLastSync2 value) {
+            public void bind(SupportSQLiteStatement stmt, WatchLastSync2 value) {
                 if (value.getMacAddress() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -47,7 +53,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
 
     @Override
     public LiveData<WatchLastSync2> getLastSync(String macAddress) {
-        final QueryStatement statement = QueryStatement.acquire("SELECT * FROM watch_last_sync WHERE mac_address=?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM watch_last_sync WHERE mac_address=?", 1);
         if (macAddress == null) {
             statement.bindNull(1);
         } else {

@@ -2,8 +2,9 @@ package lanvivel.commons.titanconnecteddb.database;
 
 import android.content.Context;
 
-import unnamed.DatabaseBuilder;
-import unnamed.AppDatabase;
+import android.arch.persistence.room.Room;
+import android.arch.persistence.room.RoomDatabase;
+
 import unnamed.WatchLastSyncDao;
 import unnamed.SleepSessionDao;
 import unnamed.SleepDao;
@@ -12,15 +13,15 @@ import unnamed.WatchSyncDao;
 /**
  * Main database description.
  */
-public abstract class SS01AppDatabase extends AppDatabase {
+public abstract class SS01AppDatabase extends RoomDatabase {
     private static SS01AppDatabase instance;
 
     public static SS01AppDatabase getInstance(Context context) {
         if (null == instance) {
             // Built on the first call and reused afterwards. The application context is used so
             // that the cached instance does not hold on to the caller's own context.
-            instance = DatabaseBuilder.databaseBuilder(context.getApplicationContext(), SS01AppDatabase.class,
-                    "ss01database").prepare().build();
+            instance = Room.databaseBuilder(context.getApplicationContext(), SS01AppDatabase.class,
+                    "ss01database").allowMainThreadQueries().build();
         }
         return instance;
     }

@@ -3,12 +3,13 @@ package lanvivel.commons.titanconnecteddb.database;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import unnamed.DbConnection;
-import unnamed.DatabaseProvider;
-import unnamed.DatabaseConfiguration;
-import unnamed.InvalidationTracker;
-import unnamed.OpenHelper;
-import unnamed.TableInfo;
+import android.arch.persistence.db.SupportSQLiteDatabase;
+import android.arch.persistence.db.SupportSQLiteOpenHelper;
+import android.arch.persistence.room.DatabaseConfiguration;
+import android.arch.persistence.room.InvalidationTracker;
+import android.arch.persistence.room.RoomOpenHelper;
+import android.arch.persistence.room.util.TableInfo;
+
 import unnamed.WatchLastSyncDao;
 import unnamed.WatchLastSyncDaoImpl;
 import unnamed.SleepSessionDao;
@@ -37,10 +38,10 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
   private volatile WatchLastSyncDao deviceInfoDaoInstance;
 
   @Override
-  public DatabaseProvider createOpenHelper(DatabaseConfiguration configuration) {
-    final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.Callback(1) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(DbConnection _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each statement here, each column map in validateMigration and each table name in
         // createInvalidationTracker must describe the same table. If one is changed and the others
         // are not, the check in validateMigration throws. This table's key is composite: a row is
@@ -54,13 +55,13 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `dailysleepdata` (`date` TEXT NOT NULL, `mac_address` TEXT, `_id` TEXT NOT NULL, `deep_sleep` INTEGER NOT NULL, `light_sleep` INTEGER NOT NULL, `awake` INTEGER NOT NULL, `value` INTEGER NOT NULL, PRIMARY KEY(`_id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `device_info` (`mac_address` TEXT NOT NULL, `is_active` INTEGER NOT NULL, `last_active_timestamp` INTEGER NOT NULL, `device_type` TEXT, `device_color` TEXT, `is_choosen_for_sleep` INTEGER NOT NULL, PRIMARY KEY(`mac_address`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // The identity hash written here is the same literal passed to OpenHelper at the end of
+        // The identity hash written here is the same literal passed to RoomOpenHelper at the end of
         // this method. Change both together.
         _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, \"bdfabf08bde8e9d0b2cb009f82e89fc8\")");
       }
 
       @Override
-      public void dropAllTables(DbConnection _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the six entity tables are dropped; room_master_table is left in place.
         _db.execSQL("DROP TABLE IF EXISTS `sleepminutedata`");
         _db.execSQL("DROP TABLE IF EXISTS `fiveminutewalk`");
@@ -71,7 +72,7 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
       }
 
       @Override
-      public void onCreate(DbConnection _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         // mCallbacks may be null when no callbacks were registered, so the loop is skipped
         // entirely in that case.
         if (mCallbacks != null) {
@@ -82,11 +83,11 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
       }
 
       @Override
-      public void onOpen(DbConnection _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The connection is assigned before init and the callbacks run, so it is already in place
         // when they execute.
         mDatabase = _db;
-        init(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -98,7 +99,7 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
       // The first table that differs aborts the open with an IllegalStateException listing both
       // versions. Tables are checked in the same order as they are created.
       @Override
-      public void validateMigration(DbConnection _db) {
+      public void validateMigration(SupportSQLiteDatabase _db) {
         // The initial capacity matches the number of columns that follow, 10 here.
         final HashMap<String, TableInfo.Column> _columnsSleepminutedata = new HashMap<String, TableInfo.Column>(10);
         // The third argument is the NOT NULL flag. The fourth is the column's position in the
@@ -211,8 +212,8 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
     }, "bdfabf08bde8e9d0b2cb009f82e89fc8");
     // The provider is named and configured from the passed configuration, with the open helper
     // above as its callback.
-    final DatabaseProvider.Builder _builder = DatabaseProvider.Builder.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
-    final DatabaseProvider _db = configuration.factory.create(_builder);
+    final SupportSQLiteOpenHelper.Configuration _builder = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
+    final SupportSQLiteOpenHelper _db = configuration.sqliteOpenHelperFactory.create(_builder);
     return _db;
   }
 
@@ -221,6 +222,29 @@ public class SS01AppDatabase_Impl extends SS01AppDatabase {
     // These names must be exactly the six tables created above. A table left out here is not
     // watched for changes.
     return new InvalidationTracker(this, "sleepminutedata","fiveminutewalk","dailywalkdata","watch_last_sync","dailysleepdata","device_info");
+  }
+
+  @Override
+  public void clearAllTables() {
+    // Room 1.1.1's RoomDatabase declares this abstract: it empties every table and compacts the file.
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `sleepminutedata`");
+      _db.execSQL("DELETE FROM `fiveminutewalk`");
+      _db.execSQL("DELETE FROM `dailywalkdata`");
+      _db.execSQL("DELETE FROM `watch_last_sync`");
+      _db.execSQL("DELETE FROM `dailysleepdata`");
+      _db.execSQL("DELETE FROM `device_info`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

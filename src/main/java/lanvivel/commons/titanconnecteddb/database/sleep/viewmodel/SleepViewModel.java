@@ -10,7 +10,6 @@ import unnamed.DailySleepData;
 import unnamed.FitnessSummaryItem;
 import unnamed.HeartRateRecord;
 import unnamed.SleepMinuteData;
-import unnamed.SleepMinuteEntry;
 import unnamed.SleepRepository;
 
 /**
@@ -31,7 +30,7 @@ public class SleepViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<SleepMinuteData>> getSleepsForDate(String macAddress){
-        return repository.getSleepsForDate(macAddress);
+        return repository.getSleepMinutes(macAddress, false);
     }
 
     public LiveData<HeartRateRecord> getSleepSummary(String macAddress){
@@ -39,11 +38,11 @@ public class SleepViewModel extends AndroidViewModel {
     }
     
     public void saveSleeps(List<SleepMinuteData> sleeps){
-       repository.saveSleeps(sleeps);
+       repository.saveSleepMinutes(sleeps);
     }
 
     public void saveSleep(DailySleepData sleep){
-        repository.saveSleep(sleep);
+        repository.saveSleepSummary(sleep);
     }
 
     public String getSleepStatus(String macAddress) {
@@ -54,7 +53,7 @@ public class SleepViewModel extends AndroidViewModel {
      * Both date strings are passed through unchanged, so they must already be in the format the
      * repository expects.
      */
-    public LiveData<List<SleepMinuteEntry>> getSleepsBetween(String fromDate, String toDate){
+    public LiveData<List<SleepMinuteData>> getSleepsBetween(String fromDate, String toDate){
         return repository.getSleepsBetween(fromDate,toDate);
     }
 }
