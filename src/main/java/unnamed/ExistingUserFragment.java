@@ -49,14 +49,14 @@ public class ExistingUserFragment extends BaseFragment3 {
             public void onClick(View v) {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.existing_user_screen.toString())
-                        .setUiElementName(UiElementId.continue_button.toString())
+                        .setUiElementName(ButtonName.continue_button.toString())
                         .setDescription(UiAction.open_pair_wallet_screen.toString()));
                 activity.submitProfileUpdate(true);
             }
         });
         // With no stored user, the name and photo stay as laid out and the sign-up button does
         // nothing.
-        userData = UserPrefs.getUserData(activity);
+        userData = Prefs.getUserData(activity);
         if (userData != null) {
             String name = userData.getName();
             String photoURL = userData.getDpUrl();
@@ -76,7 +76,7 @@ public class ExistingUserFragment extends BaseFragment3 {
                 e.printStackTrace();
             }
             // Outside the try, so the photo loads even when parsing the name fails.
-            ImageLoader.loadImage(activity, profileImageView, photoURL);
+            ImageLoader.load(activity, profileImageView, photoURL);
         }
         Button signUpButton = view.findViewById(R.id.another_sign_in_button);
         signUpButton.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class ExistingUserFragment extends BaseFragment3 {
                 if (userData != null) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.existing_user_screen.toString())
-                            .setUiElementName(UiElementId.sign_up_button.toString())
+                            .setUiElementName(ButtonName.sign_up_button.toString())
                             .setDescription(UiAction.open_pair_wallet_screen.toString()));
                     showSignUpDialog();
                 }

@@ -65,7 +65,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
         cloversList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
         cloversList.setLayoutManager(layoutManager);
-        userId = Prefs.getUserData(AppContext.getAppContext()).getUserId();
+        userId = Prefs.getUserData(AppContext.getAppContext()).getId();
         goalData = Prefs.getAcceptedCloversGoal(getActivity());
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import net.veltalio.baselib.base.BaseFragment;
+
 /**
  * Spinner screen whose status text changes to a "Wait a minute" message partway through a fixed
  * countdown.

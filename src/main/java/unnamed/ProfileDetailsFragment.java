@@ -170,9 +170,9 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 public void onClick(View widget) {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                                .setScreen(ScreenName.profile_details_screen.toString())
-                                .setUiElement(ButtonName.terms_and_condition_button.toString())
-                                .setAction(UiAction.open_terms_and_condition_screen.toString()));
+                                .setScreenName(ScreenName.profile_details_screen.toString())
+                                .setUiElementName(ButtonName.terms_and_condition_button.toString())
+                                .setDescription(UiAction.open_terms_and_condition_screen.toString()));
 
                         startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
                                 .putExtra("extra_url", "http://static.appvendor.example/app/eula.html")
@@ -190,9 +190,9 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 public void onClick(View widget) {
                     if (AppUtils.isNetworkAvailable(activity)) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                                .setScreen(ScreenName.profile_details_screen.toString())
-                                .setUiElement(ButtonName.terms_and_condition_button.toString())
-                                .setAction(UiAction.open_terms_and_condition_screen.toString()));
+                                .setScreenName(ScreenName.profile_details_screen.toString())
+                                .setUiElementName(ButtonName.terms_and_condition_button.toString())
+                                .setDescription(UiAction.open_terms_and_condition_screen.toString()));
 
                         startActivity(new Intent(getActivity(), TermsAndConditionsActivity.class)
                                 .putExtra("extra_url", "http://static.appvendor.example/app/privacy-policy.html")
@@ -242,13 +242,13 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 if (userData != null) {
 
                     fullName = userData.getName();
-                    email = userData.getEmail();
-                    dateOfBirth = userData.getDob();
+                    email = userData.getEmailId();
+                    dateOfBirth = userData.getBirthDate();
                     splitFullName(fullName);
                     emailField.setText(email);
                     dobValue = dateOfBirth;
 
-                    profilePicUrl = userData.getProfilePicUrl();
+                    profilePicUrl = userData.getDpUrl();
                     Prefs.saveSocialProfilePicUrl(activity, profilePicUrl);
                 } else {
                     fullName = Prefs.getUserProfileName(activity);
@@ -271,8 +271,8 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             // preferences.
             if (userData != null) {
                 countryCode = userData.getCountryCode();
-                phoneNumber = userData.getPhoneNumber();
-                userEmail = userData.getUserEmail();
+                phoneNumber = userData.getMobileNumber();
+                userEmail = userData.getEmailId();
             } else {
                 countryCode = Prefs.getCountryCode(activity);
                 phoneNumber = Prefs.getUserPhoneNo(activity);
@@ -558,19 +558,19 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 // The stored model is updated only when preferences already hold one.
                 if (userDataModel != null) {
                     userDataModel.setName(fullName);
-                    userDataModel.setEmail(email);
+                    userDataModel.setEmailId(email);
                     userDataModel.setGender(genderValue);
 
-                    userDataModel.setDob(dateOfBirth);
+                    userDataModel.setBirthDate(dateOfBirth);
                 }
 
                 openNextScreen();
 
                 String userDetails = "Name: " + fullName + " Gender: " + gender + ", Email: " + email + ", Dob: " + dateOfBirth;
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                        .setScreen(getScreenName())
-                        .setAction(UiAction.open_photo_selection_screen.toString())
-                        .setUiElement(ButtonName.next_button.toString())
+                        .setScreenName(getScreenName())
+                        .setDescription(UiAction.open_photo_selection_screen.toString())
+                        .setUiElementName(ButtonName.next_button.toString())
                         .addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDetails));
             }
         }
@@ -601,17 +601,17 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 // distinct.
                 if (options[item].equals(getResources().getString(R.string.take_photo))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                            .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(ButtonName.take_photo_button.toString())
-                            .setAction(UiAction.open_camera.toString())
+                            .setScreenName(ScreenName.photo_selection_dialog.toString())
+                            .setUiElementName(ButtonName.take_photo_button.toString())
+                            .setDescription(UiAction.open_camera.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
                     checkStoragePermissionAndCapture();
                 } else if (options[item].equals(getResources().getString(R.string.choose_from_gallery))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                            .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(ButtonName.choose_photo_from_gallery_button.toString())
-                            .setAction(UiAction.open_gallery.toString())
+                            .setScreenName(ScreenName.photo_selection_dialog.toString())
+                            .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
+                            .setDescription(UiAction.open_gallery.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
@@ -622,9 +622,9 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     dialog.dismiss();
                 } else if (options[item].equals(getResources().getString(R.string.cancel))) {
                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
-                            .setScreen(ScreenName.photo_selection_dialog.toString())
-                            .setUiElement(ButtonName.cancel_button.toString())
-                            .setAction(UiAction.close_photo_selection_dialog.toString())
+                            .setScreenName(ScreenName.photo_selection_dialog.toString())
+                            .setUiElementName(ButtonName.cancel_button.toString())
+                            .setDescription(UiAction.close_photo_selection_dialog.toString())
                             .setParentScreen(ScreenName.profile_picture_screen.toString()));
 
                     dialog.dismiss();

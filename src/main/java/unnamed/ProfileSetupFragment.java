@@ -156,8 +156,8 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		// later reads of the URL agree.
 		if(existingUserModel!=null)
 		{
-			serverUserId = existingUserModel.getUserId();
-			profilePictureUrl = existingUserModel.getProfilePictureUrl();
+			serverUserId = existingUserModel.getId();
+			profilePictureUrl = existingUserModel.getDpUrl();
 			Prefs.saveSocialProfilePicUrl(activity, profilePictureUrl);
 			nameText.setText(existingUserModel.getName());
 		}

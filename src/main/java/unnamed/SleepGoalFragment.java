@@ -273,7 +273,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
      */
     public void updateSleepGoal() {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("x-clove-user-id", Prefs.getUserData(getActivity()).getUserId());
+        headers.put("x-clove-user-id", Prefs.getUserData(getActivity()).getId());
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("activityType", "SLEEP");

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.renvaria.android.titanconnected.ui.activities.TroubleshootActivity.WebAppInterface;
+
 public class WebViewFragment extends BaseFragment3 {
 
     private WebView webView;

@@ -805,7 +805,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
                 lastNavLng = response.getStatus().getLongitude();
             }
 
-            loadMarkerIcon(needyMarker, response.getStatus().getUserData().getIconUrl());
+            loadMarkerIcon(needyMarker, response.getStatus().getUserData().getDpUrl());
         }
         else {
             if (!AppUtils.isEmptyString(response.getStatus().getApproxLatitudeText())) {

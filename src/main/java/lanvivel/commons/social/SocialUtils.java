@@ -14,15 +14,15 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import unnamed.AppController;
+import unnamed.AppContext;
 
 public class SocialUtils {
 	private static final String TAG = "SocialUtils";
 	
 	public static void verifySignature(){
 		try {
-		    PackageInfo info = (AppController.getInstance().getAppContext()).getPackageManager().getPackageInfo(
-					AppController.getInstance().getAppContext().getPackageName(), PackageManager.GET_SIGNATURES);
+		    PackageInfo info = (AppContext.getAppContext()).getPackageManager().getPackageInfo(
+					AppContext.getAppContext().getPackageName(), PackageManager.GET_SIGNATURES);
 
 		    for (Signature signature : info.signatures) {
 		    	MessageDigest md = MessageDigest.getInstance("SHA");

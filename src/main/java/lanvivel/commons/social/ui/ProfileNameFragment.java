@@ -1,6 +1,8 @@
 package lanvivel.commons.social.ui;
 
 import android.content.Context;
+
+import lanvivel.commons.CloveBaseActivity;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.text.Editable;
@@ -19,8 +21,8 @@ import unnamed.LegacyEventType;
 import unnamed.R;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 
 /**
  * First step of the profile flow: collects a display name, stores it and asks the host to move to
@@ -66,14 +68,14 @@ public class ProfileNameFragment extends BaseFragment3 {
         final TextInputEditText nameInputEditText = (TextInputEditText) view.findViewById(R.id.nameEditText);
         // Email sign-ups always start with an empty field. Other login modes prefill from stored
         // user data, or from the saved profile name when there is none.
-        if (!UserPrefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
+        if (!Prefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
 
-            UserDataModel userDataModel = UserPrefs.getUserData(context);
+            UserDataModel userDataModel = Prefs.getUserData(context);
             if (userDataModel != null) {
                 name = userDataModel.getName();
                 nameInputEditText.setText(name);
             } else {
-                name = UserPrefs.getUserProfileName(context);
+                name = Prefs.getUserProfileName(context);
                 nameInputEditText.setText(name);
             }
         } else {
@@ -93,14 +95,14 @@ public class ProfileNameFragment extends BaseFragment3 {
                 if (!nameInputEditText.getText().toString().trim().isEmpty()) {
                     if (mListener != null) {
                         AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_name_screen.toString())
-                                .setUiElementName(UiElementId.next_button.toString()).setDescription(UiAction.open_email_screen.toString())
+                                .setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_email_screen.toString())
                                 .addParam(EventBuilder.ParamKey.kh_name.toString(), nameInputEditText.getText().toString()));
                         mListener.onNavigate(1);
-                        UserPrefs.saveUserProfileName(context, nameInputEditText.getText().toString());
+                        Prefs.saveUserProfileName(context, nameInputEditText.getText().toString());
 
                     }
                 } else {
-                    makeCloveToast(getResources().getString(R.string.string_empty_name), 0).show();
+                    CloveBaseActivity.makeCloveToast(getActivity(), getResources().getString(R.string.string_empty_name), 0).show();
                 }
             }
         });

@@ -1,0 +1,7 @@
+package net.veltalio.baselib.base;
+
+/**
+ * Common base of the watch library's data models.
+ */
+public class BaseModel {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The view side of an MVP screen.
+ */
+public interface BaseView {
+}

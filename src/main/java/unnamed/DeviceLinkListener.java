@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener of a DeviceLink.
+ */
+public interface DeviceLinkListener {
+}

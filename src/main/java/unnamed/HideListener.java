@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Told when SystemUiHider has hidden the system UI.
+ */
+public interface HideListener {
+
+    void onHide();
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Result of SyncManager.startSleepSync.
+ */
+public interface SleepSyncListener {
+
+    void onComplete();
+
+    void onError();
+}

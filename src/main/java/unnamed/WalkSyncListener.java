@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Result of SyncManager.startWalkSync.
+ */
+public interface WalkSyncListener {
+
+    void onComplete();
+
+    void onError();
+}
