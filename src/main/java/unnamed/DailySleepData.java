@@ -85,7 +85,7 @@ public class DailySleepData {
      * Returns the formatted date. The stored raw date is what buildRecordId and toString use.
      */
     public String getDate() {
-        return DateFormatUtil.format(date);
+        return DateFormatUtils.formatDate(date);
     }
 
     public int getSleepValue() {

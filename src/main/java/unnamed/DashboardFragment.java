@@ -147,7 +147,7 @@ public class DashboardFragment extends BaseFragment3 {
             dashboardModels.add(new DashboardUserActivityModel(FitnessType.Pace.toString(), false));
             // Same device check as refreshData, so the Sleep tile is neither listed nor updated on
             // MM01 and MM02.
-            if (DialogUtils.getDeviceModel(activity) != DeviceModel.MM01 && DialogUtils.getDeviceModel(activity) != DeviceModel.MM02) {
+            if (DialogUtils.getDeviceType(activity) != DeviceModel.MM01 && DialogUtils.getDeviceType(activity) != DeviceModel.MM02) {
                 dashboardModels.add(new DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
             }
             dashboardModels.add(buddiesModel);
@@ -164,7 +164,7 @@ public class DashboardFragment extends BaseFragment3 {
 
     public void refreshData() {
         populateFromModels();
-        if (DialogUtils.getDeviceModel(activity) != DeviceModel.MM01 && DialogUtils.getDeviceModel(activity) != DeviceModel.MM02) {
+        if (DialogUtils.getDeviceType(activity) != DeviceModel.MM01 && DialogUtils.getDeviceType(activity) != DeviceModel.MM02) {
             updateSleepFromModels();
         }
         pushToAdapter();
@@ -187,13 +187,13 @@ public class DashboardFragment extends BaseFragment3 {
                                 .FitnessBuddies.toString(), true);
                     // Every position from activityIndex must be a valid index into
                     // dashboardModels, because set() replaces and never appends.
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.Walk), new DashboardUserActivityModel(FitnessType.Walk.toString(), false));
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.Distance), new DashboardUserActivityModel(FitnessType.Distance.toString(),
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Walk), new DashboardUserActivityModel(FitnessType.Walk.toString(), false));
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Distance), new DashboardUserActivityModel(FitnessType.Distance.toString(),
                             false));
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.Calories), new DashboardUserActivityModel(FitnessType.Calories.toString(),
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Calories), new DashboardUserActivityModel(FitnessType.Calories.toString(),
                             false));
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.Pace), new DashboardUserActivityModel(FitnessType.Pace.toString(), false));
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.FitnessBuddies), buddiesModel);
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Pace), new DashboardUserActivityModel(FitnessType.Pace.toString(), false));
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.FitnessBuddies), buddiesModel);
                 }
 
             } catch (Exception e) {
@@ -203,13 +203,13 @@ public class DashboardFragment extends BaseFragment3 {
             if (buddiesModel == null)
                 buddiesModel = new DashboardUserActivityModel(FitnessType
                         .FitnessBuddies.toString(), true);
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Walk), new DashboardUserActivityModel(FitnessType.Walk.toString(), false));
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Distance), new DashboardUserActivityModel(FitnessType.Distance.toString(),
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Walk), new DashboardUserActivityModel(FitnessType.Walk.toString(), false));
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Distance), new DashboardUserActivityModel(FitnessType.Distance.toString(),
                     false));
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Calories), new DashboardUserActivityModel(FitnessType.Calories.toString(),
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Calories), new DashboardUserActivityModel(FitnessType.Calories.toString(),
                     false));
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Pace), new DashboardUserActivityModel(FitnessType.Pace.toString(), false));
-            dashboardModels.set(activityIndex.getPosition(FitnessType.FitnessBuddies), buddiesModel);
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Pace), new DashboardUserActivityModel(FitnessType.Pace.toString(), false));
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.FitnessBuddies), buddiesModel);
         }
 
     }
@@ -223,14 +223,14 @@ public class DashboardFragment extends BaseFragment3 {
                 // MEIZU devices supply a per-day sleep total in minutes. Other models have it
                 // rebuilt from minute samples.
                 if (types.get(fragmentPosition).getValue() != null) {
-                    if (AppPreferences.getInstance(activity).getDeviceModel() == DeviceModel.MEIZU) {
+                    if (AppPreferences.getInstance(activity).getSelectedDeviceModel() == DeviceModel.MEIZU) {
                         showSleepDuration(types.get(fragmentPosition));
                     } else {
                         showSleepSamples();
                     }
                 } else {
 
-                    dashboardModels.set(activityIndex.getPosition(FitnessType.Sleep), new
+                    dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), new
                             DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
                 }
             } catch (Exception e) {
@@ -238,7 +238,7 @@ public class DashboardFragment extends BaseFragment3 {
             }
 
         } else {
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Sleep), new DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), new DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
         }
     }
 
@@ -252,11 +252,11 @@ public class DashboardFragment extends BaseFragment3 {
         DashboardUserActivityModel calorieModel = new DashboardUserActivityModel(calories, "", R.drawable.ic_burn_icon, ItemState.COLLAPSED.ordinal(), FitnessType.Calories.toString());
         DashboardUserActivityModel paceModel = new DashboardUserActivityModel(pace, "kmph", R.drawable.ic_pace_icon, ItemState.COLLAPSED.ordinal(), FitnessType.Pace.toString());
         DashboardUserActivityModel fitnessBuddiesModel = new DashboardUserActivityModel("", "kmph", R.drawable.ic_fitness_anchor, ItemState.COLLAPSED.ordinal(), FitnessType.FitnessBuddies.toString());
-        dashboardModels.set(activityIndex.getPosition(FitnessType.Walk), walkModel);
-        dashboardModels.set(activityIndex.getPosition(FitnessType.Distance), distanceModel);
-        dashboardModels.set(activityIndex.getPosition(FitnessType.Calories), calorieModel);
-        dashboardModels.set(activityIndex.getPosition(FitnessType.Pace), paceModel);
-        dashboardModels.set(activityIndex.getPosition(FitnessType.FitnessBuddies), fitnessBuddiesModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Walk), walkModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Distance), distanceModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Calories), calorieModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Pace), paceModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.FitnessBuddies), fitnessBuddiesModel);
     }
 
     private void showSleepDuration(FitnessDataModel fitnessDataModel) {
@@ -270,7 +270,7 @@ public class DashboardFragment extends BaseFragment3 {
         if (hours == 0 && minutes == 0) {
             sleepModel.setDataAvailable(false);
         }
-        dashboardModels.set(activityIndex.getPosition(FitnessType.Sleep), sleepModel);
+        dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), sleepModel);
     }
 
     public void showSleepSamples() {
@@ -312,11 +312,11 @@ public class DashboardFragment extends BaseFragment3 {
 
         // The tile is written only when the Sleep position is above 0. A zero total replaces it
         // with the placeholder model.
-        if (activityIndex.getPosition(FitnessType.Sleep) > 0) {
-            dashboardModels.set(activityIndex.getPosition(FitnessType.Sleep), fitnessDataModel);
+        if (activityIndex.getFitnessValue(FitnessType.Sleep) > 0) {
+            dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), fitnessDataModel);
             if (hours == 0 && minutes == 0) {
                 fitnessDataModel.setDataAvailable(false);
-                dashboardModels.set(activityIndex.getPosition(FitnessType.Sleep), new DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
+                dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), new DashboardUserActivityModel(FitnessType.Sleep.toString(), false));
             }
         }
     }
@@ -391,8 +391,8 @@ public class DashboardFragment extends BaseFragment3 {
                             // MEIZU needs the AUTHED state to sync. SS01, MM01 and MM02 need
                             // CONNECTED. Other models do nothing here, and their spinner is not
                             // reset.
-                            if (AppPreferences.getInstance(activity).getDeviceModel().equals(DeviceModel.MEIZU)) {
-                                if (connectionManager.getConnectionState().equalsIgnoreCase(ConnectionState
+                            if (AppPreferences.getInstance(activity).getSelectedDeviceModel().equals(DeviceModel.MEIZU)) {
+                                if (connectionManager.getConnectStateName().equalsIgnoreCase(ConnectionState
                                         .AUTHED.toString())) {
                                     // The spinner keeps turning until onDataSyncComplete stops it.
                                     EventBus.getDefault().post(new SyncDataManualy
@@ -407,10 +407,10 @@ public class DashboardFragment extends BaseFragment3 {
                                     });
 
                                 }
-                            } else if (DialogUtils.getDeviceModel(activity) == DeviceModel.SS01 || DialogUtils
-                                    .getDeviceModel(activity) == DeviceModel.MM01 || DialogUtils
-                                    .getDeviceModel(activity) == DeviceModel.MM02) {
-                                if (connectionManager.getConnectionState().equalsIgnoreCase(ConnectionState
+                            } else if (DialogUtils.getDeviceType(activity) == DeviceModel.SS01 || DialogUtils
+                                    .getDeviceType(activity) == DeviceModel.MM01 || DialogUtils
+                                    .getDeviceType(activity) == DeviceModel.MM02) {
+                                if (connectionManager.getConnectStateName().equalsIgnoreCase(ConnectionState
                                         .CONNECTED.toString())) {
                                     EventBus.getDefault().post(new SyncDataManualy
                                             (ConnectionState.SYNCING.toString()));

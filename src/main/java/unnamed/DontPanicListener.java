@@ -19,6 +19,6 @@ public interface DontPanicListener {
     /**
      * Provides the info about the panic to be shown
      */
-    PanicData getPanicData();
+    SharedLocation getPanicData();
 
 }

@@ -10,7 +10,7 @@ public interface ExplainListener {
      * Retrieves the details of the panic pertaining to the event
      * @return See description
      */
-    PanicData getPanicData();
+    SharedLocation getPanicData();
 
     /**
      * Click listener for the done button

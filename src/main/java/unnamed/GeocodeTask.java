@@ -11,7 +11,7 @@ import java.util.Locale;
 
 /**
  * Reverse-geocodes a latitude and longitude off the main thread and stores any usable result in
- * UserPrefs.
+ * Prefs.
  */
 public class GeocodeTask extends AsyncTask<Double, Void, String> {
 
@@ -42,7 +42,7 @@ public class GeocodeTask extends AsyncTask<Double, Void, String> {
         // String concatenation turns a null locality into "null", e.g. "Sub, null". Such results,
         // and empty ones, are not saved.
         if (AppUtils.isEmptyString(address) == false && this.context != null && address.contains("null") == false) {
-            UserPrefs.saveAddress(this.context, address);
+            Prefs.saveAddress(this.context, address);
         }
     }
 

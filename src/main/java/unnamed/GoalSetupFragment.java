@@ -285,7 +285,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
      */
     public void updateGoal() {
         HashMap<String, String> requestHeaders = new HashMap<String, String>();
-        String userId = Prefs.getUserData(getActivity()).getUserId();
+        String userId = Prefs.getUserData(getActivity()).getId();
         requestHeaders.put("x-clove-user-id", userId);
         try {
             String sleepGoalFloat;

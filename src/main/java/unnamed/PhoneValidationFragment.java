@@ -202,7 +202,7 @@ public class PhoneValidationFragment extends BaseFragment3 {
             if(arguments.containsKey("prefill-phone-number")) {
                 prefillNumber = (PhoneNumberPrefill) arguments.getSerializable("prefill-phone-number");
                 if(prefillNumber != null) {
-                    isdCodeInput.setText(prefillNumber.getIsdCode());
+                    isdCodeInput.setText(prefillNumber.getCountryCode());
                     phoneInput.setText(prefillNumber.getPhoneNumber());
                 }
             }

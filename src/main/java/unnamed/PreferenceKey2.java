@@ -168,6 +168,8 @@ public enum PreferenceKey2 implements PreferenceKeyHolder {
     USER_SOCIAL_PROFILE_PIC_PLACEHOLDER("user_social_profile_pic_placeholder"),
     USER_CITY("user_city"),
     USER_COUNTRY("user_country"),
+    USER_COUNTRY_CODE("user_country_code"),
+    USER_SOCIAL_LINK("user_social_link"),
     USER_EMAIL("user_email"),
     USER_EXIST_CHECK("user_exist_check"),
 

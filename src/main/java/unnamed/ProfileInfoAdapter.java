@@ -36,7 +36,7 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
         holder.titleView.setText(title);
 
         UserDataModel mUserDataModel;
-        mUserDataModel = UserPrefs.getUserData(context);
+        mUserDataModel = Prefs.getUserData(context);
 
         // The position is stored as a tag so the shared onClick can recover the row. onClick casts
         // the tag to Integer.
@@ -65,7 +65,7 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
             case 2:
 
                 try {
-                    String date = mUserDataModel != null ? mUserDataModel.getDateOfBirth() : null;
+                    String date = mUserDataModel != null ? mUserDataModel.getBirthDate() : null;
 
                     if (date != null && !AppUtils.isEmptyString(date)) {
                         // The three dash-separated parts are reversed, so "1990-05-21" becomes
@@ -83,19 +83,19 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
                 break;
 
             case 3:
-                String phoneNo = (mUserDataModel != null) && (mUserDataModel.getPhoneNumber() != null) ? mUserDataModel.getPhoneNumber() : "";
+                String phoneNo = (mUserDataModel != null) && (mUserDataModel.getMobileNumber() != null) ? mUserDataModel.getMobileNumber() : "";
                 holder.valueView.setText(phoneNo);
                 break;
 
             case 4:
 
 
-                String height = UserPrefs.getUserHeight(context);
+                String height = Prefs.getUserHeight(context);
                 holder.valueView.setText(height + " " + context.getString(R.string.grid_cm));
                 break;
 
             case 5:
-                String weight = UserPrefs.getUserWeight(context);
+                String weight = Prefs.getUserWeight(context);
 
                 holder.valueView.setText(weight + " " + context.getString(R.string.kg));
                 break;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Receives one ResultData when an operation finishes.
+ * Receives one ConnectionState when an operation finishes.
  */
 public interface ResultListener {
-    void onResultReceived(ResultData data);
+    void onResultReceived(ConnectionState data);
 }

@@ -56,7 +56,7 @@ public class ShareInfoFragment extends BaseFragment3 {
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(getScreenName())
-                                .setUiElementName(UiElementId.ok_button.toString())
+                                .setUiElementName(ButtonName.ok_button.toString())
                                 .setDescription(UiAction.open_set_user_height_screen.toString()));
             }
         });

@@ -599,8 +599,8 @@ public class SleepChartBuilder {
             }
 
             private String getCurrentValue(float value) {
-                // Distances print through formatDecimal with a " Km" suffix.
-                return FitnessUtils.formatDecimal(value) + " Km";
+                // Distances print through formatTwoDecimals with a " Km" suffix.
+                return FitnessUtils.formatTwoDecimals(value) + " Km";
             }
         });
         // Disable left y-axis
@@ -786,7 +786,7 @@ public class SleepChartBuilder {
             }
 
             private String getCurrentValue(float value) {
-                return FitnessUtils.formatDecimal(value) + " Km";
+                return FitnessUtils.formatTwoDecimals(value) + " Km";
             }
         });
         // Disable left y-axis
@@ -975,8 +975,8 @@ public class SleepChartBuilder {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 float returnValueInteger = value;
-                // Pace is printed through formatDecimal without a unit.
-                return FitnessUtils.formatDecimal(returnValueInteger);
+                // Pace is printed through formatTwoDecimals without a unit.
+                return FitnessUtils.formatTwoDecimals(returnValueInteger);
             }
         });
         // Disable left axis labels
@@ -1073,7 +1073,7 @@ public class SleepChartBuilder {
             StringPair stringPair = new StringPair();
             // The average is kept as formatted text and parsed back with Float.valueOf below, so
             // formatDecimal must return plain numeric text.
-            stringPair.setSecond(String.valueOf((FitnessUtils.formatDecimal(totalSum / itemCount))));
+            stringPair.setSecond(String.valueOf((FitnessUtils.formatTwoDecimals(totalSum / itemCount))));
             // The date of the group's first record stands for the month. Its month gives the
             // label, and a month of 0 draws the year line.
             stringPair.setFirst(((ArrayList<FitnessDataModel>)pair.getValue()).get(0).getDate());
@@ -1198,7 +1198,7 @@ public class SleepChartBuilder {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 float returnValueInteger = value;
-                return FitnessUtils.formatDecimal(returnValueInteger);
+                return FitnessUtils.formatTwoDecimals(returnValueInteger);
             }
         });
         // Disable left axis labels
@@ -1797,9 +1797,9 @@ public class SleepChartBuilder {
                 if (value > 0) {
                     float hours = value;
                     // The axis value is in hours. 7.5 gives 7 hr, and (7.5 × 60) % 60 = 30 passes
-                    // to formatMinutes. Values at or below 0 print "0".
+                    // to formatWholeNumber. Values at or below 0 print "0".
                     float minutes = (hours * 60) % 60;
-                    return (int)hours + " hr " + FitnessUtils.formatMinutes(minutes) + " min";
+                    return (int)hours + " hr " + FitnessUtils.formatWholeNumber(minutes) + " min";
                 }
                 return "0";
             }
@@ -2085,7 +2085,7 @@ public class SleepChartBuilder {
                 if (value > 0) {
                     float hours = value;
                     float minutes = (hours * 60) % 60;
-                    return (int)hours + " hr " + FitnessUtils.formatMinutes(minutes) + " min";
+                    return (int)hours + " hr " + FitnessUtils.formatWholeNumber(minutes) + " min";
                 }
                 return "0";
             }

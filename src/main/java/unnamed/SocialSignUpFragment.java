@@ -107,15 +107,15 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 			if (!AppUtils.isEmptyString(socialName))
 				userDataModel.setName(socialName);
 			if (!AppUtils.isEmptyString(socialBirthday))
-				userDataModel.setBirthday(socialBirthday);
+				userDataModel.setBirthDate(socialBirthday);
 			if (!AppUtils.isEmptyString(socialLink))
-				userDataModel.setSocialLink(socialLink);
+				userDataModel.setSocialMediaDetails(socialLink);
 			if (!AppUtils.isEmptyString(socialGender))
 				userDataModel.setGender(socialGender);
 			if (!AppUtils.isEmptyString(socialEmail))
-				userDataModel.setEmail(socialEmail);
+				userDataModel.setEmailId(socialEmail);
 			if (!AppUtils.isEmptyString(socialProfileImage))
-				userDataModel.setProfilePictureUrl(socialProfileImage);
+				userDataModel.setDpUrl(socialProfileImage);
 			Prefs.saveUserData(hostActivity, userDataModel);
 		}
 

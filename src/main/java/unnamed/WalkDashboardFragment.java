@@ -160,8 +160,8 @@ public class WalkDashboardFragment extends BaseFragment3 {
                 }
             }
         }, 250);
-        String height = UserPrefs.getUserHeight(activity);
-        String weight = UserPrefs.getUserWeight(activity);
+        String height = Prefs.getUserHeight(activity);
+        String weight = Prefs.getUserWeight(activity);
         // Empty height or weight falls back to 160 cm and 60 kg. A non-numeric stored value makes
         // Float.valueOf throw NumberFormatException.
         if (height.isEmpty()) {
@@ -780,9 +780,9 @@ public class WalkDashboardFragment extends BaseFragment3 {
 
     ArrayList<SleepDay> monthSummaryList = new ArrayList<>();
 
-    Observer<List<SleepMinuteEntry>> monthSummaryObserver = new Observer<List<SleepMinuteEntry>>() {
+    Observer<List<SleepMinuteData>> monthSummaryObserver = new Observer<List<SleepMinuteData>>() {
         @Override
-        public void onChanged(@Nullable List<SleepMinuteEntry> sleepMinuteEntries) {
+        public void onChanged(@Nullable List<SleepMinuteData> sleepMinuteEntries) {
             if (!(sleepMinuteEntries == null || sleepMinuteEntries.isEmpty())) {
                 SleepDay sleepDay = new SleepDay();
                 sleepDay.setDate(sleepMinuteEntries.get(0).getTag());
@@ -806,14 +806,14 @@ public class WalkDashboardFragment extends BaseFragment3 {
         getStartedBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPrefs.setUserLandDashboardFirstTime(activity, false);
+                Prefs.setUserLandDashboardFirstTime(activity, false);
                 scrollView.setVisibility(View.VISIBLE);
                 emptyStateLayout.setVisibility(View.GONE);
             }
         });
 
         // First landing shows the empty state until the get-started button clears the flag.
-        if (UserPrefs.isUserLandDashboardFirstTime(activity)) {
+        if (Prefs.isUserLandDashboardFirstTime(activity)) {
             scrollView.setVisibility(View.GONE);
             emptyStateLayout.setVisibility(View.VISIBLE);
         } else {
@@ -887,7 +887,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
                 if (webLoadingImage != null) {
                     webLoadingImage.setVisibility(View.VISIBLE);
                 }
-                String htmlString = UserPrefs.getDashboardBannerResponse(activity);
+                String htmlString = Prefs.getDashboardBannerResponse(activity);
                 WebSettings webSettings = webView.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -1008,7 +1008,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
                             }
                         }
                     } else {
-                        showConnectionState(SyncState.SYNCING.toString());
+                        showConnectionState(ConnectionState.SYNCING.toString());
                     }
                 }
             });
@@ -1134,7 +1134,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
                 }
 
             } else {
-                showConnectionState(SyncState.SYNCING.toString());
+                showConnectionState(ConnectionState.SYNCING.toString());
             }
             // The today button is shown on every page except the last, which holds the newest
             // date.
@@ -1209,10 +1209,10 @@ public class WalkDashboardFragment extends BaseFragment3 {
             LogUtil.log(TAG, "Connection State ==== " + state);
             // Connecting and syncing show the state lowercased with "..." appended. Any other
             // state rebuilds the date label.
-            if (state.equalsIgnoreCase(SyncState.CONNECTING.toString())) {
+            if (state.equalsIgnoreCase(ConnectionState.CONNECTING.toString())) {
                 dateTextString = state.toLowerCase() + "...";
                 dateText.setText(dateTextString);
-            } else if (state.equalsIgnoreCase(SyncState.SYNCING.toString())) {
+            } else if (state.equalsIgnoreCase(ConnectionState.SYNCING.toString())) {
                 dateTextString = state.toLowerCase() + "...";
                 dateText.setText(dateTextString);
             } else {
@@ -1237,9 +1237,9 @@ public class WalkDashboardFragment extends BaseFragment3 {
         }
     }
 
-    Observer<List<SleepMinuteEntry>> stepsSummaryObserver = new Observer<List<SleepMinuteEntry>>() {
+    Observer<List<SleepMinuteData>> stepsSummaryObserver = new Observer<List<SleepMinuteData>>() {
         @Override
-        public void onChanged(@Nullable List<SleepMinuteEntry> sleepMinuteEntries) {
+        public void onChanged(@Nullable List<SleepMinuteData> sleepMinuteEntries) {
             if (!(sleepMinuteEntries == null || sleepMinuteEntries.isEmpty())) {
                 ViewModelProviders.of(activity).get(DashboardViewModel.class).setActivityRecords(sleepMinuteEntries);
                 // Only SS01 forces the current page's fragment to refresh and notify. Other models

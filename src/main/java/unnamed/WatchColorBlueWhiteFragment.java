@@ -68,7 +68,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             AppPreferences3.getInstance(watchActivity).setWatchColor("Blue");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.BLUE);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(),"Blue"));
 
@@ -78,7 +78,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             AppPreferences3.getInstance(watchActivity).setWatchColor("White");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.WHITE);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                    .setUiElementName(ButtonName.available_watch_colour_button.toString())
             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(),"White"));
             watchActivity.setResult(Activity.RESULT_OK);
@@ -89,7 +89,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             // result and does not finish.
             watchActivity.showSelectorList();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-            .setUiElementName(UiElementId.back_button.toString())
+            .setUiElementName(ButtonName.back_button.toString())
                     .setDescription(UiAction.open_pick_your_watch_screen.toString()));
         }
     }

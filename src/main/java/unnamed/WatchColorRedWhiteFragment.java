@@ -66,7 +66,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.RED_STRIP);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                             .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.RED_STRIP.toString()));
             watchActivity.setResult(Activity.RESULT_OK);
@@ -75,7 +75,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.WHITE);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                            .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                             .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.WHITE.toString()));
             watchActivity.setResult(Activity.RESULT_OK);
@@ -87,7 +87,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             watchActivity.showSelectorList();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.back_button.toString())
+                            .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));
         }
     }

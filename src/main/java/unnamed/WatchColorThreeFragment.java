@@ -71,7 +71,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.RED_STRIP);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                    .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.RED_STRIP.toString()));
             watchActivity.setResult(Activity.RESULT_OK);
@@ -80,7 +80,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
              if(v.getId()==R.id.rl_watch_blue){
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.BLUE);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                    .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.BLUE.toString()));
             watchActivity.setResult(Activity.RESULT_OK);
@@ -89,7 +89,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
         else if(v.getId()==R.id.rl_watch_silver) {
         AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.SILVER);
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
-                    .setUiElementName(UiElementId.available_watch_colour_button.toString())
+                    .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.SILVER.toString()));
         watchActivity.setResult(Activity.RESULT_OK);
@@ -101,7 +101,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
             watchActivity.showSelectorList();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
-                            .setUiElementName(UiElementId.back_button.toString())
+                            .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));
         }
     }

@@ -33,7 +33,7 @@ public class WatchFilterAdapter extends RecyclerView.Adapter<WatchFilterAdapter.
             holder.nameText.setText(context.getString(R.string.all));
             // The stored filter is compared ignoring case. "All" is the value saved when no single
             // device is selected.
-            if (UserPrefs.getWatchFilterMacAddress(context).equalsIgnoreCase("All")) {
+            if (Prefs.getWatchFilterMacAddress(context).equalsIgnoreCase("All")) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);
@@ -41,7 +41,7 @@ public class WatchFilterAdapter extends RecyclerView.Adapter<WatchFilterAdapter.
         } else {
             String macAddress = devices.get(position - 1).getMacAddress();
             holder.nameText.setText(macAddress);
-            if (UserPrefs.getWatchFilterMacAddress(context).equalsIgnoreCase(macAddress)) {
+            if (Prefs.getWatchFilterMacAddress(context).equalsIgnoreCase(macAddress)) {
                 holder.radioButton.setChecked(true);
             } else {
                 holder.radioButton.setChecked(false);
@@ -52,7 +52,7 @@ public class WatchFilterAdapter extends RecyclerView.Adapter<WatchFilterAdapter.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPrefs.saveWatchFilterMacAddress(context, getFilterMacAddress(position));
+                Prefs.saveWatchFilterMacAddress(context, getFilterMacAddress(position));
                 if (context instanceof WatchFilterActivity) {
                     ((WatchFilterActivity) context).refresh();
                 }

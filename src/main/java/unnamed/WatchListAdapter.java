@@ -61,8 +61,8 @@ public class WatchListAdapter extends RecyclerView.Adapter {
 
     // The connection state belongs to one shared manager. Battery views appear only when it is
     // CONNECTED or AUTHED and this row's watch is active.
-    if (!(watchManager.getConnectionState().equalsIgnoreCase(ConnectionState.CONNECTED.toString())
-        || watchManager.getConnectionState().equalsIgnoreCase(ConnectionState.AUTHED.toString())) ||
+    if (!(watchManager.getConnectStateName().equalsIgnoreCase(ConnectionState.CONNECTED.toString())
+        || watchManager.getConnectStateName().equalsIgnoreCase(ConnectionState.AUTHED.toString())) ||
         !watches.get(position).isActive()) {
 
       holder.batteryIcon.setVisibility(View.GONE);

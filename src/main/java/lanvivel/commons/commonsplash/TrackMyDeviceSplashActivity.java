@@ -358,7 +358,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             } else if (AppUtils.isNullOrEmpty(verificationCode)) {
                 IntentNavigator.startPhoneVerification(this, 1);
                 return;
-            } else if (Prefs.isSocialSignUpDone(getApplicationContext())) {
+            } else if (Prefs.isSocialSignInDone(getApplicationContext())) {
                 IntentNavigator.startSignUp(
                         TrackMyDeviceSplashActivity.this,
                         SignUpType.NEW_PROFILE,
@@ -381,7 +381,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                         // Only routes that reach the main screen finish the splash. The others
                         // stay alive to receive their result.
                         IntentNavigator.startMainScreen(this);
-                        Prefs.setSignUpDone(getApplicationContext(), true);
+                        Prefs.setSignupDone(getApplicationContext(), true);
                         finish();
                         return;
                     }
@@ -415,13 +415,13 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             }
             case 1: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Prefs.setPhoneVerified(this, true);
+                    Prefs.setMobileNoVerificationDone(this, true);
                     // Existing users are flagged as signed up at once, so routing skips profile
                     // sign-up for them.
                     verificationCode = intent.getStringExtra("phone-verification-code-key");
                     isExistingUser = intent.getBooleanExtra("is-existing-user-key", false);
-                    if (isExistingUser) Prefs.setSignUpDone(getApplicationContext(), true);
-                    Prefs.setIsExistingUser(activity, isExistingUser);
+                    if (isExistingUser) Prefs.setSignupDone(getApplicationContext(), true);
+                    Prefs.setUserExistCheck(activity, isExistingUser);
                     checkPermissionsAndGps();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     makeCloveToastFromResource(this, R.string.phone_verification_cancelled, Toast.LENGTH_SHORT)
@@ -434,7 +434,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             }
             case 2: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Prefs.setSignUpDone(getApplicationContext(), true);
+                    Prefs.setSignupDone(getApplicationContext(), true);
                     checkPermissionsAndGps();
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     makeCloveToastFromResource(this, R.string.signup_cancelled, Toast.LENGTH_SHORT)
@@ -484,7 +484,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
             }
             case 5: {
                 if (resultCode == Activity.RESULT_OK) {
-                    Prefs.setSocialSignUpDone(getApplicationContext(), true);
+                    Prefs.setSocialSignInDone(getApplicationContext(), true);
                     checkPermissionsAndGps();
                 } else {
                     makeCloveToastFromResource(this, R.string.social_sign_up_failed, Toast.LENGTH_SHORT)

@@ -186,7 +186,7 @@ public class PanicHandlerListViewFragment extends Fragment {
 
 
     private void bindUser(NearbyDataModel panicProfile) {
-        this.userPhotoUrl = panicProfile.getUserData().getUserId();
+        this.userPhotoUrl = panicProfile.getUserData().getId();
         ImageLoader.load (getActivity(), userPhotoView, userPhotoUrl);
         userNameView.setText(panicProfile.getUserData().getName());
         userName=panicProfile.getUserData().getName();

@@ -220,7 +220,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         call.setVisibility(View.GONE);
         share.setVisibility(View.GONE);
 
-        ImageLoader.loadUserPhoto(this, userPhoto, user.getUserData().getPhotoUrl(), user.getPhotoTag());
+        ImageLoader.loadUserPhoto(this, userPhoto, user.getUserData().getDpUrl(), user.getPhotoTag());
         userNameTv.setText(user.getUserData().getName());
         // The distance is shown in km with two decimals, e.g. 1534 m gives "1.53 kms away". The
         // address is appended directly after it with no separator.
@@ -408,7 +408,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         if (userMarker == null) {
             markerOptions = new MarkerOptions().position(new LatLng(latitude, longitude));
             userMarker = googleMap.addMarker(markerOptions);
-            loadMarkerIcon(userMarker, status.getStatus().getUserData().getPhotoUrl());
+            loadMarkerIcon(userMarker, status.getStatus().getUserData().getDpUrl());
         }
         else {
             userMarker.setPosition(new LatLng(status.getStatus().getLatitude(), status.getStatus().getLongitude()));

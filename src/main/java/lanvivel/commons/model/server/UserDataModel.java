@@ -73,6 +73,8 @@ public class UserDataModel implements Serializable {
     private String UpdateCount;
 
     private String _sessionId;
+
+    private String countryCode;
     public String getBirthDate() {
         return birthDate;
     }
@@ -150,6 +152,11 @@ public class UserDataModel implements Serializable {
 
     public String getCode() {
         return Code;
+    }
+
+    /** The ISD code of mobileNumber, as the phone screen took it. */
+    public String getCountryCode() {
+        return countryCode;
     }
 
     // The session id wins when set; otherwise the code is returned.

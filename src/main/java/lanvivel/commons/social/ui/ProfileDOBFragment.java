@@ -18,7 +18,7 @@ import java.util.Calendar;
 import unnamed.AppUtils;
 import unnamed.BaseFragment3;
 import unnamed.R;
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 
 /**
  * Date-of-birth step. The three fields only open a date picker. dob, in "d/M/yyyy" form, decides
@@ -104,14 +104,14 @@ public class ProfileDOBFragment extends BaseFragment3 implements DatePickerDialo
 
         // Outside email sign-up, fields are prefilled from the saved birth date split on "-". For
         // example "1990-05-21" gives day "21", month "05", year "1990" and dob "21/05/1990".
-        if (!UserPrefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
+        if (!Prefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
             //Load values of DOB field from saved user data
-            UserDataModel userDataModel = UserPrefs.getUserData(context);
+            UserDataModel userDataModel = Prefs.getUserData(context);
             if (userDataModel != null) {
                 String DOB = userDataModel.getBirthDate();
                 if (!AppUtils.isEmptyString(DOB)) {
                     try {
-                        UserPrefs.saveUserDob(context, DOB);
+                        Prefs.saveUserDob(context, DOB);
                         String[] data = DOB.split("-");
                         dateEditText.setText(data[2]);
                         monthEditText.setText(data[1]);
@@ -206,7 +206,7 @@ public class ProfileDOBFragment extends BaseFragment3 implements DatePickerDialo
         monthEditText.setText(String.valueOf(month + 1));
         yearEditText.setText(String.valueOf(year));
         dob = day + "/" + (month + 1) + "/" + year;
-        UserPrefs.saveUserDob(context, AppUtils.formatDate(year, month, day));
+        Prefs.saveUserDob(context, AppUtils.formatDate(year, month, day));
         nextButton.setBackgroundResource(R.drawable.shape_rounded_dark_blue);
         nextButton.setEnabled(true);
     }

@@ -21,8 +21,8 @@ import unnamed.LegacyEventType;
 import unnamed.R;
 import unnamed.ScreenName;
 import unnamed.UiAction;
-import unnamed.UiElementId;
-import unnamed.UserPrefs;
+import unnamed.ButtonName;
+import unnamed.Prefs;
 
 /**
  * Email step. The typed text is read straight from the field; the email field holds only the
@@ -83,7 +83,7 @@ public class ProfileEmailFragment extends BaseFragment3 {
                                             .toString(),
                                     EventBuilder.create()
                                             .setScreenName(ScreenName.profile_email_screen.toString())
-                                            .setUiElementName(UiElementId.next_button
+                                            .setUiElementName(ButtonName.next_button
                                                     .toString()).setDescription(UiAction.open_gender_screen
                                             .toString())
                                             .addParam(EventBuilder.ParamKey.kh_email
@@ -93,7 +93,7 @@ public class ProfileEmailFragment extends BaseFragment3 {
                             // The email is saved only on a valid Next tap with a listener
                             // attached, never while typing.
                             mListener.onNavigate(ProfileActivityWallet.NEXT_BUTTON);
-                            UserPrefs.saveUserEmail(context, emailEditText.getText().toString());
+                            Prefs.saveUserEmail(context, emailEditText.getText().toString());
                         }
                     } else {
                         makeToast(getResources().getString(R.string.string_valid_email), Toast.LENGTH_SHORT).show();
@@ -106,14 +106,14 @@ public class ProfileEmailFragment extends BaseFragment3 {
 
         // Outside email sign-up, the field is prefilled from saved user data, or else from the
         // stored email.
-        if (!UserPrefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
+        if (!Prefs.getLoginMode(context).equalsIgnoreCase("sign_up_mode_email")) {
             //Load values of Email field from saved user data
-            UserDataModel userDataModel = UserPrefs.getUserData(context);
+            UserDataModel userDataModel = Prefs.getUserData(context);
             if (userDataModel != null) {
                 email = userDataModel.getEmailId();
                 emailEditText.setText(email);
             } else {
-                email = UserPrefs.getUserEmail(context);
+                email = Prefs.getUserEmail(context);
                 emailEditText.setText(email);
             }
 

@@ -115,15 +115,15 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
 
         if (userDataModel != null) {
             if (!AppUtils.isEmptyString(name)) {
-                userDataModel.setFullName(name);
+                userDataModel.setName(name);
             }
 
             if (!AppUtils.isEmptyString(dob)) {
-                userDataModel.setDob(dob);
+                userDataModel.setBirthDate(dob);
             }
 
             if (!AppUtils.isEmptyString(socialMediaID)) {
-                userDataModel.setSocialMediaId(socialMediaID);
+                userDataModel.setSocialMediaDetails(socialMediaID);
             }
 
             if (!AppUtils.isEmptyString(gender)) {
@@ -131,11 +131,11 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
             }
 
             if (!AppUtils.isEmptyString(emailId)) {
-                userDataModel.setEmail(emailId);
+                userDataModel.setEmailId(emailId);
             }
 
             if (!AppUtils.isEmptyString(imageUrl)) {
-                userDataModel.setPictureUrl(imageUrl);
+                userDataModel.setDpUrl(imageUrl);
             }
 
             Prefs.saveUserData(context,userDataModel);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.analytics.AnalyticsReceiver;
 import com.google.android.gms.analytics.CampaignTrackingReceiver;
 
-import unnamed.UserPrefs;
+import unnamed.Prefs;
 
 public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
@@ -17,8 +17,8 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
         // Only a non-empty referrer is stored and reported; a null or empty one skips both calls.
         String referrerString = bundle.getString("referrer");
         if (referrerString != null && !referrerString.isEmpty()) {
-            UserPrefs.saveAppReferrerData(context, referrerString);
-            UserPrefs.sendAppReferral(context,referrerString);
+            Prefs.saveAppReferrerData(context, referrerString);
+            Prefs.sendAppReferral(context,referrerString);
         }
 
         // send referrer details to the other receivers as well

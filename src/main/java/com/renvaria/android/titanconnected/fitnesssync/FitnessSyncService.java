@@ -32,6 +32,7 @@ import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiRequest;
 import unnamed.AppPreferences2;
+import unnamed.AppPreferences3;
 import unnamed.AppUtils;
 import unnamed.DailySleepData;
 import unnamed.FitnessDataResponse;
@@ -537,8 +538,8 @@ public class FitnessSyncService extends LifecycleService {
                     // The date of the last uploaded log is stored per watch MAC under the same key
                     // syncWalkData reads. The next upload therefore resumes from it.
                     PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
-                    AppPreferences2.getInstance(FitnessSyncService.this).setMeizuStepsLastSyncTime(calendar.getTimeInMillis());
-                    AppPreferences2.getInstance(FitnessSyncService.this).setMeizuStepsActualSyncTime(System.currentTimeMillis());
+                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuStepsLastSyncTime(calendar.getTimeInMillis());
+                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuStepsActualSyncTime(System.currentTimeMillis());
 
                     walkSynced = true;
                     stopIfIdle();
@@ -592,8 +593,8 @@ public class FitnessSyncService extends LifecycleService {
                     // The last sleep log date is stored per watch MAC under the same key
                     // syncSleepData reads, so the next upload resumes from it.
                     PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
-                    AppPreferences2.getInstance(FitnessSyncService.this).setMeizuSleepLastSyncTime(calendar.getTimeInMillis());
-                    AppPreferences2.getInstance(FitnessSyncService.this).setMeizuSleepActualSyncTime(System.currentTimeMillis());
+                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuSleepLastSyncTime(calendar.getTimeInMillis());
+                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuSleepActualSyncTime(System.currentTimeMillis());
 
                     sleepSynced = true;
                     stopIfIdle();

@@ -330,13 +330,13 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         // The display name overrides the plain name set above whenever user data exists. The
         // avatar is cropped to a circle once loaded.
         if (Prefs.getUserData(this) != null) {
-            ImageLoader.loadBitmap(this, Prefs.getUserData(this).getProfileImageUrl(), new SimpleTarget<Bitmap>() {
+            ImageLoader.loadBitmap(this, Prefs.getUserData(this).getDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     avatarImage.setImageBitmap(AppUtils.cropToCircle(resource));
                 }
             });
-            nameText.setText(Prefs.getUserData(this).getDisplayName());
+            nameText.setText(Prefs.getUserData(this).getName());
         }
 
 
@@ -442,14 +442,14 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     // opening regardless.
                     if (!name.equals(userName)) {
                         userName = name;
-                        ImageLoader.loadBitmap(getApplicationContext(), Prefs.getUserData(getApplicationContext()).getProfileImageUrl(), new SimpleTarget<Bitmap>() {
+                        ImageLoader.loadBitmap(getApplicationContext(), Prefs.getUserData(getApplicationContext()).getDpUrl(), new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                                 avatarImage.setImageBitmap(AppUtils.cropToCircle(resource));
                             }
                         });
                     }
-                    nameText.setText(Prefs.getUserData(thisActivity).getDisplayName());
+                    nameText.setText(Prefs.getUserData(thisActivity).getName());
                 }
                 String subtitle = Prefs.getAddress(DashboardBaseActivity.this);
                 if (!AppUtils.isEmptyString(subtitle)) {
