@@ -34,7 +34,7 @@ import com.renvaria.android.titanconnected.R;
 import unnamed.DeviceRequest;
 import unnamed.DeviceCommand;
 import unnamed.Count;
-import unnamed.HandMovementList;
+import unnamed.ItemList;
 import unnamed.ConditionalCalibrationPagerAdapter;
 import unnamed.CalibrateHandFragment;
 import unnamed.CalibrateHoursFragment;
@@ -456,7 +456,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             arrayList.add(dyn);
         }
 
-        HandMovementList handMovementList = new HandMovementList(arrayList);
+        ItemList handMovementList = new ItemList(arrayList);
         EventBus.getDefault().post(handMovementList);
 
 
