@@ -211,7 +211,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
         paint.setColor(xAxis.getTextColor());
         paint.setTextAlign(Paint.Align.CENTER);
         float step = xAxis.getLabelStep();
-        for (float x = (float) Math.ceil(windowStart / step) * step; x <= windowStart + windowWidth; x += step) {
+        for (float x = (float) Math.ceil(windowStart / step) * step + 0f; x <= windowStart + windowWidth; x += step) {
             PointF p = isHorizontal() ? new PointF(content.left - 4 * density, position(x, 0).y) : new PointF(position(x, 0).x, content.bottom);
             canvas.drawText(xAxis.getFormattedLabel(x), p.x, p.y + paint.getTextSize(), paint);
         }
