@@ -24,6 +24,7 @@ import lanvivel.commons.social.server.SignUpType;
 import unnamed.UiAction;
 import unnamed.EventBuilder;
 import unnamed.AnalyticsEvent;
+import unnamed.LegacyEventType;
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
@@ -291,7 +292,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     }
                 }
                 if (allGranted) {
-                    AppUtils.logEvent(AnalyticsEvent.kh_grant_permission.toString(),
+                    AppUtils.logEvent2(LegacyEventType.kh_grant_permission.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
                                     .setDescription(UiAction.allow.toString())
@@ -302,7 +303,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                         ) {
                     // Denied, but gd.a is true for at least one permission: explain again and
                     // offer a new request.
-                    AppUtils.logEvent(AnalyticsEvent.kh_grant_permission.toString(),
+                    AppUtils.logEvent2(LegacyEventType.kh_grant_permission.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
                                     .setDescription(UiAction.deny.toString())

@@ -21,6 +21,7 @@ import unnamed.AnalyticsManager;
 import unnamed.EventBuilder;
 import unnamed.UiAction;
 import unnamed.AnalyticsEvent;
+import unnamed.LegacyEventType;
 import unnamed.ScreenName;
 import unnamed.ButtonName;
 import unnamed.Prefs;
@@ -134,7 +135,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         // exception is when the photo container is visible: then Back only steps back within it.
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment) {
             super.onBackPressed();
-            AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
+            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             Prefs.setSocialSignInDone(getApplicationContext(), false);
             setResult(-11);
@@ -143,7 +144,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
             View view = findViewById(R.id.fragment_contain_details);
             if (view.getVisibility() == View.VISIBLE) {
                 profileFragment.profilePhotoFragment.goBack();
-                AppUtils.logEvent2(AnalyticsEvent.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
                 );
             } else {
                 Prefs.setSocialSignInDone(getApplicationContext(), false);
