@@ -203,7 +203,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
         reqJson.put("startDate", AppUtils.isEmptyString(currentDate) ? "" : currentDate);
 
             // method 1: POST
-            ApiRequest jsObjRequest = new ApiRequest(1, "https://api.example/fitness/goal", reqJson, this, this);
+            ApiRequest jsObjRequest = new ApiRequest(1, ApiClient.getInstance().buildUrl("fitness/goal"), reqJson, this, this);
             jsObjRequest.setTag(logTag);
             // add the request object to the queue to be executed
             ApiClient.getInstance().addRequest(jsObjRequest);

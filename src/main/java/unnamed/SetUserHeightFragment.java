@@ -242,7 +242,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
             jsonObject.put("weight", weight);
             jsonObject.put("walkingStrideLength", walkingStrideLength);
             jsonObject.put("runningStrideLength", runningStrideLength);
-            ApiRequest apiRequest = new ApiRequest(1, "https://api.example/fitness/config", jsonObject, this, this);
+            ApiRequest apiRequest = new ApiRequest(1, ApiClient.getInstance().buildUrl("fitness/config"), jsonObject, this, this);
             apiRequest.setTag(TAG);
             ApiClient.getInstance().addRequest(apiRequest);
         } catch (JSONException e) {

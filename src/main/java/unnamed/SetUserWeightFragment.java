@@ -261,7 +261,7 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
                 postParams.put("walkingStrideLength", walkingStride);
                 postParams.put("runningStrideLength", runningStride);
 
-                String url = "https://api.wearable.example/fitness/config";
+                String url = ApiClient.getInstance().buildUrl("fitness/config");
 
                 // 1 = POST
                 ApiRequest request = new ApiRequest(1, url, postParams, this, this);

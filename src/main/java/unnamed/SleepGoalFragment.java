@@ -160,7 +160,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
             jsonObject.put("target", selectedTarget);
             String isoDate2 = AppUtils.formatIsoDate(new Date());
             jsonObject.put("startDate", AppUtils.isEmptyString(isoDate2) ? "" : isoDate2);
-            final String url = "https://api.example/fitness/goal";
+            final String url = ApiClient.getInstance().buildUrl("fitness/goal");
             ApiRequest request;
             request = new ApiRequest(1,
                     url, jsonObject,

@@ -572,10 +572,10 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
         }
 
         if(panicMessage.getStatus().equals("OK")) {
-            if (panicMessage.getResponse() == null) {
+            if (panicMessage.getData() == null) {
                 return;
             }
-            this.panicResponse = panicMessage.getResponse();
+            this.panicResponse = panicMessage.getData();
             needyLat = panicResponse.getStatus().getLatitude();
             needyLng = panicResponse.getStatus().getLongitude();
             needyName = panicResponse.getStatus().getUserData().getName();
@@ -591,12 +591,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
             // mapReady; toggleListMap replays locationJson when switching to it.
             if (listMode) {
                 if (listFragment != null) {
-                    listFragment.setHandlers(panicMessage.getResponse());
+                    listFragment.setHandlers(panicMessage.getData());
                 }
             }
             else {
                 if(mapReady) {
-                    updateNeedyLocation(panicMessage.getResponse());
+                    updateNeedyLocation(panicMessage.getData());
                 }
             }
         }

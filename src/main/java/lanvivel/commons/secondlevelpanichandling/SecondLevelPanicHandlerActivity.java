@@ -30,14 +30,14 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.GoalPostRequest;
+import unnamed.ApiRequest;
 import unnamed.ImageLoader;
 import unnamed.NearbyDataModel;
 import unnamed.PanicStatusRequest;
 import unnamed.PanicStatusResponse;
 import unnamed.Prefs;
 import unnamed.R;
-import unnamed.RequestQueue;
+import unnamed.ApiClient;
 import unnamed.SharedLocation;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -288,9 +288,9 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
             return;
         }
 
-        GoalPostRequest jsonRequest = new GoalPostRequest(
+        ApiRequest jsonRequest = new ApiRequest(
                 1,
-                RequestQueue.getInstance().buildUrl("getalllocation"),
+                ApiClient.getInstance().buildUrl("getalllocation"),
                 jsonObject,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -308,7 +308,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
                 }
         );
 
-        RequestQueue.getInstance().addRequest(jsonRequest);
+        ApiClient.getInstance().addRequest(jsonRequest);
     }
 
 
@@ -323,8 +323,8 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
         if(panicStatusRequest == null) return;
 
 
-        if(!panicStatusRequest.getResult().equals("OK")) {
-            if (panicStatusRequest.getResult().equals("ERROR")){
+        if(!panicStatusRequest.getStatus().equals("OK")) {
+            if (panicStatusRequest.getStatus().equals("ERROR")){
                 handleServerError(panicStatusRequest.getMessage());
             }
             return;

@@ -591,9 +591,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
         setLoading(true);
 
-        // This URL is built here in full rather than through ApiClient.buildUrl, with the number
-        // appended as given.
-        String url = "https://prod.backend.example/phoneNoVerification/" + phoneNumber;
+        // The number is appended as given.
+        String url = ApiClient.getInstance().buildUrl("phoneNoVerification/" + phoneNumber);
 
         final ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
 

@@ -463,7 +463,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
         dialog.setMessage("Please wait...");
         dialog.show();
 
-        String requestUrl = "https://api.service.example/phoneNoVerification/" + phoneNumber;
+        String requestUrl = ApiClient.getInstance().buildUrl("phoneNoVerification/" + phoneNumber);
 
         ApiRequest apiRequest = new ApiRequest(
                 0, // GET

@@ -12,7 +12,7 @@ import unnamed.ApiClient;
 import unnamed.AppContext;
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.MultipartBody;
+import org.apache.http.HttpEntity;
 import unnamed.MultipartRequest;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -149,7 +149,7 @@ public class SignUpService implements SignUpHeaderCallBack {
     /**
      * Build Multipart RequestBody
      */
-    private MultipartBody buildMultipartBody(File selFile) {
+    private HttpEntity buildMultipartBody(File selFile) {
 
         MultipartEntityBuilder multipartBuilder = MultipartEntityBuilder.create();
 

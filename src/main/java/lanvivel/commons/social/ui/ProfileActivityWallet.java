@@ -250,7 +250,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
     @Override
     public void onSignUpSuccess(SignUpType signUpType, SignUpResponse response) {
         // The new user data is stored before ApiClient is reset.
-        Prefs.saveUserData(this, response.getUserData());
+        Prefs.saveUserData(this, response.getData());
         ApiClient.reset();
 
 

@@ -17,7 +17,7 @@ import lanvivel.commons.social.server.SignUpValidationCallBacks;
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.Prefs;
-import unnamed.RequestQueue;
+import unnamed.ApiClient;
 
 /**
  * Hosts SignUpFragment for a new sign-up or a profile edit. It also receives the fragment's
@@ -113,7 +113,7 @@ public class SignUpActivity extends CloveBaseActivity implements
 		// Stores the returned user id before finishing. The 500 ms delay keeps the progress view
 		// up briefly before the activity closes with RESULT_OK.
 		Prefs.saveAddress(this, response.getUserId());
-		RequestQueue.reset();
+		ApiClient.reset();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 

@@ -10,6 +10,8 @@ import java.util.concurrent.Callable;
 
 import net.veltalio.baselib.util.MConst;
 
+import unnamed.AppContext;
+
 import rx.Observable;
 import rx.schedulers.Schedulers;
 
@@ -25,7 +27,7 @@ public class ApiClient {
 
     private static volatile ApiClient instance;
 
-    /** Base URL of the app's server, ending in "/"; none until the app sets it. */
+    /** Base URL of the app's server, ending in "/"; unless set, the app's server setting gives it. */
     private static String baseUrl;
 
     public static ApiClient getInstance() {
@@ -44,7 +46,7 @@ public class ApiClient {
     }
 
     public static String getBaseUrl() {
-        return baseUrl;
+        return baseUrl != null || AppContext.getAppContext() == null ? baseUrl : unnamed.ApiClient.getInstance().buildUrl("");
     }
 
     /**

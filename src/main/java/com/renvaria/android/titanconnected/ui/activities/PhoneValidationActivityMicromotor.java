@@ -51,9 +51,9 @@ import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.LogUtil;
 import unnamed.HideListener;
-import unnamed.RequestQueue;
-import unnamed.GoalPostRequest;
-import unnamed.GoalRequest;
+import unnamed.ApiClient;
+import unnamed.ApiRequest;
+import unnamed.ApiHeaderRequest;
 import unnamed.VerificationCallback;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -133,10 +133,10 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.show();
-        String url = "https://prod.api.example/phoneNoVerification/" + number;
+        String url = ApiClient.getInstance().buildUrl("phoneNoVerification/" + number);
 
 
-        final GoalPostRequest goalRequest = new GoalPostRequest(0, url, null, new Response.Listener<JSONObject>() {
+        final ApiRequest goalRequest = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -201,7 +201,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             }
         });
         goalRequest.setTag(requestTag);
-        RequestQueue.getInstance().addRequest(goalRequest);
+        ApiClient.getInstance().addRequest(goalRequest);
     }
 
     /**
@@ -273,7 +273,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         }
 
         final String phnNumber = newNumber;
-        String url = RequestQueue.getInstance().buildUrl("updateUserPhoneNo");
+        String url = ApiClient.getInstance().buildUrl("updateUserPhoneNo");
 
         try {
             final ProgressDialog progressDialog = ProgressDialog.show(this, "", "Please wait...");
@@ -286,7 +286,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             // Read back from preferences, so the header carries the token just saved in
             // applyPhoneUpdate.
             headers.put("x-clove-auth-token", Prefs.getAuthToken(this));
-            GoalRequest goalRequest = new GoalRequest(2, url, userInfo,
+            ApiHeaderRequest goalRequest = new ApiHeaderRequest(2, url, userInfo,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -363,7 +363,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 }
             }, headers);
             goalRequest.setTag(requestTag);
-            RequestQueue.getInstance().addRequest(goalRequest);
+            ApiClient.getInstance().addRequest(goalRequest);
         } catch (Exception e) {
             // A failure while building the request only sets RESULT_CANCELED; the screen stays
             // open.
@@ -439,7 +439,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
 
         final ProgressDialog progressDialog = ProgressDialog.show(this,
                 "Connecting...", "Retrieving data for phone number " + this.phoneNumber);
-        String url = RequestQueue.getInstance().buildUrl("userbymobile/" + this.phoneNumber);
+        String url = ApiClient.getInstance().buildUrl("userbymobile/" + this.phoneNumber);
         HashMap<String, String> headers = new HashMap<String, String>();
         // Stays empty if encoding fails, and the header is then sent empty.
         String auth = "";
@@ -453,7 +453,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             e1.printStackTrace();
         }
         headers.put("x-clove-auth-token", auth);
-        GoalRequest goalRequest = new GoalRequest(0, url, null, new Response.Listener<JSONObject>() {
+        ApiHeaderRequest goalRequest = new ApiHeaderRequest(0, url, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -500,7 +500,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             }
         }, headers);
         goalRequest.setTag(requestTag);
-        RequestQueue.getInstance().addRequest(goalRequest);
+        ApiClient.getInstance().addRequest(goalRequest);
     }
 
     /**
@@ -662,9 +662,9 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         headers.put("x-clovenet-mobileNumber", phone);
         headers.put("x-clove-auth-token", access_token);
 
-        String url = RequestQueue.getInstance().buildUrl("removeUser");
+        String url = ApiClient.getInstance().buildUrl("removeUser");
 
-        final GoalRequest goalRequest = new GoalRequest(3, url, null,
+        final ApiHeaderRequest goalRequest = new ApiHeaderRequest(3, url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -690,7 +690,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             }
         }, headers);
         goalRequest.setTag(requestTag);
-        RequestQueue.getInstance().addRequest(goalRequest);
+        ApiClient.getInstance().addRequest(goalRequest);
     }
 
     /**

@@ -25,7 +25,7 @@ import unnamed.LegacyEventType;
 import unnamed.ScreenName;
 import unnamed.ButtonName;
 import unnamed.Prefs;
-import unnamed.RequestQueue;
+import unnamed.ApiClient;
 import android.support.v4.app.FragmentManager;
 
 /**
@@ -99,9 +99,9 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
 
     @Override
     public void onSignUpSuccess(SignUpType signUpType, SignUpResponse apiResponse) {
-        Prefs.saveUserData(this, apiResponse.getUserData());
+        Prefs.saveUserData(this, apiResponse.getData());
         AnalyticsManager.getInstance().updateUserProperties(this);
-        RequestQueue.reset();
+        ApiClient.reset();
         // Progress stays up for 500 ms before the screen closes with RESULT_OK.
         new Handler().postDelayed(new Runnable() {
             @Override

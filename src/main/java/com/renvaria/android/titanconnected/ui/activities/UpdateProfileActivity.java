@@ -249,7 +249,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 @Override
                 public void onSignUpSuccess(SignUpType signUpType,
                                             SignUpResponse signUpResponse) {
-                    Prefs.saveUserData(UpdateProfileActivity.this, signUpResponse.getUserData());
+                    Prefs.saveUserData(UpdateProfileActivity.this, signUpResponse.getData());
                     makeCloveToast(UpdateProfileActivity.this, "Updated successfully", Toast.LENGTH_LONG).show();
                     adapter.refreshItems();
                 }
@@ -824,7 +824,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
     @Override
     public void onSignUpSuccess(SignUpType signUpType, SignUpResponse signUpResponse) {
-        Prefs.saveUserData(this, signUpResponse.getUserData());
+        Prefs.saveUserData(this, signUpResponse.getData());
         adapter.refreshItems();
     }
 
