@@ -1476,7 +1476,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
      * the stored personal best only when strictly larger, or when none is stored. Example: with
      * 8000 stored, 7500 keeps 8000 and 9000 is saved.
      */
-    private void fetchFitnessSummary() {
+    void fetchFitnessSummary() {
         try {
             String url = ApiClient.getInstance().buildUrl("fitness/summary?fitnessStats=MAX_DISTANCE_BY_DAY");
             // 0 is the GET request method
@@ -1564,7 +1564,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
      * The raw response JSON is stored as text. Errors are ignored, so any earlier stored response
      * is kept.
      */
-    private void fetchReferral() {
+    public void fetchReferral() {
         String url = ApiClient.getInstance().buildUrl("app/referral");
         // 0 is the GET request method
         ApiRequest request = new ApiRequest(0, url, null, new Response.Listener<JSONObject>() {
