@@ -678,6 +678,16 @@ public class WatchManager {
         }
     }
 
+    /**
+     * Meizu only: the service copies the firmware image out of its assets and starts the update;
+     * progress comes back through getOTAUpdate.
+     */
+    public void startOta() {
+        if (deviceType.equals(DeviceModel.MEIZU) && getMeizuService() != null) {
+            getMeizuService().extractOtaImage();
+        }
+    }
+
     @Subscribe
     public void getOTAUpdate(WatchOtaProgressEvent event) {
         if (otaListener != null) {

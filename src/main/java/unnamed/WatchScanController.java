@@ -30,9 +30,9 @@ public class WatchScanController {
     }
 
     public static WatchScanController getInstance(Context context) {
-        // the created controller is not cached, so each call without a stored instance returns a new one
+        // one controller, so stop() unregisters the one that start() registered
         if (instance == null) {
-            return new WatchScanController(context);
+            instance = new WatchScanController(context);
         }
         return instance;
     }

@@ -192,7 +192,7 @@ public class CloveNetService extends Service implements SensorEventListener{
 
             if(pmRepo.count(this) > 0 && !pmRepo.allResolved(this)) {
                 // notify about other needy but dont go to panic and do nothing here
-                NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getName() + " needs your Help! Ignored as you are already busy in another scenario", message.getNotificationData());
+                NotificationHelper.getInstance().showSimpleNotification(getBaseContext(), "Alert", message.getName() + " needs your Help! Ignored as you are already busy in another scenario", message.getNotificationData());
                 pmRepo.add(this, message); // but save data
                 return;
             }
@@ -203,7 +203,7 @@ public class CloveNetService extends Service implements SensorEventListener{
         lastLocation = null;
         // We want to bring our doNotPanic activity to front
         if(!message.isAlreadyNotified()) {
-            NotificationHelper.getInstance().showNotification(getBaseContext(), "Alert", message.getName() + " needs your Help!", message.getNotificationData());
+            NotificationHelper.getInstance().showSimpleNotification(getBaseContext(), "Alert", message.getName() + " needs your Help!", message.getNotificationData());
             PanicMessageRepository.getInstance().add(this, message);
         }
         Intent doNotPanicIntent = new Intent(this, DoNotPanicActivity.class);

@@ -713,7 +713,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
     }
 
     private void registerEventListener() {
-        NotificationHelper.getInstance().register(this);
+        NotificationHelper.getInstance().showPhoneFinderNotification(this);
     }
 
     private void stopPhoneLocator() {
@@ -737,6 +737,13 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
     public void stopService() {
         stopSelf();
+    }
+
+    /**
+     * Asks the watch to stop sending its real-time steps.
+     */
+    public void stopSync() {
+        CmdSenderProxy.stopReceiveRealStep();
     }
 
     public void registerEventBus() {

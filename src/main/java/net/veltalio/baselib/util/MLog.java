@@ -34,6 +34,13 @@ public final class MLog {
             Log.w(name + "/" + tag, String.valueOf(msg));
         }
 
+        /** Logs only when show is true. */
+        public void w(String tag, boolean show, String msg) {
+            if (show) {
+                w(tag, msg);
+            }
+        }
+
         public void e(String tag, String msg) {
             Log.e(name + "/" + tag, String.valueOf(msg));
         }

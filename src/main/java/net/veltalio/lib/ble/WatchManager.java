@@ -466,7 +466,7 @@ public class WatchManager extends BaseManager {
     private final BLEDevice.Callback gattCallback = new BLEDevice.Callback() {
 
         @Override
-        public void onChange(BLEDevice device, UUID uuid, byte[] values) {
+        public void onCharacteristicChanged2(BLEDevice device, UUID uuid, byte[] values) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onChange: values=" + MString.toHexString(values) + " device=" + device.getDeviceId() + " UUID =" + uuid);
             }
@@ -475,14 +475,14 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onRead(BLEDevice device, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicRead2(BLEDevice device, UUID uuid, byte[] values, boolean success) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onRead: values=" + MString.toHexString(values) + " device=" + device.getDeviceId());
             }
         }
 
         @Override
-        public void onWrite(BLEDevice device, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicWrite2(BLEDevice device, UUID uuid, byte[] values, boolean success) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onWrite: values=" + MString.toHexString(values) + " device=" + device.getDeviceId());
             }
@@ -491,7 +491,7 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onNewState(BLEDevice device, ConnectState state) {
+        public void onStateChanged(BLEDevice device, ConnectState state) {
             // Counted once per authenticated session. The flag is cleared here, so later
             // DISCONNECTED states don't count until the next access success. The sticky event
             // carries the running total since init.
@@ -507,7 +507,7 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onMtuChanged(BLEDevice device, int mtu, int status) {
+        public void onMtuChanged2(BLEDevice device, int mtu, int status) {
             MLog.out.w(TAG, "onMtuChanged: mtu=" + mtu);
             if (mtu == 207) {
                 otaController.onDisconnected();
@@ -1429,7 +1429,7 @@ public class WatchManager extends BaseManager {
                 break;
             case WATCH_TIMING_MANUAL_HAND:
             case WATCH_SEND_ALARM_NOTIFY_RESP:
-                packet = commandCodec.putByte(packet, (int) commandEvent.data);
+                packet = commandCodec.registerPacket(packet, (int) commandEvent.data);
                 break;
 
             case WATCH_SET_ALARM_CLOCK:

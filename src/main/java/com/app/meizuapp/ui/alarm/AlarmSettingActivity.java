@@ -160,7 +160,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
                 dayItems.get(d).selected = true;
             }
 
-            String reapeatDays = AppUtils.buildRepeatLabel(selectedDays);
+            CharSequence reapeatDays = AppUtils.buildRepeatLabel(selectedDays);
             binding.frequency.setText(reapeatDays);
 
         } else {

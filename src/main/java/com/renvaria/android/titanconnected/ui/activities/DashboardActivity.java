@@ -1407,12 +1407,12 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         }
 
         if (deviceType == DeviceModel.MEIZU) {
-            // Meizu only sends a notify command here, one second later. The walk and sleep sync
+            // Meizu only starts the sync fragment here, one second later. The walk and sleep sync
             // paths below are for the other device types.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    bluetoothManager.sendNotifyCommand(context, getSupportFragmentManager(), DashboardActivity.this);
+                    bluetoothManager.showFragment(context, getSupportFragmentManager(), DashboardActivity.this);
                 }
             }, 1000);
         } else if (deviceType == DeviceModel.SS01) {
