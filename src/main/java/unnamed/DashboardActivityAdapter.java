@@ -192,7 +192,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 holder.monthIndicator.setVisibility(View.VISIBLE);
                                 holder.monthIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 holder.daysIndicator.setVisibility(View.GONE);
-                                SleepChartBuilder.showStepMonthChart(activity, holder.lineChart);
+                                SleepChartBuilder.setupWalkMonthlyChart(activity, holder.lineChart);
 
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
@@ -208,7 +208,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 holder.monthIndicator.setVisibility(View.GONE);
                                 holder.daysIndicator.setVisibility(View.VISIBLE);
                                 holder.daysIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
-                                SleepChartBuilder.showStepDaysChart((FragmentActivity) activity, holder.lineChart);
+                                SleepChartBuilder.setupWalkDailyChart((FragmentActivity) activity, holder.lineChart);
 
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
@@ -283,7 +283,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         // opens on the days chart with the days tab highlighted.
                         if (holder.getAdapterPosition() == walkExpandedPosition) {
                             holder.walkDetailPanel.setVisibility(View.VISIBLE);
-                            SleepChartBuilder.showStepDaysChart((FragmentActivity) activity, (LineChart) holder.lineChart);
+                            SleepChartBuilder.setupWalkDailyChart((FragmentActivity) activity, (LineChart) holder.lineChart);
                             holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                             holder.monthIndicator.setVisibility(View.GONE);
                             holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_white));
@@ -368,7 +368,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.VISIBLE);
                                     holder.lineChart.setVisibility(View.GONE);
-                                    SleepChartBuilder.showDistanceMonthChart((FragmentActivity) activity, holder.barChart);
+                                    SleepChartBuilder.setupDistanceMonthlyChart((FragmentActivity) activity, holder.barChart);
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
                                             .setUiElementName(ButtonName.month_button.toString())
@@ -377,7 +377,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.GONE);
                                     holder.lineChart.setVisibility(View.VISIBLE);
-                                    SleepChartBuilder.showPaceMonthChart(activity, holder.lineChart);
+                                    SleepChartBuilder.setupPaceMonthlyChart(activity, holder.lineChart);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
@@ -387,7 +387,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.GONE);
                                     holder.lineChart.setVisibility(View.VISIBLE);
-                                    SleepChartBuilder.showCaloriesMonthChart(activity, holder.lineChart);
+                                    SleepChartBuilder.setupCaloriesMonthlyChart(activity, holder.lineChart);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
@@ -403,7 +403,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepEfficiencyText.setVisibility(View.GONE);
                                     holder.sleepSummaryPanel.setVisibility(View.GONE);
                                     holder.sleepNoDataText.setVisibility(View.GONE);
-                                    SleepChartBuilder.showSleepMonthChart(activity, holder);
+                                    SleepChartBuilder.setupSleepMonthlyChart(activity, holder);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
@@ -426,7 +426,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.VISIBLE);
                                     holder.lineChart.setVisibility(View.GONE);
-                                    SleepChartBuilder.showDistanceDaysChart(activity, holder.barChart);
+                                    SleepChartBuilder.setupDistanceDailyChart(activity, holder.barChart);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
@@ -436,7 +436,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.GONE);
                                     holder.lineChart.setVisibility(View.VISIBLE);
-                                    SleepChartBuilder.showPaceDaysChart(activity, holder.lineChart);
+                                    SleepChartBuilder.setupPaceDailyChart(activity, holder.lineChart);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
@@ -446,7 +446,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepBarChart.setVisibility(View.GONE);
                                     holder.barChart.setVisibility(View.GONE);
                                     holder.lineChart.setVisibility(View.VISIBLE);
-                                    SleepChartBuilder.showCaloriesDaysChart(activity, holder.lineChart);
+                                    SleepChartBuilder.setupCaloriesDailyChart(activity, holder.lineChart);
 
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
@@ -462,7 +462,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepEfficiencyText.setVisibility(View.GONE);
                                     holder.sleepSummaryPanel.setVisibility(View.GONE);
                                     holder.sleepNoDataText.setVisibility(View.GONE);
-                                    SleepChartBuilder.showSleepDaysChart(activity, holder);
+                                    SleepChartBuilder.setupSleepDailyChart(activity, holder);
                                     AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
                                             .setUiElementName(ButtonName.days_button.toString())
@@ -490,7 +490,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 // DashboardActivity at this point.
                                 DashboardViewModel viewModel = ViewModelProviders.of((DashboardActivity) callback.getActivity()).get(DashboardViewModel.class);
                                 List<SleepMinuteData> sleepModels = viewModel.getActivityRecords(); //Get data from view model
-                                SleepChartBuilder.showLastNightSleepChart(activity, holder.sleepBarChart, sleepModels, holder, 120);
+                                SleepChartBuilder.showDailySleepBar(activity, holder.sleepBarChart, sleepModels, holder, 120);
                                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.sleep_card.toString())
                                         .setUiElementName(ButtonName.last_night_button.toString())
@@ -582,15 +582,15 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                         if (holder.getAdapterPosition() == otherExpandedPosition) {
                             holder.chartPanel.setVisibility(View.VISIBLE);
                             if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Distance.toString())) {
-                                SleepChartBuilder.showDistanceDaysChart(activity, holder.barChart);
+                                SleepChartBuilder.setupDistanceDailyChart(activity, holder.barChart);
                             } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Pace.toString())) {
-                                SleepChartBuilder.showPaceDaysChart(activity, holder.lineChart);
+                                SleepChartBuilder.setupPaceDailyChart(activity, holder.lineChart);
                             } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Calories.toString())) {
-                                SleepChartBuilder.showCaloriesDaysChart(activity, holder.lineChart);
+                                SleepChartBuilder.setupCaloriesDailyChart(activity, holder.lineChart);
                             } else if (items.get(holder.getAdapterPosition()).getActivityType().equalsIgnoreCase(FitnessType.Sleep.toString())) {
                                 DashboardViewModel viewModel = ViewModelProviders.of((DashboardActivity) callback.getActivity()).get(DashboardViewModel.class);
                                 List<SleepMinuteData> sleepModels = viewModel.getActivityRecords(); //Get data from view model
-                                SleepChartBuilder.showLastNightSleepChart(activity, holder.sleepBarChart, sleepModels, holder, 120);
+                                SleepChartBuilder.showDailySleepBar(activity, holder.sleepBarChart, sleepModels, holder, 120);
                                 holder.monthLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
                                 holder.monthIndicator.setVisibility(View.GONE);
                                 holder.daysLabel.setTextColor(ContextCompat.getColor(context, R.color.open_sleep_gray));
@@ -732,6 +732,27 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
         private final TextView sleepRestText;
         private final TextView sleepRangeEnd;
         private final TextView sleepRangeStartText;
+        // The sleep details of a chosen night or month that SleepChartBuilder fills
+        // (layout ui_card_sleep_details, in the vertical card only).
+        public View sleepDetailsLayout;
+        public TextView selectedDateText;
+        public View sleepBarLayout;
+        public View monthlyLegendLayout;
+        public TextView sleepStartLabel;
+        public TextView sleepStartText;
+        public TextView sleepEndLabel;
+        public TextView sleepEndText;
+        public TextView firstTitleText;
+        public TextView firstHoursText;
+        public TextView firstMinutesText;
+        public TextView secondTitleText;
+        public TextView secondHoursText;
+        public TextView secondMinutesText;
+        public TextView thirdTitleText;
+        public TextView thirdHoursText;
+        public TextView thirdMinutesText;
+        public TextView thirdHoursUnitText;
+        public TextView thirdMinutesUnitText;
 
         /**
          * The view type picks which fields are looked up. Walk holders keep the step ring and
@@ -828,6 +849,25 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                 sleepRestText = (TextView) v.findViewById(R.id.card_sleep_text_rest);
                 sleepRangeEnd = (TextView) v.findViewById(R.id.card_sleep_text_end);
                 sleepRangeStartText = (TextView) v.findViewById(R.id.card_sleep_range_text);
+                sleepDetailsLayout = v.findViewById(R.id.ui_sleep_details_layout);
+                selectedDateText = (TextView) v.findViewById(R.id.ui_sleep_selected_date);
+                sleepBarLayout = v.findViewById(R.id.ui_sleep_bar_layout);
+                monthlyLegendLayout = v.findViewById(R.id.ui_sleep_monthly_legend);
+                sleepStartLabel = (TextView) v.findViewById(R.id.ui_sleep_start_label);
+                sleepStartText = (TextView) v.findViewById(R.id.ui_sleep_start_text);
+                sleepEndLabel = (TextView) v.findViewById(R.id.ui_sleep_end_label);
+                sleepEndText = (TextView) v.findViewById(R.id.ui_sleep_end_text);
+                firstTitleText = (TextView) v.findViewById(R.id.ui_sleep_first_title);
+                firstHoursText = (TextView) v.findViewById(R.id.ui_sleep_first_hours);
+                firstMinutesText = (TextView) v.findViewById(R.id.ui_sleep_first_minutes);
+                secondTitleText = (TextView) v.findViewById(R.id.ui_sleep_second_title);
+                secondHoursText = (TextView) v.findViewById(R.id.ui_sleep_second_hours);
+                secondMinutesText = (TextView) v.findViewById(R.id.ui_sleep_second_minutes);
+                thirdTitleText = (TextView) v.findViewById(R.id.ui_sleep_third_title);
+                thirdHoursText = (TextView) v.findViewById(R.id.ui_sleep_third_hours);
+                thirdMinutesText = (TextView) v.findViewById(R.id.ui_sleep_third_minutes);
+                thirdHoursUnitText = (TextView) v.findViewById(R.id.ui_sleep_third_hours_unit);
+                thirdMinutesUnitText = (TextView) v.findViewById(R.id.ui_sleep_third_minutes_unit);
                 stepProgressBar = null;
                 stepValueText = null;
                 stepGoalText = null;

@@ -49,8 +49,10 @@ import java.util.Set;
 import java.util.TreeSet;
 
 
-import unnamed.DashboardCardAdapter.CardViewHolder;
+import unnamed.DashboardActivityAdapter.CardViewHolder;
 import android.arch.lifecycle.ViewModelProviders;
+import com.google.common.primitives.Floats;
+import com.google.common.primitives.Ints;
 import android.support.v4.content.ContextCompat;
 
 /**
@@ -2500,12 +2502,12 @@ public class SleepChartBuilder {
             ArrayList<BarEntry> yVals1 = new ArrayList<>();
             // One stacked bar at x 1 whose segments are the run lengths in time order. The colours
             // in colorArrayList are matched to the segments by position.
-            BarEntry value = new BarEntry(1, FloatArrays.fromCollection(valueList));
+            BarEntry value = new BarEntry(1, Floats.toArray(valueList));
             yVals1.add(value);
 
             BarDataSet set1 = new BarDataSet(yVals1, "");
             set1.setDrawValues(false);
-            set1.setColors(IntArrays.fromCollection(colorArrayList));
+            set1.setColors(Ints.toArray(colorArrayList));
 
             BarData data = new BarData(set1);
 

@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import lanvivel.commons.slidingtab.SlidingTabLayout2;
+import lanvivel.commons.slidingtab.SlidingTabLayout;
 
 public class SlidingTabStripCompat extends LinearLayout {
 
@@ -23,7 +23,7 @@ public class SlidingTabStripCompat extends LinearLayout {
     private final Paint indicatorPaint;
 
     private final DefaultTabColorizerCompat defaultColorizer;
-    private SlidingTabLayout2.TabColorizer customColorizer;
+    private SlidingTabLayout.TabColorizer customColorizer;
     private int selectedPosition;
     private float positionOffset;
 
@@ -54,7 +54,7 @@ public class SlidingTabStripCompat extends LinearLayout {
         indicatorPaint = new Paint();
     }
 
-    public void setCustomTabColorizer(@NonNull SlidingTabLayout2.TabColorizer customTabColorizer) {
+    public void setCustomTabColorizer(@NonNull SlidingTabLayout.TabColorizer customTabColorizer) {
         customColorizer = customTabColorizer;
         invalidate();
     }
@@ -75,7 +75,7 @@ public class SlidingTabStripCompat extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         final int height = getHeight();
         final int childCount = getChildCount();
-        final SlidingTabLayout2.TabColorizer tabColorizer = customColorizer != null ? customColorizer : defaultColorizer;
+        final SlidingTabLayout.TabColorizer tabColorizer = customColorizer != null ? customColorizer : defaultColorizer;
 
         // Thick colored underline below the current selection
         if (childCount > 0) {
@@ -127,7 +127,7 @@ public class SlidingTabStripCompat extends LinearLayout {
         return Color.rgb((int) r, (int) g, (int) b);
     }
 
-    static class DefaultTabColorizerCompat implements SlidingTabLayout2.TabColorizer {
+    static class DefaultTabColorizerCompat implements SlidingTabLayout.TabColorizer {
 
         private int[] colors;
 

@@ -27,7 +27,7 @@ import unnamed.Analytics;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey;
+import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.XiaomiPermissionDialog;
@@ -77,7 +77,7 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 		// early, onDismissed later runs the startup steps skipped here.
 		if(!Prefs.isXiomiCheckDone(this)){
 			Prefs.setXiomiCheckDone(this, true);
-			if(!AppUtils.checkXiaomiPermission(this)){
+			if(!AppUtils.handleVendorRestrictions(this)){
 				return;
 			}
 		}
@@ -220,7 +220,7 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 				IntentNavigator.openFirstTimeSafetyNetworkSetup(this, 5);
 			}
 			else {
-				if (!PreferenceUtils.getValue(context, PreferenceKey.IS_APP_ONBOARDING_DONE, false)) {
+				if (!PreferenceUtils.getValue(context, PreferenceKey2.IS_APP_ONBOARDING_DONE, false)) {
 					IntentNavigator.openAppOnBoarding(this);
 				} else {
 					IntentNavigator.openPhysicalWalletScreen(this);

@@ -33,7 +33,7 @@ import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey;
+import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -411,8 +411,8 @@ public class SignUpFragment extends SocialLoginFragment implements
 		String deviceId = Settings.Secure.getString(getActivity()
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
 		signUpPayLoad.setDeviceID(deviceId);
-		String phoneNumber = PreferenceUtils.getString(getActivity(),
-				PreferenceKey.USER_PHONE_NO, "");
+		String phoneNumber = PreferenceUtils.getValue(getActivity(),
+				PreferenceKey2.USER_PHONE_NO, "");
 
 		signUpPayLoad.setMobileNumber(phoneNumber);
 		signUpPayLoad.setRole("User");
@@ -429,8 +429,8 @@ public class SignUpFragment extends SocialLoginFragment implements
 				: mBleDeviceAddress);
 
 		signUpPayLoad.setVerificationCode(mVerificationCode);
-		signUpPayLoad.setGcmRegKey(PreferenceUtils.getString(getActivity(),
-				PreferenceKey.FCM_REGISTRATION_ID, ""));
+		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(),
+				PreferenceKey2.FCM_REGISTRATION_ID, ""));
 		Gson serializer = new Gson();
 		// mSignupType selects the kind of request. The outcome reaches the activity through
 		// callBacks.

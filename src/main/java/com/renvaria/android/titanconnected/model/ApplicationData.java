@@ -55,7 +55,7 @@ public class ApplicationData {
         data.setAppIcon(info.loadIcon(pm));
         // loadLabel returns a CharSequence; appending "" turns it into a String.
         data.setAppName(info.loadLabel(pm) + "");
-        data.setAppPackageName(info.name);
+        data.setAppPackageName(info.packageName);
 
         return data;
     }

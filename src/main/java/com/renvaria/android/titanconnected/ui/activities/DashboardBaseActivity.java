@@ -70,7 +70,7 @@ import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
 import unnamed.LegacyEventType;
 import unnamed.MenuListAdapter;
-import unnamed.OptionsPopup;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
@@ -120,7 +120,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
     private WatchManager watchConnectionManager;
     private DashboardBaseActivity thisActivity;
-    private OptionsPopup optionsPopup;
+    private SimpleTooltip optionsPopup;
 
 
     protected DrawerLayout drawerLayout;
@@ -1006,14 +1006,14 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
         // Outside touches do not dismiss the popup but item clicks do. Each handler below also
         // dismisses it explicitly.
-        optionsPopup = new OptionsPopup.Builder(this)
-                .anchor(options)
+        optionsPopup = new SimpleTooltip.Builder(this)
+                .anchorView(options)
                 .contentView(contentView, R.id.text_options)
                 .backgroundColor(ContextCompat.getColor(thisActivity, android.R.color.white))
-                .width(width * 0.7f)
+                .maxWidth(width * 0.7f)
                 .gravity(Gravity.BOTTOM)
                 .dismissOnOutsideTouch(false)
-                .dismissOnItemClick(true)
+                .dismissOnInsideTouch(true)
                 .animated(false)
                 .build();
         optionsPopup.show();

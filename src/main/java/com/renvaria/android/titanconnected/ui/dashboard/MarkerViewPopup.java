@@ -11,7 +11,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 import com.github.mikephil.charting.utils.Utils;
 
-import unnamed.ActivityType;
+import unnamed.FitnessType;
 import unnamed.FitnessUtils;
 
 /**
@@ -42,25 +42,25 @@ public class MarkerViewPopup extends MarkerView {
             valueText.setText("" + Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
 
-            // The data type is matched to the ActivityType names ignoring case. An unmatched type
+            // The data type is matched to the FitnessType names ignoring case. An unmatched type
             // sets no text, so the previous value stays.
-            if (dataType.equalsIgnoreCase(ActivityType.Distance.toString())) {
+            if (dataType.equalsIgnoreCase(FitnessType.Distance.toString())) {
                 valueText.setText(e.getY() + " Km");
-            } else if (dataType.equalsIgnoreCase(ActivityType.Walk.toString())) {
+            } else if (dataType.equalsIgnoreCase(FitnessType.Walk.toString())) {
                 valueText.setText((int) e.getY() + " steps");
-            } else if (dataType.equalsIgnoreCase(ActivityType.Sleep.toString())) {
+            } else if (dataType.equalsIgnoreCase(FitnessType.Sleep.toString())) {
                 int h = (int) ((e.getY()));
                 // Sleep y is hours as a fraction: 7.5 gives h = 7 and 7.5 * 60 % 60 = 30, so it
                 // shows "7 hr 30 min".
                 float min = e.getY() * 60f % 60;
                 valueText.setText(h + " hr " + FitnessUtils.formatWholeNumber(min) + " min");
-            } else if (dataType.equalsIgnoreCase(ActivityType.Calories.toString())) {
+            } else if (dataType.equalsIgnoreCase(FitnessType.Calories.toString())) {
                 // The singular is used for any value up to 1, so 0 shows "0 calorie".
                 if (e.getY() > 1)
                     valueText.setText((int) e.getY() + " calories");
                 else
                     valueText.setText((int) e.getY() + " calorie");
-            } else if (dataType.equalsIgnoreCase(ActivityType.Pace.toString())) {
+            } else if (dataType.equalsIgnoreCase(FitnessType.Pace.toString())) {
 
                 valueText.setText(e.getY() + " kmph");
             }
