@@ -233,14 +233,15 @@ public class ActivityDataRequest {
     }
 
     /**
-     * Hours are inclusive. Sleep expects 60 per hour, so hours 0 to 1 give 120. Other types expect
-     * 24 per hour, so hours 0 to 1 give 48.
+     * Hours are inclusive and may run past midnight (12 to 11 is a sleep day's 24 hours). Sleep
+     * expects 60 per hour, so hours 0 to 1 give 120. Other types expect 24 per hour, so hours 0 to
+     * 1 give 48.
      */
     public int getExpectedLength() {
         if (type == ActivityDataType.MINUTE_SLEEP_DATA)
-            return (endHour + 1 - startHour) * 60;
+            return ((endHour - startHour + 24) % 24 + 1) * 60;
         else
-            return (endHour + 1 - startHour) * 12 * 2;
+            return ((endHour - startHour + 24) % 24 + 1) * 12 * 2;
     }
 
     public void setSynced(boolean synced) {

@@ -68,11 +68,11 @@ public class MinuteSleepProcessor extends Thread{
                 // one record per hour of minute values
                 if (count == 60) {
 
-                    String h = String.format("", 0);
-                    String startTime = String.format("", hr) + ":" + h + ":00";
+                    String h = String.format("%02d", 0);
+                    String startTime = String.format("%02d", hr) + ":" + h + ":00";
 
-                    String minA = String.format("", count);
-                    String endHour = String.format("", (count == 60) ? hr + 1 : hr);
+                    String minA = String.format("%02d", count);
+                    String endHour = String.format("%02d", (count == 60) ? hr + 1 : hr);
                     if (minA.equals("60")) {
                         minA = "00";
                     }
@@ -102,7 +102,7 @@ public class MinuteSleepProcessor extends Thread{
                     hr = ((hr == 23) ? -1 : hr);
                     hr = hr + 1;
                     count = 0;
-                    sleepData.clear();
+                    sleepData = new ArrayList<>();
                     lightlevelsum = 0;
                     awakesum = 0;
                     deeplevelsum = 0;

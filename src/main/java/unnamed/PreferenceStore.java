@@ -90,9 +90,9 @@ public class PreferenceStore {
             hours = hours + hour;
         }
         if (hours < 0) {
-            timeZoneRecord.setOffset(String.format("", (int) hours, (int) minutes));
+            timeZoneRecord.setOffset(String.format("%d:%02d", (int) hours, (int) minutes));
         } else {
-            timeZoneRecord.setOffset(String.format("", (int) hours, (int) minutes));
+            timeZoneRecord.setOffset(String.format("+%02d:%02d", (int) hours, (int) minutes));
         }
 
         return timeZoneRecord;

@@ -33,6 +33,33 @@ public class BleDeviceInfo {
         return json.isEmpty() ? null : new Gson().fromJson(json, BleDeviceInfo.class);
     }
 
+    /** Stores this copy under BLE_DEVICE_INFO, where getSaved reads it. */
+    public void save(Context context) {
+        PreferenceKey2 key = PreferenceKey2.BLE_DEVICE_INFO;
+        context.getSharedPreferences(key.getPrefFile().getFileName(), Context.MODE_PRIVATE).edit()
+                .putString(key.getKey(), new Gson().toJson(this)).apply();
+    }
+
+    public void setModelNumber(String modelNumber) {
+        this.modelNumber = modelNumber;
+    }
+
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
+    }
+
+    public void setBatteryLevel(int batteryLevel) {
+        this.batteryLevel = batteryLevel;
+    }
+
+    public void setFirmwareVersion(String firmwareVersion) {
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
     public String getModelNumber() {
         return modelNumber;
     }

@@ -103,8 +103,8 @@ public class IdleAlertModel {
     public SedentaryAlert toPayload() {
         SedentaryAlert sedentaryAlert = new SedentaryAlert();
         sedentaryAlert.setStartHour(sedentaryStartHour);
-        sedentaryAlert.setStartMinute(sendetaryEndHour);
-        sedentaryAlert.setEndHour(sendetaryStartMinute);
+        sedentaryAlert.setStartMinute(sendetaryStartMinute);
+        sedentaryAlert.setEndHour(sendetaryEndHour);
         sedentaryAlert.setEndMinute(sendetaryEndMinute);
         sedentaryAlert.setInterval(intervalHour);
         sedentaryAlert.setThreshold(intervalMinute);

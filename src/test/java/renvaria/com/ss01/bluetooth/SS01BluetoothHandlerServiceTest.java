@@ -1,0 +1,342 @@
+package renvaria.com.ss01.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.renvaria.android.titanconnected.model.IdleAlertModel;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import lanvivel.commons.model.DeviceInfoReadComplete;
+import lanvivel.commons.model.entities.BatteryLevel;
+import lanvivel.commons.model.entities.BleDeviceInfo;
+import lanvivel.commons.model.entities.StopService;
+import lanvivel.commons.model.entities.WalkResponse;
+import lanvivel.commons.model.entities.WatchUnpair;
+import lanvivel.commons.model.fitness.DailyWalkData;
+import lanvivel.commons.titanconnecteddb.database.SS01AppDatabase;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import renvaria.com.ss01.TimeZoneChangedReciever;
+import unnamed.ActivityType;
+import unnamed.CalendarNotification;
+import unnamed.CalibrationAction;
+import unnamed.CalibrationCommand;
+import unnamed.CityTimeZone;
+import unnamed.ConnectionState;
+import unnamed.ConnectionStateHolder;
+import unnamed.DataHolder;
+import unnamed.NamedValue;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceStore;
+import unnamed.PreferenceUtils;
+import unnamed.RoomTestSupport;
+import unnamed.SleepMinuteData;
+import unnamed.SyncResult;
+import unnamed.TextHolder2;
+import unnamed.TimezoneRecord;
+import unnamed.ToggleState;
+
+/**
+ * The SS01 watch service against the watch stand-in, driven as the screens and WatchManager drive
+ * it: connection and device info for the dashboard, calibration and time commands, the secondary
+ * time zone, walk and sleep sync into the tables the dashboard reads, idle alert, notifications,
+ * charging check and unpairing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SS01BluetoothHandlerServiceTest {
+
+    private static final String ADDRESS = "C4:7C:8D:6A:01:85";
+
+    @Rule
+    public final RoomTestSupport room = new RoomTestSupport();
+
+    private final List<Object> events = new ArrayList<>();
+    private Context context;
+    private Ss01WatchStandIn watch;
+    private ServiceController<SS01BluetoothHandlerService> controller;
+    private SS01BluetoothHandlerService service;
+
+    @Subscribe
+    public void onEvent(Object event) {
+        events.add(event);
+    }
+
+    @Before
+    public void connect() {
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        watch = new Ss01WatchStandIn(context, ADDRESS);
+        PreferenceStore.getInstance(context).setBleMacAddress(ADDRESS);
+        EventBus.getDefault().register(this);
+        controller = Robolectric.buildService(SS01BluetoothHandlerService.class).create().startCommand(0, 1);
+        service = controller.get();
+        idle();
+    }
+
+    @After
+    public void disconnect() {
+        controller.destroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private <T> List<T> posted(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object event : events) {
+            if (type.isInstance(event)) {
+                found.add(type.cast(event));
+            }
+        }
+        return found;
+    }
+
+    private static void post(Object event) {
+        EventBus.getDefault().post(event);
+        idle();
+    }
+
+    private static Calendar daysAgo(int days, int hour, int minute) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.DATE, -days);
+        at.set(Calendar.HOUR_OF_DAY, hour);
+        at.set(Calendar.MINUTE, minute);
+        return at;
+    }
+
+    private static String day(Calendar at) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(at.getTime());
+    }
+
+    @Test
+    public void connectsToTheStoredWatchAndReadsWhatTheDashboardShows() {
+        assertSame(service, SS01BluetoothHandlerService.getInstance());
+        assertTrue(events.contains(service));
+        assertEquals(ConnectionState.CONNECTED, service.getConnectionState().getState());
+        assertEquals(ConnectionState.CONNECTED, posted(ConnectionStateHolder.class).get(1).getState());
+        assertSame(watch.device, SS01BluetoothHandlerService.connectedDevice);
+
+        watch.battery = 64;
+        service.readNextCharacteristic(false);
+        idle();
+        BleDeviceInfo saved = BleDeviceInfo.getSaved(context);
+        assertEquals(Arrays.asList("SS01", "1785000042", "v2.26.00", "v3", 64), Arrays.asList(saved.getModelNumber(),
+                saved.getSerialNumber(), saved.getFirmwareVersion(), saved.getHardwareVersion(), saved.getBatteryLevel()));
+        assertEquals(1, posted(BatteryLevel.class).size());
+        assertEquals(1, posted(DeviceInfoReadComplete.class).size());
+
+        List<String> answers = new ArrayList<>();
+        SS01BluetoothHandlerService.ResponseListener listener = new SS01BluetoothHandlerService.ResponseListener() {
+            @Override
+            public void onFirmwareRead(TextHolder2 firmwareVersion) {
+                answers.add(firmwareVersion.getText());
+            }
+
+            @Override
+            public void onComplete() {
+                answers.add("complete");
+            }
+        };
+        service.requestResponse(listener);
+        idle();
+        // Out of range, the dashboard's firmware check completes without a version.
+        watch.outOfRange();
+        idle();
+        service.requestResponse(listener);
+        idle();
+        assertEquals(Arrays.asList("v2.26.00", "complete"), answers);
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState().getState());
+        assertNull(SS01BluetoothHandlerService.connectedDevice);
+    }
+
+    @Test
+    public void calibrationMovesTheHandsInZeroSettingModeThenSetsTheTime() {
+        post(new CalibrationCommand(CalibrationAction.ENABLE_ZERO_SETTING_MODE));
+        CalibrationCommand hours = new CalibrationCommand(CalibrationAction.MOVE_HOURS_HAND_BY_X);
+        hours.setHourHandAngle("-090");
+        post(hours);
+        CalibrationCommand minutes = new CalibrationCommand(CalibrationAction.MOVE_MINUTES_HAND_BY_X);
+        minutes.setMinuteHandAngle("+030");
+        post(minutes);
+        CalibrationCommand offset = new CalibrationCommand(CalibrationAction.MOVE_OFFSET_HAND_BY_X);
+        offset.setOffsetHandAngle("+180");
+        post(offset);
+        assertTrue(watch.zeroSettingMode);
+        post(new CalibrationCommand(CalibrationAction.DISABLE_ZERO_SETTING_MODE));
+        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
+        post(new CalibrationCommand(CalibrationAction.TIME_SYNC));
+        String after = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
+
+        assertFalse(watch.zeroSettingMode);
+        assertEquals(Arrays.asList(270, 180, 30), Arrays.asList(watch.hands[0], watch.hands[1], watch.hands[2]));
+        String offsetText = new SimpleDateFormat("Z", Locale.US).format(Calendar.getInstance().getTime());
+        assertEquals(offsetText.substring(0, 3) + ":" + offsetText.substring(3), watch.clock.substring(20));
+        String minute = watch.clock.substring(0, 16);
+        assertTrue(watch.clock, minute.equals(before) || minute.equals(after));
+    }
+
+    @Test
+    public void secondaryTimeZoneChosenOnTheScreenAndResentWhenThePhoneZoneChanges() {
+        CityTimeZone kolkata = null;
+        for (CityTimeZone zone : PreferenceStore.getInstance(context).buildDefaultTimezones(context)) {
+            if (zone.getCity().equals("Asia/Kolkata")) {
+                kolkata = zone;
+            }
+        }
+        assertEquals("(GMT +05:30) ASIA/KOLKATA", kolkata.toString());
+        PreferenceStore.getInstance(context).saveTimezone(new TimezoneRecord(0, kolkata.getOffset()));
+        post(new CalibrationCommand(CalibrationAction.TIMEZONE1));
+        assertEquals("+0530", watch.timeZone);
+        assertEquals(SyncResult.DUAL_TIMEZONE_SUCCESS, posted(DataHolder.class).get(0).getData());
+
+        watch.timeZone = null;
+        new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        idle();
+        assertEquals("+0530", watch.timeZone);
+        assertNull(watch.clock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(watch.clock != null);
+    }
+
+    @Test
+    public void dayOfStepsLandsInTheWalkTablesTheDashboardReads() {
+        watch.walk(daysAgo(1, 8, 3), 120);
+        watch.walk(daysAgo(1, 8, 12), 50);
+        watch.walk(daysAgo(1, 23, 58), 7);
+        watch.walk(daysAgo(2, 9, 0), 999);
+
+        service.scheduleDailyWalk(daysAgo(1, 12, 0).getTime());
+        idle();
+
+        WalkResponse response = posted(WalkResponse.class).get(0);
+        assertEquals(Arrays.asList("success", ActivityType.WALK), Arrays.asList(response.getStatus(), response.getActivityType()));
+        String date = day(daysAgo(1, 0, 0));
+        SS01AppDatabase database = SS01AppDatabase.getInstance(context);
+        assertEquals(Arrays.asList(120, null, 50, null, null, null, null, null, null, null, null, null),
+                database.watchSyncDao().findFiveMinute(ADDRESS + " " + date + " 08:00:00").getCodevalue());
+        List<DailyWalkData> days = RoomTestSupport.valueOf(database.watchSyncDao().getDailyWalkData(ADDRESS));
+        assertEquals(1, days.size());
+        assertEquals(177, days.get(0).getValue());
+    }
+
+    @Test
+    public void nightOfSleepLandsInTheSleepTables() throws InterruptedException {
+        watch.sleep(daysAgo(2, 23, 0), 60, 1);
+        watch.sleep(daysAgo(1, 2, 0), 30, 2);
+
+        service.scheduleSleepSync(daysAgo(1, 12, 0).getTime(), 12, 11);
+        idle();
+        for (int i = 0; i < 200 && posted(WalkResponse.class).isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        WalkResponse response = posted(WalkResponse.class).get(0);
+        assertEquals(Arrays.asList("success", ActivityType.SLEEP), Arrays.asList(response.getStatus(), response.getActivityType()));
+        SS01AppDatabase database = SS01AppDatabase.getInstance(context);
+        List<SleepMinuteData> evening = RoomTestSupport.valueOf(database.sleepDao().getSleepRecordsBetween(day(daysAgo(2, 0, 0)), day(daysAgo(2, 0, 0))));
+        List<SleepMinuteData> morning = RoomTestSupport.valueOf(database.sleepDao().getSleepRecordsBetween(day(daysAgo(1, 0, 0)), day(daysAgo(1, 0, 0))));
+        assertEquals(12 + 12, evening.size() + morning.size());
+        SleepMinuteData lateEvening = hourAt(evening, "23:00:00");
+        assertEquals(Arrays.asList(60, 0, ADDRESS), Arrays.asList(lateEvening.getShallowMinutes(), lateEvening.getDeepMinutes(), lateEvening.getTag()));
+        SleepMinuteData night = hourAt(morning, "02:00:00");
+        assertEquals(Arrays.asList(0, 30, "03:00:00"), Arrays.asList(night.getShallowMinutes(), night.getDeepMinutes(), night.getEndTime()));
+        assertEquals(Arrays.asList(2, null), Arrays.asList(night.getIntervals().get(29), night.getIntervals().get(30)));
+    }
+
+    private static SleepMinuteData hourAt(List<SleepMinuteData> hours, String startTime) {
+        for (SleepMinuteData hour : hours) {
+            if (hour.getStartTime().equals(startTime)) {
+                return hour;
+            }
+        }
+        throw new AssertionError("no hour at " + startTime);
+    }
+
+    @Test
+    public void idleAlertSentAsTheScreenSetsItAndTurnedOff() {
+        IdleAlertModel alert = new IdleAlertModel();
+        alert.setIsOn(1);
+        alert.setSedentaryStartHour(10);
+        alert.setSendetaryStartMinute(15);
+        alert.setSendetaryEndHour(18);
+        alert.setSendetaryEndMinute(45);
+        alert.setIntervalHour(1);
+        alert.setIntervalMinute(0);
+        PreferenceStore.getInstance(context).setSedentaryAlert(alert.toPayload());
+
+        service.sendSedentaryAlert();
+        idle();
+        assertEquals("101518450100", watch.idleAlert);
+        assertEquals(SyncResult.SEDENTARY_SUCCESS, posted(DataHolder.class).get(0).getData());
+
+        service.turnOffSedentaryAlert();
+        idle();
+        assertEquals("242424242424", watch.idleAlert);
+    }
+
+    @Test
+    public void notificationsReachTheWatchOnlyWhileSwitchedOn() {
+        PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, true);
+        post(new NamedValue("new message"));
+        post(new CalendarNotification());
+        PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, false);
+        post(new NamedValue("another message"));
+
+        assertEquals(1, watch.messageAlerts);
+        assertEquals(1, watch.calendarAlerts);
+    }
+
+    @Test
+    public void stepTargetChargingCheckAndUnpair() {
+        service.setActivityTarget(8000);
+        watch.charging = true;
+        post(new CalibrationCommand(CalibrationAction.IS_CHARGING));
+        post(new CalibrationCommand(CalibrationAction.UNPAIR));
+
+        assertEquals("8000", watch.stepTarget);
+        assertEquals("8000", PreferenceStore.getInstance(context).getActivityTarget());
+        assertEquals(SyncResult.FITNESS_TARGET_SUCCESS, posted(DataHolder.class).get(0).getData());
+        assertTrue(posted(ToggleState.class).get(0).isEnabled());
+        assertFalse(watch.paired);
+        assertTrue(posted(WatchUnpair.class).get(0).getStatus());
+
+        post(new StopService());
+        assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState().getState());
+        // Not connected, a command fails at once instead of waiting for an answer.
+        post(new CalibrationCommand(CalibrationAction.TIMEZONE1));
+        assertEquals(SyncResult.DUAL_TIMEZONE_FAILURE, posted(DataHolder.class).get(1).getData());
+    }
+}
