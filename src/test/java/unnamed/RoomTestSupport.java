@@ -27,7 +27,7 @@ import java.util.List;
  * Test support for the Room layer. Room's and LiveData's background work runs on a thread of its
  * own that the caller waits for, and what they post to the main thread runs when the test thread
  * (the main one) gets it back, so writes and reads finish before the next line. LiveData values are
- * read by observing them. The database singletons are closed and cleared after each test.
+ * read by observing them. The database and repository singletons are cleared after each test.
  */
 public class RoomTestSupport extends ExternalResource {
 
@@ -61,13 +61,14 @@ public class RoomTestSupport extends ExternalResource {
 
     @Override
     protected void after() {
-        for (Class<?> singleton : new Class<?>[]{MeizuAppDatabase.class, SS01AppDatabase.class, NotificationDatabase.class}) {
+        for (Class<?> singleton : new Class<?>[]{MeizuAppDatabase.class, SS01AppDatabase.class, NotificationDatabase.class,
+                SleepRepository.class, FitnessRepository2.class}) {
             try {
                 Field field = singleton.getDeclaredField("instance");
                 field.setAccessible(true);
-                RoomDatabase database = (RoomDatabase) field.get(null);
-                if (database != null) {
-                    database.close();
+                Object instance = field.get(null);
+                if (instance instanceof RoomDatabase) {
+                    ((RoomDatabase) instance).close();
                 }
                 field.set(null, null);
             } catch (ReflectiveOperationException e) {

@@ -12,14 +12,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.app.meizuapp.database.sleep.viewmodel.SleepViewModelMeizu;
+import com.app.meizuapp.database.steps.viewmodel.StepsViewModelMeizu;
+import com.app.meizuapp.database.synctime.viewmodel.WatchLastSyncViewModel;
+
+import unnamed.DataManager;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
 import unnamed.SleepDataEntity;
-import unnamed.StepsDao;
 import unnamed.StepsData;
 import unnamed.WatchLastSync2;
 
@@ -43,32 +50,42 @@ public class MeizuAppDatabaseTest {
     }
 
     @Test
-    public void syncedStepsSleepAndLastSyncReadBackPerWatch() {
-        MeizuAppDatabase database = MeizuAppDatabase.getInstance(context);
-        StepsDao steps = database.stepsDao();
+    public void syncedStepsSleepAndLastSyncReadBackForTheConnectedWatch() {
+        // The view models write through AsyncTasks; here they run at once.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        Application app = RuntimeEnvironment.getApplication();
+
+        // DashboardActivity.saveMeizuSteps stores a sync's minutes, SyncFragment tops the day up.
         // Months are zero-based, as Calendar gives them: 2 is March.
-        steps.insertAll(new ArrayList<>(Arrays.asList(
+        StepsViewModelMeizu steps = new StepsViewModelMeizu(app);
+        steps.insertSteps(new ArrayList<>(Arrays.asList(
                 step(1000L, "AA", 5, 10, 5, 40),
                 step(2000L, "AA", 5, 10, 10, 25),
                 step(3000L, "BB", 6, 9, 0, 100))));
-        assertEquals(65, steps.getStepsForDay(2019, 2, 5));
-        assertEquals(25, steps.getStepCountAt(2019, 2, 5, 10, 10));
-        assertEquals(0, steps.getStepCountAt(2019, 2, 5, 11, 0));
-        List<StepsData> watchSteps = valueOf(steps.findByMac("AA"));
-        assertEquals(2, watchSteps.size());
+        steps.insertStep(step(4000L, "AA", 5, 11, 0, 10));
+        assertEquals(75, steps.getStepCount(2019, 2, 5));
+        assertEquals(25, steps.getStepCountInRange(2019, 2, 5, 10, 10));
+        assertEquals(0, steps.getStepCountInRange(2019, 2, 5, 12, 0));
+        List<StepsData> watchSteps = valueOf(DataManager.getInstance().getStepsLiveData(context));
+        assertEquals(3, watchSteps.size());
         assertEquals(40, watchSteps.get(0).getSteps());
 
-        database.sleepDao().insertAll(new ArrayList<>(Arrays.asList(
+        new SleepViewModelMeizu(app).insertSleepData(new ArrayList<>(Arrays.asList(
                 new SleepDataEntity(1000L, "d", "t", 2, 2, 0, 0, "deep", true, 2, 2019, 5, 23, 10, "AA"),
                 new SleepDataEntity(1000L, "d", "t", 2, 0, 2, 0, "shallow", true, 2, 2019, 5, 23, 10, "BB"))));
-        List<SleepDataEntity> sleep = valueOf(database.sleepDao().findByMac("AA"));
+        List<SleepDataEntity> sleep = valueOf(DataManager.getInstance().getSleepDataLiveData(context));
         assertEquals(1, sleep.size());
         assertEquals("deep", sleep.get(0).getSleepType());
         assertEquals(23, sleep.get(0).getHour());
 
-        database.watchLastSyncDao().insert(new WatchLastSync2("AA", 100L));
-        database.watchLastSyncDao().insert(new WatchLastSync2("AA", 200L));
-        assertEquals(200L, valueOf(database.watchLastSyncDao().getLastSync("AA")).getLastSyncAt());
+        // The dashboard stores the sync's end time per watch and reads it back for the watch.
+        WatchLastSyncViewModel lastSync = new WatchLastSyncViewModel(app);
+        lastSync.insertLastSync(new WatchLastSync2("AA", 100L));
+        lastSync.insertLastSync(new WatchLastSync2("AA", 200L));
+        lastSync.insertLastSync(new WatchLastSync2("BB", 300L));
+        lastSync.fetchLastSync("AA");
+        assertEquals(200L, valueOf(lastSync.getLastSync()).getLastSyncAt());
     }
 
     private static StepsData step(long time, String mac, int day, int hour, int minute, int count) {
