@@ -374,7 +374,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
             if (deviceConnectionState.equalsIgnoreCase(ConnectionState.CONNECTED.toString())) {
-                WatchManager.getCachedInstance().sendSs01Command(new SS01BluetoothHandlerService.ResponseListener() {
+                WatchManager.getCachedInstance().requestResponse(new SS01BluetoothHandlerService.ResponseListener() {
                     @Override
                     public void onFirmwareRead(TextHolder2 textHolder2) {
                         String fwVersion = textHolder2.getText();
@@ -2458,7 +2458,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                     // reached from both onFirmwareRead and onComplete. Once the first call has
                     // cleared isWatchIdle, a second call does not start another sync.
                     if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
-                        WatchManager.getCachedInstance().sendSs01Command(new SS01BluetoothHandlerService.ResponseListener() {
+                        WatchManager.getCachedInstance().requestResponse(new SS01BluetoothHandlerService.ResponseListener() {
                             @Override
                             public void onFirmwareRead(TextHolder2 textHolder2) {
                                 String fwVersion = textHolder2.getText();
