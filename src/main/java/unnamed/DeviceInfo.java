@@ -37,6 +37,14 @@ public class DeviceInfo {
         this.macAddress = macAddress;
     }
 
+    /**
+     * Clears this copy's active and sleep-watch flags; the stored row keeps them until it is saved.
+     */
+    public void reset() {
+        active = false;
+        choosenForSleep = false;
+    }
+
     public boolean isActive() {
         return active;
     }
