@@ -40,10 +40,10 @@ public class ChartPagerAdapter extends FragmentPagerAdapter {
                     return MinorCalibrationFragment3.newInstance(null, null);
 
                 case 5:
-                    return CalibrateSuccessFragment3.newInstance(null, null);
+                    return CalibrateSuccessFragment.newInstance(null, null);
 
                 default: {
-                    return CalibrateSuccessFragment3.newInstance(null,null );
+                    return CalibrateSuccessFragment.newInstance(null,null );
                 }
 
             }

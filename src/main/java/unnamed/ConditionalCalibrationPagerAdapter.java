@@ -40,7 +40,7 @@ public class ConditionalCalibrationPagerAdapter extends FragmentPagerAdapter {
             switch (position) {
 
                 case 0:
-                    return CalibrateTutorialTwoFragment.newInstance(null,null);
+                    return TutorialTwoFragment.newInstance(null,null);
                 case 1:
                     return CalibrateHoursFragment.newInstance(null,null);
 

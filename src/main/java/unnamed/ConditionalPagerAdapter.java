@@ -40,7 +40,7 @@ public class ConditionalPagerAdapter extends FragmentPagerAdapter{
                 case 5: return CalibrateOffsetFragment.newInstance(null, null);
                 case 6: return CalibrateGoalFragment.newInstance(null, null);
                 case 7: return MinorCalibrationFragment2.newInstance(null, null);
-                case 8: return CalibrateSuccessFragment2.newInstance(null, null);
+                case 8: return CalibrateSuccessFragment.newInstance(null, null);
 
             }
         }else{
@@ -48,6 +48,6 @@ public class ConditionalPagerAdapter extends FragmentPagerAdapter{
             return CalibrateTutorial1Fragment.newInstance(null, null);
         }
         // Reached only when flag is true and the position has no case.
-        return CalibrateSuccessFragment2.newInstance(null, null);
+        return CalibrateSuccessFragment.newInstance(null, null);
     }
 }

@@ -140,7 +140,7 @@ public class MinorCalibrationFragment2 extends Fragment implements View.OnClickL
         // the host to be MM02CalibrationActivity.
         if (isVisibleToUser) {
             if (getActivity() != null) {
-                ((MM02CalibrationActivity) getActivity()).titleText.setText(getResources().getString(R.string.minor_calibration));
+                ((MM02CalibrationActivity) getActivity()).toolbarTitleView.setText(getResources().getString(R.string.minor_calibration));
             }
         }
     }
