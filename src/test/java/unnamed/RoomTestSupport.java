@@ -81,7 +81,7 @@ public class RoomTestSupport extends ExternalResource {
     /**
      * Runs the work on another thread, as the app's background tasks do, and waits for it.
      */
-    public static void inBackground(Runnable work) {
+    private static void inBackground(Runnable work) {
         final Throwable[] failure = new Throwable[1];
         Thread thread = new Thread(() -> {
             try {

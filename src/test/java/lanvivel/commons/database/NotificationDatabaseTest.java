@@ -1,11 +1,12 @@
 package lanvivel.commons.database;
 
 import static org.junit.Assert.assertEquals;
-import static unnamed.RoomTestSupport.inBackground;
+import static org.junit.Assert.assertTrue;
 import static unnamed.RoomTestSupport.valueOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import lanvivel.commons.model.server.fitnessmodel.FitnessNotificationData;
 
@@ -17,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
-import unnamed.NotificationDao;
+import unnamed.NotificationRepository;
 import unnamed.RoomTestSupport;
 
 /**
@@ -40,20 +43,27 @@ public class NotificationDatabaseTest {
     }
 
     @Test
-    public void cheersAreListedAndDeletedBySender() {
-        NotificationDao dao = NotificationDatabase.getInstance(context).getNotificationDao();
-        // The app writes on a background thread: this database refuses the main one.
-        inBackground(() -> {
-            dao.insert(cheer("u1", "Asha"));
-            dao.insert(cheer("u2", "Ravi"));
-            dao.insert(cheer("u1", "Asha"));
-        });
-        assertEquals(3, valueOf(dao.getAllNotifications()).size());
+    public void cheersAreListedAndDeletedBySender() throws InterruptedException {
+        // NotificationHelper stores a cheer through the repository, which writes on AsyncTask's
+        // serial executor: a task queued after the writes runs once they are done.
+        NotificationRepository repository = NotificationRepository.getInstance();
+        repository.insert(context, cheer("u1", "Asha"));
+        repository.insert(context, cheer("u2", "Ravi"));
+        repository.insert(context, cheer("u1", "Asha"));
+        waitForWrites();
+        assertEquals(3, valueOf(repository.getAllNotifications(context)).size());
 
-        inBackground(() -> dao.deleteBySenderUserId("u1"));
-        List<FitnessNotificationData> left = valueOf(dao.getAllNotifications());
+        repository.deleteBySenderUserId(context, "u1");
+        waitForWrites();
+        List<FitnessNotificationData> left = valueOf(repository.getAllNotifications(context));
         assertEquals(1, left.size());
         assertEquals("Ravi", left.get(0).getSenderUserName());
+    }
+
+    private static void waitForWrites() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     private static FitnessNotificationData cheer(String senderId, String senderName) {
