@@ -22,11 +22,15 @@ public class SleepMinuteData {
     public SleepMinuteData() {
     }
 
+    /**
+     * Keeps a copy of the intervals: the sync threads fill one buffer per hour and clear it for the
+     * next hour once the record is made.
+     */
     public SleepMinuteData(String date, String startTime, String endTime, ArrayList<Integer> intervals) {
         this.date = date;
         this.startTime = startTime;
         this.endTime = endTime;
-        this.intervals = intervals;
+        this.intervals = new ArrayList<>(intervals);
     }
 
     public String getDate() {

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.RoomTestSupport.valueOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -59,10 +60,17 @@ public class FitnessRepositoryTest {
 
     @Test
     public void sleepHoursMakeTheDaysTotals() {
-        FitnessRepository.saveRecords(context, Arrays.asList(
+        // As the sync threads do: one buffer of minute states, cleared after each hour's record.
+        ArrayList<Integer> minutes = new ArrayList<>(Arrays.asList(2, 2, 1));
+        SleepMinuteData first = new SleepMinuteData("2019-03-05", "00:00:00", "01:00:00", minutes);
+        first.setTag("AA");
+        minutes.clear();
+        minutes.add(0);
+        FitnessRepository.saveRecords(context, Arrays.asList(first,
                 sleepHour("2019-03-05", "01:00:00", 20, 30, 10),
                 sleepHour("2019-03-05", "02:00:00", 40, 15, 5),
                 sleepHour("2019-03-06", "01:00:00", 1, 1, 1)));
+        assertEquals(Arrays.asList(2, 2, 1), valueOf(SleepRepository.getInstance(context).getSleepMinutes("2019-03-05", true)).get(0).getIntervals());
         assertEquals(60, FitnessRepository.getSleepStageMinutes(context, "2019-03-05", SleepStage.DEEP_SLEEP));
         assertEquals(45, FitnessRepository.getSleepStageMinutes(context, "2019-03-05", SleepStage.LIGHT_SLEEP));
         assertEquals(15, FitnessRepository.getSleepStageMinutes(context, "2019-03-05", SleepStage.AWAKE));
