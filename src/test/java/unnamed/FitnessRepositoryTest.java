@@ -56,6 +56,11 @@ public class FitnessRepositoryTest {
         // An hour synced again replaces the stored one instead of adding to the day.
         FitnessRepository.insertFiveMinuteData(context, Collections.singletonList(walkHour("AA", "10:00:00", 45, 45)));
         assertEquals(165, FitnessRepository.getSyncCount(context, "2019-03-05"));
+
+        // An expired session clears the stored data.
+        FitnessRepository.compactDatabase(context);
+        assertEquals(0, FitnessRepository.getSyncCount(context, "2019-03-05"));
+        assertNull(FitnessRepository.getFiveMinuteData(context, "AA 2019-03-05 09:00:00"));
     }
 
     @Test
