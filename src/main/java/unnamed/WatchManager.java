@@ -782,7 +782,7 @@ public class WatchManager {
 
     public void syncWalkData() {
         if (deviceType == DeviceModel.SS01) {
-            BleScanner2.getInstance(context).stopScan();
+            BleScanner2.getInstance(context).stopScan4();
         }
         else if (deviceType == DeviceModel.MM01) {
             BleScanner.getInstance(context).stopScan();

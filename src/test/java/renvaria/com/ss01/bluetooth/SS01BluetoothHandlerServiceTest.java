@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvaria.android.titanconnected.R;
 import com.renvaria.android.titanconnected.model.IdleAlertModel;
 
 import java.text.SimpleDateFormat;
@@ -44,13 +45,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import renvaria.com.ss01.TimeZoneChangedReciever;
+import renvaria.com.ss01.ui.activities.ActivitySecondaryTimeZone;
+import renvaria.com.ss01.ui.activities.SS01CalibrationActivity;
 import unnamed.ActivityType;
+import unnamed.AppContext;
 import unnamed.CalendarNotification;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
-import unnamed.CityTimeZone;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.DataHolder;
@@ -62,7 +66,6 @@ import unnamed.RoomTestSupport;
 import unnamed.SleepMinuteData;
 import unnamed.SyncResult;
 import unnamed.TextHolder2;
-import unnamed.TimezoneRecord;
 import unnamed.ToggleState;
 
 /**
@@ -182,21 +185,19 @@ public class SS01BluetoothHandlerServiceTest {
     }
 
     @Test
-    public void calibrationMovesTheHandsInZeroSettingModeThenSetsTheTime() {
-        post(new CalibrationCommand(CalibrationAction.ENABLE_ZERO_SETTING_MODE));
-        CalibrationCommand hours = new CalibrationCommand(CalibrationAction.MOVE_HOURS_HAND_BY_X);
-        hours.setHourHandAngle("-090");
-        post(hours);
-        CalibrationCommand minutes = new CalibrationCommand(CalibrationAction.MOVE_MINUTES_HAND_BY_X);
-        minutes.setMinuteHandAngle("+030");
-        post(minutes);
-        CalibrationCommand offset = new CalibrationCommand(CalibrationAction.MOVE_OFFSET_HAND_BY_X);
-        offset.setOffsetHandAngle("+180");
-        post(offset);
+    public void calibrationScreenMovesTheHandsInZeroSettingModeThenSetsTheTime() {
+        SS01CalibrationActivity screen = Robolectric.buildActivity(SS01CalibrationActivity.class).setup().get();
+        screen.onItemSelected("CalibrateTutorial2Fragment2", 0);
+        idle();
         assertTrue(watch.zeroSettingMode);
-        post(new CalibrationCommand(CalibrationAction.DISABLE_ZERO_SETTING_MODE));
+        // Dial readings: 90 turns the hour hand back 90 degrees, 330 the minute hand on 30.
+        screen.onItemSelected("CalibrateHoursFragment3", 90);
+        screen.onItemSelected("CalibrateMinutesFragment3", 330);
+        screen.onItemSelected("CalibrateOffsetFragment2", 180);
+        idle();
         String before = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
-        post(new CalibrationCommand(CalibrationAction.TIME_SYNC));
+        screen.onItemSelected("MinorCalibrationFragment3", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         String after = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
 
         assertFalse(watch.zeroSettingMode);
@@ -205,21 +206,21 @@ public class SS01BluetoothHandlerServiceTest {
         assertEquals(offsetText.substring(0, 3) + ":" + offsetText.substring(3), watch.clock.substring(20));
         String minute = watch.clock.substring(0, 16);
         assertTrue(watch.clock, minute.equals(before) || minute.equals(after));
+        assertTrue(screen.isFinishing());
     }
 
     @Test
     public void secondaryTimeZoneChosenOnTheScreenAndResentWhenThePhoneZoneChanges() {
-        CityTimeZone kolkata = null;
-        for (CityTimeZone zone : PreferenceStore.getInstance(context).buildDefaultTimezones(context)) {
-            if (zone.getCity().equals("Asia/Kolkata")) {
-                kolkata = zone;
-            }
-        }
-        assertEquals("(GMT +05:30) ASIA/KOLKATA", kolkata.toString());
-        PreferenceStore.getInstance(context).saveTimezone(new TimezoneRecord(0, kolkata.getOffset()));
-        post(new CalibrationCommand(CalibrationAction.TIMEZONE1));
+        // As the app's start does; saving uploads the watch settings to the server through ApiClient.
+        AppContext.init(context);
+        ActivitySecondaryTimeZone screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup().get();
+        screen.setSelectedTimeZone("(gmt +05:30) asia/kolkata");
+        screen.findViewById(R.id.save_settings).performClick();
+        idle();
         assertEquals("+0530", watch.timeZone);
         assertEquals(SyncResult.DUAL_TIMEZONE_SUCCESS, posted(DataHolder.class).get(0).getData());
+        assertEquals("Secondary Time Zone configured successfully",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         watch.timeZone = null;
         new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
