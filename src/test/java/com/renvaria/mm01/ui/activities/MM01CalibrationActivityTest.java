@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -54,8 +55,9 @@ public class MM01CalibrationActivityTest {
         // the watch service is not bound yet, so the steps go ahead without its connection check
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MM01BluetoothHandlerService.class));
         EventBus.getDefault().register(this);
+        ActivityController<MM01CalibrationActivity> controller = Robolectric.buildActivity(MM01CalibrationActivity.class).setup();
         try {
-            MM01CalibrationActivity activity = Robolectric.setupActivity(MM01CalibrationActivity.class);
+            MM01CalibrationActivity activity = controller.get();
             ViewPager pager = activity.findViewById(R.id.calibrate_fragment_viewpager);
             int id = R.id.calibrate_fragment_viewpager;
 
@@ -73,6 +75,8 @@ public class MM01CalibrationActivityTest {
             EventBus.getDefault().post(new Count(0));
             assertEquals(3, pager.getCurrentItem());
         } finally {
+            // the screen leaves the app bus, which outlives the test
+            controller.pause().stop().destroy();
             EventBus.getDefault().unregister(this);
         }
     }

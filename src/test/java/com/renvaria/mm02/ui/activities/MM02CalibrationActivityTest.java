@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -57,8 +58,9 @@ public class MM02CalibrationActivityTest {
         // the watch service is not bound yet, so the steps go ahead without its connection check
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, MM02BluetoothHandlerService.class));
         EventBus.getDefault().register(this);
+        ActivityController<MM02CalibrationActivity> controller = Robolectric.buildActivity(MM02CalibrationActivity.class).setup();
         try {
-            MM02CalibrationActivity activity = Robolectric.setupActivity(MM02CalibrationActivity.class);
+            MM02CalibrationActivity activity = controller.get();
             ViewPager pager = activity.findViewById(R.id.calibrate_fragment_viewpager);
             int id = R.id.calibrate_fragment_viewpager;
 
@@ -92,6 +94,8 @@ public class MM02CalibrationActivityTest {
             assertEquals("-060", packets.get(3).getPrefix());
             assertEquals(5, pager.getCurrentItem());
         } finally {
+            // the screen leaves the app bus, which outlives the test
+            controller.pause().stop().destroy();
             EventBus.getDefault().unregister(this);
         }
     }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.renvaria.android.titanconnected.R;
@@ -43,8 +44,9 @@ public class SS01CalibrationActivityTest {
     @Test
     public void turnedHandsBecomeTheCommandsForTheWatch() {
         EventBus.getDefault().register(this);
+        ActivityController<SS01CalibrationActivity> controller = Robolectric.buildActivity(SS01CalibrationActivity.class).setup();
         try {
-            SS01CalibrationActivity activity = Robolectric.setupActivity(SS01CalibrationActivity.class);
+            SS01CalibrationActivity activity = controller.get();
             ViewPager pager = activity.findViewById(R.id.calibrate_fragment_viewpager);
             int id = R.id.calibrate_fragment_viewpager;
 
@@ -76,6 +78,8 @@ public class SS01CalibrationActivityTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(activity.isFinishing());
         } finally {
+            // the screen leaves the app bus, which outlives the test
+            controller.pause().stop().destroy();
             EventBus.getDefault().unregister(this);
         }
     }
