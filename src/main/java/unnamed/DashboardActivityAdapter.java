@@ -919,7 +919,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                callback.onCardOrderChanged();
+                callback.postItemMoved();
             }
         },1000);
 

@@ -172,7 +172,7 @@ public class DashboardFragment extends BaseFragment3 {
 
     private void populateFromModels() {
         List<FitnessDataModel> types = ((List<FitnessDataModel>) ViewModelProviders.of
-                (getActivity()).get(DashboardViewModel.class).getActivityData());
+                (getActivity()).get(DashboardViewModel.class).getFitnessData());
 
         // Sorting puts the list in date order, so fragmentPosition selects a day in that order.
         Collections.sort(types, new FitnessDateComparator());
@@ -216,7 +216,7 @@ public class DashboardFragment extends BaseFragment3 {
 
     private void updateSleepFromModels() {
         List<FitnessDataModel> types = ViewModelProviders.of(getActivity())
-                .get(DashboardViewModel.class).getSleepData();
+                .get(DashboardViewModel.class).getFitnessHistory();
         Collections.sort(types, new FitnessDateComparator());
         if (types.size() > 0) {
             try {
@@ -303,7 +303,7 @@ public class DashboardFragment extends BaseFragment3 {
             e.printStackTrace();
         }
         // Only deep and light sleep count, e.g. 300 + 95 = 395 minutes gives "6,35".
-        int duration = (sleepAnalyzer.getSummary().getDeepSleepMinutes() + sleepAnalyzer.getSummary().getLightSleepMinutes());
+        int duration = (sleepAnalyzer.parseHours().getDeepMinutes() + sleepAnalyzer.parseHours().getLightMinutes());
         int hours = (duration / 60);
         int minutes = (duration % 60);
 

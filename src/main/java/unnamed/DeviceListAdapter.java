@@ -66,6 +66,14 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
         notifyDataSetChanged();
     }
 
+    /** Lists the given scan results; the view model may hold a new list since the last scan. */
+    public void updateDevices(ArrayList<BluetoothDevice> found) {
+        if (found != devices) {
+            devices.clear();
+            devices.addAll(found);
+        }
+    }
+
     class DeviceViewHolder extends RecyclerView.ViewHolder {
         final TextView nameText;
         final TextView addressText;

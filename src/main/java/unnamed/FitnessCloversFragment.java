@@ -122,7 +122,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
                 adapter = new BuddiesGoalsAdapter(getActivity(), goalData);
                 cloversList.setAdapter(adapter);
             } else {
-                adapter.updateData(goalData);
+                adapter.setGoals(goalData);
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class FitnessCloversFragment extends BaseFragment3 {
                 adapter = new BuddiesGoalsAdapter(getActivity(), data);
                 cloversList.setAdapter(adapter);
             } else {
-                adapter.updateData(data);
+                adapter.setGoals(data);
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);

@@ -305,7 +305,7 @@ public class FitnessUtils {
      * Output is always yyyy-MM-dd, for example "2020-03-05". The second pattern is tried only
      * after the first fails, and null input or a string neither pattern parses returns null.
      */
-    public static String normalizeDate(String date)
+    public static String daysBetween(String date)
     {
         if(date != null) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");

@@ -353,7 +353,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                                             }
                                         } else {
                                             EventBus.getDefault().post(new StepsGoalUpdated(goal));
-                                            profileActivity.showNextStep();
+                                            profileActivity.onStepGoalSaved();
                                         }
                                     }
                                 }
@@ -415,7 +415,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                             getActivity().finish();
                         }
                     } else {
-                        profileActivity.showNextStep();
+                        profileActivity.onStepGoalSaved();
                     }
                 } else {
                     makeToast(getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();

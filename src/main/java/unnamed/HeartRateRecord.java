@@ -40,4 +40,32 @@ public class HeartRateRecord {
     public void setAwakeMinutes(float awakeMinutes) {
         this.awakeMinutes = awakeMinutes;
     }
+
+    // The monthly chart's details, as whole hours and the minutes left over: first the average
+    // deep sleep, then the second bar value (kept as awake minutes), then the awake time, which a
+    // month record does not keep.
+
+    public String getDeepHoursText() {
+        return String.valueOf((int) deepMinutes / 60);
+    }
+
+    public String getDeepMinutesText() {
+        return String.valueOf((int) deepMinutes % 60);
+    }
+
+    public String getRemHoursText() {
+        return String.valueOf((int) awakeMinutes / 60);
+    }
+
+    public String getAwakeHoursText() {
+        return String.valueOf((int) awakeMinutes % 60);
+    }
+
+    public String getScoreText() {
+        return "0";
+    }
+
+    public String getGoalText() {
+        return "0";
+    }
 }

@@ -279,7 +279,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
                     if (fitnessActivity != null) {
                         fitnessActivity.goBackStep();
                     } else {
-                        profileActivity.onProfileUpdated();
+                        profileActivity.onHeightSaved();
                     }
                 } else {
                     makeToast(getString(R.string.failed), Toast.LENGTH_SHORT).show();

@@ -299,7 +299,7 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
                         fitnessActivity.goBackStep();
                     } else {
                         makeToast(getString(R.string.user_weight_updated_note_profile), Toast.LENGTH_SHORT).show();
-                        profileActivity.onProfileUpdated();
+                        profileActivity.onWeightSaved();
                     }
 
 

@@ -56,7 +56,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
 
     }
 
@@ -197,7 +197,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
                 else {
                     // When summaryActivity is null, onAttach took the else branch and set
                     // profileActivity.
-                    profileActivity.onGoalUpdated();
+                    profileActivity.onSleepGoalSaved();
                 }
             } else {
                 Prefs.setSleepGoalSaved(getActivity(), false);
@@ -309,7 +309,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
                                     summaryActivity.goBackStep();
                                 }
                                 else {
-                                    profileActivity.onGoalUpdated();
+                                    profileActivity.onSleepGoalSaved();
                                 }
                             }
                         } catch (Exception e) {

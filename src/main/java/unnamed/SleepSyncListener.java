@@ -7,5 +7,5 @@ public interface SleepSyncListener {
 
     void onComplete();
 
-    void onError();
+    void onFailure();
 }

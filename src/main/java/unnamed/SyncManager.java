@@ -245,13 +245,13 @@ public class SyncManager {
                     @Override
                     public void onFailure() {
                         // A failure stops the chain; later days are not read.
-                        walkListener.onError();
+                        walkListener.onFailure();
                     }
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (walkListener != null) {
-                    walkListener.onError();
+                    walkListener.onFailure();
                 }
             }
         } else if (type == ActivityType.SLEEP) {
@@ -279,13 +279,13 @@ public class SyncManager {
 
                     @Override
                     public void onFailure() {
-                        sleepListener.onError();
+                        sleepListener.onFailure();
                     }
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
                 if (sleepListener != null) {
-                    sleepListener.onError();
+                    sleepListener.onFailure();
                 }
             }
 
@@ -314,7 +314,7 @@ public class SyncManager {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onFailure() {
 
                     }
                 });
@@ -322,7 +322,7 @@ public class SyncManager {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
 
             }
         });

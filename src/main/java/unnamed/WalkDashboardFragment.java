@@ -215,7 +215,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
                                     count++;
                             }
                         }
-                        int pace = FitnessUtils.calculatePace(count, walkItem.getValue(), heightCm);
+                        String pace = FitnessUtils.formatPace(count, walkItem.getValue(), heightCm);
                         walkItem.setPace(pace);
                         dataModel.populateFrom(walkItem, fiveMinuteData);
                         addWalkModel(dataModel);
@@ -259,14 +259,14 @@ public class WalkDashboardFragment extends BaseFragment3 {
                             Date date = sdf.parse(walkItem.getDate());
                             // past days use the whole 24 hours, today only the hours elapsed so far
                             int dayDifference = FitnessUtils.daysBetween(date, new Date());
-                            int pace;
+                            String pace;
                             // Past days spread the step count over a full 24 hours, and today only
                             // over the hours elapsed since midnight. Example: a reading at 15:00
                             // divides today's steps over 15 hours.
                             if (dayDifference > 0) {
-                                pace = FitnessUtils.calculateSpeed(walkItem.getValue(), heightCm, 24L);
+                                pace = FitnessUtils.formatSpeed(walkItem.getValue(), heightCm, 24L);
                             } else {
-                                pace = FitnessUtils.calculateSpeed(walkItem.getValue(), heightCm, FitnessUtils.hoursSinceMidnight());
+                                pace = FitnessUtils.formatSpeed(walkItem.getValue(), heightCm, FitnessUtils.hoursSinceMidnight());
                             }
                             walkItem.setPace(pace);
                         } catch (ParseException e) {

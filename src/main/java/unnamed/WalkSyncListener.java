@@ -7,5 +7,5 @@ public interface WalkSyncListener {
 
     void onComplete();
 
-    void onError();
+    void onFailure();
 }

@@ -211,7 +211,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
 
   private WatchColor getWatchColor(DeviceInfo watch) {
     // Any color other than BLUE, including ROSE_GOLD, maps to WHITE.
-    if (watch.getColor().equalsIgnoreCase(WatchColor.BLUE.toString())) return WatchColor.BLUE;
+    if (watch.getDeviceColor().equalsIgnoreCase(WatchColor.BLUE.toString())) return WatchColor.BLUE;
     return WatchColor.WHITE;
   }
 

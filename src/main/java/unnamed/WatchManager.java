@@ -230,7 +230,7 @@ public class WatchManager {
      * Each model has its own scanner singleton, and syncWalkData stops the same scanners. For
      * MEIZU, stopMeizuScan stops its controller.
      */
-    private void startDeviceService() {
+    public void startDeviceService() {
         if (deviceType == DeviceModel.SS01) {
             BleScanner2 scanner = BleScanner2.getInstance(context);
             scanner.startScan();

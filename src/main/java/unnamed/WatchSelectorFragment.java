@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
  * Lets the user pick a watch model. Each choice stores the model, resets fitness values, prepares
  * the watch manager, and moves the host activity to that model's next screen.
  */
-public class WatchSelectorFragment extends Fragment implements View.OnClickListener {
+public class WatchSelectorFragment extends Fragment implements View.OnClickListener, ConnectStateListener {
 
     private static WatchSelectorFragment instance;
     private WatchSelectorActivityMicromotor activity;
@@ -62,7 +62,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
             // Only an already cached manager gets this fragment registered as its connect
             // listener. Both paths then call getInstance.
             if (WatchManager.getCachedInstance() != null) {
-                WatchManager.setConnectListener(this);
+                WatchManager.getCachedInstance().setConnectListener(this);
                 WatchManager.getInstance(activity);
             } else {
                 WatchManager.getInstance(activity);
@@ -89,7 +89,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.SS01);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {
-                WatchManager.setConnectListener(this);
+                WatchManager.getCachedInstance().setConnectListener(this);
                 WatchManager.getInstance(activity);
             } else {
                 WatchManager.getInstance(activity);
@@ -106,7 +106,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.MM01);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {
-                WatchManager.setConnectListener(this);
+                WatchManager.getCachedInstance().setConnectListener(this);
                 WatchManager.getInstance(activity);
             } else {
                 WatchManager.getInstance(activity);
@@ -123,7 +123,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.MM02);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {
-                WatchManager.setConnectListener(this);
+                WatchManager.getCachedInstance().setConnectListener(this);
                 WatchManager.getInstance(activity);
             } else {
                 WatchManager.getInstance(activity);
@@ -144,5 +144,13 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
         // An unchecked cast, so this fragment must be hosted by WatchSelectorActivityMicromotor,
         // or attaching throws a ClassCastException.
         activity = (WatchSelectorActivityMicromotor) context;
+    }
+
+    /**
+     * Registered on the cached manager so that a watch chosen before no longer reports to the
+     * screen that held it; this screen shows no connection state.
+     */
+    @Override
+    public void onConnectStateChanged(ConnectionStateHolder connectionState) {
     }
 }

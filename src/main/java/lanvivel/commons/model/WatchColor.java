@@ -9,5 +9,7 @@ public enum WatchColor {
     ROSE_GOLD,
     WHITE,
     RED_STRIP,
-    SILVER
+    SILVER,
+    GOLD,
+    GREY
 }

@@ -32,7 +32,62 @@ public class AppUpdateApiResponse {
         private String htmlMessageUrl;
         @SerializedName("performAction")
         private String performAction;
+        @SerializedName("status")
+        private String status;
+        @SerializedName("message")
+        private String message;
+        @SerializedName("update")
+        private UpdateBean update;
 
+        /** BLOCK or NOTIFY when the dashboard is to show the update dialog. */
+        public String getStatus() {
+            return status;
+        }
+
+        public String getMessage() {
+            return message;
+        }
+
+        public UpdateBean getUpdate() {
+            return update;
+        }
+
+        /** The offered release: mode ENFORCE or OPTIONAL, the page it opens, and its note. */
+        public static class UpdateBean {
+            @SerializedName("mode")
+            private String mode;
+            @SerializedName("url")
+            private String url;
+            @SerializedName("detail")
+            private DetailBean detail;
+
+            public String getMode() {
+                return mode;
+            }
+
+            public String getUrl() {
+                return url;
+            }
+
+            public DetailBean getDetail() {
+                return detail;
+            }
+
+            public static class DetailBean {
+                @SerializedName("title")
+                private String title;
+                @SerializedName("note")
+                private String note;
+
+                public String getTitle() {
+                    return title;
+                }
+
+                public String getNote() {
+                    return note;
+                }
+            }
+        }
 
 
         /**

@@ -178,7 +178,7 @@ public class FitnessCloversRetrieveService extends Service {
                     if (requestsDataResponse.getStatus().contentEquals("OK")) { // success
                         // The requests list is kept in the clovers field as well as saved to
                         // preferences.
-                        clovers = requestsDataResponse.getData().a();
+                        clovers = requestsDataResponse.getData().getBuddyRequests();
                         Prefs.saveFitnessClovers(getApplicationContext(), clovers);
                     }
                 }
@@ -229,10 +229,10 @@ public class FitnessCloversRetrieveService extends Service {
                     if (fitnessClovers.getStatus().contentEquals("OK")) { // success
                         // The b() list of the response is what goes to the accepted-clovers cache
                         // and onto the bus.
-                        Prefs.saveAcceptedFitnessClovers(getApplicationContext(), fitnessClovers.getData().b());
+                        Prefs.saveAcceptedFitnessClovers(getApplicationContext(), fitnessClovers.getData().getFitnessBuddies());
 
                         // notify message received
-                        EventBus.getDefault().post(fitnessClovers.getData().b());
+                        EventBus.getDefault().post(fitnessClovers.getData().getFitnessBuddies());
                     }
                     // Last step of the chain. The service stops whether or not the status was OK.
                     stopSelf();

@@ -32,7 +32,6 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ResultHolder;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.TimeZoneAdapter;
 import unnamed.TimeZoneInfo;
 import unnamed.Prefs;
 import unnamed.WatchCommand;

@@ -130,4 +130,32 @@ public class FitnessCloverData {
     public String getInviteText() {
         return inviteText;
     }
+
+    /** A buddy request as fitness/buddy/request lists it: who asked, its state, whom and how. */
+    int requesterId;
+    String status;
+    String phoneNumber;
+    String inviteLink;
+    /** The other person of the request; absent while the invited number has no account. */
+    FitnessCloverData buddyDetails;
+
+    public int getRequesterId() {
+        return requesterId;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public FitnessCloverData getBuddyDetails() {
+        return buddyDetails;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public String getInviteLink() {
+        return inviteLink;
+    }
 }

@@ -2498,7 +2498,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                     } else {
                         startInitialSync();
                     }
-                    updateMenuItems();
+                    loadMenuItems();
 
                     menuAdapter.notifyDataSetChanged();
 

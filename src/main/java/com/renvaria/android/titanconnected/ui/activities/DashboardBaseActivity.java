@@ -239,7 +239,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
      * Binds the views that onResume and updateBattery use, so it must finish before the first
      * resume.
      */
-    private void initViews() {
+    public void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.activity_dashboard_root);
         overlayView = (View) findViewById(R.id.view_overlay);
         navIcon = (ImageView) findViewById(R.id.nav_icon);
@@ -473,7 +473,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
      * The first entry of each delivered list decides which watch image is shown; see
      * setDeviceImage.
      */
-    private void observeWatches() {
+    public void observeWatches() {
         FitnessRepository.getAllSleepSessions(this).observe(this, new Observer<List<DeviceInfo>>() {
             @Override
             public void onChanged(List<DeviceInfo> sessions) {
@@ -780,7 +780,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
         }
     }
 
-    private void loadMenuItems() {
+    protected void loadMenuItems() {
         // The default arrays are loaded first, so a device type outside the four listed keeps the
         // default menu.
         menuTitles = getResources().getStringArray(R.array.dashboard_menu);

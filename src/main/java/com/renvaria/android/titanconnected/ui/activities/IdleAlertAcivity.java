@@ -317,7 +317,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                                             settingsManager.setSiestaAlert(true);
                                         else
                                             settingsManager.setSiestaAlert(false);
-                                        makeCloveToastFromResource(context, getResources().getString(R.string.sedentary_alert_success), Toast.LENGTH_SHORT).show();
+                                        makeCloveToastFromResource(context, R.string.sedentary_alert_success, Toast.LENGTH_SHORT).show();
                                         finish();
                                     }
 
@@ -328,12 +328,12 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                                 });
                             }
                             else
-                                makeCloveToastFromResource(context, getResources().getString(R.string.sync_failed),Toast.LENGTH_SHORT).show();
+                                makeCloveToastFromResource(context, R.string.sync_failed,Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(context, "Start hour should be less than end hour", Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        makeCloveToastFromResource(context, getResources().getString(R.string.sedentory_alert_fill_all), Toast.LENGTH_SHORT).show();
+                        makeCloveToastFromResource(context, R.string.sedentory_alert_fill_all, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // With the alert switched off, no connection is needed. For SS01, any pending
