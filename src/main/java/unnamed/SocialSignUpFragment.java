@@ -120,8 +120,8 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		}
 
 		// Writes the same "_profile_img.jpg" that ProfileSetupFragment uses and points selFile at
-		// it.
-		ImageLoader.loadBitmap(hostActivity, socialProfileImage, new SimpleTarget<Bitmap>()
+		// it. Loaded for the application, as finishing the screen below would cancel a screen's load.
+		ImageLoader.loadBitmap(hostActivity.getApplicationContext(), socialProfileImage, new SimpleTarget<Bitmap>()
 		{
 			@Override
 			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition)

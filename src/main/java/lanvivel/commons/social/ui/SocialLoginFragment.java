@@ -30,13 +30,13 @@ import java.util.Arrays;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FacebookCallbackManager;
-import unnamed.FacebookLoginCallback;
-import unnamed.FacebookLoginError;
-import unnamed.FacebookGraphRequest;
-import unnamed.FacebookGraphResponse;
-import unnamed.FacebookLoginManager;
-import unnamed.FacebookLoginResult;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import unnamed.AppUtils;
 import com.renvaria.android.titanconnected.R;
 import unnamed.Prefs;
@@ -73,7 +73,7 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
 
     GoogleApiClient googleApiClient;
     public File selFile;
-    FacebookCallbackManager callbackManager;
+    CallbackManager callbackManager;
     /**
      * Passed as the mode to onSocialDataReceived, not used as a request code. Facebook results
      * reach onActivityResult through the default branch.
@@ -124,18 +124,18 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
         super.onCreate(savedInstanceState);
         // Must exist before any activity result arrives, since unrecognised request codes are
         // forwarded to it.
-        callbackManager = FacebookCallbackManager.Factory.create();
-        FacebookLoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback<FacebookLoginResult>() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
-            public void onSuccess(FacebookLoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 // Login success alone delivers no user data. The profile comes from this second
                 // asynchronous request, and only its callback reports to the subclass.
-                FacebookGraphRequest request = FacebookGraphRequest.newMeRequest(
-                        loginResult.getAccessToken(), new FacebookGraphRequest.JsonObjectCallback(){
+                GraphRequest request = GraphRequest.newMeRequest(
+                        loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback(){
 
                             @Override
-                            public void onCompleted(JSONObject object, FacebookGraphResponse response) {
+                            public void onCompleted(JSONObject object, GraphResponse response) {
                                 // A null profile is reported as a cancellation, not an error. The
                                 // sign-up mode is saved before the subclass callback, which may
                                 // finish the activity.
@@ -162,7 +162,7 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
             }
 
             @Override
-            public void onError(FacebookLoginError error) {
+            public void onError(FacebookException error) {
                 onSignInError(error != null?error.getMessage():"");
             }
         });
@@ -248,8 +248,8 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
      * Logs out first, so every call starts a new login asking for public_profile and email.
      */
     protected void loginWithFacebook(){
-        FacebookLoginManager.getInstance().logOut();
-        FacebookLoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     /**
