@@ -168,10 +168,10 @@ public class BleCommands {
     }
 
 
-    public static void setTimeZone(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic writeCharacteristic, TimeZoneInfo timezone) {
+    public static void setTimeZone(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic writeCharacteristic, IndexedTimeZone timezone) {
         // Every colon in the whole string is removed, so a name of "+05:30" is sent as
         // "ATTZONE=+0530".
-        byte[] bytes = ("ATTZONE=" + timezone.getCity()).replaceAll(":", "").getBytes();
+        byte[] bytes = ("ATTZONE=" + timezone.getName()).replaceAll(":", "").getBytes();
         writeBytesInternal(bytes, mBluetoothGatt, writeCharacteristic);
     }
 

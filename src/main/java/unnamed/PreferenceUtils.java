@@ -139,6 +139,20 @@ public class PreferenceUtils {
         return readValue(context, null, key, defaultValue);
     }
 
+    /**
+     * The text stored under a PreferenceKey2, in the key's own file, as getValue reads it.
+     */
+    public static String getString(final Context context, final PreferenceKeyHolder preferenceKey, final String defaultValue) {
+        return getValue(context, preferenceKey, defaultValue);
+    }
+
+    /**
+     * Stores text under a PreferenceKey2, in the key's own file, where getString(PreferenceKeyHolder) reads it.
+     */
+    public static void saveString(final Context context, final PreferenceKeyHolder preferenceKey, final String value) {
+        saveValue(context, preferenceKey, value);
+    }
+
 
 
 

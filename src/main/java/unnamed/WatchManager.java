@@ -134,6 +134,10 @@ public class WatchManager {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 };
+                context.bindService(
+                        new Intent(context, MM01BluetoothHandlerService.class),
+                        connection,
+                        Context.BIND_AUTO_CREATE);
             }
         } else if (this.deviceType == DeviceModel.MM02) {
             if (!AppUtils.isEmptyString(AppPreferences2.getInstance(context).getBleMacAddress())) {
@@ -148,6 +152,10 @@ public class WatchManager {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 };
+                context.bindService(
+                        new Intent(context, MM02BluetoothHandlerService.class),
+                        connection,
+                        Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -785,7 +793,7 @@ public class WatchManager {
             BleScanner2.getInstance(context).stopScan4();
         }
         else if (deviceType == DeviceModel.MM01) {
-            BleScanner.getInstance(context).stopScan();
+            BleScanner.getInstance(context).stopScan2();
         }
         else if (deviceType == DeviceModel.MM02) {
             Mm02BleScanner.getInstance(context).stopScan();

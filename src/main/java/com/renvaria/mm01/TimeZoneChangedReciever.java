@@ -12,6 +12,7 @@ import java.util.Date;
 
 import unnamed.DeviceCommand;
 import unnamed.DeviceRequest;
+import unnamed.IndexedTimeZone;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferencesManager;
 
@@ -29,7 +30,7 @@ public class TimeZoneChangedReciever extends BroadcastReceiver {
                 EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIME_SYNC));
             }
         }, 1000);
-        final String previousTimeZoneId = PreferencesManager.getInstance(context).getTimezone(0);
+        final IndexedTimeZone previousTimeZoneId = PreferencesManager.getInstance(context).getTimezone(0);
 
         // The device clock is set directly only when a zone was saved earlier and the Bluetooth
         // service instance exists. Otherwise only the delayed sync request is sent.
@@ -38,7 +39,7 @@ public class TimeZoneChangedReciever extends BroadcastReceiver {
             Date date = new Date();
 
             if (MM01BluetoothHandlerService.getInstance() != null)
-                MM01BluetoothHandlerService.getInstance().setDeviceTime(context, date);
+                MM01BluetoothHandlerService.getInstance().syncTimeZone(context, date);
         }
     }
 }

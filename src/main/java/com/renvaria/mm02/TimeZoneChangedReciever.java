@@ -37,7 +37,7 @@ public class TimeZoneChangedReciever extends BroadcastReceiver {
             AppPreferences2.getInstance(context).getTimeZoneDate();
             Date date = new Date();
             if(MM02BluetoothHandlerService.getInstance()!=null)
-                  MM02BluetoothHandlerService.getInstance().syncDateTime(context, date);
+                  MM02BluetoothHandlerService.getInstance().syncTimeZone(context, date);
         }
     }
 }

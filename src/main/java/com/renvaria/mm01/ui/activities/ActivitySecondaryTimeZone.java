@@ -138,7 +138,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
                 // Checked before anything is saved, so nothing is stored while the watch is
                 // disconnected.
-                if (MM01BluetoothHandlerService.getInstance().getConnection().getConnectionState() != ConnectionState.CONNECTED) {
+                if (MM01BluetoothHandlerService.getInstance().getConnectionState().getState() != ConnectionState.CONNECTED) {
                     CloveBaseActivity.makeCloveToast(ActivitySecondaryTimeZone.this, getString(R.string.watch_not_connected), 0).show();
                     return;
                 }

@@ -159,7 +159,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
         // The check runs only once the service is bound. While bluetoothService is null, the step
         // goes ahead.
-        if (bluetoothService != null && bluetoothService.getConnectionStatus().getState() != ConnectionState.CONNECTED) {
+        if (bluetoothService != null && bluetoothService.getConnectionState().getState() != ConnectionState.CONNECTED) {
             showDisconnectedDialog();
             return;
         }

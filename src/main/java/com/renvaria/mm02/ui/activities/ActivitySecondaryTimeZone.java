@@ -144,7 +144,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
                 // Nothing is saved or sent unless the watch connection is CONNECTED. Otherwise a
                 // toast is shown.
-                if (MM02BluetoothHandlerService.getInstance().getConnection().getState() == ConnectionState.CONNECTED) {
+                if (MM02BluetoothHandlerService.getInstance().getConnectionState().getState() == ConnectionState.CONNECTED) {
                     // selectedIndex stays -1 until selectZone matches a zone.
                     if (selectedIndex == -1) {
                         //No timezone selected to save.

@@ -159,7 +159,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
         // The connection check only applies once the service is bound. Before binding completes,
         // the action proceeds without it.
         if (bluetoothService != null) {
-            if (bluetoothService.getConnectionStateHolder().getState() != ConnectionState.CONNECTED) {
+            if (bluetoothService.getConnectionState().getState() != ConnectionState.CONNECTED) {
                 showDisconnectedDialog();
                 return;
             }

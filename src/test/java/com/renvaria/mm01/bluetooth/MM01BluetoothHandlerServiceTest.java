@@ -1,0 +1,219 @@
+package com.renvaria.mm01.bluetooth;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import lanvivel.commons.model.DeviceInfoReadComplete;
+import lanvivel.commons.model.entities.BatteryLevel;
+import lanvivel.commons.model.entities.BleDeviceInfo;
+import lanvivel.commons.model.entities.StopService;
+import lanvivel.commons.model.entities.WalkResponse;
+import lanvivel.commons.model.fitness.DailyWalkData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AlertSetting;
+import unnamed.AlertType;
+import unnamed.ConnectionState;
+import unnamed.ConnectionStateHolder;
+import unnamed.Count;
+import unnamed.DeviceCommand;
+import unnamed.DeviceRequest;
+import unnamed.FitnessRepository2;
+import unnamed.IndexedTimeZone;
+import unnamed.ItemList;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceUtils;
+import unnamed.PreferencesManager;
+import unnamed.RoomTestSupport;
+
+/**
+ * The MM01 service with the watch stand-in, driven as the app's start, the dashboard and the MM01
+ * screens drive it: the stored watch connects when the service starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MM01BluetoothHandlerServiceTest {
+
+    private static final String ADDRESS = "C4:7C:8D:01:00:01";
+
+    @Rule
+    public RoomTestSupport room = new RoomTestSupport();
+
+    private Application context;
+    private MmWatchStandIn watch;
+    private ServiceController<MM01BluetoothHandlerService> controller;
+    private final Recorder bus = new Recorder();
+
+    /** What the services post on the app bus. */
+    public static class Recorder {
+        public final List<Object> events = new ArrayList<>();
+
+        @Subscribe
+        public void on(Object event) {
+            events.add(event);
+        }
+
+        public <T> List<T> of(Class<T> type) {
+            List<T> found = new ArrayList<>();
+            for (Object event : events) {
+                if (type.isInstance(event)) {
+                    found.add(type.cast(event));
+                }
+            }
+            return found;
+        }
+    }
+
+    @Before
+    public void startWithPairedWatch() {
+        context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        watch = new MmWatchStandIn(context, ADDRESS, "MM01", "Octane_1759", "v1.09.00");
+        // Pairing stored the watch.
+        PreferencesManager.getInstance(context).setBleMacAddress(ADDRESS);
+        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
+        EventBus.getDefault().register(bus);
+        controller = Robolectric.buildService(MM01BluetoothHandlerService.class).create().startCommand(0, 1);
+        idle();
+    }
+
+    @After
+    public void stop() {
+        EventBus.getDefault().unregister(bus);
+        controller.destroy();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MM01BluetoothHandlerService service() {
+        return controller.get();
+    }
+
+    @Test
+    public void pairedWatchConnectsWhenServiceStarts() {
+        assertSame(service(), MM01BluetoothHandlerService.getInstance());
+        assertTrue(bus.events.contains(service()));
+        assertEquals(ConnectionState.CONNECTED, service().getConnectionState().getState());
+        List<ConnectionStateHolder> states = bus.of(ConnectionStateHolder.class);
+        assertEquals(ConnectionState.CONNECTED, states.get(states.size() - 1).getState());
+        assertEquals(ADDRESS, MM01BluetoothHandlerService.connectedDevice.getAddress());
+        assertTrue(watch.connected);
+    }
+
+    /** The dashboard reads the watch's info after a sync; About and the firmware update show it. */
+    @Test
+    public void deviceInfoAndBatteryAreReadAndSaved() {
+        watch.batteryLevel = 64;
+        service().readNextCharacteristic(false);
+        idle();
+
+        BleDeviceInfo saved = BleDeviceInfo.getSaved(context);
+        assertEquals("Octane_1759", saved.getModelNumber());
+        assertEquals("SN0001", saved.getSerialNumber());
+        assertEquals("v1.09.00", saved.getFirmwareVersion());
+        assertEquals("v2", saved.getHardwareVersion());
+        assertEquals(64, saved.getBatteryLevel());
+        assertEquals("v1.09.00", BleDeviceInfo.getInstance().getFirmwareVersion());
+        assertEquals(1, bus.of(BatteryLevel.class).size());
+        assertEquals(1, bus.of(DeviceInfoReadComplete.class).size());
+    }
+
+    /** ActivitySecondaryTimeZone saves the zone, then posts TIMEZONE1. */
+    @Test
+    public void secondaryTimeZoneReachesWatch() {
+        PreferencesManager.getInstance(context).saveTimezone(new IndexedTimeZone(0, "+05:30"));
+        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIMEZONE1));
+        idle();
+
+        assertEquals("ATTZONE=+0530", watch.received.get(watch.received.size() - 1));
+        assertEquals("+0530", watch.secondaryTimeZone);
+        assertEquals(AlertType.DUAL_TIMEZONE_SUCCESS, bus.of(AlertSetting.class).get(0).getAlertType());
+    }
+
+    /**
+     * MM01CalibrationActivity: zero-setting mode, the minute-hand moves to 12:00 with a count of
+     * moves left after each, an offset-hand move, then the time and the end of zero-setting mode.
+     */
+    @Test
+    public void calibrationMovesHandsInZeroSettingMode() {
+        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.ENABLE_ZERO_SETTING_MODE));
+        EventBus.getDefault().post(new ItemList(new ArrayList<>(Arrays.asList("+180", "+180", "+060"))));
+        DeviceRequest offset = new DeviceRequest(DeviceCommand.MOVE_OFFSET_HAND_BY_X);
+        offset.setUnit("+090");
+        EventBus.getDefault().post(offset);
+        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIME_SYNC));
+        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.DISABLE_ZERO_SETTING_MODE));
+        idle();
+
+        assertEquals(420, watch.handTurns[0]);
+        assertEquals(90, watch.handTurns[2]);
+        List<Integer> counts = new ArrayList<>();
+        for (Count count : bus.of(Count.class)) {
+            counts.add(count.getCount());
+        }
+        assertEquals(Arrays.asList(2, 1, 0), counts);
+        assertEquals(20, watch.time.length);
+        assertArrayEquals("ATSTM=".getBytes(), Arrays.copyOf(watch.time, 6));
+        assertFalse(watch.zeroSettingMode);
+    }
+
+    /** SyncManager reads each day through WatchManager.readWalkData; the dashboard shows the day. */
+    @Test
+    public void walkSyncLandsInTheDashboardsDays() throws InterruptedException {
+        Date today = new Date();
+        watch.setSteps(today, 0, 0, 1200);
+        watch.setSteps(today, 0, 5, 34);
+        service().scheduleDailyWalk(today);
+        for (int i = 0; i < 200 && bus.of(WalkResponse.class).isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("success", bus.of(WalkResponse.class).get(0).getStatus());
+        List<DailyWalkData> days = RoomTestSupport.valueOf(new FitnessRepository2(context).getDailyWalkData(false));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today), days.get(0).getDate());
+        assertEquals(1234, days.get(0).getValue());
+    }
+
+    /** Unpairing (WatchManager.disconnect) and the firmware update stop the service by a StopService. */
+    @Test
+    public void stopServiceDisconnectsAndStops() {
+        EventBus.getDefault().post(new StopService());
+        idle();
+
+        assertTrue(shadowOf(service()).isStoppedBySelf());
+        assertEquals(ConnectionState.DISCONNECTED, service().getConnectionState().getState());
+        assertNull(MM01BluetoothHandlerService.connectedDevice);
+        assertFalse(watch.connected);
+    }
+}

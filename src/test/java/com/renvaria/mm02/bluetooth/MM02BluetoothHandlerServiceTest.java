@@ -1,0 +1,196 @@
+package com.renvaria.mm02.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
+
+import com.renvaria.mm01.bluetooth.MM01BluetoothHandlerServiceTest.Recorder;
+import com.renvaria.mm01.bluetooth.MmWatchStandIn;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import lanvivel.commons.model.entities.WalkResponse;
+import lanvivel.commons.model.fitness.DailyWalkData;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.AppPreferences2;
+import unnamed.CommandPacket;
+import unnamed.ConnectionState;
+import unnamed.FitnessRepository2;
+import unnamed.IndexedTimeZone2;
+import unnamed.IntHolder;
+import unnamed.Mm02BleScanner;
+import unnamed.NotificationType;
+import unnamed.PreferenceKey2;
+import unnamed.PreferenceUtils;
+import unnamed.ResultHolder;
+import unnamed.RoomTestSupport;
+import unnamed.StringListHolder;
+import unnamed.WatchCommand;
+
+/**
+ * The MM02 service and scanner with the watch stand-in, driven as the pairing screen, the dashboard
+ * and the MM02 screens drive them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MM02BluetoothHandlerServiceTest {
+
+    private static final String ADDRESS = "C4:7C:8D:02:00:02";
+
+    @Rule
+    public RoomTestSupport room = new RoomTestSupport();
+
+    private Application context;
+    private MmWatchStandIn watch;
+    private ServiceController<MM02BluetoothHandlerService> controller;
+    private final Recorder bus = new Recorder();
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AppPreferences2.class, "instance", null);
+        ReflectionHelpers.setStaticField(Mm02BleScanner.class, "instance", null);
+        watch = new MmWatchStandIn(context, ADDRESS, "MM02", "Octane_1760", "v1.11.00");
+        EventBus.getDefault().register(bus);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(bus);
+        if (controller != null) {
+            controller.destroy();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pairing stores the watch found and starts the service, which connects to it. */
+    private void connect() {
+        AppPreferences2.getInstance(context).saveBleMacAddress(ADDRESS);
+        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
+        controller = Robolectric.buildService(MM02BluetoothHandlerService.class).create().startCommand(0, 1);
+        idle();
+    }
+
+    /** WatchPairActivityMicromotor: a 20 s scan lists the MM02 watches in reach, then it pairs. */
+    @Test
+    public void scanFindsTheWatchAndPairingConnectsIt() {
+        watch.advertise();
+        new MmWatchStandIn(context, "C4:7C:8D:01:00:09", "SS01", "Titan_1785", "v2.26.00").advertise();
+        Mm02BleScanner.getInstance(context).startScan();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
+
+        List<BluetoothDevice> found = new ArrayList<>();
+        for (Object event : bus.events) {
+            if (event instanceof List) {
+                for (Object device : (List<?>) event) {
+                    found.add((BluetoothDevice) device);
+                }
+            }
+        }
+        assertEquals(Arrays.asList(watch.device), found);
+
+        connect();
+        assertEquals(ConnectionState.CONNECTED, controller.get().getConnectionState().getState());
+        assertEquals(ADDRESS, MM02BluetoothHandlerService.connectedDevice.getAddress());
+    }
+
+    /** ActivitySecondaryTimeZone saves the zone's offset, then posts TIMEZONE1. */
+    @Test
+    public void secondaryTimeZoneReachesWatch() {
+        connect();
+        AppPreferences2.getInstance(context).saveTimeZone(new IndexedTimeZone2(0, "-03:30"));
+        EventBus.getDefault().post(new CommandPacket(WatchCommand.TIMEZONE1));
+        idle();
+
+        assertEquals("ATTZONE=-0330", watch.received.get(watch.received.size() - 1));
+        assertEquals(NotificationType.DUAL_TIMEZONE_SUCCESS, bus.of(ResultHolder.class).get(0).getResult());
+    }
+
+    /**
+     * MM02CalibrationActivity: zero-setting mode, the minute-hand moves with a count of moves left
+     * after each, the right dial and goal hands in the fields their pages fill, the minor
+     * calibration's one-unit nudges, then the end of zero-setting mode.
+     */
+    @Test
+    public void calibrationMovesHandsInZeroSettingMode() {
+        connect();
+        EventBus.getDefault().post(new CommandPacket(WatchCommand.ENABLE_ZERO_SETTING_MODE));
+        EventBus.getDefault().post(new StringListHolder(new ArrayList<>(Arrays.asList("+180", "+090"))));
+        CommandPacket rightDial = new CommandPacket(WatchCommand.MOVE_RIGHT_DIAL_HAND_BY_X);
+        rightDial.setPrefix("-100");
+        EventBus.getDefault().post(rightDial);
+        CommandPacket goal = new CommandPacket(WatchCommand.MOVE_GOAL_HAND_BY_X);
+        goal.setFormat("+040");
+        EventBus.getDefault().post(goal);
+        EventBus.getDefault().post(new CommandPacket(WatchCommand.MOVE_C1_BY_PLUS_ONE_UNIT));
+        EventBus.getDefault().post(new CommandPacket(WatchCommand.MOVE_C3_BY_MINUS_ONE_DEGREE));
+        EventBus.getDefault().post(new CommandPacket(WatchCommand.DISABLE_ZERO_SETTING_MODE));
+        idle();
+
+        assertEquals(270, watch.handTurns[0]);
+        assertEquals(-99, watch.handTurns[1]);
+        assertEquals(39, watch.handTurns[3]);
+        List<Integer> left = new ArrayList<>();
+        for (IntHolder count : bus.of(IntHolder.class)) {
+            left.add(count.getValue());
+        }
+        assertEquals(Arrays.asList(1, 0), left);
+        assertFalse(watch.zeroSettingMode);
+    }
+
+    /** A hand move outside zero-setting mode is refused, and the rest of the moves are dropped. */
+    @Test
+    public void refusedMoveEndsTheMoves() {
+        connect();
+        EventBus.getDefault().post(new StringListHolder(new ArrayList<>(Arrays.asList("+180", "+090"))));
+        idle();
+
+        assertEquals(0, watch.handTurns[0]);
+        assertTrue(bus.of(IntHolder.class).isEmpty());
+        assertEquals(Arrays.asList("ATMOVC0D=+180"), watch.received);
+    }
+
+    /** SyncManager reads each day through WatchManager.readWalkData; the dashboard shows the day. */
+    @Test
+    public void walkSyncLandsInTheDashboardsDays() throws InterruptedException {
+        connect();
+        Date today = new Date();
+        watch.setSteps(today, 0, 11, 2500);
+        controller.get().scheduleDailyWalk(today);
+        for (int i = 0; i < 200 && bus.of(WalkResponse.class).isEmpty(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+
+        assertEquals("success", bus.of(WalkResponse.class).get(0).getStatus());
+        List<DailyWalkData> days = RoomTestSupport.valueOf(new FitnessRepository2(context).getDailyWalkData(false));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today), days.get(0).getDate());
+        assertEquals(2500, days.get(0).getValue());
+    }
+}
