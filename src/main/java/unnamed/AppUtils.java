@@ -100,6 +100,11 @@ public class AppUtils {
         return list == null || list.size() == 0;
     }
 
+    /** Whether the activity is still running: neither finishing nor destroyed. */
+    public static boolean isActivityRunning(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     /**
      * safe method for parsing Integer
      */

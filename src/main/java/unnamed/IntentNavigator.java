@@ -142,6 +142,24 @@ public class IntentNavigator {
     }
 
     /**
+     * Asks a user without fitness clovers to add some; OK opens the invites screen (the context is
+     * the showing activity).
+     */
+    public static void showFitnessCloverPrompt(final Context context) {
+        new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(R.string.fitness_clovers)
+                .setMessage(R.string.add_remove_clovers)
+                .setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        openFitnessNewCloversInvites((Activity) context, true);
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
      * Any exception from sending, including ActivityNotFoundException when nothing handles the
      * intent, is logged and shown as a short toast instead of propagating.
      */

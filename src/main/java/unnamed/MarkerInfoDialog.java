@@ -273,7 +273,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                 if (response == null) {
 
                     //Show message and dismiss the dialog
-                    CloveBaseActivity.makeToast(getActivity(), "Error Retrieving data from server. Try again...",
+                    CloveBaseActivity.makeCloveToast(getActivity(), "Error Retrieving data from server. Try again...",
                             Toast.LENGTH_LONG).show();
                     dialog.dismiss();
                     return;
@@ -304,14 +304,14 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                         }
 
                         // Inform the user
-                        CloveBaseActivity.makeToast(getActivity(), "Could not retrieve user information ",
+                        CloveBaseActivity.makeCloveToast(getActivity(), "Could not retrieve user information ",
                                 Toast.LENGTH_LONG).show();
                     }
 
                 }//Error parsing the response
                 catch (JSONException je) {
                     //Show message and dismiss the dialog
-                    CloveBaseActivity.makeToast(getActivity(), "Error Retrieving data from server. Try again...",
+                    CloveBaseActivity.makeCloveToast(getActivity(), "Error Retrieving data from server. Try again...",
                             Toast.LENGTH_LONG).show();
                     dialog.dismiss();
 
@@ -328,7 +328,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
             public void onErrorResponse(VolleyError error) {
 
                 //Show message and dismiss the dialog
-                CloveBaseActivity.makeToast(getActivity(), "Error Retrieving data from server. Try again...",
+                CloveBaseActivity.makeCloveToast(getActivity(), "Error Retrieving data from server. Try again...",
                         Toast.LENGTH_LONG).show();
                 dialog.dismiss();
 
@@ -424,7 +424,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
             // Only one forward may be in flight. Either response listener clears the flag.
             if (forwardPending) {
-                CloveBaseActivity.makeToast(getActivity(), "Awaiting server response for earlier request....",
+                CloveBaseActivity.makeCloveToast(getActivity(), "Awaiting server response for earlier request....",
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -432,7 +432,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
             //The data is yet to be loaded
             if (!dataLoaded) {
 
-                CloveBaseActivity.makeToast(getActivity(),
+                CloveBaseActivity.makeCloveToast(getActivity(),
                         "User data is being retrieved. Wait for a moment..",
                         Toast.LENGTH_SHORT).show();
 
@@ -456,7 +456,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                     }
                 } catch (UnsupportedEncodingException e) {
                     // Every Java platform supports UTF-8, so this branch is not expected to run.
-                    CloveBaseActivity.makeToast(getActivity(), "Unable to send Panic details notification SMS to " + username, Toast.LENGTH_LONG).show();
+                    CloveBaseActivity.makeCloveToast(getActivity(), "Unable to send Panic details notification SMS to " + username, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -467,7 +467,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
                 // The relationship dialog needs the loaded profile, so early clicks only get the
                 // wait message.
-                CloveBaseActivity.makeToast(getActivity(),
+                CloveBaseActivity.makeCloveToast(getActivity(),
                         "User data is being retrieved. Wait for a moment..",
                         Toast.LENGTH_SHORT).show();
 
@@ -573,7 +573,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
             /**
              * Display toast to indicate the message could not be sent.
              */
-            CloveBaseActivity.makeToast(getActivity(), "Unable to send Panic details notification SMS to " + username, Toast.LENGTH_LONG).show();
+            CloveBaseActivity.makeCloveToast(getActivity(), "Unable to send Panic details notification SMS to " + username, Toast.LENGTH_LONG).show();
 
         }
     }
@@ -586,7 +586,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
         // After detach getActivity() returns null, so the toast is skipped instead of failing.
         if (getActivity() != null) {
             //Show the message
-            CloveBaseActivity.makeToast(getActivity(), toastMsg, Toast.LENGTH_LONG).show();
+            CloveBaseActivity.makeCloveToast(getActivity(), toastMsg, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -641,13 +641,13 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
                 try {
                     //Status code to be checked if successful
                     if (response.getString("status").contentEquals("OK")) {
-                        CloveBaseActivity.makeToast(getActivity(), "Successfully forwarded Location to "+username, Toast.LENGTH_LONG).show();
+                        CloveBaseActivity.makeCloveToast(getActivity(), "Successfully forwarded Location to "+username, Toast.LENGTH_LONG).show();
                     }
                     else {
-                        CloveBaseActivity.makeToast(getActivity(), "Error forwarding location to "+username, Toast.LENGTH_LONG).show();
+                        CloveBaseActivity.makeCloveToast(getActivity(), "Error forwarding location to "+username, Toast.LENGTH_LONG).show();
                     }
                 }catch (JSONException e) {
-                    CloveBaseActivity.makeToast(getActivity(), "Error in call back from Server "+username, Toast.LENGTH_LONG).show();
+                    CloveBaseActivity.makeCloveToast(getActivity(), "Error in call back from Server "+username, Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -35,6 +35,13 @@ public class NearbyDataModel
     public Double getLatitude(){return Double.parseDouble(latitude);}
     public Double getLongitude(){return Double.parseDouble(longitude);}
     public String getDeviceId(){return deviceId;}
+    String panicTime;
+    String statusText;
+    /** When the panic was raised (UTC, yyyy-MM-dd'T'HH:mm:ss.SSS'Z'). */
+    public String getPanicTime(){return panicTime;}
+    public void setStatusText(String statusText){this.statusText = statusText;}
+    /** The user's picture name: the tag that ImageLoader keeps the loaded picture under. */
+    public String getPhotoTag(){return userData == null ? null : userData.getProfilePictureName();}
 
     public Double getApproxLatitude() {
         return Double.parseDouble(approxLatitude);

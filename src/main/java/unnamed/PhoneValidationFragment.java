@@ -172,7 +172,7 @@ public class PhoneValidationFragment extends BaseFragment3 {
             if (simPhoneNumber!=null && !simPhoneNumber.equals("") && simPhoneNumber.length() == 10 )
                 phoneInput.setText(simPhoneNumber);
             else {
-                String ownerNumber = UserSession.getInstance().getOwnerInfo().getOwnerPhone();
+                String ownerNumber = UserSession.getInstance().getOwnerInfo().getLocalPhoneNumber();
                 if (ownerNumber!=null && !ownerNumber.equals(""))
                     phoneInput.setText(ownerNumber);
             }

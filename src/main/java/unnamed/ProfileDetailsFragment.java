@@ -314,7 +314,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
     }
 
     private void loadProfileImage() {
-        if (!AppUtils.isNullOrEmpty(profilePicUrl)) {
+        if (!AppUtils.isEmptyString(profilePicUrl)) {
             ImageLoader.loadBitmap(getActivity(), profilePicUrl, new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
@@ -434,7 +434,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
             }
         });
 
-        if (!AppUtils.isNullOrEmpty(gender)) {
+        if (!AppUtils.isEmptyString(gender)) {
 
             // A stored "M" or the localized male label selects male, and any other non-empty value
             // selects female. The normalized label is written back to preferences.
@@ -604,7 +604,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.take_photo_button.toString())
                             .setDescription(UiAction.open_camera.toString())
-                            .setParentScreen(ScreenName.profile_picture_screen.toString()));
+                            .setParentScreenName(ScreenName.profile_picture_screen.toString()));
 
                     checkStoragePermissionAndCapture();
                 } else if (options[item].equals(getResources().getString(R.string.choose_from_gallery))) {
@@ -612,7 +612,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
                             .setDescription(UiAction.open_gallery.toString())
-                            .setParentScreen(ScreenName.profile_picture_screen.toString()));
+                            .setParentScreenName(ScreenName.profile_picture_screen.toString()));
 
                     Intent pickPhoto = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.INTERNAL_CONTENT_URI);
@@ -625,7 +625,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.cancel_button.toString())
                             .setDescription(UiAction.close_photo_selection_dialog.toString())
-                            .setParentScreen(ScreenName.profile_picture_screen.toString()));
+                            .setParentScreenName(ScreenName.profile_picture_screen.toString()));
 
                     dialog.dismiss();
                 }

@@ -146,6 +146,11 @@ public class ProfileInfoAdapter extends RecyclerView.Adapter<ProfileInfoAdapter.
         return titles.length;
     }
 
+    /** Binds every row again, so each shows the profile as it is stored now. */
+    public void refreshItems() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.editIcon || v.getId() == R.id.actionLayout || v.getId() == R.id.actionButton) {

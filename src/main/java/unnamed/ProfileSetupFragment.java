@@ -566,19 +566,19 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		}
 
 		signUpPayLoad.setGender(gender.toUpperCase());
-		signUpPayLoad.setEmail(email);
+		signUpPayLoad.setEmailId(email);
 		signUpPayLoad.setBirthDate(birthDate);
 		// The device id sent is Settings.Secure.ANDROID_ID.
 		String osVersion =android.provider.Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-		signUpPayLoad.setDeviceId(osVersion);
+		signUpPayLoad.setDeviceID(osVersion);
 		signUpPayLoad.setCountry(country);
-		signUpPayLoad.setUserType("User");
-		signUpPayLoad.setEmailAddress(emailAddress);
-		signUpPayLoad.setCloveUser(isCloveUser ? "1" : "0");
-		signUpPayLoad.setPhoneBluetoothAddress(BluetoothAdapter.getDefaultAdapter().getAddress());
+		signUpPayLoad.setRole("User");
+		signUpPayLoad.setEmailId(emailAddress);
+		signUpPayLoad.setIsCloveUser(isCloveUser ? "1" : "0");
+		signUpPayLoad.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
 		// A null address is sent as an empty string.
-		signUpPayLoad.setBleDeviceAddress(bleDeviceAddress == null ? "" : bleDeviceAddress);
-		signUpPayLoad.setPhoneVerificationCode(phoneVerificationCode);
+		signUpPayLoad.setCloveDeviceBleId(bleDeviceAddress == null ? "" : bleDeviceAddress);
+		signUpPayLoad.setVerificationCode(phoneVerificationCode);
 
 		// Ensures the upload always gets a file. The placeholder matches the normalised gender.
 		if(imageFile == null)
@@ -587,7 +587,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 			Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
 		}
 
-		signUpPayLoad.setFcmRegistrationId(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID,""));
+		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID,""));
 		// serverUserId is null unless a stored user model existed when the view was bound.
 		SignUpService signUpService = new SignUpService(getActivity(), signUpType, new Gson().toJson(signUpPayLoad), serverUserId, imageFile, validationCallbacks);
 

@@ -168,7 +168,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         if (NomineeList.size() > 0) {
             for (int i = 0; i < NomineeList.size(); i++) {
                 try {
-                    ImageLoader.loadBitmap(CloveNetworkActivity.this, NomineeList.get(i).getNominee().getPhotoUrl().toString(), new SimpleTarget<Bitmap>() {
+                    ImageLoader.loadBitmap(CloveNetworkActivity.this, NomineeList.get(i).getNomineeUser().getDpUrl().toString(), new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                             bitmaps.add(bitmap);
@@ -424,21 +424,21 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
 
         // A connection counts only when it has a name. Sending is offered only when its status
         // equals the accepted string resource.
-        if (tauConnectionModel != null && !AppUtils.isEmptyString(tauConnectionModel.getName())) {
-            ImageLoader.loadBitmap(this, tauConnectionModel.getDpUrl(), new SimpleTarget<Bitmap>() {
+        if (tauConnectionModel != null && !AppUtils.isEmptyString(tauConnectionModel.getRecipientName())) {
+            ImageLoader.loadBitmap(this, tauConnectionModel.getRecipientUserDpUrl(), new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                 }
             });
 
-            if (tauConnectionModel.getStatus().equals(getString(R.string.accepetd))) {
+            if (tauConnectionModel.getRequestStatus().equals(getString(R.string.accepetd))) {
                 btn_think_of_clover.setText(getString(R.string.send).toUpperCase());
                 btn_think_of_clover.setOnClickListener(this);
             } else {
                 btn_think_of_clover.setVisibility(View.GONE);
                 notYetAccepted.setVisibility(View.VISIBLE);
-                notYetAccepted.setText(tauConnectionModel.getName() + getString(R.string.not_yet_accepted));
+                notYetAccepted.setText(tauConnectionModel.getRecipientName() + getString(R.string.not_yet_accepted));
                 change_tau_connection.setText(getString(R.string.tau_choose));
             }
             // Hidden whenever a named connection exists, accepted or pending.
@@ -465,13 +465,13 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.change_tau_connection) {
-            IntentNavigator.openTauConnection(this);
+            IntentNavigator.openThinkingAboutYou(this);
         }
         if (id == R.id.btn_add_fitnees_clovers) {
-            IntentNavigator.openFitnessClovers(this, true);
+            IntentNavigator.openFitnessNewCloversInvites(this, true);
         }
         if (id == R.id.btn_add_safty_clovers) {
-            IntentNavigator.openSafetyClovers((Context) this, 1, true);
+            IntentNavigator.openSafetyDashboard((Context) this, 1, true);
         }
         if (id == R.id.btn_think_of_clover) {
             onThinkOfClover();
@@ -503,7 +503,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
 
                 address = Prefs.getAddress(this);
 
-                if (LocationHelper.canAccessLocation(this) && address != null) {
+                if (LocationHelper.isLocationEnabled(this) && address != null) {
                     params.put("location", address);
                 } else {
                     params.put("location", "");
@@ -528,7 +528,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
                             // The recipient's name for the toast is read again from preferences.
                             TAUConnectionModel tauModel = Prefs.getTauConnectionData(CloveNetworkActivity.this);
                             Prefs.markThinkingAboutYouSent(CloveNetworkActivity.this);
-                            CloveBaseActivity.makeCloveToast(CloveNetworkActivity.this, getString(R.string.msg_sent_to) + tauModel.getName(), Toast.LENGTH_LONG).show();
+                            CloveBaseActivity.makeCloveToast(CloveNetworkActivity.this, getString(R.string.msg_sent_to) + tauModel.getRecipientName(), Toast.LENGTH_LONG).show();
                         }
                     }, new Response.ErrorListener() {
                 @Override

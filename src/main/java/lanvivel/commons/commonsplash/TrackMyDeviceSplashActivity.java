@@ -125,8 +125,8 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
         final ImageView titanStarsView = (ImageView) findViewById(R.id.splashTitanStars);
 
         // Fades from 0 to 1 over 3000 ms, the same length as the delay in onCreate.
-        AppUtils.animateAlpha(logoView, 0f, 1f, 3000);
-        AppUtils.animateAlpha(poweredByView, 0f, 1f, 3000);
+        AppUtils.fadeAlpha(logoView, 0f, 1f, 3000);
+        AppUtils.fadeAlpha(poweredByView, 0f, 1f, 3000);
     }
 
     private void checkActivityState() {
@@ -354,13 +354,13 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
         if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_SIGNUP_DONE, false)) {
             if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_APP_ONBOARDING_DONE, false)) {
                 //Go to app onboarding screen
-                IntentNavigator.startAppOnboarding(this, 4);
+                IntentNavigator.openCloveOnboarding(this, 4);
                 return;
-            } else if (AppUtils.isNullOrEmpty(verificationCode)) {
-                IntentNavigator.startPhoneVerification(this, 1);
+            } else if (AppUtils.isEmptyString(verificationCode)) {
+                IntentNavigator.openMobileNoVerification(this, 1);
                 return;
             } else if (Prefs.isSocialSignInDone(getApplicationContext())) {
-                IntentNavigator.startSignUp(
+                IntentNavigator.openCloveProfileDetails(
                         TrackMyDeviceSplashActivity.this,
                         SignUpType.NEW_PROFILE,
                         verificationCode,
@@ -374,14 +374,14 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                 if (isExistingUser) {
 
                     if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE, false)) {
-                        IntentNavigator.startBtPairing(this, 3, isExistingUser);
+                        IntentNavigator.openClovePair(this, 3, isExistingUser);
 
                         return;
                     } else {
 
                         // Only routes that reach the main screen finish the splash. The others
                         // stay alive to receive their result.
-                        IntentNavigator.startMainScreen(this);
+                        IntentNavigator.openPhysicalWalletScreen(this);
                         Prefs.setSignupDone(getApplicationContext(), true);
                         finish();
                         return;
@@ -389,17 +389,17 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
 
                 } else {
 
-                    IntentNavigator.startSocialSignUp(this, 5);
+                    IntentNavigator.openCloveSocialSignIn(this, 5);
                     return;
                 }
             }
         }
         if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE, false)) {
-            IntentNavigator.startBtPairing(this, 3, isExistingUser);
+            IntentNavigator.openClovePair(this, 3, isExistingUser);
 
         } else {
 
-            IntentNavigator.startMainScreen(this);
+            IntentNavigator.openPhysicalWalletScreen(this);
             finish();
         }
     }
@@ -475,7 +475,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                 if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     gpsCheckSkipped = true;
                 }
-                if (Prefs.shouldSkipGpsCheck(this)) gpsCheckSkipped = true;
+                if (Prefs.isBtPairingDone(this)) gpsCheckSkipped = true;
                 if (Build.VERSION.SDK_INT < 23) {
                     //runtime permissions are not used below Android 6, just check gps
                     gpsCheckSkipped = true;

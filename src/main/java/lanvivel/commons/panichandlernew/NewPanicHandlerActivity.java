@@ -358,7 +358,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
     @Override
     public void setupToolbar(Toolbar toolbar) {
         setSupportActionBar(toolbar);
-        configureActionBar();
+        super.setupToolbar(toolbar);
     }
 
     public SharedLocation getPanicMessage() {
@@ -833,28 +833,28 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
             int count=0;
             for (int i=0;i<listPlot.size();i++)
             {
-                if (lastMax>Integer.parseInt(listPlot.get(i).getUserDetails().getLatitude())){
+                if (lastMax>Integer.parseInt(listPlot.get(i).getUserDetails().getPriority())){
                     // Only the first circle hides the needy marker and moves the camera to zoom 15
                     // on itself. The later circles get lower zIndex values (500, 100), so the
                     // first one draws on top. Every circle uses radius 200.
                     if (count==0){
                         needyMarker.setVisible(false);
                         map.addCircle(new CircleOptions()
-                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
-                                        parseDouble(listPlot.get(i).getUserDetails().getUserData())))
+                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getLatitude()), Double.
+                                        parseDouble(listPlot.get(i).getUserDetails().getLongitude())))
                                 .radius(200)
                                 .fillColor(Color.parseColor("#55f45042"))
                                 .strokeColor(Color.parseColor("#99f45042"))
                                 .strokeWidth(0.5f).zIndex(1000)
                         );
-                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
-                                parseDouble(listPlot.get(i).getUserDetails().getUserData())),15));
+                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getLatitude()), Double.
+                                parseDouble(listPlot.get(i).getUserDetails().getLongitude())),15));
 
                     }else if (count==1){
 
                         map.addCircle(new CircleOptions()
-                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
-                                        parseDouble(listPlot.get(i).getUserDetails().getUserData())))
+                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getLatitude()), Double.
+                                        parseDouble(listPlot.get(i).getUserDetails().getLongitude())))
                                 .radius(200)
                                 .fillColor(Color.parseColor("#55f1c40f"))
                                 .strokeColor(Color.parseColor("#99f1c40f"))
@@ -862,8 +862,8 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
                         );
                     }else if (count==2){
                         map.addCircle(new CircleOptions()
-                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getName()), Double.
-                                        parseDouble(listPlot.get(i).getUserDetails().getUserData())))
+                                .center(new LatLng(Double.parseDouble(listPlot.get(i).getUserDetails().getLatitude()), Double.
+                                        parseDouble(listPlot.get(i).getUserDetails().getLongitude())))
                                 .radius(200)
                                 .fillColor(Color.parseColor("#55f39c12"))
                                 .strokeColor(Color.parseColor("#99f39c12"))
@@ -872,7 +872,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
                     }else {
                         break;
                     }
-                    lastMax=(Integer.parseInt(listPlot.get(i).getUserDetails().getLatitude()));
+                    lastMax=(Integer.parseInt(listPlot.get(i).getUserDetails().getPriority()));
                     count++;
                 }
             }

@@ -75,7 +75,7 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
         ListView countryListView = (ListView) findViewById(R.id.list_view);
 
 
-        countries = CountryCodeUtils.getCountryCodes(ChooseCountryCodeActivity.this);
+        countries = CountryCodeUtils.buildCountryList(ChooseCountryCodeActivity.this);
         filteredCountries.addAll(countries);
         final int greyColor = Color.parseColor("#B0B0B0");
         // The adapter is bound to filteredCountries, so every row position indexes that list
@@ -105,7 +105,7 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The logged parameter is getIsoCode and getIsdCode joined by a comma.
-                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName
+                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName
                         (ScreenName.country_selection_screen.toString()).setUiElementName(ButtonName.country_name.toString()).setDescription(UiAction
                         .select_country_back_to_verification.toString()).addParam(EventBuilder.ParamKey.kh_country_selected.toString(), filteredCountries.get
                         (position).getIsoCode() + "," + filteredCountries.get(position).getIsdCode()));

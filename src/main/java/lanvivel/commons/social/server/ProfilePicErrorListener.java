@@ -11,13 +11,13 @@ class ProfilePicErrorListener implements Response.ErrorListener {
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		owner.callBacks.setLoading(false);
+		owner.callBacks.showProgress(false);
 		if(error.getClass().equals(NoConnectionError.class)) {
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.session_expired));
+			owner.callBacks.onSignUpFailure(owner.signUpType, owner.mContext.getString(R.string.session_expired));
 		} else if(error.getClass().equals(ServerError.class)){
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.no_internet_message));
+			owner.callBacks.onSignUpFailure(owner.signUpType, owner.mContext.getString(R.string.no_internet_message));
 		} else {
-			owner.callBacks.onError(owner.signUpType, owner.mContext.getString(R.string.unexpected_error));
+			owner.callBacks.onSignUpFailure(owner.signUpType, owner.mContext.getString(R.string.unexpected_error));
 		}
 	}
 }

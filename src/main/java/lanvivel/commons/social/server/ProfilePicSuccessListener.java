@@ -25,19 +25,19 @@ class ProfilePicSuccessListener implements Response.Listener<String> {
 				SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader), SignUpResponse.class);
 
 				if(data.getStatus().contentEquals("OK")) {
-					owner.callBacks.onSuccess(owner.signUpType, data);
+					owner.callBacks.onSignUpSuccess(owner.signUpType, data);
 				} else {
-					owner.callBacks.setLoading(false);
-					owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
+					owner.callBacks.showProgress(false);
+					owner.callBacks.onSignUpFailure(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 				}
 
 			} else {
-				owner.callBacks.setLoading(false);
-				owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
+				owner.callBacks.showProgress(false);
+				owner.callBacks.onSignUpFailure(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 			}
 		} catch(Exception e) {
-			owner.callBacks.setLoading(false);
-			owner.callBacks.onError(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
+			owner.callBacks.showProgress(false);
+			owner.callBacks.onSignUpFailure(owner.signUpType, AppContext.getAppContext().getResources().getString(R.string.no_internet_message));
 		}
 	}
 }

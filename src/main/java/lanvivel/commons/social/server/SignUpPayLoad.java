@@ -63,4 +63,8 @@ public class SignUpPayLoad {
 		this.birthDate = birthDate;
 	}
 
+	String country;
+
+	public void setCountry(String country) { this.country = country; }
+
 }

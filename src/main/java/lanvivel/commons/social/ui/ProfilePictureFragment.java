@@ -353,7 +353,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                             startActivity(intent);
                         }
                     });
-                    builder.build().show();
+                    builder.create().show();
                 }
 
             }

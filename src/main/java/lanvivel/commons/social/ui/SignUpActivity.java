@@ -112,7 +112,7 @@ public class SignUpActivity extends CloveBaseActivity implements
 	public void onSignUpSuccess(final SignUpType signUpType, SignUpResponse response) {
 		// Stores the returned user id before finishing. The 500 ms delay keeps the progress view
 		// up briefly before the activity closes with RESULT_OK.
-		Prefs.saveAddress(this, response.getUserId());
+		Prefs.saveAddress(this, response.getData().getId());
 		ApiClient.reset();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {

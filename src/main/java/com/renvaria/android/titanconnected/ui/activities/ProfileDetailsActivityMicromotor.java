@@ -143,7 +143,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         } else {
             View view = findViewById(R.id.fragment_contain_details);
             if (view.getVisibility() == View.VISIBLE) {
-                profileFragment.profilePhotoFragment.goBack();
+                profileFragment.profilePhotoFragment.showCameraOptions();
                 AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
                 );
             } else {
