@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import com.renvaria.android.titanconnected.R;
 import com.renvaria.android.titanconnected.model.IdleAlertModel;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +29,6 @@ import java.util.Locale;
 import lanvivel.commons.model.DeviceInfoReadComplete;
 import lanvivel.commons.model.entities.BatteryLevel;
 import lanvivel.commons.model.entities.BleDeviceInfo;
-import lanvivel.commons.model.entities.StopService;
 import lanvivel.commons.model.entities.WalkResponse;
 import lanvivel.commons.model.entities.WatchUnpair;
 import lanvivel.commons.model.fitness.DailyWalkData;
@@ -52,6 +53,8 @@ import renvaria.com.ss01.ui.activities.ActivitySecondaryTimeZone;
 import renvaria.com.ss01.ui.activities.SS01CalibrationActivity;
 import unnamed.ActivityType;
 import unnamed.AppContext;
+import unnamed.AppPreferences;
+import unnamed.DeviceModel;
 import unnamed.CalendarNotification;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
@@ -63,10 +66,15 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
+import unnamed.SedentaryCallback;
 import unnamed.SleepMinuteData;
+import unnamed.SyncManager;
 import unnamed.SyncResult;
 import unnamed.TextHolder2;
 import unnamed.ToggleState;
+import unnamed.WalkSyncListener;
+import unnamed.WatchDataHelper;
+import unnamed.WatchManager;
 
 /**
  * The SS01 watch service against the watch stand-in, driven as the screens and WatchManager drive
@@ -100,6 +108,10 @@ public class SS01BluetoothHandlerServiceTest {
         shadowOf(((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         watch = new Ss01WatchStandIn(context, ADDRESS);
         PreferenceStore.getInstance(context).setBleMacAddress(ADDRESS);
+        AppPreferences.getInstance(context).setSelectedDeviceModel(DeviceModel.SS01);
+        // As the app's start does; watch settings changes upload to the server through ApiClient.
+        AppContext.init(context);
+        forgetWatchManagerAndSyncManager();
         EventBus.getDefault().register(this);
         controller = Robolectric.buildService(SS01BluetoothHandlerService.class).create().startCommand(0, 1);
         service = controller.get();
@@ -110,6 +122,34 @@ public class SS01BluetoothHandlerServiceTest {
     public void disconnect() {
         controller.destroy();
         EventBus.getDefault().unregister(this);
+        forgetWatchManagerAndSyncManager();
+    }
+
+    /** The app-wide WatchManager and SyncManager of an earlier test leave the bus. */
+    private static void forgetWatchManagerAndSyncManager() {
+        try {
+            Field sync = SyncManager.class.getDeclaredField("instance");
+            sync.setAccessible(true);
+            for (Object manager : new Object[]{WatchManager.getCachedInstance(), sync.get(null)}) {
+                if (manager != null && EventBus.getDefault().isRegistered(manager)) {
+                    EventBus.getDefault().unregister(manager);
+                }
+            }
+            sync.set(null, null);
+            WatchManager.clearInstance(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's WatchManager, bound to the running service as the app binds it. */
+    private WatchManager watchManager() {
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, SS01BluetoothHandlerService.class), service.onBind(null));
+        WatchManager manager = WatchManager.getInstance(context);
+        idle();
+        assertSame(service, manager.ss01Service);
+        return manager;
     }
 
     private static void idle() {
@@ -211,8 +251,6 @@ public class SS01BluetoothHandlerServiceTest {
 
     @Test
     public void secondaryTimeZoneChosenOnTheScreenAndResentWhenThePhoneZoneChanges() {
-        // As the app's start does; saving uploads the watch settings to the server through ApiClient.
-        AppContext.init(context);
         ActivitySecondaryTimeZone screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup().get();
         screen.setSelectedTimeZone("(gmt +05:30) asia/kolkata");
         screen.findViewById(R.id.save_settings).performClick();
@@ -232,24 +270,38 @@ public class SS01BluetoothHandlerServiceTest {
     }
 
     @Test
-    public void dayOfStepsLandsInTheWalkTablesTheDashboardReads() {
+    public void dashboardSyncReadsTheWatchsWeekIntoTheWalkTables() {
         watch.walk(daysAgo(1, 8, 3), 120);
         watch.walk(daysAgo(1, 8, 12), 50);
         watch.walk(daysAgo(1, 23, 58), 7);
-        watch.walk(daysAgo(2, 9, 0), 999);
+        watch.walk(daysAgo(8, 9, 0), 999);
+        watchManager();
+        List<String> outcome = new ArrayList<>();
 
-        service.scheduleDailyWalk(daysAgo(1, 12, 0).getTime());
+        SyncManager.getInstance(context).startWalkSync(new WalkSyncListener() {
+            @Override
+            public void onComplete() {
+                outcome.add("complete");
+            }
+
+            @Override
+            public void onFailure() {
+                outcome.add("failure");
+            }
+        });
         idle();
 
-        WalkResponse response = posted(WalkResponse.class).get(0);
-        assertEquals(Arrays.asList("success", ActivityType.WALK), Arrays.asList(response.getStatus(), response.getActivityType()));
-        String date = day(daysAgo(1, 0, 0));
+        assertEquals(Arrays.asList("complete"), outcome);
+        assertEquals(ActivityType.WALK, posted(WalkResponse.class).get(0).getActivityType());
         SS01AppDatabase database = SS01AppDatabase.getInstance(context);
+        String yesterday = day(daysAgo(1, 0, 0));
         assertEquals(Arrays.asList(120, null, 50, null, null, null, null, null, null, null, null, null),
-                database.watchSyncDao().findFiveMinute(ADDRESS + " " + date + " 08:00:00").getCodevalue());
+                database.watchSyncDao().findFiveMinute(ADDRESS + " " + yesterday + " 08:00:00").getCodevalue());
+        // A week, six days ago to today, as the dashboard reads it.
         List<DailyWalkData> days = RoomTestSupport.valueOf(database.watchSyncDao().getDailyWalkData(ADDRESS));
-        assertEquals(1, days.size());
-        assertEquals(177, days.get(0).getValue());
+        assertEquals(7, days.size());
+        assertEquals(177, days.get(5).getValue());
+        assertTrue(WatchDataHelper.getInstance().getStepCount(context) > 0);
     }
 
     @Test
@@ -296,14 +348,25 @@ public class SS01BluetoothHandlerServiceTest {
         alert.setSendetaryEndMinute(45);
         alert.setIntervalHour(1);
         alert.setIntervalMinute(0);
-        PreferenceStore.getInstance(context).setSedentaryAlert(alert.toPayload());
+        List<String> outcome = new ArrayList<>();
+        watchManager().setSedentaryAlert(alert, new SedentaryCallback() {
+            @Override
+            public void onSuccess() {
+                outcome.add("success");
+            }
 
-        service.sendSedentaryAlert();
+            @Override
+            public void onFailure() {
+                outcome.add("failure");
+            }
+        });
         idle();
+        // Once when sent, once when the watch confirms.
+        assertEquals(Arrays.asList("success", "success"), outcome);
         assertEquals("101518450100", watch.idleAlert);
         assertEquals(SyncResult.SEDENTARY_SUCCESS, posted(DataHolder.class).get(0).getData());
 
-        service.turnOffSedentaryAlert();
+        WatchManager.getCachedInstance().cancelSs01Sync();
         idle();
         assertEquals("242424242424", watch.idleAlert);
     }
@@ -322,10 +385,12 @@ public class SS01BluetoothHandlerServiceTest {
 
     @Test
     public void stepTargetChargingCheckAndUnpair() {
-        service.setActivityTarget(8000);
+        WatchManager manager = watchManager();
+        manager.setTargetStep(8000);
         watch.charging = true;
         post(new CalibrationCommand(CalibrationAction.IS_CHARGING));
-        post(new CalibrationCommand(CalibrationAction.UNPAIR));
+        manager.disconnect(context);
+        idle();
 
         assertEquals("8000", watch.stepTarget);
         assertEquals("8000", PreferenceStore.getInstance(context).getActivityTarget());
@@ -333,8 +398,8 @@ public class SS01BluetoothHandlerServiceTest {
         assertTrue(posted(ToggleState.class).get(0).isEnabled());
         assertFalse(watch.paired);
         assertTrue(posted(WatchUnpair.class).get(0).getStatus());
-
-        post(new StopService());
+        // Unpaired, the app forgets the watch and the service lets it go.
+        assertEquals("", PreferenceStore.getInstance(context).getBleMacAddress());
         assertEquals(ConnectionState.DISCONNECTED, service.getConnectionState().getState());
         // Not connected, a command fails at once instead of waiting for an answer.
         post(new CalibrationCommand(CalibrationAction.TIMEZONE1));
