@@ -57,16 +57,4 @@ public final class FirebaseAnalytics {
     public synchronized List<Pair<String, Bundle>> getLoggedEvents() {
         return new ArrayList<>(events);
     }
-
-    public synchronized String getCurrentScreen() {
-        return currentScreen;
-    }
-
-    public synchronized String getUserId() {
-        return userId;
-    }
-
-    public synchronized String getUserProperty(String name) {
-        return userProperties.get(name);
-    }
 }
