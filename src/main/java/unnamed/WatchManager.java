@@ -134,10 +134,6 @@ public class WatchManager {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 };
-                context.bindService(
-                        new Intent(context, MM01BluetoothHandlerService.class),
-                        connection,
-                        Context.BIND_AUTO_CREATE);
             }
         } else if (this.deviceType == DeviceModel.MM02) {
             if (!AppUtils.isEmptyString(AppPreferences2.getInstance(context).getBleMacAddress())) {
@@ -152,10 +148,6 @@ public class WatchManager {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 };
-                context.bindService(
-                        new Intent(context, MM02BluetoothHandlerService.class),
-                        connection,
-                        Context.BIND_AUTO_CREATE);
             }
         }
     }

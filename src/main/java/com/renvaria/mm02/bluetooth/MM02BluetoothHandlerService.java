@@ -151,9 +151,10 @@ public class MM02BluetoothHandlerService extends Service {
         instance = this;
         handler = new Handler(Looper.getMainLooper());
         EventBus.getDefault().register(this);
-        // WatchManager adopts the instance from the bus.
-        EventBus.getDefault().post(this);
         connectToStoredWatch();
+        // WatchManager adopts the instance from the bus and tells the pairing screen its state, so
+        // the instance goes out once it is connecting: a DISCONNECTED there counts as a failed pairing.
+        EventBus.getDefault().post(this);
     }
 
     @Override

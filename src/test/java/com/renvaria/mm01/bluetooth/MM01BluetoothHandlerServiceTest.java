@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +23,6 @@ import lanvivel.commons.model.DeviceInfoReadComplete;
 import lanvivel.commons.model.entities.BatteryLevel;
 import lanvivel.commons.model.entities.BleDeviceInfo;
 import lanvivel.commons.model.entities.StopService;
-import lanvivel.commons.model.entities.WalkResponse;
 import lanvivel.commons.model.fitness.DailyWalkData;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,11 +41,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AlertSetting;
 import unnamed.AlertType;
+import unnamed.AppPreferences;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.Count;
 import unnamed.DeviceCommand;
+import unnamed.DeviceModel;
 import unnamed.DeviceRequest;
+import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
 import unnamed.IndexedTimeZone;
 import unnamed.ItemList;
@@ -53,6 +56,10 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
 import unnamed.RoomTestSupport;
+import unnamed.SyncManager;
+import unnamed.WalkSyncListener;
+import unnamed.WatchLastSync;
+import unnamed.WatchManager;
 
 /**
  * The MM01 service with the watch stand-in, driven as the app's start, the dashboard and the MM01
@@ -96,6 +103,7 @@ public class MM01BluetoothHandlerServiceTest {
     public void startWithPairedWatch() {
         context = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         watch = new MmWatchStandIn(context, ADDRESS, "MM01", "Octane_1759", "v1.09.00");
         // Pairing stored the watch.
         PreferencesManager.getInstance(context).setBleMacAddress(ADDRESS);
@@ -187,22 +195,58 @@ public class MM01BluetoothHandlerServiceTest {
         assertFalse(watch.zeroSettingMode);
     }
 
-    /** SyncManager reads each day through WatchManager.readWalkData; the dashboard shows the day. */
+    /**
+     * The dashboard's sync of a watch last synced today: SyncManager reads today through
+     * WatchManager.readWalkData, which the service answers with a WalkResponse; the walk days of
+     * the dashboard then hold the day.
+     */
     @Test
-    public void walkSyncLandsInTheDashboardsDays() throws InterruptedException {
+    public void dashboardSyncLandsInTheWalkDays() throws InterruptedException {
         Date today = new Date();
         watch.setSteps(today, 0, 0, 1200);
         watch.setSteps(today, 0, 5, 34);
-        service().scheduleDailyWalk(today);
-        for (int i = 0; i < 200 && bus.of(WalkResponse.class).isEmpty(); i++) {
-            idle();
-            Thread.sleep(10);
+        AppPreferences.getInstance(context).setSelectedDeviceModel(DeviceModel.MM01);
+        WatchManager.clearInstance(this);
+        WatchManager manager = WatchManager.getInstance(context);
+        // the dashboard checks the state first, which adopts the running service
+        assertEquals(ConnectionState.CONNECTED.toString(), manager.getConnectStateName());
+        WatchLastSync lastSync = new WatchLastSync();
+        lastSync.setMacAddress(ADDRESS);
+        lastSync.setWalkLastSyncAt(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day(today), new ParsePosition(0)).getTime());
+        FitnessRepository.saveWatchLastSync(context, lastSync);
+        final boolean[] done = new boolean[2];
+        try {
+            ReflectionHelpers.setStaticField(SyncManager.class, "instance", null);
+            SyncManager.getInstance(context).startWalkSync(new WalkSyncListener() {
+                @Override
+                public void onComplete() {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onFailure() {
+                    done[1] = true;
+                }
+            });
+            for (int i = 0; i < 300 && !done[0] && !done[1]; i++) {
+                idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            EventBus.getDefault().unregister(manager);
+            EventBus.getDefault().unregister(SyncManager.getInstance(context));
+            WatchManager.clearInstance(this);
+            ReflectionHelpers.setStaticField(SyncManager.class, "instance", null);
         }
 
-        assertEquals("success", bus.of(WalkResponse.class).get(0).getStatus());
+        assertTrue(done[0]);
         List<DailyWalkData> days = RoomTestSupport.valueOf(new FitnessRepository2(context).getDailyWalkData(false));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today), days.get(0).getDate());
+        assertEquals(day(today), days.get(0).getDate());
         assertEquals(1234, days.get(0).getValue());
+    }
+
+    private static String day(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
     }
 
     /** Unpairing (WatchManager.disconnect) and the firmware update stop the service by a StopService. */

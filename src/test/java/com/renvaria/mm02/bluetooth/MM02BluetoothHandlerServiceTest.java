@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.renvaria.mm01.bluetooth.MM01BluetoothHandlerServiceTest.Recorder;
 import com.renvaria.mm01.bluetooth.MmWatchStandIn;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -35,9 +37,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
 import unnamed.CommandPacket;
 import unnamed.ConnectionState;
+import unnamed.DeviceModel;
+import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
 import unnamed.IndexedTimeZone2;
 import unnamed.IntHolder;
@@ -47,8 +52,11 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.ResultHolder;
 import unnamed.RoomTestSupport;
+import unnamed.ScanListener;
 import unnamed.StringListHolder;
 import unnamed.WatchCommand;
+import unnamed.WatchInfoHolder;
+import unnamed.WatchManager;
 
 /**
  * The MM02 service and scanner with the watch stand-in, driven as the pairing screen, the dashboard
@@ -71,6 +79,7 @@ public class MM02BluetoothHandlerServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(AppPreferences2.class, "instance", null);
         ReflectionHelpers.setStaticField(Mm02BleScanner.class, "instance", null);
         watch = new MmWatchStandIn(context, ADDRESS, "MM02", "Octane_1760", "v1.11.00");
@@ -97,27 +106,49 @@ public class MM02BluetoothHandlerServiceTest {
         idle();
     }
 
-    /** WatchPairActivityMicromotor: a 20 s scan lists the MM02 watches in reach, then it pairs. */
+    /**
+     * WatchPairActivityMicromotor: WatchManager scans 20 s with Mm02BleScanner and lists the MM02
+     * watches in reach; pairing the one chosen stores it and starts the service, which connects.
+     */
     @Test
-    public void scanFindsTheWatchAndPairingConnectsIt() {
+    public void pairingFindsAndConnectsTheWatch() {
         watch.advertise();
         new MmWatchStandIn(context, "C4:7C:8D:01:00:09", "SS01", "Titan_1785", "v2.26.00").advertise();
-        Mm02BleScanner.getInstance(context).startScan();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
-
-        List<BluetoothDevice> found = new ArrayList<>();
-        for (Object event : bus.events) {
-            if (event instanceof List) {
-                for (Object device : (List<?>) event) {
-                    found.add((BluetoothDevice) device);
+        AppPreferences.getInstance(context).setSelectedDeviceModel(DeviceModel.MM02);
+        final List<BluetoothDevice> found = new ArrayList<>();
+        final List<ConnectionState> states = new ArrayList<>();
+        WatchManager.clearInstance(this);
+        WatchManager manager = WatchManager.getInstance(context);
+        try {
+            manager.startScanWithTimeout(new ScanListener() {
+                @Override
+                public void onDevicesFound(String model, List<BluetoothDevice> devices) {
+                    found.addAll(devices);
                 }
-            }
-        }
-        assertEquals(Arrays.asList(watch.device), found);
 
-        connect();
-        assertEquals(ConnectionState.CONNECTED, controller.get().getConnectionState().getState());
+                @Override
+                public void onWatchFound(WatchInfoHolder watchInfoHolder) {
+                }
+            }, 15000L);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertEquals(Arrays.asList(watch.device), found);
+
+            manager.connectToDevice(context, found.get(0), state -> states.add(state.getState()));
+            Intent started = shadowOf(context).getNextStartedService();
+            assertEquals(MM02BluetoothHandlerService.class.getName(), started.getComponent().getClassName());
+            controller = Robolectric.buildService(MM02BluetoothHandlerService.class, started).create().startCommand(0, 1);
+            idle();
+        } finally {
+            EventBus.getDefault().unregister(manager);
+            WatchManager.clearInstance(this);
+        }
+
+        // the screen counts any other state but CONNECTING as a failed pairing
+        assertFalse(states.contains(ConnectionState.DISCONNECTED));
+        assertEquals(ConnectionState.CONNECTED, states.get(states.size() - 1));
+        assertEquals(ADDRESS, AppPreferences2.getInstance(context).getBleMacAddress());
         assertEquals(ADDRESS, MM02BluetoothHandlerService.connectedDevice.getAddress());
+        assertEquals(DeviceModel.MM02.toString(), FitnessRepository.getSleepSession(context, ADDRESS).getDeviceType());
     }
 
     /** ActivitySecondaryTimeZone saves the zone's offset, then posts TIMEZONE1. */
