@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -18,6 +20,11 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import com.renvaria.android.titanconnected.R;
+import com.renvaria.android.titanconnected.ui.activities.AboutYourWatchActivity;
+import com.renvaria.mm01.TimeZoneChangedReciever;
+import com.renvaria.mm01.ui.activities.ActivitySecondaryTimeZone;
 
 import lanvivel.commons.model.DeviceInfoReadComplete;
 import lanvivel.commons.model.entities.BatteryLevel;
@@ -35,13 +42,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AlertSetting;
 import unnamed.AlertType;
+import unnamed.ApiClient;
+import unnamed.AppContext;
 import unnamed.AppPreferences;
+import unnamed.AppPreferences2;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.Count;
@@ -50,8 +62,8 @@ import unnamed.DeviceModel;
 import unnamed.DeviceRequest;
 import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
-import unnamed.IndexedTimeZone;
 import unnamed.ItemList;
+import unnamed.Mm02BleScanner;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
@@ -102,8 +114,10 @@ public class MM01BluetoothHandlerServiceTest {
     @Before
     public void startWithPairedWatch() {
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        // As the app's start does; watch settings changes upload to the server through ApiClient.
+        AppContext.init(context);
+        ApiClient.reset();
+        forgetSingletons();
         watch = new MmWatchStandIn(context, ADDRESS, "MM01", "Octane_1759", "v1.09.00");
         // Pairing stored the watch.
         PreferencesManager.getInstance(context).setBleMacAddress(ADDRESS);
@@ -117,6 +131,15 @@ public class MM01BluetoothHandlerServiceTest {
     public void stop() {
         EventBus.getDefault().unregister(bus);
         controller.destroy();
+        forgetSingletons();
+    }
+
+    /** The singletons keep the context of the test that built them: the next test builds its own. */
+    public static void forgetSingletons() {
+        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, AppPreferences2.class, AppPreferences.class, Mm02BleScanner.class}) {
+            ReflectionHelpers.setStaticField(singleton, "instance", null);
+        }
+        WatchManager.clearInstance(null);
     }
 
     private static void idle() {
@@ -138,9 +161,12 @@ public class MM01BluetoothHandlerServiceTest {
         assertTrue(watch.connected);
     }
 
-    /** The dashboard reads the watch's info after a sync; About and the firmware update show it. */
+    /**
+     * The dashboard reads the watch's info after a sync; About your watch shows it (and the
+     * firmware update reads the running copy).
+     */
     @Test
-    public void deviceInfoAndBatteryAreReadAndSaved() {
+    public void deviceInfoAndBatteryAreReadAndShownInAbout() {
         watch.batteryLevel = 64;
         service().readNextCharacteristic(false);
         idle();
@@ -154,18 +180,41 @@ public class MM01BluetoothHandlerServiceTest {
         assertEquals("v1.09.00", BleDeviceInfo.getInstance().getFirmwareVersion());
         assertEquals(1, bus.of(BatteryLevel.class).size());
         assertEquals(1, bus.of(DeviceInfoReadComplete.class).size());
+
+        AppPreferences.getInstance(context).setSelectedDeviceModel(DeviceModel.MM01);
+        ActivityController<AboutYourWatchActivity> about = Robolectric.buildActivity(AboutYourWatchActivity.class).setup();
+        try {
+            assertEquals("Octane_1759", ((TextView) about.get().findViewById(R.id.watch_model)).getText().toString());
+            assertEquals("v1.09.00", ((TextView) about.get().findViewById(R.id.watch_version)).getText().toString());
+            assertEquals(ADDRESS, ((TextView) about.get().findViewById(R.id.watch_mac)).getText().toString());
+        } finally {
+            about.destroy();
+        }
     }
 
-    /** ActivitySecondaryTimeZone saves the zone, then posts TIMEZONE1. */
+    /**
+     * ActivitySecondaryTimeZone: the zone chosen is saved and sent, and the screen tells of it;
+     * TimeZoneChangedReciever sends it again when the phone's zone changes.
+     */
     @Test
-    public void secondaryTimeZoneReachesWatch() {
-        PreferencesManager.getInstance(context).saveTimezone(new IndexedTimeZone(0, "+05:30"));
-        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIMEZONE1));
-        idle();
+    public void secondaryTimeZoneChosenOnTheScreenReachesWatch() {
+        ActivityController<ActivitySecondaryTimeZone> screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup();
+        try {
+            screen.get().selectTimeZone("(gmt +05:30) asia/kolkata");
+            screen.get().findViewById(R.id.save_settings).performClick();
+            idle();
+            assertEquals("ATTZONE=+0530", watch.received.get(watch.received.size() - 1));
+            assertEquals(AlertType.DUAL_TIMEZONE_SUCCESS, bus.of(AlertSetting.class).get(0).getAlertType());
+            assertEquals("Secondary Time Zone configured successfully",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals("ATTZONE=+0530", watch.received.get(watch.received.size() - 1));
-        assertEquals("+0530", watch.secondaryTimeZone);
-        assertEquals(AlertType.DUAL_TIMEZONE_SUCCESS, bus.of(AlertSetting.class).get(0).getAlertType());
+            watch.secondaryTimeZone = null;
+            new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            idle();
+            assertEquals("+0530", watch.secondaryTimeZone);
+        } finally {
+            screen.destroy();
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.renvaria.mm02.bluetooth;
 
+import static com.renvaria.mm01.bluetooth.MM01BluetoothHandlerServiceTest.forgetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,11 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.renvaria.android.titanconnected.R;
 import com.renvaria.mm01.bluetooth.MM01BluetoothHandlerServiceTest.Recorder;
 import com.renvaria.mm01.bluetooth.MmWatchStandIn;
+import com.renvaria.mm02.TimeZoneChangedReciever;
+import com.renvaria.mm02.ui.activities.ActivitySecondaryTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -33,10 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.ApiClient;
+import unnamed.AppContext;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
 import unnamed.CommandPacket;
@@ -44,7 +51,6 @@ import unnamed.ConnectionState;
 import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
-import unnamed.IndexedTimeZone2;
 import unnamed.IntHolder;
 import unnamed.Mm02BleScanner;
 import unnamed.NotificationType;
@@ -79,9 +85,10 @@ public class MM02BluetoothHandlerServiceTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppPreferences2.class, "instance", null);
-        ReflectionHelpers.setStaticField(Mm02BleScanner.class, "instance", null);
+        // As the app's start does; watch settings changes upload to the server through ApiClient.
+        AppContext.init(context);
+        ApiClient.reset();
+        forgetSingletons();
         watch = new MmWatchStandIn(context, ADDRESS, "MM02", "Octane_1760", "v1.11.00");
         EventBus.getDefault().register(bus);
     }
@@ -92,6 +99,7 @@ public class MM02BluetoothHandlerServiceTest {
         if (controller != null) {
             controller.destroy();
         }
+        forgetSingletons();
     }
 
     private static void idle() {
@@ -151,16 +159,30 @@ public class MM02BluetoothHandlerServiceTest {
         assertEquals(DeviceModel.MM02.toString(), FitnessRepository.getSleepSession(context, ADDRESS).getDeviceType());
     }
 
-    /** ActivitySecondaryTimeZone saves the zone's offset, then posts TIMEZONE1. */
+    /**
+     * ActivitySecondaryTimeZone: the zone chosen is saved and sent, and the screen tells of it;
+     * TimeZoneChangedReciever sends it again when the phone's zone changes.
+     */
     @Test
-    public void secondaryTimeZoneReachesWatch() {
+    public void secondaryTimeZoneChosenOnTheScreenReachesWatch() {
         connect();
-        AppPreferences2.getInstance(context).saveTimeZone(new IndexedTimeZone2(0, "-03:30"));
-        EventBus.getDefault().post(new CommandPacket(WatchCommand.TIMEZONE1));
-        idle();
+        ActivityController<ActivitySecondaryTimeZone> screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup();
+        try {
+            screen.get().selectZone("(gmt +05:45) asia/kathmandu");
+            screen.get().findViewById(R.id.save_settings).performClick();
+            idle();
+            assertEquals("ATTZONE=+0545", watch.received.get(watch.received.size() - 1));
+            assertEquals(NotificationType.DUAL_TIMEZONE_SUCCESS, bus.of(ResultHolder.class).get(0).getResult());
+            assertEquals("Secondary Time Zone configured successfully",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        assertEquals("ATTZONE=-0330", watch.received.get(watch.received.size() - 1));
-        assertEquals(NotificationType.DUAL_TIMEZONE_SUCCESS, bus.of(ResultHolder.class).get(0).getResult());
+            watch.secondaryTimeZone = null;
+            new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+            idle();
+            assertEquals("+0545", watch.secondaryTimeZone);
+        } finally {
+            screen.destroy();
+        }
     }
 
     /**
