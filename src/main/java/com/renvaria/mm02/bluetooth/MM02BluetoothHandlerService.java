@@ -52,8 +52,8 @@ import unnamed.DataCallback;
 import unnamed.DataType2;
 import unnamed.HealthDataCommand;
 import unnamed.IndexedTimeZone2;
-import unnamed.StringListHolder;
 import unnamed.ReconnectEvent;
+import unnamed.StringListHolder;
 import unnamed.WalkDataSyncThread;
 
 /**
@@ -65,9 +65,9 @@ import unnamed.WalkDataSyncThread;
  * WalkResponse).
  *
  * The watch takes the "AT..." commands of WatchCommands and HealthDataCommand on the write
- * characteristic of a UART-style GATT service and answers each by notification: a command with one text line
- * ("OK", "ERROR", or the number ATBATT asks for), a data request with its records in binary, in
- * notifications of up to 20 bytes, until the request's expected length. Model number, serial
+ * characteristic of a UART-style GATT service and answers each by notification: a command with one
+ * text line ("OK", "ERROR", or the number ATBATT asks for), a data request with its records in
+ * binary, in notifications of up to 20 bytes, until the request's expected length. Model number, serial
  * number and firmware and hardware versions are read from the standard Device Information service.
  * One request is out at a time; one left unanswered for REPLY_TIMEOUT_MS fails.
  */
