@@ -266,15 +266,19 @@ public class AppServer {
 
     // ---------------------------------------------------------------- users, sessions, pictures
 
-    /** POST users: a new user from the multipart form (part "registration"), proven by its code. */
+    /**
+     * POST users: a new user from the multipart form (part "registration"), proven by its code: the
+     * number is the one the x-clove-auth-token proves, which a form that names one must match.
+     */
     private void register(Call c) throws IOException {
         Map<String, byte[]> parts = c.multipart();
         JsonObject form = json(new String(parts.get("registration"), StandardCharsets.UTF_8));
-        String number = str(form, "mobileNumber");
-        if (!number.equals(verifiedNumber(c))) {
+        String number = verifiedNumber(c);
+        if (number == null || !str(form, "mobileNumber").isEmpty() && !number.equals(str(form, "mobileNumber"))) {
             c.error(400, "Invalid OTP");
             return;
         }
+        form.addProperty("mobileNumber", number);
         if (userWithNumber(number) != null) {
             c.reply(200, "ERROR", "A user with this number exists", null);
             return;

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -18,25 +19,43 @@ import android.os.Looper;
 import android.view.View;
 
 
+import org.greenrobot.eventbus.EventBus;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Stream;
 
 import server.AppServer;
 import unnamed.ApiClient;
 
 /**
- * Runs the app as its host would, under Robolectric: a phone with Play services (PlayServicesOnPhone), GPS and Bluetooth on and
+ * Runs the app as its host would, under Robolectric (with the services it starts): a phone with Play services (PlayServicesOnPhone), GPS and Bluetooth on and
  * the manifest's permissions granted; the server stand-in on localhost with the app's base URL pointed at
  * it; the launcher taken from the manifest; and each screen the app opens followed, built from the intent
  * the app sent. The start (AppStart) and the job tests go through it.
@@ -50,6 +69,7 @@ public final class AppRun {
 
     private AppRun() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        freshProcess();
         server = AppServer.start();
         app.getSharedPreferences(ApiClient.BASE_URL_KEY, Context.MODE_PRIVATE).edit()
                 .putString(ApiClient.BASE_URL_KEY, server.baseUrl()).commit();
@@ -63,6 +83,79 @@ public final class AppRun {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BluetoothAdapter.getDefaultAdapter().enable();
+    }
+
+    /** The app's packages, whose static state a new process starts without. */
+    private static final String[] APP_PACKAGES = {"com.renvaria.", "com.app.meizuapp.", "renvaria.com.", "unnamed.",
+            "lanvivel.", "net.veltalio.", "callemex."};
+
+    /**
+     * The app as a new process has it: the test JVM keeps the app's classes (and their static state,
+     * such as singletons holding the Context of an earlier test) from test to test, so every static
+     * field of an app class that its static initializer leaves unset goes back to its default, and
+     * an eager singleton is made anew; then the Application's onCreate runs again on that state.
+     */
+    private void freshProcess() {
+        try {
+            ClassLoader loader = AppRun.class.getClassLoader();
+            Method isLoaded = loader.getClass().getMethod("isClassLoaded", String.class);
+            for (Class<?> of : new Class<?>[] {app.getClass(), AppRun.class}) {
+                Path root = Paths.get(loader.getResource(of.getName().replace('.', '/') + ".class").toURI());
+                for (int depth = of.getName().split("\\.").length; depth > 0; depth--) {
+                    root = root.getParent(); // the class folder the app's (or the tests') classes were built to
+                }
+                try (Stream<Path> files = Files.walk(root)) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        String name = root.relativize(file).toString().replace(File.separatorChar, '.');
+                        for (String prefix : APP_PACKAGES) {
+                            if (name.startsWith(prefix) && name.endsWith(".class")) {
+                                name = name.substring(0, name.length() - 6);
+                                if ((Boolean) isLoaded.invoke(loader, name)) {
+                                    reset(Class.forName(name, false, loader));
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            reset(EventBus.class); // the app bus
+        } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCreate();
+    }
+
+    private static void reset(Class<?> type) throws ReflectiveOperationException, IOException {
+        Set<String> initialized = new HashSet<>();
+        try (InputStream in = type.getClassLoader().getResourceAsStream(type.getName().replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override
+                public MethodVisitor visitMethod(int access, String name, String desc, String signature, String[] exceptions) {
+                    return !name.equals("<clinit>") ? null : new MethodVisitor(Opcodes.ASM9) {
+                        @Override
+                        public void visitFieldInsn(int opcode, String owner, String field, String fieldDesc) {
+                            if (opcode == Opcodes.PUTSTATIC) {
+                                initialized.add(field);
+                            }
+                        }
+                    };
+                }
+            }, ClassReader.SKIP_DEBUG);
+        }
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (!Modifier.isStatic(modifiers) || Modifier.isFinal(modifiers) || field.isSynthetic()) {
+                continue;
+            }
+            field.setAccessible(true);
+            if (!initialized.contains(field.getName())) {
+                field.set(null, Array.get(Array.newInstance(field.getType(), 1), 0));
+            } else if (field.getType() == type && field.get(null) != null) {
+                Constructor<?> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                field.set(null, constructor.newInstance());
+            }
+        }
     }
 
     /** A phone with the app installed and the server stand-in running. */
@@ -83,9 +176,41 @@ public final class AppRun {
         return launcher;
     }
 
-    /** Runs the main looper for the given time, as the phone would while the user looks on. */
+    /** Runs the main looper for the given time, as the phone would while the user looks on, and the services the app starts. */
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            runService(intent);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+    }
+
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    /** A service of the app, created on its first start (resolved through the manifest), then handed each start. */
+    @SuppressWarnings("unchecked")
+    private void runService(Intent intent) {
+        ResolveInfo target = app.getPackageManager().resolveService(intent, 0);
+        if (target == null || !app.getPackageName().equals(target.serviceInfo.packageName)) {
+            return; // another app's service
+        }
+        String name = target.serviceInfo.name;
+        ServiceController<? extends Service> service = services.get(name);
+        if (service == null || shadowOf(service.get()).isStoppedBySelf()) {
+            try {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+        }
+        service.withIntent(intent).startCommand(0, services.size());
     }
 
     /** The screen that {@code from} opened last, built from the intent it sent; null if it opened none. */
@@ -122,8 +247,9 @@ public final class AppRun {
         return (Activity) opener[0];
     }
 
+    /** Builds the screen the intent names and runs it to the resumed state. */
     @SuppressWarnings("unchecked")
-    private Activity open(Intent intent) {
+    public Activity open(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -158,6 +284,13 @@ public final class AppRun {
 
     /** Closes every screen it opened and stops the server stand-in. */
     public void close() {
+        for (ServiceController<? extends Service> service : services.values()) {
+            try {
+                service.destroy();
+            } catch (RuntimeException ignored) {
+                // already stopped
+            }
+        }
         for (ActivityController<? extends Activity> controller : opened) {
             try {
                 controller.pause().stop().destroy();

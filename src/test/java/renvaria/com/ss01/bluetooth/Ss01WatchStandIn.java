@@ -21,6 +21,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -68,6 +70,13 @@ public class Ss01WatchStandIn {
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName("SS01");
         shadowOf(device).setGattConnectionInterceptor(this::accept);
+    }
+
+    /** Advertises under its name: a scan started from now on finds the watch. */
+    public void advertise() {
+        byte[] record = {5, 0x09, 'S', 'S', '0', '1'};
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(
+                new ScanResult(device, ScanRecord.parseFromBytes(record), -50, System.nanoTime()));
     }
 
     /** The wearer takes steps at a time: they count in its five-minute slot. */

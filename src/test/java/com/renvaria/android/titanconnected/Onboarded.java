@@ -1,0 +1,229 @@
+package com.renvaria.android.titanconnected;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import renvaria.com.ss01.bluetooth.Ss01WatchStandIn;
+import unnamed.CountryCode;
+import unnamed.CalibrationTestPages;
+import unnamed.DeviceModel;
+
+/**
+ * Onboarding as a user goes through it, from the app's start on a fresh phone (AppRun): the settings
+ * screen, the phone number and the one-time code from the server stand-in's SMS outbox, a Google
+ * account, the profile, the watch model and colour, pairing with the watch stand-in and its
+ * calibration, body data and goals, the features tour, and the dashboard. Each step takes the
+ * splash screen, which opens every onboarding screen for a result, and hands the result back to it.
+ */
+public final class Onboarded {
+
+    /** The user's number as the app sends it: country code +91 (India, chosen from the list), then 9876543210. */
+    public static final String NUMBER = "+919876543210";
+    public static final String SS01_ADDRESS = "C4:7C:8D:6A:01:85";
+
+    /** The SS01 watch of the last onboarding. */
+    public static Ss01WatchStandIn ss01;
+
+    private Onboarded() {
+    }
+
+    /** From the app's start to the dashboard with a watch of this model paired; the dashboard screen. */
+    public static Activity atDashboard(AppRun run, DeviceModel model) throws Exception {
+        Activity splash = signedUp(run);
+        splash = pickWatch(run, splash, model);
+        splash = pair(run, splash, model);
+        splash = bodyDataAndGoals(run, splash);
+        splash = featuresTour(run, splash);
+        return follow(run, splash, "DashboardActivity");
+    }
+
+    /** Jobs 1-6: settings, phone and code, Google account, profile; the splash, which opens the watch selector next. */
+    public static Activity signedUp(AppRun run) throws Exception {
+        Activity splash = settingsDone(run);
+        Activity phone = follow(run, splash, "PhoneValidationActivityMicromotor");
+        splash = verifyNumber(run, phone, NUMBER);
+        splash = signInWithGoogle(run, splash);
+        return profile(run, splash);
+    }
+
+    /** Job 1: the settings screen the start opens, passed with Next; the splash, which goes on. */
+    public static Activity settingsDone(AppRun run) {
+        Activity splash = run.launch();
+        Activity settings = follow(run, splash, "ConfigureSettingsActivity");
+        settings.findViewById(R.id.next_button).performClick();
+        return run.returnResult(settings);
+    }
+
+    /** Job 3: picks India, types the number, then the code the server texted; the splash once the screen closed. */
+    public static Activity verifyNumber(AppRun run, Activity phone, String number) {
+        phone.findViewById(R.id.countryLayout).performClick();
+        Activity countries = follow(run, phone, "ChooseCountryCodeActivity");
+        ListView list = countries.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((CountryCode) list.getItemAtPosition(i)).getIsoCode().equals(number.substring(1, 3))) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        run.returnResult(countries);
+        ((TextView) phone.findViewById(R.id.mobileNoEditText)).setText(number.substring(3));
+        phone.findViewById(R.id.sendOtpButton).performClick();
+        await(run, () -> phone.findViewById(R.id.otp_edit_text) != null);
+        ((TextView) phone.findViewById(R.id.otp_edit_text)).setText(run.server.codeSentTo(number));
+        phone.findViewById(R.id.submit_button).performClick();
+        await(run, phone::isFinishing);
+        return run.returnResult(phone);
+    }
+
+    /** Job 5: signs in with the Google account the user picks. */
+    public static Activity signInWithGoogle(AppRun run, Activity splash) throws Exception {
+        Activity social = follow(run, splash, "SocialSignInActivityMicromotor");
+        File photo = new File(social.getCacheDir(), "google_photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        social.findViewById(R.id.ssu_googlePlusButton).performClick();
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1087\",\"email\":\"ann@example.org\","
+                + "\"displayName\":\"Ann Lee\",\"photoUrl\":\"" + Uri.fromFile(photo) + "\",\"expirationTime\":0,"
+                + "\"obfuscatedIdentifier\":\"1087\",\"grantedScopes\":[]}");
+        Intent signIn = shadowOf(social).getNextStartedActivityForResult().intent;
+        shadowOf(social).getNextStartedActivity(); // the same start, also kept in the plain list
+        shadowOf(social).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        await(run, social::isFinishing);
+        return run.returnResult(social);
+    }
+
+    /** Job 6: the details (name and e-mail from the account), a birth date, the terms, no photo, sign up. */
+    public static Activity profile(AppRun run, Activity splash) {
+        Activity profile = follow(run, splash, "ProfileDetailsActivityMicromotor");
+        profile.findViewById(R.id.dateofBirth_field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 21);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.idle(100);
+        ((android.widget.CheckBox) profile.findViewById(R.id.terms_conditions_checkbox)).setChecked(true);
+        profile.findViewById(R.id.profile_details_next_button).performClick();
+        run.idle(100);
+        profile.findViewById(R.id.fps_skipLabel).performClick();
+        profile.findViewById(R.id.fps_signUpButton).performClick();
+        await(run, profile::isFinishing);
+        return run.returnResult(profile);
+    }
+
+    /** Job 7: the model, then its first colour. */
+    public static Activity pickWatch(AppRun run, Activity splash, DeviceModel model) {
+        Activity selector = follow(run, splash, "WatchSelectorActivityMicromotor");
+        int[] rows = {R.id.rlSS01, R.id.rlMeizu, R.id.rlMM01, R.id.rlMM02};
+        int[] colours = {R.id.rlblue_watch_color, R.id.rl_watch_blue, R.id.rl_watch_red, R.id.rl_watch_red};
+        selector.findViewById(rows[model.ordinal()]).performClick();
+        run.idle(100);
+        selector.findViewById(colours[model.ordinal()]).performClick();
+        return run.returnResult(selector);
+    }
+
+    /** Job 8: the watch in reach; find, choose it from the list, pair, calibrate, next. */
+    public static Activity pair(AppRun run, Activity splash, DeviceModel model) {
+        ss01 = new Ss01WatchStandIn(run.app, SS01_ADDRESS);
+        ss01.advertise();
+        Activity pairing = follow(run, splash, "WatchPairActivityMicromotor");
+        pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+        await(run, () -> pairing.findViewById(R.id.device_list) != null
+                && ((RecyclerView) pairing.findViewById(R.id.device_list)).getAdapter().getItemCount() > 0);
+        tapRow(pairing.findViewById(R.id.device_list), 0);
+        pairing.findViewById(R.id.btn_scan_pair).performClick();
+        await(run, () -> pairing.findViewById(R.id.tick_mark) != null);
+        pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+        Activity calibration = follow(run, pairing, "SS01CalibrationActivity");
+        calibrate((FragmentActivity) calibration, run);
+        run.returnResult(calibration);
+        run.idle(600);
+        pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+        assertTrue(pairing.isFinishing());
+        return run.returnResult(pairing);
+    }
+
+    /** Taps a row of a list, laid out as on the phone's screen. */
+    public static void tapRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(position).performClick();
+    }
+
+    private static void calibrate(FragmentActivity calibration, AppRun run) {
+        int pager = R.id.calibrate_fragment_viewpager;
+        for (int page = 0; page < 4; page++) {
+            CalibrationTestPages.page(calibration, pager, page).findViewById(R.id.nextBtn).performClick();
+        }
+        CalibrationTestPages.page(calibration, pager, 4).findViewById(R.id.doneBtn).performClick();
+        run.idle(4000);
+    }
+
+    /** Job 9: the intro, height, weight, step goal (saved on the server and the watch), sleep goal. */
+    public static Activity bodyDataAndGoals(AppRun run, Activity splash) {
+        Activity summary = follow(run, splash, "FitnessSummaryActivity");
+        summary.findViewById(R.id.next_button).performClick();
+        run.idle(100);
+        summary.findViewById(R.id.next_button).performClick();
+        run.idle(100);
+        summary.findViewById(R.id.text_lets_go).performClick();
+        await(run, () -> summary.findViewById(R.id.btn_next) != null);
+        summary.findViewById(R.id.btn_next).performClick();
+        await(run, () -> summary.findViewById(R.id.btn_set) != null);
+        summary.findViewById(R.id.btn_set).performClick();
+        await(run, summary::isFinishing);
+        return run.returnResult(summary);
+    }
+
+    /** Job 10: the features tour, skipped. */
+    public static Activity featuresTour(AppRun run, Activity splash) {
+        Activity tour = follow(run, splash, "WatchFeaturesActivity");
+        tour.findViewById(R.id.skipTextView).performClick();
+        return run.returnResult(tour);
+    }
+
+    /** The screen that {@code from} opened, which must be the named one. */
+    public static Activity follow(AppRun run, Activity from, String screen) {
+        Activity next = run.follow(from);
+        assertEquals(screen, next == null ? null : next.getClass().getSimpleName());
+        return next;
+    }
+
+    /** Runs the main looper, where server replies and watch answers arrive, until the condition holds. */
+    public static void await(AppRun run, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            run.idle(100);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+    }
+}
