@@ -220,11 +220,11 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                             @Override
                             public void onClick(View v) {
                                 // Outside the edit-card onboarding state, a tap on the card calls
-                                // observeWatches on the DashboardActivity and nothing expands.
+                                // showEditCardOnboarding on the DashboardActivity and nothing expands.
                                 // Cards expand only while that onboarding flag is set, or when the
                                 // fragment's activity is not a DashboardActivity.
                                 if( callback.getActivity() instanceof DashboardActivity && !AppPreferences.getInstance(callback.getActivity()).isEditCardOnboardingState()){
-                                    ((DashboardActivity)callback.getActivity()).observeWatches();
+                                    ((DashboardActivity)callback.getActivity()).showEditCardOnboarding();
                                 }else {
                                     // The previously expanded walk card is redrawn. If it is this
                                     // same card, the field is cleared below before the rebind
@@ -501,7 +501,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                             @Override
                             public void onClick(View v) {
                                 if( callback.getActivity() instanceof DashboardActivity && !AppPreferences.getInstance(callback.getActivity()).isEditCardOnboardingState()){
-                                    ((DashboardActivity)callback.getActivity()).observeWatches();
+                                    ((DashboardActivity)callback.getActivity()).showEditCardOnboarding();
                                 }else {
                                     // The buddies card never expands. A tap opens
                                     // FitnessBuddiesActivity and leaves both expanded positions

@@ -252,13 +252,13 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
 
     /**
      * The URL is fitness/buddy/request/{id}/{action}; for example, id 42 with action "reinvite"
-     * gives ".../fitness/buddy/request/42/reinvite". This call sends buddyId in x-clove-user-id,
-     * while both delete calls send userId.
+     * gives ".../fitness/buddy/request/42/reinvite". Like both delete calls, this call sends userId
+     * in x-clove-user-id.
      */
     private void postBuddyRequest(int buddyId, int id, final String action, final FitnessCloverData b) {
         showProgress(true);
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("x-clove-user-id", String.valueOf(buddyId));
+        headers.put("x-clove-user-id", userId);
         try {
             String url = ApiClient.getInstance().buildUrlForPath("fitness/buddy/request") + "/" + id +
                     "/" + action;
@@ -324,7 +324,7 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
-                                allClovers.remove(buddyId);
+                                allClovers.remove(shownEntry(buddyId, false));
                                 adapter.notifyDataSetChanged();
                                 IntentNavigator.startRetrieveService((Context) getActivity());
                                 // Called only after a successful removal, with the id used in the
@@ -382,7 +382,7 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
-                                allClovers.remove(buddyId);
+                                allClovers.remove(shownEntry(id, true));
                                 adapter.notifyDataSetChanged();
                                 IntentNavigator.startRetrieveService((Context) getActivity());
                             } else {
@@ -418,6 +418,16 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
         }
     }
 
+
+    /** The shown entry that a delete names: a buddy by its id, a request by its request id; null if none. */
+    private FitnessCloverData shownEntry(int id, boolean request) {
+        for (FitnessCloverData clover : allClovers) {
+            if ((request ? clover.getRequestId() : clover.getId()) == id) {
+                return clover;
+            }
+        }
+        return null;
+    }
 
     /**
      * Does nothing here. Subclasses can override it to react to a removed buddy.

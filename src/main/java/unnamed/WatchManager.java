@@ -215,6 +215,7 @@ public class WatchManager {
      */
     @Subscribe
     public void onScanCompleted(List<BluetoothDevice> results) {
+        if (scanCallback == null || !results.isEmpty() && !(results.get(0) instanceof BluetoothDevice)) return; // the one app bus also carries other lists (the buddies)
         final List<BluetoothDevice> devicesList = new ArrayList<>();
         devicesList.addAll(results);
         scanCallback.onDevicesFound(deviceType.toString(), devicesList);

@@ -1,0 +1,161 @@
+package com.renvaria.android.titanconnected.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+import com.google.gson.JsonArray;
+import org.robolectric.shadows.ShadowDialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
+import com.renvaria.android.titanconnected.AppRun;
+import com.renvaria.android.titanconnected.Onboarded;
+import com.renvaria.android.titanconnected.OtherUser;
+import com.renvaria.android.titanconnected.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.DashboardActivityAdapter;
+import unnamed.DeviceModel;
+import unnamed.FitnessType;
+
+/**
+ * Jobs 37 and 38 from the app's start: the buddies hub reached from the dashboard's buddies card,
+ * with a second user of the server stand-in as the buddy, and the invite screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FitnessBuddiesJobTest {
+
+    @Test
+    public void buddyRequestAcceptedCheeredAndRemoved() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            // Bob invites Ann with his referral link; Play hands the app its referrer on install.
+            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
+            String link = bob.call("GET", "app/referral", null).getAsJsonObject("data")
+                    .getAsJsonArray("referralTemplates").get(0).getAsJsonObject().get("inviteLink").getAsString();
+            bob.call("POST", "fitness/goal", "{\"activityType\":\"WALK\",\"activityBaseUnit\":\"STEPS\",\"target\":\"8000\",\"targetedDays\":\"7\"}");
+            run.app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(run.app.getPackageName())
+                    .putExtra("referrer", "utm_source=invite&utm_content=" + link.substring(link.lastIndexOf('/') + 1)));
+            run.idle(500);
+
+            Activity dashboard = Onboarded.atDashboard(run, DeviceModel.SS01);
+            RecyclerView cards = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
+            int card = 0;
+            while (cards.getAdapter().getItemViewType(card) != FitnessType.FitnessBuddies.ordinal()) {
+                card++;
+            }
+            tap(cards, card); // the first tap shows the card tips, closed before the card opens
+            dashboard.findViewById(R.id.ivClose).performClick();
+            tap(cards, card);
+            Activity buddies = run.follow(dashboard);
+            TabLayout tabs = buddies.findViewById(R.id.tabLay);
+            tabs.getTabAt(2).select();
+            ExpandableListView people = buddies.findViewById(R.id.buddies_list_view);
+            Onboarded.await(run, () -> people.getExpandableListAdapter() != null);
+            assertEquals(buddies.getString(R.string.fitness_buddies_received), people.getExpandableListAdapter().getGroup(0));
+            child(people, 0).findViewById(R.id.ui_invite_primary_button).performClick(); // accept Bob
+            Onboarded.await(run, () -> people.getExpandableListAdapter().getGroup(0).equals(buddies.getString(R.string.fitness_buddies_accepted)));
+            assertEquals("Bob Roy", ((TextView) child(people, 0).findViewById(R.id.ui_invite_name)).getText().toString());
+            assertEquals(1, bob.call("GET", "fitness/buddy", null).getAsJsonObject("data").getAsJsonArray("fitnessBuddies").size());
+
+            // Bob's goal on the first tab: Ann prods him.
+            tabs.getTabAt(0).select();
+            run.idle(500);
+            RecyclerView goals = find(((FragmentActivity) buddies).getSupportFragmentManager().getFragments().get(0).getView(), RecyclerView.class);
+            Onboarded.await(run, () -> goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1);
+            goals.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            goals.layout(0, 0, 480, 800);
+            goals.getChildAt(0).findViewById(R.id.btn_nudge).performClick();
+            Dialog nudge = ShadowDialog.getLatestDialog();
+            ((TextView) nudge.findViewById(R.id.edit_nudge_text)).setText("Up you get, Bob");
+            nudge.findViewById(R.id.tv_send_button).performClick();
+            Onboarded.await(run, () -> messagesOf(bob).size() == 1);
+            assertEquals("Up you get, Bob", messagesOf(bob).get(0).getAsJsonObject().get("message").getAsString());
+
+            // Bob cheers Ann back; her messages tab lists it, and a swipe deletes it.
+            int annGoal = bob.call("GET", "fitness/buddy/goal", null).getAsJsonObject("data").getAsJsonArray("buddiesGoals")
+                    .get(0).getAsJsonObject().getAsJsonArray("goals").get(0).getAsJsonObject().get("id").getAsInt();
+            bob.call("POST", "fitness/goal/" + annGoal + "/cheer", "{\"type\":\"ENCOURAGE\",\"message\":\"Well walked\"}");
+            tabs.getTabAt(1).select();
+            RecyclerView messages = buddies.findViewById(R.id.rvMessages);
+            Onboarded.await(run, () -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
+            swipeLeft(messages, run);
+            Onboarded.await(run, () -> messages.getAdapter().getItemCount() == 0);
+
+            // Bob is removed from the buddies.
+            tabs.getTabAt(2).select();
+            run.idle(500);
+            ExpandableListView left = buddies.findViewById(R.id.buddies_list_view); // the page is made anew
+            child(left, 0).findViewById(R.id.ui_invite_remove_button).performClick();
+            Onboarded.await(run, () -> left.getExpandableListAdapter().getGroupCount() == 0);
+            assertEquals(0, bob.call("GET", "fitness/buddy", null).getAsJsonObject("data").getAsJsonArray("fitnessBuddies").size());
+        } finally {
+            run.close();
+        }
+    }
+
+    private static JsonArray messagesOf(OtherUser user) {
+        return user.call("GET", "fitness/buddy/message?pageIndex=0&itemsPerPage=10", null).getAsJsonObject("data").getAsJsonArray("items");
+    }
+
+    /** The first row of a group of the list, expanded and laid out as on the phone's screen. */
+    static View child(ExpandableListView list, int group) {
+        list.expandGroup(group);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
+    }
+
+    /** A finger drawn right to left across the first row of a list. */
+    static void swipeLeft(RecyclerView list, AppRun run) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        float y = list.getChildAt(0).getHeight() / 2f;
+        long start = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 400, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, 400 - i * 38, y, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+        run.idle(1000);
+    }
+
+    /** Taps a row of a list, scrolled to and laid out as on the phone's screen. */
+    static void tap(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
