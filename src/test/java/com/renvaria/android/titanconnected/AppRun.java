@@ -179,15 +179,16 @@ public final class AppRun {
     /** Runs the main looper for the given time, as the phone would while the user looks on, and the services the app starts. */
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            runService(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        // a stop, then a start: the usual restart of a service with a new watch
         for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
             if (service != null) {
                 service.destroy();
             }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            runService(intent);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -209,6 +210,9 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
             services.put(name, service);
+            // what binds to it gets the service's own binder
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setClassName(app, name),
+                    new ComponentName(app, name), service.get().onBind(intent));
         }
         service.withIntent(intent).startCommand(0, services.size());
     }

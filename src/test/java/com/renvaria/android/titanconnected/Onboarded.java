@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import com.renvaria.mm01.bluetooth.MmWatchStandIn;
 
 import renvaria.com.ss01.bluetooth.Ss01WatchStandIn;
 import unnamed.CountryCode;
@@ -43,9 +46,11 @@ public final class Onboarded {
     /** The user's number as the app sends it: country code +91 (India, chosen from the list), then 9876543210. */
     public static final String NUMBER = "+919876543210";
     public static final String SS01_ADDRESS = "C4:7C:8D:6A:01:85";
+    public static final String MM_ADDRESS = "C4:7C:8D:6A:17:59";
 
-    /** The SS01 watch of the last onboarding. */
+    /** The watch of the last onboarding: SS01, or MM01 / MM02. */
     public static Ss01WatchStandIn ss01;
+    public static MmWatchStandIn mm;
 
     private Onboarded() {
     }
@@ -147,8 +152,7 @@ public final class Onboarded {
 
     /** Job 8: the watch in reach; find, choose it from the list, pair, calibrate, next. */
     public static Activity pair(AppRun run, Activity splash, DeviceModel model) {
-        ss01 = new Ss01WatchStandIn(run.app, SS01_ADDRESS);
-        ss01.advertise();
+        inReach(run, model);
         Activity pairing = follow(run, splash, "WatchPairActivityMicromotor");
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
         await(run, () -> pairing.findViewById(R.id.device_list) != null
@@ -157,13 +161,36 @@ public final class Onboarded {
         pairing.findViewById(R.id.btn_scan_pair).performClick();
         await(run, () -> pairing.findViewById(R.id.tick_mark) != null);
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
-        Activity calibration = follow(run, pairing, "SS01CalibrationActivity");
-        calibrate((FragmentActivity) calibration, run);
+        Activity calibration = follow(run, pairing, model + "CalibrationActivity");
+        calibrate(run, (FragmentActivity) calibration);
         run.returnResult(calibration);
         run.idle(600);
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
         assertTrue(pairing.isFinishing());
         return run.returnResult(pairing);
+    }
+
+    /** The watch of this model, switched on next to the phone and advertising. */
+    public static void inReach(AppRun run, DeviceModel model) {
+        if (model == DeviceModel.SS01) {
+            ss01 = new Ss01WatchStandIn(run.app, SS01_ADDRESS);
+            ss01.advertise();
+        } else {
+            mm = model == DeviceModel.MM01 ? new MmWatchStandIn(run.app, MM_ADDRESS, "MM01", "Octane_1759", "v1.09.00")
+                    : new MmWatchStandIn(run.app, MM_ADDRESS, "MM02", "Octane_1760", "v1.11.00");
+            mm.advertise();
+        }
+    }
+
+    /** Job 20 as pairing asks for it: each page's next (or done) with the hands where they stand, to the end. */
+    public static void calibrate(AppRun run, FragmentActivity calibration) {
+        ViewPager pager = calibration.findViewById(R.id.calibrate_fragment_viewpager);
+        while (!calibration.isFinishing()) {
+            int page = pager.getCurrentItem();
+            View view = CalibrationTestPages.page(calibration, R.id.calibrate_fragment_viewpager, page);
+            view.findViewById(view.findViewById(R.id.nextBtn) != null ? R.id.nextBtn : R.id.doneBtn).performClick();
+            await(run, () -> calibration.isFinishing() || pager.getCurrentItem() != page);
+        }
     }
 
     /** Taps a row of a list, laid out as on the phone's screen. */
@@ -172,15 +199,6 @@ public final class Onboarded {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.getChildAt(position).performClick();
-    }
-
-    private static void calibrate(FragmentActivity calibration, AppRun run) {
-        int pager = R.id.calibrate_fragment_viewpager;
-        for (int page = 0; page < 4; page++) {
-            CalibrationTestPages.page(calibration, pager, page).findViewById(R.id.nextBtn).performClick();
-        }
-        CalibrationTestPages.page(calibration, pager, 4).findViewById(R.id.doneBtn).performClick();
-        run.idle(4000);
     }
 
     /** Job 9: the intro, height, weight, step goal (saved on the server and the watch), sleep goal. */
@@ -193,16 +211,21 @@ public final class Onboarded {
         summary.findViewById(R.id.text_lets_go).performClick();
         await(run, () -> summary.findViewById(R.id.btn_next) != null);
         summary.findViewById(R.id.btn_next).performClick();
-        await(run, () -> summary.findViewById(R.id.btn_set) != null);
-        summary.findViewById(R.id.btn_set).performClick();
+        await(run, () -> summary.findViewById(R.id.btn_set) != null || summary.isFinishing());
+        if (summary.findViewById(R.id.btn_set) != null) { // MM01 and MM02 have no sleep goal
+            summary.findViewById(R.id.btn_set).performClick();
+        }
         await(run, summary::isFinishing);
         return run.returnResult(summary);
     }
 
-    /** Job 10: the features tour, skipped. */
+    /** Job 10: the features tour, page by page to its end. */
     public static Activity featuresTour(AppRun run, Activity splash) {
         Activity tour = follow(run, splash, "WatchFeaturesActivity");
-        tour.findViewById(R.id.skipTextView).performClick();
+        for (int page = 0; page < 20 && !tour.isFinishing(); page++) {
+            tour.findViewById(R.id.bottomButton).performClick();
+        }
+        assertTrue(tour.isFinishing());
         return run.returnResult(tour);
     }
 
