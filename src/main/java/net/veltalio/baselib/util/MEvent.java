@@ -15,10 +15,12 @@ public final class MEvent {
     /**
      * Subscribers also get the last sticky event of each type they handle, which is why handlers
      * remove the sticky events they have dealt with. Throws EventBusException when the subscriber
-     * has no onEvent method or is registered already.
+     * has no onEvent method; one registered already (a scan started again) stays registered once.
      */
     public static void register(Object subscriber) {
-        EventBus.getDefault().registerSticky(subscriber);
+        if (!EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().registerSticky(subscriber);
+        }
     }
 
     public static void unregister(Object subscriber) {

@@ -143,6 +143,9 @@ public class Ss01WatchStandIn {
 
             @Override
             public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
+                if (SS01BluetoothHandlerService.FIRMWARE_REVISION.equals(c.getUuid())) {
+                    value = text(firmwareVersion); // the firmware it runs now
+                }
                 app.onCharacteristicRead(g, c, value, status);
             }
 

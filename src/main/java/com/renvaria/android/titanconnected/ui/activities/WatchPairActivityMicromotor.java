@@ -180,6 +180,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
                                 startActivity(i);
                             }
                         });
+                snackbar.show();
             } else {
                 discoverFailures++;
             }
@@ -224,6 +225,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
                                 startActivity(i);
                             }
                         });
+                snackbar.show();
             } else {
                 discoverFailures++;
             }
@@ -286,6 +288,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
                                 startActivity(i);
                             }
                         });
+                snackbar.show();
             } else {
                 connectFailures++;
             }
