@@ -1246,7 +1246,8 @@ public class AppServer {
                 if (end < 0 || name < 0 || name > end) {
                     continue;
                 }
-                String content = part.substring(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+                // a part the body ends in before any content (a file the phone could not read) is empty
+                String content = part.substring(end + 4, Math.max(end + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length()));
                 parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
             }
             return parts;

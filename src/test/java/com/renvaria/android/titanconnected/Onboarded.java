@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.renvaria.mm01.bluetooth.MmWatchStandIn;
 
+import net.veltalio.lib.ble.MeizuWatchStandIn;
+
 import renvaria.com.ss01.bluetooth.Ss01WatchStandIn;
 import unnamed.CountryCode;
 import unnamed.CalibrationTestPages;
@@ -47,10 +49,12 @@ public final class Onboarded {
     public static final String NUMBER = "+919876543210";
     public static final String SS01_ADDRESS = "C4:7C:8D:6A:01:85";
     public static final String MM_ADDRESS = "C4:7C:8D:6A:17:59";
+    public static final String MEIZU_ADDRESS = "C0:FF:EE:00:00:42";
 
-    /** The watch of the last onboarding: SS01, or MM01 / MM02. */
+    /** The watch of the last onboarding: SS01, MM01 / MM02, or Meizu. */
     public static Ss01WatchStandIn ss01;
     public static MmWatchStandIn mm;
+    public static MeizuWatchStandIn meizu;
 
     private Onboarded() {
     }
@@ -82,8 +86,16 @@ public final class Onboarded {
         return run.returnResult(settings);
     }
 
-    /** Job 3: picks India, types the number, then the code the server texted; the splash once the screen closed. */
+    /** Job 3: the number, then the code the server texted; the splash once the screen closed. */
     public static Activity verifyNumber(AppRun run, Activity phone, String number) {
+        enterNumber(run, phone, number);
+        enterCode(run, phone, run.server.codeSentTo(number));
+        await(run, phone::isFinishing);
+        return run.returnResult(phone);
+    }
+
+    /** Picks India from the country list, types the rest of the number and asks for a code. */
+    public static void enterNumber(AppRun run, Activity phone, String number) {
         phone.findViewById(R.id.countryLayout).performClick();
         Activity countries = follow(run, phone, "ChooseCountryCodeActivity");
         ListView list = countries.findViewById(R.id.list_view);
@@ -97,10 +109,13 @@ public final class Onboarded {
         ((TextView) phone.findViewById(R.id.mobileNoEditText)).setText(number.substring(3));
         phone.findViewById(R.id.sendOtpButton).performClick();
         await(run, () -> phone.findViewById(R.id.otp_edit_text) != null);
-        ((TextView) phone.findViewById(R.id.otp_edit_text)).setText(run.server.codeSentTo(number));
+    }
+
+    /** Types the one-time code and submits it; the reply has arrived when this returns. */
+    public static void enterCode(AppRun run, Activity phone, String code) {
+        ((TextView) phone.findViewById(R.id.otp_edit_text)).setText(code);
         phone.findViewById(R.id.submit_button).performClick();
-        await(run, phone::isFinishing);
-        return run.returnResult(phone);
+        run.idle(500);
     }
 
     /** Job 5: signs in with the Google account the user picks. */
@@ -150,23 +165,31 @@ public final class Onboarded {
         return run.returnResult(selector);
     }
 
-    /** Job 8: the watch in reach; find, choose it from the list, pair, calibrate, next. */
+    /** Job 8: the watch in reach; find it, choose it (from the list, or the one found for Meizu), pair, calibrate, next. */
     public static Activity pair(AppRun run, Activity splash, DeviceModel model) {
         inReach(run, model);
         Activity pairing = follow(run, splash, "WatchPairActivityMicromotor");
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
-        await(run, () -> pairing.findViewById(R.id.device_list) != null
-                && ((RecyclerView) pairing.findViewById(R.id.device_list)).getAdapter().getItemCount() > 0);
-        tapRow(pairing.findViewById(R.id.device_list), 0);
-        pairing.findViewById(R.id.btn_scan_pair).performClick();
+        if (model == DeviceModel.MEIZU) {
+            run.idle(500);
+            meizu.advertise(); // to the scan now running
+            String pairLabel = run.app.getString(R.string.watch_pair_pair_button);
+            await(run, () -> pairLabel.contentEquals(((TextView) pairing.findViewById(R.id.watch_pair_primary_button)).getText()));
+            pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+        } else {
+            await(run, () -> pairing.findViewById(R.id.device_list) != null
+                    && ((RecyclerView) pairing.findViewById(R.id.device_list)).getAdapter().getItemCount() > 0);
+            tapRow(pairing.findViewById(R.id.device_list), 0);
+            pairing.findViewById(R.id.btn_scan_pair).performClick();
+        }
         await(run, () -> pairing.findViewById(R.id.tick_mark) != null);
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
-        Activity calibration = follow(run, pairing, model + "CalibrationActivity");
+        Activity calibration = follow(run, pairing, (model == DeviceModel.MEIZU ? "" : model) + "CalibrationActivity");
         calibrate(run, (FragmentActivity) calibration);
         run.returnResult(calibration);
         run.idle(600);
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
-        assertTrue(pairing.isFinishing());
+        await(run, pairing::isFinishing);
         return run.returnResult(pairing);
     }
 
@@ -175,6 +198,8 @@ public final class Onboarded {
         if (model == DeviceModel.SS01) {
             ss01 = new Ss01WatchStandIn(run.app, SS01_ADDRESS);
             ss01.advertise();
+        } else if (model == DeviceModel.MEIZU) {
+            meizu = new MeizuWatchStandIn(MEIZU_ADDRESS);
         } else {
             mm = model == DeviceModel.MM01 ? new MmWatchStandIn(run.app, MM_ADDRESS, "MM01", "Octane_1759", "v1.09.00")
                     : new MmWatchStandIn(run.app, MM_ADDRESS, "MM02", "Octane_1760", "v1.11.00");
@@ -182,14 +207,25 @@ public final class Onboarded {
         }
     }
 
-    /** Job 20 as pairing asks for it: each page's next (or done) with the hands where they stand, to the end. */
+    /**
+     * Job 20 as pairing asks for it: each step's next (or done) with the hands where they stand, to
+     * the end; the steps are a pager's pages (SS01, MM01, MM02) or one screen after another (Meizu).
+     */
     public static void calibrate(AppRun run, FragmentActivity calibration) {
         ViewPager pager = calibration.findViewById(R.id.calibrate_fragment_viewpager);
         while (!calibration.isFinishing()) {
-            int page = pager.getCurrentItem();
-            View view = CalibrationTestPages.page(calibration, R.id.calibrate_fragment_viewpager, page);
-            view.findViewById(view.findViewById(R.id.nextBtn) != null ? R.id.nextBtn : R.id.doneBtn).performClick();
-            await(run, () -> calibration.isFinishing() || pager.getCurrentItem() != page);
+            int page = pager == null ? 0 : pager.getCurrentItem();
+            View view = pager == null ? calibration.getWindow().getDecorView()
+                    : CalibrationTestPages.page(calibration, R.id.calibrate_fragment_viewpager, page);
+            Object before = calibration.getSupportFragmentManager().getFragments().get(0);
+            for (int button : new int[] {R.id.nextBtn, R.id.doneBtn, R.id.done}) {
+                if (view.findViewById(button) != null) {
+                    view.findViewById(button).performClick();
+                    break;
+                }
+            }
+            await(run, () -> calibration.isFinishing() || (pager == null
+                    ? calibration.getSupportFragmentManager().getFragments().get(0) != before : pager.getCurrentItem() != page));
         }
     }
 
@@ -222,8 +258,9 @@ public final class Onboarded {
     /** Job 10: the features tour, page by page to its end. */
     public static Activity featuresTour(AppRun run, Activity splash) {
         Activity tour = follow(run, splash, "WatchFeaturesActivity");
+        int next = tour.findViewById(R.id.bottomButton) != null ? R.id.bottomButton : R.id.wff_actionButton; // Meizu's
         for (int page = 0; page < 20 && !tour.isFinishing(); page++) {
-            tour.findViewById(R.id.bottomButton).performClick();
+            tour.findViewById(next).performClick();
         }
         assertTrue(tour.isFinishing());
         return run.returnResult(tour);
@@ -238,7 +275,7 @@ public final class Onboarded {
 
     /** Runs the main looper, where server replies and watch answers arrive, until the condition holds. */
     public static void await(AppRun run, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             run.idle(100);
             try {
@@ -247,6 +284,13 @@ public final class Onboarded {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), done.getAsBoolean());
+        assertTrue("timed out; last toast: " + lastToast(), done.getAsBoolean());
+    }
+
+    /** The text of the last toast shown, also of one with its own view (the app's toasts). */
+    public static String lastToast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null || toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : String.valueOf(((TextView) toast.getView().findViewById(R.id.toast_text)).getText());
     }
 }

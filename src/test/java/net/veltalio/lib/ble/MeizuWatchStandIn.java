@@ -86,6 +86,14 @@ public class MeizuWatchStandIn {
         radio.schedule(() -> shadow.notifyConnection(mac), 300, TimeUnit.MILLISECONDS);
     }
 
+    /** Advertises once to the scans running now: the watch's kind (WA2) in its maker data, and its name. */
+    public void advertise() {
+        byte[] record = {6, (byte) 0xff, 0, 0, 'W', 'A', '2', 6, 0x09, 'W', 'A', 'T', 'C', 'H'};
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks()) {
+            scan.onLeScan(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), -50, record);
+        }
+    }
+
     /** The watch's button, pressed to find the phone. */
     public void pressFindPhone() {
         notifyApp(packet(0x16, 0x01));
