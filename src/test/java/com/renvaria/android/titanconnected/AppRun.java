@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.LocationManager;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +86,9 @@ public final class AppRun {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BluetoothAdapter.getDefaultAdapter().enable();
+        // The phone's ringtone, which its media player can open (the phone finder rings it).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(30000, 0));
     }
 
     /** The app's packages, whose static state a new process starts without. */
@@ -122,6 +128,10 @@ public final class AppRun {
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
+        // What the host's own onCreate of this Application, run on an earlier test's singletons, left
+        // queued or started (a bind to an earlier test's watch service) goes with that state.
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        shadowOf(app).clearStartedServices();
         app.onCreate();
     }
 

@@ -11,11 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
-
-import com.renvaria.android.titanconnected.R;
-import com.renvaria.android.titanconnected.model.IdleAlertModel;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -46,11 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import renvaria.com.ss01.TimeZoneChangedReciever;
-import renvaria.com.ss01.ui.activities.ActivitySecondaryTimeZone;
-import renvaria.com.ss01.ui.activities.SS01CalibrationActivity;
 import unnamed.ActivityType;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
@@ -66,7 +58,6 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
-import unnamed.SedentaryCallback;
 import unnamed.SleepMinuteData;
 import unnamed.SyncManager;
 import unnamed.SyncResult;
@@ -78,9 +69,9 @@ import unnamed.WatchManager;
 
 /**
  * The SS01 watch service against the watch stand-in, driven as the screens and WatchManager drive
- * it: connection and device info for the dashboard, calibration and time commands, the secondary
- * time zone, walk and sleep sync into the tables the dashboard reads, idle alert, notifications,
- * charging check and unpairing.
+ * it: connection and device info for the dashboard, walk and sleep sync into the tables the
+ * dashboard reads, notifications, charging check and unpairing (calibration, the secondary time
+ * zone and the idle alert run from the app's start in DashboardDrawerSs01Test).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -225,51 +216,6 @@ public class SS01BluetoothHandlerServiceTest {
     }
 
     @Test
-    public void calibrationScreenMovesTheHandsInZeroSettingModeThenSetsTheTime() {
-        SS01CalibrationActivity screen = Robolectric.buildActivity(SS01CalibrationActivity.class).setup().get();
-        screen.onItemSelected("CalibrateTutorial2Fragment2", 0);
-        idle();
-        assertTrue(watch.zeroSettingMode);
-        // Dial readings: 90 turns the hour hand back 90 degrees, 330 the minute hand on 30.
-        screen.onItemSelected("CalibrateHoursFragment3", 90);
-        screen.onItemSelected("CalibrateMinutesFragment3", 330);
-        screen.onItemSelected("CalibrateOffsetFragment2", 180);
-        idle();
-        String before = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
-        screen.onItemSelected("MinorCalibrationFragment3", 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        String after = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(Calendar.getInstance().getTime());
-
-        assertFalse(watch.zeroSettingMode);
-        assertEquals(Arrays.asList(270, 180, 30), Arrays.asList(watch.hands[0], watch.hands[1], watch.hands[2]));
-        String offsetText = new SimpleDateFormat("Z", Locale.US).format(Calendar.getInstance().getTime());
-        assertEquals(offsetText.substring(0, 3) + ":" + offsetText.substring(3), watch.clock.substring(20));
-        String minute = watch.clock.substring(0, 16);
-        assertTrue(watch.clock, minute.equals(before) || minute.equals(after));
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void secondaryTimeZoneChosenOnTheScreenAndResentWhenThePhoneZoneChanges() {
-        ActivitySecondaryTimeZone screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup().get();
-        screen.setSelectedTimeZone("(gmt +05:30) asia/kolkata");
-        screen.findViewById(R.id.save_settings).performClick();
-        idle();
-        assertEquals("+0530", watch.timeZone);
-        assertEquals(SyncResult.DUAL_TIMEZONE_SUCCESS, posted(DataHolder.class).get(0).getData());
-        assertEquals("Secondary Time Zone configured successfully",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-        watch.timeZone = null;
-        new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-        idle();
-        assertEquals("+0530", watch.timeZone);
-        assertNull(watch.clock);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(watch.clock != null);
-    }
-
-    @Test
     public void dashboardSyncReadsTheWatchsWeekIntoTheWalkTables() {
         watch.walk(daysAgo(1, 8, 3), 120);
         watch.walk(daysAgo(1, 8, 12), 50);
@@ -336,39 +282,6 @@ public class SS01BluetoothHandlerServiceTest {
             }
         }
         throw new AssertionError("no hour at " + startTime);
-    }
-
-    @Test
-    public void idleAlertSentAsTheScreenSetsItAndTurnedOff() {
-        IdleAlertModel alert = new IdleAlertModel();
-        alert.setIsOn(1);
-        alert.setSedentaryStartHour(10);
-        alert.setSendetaryStartMinute(15);
-        alert.setSendetaryEndHour(18);
-        alert.setSendetaryEndMinute(45);
-        alert.setIntervalHour(1);
-        alert.setIntervalMinute(0);
-        List<String> outcome = new ArrayList<>();
-        watchManager().setSedentaryAlert(alert, new SedentaryCallback() {
-            @Override
-            public void onSuccess() {
-                outcome.add("success");
-            }
-
-            @Override
-            public void onFailure() {
-                outcome.add("failure");
-            }
-        });
-        idle();
-        // Once when sent, once when the watch confirms.
-        assertEquals(Arrays.asList("success", "success"), outcome);
-        assertEquals("101518450100", watch.idleAlert);
-        assertEquals(SyncResult.SEDENTARY_SUCCESS, posted(DataHolder.class).get(0).getData());
-
-        WatchManager.getCachedInstance().cancelSs01Sync();
-        idle();
-        assertEquals("242424242424", watch.idleAlert);
     }
 
     @Test
