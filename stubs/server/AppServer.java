@@ -44,6 +44,9 @@ public class AppServer {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
+    /** The web page of an invite link (the store page that hands the code on as the install referrer); the app only shares it. */
+    private static final String INVITE_PAGE = "https://invite.example/";
+
     private final HttpServer http;
     private int nextId = 1;
 
@@ -308,7 +311,11 @@ public class AppServer {
         Map<String, byte[]> parts = c.multipart();
         applyForm(user, json(new String(parts.get("updation"), StandardCharsets.UTF_8)), parts.get("profilePicture"));
         user.addProperty("updateCount", String.valueOf(Integer.parseInt(str(user, "updateCount")) + 1));
-        openSession(c, id);
+        if (bySession) { // a session stays while it is used (the profile screen sends two edits on one session)
+            c.exchange.getResponseHeaders().set("x-clove-session-id", sessions.get(id));
+        } else {
+            openSession(c, id);
+        }
         c.ok(user, "Profile updated");
     }
 
@@ -375,7 +382,7 @@ public class AppServer {
     /** GET app/referral: the invite texts of the caller, each with the caller's referral link. */
     private void referralTemplates(Call c) {
         JsonObject user = caller(c);
-        String link = baseUrl() + "invite/" + referralCodeOf(str(user, "id"));
+        String link = INVITE_PAGE + referralCodeOf(str(user, "id"));
         JsonArray templates = new JsonArray();
         String[][] kinds = {{"FITNESS_BUDDY_INVITE", "be my fitness buddy"}, {"SAFETY_NET_INVITE", "join my safety network"},
                 {"TAU_CONNECT_INVITE", "stay in touch with me"}};
@@ -421,7 +428,7 @@ public class AppServer {
         request.addProperty("requesterId", Integer.parseInt(referrerId));
         request.addProperty("fromUserId", Integer.parseInt(referrerId));
         request.addProperty("phoneNumber", number);
-        request.addProperty("inviteLink", baseUrl() + "invite/" + code);
+        request.addProperty("inviteLink", INVITE_PAGE + code);
         request.addProperty("status", "PENDING");
         request.addProperty("lastInvitedDate", today());
         buddyRequests.put(str(request, "requestId"), request);
@@ -917,8 +924,8 @@ public class AppServer {
         }
         master.add("panicUser", needy);
         JsonObject status = new JsonObject();
-        status.addProperty("approxLatitude", str(panic, "latitude"));
-        status.addProperty("approxLongitude", str(panic, "longitude"));
+        status.addProperty("latitude", str(panic, "latitude"));
+        status.addProperty("longitude", str(panic, "longitude"));
         status.addProperty("address", str(panic, "address"));
         status.addProperty("name", str(needy, "name"));
         status.add("userData", needy);
@@ -927,8 +934,8 @@ public class AppServer {
         JsonArray alerts = new JsonArray();
         for (Map.Entry<String, JsonElement> e : panic.getAsJsonObject("alerts").entrySet()) {
             JsonObject a = e.getValue().getAsJsonObject();
-            alerts.add(a);
-            if (a.has("latitude")) {
+            if (a.has("latitude")) { // a helper is shown once the server knows where he is
+                alerts.add(a);
                 JsonObject o = new JsonObject();
                 o.addProperty("userId", e.getKey());
                 o.addProperty("id", e.getKey());

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class SleepAnalyzer extends BaseSleepParser {
-    private final static int[] hoursOrder = {};
+    private final static int[] hoursOrder = {18, 19, 20, 21, 22, 23, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17};
     private final static Map<Integer, Integer> hourToSlot = new HashMap<>();
     static {
         hourToSlot.put(12, 0);

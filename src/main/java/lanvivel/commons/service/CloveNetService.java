@@ -144,6 +144,7 @@ public class CloveNetService extends Service implements SensorEventListener{
 
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             stepSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
+            sensorManager.registerListener(this, stepSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         LogUtil.log(TAG,"onCreate ==== "+TAG);
@@ -269,6 +270,7 @@ public class CloveNetService extends Service implements SensorEventListener{
     @Override
     public void onDestroy() {
         unregisterBus();
+        sensorManager.unregisterListener(this);
         super.onDestroy();
     }
 

@@ -65,6 +65,7 @@ import unnamed.FitnessRepository2;
 import unnamed.ItemList;
 import unnamed.Mm02BleScanner;
 import unnamed.PreferenceKey2;
+import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
 import unnamed.RoomTestSupport;
@@ -136,7 +137,7 @@ public class MM01BluetoothHandlerServiceTest {
 
     /** The singletons keep the context of the test that built them: the next test builds its own. */
     public static void forgetSingletons() {
-        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, AppPreferences2.class, AppPreferences.class, Mm02BleScanner.class}) {
+        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, PreferenceStore.class, AppPreferences2.class, AppPreferences.class, Mm02BleScanner.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         WatchManager.clearInstance(null);

@@ -217,7 +217,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             // A new personal best is stored only when higher than the stored one; ties keep the
             // stored one. With nothing stored, today's date in "dd MMMM yyyy" and 0 are shown.
             if (Prefs.getPersonalBest(context) != null) {
-                if (personalBest.getValue() > Prefs.getPersonalBest(context).getValue()) {
+                if (personalBest != null && personalBest.getValue() > Prefs.getPersonalBest(context).getValue()) { // no walk day stored yet: the server's best stays
                     Prefs.savePersonalBest(context, personalBest);
                 }
             } else {
@@ -2580,6 +2580,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                             startActivity(troubleshoot);
                         }
                     });
+                    troubleshootSnackbar.show();
                 }
 
                 // The count is checked before it is raised. The first and second disconnects raise

@@ -501,8 +501,8 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 // The low-battery dialog fires only on a reading of exactly 25. After that the
                 // stored flag keeps it from being shown again.
                 if (battery == 25 && !watchSettings.isLowBatteryAlertShown()) {
-                    AppUtils.showAlertDialog(this, getString(R.string.dialog_title_alert),
-                            getString(R.string.message_low_battery), "", null, false);
+                    AppUtils.showAlertDialog(this, getString(R.string.message_low_battery),
+                            getString(R.string.ok), "", null, false);
                     watchSettings.setLowBatteryAlertShown(true);
                 }
             } else if (battery > 30 && battery <= 70) {
@@ -518,8 +518,8 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 batteryIcon.setImageResource(R.drawable.ic_battery_low);
                 batteryProgress.setProgressTintList(ColorStateList.valueOf(getResources().getColor(net.veltalio.lib.R.color.red)));
                 if (battery == 25 && !watchSettings.isLowBatteryAlertShown()) {
-                    AppUtils.showAlertDialog(this, getString(R.string.dialog_title_alert),
-                            getString(R.string.message_low_battery), "", null, false);
+                    AppUtils.showAlertDialog(this, getString(R.string.message_low_battery),
+                            getString(R.string.ok), "", null, false);
                     watchSettings.setLowBatteryAlertShown(true);
                 }
             } else if (battery > 30 && battery <= 70) {

@@ -1,22 +1,29 @@
 package com.renvaria.android.titanconnected.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
-import com.google.gson.JsonArray;
-import org.robolectric.shadows.ShadowDialog;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonArray;
 import com.renvaria.android.titanconnected.AppRun;
 import com.renvaria.android.titanconnected.Onboarded;
 import com.renvaria.android.titanconnected.OtherUser;
@@ -24,9 +31,10 @@ import com.renvaria.android.titanconnected.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.DashboardActivityAdapter;
 import unnamed.DeviceModel;
 import unnamed.FitnessType;
 
@@ -50,16 +58,7 @@ public class FitnessBuddiesJobTest {
                     .putExtra("referrer", "utm_source=invite&utm_content=" + link.substring(link.lastIndexOf('/') + 1)));
             run.idle(500);
 
-            Activity dashboard = Onboarded.atDashboard(run, DeviceModel.SS01);
-            RecyclerView cards = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
-            int card = 0;
-            while (cards.getAdapter().getItemViewType(card) != FitnessType.FitnessBuddies.ordinal()) {
-                card++;
-            }
-            tap(cards, card); // the first tap shows the card tips, closed before the card opens
-            dashboard.findViewById(R.id.ivClose).performClick();
-            tap(cards, card);
-            Activity buddies = run.follow(dashboard);
+            Activity buddies = buddiesScreen(run);
             TabLayout tabs = buddies.findViewById(R.id.tabLay);
             tabs.getTabAt(2).select();
             ExpandableListView people = buddies.findViewById(R.id.buddies_list_view);
@@ -75,8 +74,7 @@ public class FitnessBuddiesJobTest {
             run.idle(500);
             RecyclerView goals = find(((FragmentActivity) buddies).getSupportFragmentManager().getFragments().get(0).getView(), RecyclerView.class);
             Onboarded.await(run, () -> goals.getAdapter() != null && goals.getAdapter().getItemCount() == 1);
-            goals.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            goals.layout(0, 0, 480, 800);
+            layOut(goals);
             goals.getChildAt(0).findViewById(R.id.btn_nudge).performClick();
             Dialog nudge = ShadowDialog.getLatestDialog();
             ((TextView) nudge.findViewById(R.id.edit_nudge_text)).setText("Up you get, Bob");
@@ -106,6 +104,82 @@ public class FitnessBuddiesJobTest {
         }
     }
 
+    @Test
+    public void inviteSharesTheBuddyLinkWithAContactOnWhatsApp() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            // The phone has WhatsApp and one contact (Robolectric has no contacts provider: the phone's is given here).
+            PackageInfo whatsApp = new PackageInfo();
+            whatsApp.packageName = "com.whatsapp";
+            shadowOf(run.app.getPackageManager()).installPackage(whatsApp);
+            Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+
+            Activity buddies = buddiesScreen(run);
+            buddies.findViewById(R.id.iv_run_now).performClick();
+            Activity invites = run.follow(buddies);
+            RecyclerView contacts = invites.findViewById(R.id.ui_contacts_list);
+            assertEquals(1, contacts.getAdapter().getItemCount());
+            tap(contacts, 0);
+            Intent share = shadowOf(invites).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SEND + " com.whatsapp 919811122233@s.whatsapp.net",
+                    share.getAction() + " " + share.getPackage() + " " + share.getStringExtra("jid"));
+            assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("be my fitness buddy: https://invite.example/"));
+            assertTrue(invites.isFinishing());
+        } finally {
+            run.close();
+        }
+    }
+
+    /** The phone's contacts: Cara Das with one number. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor phones = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+            phones.addRow(new Object[]{"5", "Cara Das", "+91 98111 22233"});
+            return phones;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** From the app's start to the buddies screen, through the dashboard's buddies card. */
+    private static Activity buddiesScreen(AppRun run) throws Exception {
+        Activity dashboard = Onboarded.atDashboard(run, DeviceModel.SS01);
+        RecyclerView cards = find(dashboard.getWindow().getDecorView(), RecyclerView.class);
+        int card = 0;
+        while (cards.getAdapter().getItemViewType(card) != FitnessType.FitnessBuddies.ordinal()) {
+            card++;
+        }
+        tap(cards, card); // the first tap shows the card tips, closed before the card opens
+        dashboard.findViewById(R.id.ivClose).performClick();
+        tap(cards, card);
+        return run.follow(dashboard);
+    }
+
     private static JsonArray messagesOf(OtherUser user) {
         return user.call("GET", "fitness/buddy/message?pageIndex=0&itemsPerPage=10", null).getAsJsonObject("data").getAsJsonArray("items");
     }
@@ -113,34 +187,34 @@ public class FitnessBuddiesJobTest {
     /** The first row of a group of the list, expanded and laid out as on the phone's screen. */
     static View child(ExpandableListView list, int group) {
         list.expandGroup(group);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
     }
 
     /** A finger drawn right to left across the first row of a list. */
     static void swipeLeft(RecyclerView list, AppRun run) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         float y = list.getChildAt(0).getHeight() / 2f;
-        long start = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, 400, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, y, 0));
         for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + i * 10, android.view.MotionEvent.ACTION_MOVE, 400 - i * 38, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 400 - i * 38, y, 0));
         }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 110, android.view.MotionEvent.ACTION_UP, 20, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, 20, y, 0));
         run.idle(1000);
     }
 
     /** Taps a row of a list, scrolled to and laid out as on the phone's screen. */
     static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        layOut(list);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Lays a view out as on the phone's screen. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     @SuppressWarnings("unchecked")
