@@ -1,6 +1,5 @@
 package com.renvaria.mm01.bluetooth;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,22 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
 import com.renvaria.android.titanconnected.R;
 import com.renvaria.android.titanconnected.ui.activities.AboutYourWatchActivity;
-import com.renvaria.mm01.TimeZoneChangedReciever;
-import com.renvaria.mm01.ui.activities.ActivitySecondaryTimeZone;
 
 import lanvivel.commons.model.DeviceInfoReadComplete;
 import lanvivel.commons.model.entities.BatteryLevel;
@@ -45,24 +40,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import unnamed.AlertSetting;
-import unnamed.AlertType;
 import unnamed.ApiClient;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
-import unnamed.Count;
-import unnamed.DeviceCommand;
 import unnamed.DeviceModel;
-import unnamed.DeviceRequest;
 import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
-import unnamed.ItemList;
 import unnamed.Mm02BleScanner;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
@@ -76,7 +64,8 @@ import unnamed.WatchManager;
 
 /**
  * The MM01 service with the watch stand-in, driven as the app's start, the dashboard and the MM01
- * screens drive it: the stored watch connects when the service starts.
+ * screens drive it: the stored watch connects when the service starts (the secondary time zone and
+ * calibration run from the app's start in DashboardDrawerMmTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -191,58 +180,6 @@ public class MM01BluetoothHandlerServiceTest {
         } finally {
             about.destroy();
         }
-    }
-
-    /**
-     * ActivitySecondaryTimeZone: the zone chosen is saved and sent, and the screen tells of it;
-     * TimeZoneChangedReciever sends it again when the phone's zone changes.
-     */
-    @Test
-    public void secondaryTimeZoneChosenOnTheScreenReachesWatch() {
-        ActivityController<ActivitySecondaryTimeZone> screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup();
-        try {
-            screen.get().selectTimeZone("(gmt +05:30) asia/kolkata");
-            screen.get().findViewById(R.id.save_settings).performClick();
-            idle();
-            assertEquals("ATTZONE=+0530", watch.received.get(watch.received.size() - 1));
-            assertEquals(AlertType.DUAL_TIMEZONE_SUCCESS, bus.of(AlertSetting.class).get(0).getAlertType());
-            assertEquals("Secondary Time Zone configured successfully",
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-            watch.secondaryTimeZone = null;
-            new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            idle();
-            assertEquals("+0530", watch.secondaryTimeZone);
-        } finally {
-            screen.destroy();
-        }
-    }
-
-    /**
-     * MM01CalibrationActivity: zero-setting mode, the minute-hand moves to 12:00 with a count of
-     * moves left after each, an offset-hand move, then the time and the end of zero-setting mode.
-     */
-    @Test
-    public void calibrationMovesHandsInZeroSettingMode() {
-        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.ENABLE_ZERO_SETTING_MODE));
-        EventBus.getDefault().post(new ItemList(new ArrayList<>(Arrays.asList("+180", "+180", "+060"))));
-        DeviceRequest offset = new DeviceRequest(DeviceCommand.MOVE_OFFSET_HAND_BY_X);
-        offset.setUnit("+090");
-        EventBus.getDefault().post(offset);
-        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.TIME_SYNC));
-        EventBus.getDefault().post(new DeviceRequest(DeviceCommand.DISABLE_ZERO_SETTING_MODE));
-        idle();
-
-        assertEquals(420, watch.handTurns[0]);
-        assertEquals(90, watch.handTurns[2]);
-        List<Integer> counts = new ArrayList<>();
-        for (Count count : bus.of(Count.class)) {
-            counts.add(count.getCount());
-        }
-        assertEquals(Arrays.asList(2, 1, 0), counts);
-        assertEquals(20, watch.time.length);
-        assertArrayEquals("ATSTM=".getBytes(), Arrays.copyOf(watch.time, 6));
-        assertFalse(watch.zeroSettingMode);
     }
 
     /**

@@ -11,11 +11,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.renvaria.android.titanconnected.R;
 import com.renvaria.mm01.bluetooth.MM01BluetoothHandlerServiceTest.Recorder;
 import com.renvaria.mm01.bluetooth.MmWatchStandIn;
-import com.renvaria.mm02.TimeZoneChangedReciever;
-import com.renvaria.mm02.ui.activities.ActivitySecondaryTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,36 +34,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ApiClient;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
 import unnamed.AppPreferences2;
-import unnamed.CommandPacket;
 import unnamed.ConnectionState;
 import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
 import unnamed.FitnessRepository2;
 import unnamed.IntHolder;
 import unnamed.Mm02BleScanner;
-import unnamed.NotificationType;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
-import unnamed.ResultHolder;
 import unnamed.RoomTestSupport;
 import unnamed.ScanListener;
 import unnamed.StringListHolder;
-import unnamed.WatchCommand;
 import unnamed.WatchInfoHolder;
 import unnamed.WatchManager;
 
 /**
  * The MM02 service and scanner with the watch stand-in, driven as the pairing screen, the dashboard
- * and the MM02 screens drive them.
+ * and the MM02 screens drive them (the secondary time zone and calibration run from the app's start
+ * in DashboardDrawerMmTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -157,64 +149,6 @@ public class MM02BluetoothHandlerServiceTest {
         assertEquals(ADDRESS, AppPreferences2.getInstance(context).getBleMacAddress());
         assertEquals(ADDRESS, MM02BluetoothHandlerService.connectedDevice.getAddress());
         assertEquals(DeviceModel.MM02.toString(), FitnessRepository.getSleepSession(context, ADDRESS).getDeviceType());
-    }
-
-    /**
-     * ActivitySecondaryTimeZone: the zone chosen is saved and sent, and the screen tells of it;
-     * TimeZoneChangedReciever sends it again when the phone's zone changes.
-     */
-    @Test
-    public void secondaryTimeZoneChosenOnTheScreenReachesWatch() {
-        connect();
-        ActivityController<ActivitySecondaryTimeZone> screen = Robolectric.buildActivity(ActivitySecondaryTimeZone.class).setup();
-        try {
-            screen.get().selectZone("(gmt +05:45) asia/kathmandu");
-            screen.get().findViewById(R.id.save_settings).performClick();
-            idle();
-            assertEquals("ATTZONE=+0545", watch.received.get(watch.received.size() - 1));
-            assertEquals(NotificationType.DUAL_TIMEZONE_SUCCESS, bus.of(ResultHolder.class).get(0).getResult());
-            assertEquals("Secondary Time Zone configured successfully",
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-
-            watch.secondaryTimeZone = null;
-            new TimeZoneChangedReciever().onReceive(context, new Intent(Intent.ACTION_TIMEZONE_CHANGED));
-            idle();
-            assertEquals("+0545", watch.secondaryTimeZone);
-        } finally {
-            screen.destroy();
-        }
-    }
-
-    /**
-     * MM02CalibrationActivity: zero-setting mode, the minute-hand moves with a count of moves left
-     * after each, the right dial and goal hands in the fields their pages fill, the minor
-     * calibration's one-unit nudges, then the end of zero-setting mode.
-     */
-    @Test
-    public void calibrationMovesHandsInZeroSettingMode() {
-        connect();
-        EventBus.getDefault().post(new CommandPacket(WatchCommand.ENABLE_ZERO_SETTING_MODE));
-        EventBus.getDefault().post(new StringListHolder(new ArrayList<>(Arrays.asList("+180", "+090"))));
-        CommandPacket rightDial = new CommandPacket(WatchCommand.MOVE_RIGHT_DIAL_HAND_BY_X);
-        rightDial.setPrefix("-100");
-        EventBus.getDefault().post(rightDial);
-        CommandPacket goal = new CommandPacket(WatchCommand.MOVE_GOAL_HAND_BY_X);
-        goal.setFormat("+040");
-        EventBus.getDefault().post(goal);
-        EventBus.getDefault().post(new CommandPacket(WatchCommand.MOVE_C1_BY_PLUS_ONE_UNIT));
-        EventBus.getDefault().post(new CommandPacket(WatchCommand.MOVE_C3_BY_MINUS_ONE_DEGREE));
-        EventBus.getDefault().post(new CommandPacket(WatchCommand.DISABLE_ZERO_SETTING_MODE));
-        idle();
-
-        assertEquals(270, watch.handTurns[0]);
-        assertEquals(-99, watch.handTurns[1]);
-        assertEquals(39, watch.handTurns[3]);
-        List<Integer> left = new ArrayList<>();
-        for (IntHolder count : bus.of(IntHolder.class)) {
-            left.add(count.getValue());
-        }
-        assertEquals(Arrays.asList(1, 0), left);
-        assertFalse(watch.zeroSettingMode);
     }
 
     /** A hand move outside zero-setting mode is refused, and the rest of the moves are dropped. */
