@@ -35,6 +35,7 @@ public class RoomTestSupport extends ExternalResource {
 
     @Override
     protected void before() {
+        forgetDatabases(); // an earlier test (an app run) may have left them open on its own files
         ArchTaskExecutor.getInstance().setDelegate(new TaskExecutor() {
             @Override
             public void executeOnDiskIO(Runnable runnable) {
@@ -61,6 +62,11 @@ public class RoomTestSupport extends ExternalResource {
 
     @Override
     protected void after() {
+        forgetDatabases();
+        ArchTaskExecutor.getInstance().setDelegate(null);
+    }
+
+    private static void forgetDatabases() {
         for (Class<?> singleton : new Class<?>[]{MeizuAppDatabase.class, SS01AppDatabase.class, NotificationDatabase.class,
                 SleepRepository.class, FitnessRepository2.class}) {
             try {
@@ -75,7 +81,6 @@ public class RoomTestSupport extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
-        ArchTaskExecutor.getInstance().setDelegate(null);
     }
 
     /**
