@@ -492,6 +492,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
             case WATCH_ACCESS_SUCCESS:
                 // The serial number arrives later as WATCH_GET_DEVICE_SN_RESP.
                 CmdSenderProxy.getDeviceSn();
+                AppPreferences3.getInstance(this).setFirmwareVersion(MSettings.getInstance().getWatchVersion());
                 break;
 
             case WATCH_ACCESS_FAIL:

@@ -125,6 +125,7 @@ public final class AppRun {
                 }
             }
             reset(EventBus.class); // the app bus
+            reset(de.greenrobot.event.EventBus.class); // the Meizu watch library's bus (MEvent)
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }

@@ -171,10 +171,12 @@ public final class Onboarded {
         Activity pairing = follow(run, splash, "WatchPairActivityMicromotor");
         pairing.findViewById(R.id.watch_pair_primary_button).performClick();
         if (model == DeviceModel.MEIZU) {
-            run.idle(500);
-            meizu.advertise(); // to the scan now running
             String pairLabel = run.app.getString(R.string.watch_pair_pair_button);
-            await(run, () -> pairLabel.contentEquals(((TextView) pairing.findViewById(R.id.watch_pair_primary_button)).getText()));
+            // the watch advertises again and again, as a watch does, until the scan (started on another thread) found it
+            await(run, () -> {
+                meizu.advertise();
+                return pairLabel.contentEquals(((TextView) pairing.findViewById(R.id.watch_pair_primary_button)).getText());
+            });
             pairing.findViewById(R.id.watch_pair_primary_button).performClick();
         } else {
             await(run, () -> pairing.findViewById(R.id.device_list) != null

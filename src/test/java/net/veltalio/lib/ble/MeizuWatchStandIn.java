@@ -49,7 +49,7 @@ public class MeizuWatchStandIn {
     public byte[] idleAlert = new byte[7];
     public byte[] time = new byte[7];
     public int vibrations;
-    public String romVersion = "V1.0.4";
+    public String romVersion = "10840";
     public String pcbaSn = "WA1PCBA0042";
     public String deviceSn = "MZW0042";
 
