@@ -102,6 +102,16 @@ public final class AppRun {
      * an eager singleton is made anew; then the Application's onCreate runs again on that state.
      */
     private void freshProcess() {
+        forgetAppState();
+        // What the host's own onCreate of this Application, run on an earlier test's singletons, left
+        // queued or started (a bind to an earlier test's watch service) goes with that state.
+        shadowOf(Looper.getMainLooper().getQueue()).reset();
+        shadowOf(app).clearStartedServices();
+        app.onCreate();
+    }
+
+    /** Every static field of an app class back to what its class starts with (also for the tests after a run). */
+    private void forgetAppState() {
         try {
             ClassLoader loader = AppRun.class.getClassLoader();
             Method isLoaded = loader.getClass().getMethod("isClassLoaded", String.class);
@@ -129,11 +139,6 @@ public final class AppRun {
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
-        // What the host's own onCreate of this Application, run on an earlier test's singletons, left
-        // queued or started (a bind to an earlier test's watch service) goes with that state.
-        shadowOf(Looper.getMainLooper().getQueue()).reset();
-        shadowOf(app).clearStartedServices();
-        app.onCreate();
     }
 
     private static void reset(Class<?> type) throws ReflectiveOperationException, IOException {
@@ -314,5 +319,6 @@ public final class AppRun {
             }
         }
         server.stop();
+        forgetAppState();
     }
 }

@@ -277,7 +277,7 @@ public final class Onboarded {
 
     /** Runs the main looper, where server replies and watch answers arrive, until the condition holds. */
     public static void await(AppRun run, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 90000; // real time: the server, Room and the watch answer on threads of their own
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             run.idle(100);
             try {

@@ -99,6 +99,8 @@ public class DashboardJobsTest {
     @Test
     public void dayPagesShowEachDaysWalkAndSleep() throws Exception {
         toDashboard();
+        // the sync on opening ends first (a refresh while it runs is not taken)
+        await(run, () -> query("select walk_last_sync_at from watch_last_sync") != null && dashboard.isWatchIdle);
         watch.walk(at(-2, 10), 1234);
         Calendar night = at(-3, 21);
         night.set(Calendar.MINUTE, 30);
