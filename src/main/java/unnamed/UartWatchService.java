@@ -14,10 +14,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.telephony.PhoneNumberUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 import lanvivel.commons.model.entities.BleDeviceInfo;
@@ -63,6 +65,8 @@ public abstract class UartWatchService extends Service {
     protected BluetoothGattCharacteristic commandCharacteristic;
     private Request current;
     private int deviceInfoIndex;
+    private boolean callAlerted;
+    private boolean callAnswered;
 
     protected interface Reply {
         /** reply is null when the request failed or went unanswered. */
@@ -326,6 +330,48 @@ public abstract class UartWatchService extends Service {
     /** Sends a command whose answer nobody waits for. */
     protected void command(Runnable send) {
         enqueue(send, 0, reply -> { });
+    }
+
+    /**
+     * A ringing call, from the model's call monitor: with the model's call alerts on and the caller
+     * among its favourite contacts (every caller while none is chosen), the watch gives its call alert.
+     */
+    protected void callRinging(boolean callsOn, List<String> favourites, String number, Runnable alert) {
+        callAlerted = callsOn && isFavourite(favourites, number);
+        callAnswered = false;
+        if (callAlerted) {
+            command(alert);
+        }
+    }
+
+    /** The alerted call is answered: its alert on the watch ends. */
+    protected void callAnswered(Runnable inCallOff) {
+        if (callAlerted && !callAnswered) {
+            callAnswered = true;
+            command(inCallOff);
+        }
+    }
+
+    /** The alerted call ends; unanswered, its alert ends and the watch shows a missed call. */
+    protected void callEnded(Runnable inCallOff, Runnable missedCall) {
+        if (callAlerted && !callAnswered) {
+            command(inCallOff);
+            command(missedCall);
+        }
+        callAlerted = false;
+    }
+
+    private static boolean isFavourite(List<String> favourites, String number) {
+        boolean chosen = false;
+        for (String favourite : favourites) {
+            if (!AppUtils.isEmptyString(favourite)) {
+                chosen = true;
+                if (number != null && PhoneNumberUtils.compare(favourite, number)) {
+                    return true;
+                }
+            }
+        }
+        return !chosen;
     }
 
     protected void readDeviceInfo(final UUID uuid, Reply reply) {

@@ -28,6 +28,9 @@ import unnamed.AlertSetting;
 import unnamed.AlertType;
 import unnamed.AppUtils;
 import unnamed.BleCommands;
+import unnamed.CallNotification;
+import unnamed.CallStateListener;
+import unnamed.CallStateMonitor;
 import unnamed.ConnectionState;
 import unnamed.Count;
 import unnamed.DataType;
@@ -54,11 +57,12 @@ import unnamed.UartWatchService;
  * number and firmware and hardware versions are read from the standard Device Information service.
  * One request is out at a time; one left unanswered for REPLY_TIMEOUT_MS fails.
  */
-public class MM01BluetoothHandlerService extends UartWatchService {
+public class MM01BluetoothHandlerService extends UartWatchService implements CallStateListener {
 
     /** The watch while it is connected (the firmware update connects to it), else null. */
     public static BluetoothDevice connectedDevice;
     private static MM01BluetoothHandlerService instance;
+    private final CallStateMonitor callMonitor = new CallStateMonitor();
 
     private boolean syncOnConnect;
 
@@ -97,10 +101,12 @@ public class MM01BluetoothHandlerService extends UartWatchService {
         // WatchManager adopts the instance from the bus and tells the pairing screen its state, so
         // the instance goes out once it is connecting: a DISCONNECTED there counts as a failed pairing.
         EventBus.getDefault().post(this);
+        callMonitor.startMonitoring(this, this);
     }
 
     @Override
     public void onDestroy() {
+        callMonitor.stopMonitoring(this);
         super.onDestroy();
         if (instance == this) {
             instance = null;
@@ -128,6 +134,26 @@ public class MM01BluetoothHandlerService extends UartWatchService {
     @Override
     protected void readBatteryAfterDeviceInfo() {
         readBattery();
+    }
+
+    @Override
+    public void onRinging(String number) {
+        PreferencesManager preferences = PreferencesManager.getInstance(this);
+        List<String> favourites = new ArrayList<>();
+        for (CallNotification contact : preferences.getCallNotifications(this)) {
+            favourites.add(contact.getNumber());
+        }
+        callRinging(preferences.isCallEnabled(), favourites, number, () -> BleCommands.sendVibration(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onOffHook() {
+        callAnswered(() -> BleCommands.clearInCall(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onIdle() {
+        callEnded(() -> BleCommands.clearInCall(gatt, commandCharacteristic), () -> BleCommands.setMissedCall(gatt, commandCharacteristic));
     }
 
     @Override

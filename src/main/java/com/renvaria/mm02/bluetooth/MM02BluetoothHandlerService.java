@@ -28,6 +28,9 @@ import unnamed.ResultHolder;
 import unnamed.NotificationType;
 import unnamed.AppPreferences2;
 import unnamed.AppUtils;
+import unnamed.CallEventListener;
+import unnamed.CallMonitor;
+import unnamed.CallNotice;
 import unnamed.WatchCommands;
 import unnamed.ConnectionState;
 import unnamed.IntHolder;
@@ -55,11 +58,12 @@ import unnamed.UartWatchService;
  * number and firmware and hardware versions are read from the standard Device Information service.
  * One request is out at a time; one left unanswered for REPLY_TIMEOUT_MS fails.
  */
-public class MM02BluetoothHandlerService extends UartWatchService {
+public class MM02BluetoothHandlerService extends UartWatchService implements CallEventListener {
 
     /** The watch while it is connected (the firmware update connects to it), else null. */
     public static BluetoothDevice connectedDevice;
     private static MM02BluetoothHandlerService instance;
+    private final CallMonitor callMonitor = new CallMonitor();
 
     private boolean syncOnConnect;
 
@@ -98,10 +102,12 @@ public class MM02BluetoothHandlerService extends UartWatchService {
         // WatchManager adopts the instance from the bus and tells the pairing screen its state, so
         // the instance goes out once it is connecting: a DISCONNECTED there counts as a failed pairing.
         EventBus.getDefault().post(this);
+        callMonitor.startListening(this, this);
     }
 
     @Override
     public void onDestroy() {
+        callMonitor.stopListening(this);
         super.onDestroy();
         if (instance == this) {
             instance = null;
@@ -129,6 +135,26 @@ public class MM02BluetoothHandlerService extends UartWatchService {
     @Override
     protected void readBatteryAfterDeviceInfo() {
         readBattery();
+    }
+
+    @Override
+    public void onCallRinging(String number) {
+        AppPreferences2 preferences = AppPreferences2.getInstance(this);
+        List<String> favourites = new ArrayList<>();
+        for (CallNotice contact : preferences.getCallNotifications(this)) {
+            favourites.add(contact.getPhone());
+        }
+        callRinging(preferences.isCallEnabled(), favourites, number, () -> WatchCommands.sendVibration(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onCallOffhook() {
+        callAnswered(() -> WatchCommands.sendInCallOff(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onCallIdle() {
+        callEnded(() -> WatchCommands.sendInCallOff(gatt, commandCharacteristic), () -> WatchCommands.sendMissedCallOn(gatt, commandCharacteristic));
     }
 
     @Override

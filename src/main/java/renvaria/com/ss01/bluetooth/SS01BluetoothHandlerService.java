@@ -32,9 +32,12 @@ import unnamed.ActivityType;
 import unnamed.AppUtils;
 import unnamed.BleCommandSender;
 import unnamed.CalendarNotification;
+import unnamed.CallListener;
+import unnamed.CallRecorder;
 import unnamed.CalibrationCommand;
 import unnamed.DailySleepData;
 import unnamed.DataHolder;
+import unnamed.DeviceRecord;
 import unnamed.FitnessRepository;
 import unnamed.MinuteSleepProcessor;
 import unnamed.NamedValue;
@@ -63,11 +66,12 @@ import unnamed.UartWatchService;
  * standard Device Information service. One request is out at a time; one left unanswered for
  * REPLY_TIMEOUT_MS fails.
  */
-public class SS01BluetoothHandlerService extends UartWatchService {
+public class SS01BluetoothHandlerService extends UartWatchService implements CallListener {
 
     /** The watch while it is connected (the firmware update connects to it), else null. */
     public static BluetoothDevice connectedDevice;
     private static SS01BluetoothHandlerService instance;
+    private final CallRecorder callRecorder = new CallRecorder();
 
     public static SS01BluetoothHandlerService getInstance() {
         return instance;
@@ -103,10 +107,12 @@ public class SS01BluetoothHandlerService extends UartWatchService {
         // WatchManager adopts the instance from the bus.
         EventBus.getDefault().post(this);
         connectToStoredWatch();
+        callRecorder.start(this, this);
     }
 
     @Override
     public void onDestroy() {
+        callRecorder.stop(this);
         super.onDestroy();
         if (instance == this) {
             instance = null;
@@ -288,6 +294,29 @@ public class SS01BluetoothHandlerService extends UartWatchService {
         if (notificationsOn()) {
             command(() -> BleCommandSender.writeClearRecorder(gatt, commandCharacteristic), null, null);
         }
+    }
+
+    /** Call alerts: the switch and favourite contacts of the notifications screen. */
+    @Override
+    public void onRinging(String phoneNumber) {
+        PreferenceStore store = PreferenceStore.getInstance(this);
+        List<String> favourites = new ArrayList<>();
+        for (DeviceRecord contact : store.getCallNotifications(this)) {
+            favourites.add(contact.getAddress());
+        }
+        boolean callsOn = store.isCallEnabled() && PreferenceUtils.getValue(this, PreferenceKey2.IS_CALL_NOTIFICATION_ON, false);
+        callRinging(callsOn, favourites, phoneNumber, () -> BleCommandSender.writeVibrate(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onOffhook() {
+        callAnswered(() -> BleCommandSender.writeInCallOff(gatt, commandCharacteristic));
+    }
+
+    @Override
+    public void onIdle() {
+        callEnded(() -> BleCommandSender.writeInCallOff(gatt, commandCharacteristic),
+                () -> BleCommandSender.writeMissCallOn(gatt, commandCharacteristic));
     }
 
     private static String day(Date date) {

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * (a UART-style service to write "AT..." commands to and be notified from, and the Device
  * Information service) and replies to the commands the services write as the watch would: its
  * battery level (ATBATT), "OK" to the time (ATSTM), secondary zone (ATTZONE), step target
- * (ATFTARGET) and zero-setting mode (ATMOVC=1/0), "OK" to a hand move (ATMOVCnD) in zero-setting
+ * (ATFTARGET), zero-setting mode (ATMOVC=1/0), a call's alert and its end (ATVIB=, ATINCALL=0) and a
+ * missed call (ATMISSCALL=1), "OK" to a hand move (ATMOVCnD) in zero-setting
  * mode and "ERROR" outside it, "ERROR" to what it does not know, and to a walk request
  * (ATHSTdd=cccsseee) the five-minute step counts it holds for that day and those hours, two bytes
  * a slot, low byte first, in notifications of up to 20 bytes. It keeps what it is told.
@@ -65,6 +66,9 @@ public class MmWatchStandIn {
     /** Every command received, as text. */
     public final List<String> received = new ArrayList<>();
     public boolean connected;
+    /** A call's alert (ATVIB=) until ATINCALL=0 ends it; the missed calls shown (ATMISSCALL=1). */
+    public boolean callAlert;
+    public int missedCalls;
 
     private final String name;
     private final BluetoothAdapter adapter;
@@ -194,6 +198,12 @@ public class MmWatchStandIn {
             reply("OK");
         } else if (move.matches() && zeroSettingMode) {
             handTurns[Integer.parseInt(move.group(1))] += Integer.parseInt(move.group(2));
+            reply("OK");
+        } else if (text.equals("ATVIB=") || text.equals("ATINCALL=0")) {
+            callAlert = text.equals("ATVIB=");
+            reply("OK");
+        } else if (text.equals("ATMISSCALL=1")) {
+            missedCalls++;
             reply("OK");
         } else if (walk.matches()) {
             sendSteps(Integer.parseInt(walk.group(1)), Integer.parseInt(walk.group(2)), Integer.parseInt(walk.group(3)));

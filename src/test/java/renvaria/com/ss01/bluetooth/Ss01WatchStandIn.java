@@ -57,6 +57,9 @@ public class Ss01WatchStandIn {
     public String idleAlert;
     public int messageAlerts;
     public int calendarAlerts;
+    /** A call's alert (ATVIB=) until ATINCALL=0 ends it; the missed calls shown (ATMISSCALL=1). */
+    public boolean callAlert;
+    public int missedCalls;
 
     private final Map<Long, Integer> steps = new HashMap<>();
     private final Map<Long, Integer> sleepStages = new HashMap<>();
@@ -210,6 +213,10 @@ public class Ss01WatchStandIn {
             messageAlerts++;
         } else if (command.equals("ATCLNDR=1")) {
             calendarAlerts++;
+        } else if (command.equals("ATVIB=") || command.equals("ATINCALL=0")) {
+            callAlert = command.equals("ATVIB=");
+        } else if (command.equals("ATMISSCALL=1")) {
+            missedCalls++;
         } else {
             return text("ERROR");
         }

@@ -12,12 +12,14 @@ import static unnamed.CalibrationTestPages.turnHand;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import unnamed.AppPreferences2;
 import unnamed.DeviceModel;
@@ -107,6 +110,28 @@ public class DashboardDrawerMmTest {
         run.app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         run.idle(1100);
         assertEquals(offset, watch.secondaryTimeZone);
+    }
+
+    @Test
+    public void mm01CallAlertReachesTheWatchUntilTheCallIsAnswered() throws Exception {
+        onboard(DeviceModel.MM01);
+        Onboarded.await(run, () -> ((DashboardBaseActivity) dashboard).isWatchIdle);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) run.app.getSystemService(Context.TELEPHONY_SERVICE));
+        // No favourite is chosen: any caller alerts the watch; answered, the alert ends, no missed call.
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+91 91234 56789");
+        Onboarded.await(run, () -> watch.callAlert);
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        Onboarded.await(run, () -> !watch.callAlert);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        run.idle(1000);
+        assertEquals(0, watch.missedCalls);
+
+        // Call alerts switched off in the stored settings (no MM screen has that switch): nothing is sent.
+        run.app.getSharedPreferences(run.app.getString(R.string.app_name), Context.MODE_PRIVATE).edit()
+                .putBoolean("call_enable", false).commit();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+91 91234 56789");
+        run.idle(1000);
+        assertFalse(watch.callAlert);
     }
 
     @Test

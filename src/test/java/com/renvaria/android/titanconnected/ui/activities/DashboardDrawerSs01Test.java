@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import lanvivel.commons.service.CloveNotificationListenerService;
 
@@ -216,13 +218,7 @@ public class DashboardDrawerSs01Test {
     @Test
     public void notificationsWithAFavouriteContactAreSavedAndAMessageReachesTheWatch() throws Exception {
         Activity notifications = drawer(run, dashboard, 2, "SS01NotificationsActivity");
-        notifications.findViewById(R.id.calls_switch).performClick();
-        // The first favourite, picked in the phone's contacts.
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        notifications.findViewById(R.id.relativeLayout1).performClick();
-        Intent pick = shadowOf(notifications).getNextStartedActivityForResult().intent;
-        shadowOf(notifications).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+        callAlertsForAnn(notifications);
         assertEquals("Ann Lee", ((TextView) notifications.findViewById(R.id.contact_1)).getText().toString());
         // App notifications: the app is let read them in the phone's settings.
         notifications.findViewById(R.id.notification_switch).performClick();
@@ -249,6 +245,44 @@ public class DashboardDrawerSs01Test {
         JSONObject favourite = calls.getJSONArray("favContacts").getJSONObject(0);
         assertEquals(Arrays.asList(1, "Ann Lee", "+919876543210"),
                 Arrays.asList(favourite.getInt("index"), favourite.getString("name"), favourite.getString("number")));
+    }
+
+    /** Call alerts switched on, with Ann Lee, picked in the phone's contacts, as the first favourite. */
+    private static void callAlertsForAnn(Activity notifications) {
+        notifications.findViewById(R.id.calls_switch).performClick();
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        notifications.findViewById(R.id.relativeLayout1).performClick();
+        Intent pick = shadowOf(notifications).getNextStartedActivityForResult().intent;
+        shadowOf(notifications).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
+    }
+
+    @Test
+    public void aCallFromAFavouriteContactAlertsTheWatchUntilItEnds() {
+        Activity notifications = drawer(run, dashboard, 2, "SS01NotificationsActivity");
+        callAlertsForAnn(notifications);
+        notifications.findViewById(R.id.save_settings).performClick();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) run.app.getSystemService(Context.TELEPHONY_SERVICE));
+
+        // Ann calls and hangs up unanswered: the watch alerts, then shows a missed call.
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+91 98765 43210");
+        Onboarded.await(run, () -> watch.callAlert);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        Onboarded.await(run, () -> !watch.callAlert && watch.missedCalls == 1);
+        // A caller who is no favourite does not reach the watch.
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+91 91234 56789");
+        run.idle(1000);
+        assertFalse(watch.callAlert);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+
+        // Call alerts switched off: Ann's call does not reach the watch either.
+        notifications = drawer(run, dashboard, 2, "SS01NotificationsActivity");
+        notifications.findViewById(R.id.calls_switch).performClick();
+        notifications.findViewById(R.id.save_settings).performClick();
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING, "+91 98765 43210");
+        run.idle(1000);
+        assertFalse(watch.callAlert);
+        assertEquals(1, watch.missedCalls);
     }
 
     @Test
