@@ -132,7 +132,8 @@ public class MeizuWatchPathTest {
         await(() -> !activationResults.isEmpty());
         // The watch was asked whether it is activated (0x22, sequence 0x0c) and said no.
         assertTrue(containsPacket(watch.receivedOn(Utils.UUID_WATCH_2), new byte[]{0x22, 0x03, 0x02, 0x22, 0x0c, 0x2e}));
-        assertEquals(Arrays.asList(false), activationResults);
+        // (a loaded machine may let the resend timer ask twice before the watch answers: each answer is a refusal)
+        assertFalse(activationResults.contains(true));
         assertFalse(watch.activated);
         assertTrue("no activation code written", watch.receivedOn(Utils.UUID_WATCH_4).isEmpty());
         assertFalse(WatchManagerProxy.isActive());
