@@ -678,10 +678,19 @@ public class AppServer {
             if (concerns(r, user) && !"ACCEPTED".equals(str(r, "status"))) {
                 JsonObject copy = r.deepCopy();
                 boolean sent = str(user, "id").equals(str(r, "requesterId"));
-                JsonObject other = sent ? userWithNumber(str(r, "phoneNumber")) : users.get(str(r, "requesterId"));
+                JsonObject requester = users.get(str(r, "requesterId"));
+                JsonObject invited = userWithNumber(str(r, "phoneNumber"));
+                JsonObject other = sent ? invited : requester;
                 if (other != null) {
                     copy.add("buddyDetails", person(other));
                 }
+                // the invites list names the requester of a received request and the one asked in a sent one
+                copy.addProperty("fromUserName", str(requester, "name"));
+                copy.addProperty("fromUserMobileNumber", str(requester, "mobileNumber"));
+                if (invited != null) {
+                    copy.addProperty("toCloverName", str(invited, "name"));
+                }
+                copy.addProperty("toUserMobileNumber", str(r, "phoneNumber"));
                 copy.addProperty("requestStatus", str(r, "status"));
                 list.add(copy);
             }

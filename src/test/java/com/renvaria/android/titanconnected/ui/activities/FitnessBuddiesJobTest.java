@@ -64,7 +64,10 @@ public class FitnessBuddiesJobTest {
             ExpandableListView people = buddies.findViewById(R.id.buddies_list_view);
             Onboarded.await(run, () -> people.getExpandableListAdapter() != null);
             assertEquals(buddies.getString(R.string.fitness_buddies_received), people.getExpandableListAdapter().getGroup(0));
-            child(people, 0).findViewById(R.id.ui_invite_primary_button).performClick(); // accept Bob
+            View asking = child(people, 0); // Bob's request names him and his number
+            assertEquals("Bob Roy +919812345678", ((TextView) asking.findViewById(R.id.ui_invite_name)).getText() + " "
+                    + ((TextView) asking.findViewById(R.id.ui_invite_phone)).getText());
+            asking.findViewById(R.id.ui_invite_primary_button).performClick(); // accept Bob
             Onboarded.await(run, () -> people.getExpandableListAdapter().getGroup(0).equals(buddies.getString(R.string.fitness_buddies_accepted)));
             assertEquals("Bob Roy", ((TextView) child(people, 0).findViewById(R.id.ui_invite_name)).getText().toString());
             assertEquals(1, bob.call("GET", "fitness/buddy", null).getAsJsonObject("data").getAsJsonArray("fitnessBuddies").size());
