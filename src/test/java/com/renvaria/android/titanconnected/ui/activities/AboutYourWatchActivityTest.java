@@ -25,7 +25,7 @@ import unnamed.DeviceModel;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 
-/** Job 29: About your watch from the drawer shows what the paired watch told the app, and its warranty page. */
+/** Job 29: About your watch from the drawer shows what the paired watch told the app, the app's version, and its warranty page. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutYourWatchActivityTest {
 
@@ -45,6 +45,7 @@ public class AboutYourWatchActivityTest {
             assertEquals(Onboarded.ss01.modelNumber, text(about, R.id.watch_model));
             assertEquals(Onboarded.ss01.serialNumber, text(about, R.id.watch_serial));
             assertEquals(Onboarded.ss01.firmwareVersion, text(about, R.id.watch_version));
+            assertEquals("1.0.70(1)", text(about, R.id.app_version)); // the manifest's versionName(versionCode)
             assertEquals(View.GONE, about.findViewById(R.id.update_badge).getVisibility());
             assertEquals(View.GONE, about.findViewById(R.id.watch_factory_reset).getVisibility());
 
