@@ -9,7 +9,8 @@
  * its base-URL setting (README, "The server stand-in").
  * The one-time code goes out by SMS, not in a reply: codeSentTo(number) reads the stand-in's SMS
  * outbox. The watch activation code (watch/activecode) is an activation check that stays in
- * force: the stand-in refuses it.
+ * force: the stand-in refuses it. The app releases that the update check (software/update) offers
+ * are published to it with publishRelease(...).
  */
 package server;
 
@@ -66,6 +67,7 @@ public class AppServer {
     private final List<JsonObject> feedback = new ArrayList<>();
     private final List<JsonObject> supportRequests = new ArrayList<>();
     private final List<JsonObject> softwareReports = new ArrayList<>();
+    private final List<JsonObject> releases = new ArrayList<>();        // app releases published (publishRelease)
     private final Map<String, JsonObject> panics = new LinkedHashMap<>(); // panic code -> panic
     private final List<JsonObject> organizations = new ArrayList<>();
     private final List<JsonObject> thinkingAboutYou = new ArrayList<>();
@@ -112,6 +114,19 @@ public class AppServer {
     /** The SMS outbox: the one-time code last sent to this number, or null. */
     public synchronized String codeSentTo(String mobileNumber) {
         return codes.get(mobileNumber);
+    }
+
+    /**
+     * Publishes a release of the app: its version (as the app reports its versionName, "1.0.70"), the update
+     * mode the app reads (ENFORCE or OPTIONAL), the message the app shows and the address of its page.
+     */
+    public synchronized void publishRelease(String version, String mode, String message, String url) {
+        JsonObject release = new JsonObject();
+        release.addProperty("version", version);
+        release.addProperty("mode", mode);
+        release.addProperty("message", message);
+        release.addProperty("url", url);
+        releases.add(release);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -825,14 +840,52 @@ public class AppServer {
 
     // ---------------------------------------------------------------- app: update, feedback, support
 
-    /** POST software/update: the device report is kept; this server has no newer release to offer. */
+    /**
+     * POST software/update: the device report is kept, and its appVersion compared with the latest release
+     * published: a current app has nothing to do; an older one is offered that release (status BLOCK when
+     * enforced, NOTIFY when optional, with its mode, message and page).
+     */
     private void softwareUpdate(Call c) {
-        softwareReports.add(c.body());
+        JsonObject body = c.body();
+        softwareReports.add(body);
+        JsonObject latest = null;
+        for (JsonObject r : releases) {
+            if (latest == null || compareVersions(str(r, "version"), str(latest, "version")) > 0) {
+                latest = r;
+            }
+        }
         JsonObject data = new JsonObject();
-        data.addProperty("status", "NONE");
-        data.addProperty("performAction", "NONE");
-        data.addProperty("message", "Version " + str(c.body(), "appVersion") + " is the latest");
+        if (latest == null || compareVersions(str(body, "appVersion"), str(latest, "version")) >= 0) {
+            data.addProperty("status", "NONE");
+            data.addProperty("performAction", "NONE");
+            data.addProperty("message", "Version " + str(body, "appVersion") + " is the latest");
+        } else {
+            data.addProperty("status", "ENFORCE".equalsIgnoreCase(str(latest, "mode")) ? "BLOCK" : "NOTIFY");
+            data.addProperty("performAction", str(latest, "mode"));
+            data.addProperty("message", str(latest, "message"));
+            JsonObject update = new JsonObject();
+            update.addProperty("mode", str(latest, "mode"));
+            update.addProperty("url", str(latest, "url"));
+            data.add("update", update);
+        }
         c.ok(data, null);
+    }
+
+    /** Dotted versions compared part by part as numbers ("1.0.9" is below "1.0.70"); a missing part counts as 0. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(i < x.length ? number(x[i]) : 0, i < y.length ? number(y[i]) : 0);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static long number(String part) {
+        String digits = part.replaceAll("[^0-9]", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     private void saveFeedback(Call c) {

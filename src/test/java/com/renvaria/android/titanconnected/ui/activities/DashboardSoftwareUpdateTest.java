@@ -2,112 +2,77 @@ package com.renvaria.android.titanconnected.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.renvaria.android.titanconnected.AppRun;
+import com.renvaria.android.titanconnected.Onboarded;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DeviceModel;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import unnamed.ApiClient;
-import unnamed.AppPreferences;
-import unnamed.Prefs;
-import unnamed.RoomTestSupport;
-import unnamed.WatchManager;
-
 /**
- * Job 14: on start the dashboard posts its software/update report; the reply decides the update
- * dialog. A local server in the test plays the update service (the server stand-in offers none).
+ * Job 14 from the app's start: on reaching the dashboard the app posts its software/update report with its
+ * version (the manifest's versionName, 1.0.70), and the server stand-in answers from the releases published to it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardSoftwareUpdateTest {
 
-    @Rule
-    public final RoomTestSupport room = new RoomTestSupport();
-
-    private HttpServer server;
-    private String reply;
-
-    @Before
-    public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = (exchange.getRequestURI().getPath().endsWith("software/update") ? reply
-                    : "{\"status\":\"ERROR\",\"message\":\"none\"}").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences(ApiClient.BASE_URL_KEY, Context.MODE_PRIVATE).edit()
-                .putString(ApiClient.BASE_URL_KEY, "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
-        ApiClient.reset();
-        Prefs.setBtPairingDone(context, true);
-        AppPreferences.getInstance(context).setSelectedDeviceModel(DeviceModel.MM02);
-        WatchManager.getInstance(context);
-    }
-
-    @After
-    public void tearDown() {
-        ApiClient.reset();
-        server.stop(0);
-    }
-
     /**
-     * A BLOCK reply in ENFORCE mode: the dashboard shows the reply's message in a dialog that
-     * cannot be dismissed, with no Skip, and its OK opens the page the reply names.
+     * An enforced release above the app's version: the dashboard shows its message in a dialog that cannot be
+     * dismissed, with no Skip, and its OK opens the release's page.
      */
     @Test
-    public void enforcedUpdateOpensTheReturnedPage() throws Exception {
-        reply = "{\"status\":\"OK\",\"data\":{\"status\":\"BLOCK\",\"message\":\"Please update\","
-                + "\"update\":{\"mode\":\"ENFORCE\",\"url\":\"https://store.example/app\","
-                + "\"detail\":{\"title\":\"New\",\"note\":\"Fixes\"}}}}";
-        ActivityController<DashboardActivity> screen = Robolectric.buildActivity(DashboardActivity.class).setup();
-        DashboardActivity activity = screen.get();
-        AlertDialog dialog = null;
-        for (int i = 0; i < 100 && dialog == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-            AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
-            if (latest != null && "Please update".equals(String.valueOf(shadowOf(latest).getMessage()))) {
-                dialog = latest;
-            }
-        }
-        assertNotNull(dialog);
-        assertFalse(shadowOf(dialog).isCancelable());
-        assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    public void enforcedReleaseAboveTheAppOpensItsPage() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            run.server.publishRelease("1.0.71", "ENFORCE", "Please update", "https://store.example/app");
+            Activity dashboard = Onboarded.atDashboard(run, DeviceModel.SS01);
+            Onboarded.await(run, () -> updateDialog() != null);
+            AlertDialog dialog = updateDialog();
+            assertFalse(shadowOf(dialog).isCancelable());
+            assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("https://store.example/app", opened.getDataString());
-        screen.pause().stop().destroy();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run.idle(100);
+            Intent opened = shadowOf(dashboard).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW + " https://store.example/app", opened.getAction() + " " + opened.getDataString());
+        } finally {
+            run.close();
+        }
+    }
+
+    /** The latest release (1.0.70 is above 1.0.9) is the app's own: the dashboard offers nothing. */
+    @Test
+    public void noUpdateWhenTheAppIsCurrent() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            run.server.publishRelease("1.0.9", "ENFORCE", "Please update", "https://store.example/app");
+            run.server.publishRelease("1.0.70", "OPTIONAL", "Please update", "https://store.example/app");
+            Onboarded.atDashboard(run, DeviceModel.SS01);
+            for (int i = 0; i < 30; i++) { // the user looks at the dashboard for a while
+                run.idle(100);
+                Thread.sleep(20);
+            }
+            assertNull(updateDialog());
+        } finally {
+            run.close();
+        }
+    }
+
+    /** The update dialog shown last, or null. */
+    private static AlertDialog updateDialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && "Please update".equals(String.valueOf(shadowOf(latest).getMessage())) ? latest : null;
     }
 }
