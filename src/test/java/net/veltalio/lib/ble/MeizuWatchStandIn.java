@@ -2,7 +2,8 @@
 // Robolectric's Bluetooth shadows it offers the watch service 0000a800 (characteristics
 // a801..a804), accepts the app's connection, keeps the watch's state (bind, step goal, alarms,
 // time, idle alert, step mode, activation, serial numbers) and answers each command the library
-// writes on a802 with the reply a watch sends back on a802. It grants no activation.
+// writes on a802 with the reply a watch sends back on a802; in real-time step mode it reports its
+// count every second until told to stop or the link drops. It grants no activation.
 package net.veltalio.lib.ble;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -45,6 +49,8 @@ public class MeizuWatchStandIn {
     public int steps = 4321;
     public int battery = 90;
     public boolean walkMode = true;
+    /** Real-time step mode: the watch reports its count every second (on the phone's clock) while on. */
+    public boolean realTimeSteps;
     public final byte[][] alarms = new byte[3][4];
     public byte[] idleAlert = new byte[7];
     public byte[] time = new byte[7];
@@ -57,6 +63,18 @@ public class MeizuWatchStandIn {
     private final ScheduledExecutorService radio = Executors.newSingleThreadScheduledExecutor();
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
+    private final Handler clock = new Handler(Looper.getMainLooper());
+    private final Runnable reportSteps = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (MeizuWatchStandIn.this) {
+                if (realTimeSteps) {
+                    notifyApp(packet(0x1d, 0x16, littleEndian(steps, 4)));
+                    clock.postDelayed(this, 1000);
+                }
+            }
+        }
+    };
 
     public MeizuWatchStandIn(String mac) {
         this.mac = mac;
@@ -65,6 +83,7 @@ public class MeizuWatchStandIn {
     }
 
     private void onConnectGatt(BluetoothGatt newGatt) {
+        stopRealTimeSteps(); // a new link starts without it
         gatt = newGatt;
         final ShadowBluetoothGatt shadow = shadowOf(newGatt);
         app = shadow.getGattCallback();
@@ -110,13 +129,22 @@ public class MeizuWatchStandIn {
     }
 
     public void shutdown() {
+        stopRealTimeSteps();
         radio.shutdownNow();
+    }
+
+    private synchronized void stopRealTimeSteps() {
+        realTimeSteps = false;
+        clock.removeCallbacks(reportSteps);
     }
 
     /** Hands the shadow's calls on to the app later, and reads what the app writes. */
     private class Radio extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                stopRealTimeSteps(); // the link dropped
+            }
             radio.execute(() -> app.onConnectionStateChange(g, status, newState));
         }
 
@@ -232,8 +260,14 @@ public class MeizuWatchStandIn {
                         return packet(0x1d, 0x17);
                     case 0x08:
                         return packet(0x1d, 0x18, littleEndian(stepGoal, 4));
-                    case 0x09: // start real-time steps
+                    case 0x09: // start real-time steps: the count now, then every second
+                        realTimeSteps = true;
+                        clock.removeCallbacks(reportSteps);
+                        clock.postDelayed(reportSteps, 1000);
                         return packet(0x1d, 0x16, littleEndian(steps, 4));
+                    case 0x0a: // stop real-time steps
+                        stopRealTimeSteps();
+                        return null;
                     case 0x0b: // set the idle alert
                         idleAlert = Arrays.copyOfRange(command, 5, 12);
                         return packet(0x1d, 0x0b);
@@ -244,7 +278,7 @@ public class MeizuWatchStandIn {
                         return packet(0x1d, 0x0d, new byte[]{(byte) (walkMode ? 1 : 0)});
                     case 0x0e:
                         return packet(0x1d, 0x0e, new byte[]{(byte) (walkMode ? 1 : 0)});
-                    default: // stop real-time steps, packet requests of data it does not keep
+                    default: // packet requests of data it does not keep
                         return null;
                 }
             case 0x22:

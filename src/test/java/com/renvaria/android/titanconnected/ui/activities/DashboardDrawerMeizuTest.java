@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.app.meizuapp.database.MeizuAppDatabase;
 import com.app.meizuapp.ui.compundviews.AnalogClockAdjustViewHours;
 import com.app.meizuapp.ui.compundviews.AnalogClockAdjustViewMinutes;
 import com.renvaria.android.titanconnected.AppRun;
@@ -30,6 +31,7 @@ import com.renvaria.android.titanconnected.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import lanvivel.commons.model.server.BandSettingsModel;
@@ -51,8 +53,8 @@ import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 
 /**
- * The Meizu drawer's jobs from the app's start: onboarded with a Meizu watch (Onboarded), the user opens a
- * drawer item on the dashboard and does the job; what reaches the watch stand-in, what the phone stores and
+ * The Meizu drawer's jobs from the app's start, and the dashboard's sync on opening (job 15): onboarded with a
+ * Meizu watch (Onboarded), the user opens a drawer item on the dashboard and does the job; what reaches the watch stand-in, what the phone stores and
  * what the server stand-in keeps is checked. The watch is bound, so its link is AUTHED, which alarms and
  * notifications ask for; it is not activated (the server stand-in refuses that), and none of these jobs asks.
  */
@@ -76,6 +78,14 @@ public class DashboardDrawerMeizuTest {
             Onboarded.meizu.shutdown();
         }
         run.close();
+    }
+
+    /** Job 15: the dashboard, opened on a watch with steps, stores today's count that the watch reports. */
+    @Test
+    public void openingTheDashboardStoresTodaysStepsFromTheWatch() {
+        Calendar today = Calendar.getInstance();
+        Onboarded.await(run, () -> MeizuAppDatabase.getInstance(run.app).stepsDao().getStepsForDay(
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)) == watch.steps);
     }
 
     /** Job 20: the hands as the user sets them on the dials reach the watch with the phone's time. */
