@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.arch.lifecycle.ViewModelProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Context;
@@ -136,6 +137,7 @@ public final class AppRun {
             }
             reset(EventBus.class); // the app bus
             reset(de.greenrobot.event.EventBus.class); // the Meizu watch library's bus (MEvent)
+            reset(ViewModelProvider.AndroidViewModelFactory.class); // the arch library's view-model factory (an earlier Application)
         } catch (ReflectiveOperationException | IOException | java.net.URISyntaxException e) {
             throw new IllegalStateException(e);
         }
