@@ -184,8 +184,9 @@ public class CloveNetService extends Service implements SensorEventListener{
      * it becomes the current panic. Already-notified messages skip these checks and always reopen
      * DoNotPanicActivity.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPanicAlertReceived(SharedLocation message) {
+        EventBus.getDefault().removeStickyEvent(message); // taken: a later start of the service does not take it again
 
         if(!message.isAlreadyNotified() && message.getPanicCode() != null) {
             PanicMessageRepository pmRepo = PanicMessageRepository.getInstance();

@@ -117,7 +117,7 @@ public class CloveSMSReceiver extends BroadcastReceiver {
         if (msgArray.length != 5) return;
 
         SharedLocation panicData = new SharedLocation(msgArray[2], msgArray[3], msgArray[4], msgArray[0], msgArray[1], false, receivedTimestampMillis, "");
-        EventBus.getDefault().post(panicData);
+        EventBus.getDefault().postSticky(panicData); // kept until the safety service, maybe still starting, takes it
     }
 
     private void startNetService(Context context) {

@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import lanvivel.commons.panicflow.DoNotPanicActivity;
+import lanvivel.commons.service.CloveNetService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,8 @@ import unnamed.Prefs;
 
 /**
  * Jobs 39 to 41 from the app's start: the safety service the splash starts, a panic SMS from a user in
- * need (a second user of the server stand-in) raising the alert screen, and following the panic.
+ * need (a second user of the server stand-in) raising the alert screen, also while the service is stopped,
+ * and following the panic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanicJobsTest {
@@ -80,6 +82,23 @@ public class PanicJobsTest {
             alert.findViewById(R.id.fragment_dontpanic_show_me_button).performClick();
             assertTrue(run.follow(alert) instanceof NewPanicHandlerActivity);
             assertTrue(alert.isFinishing());
+        } finally {
+            run.close();
+        }
+    }
+
+    @Test
+    public void aPanicSmsRaisesTheAlertWhileTheSafetyServiceIsStopped() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
+            Onboarded.atDashboard(run, DeviceModel.SS01);
+            // The phone restarted: the safety service is not running when Bob's panic SMS comes, and the SMS starts it.
+            run.app.stopService(new Intent(run.app, CloveNetService.class));
+            run.idle(100);
+            panic(run, bob);
+            assertEquals(1, PanicMessageRepository.getInstance().count(run.app));
+            assertEquals("Bob Roy needs help", ((TextView) alertScreen(run).findViewById(R.id.fragment_sos_needy_name_tv)).getText().toString());
         } finally {
             run.close();
         }
@@ -171,16 +190,19 @@ public class PanicJobsTest {
         return code;
     }
 
-    /** The screen the safety service opened for the alert. */
+    /** The screen the safety service opened for the alert (one, not two). */
     static Activity alertScreen(AppRun run) {
+        Intent alert = null;
         for (Intent started; (started = shadowOf(run.app).getNextStartedActivity()) != null; ) {
             if (DoNotPanicActivity.class.getName().equals(started.getComponent().getClassName())) {
-                Activity alert = Robolectric.buildActivity(DoNotPanicActivity.class, started).setup().get();
-                run.idle(100);
-                return alert;
+                assertTrue("a second alert screen", alert == null);
+                alert = started;
             }
         }
-        throw new AssertionError("no alert screen");
+        assertTrue("no alert screen", alert != null);
+        Activity screen = Robolectric.buildActivity(DoNotPanicActivity.class, alert).setup().get();
+        run.idle(100);
+        return screen;
     }
 
     /** An SMS as the phone's radio hands it over (GSM deliver, UCS-2 text of at most 70 characters). */
