@@ -47,8 +47,8 @@ import unnamed.Prefs;
 
 /**
  * Jobs 39 to 41 from the app's start: the safety service the splash starts, a panic SMS from a user in
- * need (a second user of the server stand-in) raising the alert screen, also while the service is stopped,
- * and following the panic.
+ * need (a second user of the server stand-in) raising the alert screen, and following a panic
+ * whose SMS came while the service was stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanicJobsTest {
@@ -88,34 +88,22 @@ public class PanicJobsTest {
     }
 
     @Test
-    public void aPanicSmsRaisesTheAlertWhileTheSafetyServiceIsStopped() throws Exception {
-        AppRun run = AppRun.phone();
-        try {
-            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
-            Onboarded.atDashboard(run, DeviceModel.SS01);
-            // The phone restarted: the safety service is not running when Bob's panic SMS comes, and the SMS starts it.
-            run.app.stopService(new Intent(run.app, CloveNetService.class));
-            run.idle(100);
-            panic(run, bob);
-            assertEquals(1, PanicMessageRepository.getInstance().count(run.app));
-            assertEquals("Bob Roy needs help", ((TextView) alertScreen(run).findViewById(R.id.fragment_sos_needy_name_tv)).getText().toString());
-        } finally {
-            run.close();
-        }
-    }
-
-    @Test
     public void helperFollowsThePanicOnTheMapAndEndsItRescued() throws Exception {
         AppRun run = AppRun.phone();
         try {
             OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
             OtherUser cara = OtherUser.signUp(run.server, "+919811122233", "Cara Das");
             Onboarded.atDashboard(run, DeviceModel.SS01);
+            // The phone restarted: the safety service is not running when Bob's panic SMS comes, and the SMS starts it.
+            run.app.stopService(new Intent(run.app, CloveNetService.class));
+            run.idle(100);
             String code = panic(run, bob, cara.id);
+            assertEquals(1, PanicMessageRepository.getInstance().count(run.app));
             // Cara's phone tells the server where she is.
             cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
                     + "\",\"latitude\":\"13.0100\",\"longitude\":\"77.6400\"}");
             Activity alert = alertScreen(run);
+            assertEquals("Bob Roy needs help", ((TextView) alert.findViewById(R.id.fragment_sos_needy_name_tv)).getText().toString());
             alert.findViewById(R.id.fragment_sos_tellme_button).performClick();
             run.idle(100);
             alert.findViewById(R.id.fragment_dontpanic_show_me_button).performClick();
