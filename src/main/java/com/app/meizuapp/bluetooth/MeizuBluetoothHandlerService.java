@@ -106,6 +106,13 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
     private CameraManager cameraManager;
 
+    private final Runnable stopLocatorRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopPhoneLocator();
+        }
+    };
+
     private static String otaImagePath = "";
 
     public static MeizuBluetoothHandlerService getInstance() {
@@ -313,7 +320,8 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
         InputStream in = null;
         OutputStream out = null;
-        File file;
+        File file = null;
+        boolean copied = false;
         try {
             in = assetManager.open("ota.img");
             file = new File(getFilesDir(), "ota.img");
@@ -325,6 +333,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 copyStream(in, out);
             }
             otaImagePath = file.getAbsolutePath();
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -343,12 +352,19 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 try {
                     out.close();
                 } catch (IOException e) {
+                    copied = false;
                     e.printStackTrace();
                 }
             }
         }
-        // Runs after the finally block even when opening or copying failed, using whatever path is
-        // stored at that point.
+        // A failed open or copy removes any partly written file and does not start the update.
+        if (!copied) {
+            if (out != null && file != null) {
+                file.delete();
+            }
+            return;
+        }
+        // Runs after the finally block only when the image was copied or already present.
         CmdSenderProxy.startRomOta(otaImagePath);
     }
 
@@ -664,7 +680,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 savedRingerMode = audioManager.getRingerMode();
                 savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
 
-                int ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                int ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, ringMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
@@ -688,7 +704,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 if (!ringtone.isPlaying()) {
                     savedRingerMode = audioManager.getRingerMode();
                     savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
-                    int ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                    int ringMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                     audioManager.setStreamVolume(AudioManager.STREAM_RING, ringMaxVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
@@ -698,16 +714,12 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
                 }
             }
-            // Runs even when the ringtone was already playing, so every call adds another delayed
-            // stop.
+            // Runs even when the ringtone was already playing; the delayed stop is restarted each
+            // time.
             registerEventListener();
             // The locator stops itself after 20000 ms, that is 20 seconds.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    stopPhoneLocator();
-                }
-            }, 20000);
+            handler.removeCallbacks(stopLocatorRunnable);
+            handler.postDelayed(stopLocatorRunnable, 20000);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -719,6 +731,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
     private void stopPhoneLocator() {
         try {
+            handler.removeCallbacks(stopLocatorRunnable);
             // With no ringtone created yet there is nothing to stop and the saved audio state is
             // not applied.
             if (ringtone != null) {
@@ -728,8 +741,8 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 // Clearing this flag ends the blink loop at its next tick.
                 flashActive = false;
-                stopFlash();
                 turnTorchOff();
+                stopFlash();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -869,7 +882,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
     private void stopFlash() {
         try {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             turnTorchOff();
 
             // The camera is only opened on the pre-M path, so this release only matters there.
