@@ -10,7 +10,7 @@ import unnamed.StepsDao;
 import unnamed.WatchLastSyncDao2;
 
 public abstract class MeizuAppDatabase extends RoomDatabase {
-    private static MeizuAppDatabase instance;
+    private static volatile MeizuAppDatabase instance;
 
     /**
      * Returns one instance shared by every caller. Only the first call's context is used to build
