@@ -456,9 +456,12 @@ public class AlarmActivity extends CloveBaseActivity {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            setSwitchListeners(false);
             if (alarmInfos != null) {
                 for (int i = 0; i < alarmInfos.length; i++) {
-                    updateAlarmRow(alarmInfos[i], i);
+                    if (alarmInfos[i] != null) {
+                        updateAlarmRow(alarmInfos[i], i);
+                    }
                 }
             }
             // Listeners are attached only after the rows are filled, so the setChecked calls in
