@@ -267,6 +267,9 @@ public class AnalogClockAdjustViewHours extends View {
                 hasMoved = true;
 
             }
+            if (selectedHand == 0) {
+                isAnimating = false;
+            }
         }
 
         invalidate();
@@ -371,6 +374,9 @@ public class AnalogClockAdjustViewHours extends View {
         }
         canvas.save();
         canvas.restore();
+        if (scale < 1) {
+            canvas.restore();
+        }
         // The snap animation moves the hand 1 degree per frame, every 20 ms, until it is within 1
         // degree of the target.
         if (isAnimating) {
@@ -386,6 +392,12 @@ public class AnalogClockAdjustViewHours extends View {
             }
             postInvalidateDelayed(20);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        sizeComputed = false;
     }
 
     @Override
@@ -426,6 +438,7 @@ public class AnalogClockAdjustViewHours extends View {
                 // Returning true on down is needed to receive the following move and up events.
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 snapHands();
                 return true;
             case MotionEvent.ACTION_MOVE:
