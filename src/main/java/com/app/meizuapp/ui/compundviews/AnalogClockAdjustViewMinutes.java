@@ -129,8 +129,8 @@ public class AnalogClockAdjustViewMinutes extends View {
      * Performs the measurements needed to center the dial.
      */
     private void updateLayout() {
-        // Bounds are computed only until both centres are non-zero; later size changes do not
-        // recompute them.
+        // Bounds are computed only until both centres are non-zero; onSizeChanged clears
+        // layoutReady so a later size change recomputes them.
         if (!layoutReady) {
             dialWidth = dialDrawable.getIntrinsicWidth();
             dialHeight = dialDrawable.getIntrinsicHeight();
@@ -287,6 +287,9 @@ public class AnalogClockAdjustViewMinutes extends View {
         if (touchingHand && !touchActive) {
             touchActive = true;
         }
+        if (touchingHand && handMode == 0) {
+            needsAnimation = false;
+        }
 
         invalidate();
     }
@@ -389,6 +392,9 @@ public class AnalogClockAdjustViewMinutes extends View {
         }
         canvas.save();
         canvas.restore();
+        if (scale < 1f) {
+            canvas.restore();
+        }
         // Step the hour hand towards its target angle.
         if (needsAnimation) {
             if (Math.abs(hourAngle - targetHourAngle) <= 1) {
@@ -405,6 +411,12 @@ public class AnalogClockAdjustViewMinutes extends View {
         }
     }
 
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        layoutReady = false;
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -454,6 +466,7 @@ public class AnalogClockAdjustViewMinutes extends View {
                 onTouchDown(touchX, touchY);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 onTouchRelease();
                 return true;
             case MotionEvent.ACTION_MOVE:
