@@ -49,10 +49,10 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
         powerManagementText = findViewById(R.id.tv_power_management);
 
 
-        // With no battery intent the power optimization card is hidden. The button still gets a
+        // With no battery intent the battery card is hidden. The button still gets a
         // listener that asks for the intent again on each tap.
         if (batteryIntent == null) {
-            powerOptimizationCard.setVisibility(View.GONE);
+            batteryCard.setVisibility(View.GONE);
             disableBatteryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,8 +118,7 @@ public class ConfigureSettingsActivity extends AppCompatActivity {
         }
 
 
-        // A null power-management intent hides the same power optimization card as the battery
-        // branch.
+        // A null power-management intent hides the power optimization card.
         if (powerManagementIntent == null) {
             powerOptimizationCard.setVisibility(View.GONE);
         } else {
