@@ -173,10 +173,12 @@ public class FitnessSyncService extends LifecycleService {
                             boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,PreferenceKey2.IS_WATCH_SWAPPED,false);
                             if((Prefs.isUserExistCheck(FitnessSyncService.this) || swap)
                                     && (Prefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
-                                // The swap flag is cleared before the resume time is worked out.
-                                // The sleep path clears it only in its delayed task, so the sleep
-                                // check that may run next no longer sees a swap from here.
-                                PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
+                                // The swap flag is cleared before the resume time is worked out,
+                                // but only once sleep data has arrived, so a sleep check that may
+                                // run next still sees the swap.
+                                if (sleepDataReceived) {
+                                    PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
+                                }
                                 List<FitnessDataModel> list = fitnessDataResponse.data;
                                 // The list is sorted in place and its last element is taken as the
                                 // resume point. That is the last entry in FitnessDateComparator
@@ -454,6 +456,7 @@ public class FitnessSyncService extends LifecycleService {
                     }
 
                     LiveData<List<SleepMinuteData>> data;
+                    final int[] answered = new int[1];
                     for (final DailySleepData sleepData : list) {
                         // Each summary day queries its minute data separately. Results arrive
                         // independently and are gathered into the shared models list.
@@ -463,35 +466,35 @@ public class FitnessSyncService extends LifecycleService {
                         data.observe(FitnessSyncService.this, new Observer<List<SleepMinuteData>>() {
                             @Override
                             public void onChanged(List<SleepMinuteData> sleepMinuteDataList) {
-                                // An empty minute list marks the sleep upload as done, even though
-                                // other days' minute queries may still be pending.
-                                if (AppUtils.isEmptyList(sleepMinuteDataList)) {
-                                    sleepSynced = true;
-                                    stopIfIdle();
-                                }
+                                // Every day's answer is counted, empty or not, so the batch is
+                                // settled only once all days' minute queries have answered.
+                                answered[0]++;
 
                                 // Each minute list is matched to its summary by date, ignoring
                                 // case and using the first minute's date. Only one model is added
                                 // per emission.
                                 for (DailySleepData summaryItem : list) {
 
-                                    if (sleepMinuteDataList.size() <= 0 || !summaryItem.getDate().equalsIgnoreCase(sleepMinuteDataList.get(0).getDate())) {
+                                    if (AppUtils.isEmptyList(sleepMinuteDataList) || !summaryItem.getDate().equalsIgnoreCase(sleepMinuteDataList.get(0).getDate())) {
                                         continue;
                                     }
                                     FitnessDataModel model = new FitnessDataModel();
                                     model.populateFrom(new Object[]{summaryItem, sleepMinuteDataList});
                                     models.add(model);
-
-                                    // Upload happens only when every summary has produced a model.
-                                    // A day whose minutes come back empty adds nothing, so the
-                                    // count never reaches list.size() and that batch is never
-                                    // uploaded.
-                                    if (list.size() > 0 && models.size() == list.size()) {
-                                        FitnessDataResponse dataResponse = new FitnessDataResponse(models);
-                                        uploadSleepData(dataResponse);
-                                    }
                                     break;
 
+                                }
+                                // Upload happens once every day has answered. A day whose minutes
+                                // come back empty adds no model; with no models at all, the sleep
+                                // upload is done without a request.
+                                if (answered[0] == list.size()) {
+                                    if (models.size() > 0) {
+                                        FitnessDataResponse dataResponse = new FitnessDataResponse(models);
+                                        uploadSleepData(dataResponse);
+                                    } else {
+                                        sleepSynced = true;
+                                        stopIfIdle();
+                                    }
                                 }
                                 if (null != liveData) {
                                     liveData.removeObservers(FitnessSyncService.this);//removing observer after the first result.
