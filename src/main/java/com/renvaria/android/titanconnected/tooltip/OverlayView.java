@@ -109,6 +109,7 @@ public class OverlayView extends View {
 
     public void setAnchorView(View anchorView) {
         this.anchorView = anchorView;
+        needsRedraw = true;
         invalidate();
     }
 
