@@ -56,8 +56,20 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
                 onBackPressed();
             }
         });
-        // The flow always starts at the hours step.
-        showHoursPicker();
+        // A new flow starts at the hours step; a recreated one keeps its restored step and values.
+        if (savedInstanceState == null) {
+            showHoursPicker();
+        } else {
+            hours = savedInstanceState.getInt("hours");
+            minutes = savedInstanceState.getInt("minutes");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("hours", hours);
+        outState.putInt("minutes", minutes);
     }
 
     private void showProgressScreen() {
