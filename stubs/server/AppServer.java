@@ -135,6 +135,8 @@ public class AppServer {
         Call call = new Call(exchange);
         try {
             route(call);
+        } catch (SecurityException e) {
+            call.error(401, e.getMessage());
         } catch (RuntimeException e) {
             call.error(400, "Bad request: " + e.getMessage());
         }
@@ -376,9 +378,13 @@ public class AppServer {
         return user;
     }
 
-    /** The user the request comes from (x-clove-user-id). */
+    /** The user the request comes from (x-clove-user-id); a user the server does not know is refused (401). */
     private JsonObject caller(Call c) {
-        return user(c.header("x-clove-user-id"));
+        String id = c.header("x-clove-user-id");
+        if (id == null || !users.containsKey(id)) {
+            throw new SecurityException("Unknown user");
+        }
+        return users.get(id);
     }
 
     // ---------------------------------------------------------------- referrals and devices

@@ -127,6 +127,7 @@ import unnamed.PreferenceUtils;
 import unnamed.PreferenceKey2;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.android.volley.AuthFailureError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
@@ -1369,11 +1370,11 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                                 return;
                             }
 
-                            // Only a NoConnectionError opens the session-expired dialog; server
+                            // Only an AuthFailureError opens the session-expired dialog; server
                             // errors and every other error are ignored. Responses arriving while
                             // the activity is finishing are dropped.
                             if (!error.getClass().equals(ServerError.class)) {
-                                if (error.getClass().equals(NoConnectionError.class)) {
+                                if (error.getClass().equals(AuthFailureError.class)) {
                                     showSessionExpiredDialog(context);
                                 }
                             }
@@ -1691,6 +1692,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             @Override
             public void onChanged(List<StepsData> stepsData) {
                 if (stepsData != null) {
+                    fiveMinuteWDataArrayList.clear();
                     for (StepsData data : stepsData) {
                         // Records are grouped per clock hour of one date. The comma separators
                         // keep keys such as hour 1, day 12 apart from hour 11, day 2.
@@ -1858,6 +1860,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             @Override
             public void onChanged(List<SleepDataEntity> sleepDataEntities) {
                 if (sleepDataEntities != null) {
+                    sleepMinuteDatas.clear();
                     for (SleepDataEntity data : sleepDataEntities) {
                         // Hour is part of the key, so each sleep entry saved here covers one clock
                         // hour of one date.

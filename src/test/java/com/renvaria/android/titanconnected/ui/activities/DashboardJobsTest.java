@@ -3,11 +3,14 @@ package com.renvaria.android.titanconnected.ui.activities;
 import static com.renvaria.android.titanconnected.Onboarded.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import renvaria.com.ss01.bluetooth.Ss01WatchStandIn;
+import server.AppServer;
+import unnamed.ApiClient;
 import unnamed.DeviceModel;
 import unnamed.Prefs;
 
@@ -162,11 +167,12 @@ public class DashboardJobsTest {
     }
 
     /**
-     * Job 14: when the dashboard cannot reach the server on its start, the session has expired:
-     * the user confirms, the app forgets the user and the watch and starts over at the splash.
+     * Job 14: a dashboard that cannot reach the server on its start keeps the session; a server
+     * that no longer knows the user refuses it: the session has expired, the user confirms, and
+     * the app forgets the user and the watch and starts over at the splash.
      */
     @Test
-    public void aServerOutOfReachEndsTheSession() throws Exception {
+    public void aServerThatNoLongerKnowsTheUserEndsTheSession() throws Exception {
         Activity splash = Onboarded.signedUp(run);
         splash = Onboarded.pickWatch(run, splash, DeviceModel.SS01);
         splash = Onboarded.pair(run, splash, DeviceModel.SS01);
@@ -174,14 +180,30 @@ public class DashboardJobsTest {
         splash = Onboarded.featuresTour(run, splash);
         run.server.stop();
         dashboard = (DashboardActivity) run.follow(splash);
+        await(run, () -> query("select walk_last_sync_at from watch_last_sync") != null);
+        assertFalse(sessionExpiredShown());
+        assertTrue(Prefs.isBtPairingDone(run.app));
 
-        await(run, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "Your session has expired, please sign in again.".equals(
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        run.idle(500);
-        assertEquals(SplashActivityMicromotor.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(Prefs.isBtPairingDone(run.app));
+        AppServer otherServer = AppServer.start();
+        try {
+            run.app.getSharedPreferences(ApiClient.BASE_URL_KEY, Context.MODE_PRIVATE).edit()
+                    .putString(ApiClient.BASE_URL_KEY, otherServer.baseUrl()).commit();
+            ApiClient.reset();
+            dashboard = (DashboardActivity) run.open(new Intent(run.app, DashboardActivity.class));
+            await(run, this::sessionExpiredShown);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            run.idle(500);
+            assertEquals(SplashActivityMicromotor.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(Prefs.isBtPairingDone(run.app));
+        } finally {
+            otherServer.stop();
+        }
+    }
+
+    private boolean sessionExpiredShown() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && "Your session has expired, please sign in again.".equals(
+                String.valueOf(shadowOf(dialog).getMessage()));
     }
 
     /** Job 16: the periodic sync that the dashboard schedules uploads the synced days to the server. */
