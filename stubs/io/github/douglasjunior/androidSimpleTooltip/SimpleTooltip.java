@@ -51,6 +51,10 @@ public class SimpleTooltip {
         popupWindow.dismiss();
     }
 
+    public boolean isShowing() {
+        return popupWindow.isShowing();
+    }
+
     public static class Builder {
         private View anchorView;
         private View contentView;

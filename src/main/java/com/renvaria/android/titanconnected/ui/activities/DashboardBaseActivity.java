@@ -256,7 +256,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
             public void onClick(View v) {
                 // The options button toggles: a live popup is dismissed and cleared, otherwise a
                 // new one is built.
-                if (optionsPopup != null) {
+                if (optionsPopup != null && optionsPopup.isShowing()) {
                     optionsPopup.dismiss();
                     optionsPopup = null;
                 } else {
@@ -1077,6 +1077,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
             }
         });
+        jumpToTodayLayout.setClickable(!(dashboardView != null && dashboardView.isOnLastPage()));
 
 
         LinearLayout changeStepGoalLayout = (LinearLayout) contentView.findViewById(R.id.btn_change_step_goal);
