@@ -50,8 +50,9 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
     private TabLayout tabLayout;
     private View FirsttabView,SecondtabView;
     /**
-     * Both badges are static and assigned in initViews, so each new instance overwrites them. The
-     * update methods dereference them, so badge updates must run only after initViews.
+     * Both badges are static: initViews and onStart point them at this instance's tab views, and
+     * onDestroy clears them while they are still this instance's. The update methods dereference
+     * them, so badge updates must run only after initViews.
      */
     public static TextView cheerBadge;
     public static TextView cloversBadge;
@@ -99,6 +100,8 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
     public void onStart()
     {
         super.onStart();
+        cheerBadge = (TextView) SecondtabView.findViewById(R.id.cheer_badge);
+        cloversBadge = (TextView) thirdTabView.findViewById(R.id.cheer_badge);
         // Registering in onStart and unregistering in onStop pairs each register with one
         // unregister. Badge events are only received between the two.
         EventBus.getDefault().register(this);
@@ -109,6 +112,17 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
     {
         EventBus.getDefault().unregister(this);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Clear the static badges only if they still belong to this instance's tab views.
+        if (SecondtabView != null && cheerBadge == SecondtabView.findViewById(R.id.cheer_badge))
+            cheerBadge = null;
+        if (thirdTabView != null && cloversBadge == thirdTabView.findViewById(R.id.cheer_badge))
+            cloversBadge = null;
+        super.onDestroy();
     }
 
     public void backClicked(View v)
