@@ -179,9 +179,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
 
                     if (!AppUtils.isEmptyString(link))
                     {
-                        // replaceAll reads the original link as a regular expression, not literal
-                        // text.
-                        smsMessage = smsMessage.replaceAll(referralTemplatesBean.getInviteLink(), link);
+                        smsMessage = smsMessage.replace(referralTemplatesBean.getInviteLink(), link);
                     }
 
                 }
@@ -216,7 +214,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
 
                     if (!AppUtils.isEmptyString(link))
                     {
-                        referralMessage = referralMessage.replaceAll(referralTemplatesBean.getInviteLink(), link);
+                        referralMessage = referralMessage.replace(referralTemplatesBean.getInviteLink(), link);
                     }
 
                 }
@@ -247,7 +245,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
                         }
                     }
                     if (!AppUtils.isEmptyString(gMailLink))
-                        gMailMessage.replaceAll(referralTemplatesBean.getInviteLink(), gMailLink);
+                        gMailMessage.replace(referralTemplatesBean.getInviteLink(), gMailLink);
                 }
             }
         }
@@ -256,7 +254,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
 
             // With a single contact, its number is passed so the share targets that contact.
             // Otherwise phoneNumber stays empty.
-            if(contactItems.size()<=1)
+            if(contactItems.size()==1)
                 phoneNumber = contactItems.get(0).getPhoneNumber();
 
             if (isWhatsAppInstalled)
