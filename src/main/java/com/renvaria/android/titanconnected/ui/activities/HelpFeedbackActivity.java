@@ -84,9 +84,13 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
         userManualLayout = findViewById(R.id.layout_user_manual);
         userManualLayout.setOnClickListener(this);
 
-        // The container starts hidden so that only the menu card is visible. Each web entry
-        // reverses this, and onBackPressed sets it back.
-        fragmentContainer.setVisibility(View.GONE);
+        // The container starts hidden so that only the menu card is visible, unless a web page was
+        // restored. Each web entry reverses this, and onBackPressed sets it back.
+        if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
+            menuCard.setVisibility(View.GONE);
+        } else {
+            fragmentContainer.setVisibility(View.GONE);
+        }
         // The device agent is read once, when the activity is created. If the preference is unset,
         // the parameter is sent with an empty value rather than left out.
         faqUrl = "http://static.vendor.example/watch-app/faq-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, PreferenceKey2.DEVICE_AGENT, "");
@@ -157,7 +161,7 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
     public void onBackPressed() {
         // a web page is shown: pop it and return to the menu
         if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStackImmediate();
             toolbarTitle.setText(getString(R.string.help_feedback));
             menuCard.setVisibility(View.VISIBLE);
             fragmentContainer.setVisibility(View.GONE);
