@@ -323,7 +323,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
 
                                     @Override
                                     public void onFailure() {
-
+                                        makeCloveToastFromResource(context, R.string.sync_failed, Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -337,11 +337,23 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     }
                 } else {
                     // With the alert switched off, no connection is needed. For SS01, any pending
-                    // session sync is cancelled before the model is stored and uploaded.
+                    // session sync is cancelled, which turns the watch's alert off; other watches
+                    // are sent the switched-off settings. Then the model is stored and uploaded.
                     if (settingsManager.getSelectedDeviceModel() == DeviceModel.SS01)
                         WatchManager.getCachedInstance().cancelSs01Sync();
+                    else
+                        WatchManager.getCachedInstance().setSedentaryAlert(alertModel, new SedentaryCallback() {
+                            @Override
+                            public void onSuccess() {
+                            }
+
+                            @Override
+                            public void onFailure() {
+                            }
+                        });
                     settingsManager.setIdleAlertSettings(alertModel);
                     saveAlertSettings(alertModel);
+                    settingsManager.setIdleAlert(false);
                     finish();
                 }
 
@@ -351,8 +363,8 @@ public class IdleAlertAcivity extends CloveBaseActivity {
 
     /**
      * Both times are placed on today's date, so an overnight range such as 22:00 to 06:00 is
-     * rejected. Start must be strictly before end, and the gap must be at least the interval
-     * minutes; the interval hour is not considered. A parse failure returns false.
+     * rejected. Start must be strictly before end, and the gap must be at least the whole
+     * interval, hours and minutes. A parse failure returns false.
      */
     private boolean isTimeRangeValid() {
 
@@ -371,7 +383,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
         }
         // Example: start 09:00, end 10:00, interval minute 45. The gap is 3,600,000 ms and the
         // interval is 45 * 60 * 1000 = 2,700,000 ms, so the range is valid.
-        return startDate != null && endDate != null && startDate.getTime() < endDate.getTime() && endDate.getTime() - startDate.getTime() >= alertModel.getIntervalMinute() * 60 * 1000;
+        return startDate != null && endDate != null && startDate.getTime() < endDate.getTime() && endDate.getTime() - startDate.getTime() >= (alertModel.getIntervalHour() * 60L + alertModel.getIntervalMinute()) * 60 * 1000;
     }
 
     /**
