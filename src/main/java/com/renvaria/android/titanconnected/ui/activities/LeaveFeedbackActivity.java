@@ -129,16 +129,16 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                 // message is not trimmed, so whitespace alone passes.
                 if (AppUtils.isEmptyString(emailInput.getText().toString())) {
                     CloveBaseActivity.makeCloveToastFromResource(activityContext, R.string.lbl_error_email_address_missing, Toast.LENGTH_SHORT).show();
-                    inputMethodManager.toggleSoftInputFromWindow(emailInput.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                     emailInput.requestFocus();
+                    inputMethodManager.showSoftInput(emailInput, InputMethodManager.SHOW_FORCED);
                 } else if (!AppUtils.isValidEmail(emailInput.getText().toString())) {
                     CloveBaseActivity.makeCloveToast(activityContext, getResources().getString(R.string.lbl_error_invalid_email_address), Toast.LENGTH_SHORT).show();
-                    inputMethodManager.toggleSoftInputFromWindow(emailInput.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                     emailInput.requestFocus();
+                    inputMethodManager.showSoftInput(emailInput, InputMethodManager.SHOW_FORCED);
                 } else if (message.isEmpty()) {
                     CloveBaseActivity.makeCloveToast(activityContext, getResources().getString(R.string.lbl_error_message_body_missing), Toast.LENGTH_SHORT).show();
-                    inputMethodManager.toggleSoftInputFromWindow(messageInput.getWindowToken(), InputMethodManager.SHOW_FORCED, 0);
                     messageInput.requestFocus();
+                    inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_FORCED);
                 } else {
                     // Offline sends only show a toast. The typed text stays in place for a retry.
                     if (AppUtils.isNetworkAvailable(activityContext)) {
@@ -220,13 +220,13 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        if (activityContext != null && !activityContext.isFinishing()) {
+                        if (activityContext != null && !activityContext.isFinishing() && !activityContext.isDestroyed()) {
 
                             progressDialog.dismiss();
 
-                            // ServerError shows the no-internet text. NoConnectionError shows
+                            // ServerError without a response shows the no-internet text. NoConnectionError shows
                             // nothing. Every other error is parsed from the response body.
-                            if ((error instanceof ServerError)) {
+                            if ((error instanceof ServerError) && error.networkResponse == null) {
                                 CloveBaseActivity.makeCloveToast(activityContext, activityContext.getString(R.string.lbl_no_internet), Toast.LENGTH_LONG).show();
                             } else if (!(error instanceof NoConnectionError)) {
                                 try {
