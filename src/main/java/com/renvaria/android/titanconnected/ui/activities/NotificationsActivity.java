@@ -412,6 +412,9 @@ public class NotificationsActivity extends CloveBaseActivity {
         // written only while DND is on. Otherwise their previously stored values are kept, because
         // the child switches are all unchecked then.
         BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(this);
+        if (notification == null) {
+            notification = new BandSettingsModel.DataBean.Notification();
+        }
 
         if (dndSwitch.isChecked()) {
             BandSettingsModel.DataBean.SmsNotify smsNotify = new BandSettingsModel.DataBean.SmsNotify();
