@@ -270,6 +270,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
     private void sendPhoneUpdateRequest(String oldNumber, String newNumber) {
         if (oldNumber.equals(newNumber)) {
             makeCloveToast(this, "New phone number is same as existing one", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         final String phnNumber = newNumber;
@@ -574,9 +575,9 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
      * leaves the screen open, as does any exception while building the payload.
      */
     public void submitProfileUpdate(final boolean isCloveUser) {
+        final ProgressDialog progressDialog = new ProgressDialog(activity);
         try {
 
-            ProgressDialog progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage(getString(R.string.softUpdateProgress));
             progressDialog.show();
             String deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -630,6 +631,8 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                     }).uploadProfile();
         } catch (Exception e) {
             e.printStackTrace();
+            if (progressDialog.isShowing() && !activity.isFinishing())
+                progressDialog.dismiss();
             makeCloveToast(activity, getString(R.string.softUpdateFailure),
                     Toast.LENGTH_SHORT).show();
         }
