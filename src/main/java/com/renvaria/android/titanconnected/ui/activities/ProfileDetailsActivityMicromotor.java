@@ -133,7 +133,9 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
     public void onBackPressed() {
         // Backing out clears the social sign-in flag and closes with result code -11. The
         // exception is when the photo container is visible: then Back only steps back within it.
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment) {
+        View photoContainer = findViewById(R.id.fragment_contain_details);
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment
+                && photoContainer.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
             AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
