@@ -355,6 +355,9 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 	public void saveSettings() {
 
 		Notification notificationBean = Prefs.getNotificationInfo(this);
+		if (notificationBean == null) {
+			notificationBean = new Notification();
+		}
 
 		CallNotify callNotify = new CallNotify();
 		callNotify.setEnabled(callSwitch.isChecked());
@@ -543,7 +546,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 							android.provider.ContactsContract.Contacts.CONTENT_URI);
 					startActivityForResult(contactPickerIntent, pendingContactIndex);
 				}
-			} else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Intent contactPickerIntent = new Intent(
 						Intent.ACTION_PICK,
 						android.provider.ContactsContract.Contacts.CONTENT_URI);
@@ -652,8 +655,9 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 
 				// HAS_PHONE_NUMBER "1" means the contact has at least one number.
 				if (hasNumber.equalsIgnoreCase("1")) {
+					Cursor phones = null;
 					try {
-						Cursor phones = getContentResolver()
+						phones = getContentResolver()
 								.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 										null,
 										ContactsContract.CommonDataKinds.Phone.CONTACT_ID
@@ -669,6 +673,10 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 
 						e.printStackTrace();
 						return null;
+					} finally {
+						if (phones != null) {
+							phones.close();
+						}
 					}
 				} else {
 					return null;
