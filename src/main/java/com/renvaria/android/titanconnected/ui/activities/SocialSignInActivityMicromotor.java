@@ -29,7 +29,9 @@ public class SocialSignInActivityMicromotor  extends CloveBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_social_sign_in_dashboard);
         activityName = getClass().getSimpleName();
-        showSocialLoginFragment();
+        if (savedInstanceState == null) {
+            showSocialLoginFragment();
+        }
     }
 
 
@@ -38,7 +40,7 @@ public class SocialSignInActivityMicromotor  extends CloveBaseActivity {
      */
     private void showSocialLoginFragment() {
         SocialSignUpFragment signUpFragment = SocialSignUpFragment.newInstance();
-        // Runs on every onCreate, with no check of savedInstanceState.
+        // Runs from onCreate only when savedInstanceState is null.
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.signin_main_ll, signUpFragment)
