@@ -100,7 +100,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
         permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (AppUtils.checkPlayServices(activity)) {
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     /*
@@ -254,10 +254,10 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
         super.onResume();
 
         // Only acts after the app details settings were opened. If location is still denied
-        // nothing happens. The flag is not cleared, so every later resume while location is
-        // granted calls proceed again.
+        // nothing happens. The flag is cleared once location is granted, so proceed runs only once.
         if (returningFromSettings) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                returningFromSettings = false;
                 proceed();
             }
         }
@@ -268,14 +268,13 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 11 matches every requestPermissions call in this class.
         if (requestCode == 11) {
-            // Check if all requested permissions have been granted
-            boolean allGranted = false;
-            for (int grantResult : grantResults) {
-                allGranted = grantResult == PackageManager.PERMISSION_GRANTED;
-                if (!allGranted) break;
+            // Check if the required permissions (location, SMS, camera) have been granted
+            boolean allGranted = grantResults.length > 0;
+            for (int i = 0; i < 3 && allGranted; i++) {
+                allGranted = ActivityCompat.checkSelfPermission(this, this.permissions[i]) == PackageManager.PERMISSION_GRANTED;
             }
             if (allGranted) {
-                // All the permissions are granted.
+                // The required permissions are granted.
                 proceed();
             } else {
                 // Permission not granted
@@ -557,6 +556,12 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
 
         // Hides the system UI 100 ms after the layout is ready.
         SystemUiHider.create(activity, rootView, this).scheduleHide(100);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
