@@ -233,11 +233,13 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
      * error toast.
      */
     public void submitProfile(SignUpPayLoad payLoad) {
-        // The current file is kept only when the placeholder flag is set and a file has already
-        // been chosen. In every other case the upload uses the file named by the stored profile
-        // picture name, and any earlier value is replaced.
-        if (Prefs.isSocialProfilePicPlaceholder(this) && profileImageFile!=null) {
-            // Keep the placeholder image file that is already set
+        // The current file is kept only when a file has already been chosen and either the
+        // placeholder flag is set or the file is the cropped picture. In every other case the
+        // upload uses the file named by the stored profile picture name, and any earlier value
+        // is replaced.
+        if (profileImageFile!=null && (Prefs.isSocialProfilePicPlaceholder(this)
+                || profileImageFile.getPath().equals(croppedImagePath))) {
+            // Keep the image file that is already set
         } else {
             profileImageFile = new File(Prefs.getUserData(this).getProfilePictureName());
         }
@@ -451,6 +453,12 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
         Button done = (Button) dialog.findViewById(R.id.btnDone);
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dialogShowing = false;
+            }
+        });
         ImageView ivCloseActivity = (ImageView)dialog.findViewById(R.id.closePopupBtn);
 
         // The flag is reset on every open and then set from the stored gender below.
@@ -547,7 +555,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             }
         });
 
-        // The dialog is marked open so onBackPressed leaves the screen alone until Done or close
+        // The dialog is marked open so onBackPressed leaves the screen alone until its dismissal
         // clears the mark.
         dialogShowing = true;
         dialog.show();
@@ -561,6 +569,12 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
         final EditText name = (EditText) dialog.findViewById(R.id.your_name);
         Button done = (Button) dialog.findViewById(R.id.btnDone);
 
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                dialogShowing = false;
+            }
+        });
         ImageView ivCloseActivity = (ImageView)dialog.findViewById(R.id.closePopupBtn);
         ivCloseActivity.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -684,12 +698,6 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             payLoad.setVerificationCode(verificationCode);
             payLoad.setGcmRegKey(PreferenceUtils.getValue(this,
                     PreferenceKey2.FCM_REGISTRATION_ID, ""));
-
-            new SignUpService(this,
-                    signUpType,
-                    new Gson().toJson(payLoad),
-                    userData.getId(),
-                    profileImageFile, this).uploadProfile();
 
         } else {
             payLoad = null;
@@ -930,7 +938,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         Bitmap bitmap = null;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ByteArrayOutputStream byteArrayOutputStream;
 
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -1012,6 +1020,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        closeStream(fos);
                     }
                 } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
@@ -1062,7 +1071,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     private void setDefaultProfileImage(String gender) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ByteArrayOutputStream byteArrayOutputStream;
         Bitmap bitmap;
 
@@ -1085,6 +1094,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                     profileImageFile = new File(this.getFilesDir() + "/" + PROFILE_IMAGE_FILE_NAME);
                 }catch (Exception e){
                     e.printStackTrace();
+                    closeStream(fos);
                 }
             }
             else {
@@ -1101,6 +1111,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                     profileImageFile = new File(this.getFilesDir() + "/" + PROFILE_IMAGE_FILE_NAME);
                 }catch (Exception e){
                     e.printStackTrace();
+                    closeStream(fos);
                 }
             }
 
@@ -1109,6 +1120,16 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             profileImage.setPadding(5,5,5,5);
             //Save it as a social profile image path
             Prefs.saveSocialProfilePicFilePath(activity, profileImageFile.getAbsolutePath());
+        }
+    }
+
+    private void closeStream(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
