@@ -115,11 +115,10 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
 
         } catch (Exception e) {
             e.printStackTrace();
-            // A toast appears only when the exception message equals the something_went_wrong
-            // text, ignoring case. Any other exception is only printed.
-            if (e.getMessage() != null && e.getMessage().equalsIgnoreCase(getResources().getString(R.string.something_went_wrong))) {
-                makeCloveToastFromResource(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
-            }
+            // Every exception shows the something_went_wrong toast, and the not-found state
+            // replaces the searching state.
+            makeCloveToastFromResource(activity, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+            showNotFoundFragment();
         }
 
     }
@@ -150,7 +149,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
             getSupportFragmentManager()
                     .beginTransaction()
                     .replace(R.id.frame_search, watchPairFragment)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
 
     }
@@ -324,7 +323,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frame_search, watchPairFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     private void showNotFoundFragment() {
@@ -336,7 +335,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frame_search, watchPairFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -389,7 +388,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frame_search, watchPairFragment)
-                .commit();
+                .commitAllowingStateLoss();
 
     }
 
@@ -402,7 +401,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frame_search, watchPairFragment)
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -429,8 +428,10 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
     public void onBackPressed() {
         super.onBackPressed();
 
-        connectionManager.disconnect(this);
-        connectionManager.syncWalkData();
+        if (connectionManager != null) {
+            connectionManager.disconnect(this);
+            connectionManager.syncWalkData();
+        }
         discoverFailures = 0;
         connectFailures = 0;
 
