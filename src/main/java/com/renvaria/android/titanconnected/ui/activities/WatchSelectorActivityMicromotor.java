@@ -32,7 +32,9 @@ public class WatchSelectorActivityMicromotor extends CloveBaseActivity {
 
         setContentView(R.layout.activity_watch_selector);
 
-        showSelectorList();
+        if (savedInstanceState == null) {
+            showSelectorList();
+        }
     }
 
     public void showSelectorList() {
