@@ -29,6 +29,7 @@ public class CircularProgressBarTrackBackground extends View {
   private float sweepAngle = 30;
   private float maxSweepAngle = 320;
   private int animationDuration = 400;
+  private ValueAnimator angleAnimator;
   private int maxProgress = 100;
   private boolean roundedCap = true;
   private int progressColor;
@@ -85,7 +86,10 @@ public class CircularProgressBarTrackBackground extends View {
   public void setProgress(int progress) {
     // The animation starts from the current sweep, so a call made mid-animation continues from the
     // partial angle.
-    ValueAnimator angleAnimator = ValueAnimator.ofFloat(sweepAngle, progressToAngle(progress));
+    if (angleAnimator != null) {
+      angleAnimator.cancel();
+    }
+    angleAnimator = ValueAnimator.ofFloat(sweepAngle, progressToAngle(progress));
     angleAnimator.setInterpolator(new DecelerateInterpolator());
     angleAnimator.setDuration(animationDuration);
     angleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
