@@ -25,4 +25,8 @@ public class NotificationsViewModel extends AndroidViewModel {
         notifications = repository.getAllNotifications(application);
     }
 
+    public LiveData<List<FitnessNotificationData>> getNotifications() {
+        return notifications;
+    }
+
 }
