@@ -56,10 +56,10 @@ public class DFUActivity extends CloveBaseActivity {
      * service is stopped first so the DFU service can connect to the device.
      */
     public void OnUpdateFirmwareClicked(View view) {
-        if (!AppUtils.isEmptyString(zipPath)) {
+        if (!AppUtils.isEmptyString(zipPath) && device != null) {
             stopBleService();
-            // The dialog is created once and reused on later clicks. Making it non-cancelable
-            // keeps it up for the whole update.
+            // The dialog is created before the listener is registered and reused on later clicks.
+            // Making it non-cancelable keeps it up for the whole update.
             if (progressDialog == null) {
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
@@ -114,6 +114,9 @@ public class DFUActivity extends CloveBaseActivity {
 
         // The asset is copied to storage because setZip below takes a file path.
         zipPath = AppUtils.copyAssetToStorage("Octane_1759_v0.3_v1.09.00.zip", this).getAbsolutePath();
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
 
         // Paired with the unregister call in onDestroy.
         DfuServiceListenerHelper.registerProgressListener(this, progressListener);
@@ -187,8 +190,8 @@ public class DFUActivity extends CloveBaseActivity {
 
     /**
      * Every callback updates both the inline status and the dialog title. They rely on
-     * progressDialog existing, which holds because startDfu is reached only through
-     * OnUpdateFirmwareClicked.
+     * progressDialog existing, which holds because onCreate creates it before registering this
+     * listener.
      */
     private final DfuProgressListener progressListener = new DfuProgressListenerAdapter() {
         @Override
@@ -264,6 +267,7 @@ public class DFUActivity extends CloveBaseActivity {
 
             statusText.setText(R.string.dfu_status_aborted);
             progressDialog.dismiss();
+            startBleService();
             // An abort also waits 200 ms before the cancel message and clearing notification 283.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -281,6 +285,7 @@ public class DFUActivity extends CloveBaseActivity {
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
 
             progressDialog.dismiss();
+            startBleService();
             // The error is always shown. errorMessage is kept only when finishOnComplete is false,
             // and notification 283 is cleared only when it is true.
             if (finishOnComplete) {
