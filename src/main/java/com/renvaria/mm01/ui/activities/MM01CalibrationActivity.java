@@ -29,6 +29,7 @@ import com.renvaria.mm01.ui.compundviews.NonSwipeableViewPager;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import com.renvaria.android.titanconnected.R;
 import unnamed.DeviceRequest;
@@ -82,6 +83,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
     private CountDownTimer timeoutTimer;
     AlertDialog calibrationDialog = null;
     boolean firstTimerStart = true;
+    private final Handler calibrationHandler = new Handler();
 
 
     @Override
@@ -145,6 +147,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
         LogUtil.log(TAG, "onDestroy ====");
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
+        calibrationHandler.removeCallbacksAndMessages(null);
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
             // Calling onFinish directly sends DISABLE_ZERO_SETTING_MODE and resets firstTimerStart
@@ -208,18 +211,18 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             // "+080", then "+180" 800 ms later.
             if (angle > 180) {
 
-                request.setUnit(String.format("+%03d", 360 - angle));
+                request.setUnit(String.format(Locale.US, "+%03d", 360 - angle));
                 eventBus.post(request);
                 calibrateViewPager.setCurrentItem(6);
             } else {
-                request.setUnit(String.format("+%03d", 360 - angle - 180));
+                request.setUnit(String.format(Locale.US, "+%03d", 360 - angle - 180));
                 eventBus.post(request);
                 // The delayed step reuses the same request object and overwrites its unit before
                 // posting it again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        request.setUnit(String.format("+%03d", 180));
+                        request.setUnit(String.format(Locale.US, "+%03d", 180));
                         eventBus.post(request);
                         calibrateViewPager.setCurrentItem(6);
                     }
@@ -231,16 +234,16 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             // The target is 300. Angle 50 sends "+070", then "+180" 800 ms later.
             if (angle < 300) {
                 if (300 - angle < 180) {
-                    request.setExtra(String.format("+%03d", 300 - angle));
+                    request.setExtra(String.format(Locale.US, "+%03d", 300 - angle));
                     eventBus.post(request);
                     calibrateViewPager.setCurrentItem(5);
                 } else {
-                    request.setExtra(String.format("+%03d", 300 - angle - 180));
+                    request.setExtra(String.format(Locale.US, "+%03d", 300 - angle - 180));
                     eventBus.post(request);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.setExtra(String.format("+%03d", 180));
+                            request.setExtra(String.format(Locale.US, "+%03d", 180));
                             eventBus.post(request);
                             calibrateViewPager.setCurrentItem(5);
                         }
@@ -251,7 +254,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             } else {
                 // Angles of 300 and above give zero or a negative value without a plus sign: 300
                 // gives "000" and 320 gives "-20".
-                request.setExtra(String.format("%03d", 300 - angle));
+                request.setExtra(String.format(Locale.US, "%03d", 300 - angle));
                 eventBus.post(request);
                 calibrateViewPager.setCurrentItem(5);
             }
@@ -263,20 +266,20 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             if (angle < 60) {
                 // move the hand by 60 - angle in a single step
 
-                request.setPayload(String.format("%03d", 60 - angle));
+                request.setPayload(String.format(Locale.US, "%03d", 60 - angle));
                 eventBus.post(request);
                 calibrateViewPager.setCurrentItem(7);
             } else {
                 // move the hand past 360 in steps of at most 180, then on by 60, using delayed steps
 
                 if ((360 - angle) < 180) {
-                    request.setPayload(String.format("+%03d", 360 - angle));
+                    request.setPayload(String.format(Locale.US, "+%03d", 360 - angle));
                     eventBus.post(request);
 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.setPayload(String.format("+%03d", 60));
+                            request.setPayload(String.format(Locale.US, "+%03d", 60));
                             eventBus.post(request);
                             calibrateViewPager.setCurrentItem(7);
                         }
@@ -285,13 +288,13 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
                     // Angle 100 sends "+080", then "+180" at 800 ms, then "+060" at 1600 ms, 320
                     // degrees in all. Both delays count from now, so the steps run 800 ms apart
                     // and in order.
-                    request.setPayload(String.format("+%03d", 360 - angle - 180));
+                    request.setPayload(String.format(Locale.US, "+%03d", 360 - angle - 180));
                     eventBus.post(request);
 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.setPayload(String.format("+%03d", 180));
+                            request.setPayload(String.format(Locale.US, "+%03d", 180));
                             eventBus.post(request);
 
                         }
@@ -299,7 +302,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            request.setPayload(String.format("+%03d", 60));
+                            request.setPayload(String.format(Locale.US, "+%03d", 60));
                             eventBus.post(request);
                             calibrateViewPager.setCurrentItem(7);
 
@@ -310,7 +313,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
 
             }
         } else if (fragmentName.equalsIgnoreCase(MinorCalibrationFragment.class.getSimpleName())) {
-            final Handler handler = new Handler();
+            final Handler handler = calibrationHandler;
             final ProgressDialog dialog = AppUtils.showProgressDialog(MM01CalibrationActivity.this, getString(R.string.please_wait_string));
             // After 3 s a time sync is posted. 1 s later zero-setting mode is disabled, and the
             // screen finishes with RESULT_OK.
@@ -344,6 +347,8 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
     }
 
     private void showDisconnectedDialog() {
+        if (calibrationDialog != null && calibrationDialog.isShowing())
+            return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogOkCancel = View.inflate(this, R.layout.alert_dialog_micromotor, null);
         builder.setCancelable(false);
@@ -430,7 +435,7 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
         // 12:00 minus 3:20. Hour 11 gives no half turns.
         int halfTurnCount = 24 - ((hour % 12 + 1) * 2);
 
-        String plus180 = String.format("+%03d", 180);
+        String plus180 = String.format(Locale.US, "+%03d", 180);
 
 
         ArrayList<String> arrayList = new ArrayList<>();
@@ -447,12 +452,12 @@ public class MM01CalibrationActivity extends CloveBaseActivity implements Fragme
             arrayList.add(plus180);
         } else if (minute > 0 && minute <= 30) {
 
-            String dyn = String.format("+%03d", (30 - minute) * 6);
+            String dyn = String.format(Locale.US, "+%03d", (30 - minute) * 6);
             arrayList.add(plus180);
             arrayList.add(dyn);
         } else {
             int degrees = (60 - minute) * 6;
-            String dyn = String.format("+%03d", degrees);
+            String dyn = String.format(Locale.US, "+%03d", degrees);
             arrayList.add(dyn);
         }
 
