@@ -89,6 +89,9 @@ public class DFUActivity extends CloveBaseActivity {
 		firmwarePath = file.getAbsolutePath();
 
 
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
+
 		// Registered only on the path that reaches here. onDestroy unregisters on every path.
 		DfuServiceListenerHelper.registerProgressListener(this, progressListener);
 
@@ -117,8 +120,8 @@ public class DFUActivity extends CloveBaseActivity {
 
 	public void OnUpdateFirmwareClicked(View view){
 		if(!AppUtils.isEmptyString(firmwarePath)){
-			// Created on the first click and reused afterwards. Progress callbacks retitle it, and
-			// they assume it exists.
+			// Created before the listener is registered and reused afterwards. Progress callbacks
+			// retitle it, and they assume it exists.
 			if(progressDialog == null){
 				progressDialog = new ProgressDialog(this);
 				progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
@@ -155,6 +158,14 @@ public class DFUActivity extends CloveBaseActivity {
 	private String firmwarePath;
 
 	public void startDfu() {
+
+		if (bluetoothDevice == null) {
+			bluetoothDevice = MM02BluetoothHandlerService.connectedDevice;
+		}
+		if (bluetoothDevice == null) {
+			progressDialog.dismiss();
+			return;
+		}
 
 		// Keeps no bond, does not force DFU, asks for a packet receipt every 12 packets and
 		// enables the buttonless secure DFU option.
@@ -202,8 +213,8 @@ public class DFUActivity extends CloveBaseActivity {
 
 
 	/**
-	 * Every callback writes to progressDialog, so events are expected only after the update button
-	 * created it.
+	 * Every callback writes to progressDialog, so it is created in onCreate before this listener is
+	 * registered.
 	 */
 	private final DfuProgressListener progressListener = new DfuProgressListenerAdapter() {
 		@Override
