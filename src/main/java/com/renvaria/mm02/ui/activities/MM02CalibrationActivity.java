@@ -29,6 +29,7 @@ import com.renvaria.mm02.ui.compundviews.NonSwipeableViewPager;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
@@ -94,6 +95,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
     private CountDownTimer timer;
     boolean timerFinished = true;
     AlertDialog alertDialog = null;
+    private final Handler calibrationHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -138,6 +140,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
         LogUtil.log(TAG, "onDestroy ====");
         EventBus.getDefault().unregister(this);
         unbindService(serviceConnection);
+        calibrationHandler.removeCallbacksAndMessages(null);
         // onFinish is called by hand after cancel, so leaving the screen while a countdown exists
         // still posts DISABLE_ZERO_SETTING_MODE. Setting the field to null afterwards keeps this
         // from running twice.
@@ -201,12 +204,12 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             // Value 270 gives +090. Value 90 gives +090, then +180 after 800 ms.
             if (value > 180) {
                 CommandPacket commandPacket = new CommandPacket(WatchCommand.MOVE_OFFSET_HAND_BY_X);
-                commandPacket.setUnit(String.format("+%03d", 360 - value));
+                commandPacket.setUnit(String.format(Locale.US, "+%03d", 360 - value));
                 eventBus.post(commandPacket);
                 viewPager.setCurrentItem(6);
             } else {
                 final CommandPacket commandPacket = new CommandPacket(WatchCommand.MOVE_OFFSET_HAND_BY_X);
-                commandPacket.setUnit(String.format("+%03d", 360 - value - 180));
+                commandPacket.setUnit(String.format(Locale.US, "+%03d", 360 - value - 180));
                 eventBus.post(commandPacket);
 
                 // The 800 ms gap spaces the second step after the first. The same packet object is
@@ -214,7 +217,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commandPacket.setUnit(String.format("+%03d", 180));
+                        commandPacket.setUnit(String.format(Locale.US, "+%03d", 180));
                         eventBus.post(commandPacket);
                         viewPager.setCurrentItem(6);
                     }
@@ -231,13 +234,13 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             // of at most 180. Value 100 gives -100, then -060. Value 250 gives -070, -180, then
             // -060, spaced 800 ms apart.
             if (value < 180) {
-                commandPacket.setPrefix(String.format("-%03d", value));
+                commandPacket.setPrefix(String.format(Locale.US, "-%03d", value));
                 eventBus.post(commandPacket);
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commandPacket.setPrefix(String.format("-%03d", 60));
+                        commandPacket.setPrefix(String.format(Locale.US, "-%03d", 60));
                         eventBus.post(commandPacket);
                         viewPager.setCurrentItem(5);
 
@@ -246,13 +249,13 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
 
             } else { //Move hand to 180 degree on counter clockwise and the next to 60 degree at counter clockwise
 
-                commandPacket.setPrefix(String.format("-%03d", value - 180));
+                commandPacket.setPrefix(String.format(Locale.US, "-%03d", value - 180));
                 eventBus.post(commandPacket);
 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commandPacket.setPrefix(String.format("-%03d", 180));
+                        commandPacket.setPrefix(String.format(Locale.US, "-%03d", 180));
                         eventBus.post(commandPacket);
 
                     }
@@ -261,7 +264,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        commandPacket.setPrefix(String.format("-%03d", 60));
+                        commandPacket.setPrefix(String.format(Locale.US, "-%03d", 60));
                         eventBus.post(commandPacket);
                         viewPager.setCurrentItem(5);
                     }
@@ -279,7 +282,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             // Otherwise it moves 420 - value, split into steps of at most 180. Value 100 gives
             // secondCommand 260, and so +080, +180, +060.
             if (value < 60) {
-                commandPacket.setFormat(String.format("+%03d", 60 - value));
+                commandPacket.setFormat(String.format(Locale.US, "+%03d", 60 - value));
                 eventBus.post(commandPacket);
 
 
@@ -288,31 +291,31 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
                 int secondCommand = 360 - value;
 
                 if (secondCommand < 180) {
-                    commandPacket.setFormat(String.format("+%03d", secondCommand));
+                    commandPacket.setFormat(String.format(Locale.US, "+%03d", secondCommand));
                     eventBus.post(commandPacket);
 
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            commandPacket.setFormat(String.format("+%03d", 60));
+                            commandPacket.setFormat(String.format(Locale.US, "+%03d", 60));
                             eventBus.post(commandPacket);
                             viewPager.setCurrentItem(7);
                         }
                     }, 800);
                 } else {
-                    commandPacket.setFormat(String.format("+%03d", secondCommand - 180));
+                    commandPacket.setFormat(String.format(Locale.US, "+%03d", secondCommand - 180));
                     eventBus.post(commandPacket);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            commandPacket.setFormat(String.format("+%03d", 180));
+                            commandPacket.setFormat(String.format(Locale.US, "+%03d", 180));
                             eventBus.post(commandPacket);
                         }
                     }, 800);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            commandPacket.setFormat(String.format("+%03d", 60));
+                            commandPacket.setFormat(String.format(Locale.US, "+%03d", 60));
                             eventBus.post(commandPacket);
                             viewPager.setCurrentItem(7);
                         }
@@ -324,7 +327,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
 
         } else if (fragmentName.equalsIgnoreCase(MinorCalibrationFragment2.class.getSimpleName())) {
             //Minor Offset Adjustment is finished. Now request MM02 for getting out of zero setting mode
-            final Handler handler = new Handler();
+            final Handler handler = calibrationHandler;
             // This local dialog shadows the progressDialog field. Only this one is dismissed when
             // the flow ends.
             final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait_string));
@@ -399,7 +402,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
         int hourRevolutions = (12 - ((hour % 12) + 1)) * 2;
         int degree = 180;
         // %03d pads the step to three digits after the sign, for example +180 or +090.
-        String set = String.format("+%03d", degree);
+        String set = String.format(Locale.US, "+%03d", degree);
 
         ArrayList<String> tuples = new ArrayList<>();
         for (int i = 0; i < hourRevolutions; i++) {
@@ -415,13 +418,13 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
 
         } else if (minute > 0 && minute <= 30) {
             int minuteDegree = (30 - minute) * 6;
-            String minuteset = String.format("+%03d", minuteDegree);
+            String minuteset = String.format(Locale.US, "+%03d", minuteDegree);
             tuples.add(set);
             tuples.add(minuteset);
         } else {
 
             int minuteDegree = (60 - minute) * 6;
-            String minuteset = String.format("+%03d", minuteDegree);
+            String minuteset = String.format(Locale.US, "+%03d", minuteDegree);
             tuples.add(minuteset);
         }
 
@@ -539,7 +542,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
         alert.setView(view);
         // The dialog is only built and shown while the activity is not finishing, because a dialog
         // on a finishing activity can fail to attach its window.
-        if (!isFinishing()) {
+        if (!isFinishing() && (alertDialog == null || !alertDialog.isShowing())) {
             alertDialog = alert.create();
             alertDialog.setCanceledOnTouchOutside(false);
 
