@@ -28,10 +28,12 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
     Handler bleServiceHandler = new Handler();
     
     /**
-     * One flag shared by all subclasses. It holds whatever the latest onStart, onResume or onStop
-     * of any activity set.
+     * One flag shared by all subclasses. It is set on any onStart or onResume, and cleared when
+     * the last started activity stops.
      */
     public static boolean isApplicationAlive = false;
+    
+    private static int startedActivityCount = 0;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
         
         // Logged on every start, including returns from the background.
         AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
+        startedActivityCount++;
         isApplicationAlive = true;
         super.onStart();
     }
@@ -62,7 +65,8 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
     public void onStop() {
         Bundle b = new Bundle();
         super.onStop();
-        isApplicationAlive = false;
+        startedActivityCount--;
+        isApplicationAlive = startedActivityCount > 0;
     }
     
     public abstract String getScreenName();
