@@ -133,6 +133,27 @@ public class RippleBackground extends RelativeLayout {
         animatorSet.playTogether(animators);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (animatorSet != null && !animating) {
+            for (RippleCircle rippleView : rippleViews) {
+                rippleView.setVisibility(VISIBLE);
+            }
+            animatorSet.start();
+            animating = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animatorSet != null && animating) {
+            animatorSet.cancel();
+            animating = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
 
 
     class RippleCircle extends View {
