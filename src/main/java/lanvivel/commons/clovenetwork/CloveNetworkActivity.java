@@ -98,12 +98,14 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
 
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        // Either fine or coarse permission is enough to read last known locations.
+        // Either fine or coarse permission is enough to read the network last known location. The
+        // GPS one needs fine permission.
         if (ActivityCompat.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(CloveNetworkActivity
                 .this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            Location gpsLocation = lm
-                    .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            Location gpsLocation = ActivityCompat.checkSelfPermission(CloveNetworkActivity.this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                    ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
             Location networkLocation = lm
                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             gpsEnabled = lm
@@ -149,6 +151,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
     private void loadCloverGrid() {
         final ArrayList<MyNomineeModel> NomineeList = Prefs.getNominees(this);
         final ArrayList<Bitmap> bitmaps = new ArrayList<>();
+        failedImageCount = 0;
 
         progressBar = (ProgressBar) findViewById(R.id.tau_progressbar);
 
