@@ -144,6 +144,14 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 
 	@Override
 	public void onDismissed() {
+		if (!AppUtils.checkPlayServices(this)) {
+			return;
+		}
+		if ((appType == ApplicationType.APPLICATION_TYPE_CLOVE && isPackageInstalled("com.lanvivel.android.clovenet"))
+				|| (appType == ApplicationType.APPLICATION_TYPE_CLOVENET && isPackageInstalled("com.lanvivel.android.clove"))) {
+			otherAppInstalled = true;
+			AppUtils.showOkDialog(context, getString(R.string.clove_clovenet_same_phone_title), getString(R.string.clove_clovenet_same_phone_msg));
+		}
 		if (!otherAppInstalled) {
 			startBackgroundServices();
 			AppUtils.startContactLoaderService(context);
@@ -423,6 +431,12 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 	@Override
 	public String getScreenName() {
 		return "C1_Splash";
+	}
+
+	@Override
+	public void onDestroy() {
+		handler.removeMessages(nextMessageWhat);
+		super.onDestroy();
 	}
 
 	private void initTracking() {
