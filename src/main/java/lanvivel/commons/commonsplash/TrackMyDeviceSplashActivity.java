@@ -63,6 +63,13 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
      */
     private boolean awaitingPermissionSettings;
     private SharedPreferences permissionPrefs;
+    private final Handler splashHandler = new Handler();
+    private final Runnable splashRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkPermissionsAndGps();
+        }
+    };
 
     /**
      * Order matters: index 0 (fine location) is also the key for the "asked before" flag and the
@@ -99,12 +106,13 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
         checkActivityState();
 
         // The 3000 ms delay matches the logo fade-in, so no dialog covers the animation.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                checkPermissionsAndGps();
-            }
-        }, 3000);
+        splashHandler.postDelayed(splashRunnable, 3000);
+    }
+
+    @Override
+    public void onDestroy() {
+        splashHandler.removeCallbacks(splashRunnable);
+        super.onDestroy();
     }
 
     @Override
@@ -113,6 +121,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
         // Only fine location is checked here, so returning from settings continues even if
         // RECEIVE_SMS is still not granted.
         if (awaitingPermissionSettings && ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            awaitingPermissionSettings = false;
             onLocationReady();
         }
     }
@@ -481,6 +490,13 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     gpsCheckSkipped = true;
                 }
                 checkPermissionsAndGps();
+                break;
+            }
+            case 22: {
+                // onResume continues once location is granted; otherwise ask again.
+                if (ActivityCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    checkPermissionsAndGps();
+                }
                 break;
             }
             case 5: {
