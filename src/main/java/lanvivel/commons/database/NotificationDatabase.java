@@ -8,7 +8,7 @@ import unnamed.NotificationDao;
 
 public abstract class NotificationDatabase extends RoomDatabase {
 
-    private static NotificationDatabase instance;
+    private static volatile NotificationDatabase instance;
 
     /**
      * Built from the application context, so the singleton never keeps an activity alive. The
