@@ -14,7 +14,7 @@ public class PanicDetailsModel implements Serializable {
     @SerializedName("data")
     private DataBean data;
 
-    public static class DataBean {
+    public static class DataBean implements Serializable {
 
         @SerializedName("id")
         private int id;
@@ -57,7 +57,7 @@ public class PanicDetailsModel implements Serializable {
         @SerializedName("rescuedBy")
         private Object rescuedBy;
 
-        public static class PanicUserBean {
+        public static class PanicUserBean implements Serializable {
 
             @SerializedName("id")
             private int id;
