@@ -75,7 +75,7 @@ public class BLEBase {
             if (length == 0) break;
             // Bail out on a truncated record: a trailing length byte, or a length that reaches
             // beyond the array.
-            if (offset >= advertisedData.length || offset + length - 1 > advertisedData.length) {
+            if (offset >= advertisedData.length || offset + length > advertisedData.length) {
                 break;
             }
             fieldObjectGAPTypedefinition = advertisedData[offset++];
