@@ -41,6 +41,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     private Handler wakeLockHandler = new Handler();
     private Handler sirenHandler = new Handler();
     private MediaPlayer sirenPlayer;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public String getScreenName() {
@@ -160,6 +161,15 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
         return panicMessage;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
+        super.onDestroy();
+    }
+
     public void acquireWakeLock() {
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on rather than only keeping it on. The window
@@ -167,7 +177,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
         wakeLock.acquire();
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
+        keyguardLock = keyguardManager.newKeyguardLock(TAG);
         keyguardLock.disableKeyguard();
         runOnUiThread(new Runnable() {
             @Override
