@@ -719,8 +719,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
             return compareDistance((PanicContact) arg0,(PanicContact) arg1);
         }
         public int compareDistance(PanicContact alert1, PanicContact alert2){
-            if(alert1.getDistance() > alert2.getDistance()) return 1;
-            else return -1;
+            return Float.compare(alert1.getDistance(), alert2.getDistance());
         }
     }
     /**
@@ -886,6 +885,13 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
                 // every poll. needyMarker is then repointed at the new marker.
                 map.clear();
                 needyMarker = map.addMarker(needyMarkerOptions);
+                if (radiusCircle != null) {
+                    radiusCircle = map.addCircle(new CircleOptions()
+                            .center(new LatLng(needyLat, needyLng))
+                            .radius(circleRadius)
+                            .strokeWidth(0)
+                            .fillColor(Color.argb(25, 0, 0, 255)));
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -895,7 +901,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
         // m) from the point the last launch used. The lastNav coordinates then move to the new
         // spot, so the next relaunch needs another 50 m. onActivityResult clears navigationStarted
         // when the Maps activity returns with request code 17891.
-        if (navigationStarted && lastNavLng > 0) {
+        if (navigationStarted && lastNavLat != null && lastNavLng != null) {
             android.location.Location.distanceBetween(lastNavLat, lastNavLng, needyLat, needyLng, navDistanceResult);
             if (Math.abs(navDistanceResult[0]) >= navThreshold) {
                 lastNavLat = needyLat;
@@ -1099,7 +1105,7 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
     }
 
     private void stopRefreshing() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(refreshRunnable);
         // This flag ends both the repost chain and the handling of late responses in
         // fetchAllLocations.
         refreshStopped = true;
@@ -1460,6 +1466,12 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
         super.onStop();
     }
 
+    @Override
+    public void onDestroy() {
+        stopRefreshing();
+        super.onDestroy();
+    }
+
     /**
      * Back never leaves the screen directly; it always asks through the exit dialog.
      */
@@ -1488,10 +1500,10 @@ public class NewPanicHandlerActivity extends CloveBaseActivity implements OnMapR
         if (needyName == null) {
             needyName = panicMessage.getName();
         }
-        iAmSafeBtn.setText(String.format(getString(R.string.confirm_needy_is_safe), needyName.toUpperCase()));
+        iAmSafeBtn.setText(String.format(getString(R.string.confirm_needy_is_safe), needyName != null ? needyName.toUpperCase() : ""));
 
         TextView infoText = (TextView) dialog.findViewById(R.id.panic_exit_dialog_info_tv);
-        infoText.append(" " + panicMessage.getName().toUpperCase() + " ?");
+        infoText.append(" " + (panicMessage.getName() != null ? panicMessage.getName().toUpperCase() : "") + " ?");
 
         exitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
