@@ -50,6 +50,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     private Handler wakeLockHandler = new Handler();
     private Handler sirenHandler = new Handler();
     private MediaPlayer sirenPlayer;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public String getScreenName() {
@@ -129,7 +130,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
         wakeLock.acquire();
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock(TAG);
+        keyguardLock = keyguardManager.newKeyguardLock(TAG);
         keyguardLock.disableKeyguard();
         runOnUiThread(new Runnable() {
             @Override
@@ -275,6 +276,15 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
         // Pending requests tagged with TAG are cancelled before stopping.
         ApiClient.getInstance().cancelAll(TAG);
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
+        super.onDestroy();
     }
 
     private void showMessageDialog(String title, String msg) {
