@@ -100,6 +100,11 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
      */
     private boolean isModifyScenario = false;
 
+    /**
+     * The progress dialog shown while the user lookup request is in flight.
+     */
+    private ProgressDialog lookupProgressDialog;
+
     @Override
     public String getScreenName() {
         return TAG;
@@ -253,6 +258,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
     private void fetchUserByMobile() {
         // Both response callbacks cancel this dialog.
         final ProgressDialog progressDialog = ProgressDialog.show(PhoneValidationActivity.this, "Connecting...", "Retrieving data for phone number " + phoneNumber);
+        lookupProgressDialog = progressDialog;
 
         String apiUrl;
         apiUrl = ApiClient.getInstance().buildUrl("userbymobile/" + phoneNumber);
@@ -362,8 +368,8 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
 
             @Override
             public void onClick(View v) {
-                // The downgrade dialog is not dismissed here; the existing-user dialog opens over
-                // it.
+                // The downgrade dialog is dismissed before the existing-user dialog opens.
+                dialog.dismiss();
                 showExistingUserDialog(model);
             }
 
@@ -670,6 +676,7 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         // Before Making Server Request Cross verify Entered NEW Phone Number (String) and Existing Phone Number (String) as not Equal
         if (oldPhoneNumber.equals(newPhoneNumber)) {
             makeCloveToast(PhoneValidationActivity.this, "New phone number is same as existing one", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         String apiUrl = ApiClient.getInstance().buildUrl("updateUserPhoneNo");
@@ -751,5 +758,15 @@ public class PhoneValidationActivity extends CloveBaseActivity implements Verifi
         // stops. A request still in flight, such as an OTP request, is dropped.
         ApiClient.getInstance().cancelAll(TAG);
         super.onStop();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A user lookup dropped by onStop left its dialog showing; it runs again on return.
+        if (lookupProgressDialog != null && lookupProgressDialog.isShowing()) {
+            lookupProgressDialog.cancel();
+            fetchUserByMobile();
+        }
     }
 }
