@@ -72,8 +72,8 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
         setContentView(R.layout.activity_phone_verification_wallet);
         activityTag = getClass().getSimpleName();
         activity = PhoneValidationActivityWallet.this;
-        showInitialScreen();
         isModifyScenario = getIntent().getBooleanExtra("is-modify-phone-number-scenario-key", false);
+        showInitialScreen();
     }
 
     private void showInitialScreen() {
@@ -158,9 +158,9 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dialog.cancel();
-                        if (error.getClass().equals(ServerError.class)) {
+                        if (error.getClass().equals(NoConnectionError.class)) {
                             CloveBaseActivity.makeCloveToastFromResource(PhoneValidationActivityWallet.this, R.string.no_internet_message, Toast.LENGTH_LONG).show();
-                        } else if (error.getClass().equals(NoConnectionError.class)) {
+                        } else if (error.getClass().equals(ServerError.class)) {
                             if (error.networkResponse != null) {
                                 if (error.networkResponse.data.length > 0) {
                                     String errorDataString = new String(error.networkResponse.data);
@@ -218,8 +218,8 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     }
 
     public void submitProfileUpdate(boolean isExistingDevice) {
+        final ProgressDialog dialog = new ProgressDialog(activity);
         try {
-            final ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setMessage(getString(R.string.retriving_profile));
             dialog.show();
             SignUpPayLoad payload = new SignUpPayLoad();
@@ -265,6 +265,9 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             service.uploadProfile();
         } catch (Exception e) {
             e.printStackTrace();
+            if (dialog.isShowing() && !activity.isFinishing()) {
+                dialog.dismiss();
+            }
             makeCloveToast(activity, getString(R.string.unable_fetch_profile), Toast.LENGTH_SHORT).show();
         }
     }
@@ -316,6 +319,8 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             try {
                 if (jsonObject.getString("status").contains("OK")) {
                     returnResult(false);
+                } else {
+                    showErrorMessage(R.string.unexpected_error);
                 }
             } catch (Exception e) {
                 showErrorMessage(R.string.unexpected_error);
@@ -367,6 +372,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
 
         if (existingPhoneNumber.equals(newPhoneNumber)) {
             CloveBaseActivity.makeCloveToast(this, "New phone number is same as existing one", Toast.LENGTH_SHORT).show();
+            return;
         }
         String requestURL = ApiClient.getInstance().buildUrl("updateUserPhoneNo");
         try {
