@@ -162,7 +162,7 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     }
 
     private void stopPolling() {
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(pollRunnable);
         // The poll runnable checks this flag before fetching and re-posting, so setting it ends
         // the loop at the next tick.
         panicEnded = true;
@@ -511,6 +511,12 @@ public class SecondLevelPanicHandlerActivity extends CloveBaseActivity implement
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPolling();
+        super.onDestroy();
     }
 
     @Override
