@@ -127,6 +127,8 @@ public class CloveNetService extends Service implements SensorEventListener{
         // restart.
         if (this.panicCode == null)
             this.panicCode = PreferenceUtils.getValue(this, PreferenceKey2.PANIC_CODE, "");
+        if ("".equals(this.panicCode))
+            this.panicCode = null;
 
         // With null, no line is removed; this only refreshes the notification from
         // notificationLines.
