@@ -80,16 +80,17 @@ public class CloveNotificationListenerService extends NotificationListenerServic
         else if(deviceCode.equalsIgnoreCase(DeviceModel2.SS01.toString())){
             String notificationInfoRecieved = "";
 
-            // Only ticker text is used. WhatsApp text is lowercased and cut to what follows
-            // "message from ", Facebook text is kept as it is, and other apps send nothing. Empty
-            // results are not posted.
+            // Only ticker text is used. WhatsApp text is lowercased and, when it holds "message
+            // from ", cut to what follows it. Facebook text is kept as it is, and other apps send
+            // nothing. Empty results are not posted.
             if (!TextUtils.isEmpty(packageName) && sbn.getNotification() != null && !TextUtils.isEmpty(sbn.getNotification().tickerText)) {
                 notificationInfoRecieved = sbn.getNotification().tickerText.toString();
                 if (packageName.contains(whatsappPackage)){
 
                     try{
                         notificationInfoRecieved = notificationInfoRecieved.toLowerCase();
-                        notificationInfoRecieved = notificationInfoRecieved.substring(notificationInfoRecieved.indexOf(messagePrefix) + messagePrefix.length());
+                        int prefixIndex = notificationInfoRecieved.indexOf(messagePrefix);
+                        notificationInfoRecieved = prefixIndex < 0 ? notificationInfoRecieved : notificationInfoRecieved.substring(prefixIndex + messagePrefix.length());
                     }
                     catch (Exception e) {
                         notificationInfoRecieved = null;
