@@ -88,9 +88,9 @@ public class SignUpService implements SignUpHeaderCallBack {
             public void onErrorResponse(VolleyError error) {
                 callBacks.showProgress(false);
                 if (error.getClass().equals(NoConnectionError.class)) {
-                    callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.session_expired));
-                } else if (error.getClass().equals(ServerError.class)) {
                     callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.no_internet_message));
+                } else if (error.getClass().equals(ServerError.class)) {
+                    callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.session_expired));
                 } else {
                     callBacks.onSignUpFailure(signUpType, mContext.getString(R.string.unexpected_error));
                 }
@@ -110,7 +110,7 @@ public class SignUpService implements SignUpHeaderCallBack {
 
                                 final SignUpResponse data = jsonSerializer.fromJson(jsonTreeParser.parse(jsonReader), SignUpResponse.class);
 
-                                if (!AppUtils.isEmptyString(sessionId)) {
+                                if (!AppUtils.isEmptyString(sessionId) && data.getData() != null) {
                                     data.getData().setCode(sessionId);
                                 }
 
