@@ -161,9 +161,10 @@ public class ProfileGenderFragment extends BaseFragment3 {
             }
         }
 
-        //If a gender was already selected, show that selection
-        if (!AppUtils.isEmptyString(selectedGender)) {
-            if (selectedGender.equalsIgnoreCase("M") || selectedGender.equalsIgnoreCase(male)) {
+        //If a gender was already selected or saved, show that selection
+        final String shownGender = !AppUtils.isEmptyString(selectedGender) ? selectedGender : gender;
+        if (!AppUtils.isEmptyString(shownGender)) {
+            if (shownGender.equalsIgnoreCase("M") || shownGender.equalsIgnoreCase(male)) {
                 maleImageView.setImageResource(R.drawable.gender_male_solid);
                 femaleImageView.setImageResource(R.drawable.gender_female_hollow);
                 maleTextView.setTextColor(ContextCompat.getColor(context, R.color.wallet_dark_blue));
