@@ -404,10 +404,10 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                         // A null bitmap makes the compress call throw. The catch below absorbs it,
                         // and Next stays in its current state.
                         Bitmap bitmap = SocialUtils.decodeSampledBitmap(selFile);
-                        FileOutputStream out = getActivity().openFileOutput(profile_name, Context.MODE_PRIVATE);
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                        FileOutputStream out = getActivity().openFileOutput(profile_name, Context.MODE_PRIVATE);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                         out.flush();
                         out.close();
                         // The preview is loaded from selFile, the crop output, not from the JPEG
@@ -516,7 +516,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
         payload.setSocialMediaId(socialMediaID);
         // The server receives this flag as the string "1" or "0", not as a boolean.
         payload.setIsCloveUser(mIsCloveUser ? "1" : "0");
-        payload.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
+        payload.setBleId(BluetoothAdapter.getDefaultAdapter() != null ? BluetoothAdapter.getDefaultAdapter().getAddress() : "");
         // A missing wearable BLE address is sent as "" instead of null.
         payload.setCloveDeviceBleId(mBleDeviceAddress == null ? "" : mBleDeviceAddress);
         payload.setVerificationCode(mVerificationCode);
