@@ -423,7 +423,9 @@ public class SignUpFragment extends SocialLoginFragment implements
 		} else {
 			signUpPayLoad.setIsCloveUser("0");
 		}
-		signUpPayLoad.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		signUpPayLoad.setBleId(bluetoothAdapter == null ? ""
+				: bluetoothAdapter.getAddress());
 		// A missing device address is sent as "" rather than null.
 		signUpPayLoad.setCloveDeviceBleId(mBleDeviceAddress == null ? ""
 				: mBleDeviceAddress);
