@@ -17,6 +17,7 @@ import lanvivel.commons.social.SocialUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -375,10 +376,13 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     // The same bitmap is compressed twice at quality 70: once into the private
                     // file and once into memory for photo.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                    out.flush();
-                    out.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                     onProfileBitmapReady(bitmap);
                     photo = stream.toByteArray();
                     // After success selFile points at the private copy, not at the crop output.
@@ -438,9 +442,13 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
         } catch (ApiException e) {
             // The exception's status code indicates the failure reason.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
-            // Failure ends in handleGoogleAccount(null), which does nothing, so the subclass gets
-            // neither an error nor a cancel callback.
-            handleGoogleAccount(null);
+            // A cancelled sign-in reaches the subclass as a cancel callback, any other failure as
+            // an error callback.
+            if (e.getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED) {
+                onSignInCancelled();
+            } else {
+                onSignInError("signInResult:failed code=" + e.getStatusCode());
+            }
         }
     }
 
