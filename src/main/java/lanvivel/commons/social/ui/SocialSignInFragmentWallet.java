@@ -94,12 +94,12 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
         emailId = userData.getString(BUNDLE_SOCIAL_EMAIL, "");
         imageUrl = userData.getString(BUNDLE_PROFILE_IMAGE, "");
 
-        String userDataString = "Name: " + name
-                + ", Dob: " + dob
-                + ", Social Media Id: " + socialMediaID
-                + ", Gender: " + gender
-                + ", Email: " + emailId
-                + ", Profile Pic Url: " + imageUrl;
+        String userDataString = "Name: " + !AppUtils.isEmptyString(name)
+                + ", Dob: " + !AppUtils.isEmptyString(dob)
+                + ", Social Media Id: " + !AppUtils.isEmptyString(socialMediaID)
+                + ", Gender: " + !AppUtils.isEmptyString(gender)
+                + ", Email: " + !AppUtils.isEmptyString(emailId)
+                + ", Profile Pic Url: " + !AppUtils.isEmptyString(imageUrl);
 
         // Only GOOGLE_SIGN_IN is logged as Google; any other mode is logged as Facebook.
         AppUtils.logEvent2(LegacyEventType.kh_social_login_result.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setDescription(mode == GOOGLE_SIGN_IN ? UiAction.open_google_plus_login_screen.toString() : UiAction.open_facebook_login_screen.toString()).addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDataString));
