@@ -16,7 +16,7 @@ import unnamed.WatchSyncDao;
 public abstract class SS01AppDatabase extends RoomDatabase {
     private static SS01AppDatabase instance;
 
-    public static SS01AppDatabase getInstance(Context context) {
+    public static synchronized SS01AppDatabase getInstance(Context context) {
         if (null == instance) {
             // Built on the first call and reused afterwards. The application context is used so
             // that the cached instance does not hold on to the caller's own context.
