@@ -69,6 +69,7 @@ public class AngelNetworkRetrieveService extends Service {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                stopSelf();
             }
         });
         ApiClient.getInstance().addRequest(request);
