@@ -42,7 +42,10 @@ public class MyResponsibilitiesRetrieveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
-        AppUtils.isEmptyString(userId);
+        if (AppUtils.isEmptyString(userId)) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         fetchMyResponsibilities();
         return Service.START_STICKY;
     }
@@ -55,6 +58,7 @@ public class MyResponsibilitiesRetrieveService extends Service {
             String mobileNo = Prefs.getUserData(MyResponsibilitiesRetrieveService.this).getMobileNumber();
             params.put("phoneNo", mobileNo);
         }catch (Exception e){
+            handleResponsibilitiesError("request params error : " + e.toString());
             return;
         }
         String url = ApiClient.getInstance().buildUrl("getAllDependentCloveUser");
