@@ -50,6 +50,7 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
     private AudioManager audioManager;
     private String wakeLockTag = PhoneLocatorActivity.class.getName();
     final Handler uiHandler = new Handler();
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,7 +144,7 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
             savedStreamVolume = audioManager
                     .getStreamVolume(AudioManager.STREAM_RING);
             int maxRingVolume = audioManager
-                    .getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                    .getStreamMaxVolume(AudioManager.STREAM_RING);
 
             // Normal mode is forced so the ring stream is audible even if the phone was on silent
             // or vibrate. FLAG_REMOVE_SOUND_AND_VIBRATE keeps the volume change itself from
@@ -175,7 +176,7 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
                 savedStreamVolume = audioManager
                         .getStreamVolume(AudioManager.STREAM_RING);
                 int maxRingVolume = audioManager
-                        .getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+                        .getStreamMaxVolume(AudioManager.STREAM_RING);
 
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 audioManager
@@ -248,6 +249,7 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
      */
     private void startFlashing() {
         try {
+            uiHandler.removeCallbacksAndMessages(null);
             uiHandler.postDelayed(new Runnable() {
                 final int DELAY = 200;
 
@@ -320,7 +322,7 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
         wakeLock.acquire();
 
         KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock keyguardLock =  keyguardManager.newKeyguardLock(wakeLockTag);
+        keyguardLock =  keyguardManager.newKeyguardLock(wakeLockTag);
         keyguardLock.disableKeyguard();
 
         // Window flags must be set on the UI thread; when called from onCreate this runs at once.
@@ -354,6 +356,15 @@ public class PhoneLocatorActivity extends CloveBaseActivity implements
         }
 
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
+            keyguardLock = null;
+        }
+        super.onDestroy();
     }
 
     @Override
