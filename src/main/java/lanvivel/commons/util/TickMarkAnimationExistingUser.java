@@ -56,6 +56,11 @@ public class TickMarkAnimationExistingUser extends View {
     float lastX;
     float lastY;
     private float startAngle;
+    private float frameSweepAngle;
+    private int frameDrawnPoints;
+    private int frameSecondDrawIndex;
+    private int frameRadius;
+    private int frameDotSize;
 
     public TickMarkAnimationExistingUser(Context context) {
         super(context);
@@ -82,6 +87,9 @@ public class TickMarkAnimationExistingUser extends View {
         // 248 is just below the midpoint index 250, so the shrinking pass starts drawing at index
         // 251 on its first frame.
         secondDrawIndex = pointCount / 2 - 2;
+        frameSecondDrawIndex = secondDrawIndex;
+        frameRadius = radius;
+        frameDotSize = dotSize;
     }
 
 
@@ -111,10 +119,23 @@ public class TickMarkAnimationExistingUser extends View {
         super.onDraw(canvas);
 
         Long frameTime = System.currentTimeMillis();
-        // Steps advance only on frames more than 10 ms after the last drawn one, so the pace
-        // follows the frame rate, not elapsed time.
+        // Steps advance only on frames more than 10 ms after the last advancing one, so the pace
+        // follows the frame rate, not elapsed time. Other frames redraw the last step.
         if (frameTime - lastFrameTime > 10) {
             lastFrameTime = frameTime;
+            frameSweepAngle = sweepAngle;
+            frameDrawnPoints = drawnPoints;
+            frameSecondDrawIndex = secondDrawIndex;
+            frameRadius = this.radius;
+            frameDotSize = dotSize;
+        } else {
+            sweepAngle = frameSweepAngle;
+            drawnPoints = frameDrawnPoints;
+            secondDrawIndex = frameSecondDrawIndex;
+            this.radius = frameRadius;
+            dotSize = frameDotSize;
+        }
+        {
             path = new Path();
 
             int w = getWidth();
