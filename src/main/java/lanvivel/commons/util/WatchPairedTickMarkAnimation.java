@@ -37,6 +37,8 @@ public class WatchPairedTickMarkAnimation extends View {
     private RectF bounds;
     private int drawnPoints = 0;
     private int secondDrawIndex = 0;
+    private float shownSweepAngle;
+    private int shownDrawnPoints, shownSecondDrawIndex, shownRadius, shownDotSize;
     /**
      * Spoke length in pixels; the dot pass grows it by one per dot until it reaches 650, which
      * takes about 31 frames from 250.
@@ -82,6 +84,11 @@ public class WatchPairedTickMarkAnimation extends View {
         // 248 is just below the midpoint index 250, so the shrinking pass starts drawing at index
         // 251 on its first frame.
         secondDrawIndex = pointCount / 2 - 2;
+        shownSweepAngle = sweepAngle;
+        shownDrawnPoints = drawnPoints;
+        shownSecondDrawIndex = secondDrawIndex;
+        shownRadius = radius;
+        shownDotSize = dotSize;
     }
 
     private void drawArc(Canvas canvas, RectF bounds, boolean useCenter, Paint paint) {
@@ -114,10 +121,24 @@ public class WatchPairedTickMarkAnimation extends View {
         super.onDraw(canvas);
 
         Long frameTime = System.currentTimeMillis();
-        // Steps advance only on frames more than 10 ms after the last drawn one, so the pace
+        // Steps advance only on frames more than 10 ms after the last advancing one, so the pace
         // follows the frame rate, not elapsed time.
         if (frameTime - lastFrameTime > 10) {
             lastFrameTime = frameTime;
+            shownSweepAngle = sweepAngle;
+            shownDrawnPoints = drawnPoints;
+            shownSecondDrawIndex = secondDrawIndex;
+            shownRadius = this.radius;
+            shownDotSize = dotSize;
+        } else {
+            // Other frames replay the last step from its saved starting state.
+            sweepAngle = shownSweepAngle;
+            drawnPoints = shownDrawnPoints;
+            secondDrawIndex = shownSecondDrawIndex;
+            this.radius = shownRadius;
+            dotSize = shownDotSize;
+        }
+        {
             path = new Path();
 
             int w = getWidth();
