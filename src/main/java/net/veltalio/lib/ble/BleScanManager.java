@@ -119,7 +119,7 @@ public class BleScanManager extends BaseManager {
                 if (fieldLen <= 0) {
                     break;
                 }
-                scanResult.setName(MString.fromByteArray(MByteArray.getSubArray(scanRecord, offset, fieldLen - 1)));
+                scanResult.setName(MString.fromByteArray(MByteArray.getSubArray(scanRecord, offset + 2, fieldLen - 1)));
             }
 
             // The next structure starts after this one's length byte plus fieldLen bytes.
@@ -166,16 +166,18 @@ public class BleScanManager extends BaseManager {
         scanTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                count++;
-                // 仍未扫描到设备时，继续扫描2.5s，避免漏扫
-                if (count > MAX_RESCAN_COUNT || !scanResults.isEmpty()) { // 扫描超时
-                    stopScanTimeoutTimer();
-                    count = 0;
-                    MLog.out.w(TAG, "send PERIOD_STOP_SCAN");
-                    MEvent.post(new ScanStatusEvent(1));
-                } else {
-                    // 重新定时
-                    startScanTimeoutTimer(2500L);
+                synchronized (lock) {
+                    count++;
+                    // 仍未扫描到设备时，继续扫描2.5s，避免漏扫
+                    if (count > MAX_RESCAN_COUNT || !scanResults.isEmpty()) { // 扫描超时
+                        stopScanTimeoutTimer();
+                        count = 0;
+                        MLog.out.w(TAG, "send PERIOD_STOP_SCAN");
+                        MEvent.post(new ScanStatusEvent(1));
+                    } else {
+                        // 重新定时
+                        startScanTimeoutTimer(2500L);
+                    }
                 }
             }
         }, timeout);
@@ -314,11 +316,20 @@ public class BleScanManager extends BaseManager {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
     public void release() {
         if (MLog.DEBUG) MLog.out.w(TAG, "release");
         MEvent.unregister(this);
-        scanResults.clear();
+        synchronized (lock) {
+            stopScanTimeoutTimer();
+            if (scanning && bluetoothAdapter != null && leScanCallback != null) {
+                bluetoothAdapter.stopLeScan(leScanCallback);
+                leScanCallback = null;
+            }
+            scanning = false;
+            scanResults.clear();
+        }
         super.release();
     }
 
