@@ -115,7 +115,7 @@ public class OtaManager extends BaseManager {
             return false;
         }
         MEvent.register(this);
-        return false;
+        return true;
     }
 
     public void onEventAsync(BleConnStateChangedEvent event) {
