@@ -1183,8 +1183,10 @@ public class WatchManager extends BaseManager {
      * Also frees the in-flight slot; currentCommand is left as it is.
      */
     private void clearCommandQueue() {
-        commandQueue.clear();
-        commandInFlight = false;
+        synchronized (commandLock) {
+            commandQueue.clear();
+            commandInFlight = false;
+        }
     }
 
     /**
@@ -1505,7 +1507,9 @@ public class WatchManager extends BaseManager {
                     case 25:
                         break;
                     default:
-                        clearCurrentCommand();
+                        if (currentCommand != null) {
+                            clearCurrentCommand();
+                        }
                         return;
                 }
             }
