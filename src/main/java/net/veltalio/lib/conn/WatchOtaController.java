@@ -296,11 +296,11 @@ public class WatchOtaController extends BleConnManager {
                 if (this.connState != 5) return; //不处于升级状态时忽略
                 if (state) { //写特征值成功
                     // The index advances only when the echo matches the batch just sent, and stops
-                    // short of the last packets; from then the same batch is resent until the
+                    // at the final batch; from then the same batch is resent until the
                     // watch's reply changes connState.
                     if (MByteArray.byteArray2Int(data, MString.getLong(this.watchVersion) > 10 ? 1 : 0, 2) == this.retryCount) { //检查回显的包序号
                         if (Build.VERSION.SDK_INT >= 18) { //多包发送时每次前进10包
-                            if ((this.retryCount + 10) < (this.otaData.getNumberOfPackets() - 1))
+                            if ((this.retryCount + 10) < this.otaData.getNumberOfPackets())
                                 this.retryCount += 10;
                         } else { //单包写
                             if (this.retryCount < (this.otaData.getNumberOfPackets() - 1))
