@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 import lanvivel.commons.CloveBaseActivity;
 
 import renvaria.com.ss01.ui.compundviews.NonSwipeableViewPager;
@@ -85,7 +87,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
       // Turns a 0–359 dial reading into a signed 4-character angle. Above 180 it moves forward by
       // the rest of the circle (200 gives "+160"); otherwise it moves backward (90 gives "-090", 0
       // gives "0000"). At 180 the format would give "-180", so the next line sends "+180" instead.
-      String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
+      String driftAngle = progress > 180 ? String.format(Locale.US, "+%03d", 360 - progress) : String.format(Locale.US, "%04d", -progress);
       hourRotationCommand.setHourHandAngle(progress == 180 ? "+180" : driftAngle);
 
       controller.post(hourRotationCommand);
@@ -93,14 +95,14 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
     } else if (value.equalsIgnoreCase(CalibrateMinutesFragment3.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_MINUTES_HAND_BY_X);
       // Same angle encoding as for the hour hand.
-      String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
+      String driftAngle = progress > 180 ? String.format(Locale.US, "+%03d", 360 - progress) : String.format(Locale.US, "%04d", -progress);
       hourRotationCommand.setMinuteHandAngle(progress == 180 ? "+180" : driftAngle);
       controller.post(hourRotationCommand);
       viewPager.setCurrentItem(3);
     } else if (value.equalsIgnoreCase(CalibrateOffsetFragment2.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_OFFSET_HAND_BY_X);
       // Same angle encoding as for the hour hand.
-      String driftAngle = progress > 180 ? String.format("+%03d", 360 - progress) : String.format("%04d", -progress);
+      String driftAngle = progress > 180 ? String.format(Locale.US, "+%03d", 360 - progress) : String.format(Locale.US, "%04d", -progress);
       hourRotationCommand.setOffsetHandAngle(progress == 180 ? "+180" : driftAngle);
       controller.post(hourRotationCommand);
       viewPager.setCurrentItem(4);
@@ -157,6 +159,8 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
    * onTick is empty because only the expiry matters.
    */
   public void startCountdown() {
+    if (countDownTimer != null)
+      countDownTimer.cancel();
     countDownTimer = new CountDownTimer(90000, 1000) {
       @Override
       public void onTick(long millisUntilFinished) {
