@@ -148,8 +148,8 @@ public class AnalogClockAdjustView extends View {
 
   /**
    * Lays out the drawables only until the view has a non-zero size. The constructor call runs
-   * before layout with a zero center, so onDraw keeps retrying. Once boundsReady is set, later
-   * size changes are not picked up.
+   * before layout with a zero center, so onDraw keeps retrying. onSizeChanged clears boundsReady,
+   * so a later size change lays them out again.
    */
   private void layoutHands() {
     if (!boundsReady) {
@@ -285,6 +285,9 @@ public class AnalogClockAdjustView extends View {
     if (isTouching && !hasMoved) {
       hasMoved = true;
     }
+    if (isTouching && handType == HOUR_HAND_SELECTED) {
+      isAnimating = false;
+    }
     invalidate();
   }
 
@@ -393,6 +396,9 @@ public class AnalogClockAdjustView extends View {
 
     canvas.save();
     canvas.restore();
+    if (scale < 1.0f) {
+      canvas.restore();
+    }
 
     // Moves the hour hand 1° per frame and redraws every 20 ms until it is within 1° of the
     // target, where it is set exactly.
@@ -409,6 +415,12 @@ public class AnalogClockAdjustView extends View {
       }
       postInvalidateDelayed(20);
     }
+  }
+
+  @Override
+  protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    boundsReady = false;
   }
 
   /**
@@ -447,6 +459,7 @@ public class AnalogClockAdjustView extends View {
         onTouchPress(eventX, eventY);
         return true;
       }
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP: {
         onTouchRelease();
         return true;
