@@ -262,6 +262,10 @@ public class AppUtils {
                             }
                         });
 
+                if (errorDialog == null) {
+                    return false;
+                }
+
                 errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -455,7 +459,7 @@ public class AppUtils {
      */
     public static int dpToPixels(Context context, int dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return Math.round(dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+        return Math.round(dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -1143,11 +1147,13 @@ public class AppUtils {
 
         // The asset is copied to the root of external storage under the same name, overwriting any
         // file already there. Any IOException returns null.
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = assetManager.open(FILE_NAME);
+            in = assetManager.open(FILE_NAME);
             String fullPath = "" + Environment.getExternalStorageDirectory().getAbsolutePath();
             File createdFile = new File(fullPath, FILE_NAME);
-            OutputStream out = new FileOutputStream(createdFile);
+            out = new FileOutputStream(createdFile);
             copyStream(in, out);
             in.close();
             out.flush();
@@ -1155,6 +1161,18 @@ public class AppUtils {
             return createdFile;
         } catch (IOException e) {
             return  null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
