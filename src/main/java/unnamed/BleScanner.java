@@ -58,9 +58,17 @@ public class BleScanner {
         scanning = true;
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         adapter = bluetoothManager.getAdapter();
+        if (handler != null) {
+            handler.removeCallbacks(stopRunnable);
+        }
         handler = new Handler(context.getMainLooper());
 
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            scanning = false;
+            notifyScanComplete();
+            return;
+        }
 
         stopRunnable = new Runnable() {
             @Override
