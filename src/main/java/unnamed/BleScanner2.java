@@ -78,7 +78,10 @@ public class BleScanner2 {
         final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BleScanner2.bluetoothAdapter = bluetoothManager.getAdapter();
 
-        BleScanner2.handler = new Handler(context.getMainLooper());
+        if (BleScanner2.handler == null) {
+            BleScanner2.handler = new Handler(context.getMainLooper());
+        }
+        BleScanner2.handler.removeCallbacks(BleScanner2.stopRunnable);
 
         final BluetoothLeScanner scanner = BleScanner2.bluetoothAdapter.getBluetoothLeScanner();
 
