@@ -56,8 +56,16 @@ public class BluetoothScanner {
         scanning = true;
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         bluetoothAdapter = bluetoothManager.getAdapter();
+        if(handler != null && stopRunnable != null){
+            handler.removeCallbacks(stopRunnable);
+        }
         handler = new Handler(context.getMainLooper());
         final BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+        if(scanner == null){
+            scanning = false;
+            onScanComplete();
+            return;
+        }
         stopRunnable = new Runnable() {
             @Override
             public void run() {
