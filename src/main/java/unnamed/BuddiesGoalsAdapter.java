@@ -100,12 +100,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
     holder.walkGoalText.setText(String.format(context.getResources().getString(R.string.goal_text),
         walkGoal.getProgress()));
 
-    if (goalsData.getData()
-        .getBuddiesGoals()
-        .get(position)
-        .getGoals()
-        .get(0)
-        .getTarget() - walkGoal.getProgress() > 0) {
+    if (walkGoal.getTarget() - walkGoal.getProgress() > 0) {
       holder.progressText.setText(walkGoal.getProgress() + " of " + String.valueOf(walkGoal.getTarget()));
     } else {
       holder.progressText.setText(R.string.achieved_text);
@@ -151,14 +146,17 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
 
     String imageUrl = goalsData.getData().getBuddiesGoals().get(position).getBuddy().getImageUrl();
     // The bitmap arrives later and is cropped to a circle before it reaches the avatar.
-    ImageLoader.loadBitmap(context, imageUrl, new SimpleTarget<Bitmap>() {
+    holder.avatar.setImageDrawable(null);
+    SimpleTarget<Bitmap> avatarTarget = new SimpleTarget<Bitmap>() {
       @Override
       public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-
+        if (holder.avatar.getTag(R.id.profile_image_view) != this) return;
         Bitmap croppedBitmap = AppUtils.cropToCircle(resource);
         holder.avatar.setImageBitmap(croppedBitmap);
       }
-    });
+    };
+    holder.avatar.setTag(R.id.profile_image_view, avatarTarget);
+    ImageLoader.loadBitmap(context, imageUrl, avatarTarget);
 
     holder.nudgeButton.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -233,7 +231,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
         } else {
           messageInput.setText(String.format(context.getResources().getString(R.string.celebrate_msg),
               cheerBuddy.getName()));
-          cheerType = context.getResources().getString(2131755255);
+          cheerType = context.getResources().getString(R.string.celebrate_short);
           nudge_image.setImageResource(R.drawable.nudge);
         }
         title.setText(cheerType + " " + cheerBuddy.getName() + "!");
