@@ -85,7 +85,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
     }
 
-    private void loadPage(int pageIndex) {
+    private void loadPage(final int pageIndex) {
         try {
             // Pages are ten items each and pageIndex starts at 0.
             String url = ApiClient.getInstance().buildUrl("fitness/buddy/message?pageIndex=" + pageIndex + "&itemsPerPage=10");
@@ -111,11 +111,9 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                                     swipeRefresh.setVisibility(View.VISIBLE);
                                     errorLayout.setVisibility(View.GONE);
 
-                                    // The test reads the field at response time, not the pageIndex
-                                    // the request was built with, so a refresh that resets the
-                                    // field to 0 before a late page arrives makes that page
-                                    // replace the list rather than append.
-                                    if (adapter != null && BuddyMessagesFragment.this.pageIndex != 0) {
+                                    // The test reads the pageIndex the request was built with, so
+                                    // a late later page never replaces the list.
+                                    if (adapter != null && pageIndex != 0) {
                                         List<BuddiesMessageData.ItemsBean> list = ((BuddiesMessageData) response.getData()).getItems();
                                         adapter.addItems(list);
                                     } else {
@@ -151,6 +149,9 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                         swipeRefresh.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                     } else {
+                        if (BuddyMessagesFragment.this.pageIndex == pageIndex) {
+                            BuddyMessagesFragment.this.pageIndex--;
+                        }
                         errorLayout.setVisibility(View.GONE);
                         swipeRefresh.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -326,16 +327,15 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
     }
 
     /**
-     * Shows the empty text when there are no stored messages.
+     * Shows the empty text when the list holds no messages.
      *
      * @param cheerEvent the posted cheer event
      */
     @Subscribe
     public void onCheerNotificationUpdated(FitnessCheerEvent cheerEvent) {
 
-        // The empty text follows only the offline cache in messages, not the rows the adapter got
-        // from the server.
-        if (AppUtils.isEmptyList(messages)) {
+        // The empty text follows the rows the adapter holds, whether cached or from the server.
+        if (adapter == null || adapter.getItemCount() == 0) {
             emptyText.setVisibility(View.VISIBLE);
         } else {
             emptyText.setVisibility(View.GONE);
