@@ -11,8 +11,8 @@ public class CallRecorder2 {
     CallStateListener phoneListener;
 
     /**
-     * Registers for call state changes. Calling this again adds another listener without removing
-     * the first.
+     * Registers for call state changes. Calling this again replaces the previously registered
+     * listener.
      */
     public void start(Context context, CallStateCallback listener) {
         this.context = context;
@@ -20,8 +20,11 @@ public class CallRecorder2 {
 
         //Register the listener wit the telephony manager
         //Listen for changes to the device call state.
-        phoneListener = new CallStateListener(context);
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (phoneListener != null) {
+            telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        phoneListener = new CallStateListener(context);
         // LISTEN_CALL_STATE delivers the idle, off-hook and ringing transitions to
         // onCallStateChanged.
         telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
