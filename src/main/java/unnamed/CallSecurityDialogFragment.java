@@ -54,7 +54,7 @@ public class CallSecurityDialogFragment extends DialogFragment {
             recyclerView = contentView.findViewById(R.id.call_security_recyclerview);
 
             // The host activity must implement CallSecurityListener. Any failure in this block is
-            // printed, and the dialog is still built with whatever contentView holds.
+            // printed and rethrown, so the dialog is not built.
             CallSecurityAdapter callSecurityAdapter = new CallSecurityAdapter(getActivity(), securityContacts,
                     (CallSecurityAdapter.CallSecurityListener) getActivity());
 
@@ -69,6 +69,7 @@ public class CallSecurityDialogFragment extends DialogFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("Unable to build the call security dialog", e);
         }
 
         Dialog thisDailog = new Dialog(getActivity());
