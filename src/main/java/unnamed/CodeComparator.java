@@ -13,6 +13,6 @@ public class CodeComparator implements Comparator {
        if (item.getCode().equalsIgnoreCase(item2.getCode())) {
            return 0;
        }
-       return 1;
+       return item.getCode().compareToIgnoreCase(item2.getCode());
     }
 }
