@@ -163,7 +163,7 @@ public class CountryCodeUtils {
             return null;
         }
 
-        return "+" + phone.getCountryCode() + phone.getNationalNumber();
+        return phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
 
 
