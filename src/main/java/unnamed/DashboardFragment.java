@@ -117,8 +117,8 @@ public class DashboardFragment extends BaseFragment3 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Pairs with the EventBus registration in onCreateView. The @Subscribe handler therefore
-        // lives only while the view exists.
+        // Registration is paired with onStart and onStop, so the fragment is no longer registered
+        // once the view is gone.
         EventBus.getDefault().unregister(this);
 
     }
@@ -302,17 +302,18 @@ public class DashboardFragment extends BaseFragment3 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Only deep and light sleep count, e.g. 300 + 95 = 395 minutes gives "6,35".
-        int duration = (sleepAnalyzer.parseHours().getDeepMinutes() + sleepAnalyzer.parseHours().getLightMinutes());
+        // Only deep and light sleep count, e.g. 300 + 95 = 395 minutes gives "6,35". A day the
+        // analyzer cannot read counts as 0.
+        int duration = sleepAnalyzer == null ? 0 : (sleepAnalyzer.parseHours().getDeepMinutes() + sleepAnalyzer.parseHours().getLightMinutes());
         int hours = (duration / 60);
         int minutes = (duration % 60);
 
         DashboardUserActivityModel fitnessDataModel = new DashboardUserActivityModel(String
                 .valueOf(hours) + "," + String.valueOf(minutes), "", R.drawable.ic_sleep_icon, ItemState.COLLAPSED.ordinal(), FitnessType.Sleep.toString());
 
-        // The tile is written only when the Sleep position is above 0. A zero total replaces it
+        // The tile is written only when the Sleep position is 0 or above. A zero total replaces it
         // with the placeholder model.
-        if (activityIndex.getFitnessValue(FitnessType.Sleep) > 0) {
+        if (activityIndex.getFitnessValue(FitnessType.Sleep) >= 0) {
             dashboardModels.set(activityIndex.getFitnessValue(FitnessType.Sleep), fitnessDataModel);
             if (hours == 0 && minutes == 0) {
                 fitnessDataModel.setDataAvailable(false);
@@ -339,8 +340,7 @@ public class DashboardFragment extends BaseFragment3 {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registered here and unregistered in onDestroyView.
-        EventBus.getDefault().register(this);
+        // Registration happens in onStart, after initViews has set the adapter.
         return inflater.inflate(R.layout.fragment_pager_dashboard, container, false);
     }
 
@@ -389,7 +389,7 @@ public class DashboardFragment extends BaseFragment3 {
                     public void onRefresh() {
                         if (connectionManager != null) {
                             // MEIZU needs the AUTHED state to sync. SS01, MM01 and MM02 need
-                            // CONNECTED. Other models do nothing here, and their spinner is not
+                            // CONNECTED. Other models do not sync here, and their spinner is
                             // reset.
                             if (AppPreferences.getInstance(activity).getSelectedDeviceModel().equals(DeviceModel.MEIZU)) {
                                 if (connectionManager.getConnectStateName().equalsIgnoreCase(ConnectionState
@@ -423,6 +423,8 @@ public class DashboardFragment extends BaseFragment3 {
                                         }
                                     });
                                 }
+                            } else {
+                                refreshLayout.setRefreshing(false);
                             }
                         }
                     }
