@@ -108,6 +108,9 @@ public class DeviceInfoFragment extends BaseFragment3 implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (otaManager != null) {
+            otaManager.setOtaListener(null);
+        }
 
     }
 
@@ -233,7 +236,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                     String deviceSwVersion = BleDeviceInfo.getSaved(context).getFirmwareVersion();
                     Version deviceVersion = VersionParser.parseVersion(deviceSwVersion);
                     if (deviceVersion.getMajor() < 2 ||
-                            deviceVersion.getMinor() < 26) {
+                            (deviceVersion.getMajor() == 2 && deviceVersion.getMinor() < 26)) {
                         if (WatchManager.getCachedInstance().getConnectStateName().
                                 equalsIgnoreCase(BleState.CONNECTED.toString())) {
                             if (!chargeCheckPending) {
@@ -313,7 +316,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                 } else if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
                     String deviceSwVersion = BleDeviceInfo.getSaved(context).getFirmwareVersion();
                     Version deviceVersion = VersionParser.parseVersion(deviceSwVersion);
-                    if (deviceVersion.getMajor() < 2 || deviceVersion.getMinor() < 26) {
+                    if (deviceVersion.getMajor() < 2 || (deviceVersion.getMajor() == 2 && deviceVersion.getMinor() < 26)) {
                         //show warning
                         updateBadge.setVisibility(View.VISIBLE);
                     } else {
