@@ -216,7 +216,7 @@ public class DeviceServiceUtils {
                 /**
                  * check the connection state
                  */
-                String connectionState = WatchManager.getCachedInstance().getConnectStateName();
+                String connectionState = getConnectionStateName(WatchManager.getCachedInstance());
                 LogUtil.log(LOG_TAG, "ConnectionState === " + connectionState);
                 if(!connectionState.equalsIgnoreCase(ConnectionState.CONNECTED.toString())
                         && !connectionState.equalsIgnoreCase(ConnectionState.CONNECTING.toString()) ) {
