@@ -162,6 +162,12 @@ public class ExistingUserFragment2 extends BaseFragment3 {
         activity = (PhoneValidationActivityWallet) context ;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
 
 
 
