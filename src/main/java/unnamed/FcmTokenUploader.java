@@ -133,7 +133,7 @@ public class FcmTokenUploader {
 		if (isconnected) {
 			scheduleRetry();
 		} else {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 			registerNetworkRetry();
 		}
 	}
@@ -148,6 +148,10 @@ public class FcmTokenUploader {
 		if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected()) {
 			scheduleRetry();
 		} else {
+			if (retryReceiver != null) {
+				context.unregisterReceiver(retryReceiver);
+				retryReceiver = null;
+			}
 			retryReceiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent intent) {
@@ -155,6 +159,10 @@ public class FcmTokenUploader {
 							(ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
 					NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 					if (activeNetwork != null && activeNetwork.isAvailable() && activeNetwork.isConnected()) {
+						if (retryReceiver == this) {
+							FcmTokenUploader.this.context.unregisterReceiver(this);
+							retryReceiver = null;
+						}
 						uploadTokenToServer();
 					}
 				}
