@@ -324,7 +324,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
-                                allClovers.remove(shownEntry(buddyId, false));
+                                FitnessCloverData shown = shownEntry(buddyId, false);
+                                allClovers.remove(shown);
+                                for (List<FitnessCloverData> group : childrenByGroup.values()) group.remove(shown);
                                 adapter.notifyDataSetChanged();
                                 IntentNavigator.startRetrieveService((Context) getActivity());
                                 // Called only after a successful removal, with the id used in the
@@ -382,7 +384,9 @@ public class FitnessBuddiesListFragment extends BaseFragment3 implements Fitness
                                     }.getType());
                             if (finfessResponse.getStatus().contentEquals("OK")) {
                                 FitnessCloverData s = finfessResponse.getData();
-                                allClovers.remove(shownEntry(id, true));
+                                FitnessCloverData shown = shownEntry(id, true);
+                                allClovers.remove(shown);
+                                for (List<FitnessCloverData> group : childrenByGroup.values()) group.remove(shown);
                                 adapter.notifyDataSetChanged();
                                 IntentNavigator.startRetrieveService((Context) getActivity());
                             } else {
