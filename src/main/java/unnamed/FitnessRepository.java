@@ -47,8 +47,8 @@ public class FitnessRepository {
             // Sleep sync time is rounded down to the start of the current hour
             Calendar calendar = Calendar.getInstance();
             int minute = (calendar.get(Calendar.MINUTE));
-            int sub = minute * 60 * 1000;
-            lastSync.setSleepLastSyncAt(System.currentTimeMillis()-sub);
+            int sub = minute * 60 * 1000 + calendar.get(Calendar.SECOND) * 1000 + calendar.get(Calendar.MILLISECOND);
+            lastSync.setSleepLastSyncAt(calendar.getTimeInMillis()-sub);
         } else if (activityType == ActivityType.WALK) {
 
             long startTimeStamp = System.currentTimeMillis();
