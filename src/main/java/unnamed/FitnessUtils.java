@@ -46,7 +46,7 @@ public class FitnessUtils {
         difference /= 60;
         long remainingHours = difference;
 
-        return (int)(remainingHours/24);
+        return (int)Math.round(remainingHours/24.0);
     }
 
     public static long minutesBetween(Date startDate, Date endDate)
@@ -219,7 +219,7 @@ public class FitnessUtils {
         if(steps == 0)
             return "0.0";
 
-        float distance = Float.valueOf(formatDistance(steps,height));
+        float distance = parseDistance(formatDistance(steps,height));
 
         if(distance == 0)
         {
@@ -234,7 +234,7 @@ public class FitnessUtils {
             return "0.0";
         }
 
-        float speed = Float.valueOf(formatDistance(steps,height)) / (lookupStepRate(steps) / 60f);
+        float speed = parseDistance(formatDistance(steps,height)) / (lookupStepRate(steps) / 60f);
         if(!Float.isNaN(speed) && !Float.isInfinite(speed))
         {
             return formatTwoDecimals(speed);
@@ -264,7 +264,7 @@ public class FitnessUtils {
                 return "0.0";
             }
 
-            float distance = Float.valueOf(formatDistance(steps,height));
+            float distance = parseDistance(formatDistance(steps,height));
             float p = distance / distancePerInterval;
             return formatTwoDecimals(p);
         } catch (NumberFormatException e) {
@@ -277,6 +277,15 @@ public class FitnessUtils {
     {
         DecimalFormat df = new DecimalFormat("0.00");
         return df.format(p);
+    }
+
+    private static float parseDistance(String s)
+    {
+        try {
+            return new DecimalFormat("0.00").parse(s).floatValue();
+        } catch (ParseException e) {
+            throw new NumberFormatException(s);
+        }
     }
 
     public static String formatWholeNumber(float p)
