@@ -86,7 +86,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
         // goalStore must be set before setupWheelPicker reads the stored goal. populateGoalOptions
         // must also run before it, because setData uses goalValues. fetchCurrentGoal only queues a
         // request, and the wheel setup does not wait for its reply.
-        goalStore = AppPreferences.getInstance(hostContext);
+        goalStore = AppPreferences.getInstance(getActivity());
         bindViews(view);
         fetchCurrentGoal();
         populateGoalOptions();
@@ -156,7 +156,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
         boolean isBackPressed = fromSummary;
         // A saved wheel position, written by the listener below, takes priority over the stored
         // goal; -1 means no position has been saved.
-        int pos = Prefs.getStepItemPosition(hostContext);
+        int pos = Prefs.getStepItemPosition(getActivity());
         if (pos != -1) {
             wheelPicker.setSelectedItemPosition(pos);
         } else {
@@ -355,6 +355,8 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                                             EventBus.getDefault().post(new StepsGoalUpdated(goal));
                                             profileActivity.onStepGoalSaved();
                                         }
+                                    } else {
+                                        GoalSetupFragment.this.makeToast(getString(R.string.error_while_saving), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (Exception e) {
@@ -395,11 +397,11 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
     @Override
     public void onResponse(JSONObject responseJson) {
         // A reply may arrive after the fragment is detached or while the host is finishing; in
-        // that case all UI work is skipped.
+        // that case all UI work but dismissing the dialog is skipped.
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         } else {
-            AppUtils.dismissProgressDialog(progressDialog, getActivity());
             try {
                 // The status is compared case-insensitively with the localized R.string.success
                 // text.
@@ -431,10 +433,10 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         } else {
-            AppUtils.dismissProgressDialog(progressDialog, getActivity());
             // The server's error body is shown only for the summary and goal-edit hosts. If the
             // error has no network response, the resulting exception is caught and only printed.
             if (hostContext != null && isAdded()) {
