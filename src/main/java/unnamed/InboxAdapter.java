@@ -73,13 +73,17 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    notifyNomineeResponse(true, items.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    notifyNomineeResponse(true, items.get(pos), pos);
                 }
             });
             holder.noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notifyNomineeResponse(false, items.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    notifyNomineeResponse(false, items.get(pos), pos);
                 }
             });
         } else if (item.getType() == CloveInboxMessageTypes.YOU_WERE_INVITED_MESSAGE) {
@@ -91,13 +95,17 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    notifyInviteeResponse(true, items.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    notifyInviteeResponse(true, items.get(pos), pos);
                 }
             });
             holder.noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    notifyInviteeResponse(false, items.get(position), position);
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    notifyInviteeResponse(false, items.get(pos), pos);
                 }
             });
         } else {
