@@ -202,9 +202,12 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
         //Null operation
         if (userId == null) {
-            // Without a user id no request is sent, and the framework gets null instead of a
-            // dialog.
-            return null;
+            // Without a user id no request is sent; the spinner is closed and the empty dialog
+            // is returned.
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            return dialog;
         }
 
         //Retrieve the user data asynchronously
@@ -240,7 +243,7 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
             // onDetach close it.
             progressDialog = ProgressDialog.show(getActivity(),
                     "Retrieving data from server...",
-                    "Retrieving detials about " + username);
+                    "Retrieving detials about " + (getArguments() != null ? getArguments().getString("username") : username));
         }
     }
 
@@ -509,8 +512,9 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
 
             @Override
             public void onResponse(JSONObject response) {
-                // A null response is dropped without any message to the user.
-                if (response == null) {
+                // A null response, or one that arrives after the dialog is closed, is dropped
+                // without any message to the user.
+                if (response == null || getActivity() == null) {
                     return;
                 }
 
@@ -521,7 +525,9 @@ public class MarkerInfoDialog extends DialogFragment implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A request failure shows the same message as a non-OK status.
-                showToast(getActivity().getString(R.string.connect_call_error));
+                if (getActivity() != null) {
+                    showToast(getActivity().getString(R.string.connect_call_error));
+                }
             }
         });
 
