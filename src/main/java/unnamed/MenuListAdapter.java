@@ -211,6 +211,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
 
             // Row 2 summarises notification settings for MEIZU and SS01.
             if (deviceModel == DeviceModel.MEIZU || deviceModel == DeviceModel.SS01) {
+                toggle.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
                 subTitleView.setVisibility(View.VISIBLE);
                 icon.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
 
                 // With the general switch enabled, the row reads Off only when all seven
                 // individual flags are false. In every other case it reads On.
-                if (notification.getDndSettings().isEnabled()) {
+                if (notification != null && notification.getDndSettings().isEnabled()) {
                     if (!is_call_noti_enable && !is_sms_enable && !is_app_noti_enable && !is_sedentary_noti_enable
                             && !is_smart_sedentary_noti_enable && !isCalendarNotificationEnabled && !is_wtrack_call_noti_enable) {
                         subTitleView.setText(context.getString(R.string.off) + " ");
