@@ -44,8 +44,15 @@ public class Mm02BleScanner {
     public void startScan() {
         foundDevices.clear();
         adapter = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        if (handler != null) {
+            handler.removeCallbacks(stopRunnable);
+        }
         handler = new Handler(context.getMainLooper());
         final BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
+        if (scanner == null) {
+            EventBus.getDefault().post(foundDevices);
+            return;
+        }
 
         stopRunnable = new Runnable() {
             @Override
