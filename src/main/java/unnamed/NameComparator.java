@@ -14,6 +14,6 @@ public class NameComparator implements Comparator {
         if (item.getDate().equalsIgnoreCase(item2.getDate())) {
             return 0;
         }
-        return 1;
+        return item.getDate().compareToIgnoreCase(item2.getDate());
     }
 }
