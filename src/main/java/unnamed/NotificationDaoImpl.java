@@ -137,7 +137,7 @@ public class NotificationDaoImpl implements NotificationDao {
               invalidate();
             }
           };
-          __db.getInvalidationTracker().addObserver(_observer);
+          __db.getInvalidationTracker().addWeakObserver(_observer);
         }
         final Cursor _cursor = __db.query(_statement);
         try {
