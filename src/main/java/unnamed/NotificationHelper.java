@@ -154,9 +154,8 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 
-        // Unlike the other paths, this PendingIntent always uses request code 0 rather than
-        // requestCode.
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT));
+        // Like the other paths, this PendingIntent uses requestCode as its request code.
+        builder.setContentIntent(PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT));
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -257,8 +256,8 @@ public class NotificationHelper {
             intent.putExtra("frament_pos", 0);
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // This PendingIntent uses request code 0 instead of requestCode.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // This PendingIntent uses requestCode as its request code.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
         InboxManager.getInstance().addMessage(context, object);
 
