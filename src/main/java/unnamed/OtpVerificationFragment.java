@@ -133,6 +133,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
                 resendText.setTextColor(ContextCompat.getColor(activity, R.color.color_d4d4d4));
                 resendText.setEnabled(false);
                 resendText.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+                countDownTimer.start();
             }
         });
 
