@@ -94,6 +94,11 @@ public class PanicActionsFragment extends Fragment {
             if (shouldDisant) {
                 View container_ll = root.findViewById(R.id.panic_actions_container_ll);
                 container_ll.setEnabled(false);
+                alertButton.setEnabled(false);
+                driveButton.setEnabled(false);
+                policeButton.setEnabled(false);
+                secureButton.setEnabled(false);
+                cancelButton.setEnabled(false);
             }
         }
 
