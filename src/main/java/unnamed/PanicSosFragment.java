@@ -28,6 +28,7 @@ public class PanicSosFragment extends BaseFragment3 implements View.OnClickListe
     RelativeLayout mainLayout;
     SharedLocation panicMessage;
     Animation blinkAnimation;
+    private ValueAnimator colorAnimation;
     private final int blinkDelay = 125;
 
     private Context context;
@@ -69,7 +70,7 @@ public class PanicSosFragment extends BaseFragment3 implements View.OnClickListe
         mainLayout = root.findViewById(R.id.fragment_sos_main_rl);
 
         // Flash the background between black and white
-        ValueAnimator colorAnimation = new ValueAnimator();
+        colorAnimation = new ValueAnimator();
 
         // ArgbEvaluator blends each colour channel separately. Interpolating the packed ints
         // directly would pass through unrelated colours.
@@ -88,6 +89,16 @@ public class PanicSosFragment extends BaseFragment3 implements View.OnClickListe
         colorAnimation.start();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (colorAnimation != null) {
+            colorAnimation.removeAllUpdateListeners();
+            colorAnimation.cancel();
+            colorAnimation = null;
+        }
+        super.onDestroyView();
     }
 
     private void loadNeedyPhoto() {
