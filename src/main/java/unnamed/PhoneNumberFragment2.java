@@ -222,6 +222,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
                 if (prefill != null) {
                     countryCodeView.setText(prefill.getCountryCode());
                     mobileNumberInput.setText(prefill.getPhoneNumber());
+                    mobileNumberInput.setSelection(mobileNumberInput.getText().length());
                     countryIsoView.setText(prefill.getCountryIso());
                 }
             }
