@@ -53,16 +53,15 @@ public class PreferenceUtils {
             if (value instanceof String) {
                 editor.putString(key, value.toString());
             } else if (value instanceof Integer) {
-                // -1 is the parse-failure marker here, so saving -1 writes nothing and leaves any
-                // earlier value in place.
-                Integer intValue = AppUtils.parseIntOrDefault(value.toString(), -1);
-                if (intValue != -1) {
+                // The value is stored as given, -1 included.
+                Integer intValue = (Integer) value;
+                if (intValue != null) {
                     editor.putInt(key, intValue);
                 }
             } else if (value instanceof Long) {
-                // As for Integer, -1L is never stored.
-                Long longValue = AppUtils.parseLongOrDefault(value.toString(), -1L);
-                if (longValue != -1) {
+                // As for Integer, the value is stored as given.
+                Long longValue = (Long) value;
+                if (longValue != null) {
                     editor.putLong(key, longValue);
                 }
             } else if (value instanceof Boolean) {
