@@ -105,9 +105,11 @@ public class PreferencesManager {
         timeZoneEntry.setCity(myTimeZone.getID());
 
 
-        // DST savings are added in whole hours and only if DST is in effect at this moment.
+        // DST savings are added in full and only if DST is in effect at this moment.
         if (myTimeZone.inDaylightTime(new Date())) {
-            hours=hours+(long) (myTimeZone.getDSTSavings() / (60 * 60 * 1000));
+            long offset = myTimeZone.getRawOffset() + myTimeZone.getDSTSavings();
+            hours = TimeUnit.MILLISECONDS.toHours(offset);
+            minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours));
         }
 
         // "%02d" of -3 yields "-3", so "-3:30" is sent, and setOffset pads it to "-03:30".
