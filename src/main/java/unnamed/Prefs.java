@@ -566,7 +566,7 @@ public class Prefs {
 
         if (!AppUtils.isEmptyString(angelNetworkListJsonString)) {
             try {
-                JSONObject hashObj =gsonHelper.fromJson(angelNetworkListJsonString, JSONObject.class);
+                JSONObject hashObj = new JSONObject(angelNetworkListJsonString);
                 // Each value is cast straight from Object to int, so it must be a boxed Integer. A
                 // Long, a Double or a missing key throws, and the catch then leaves the whole
                 // result null rather than a partial map.
@@ -881,16 +881,15 @@ public class Prefs {
         for (int i = 0; i < alarmInfo.getList().size(); i++) {
             BandSettingsModel.DataBean.AlarmBean.ListBean alarm = alarmInfo.getList().get(i);
             if (alarm.isOn()) {
-                // A time of 0 means "nothing found yet". The first alarm whose isOn() is true sets
-                // it, and later alarms replace it only with an earlier value.
-                if (time == 0)
-                    time = computeNextAlarmTime(alarm);
-                if (computeNextAlarmTime(alarm) < time) {
-                    time = computeNextAlarmTime(alarm);
+                // A time of 0 means "nothing found yet". The first alarm with a next time found
+                // sets it, and later alarms replace it only with an earlier value.
+                long nextTime = computeNextAlarmTime(alarm);
+                if (nextTime != -1 && (time == 0 || nextTime < time)) {
+                    time = nextTime;
                 }
             }
         }
-        // When no alarm has isOn() true, null is returned instead of a text, so callers must handle
+        // When no alarm has a next time, null is returned instead of a text, so callers must handle
         // null.
         if (time == 0)
             return null;
@@ -1009,12 +1008,13 @@ public class Prefs {
                         result = startTime.getTime();
                         return result;
                     }
-                    // This entry's weekday is earlier in the week than today, so next week's date
-                    // is used. Example: today is Thursday (day 5) and the entry is 1 (Monday, 2),
-                    // which gives 7 - 5 + 2 = 4 days ahead.
-                    if (day > daysList.get(i) + 1) {
+                    // The last entry is also earlier in the week than today, so no entry remains
+                    // this week and the first entry's date next week is used. Example: today is
+                    // Thursday (day 5) and the only entry is 1 (Monday, 2), which gives 7 - 5 + 2
+                    // = 4 days ahead.
+                    if (day > daysList.get(i) + 1 && i + 1 == daysList.size()) {
                         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                        int nextDay = 7 - (day) + daysList.get(i) + 1;
+                        int nextDay = 7 - (day) + daysList.get(0) + 1;
                         Calendar c = Calendar.getInstance();
                         c.add(Calendar.DATE, nextDay);
                         startTime = formatter.parse(dateFormat.format(c.getTime()) + " " + alarm.getTime());//yyyy-MM-dd HH:mm:ss
