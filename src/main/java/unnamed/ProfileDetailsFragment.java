@@ -247,6 +247,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     splitFullName(fullName);
                     emailField.setText(email);
                     dobValue = dateOfBirth;
+                    dobField.setText(dateOfBirth);
 
                     profilePicUrl = userData.getDpUrl();
                     Prefs.saveSocialProfilePicUrl(activity, profilePicUrl);
@@ -255,6 +256,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     email = Prefs.getUserEmail(activity);
                     dateOfBirth = Prefs.getUserDob(activity);
                     dobValue = dateOfBirth;
+                    dobField.setText(dateOfBirth);
 
                     splitFullName(fullName);
                     emailField.setText(Prefs.getUserEmail(activity));
@@ -326,10 +328,13 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     try {
                         FileOutputStream out = getActivity().openFileOutput(PROFILE_IMAGE_NAME, Context.MODE_PRIVATE);
                         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
                         photoFile = new File(getActivity().getFilesDir() + "/" + PROFILE_IMAGE_NAME);
 
@@ -402,8 +407,8 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
         String maleString = getResources().getString(R.string.profile_details_gender_male);
         String femaleString = getResources().getString(R.string.profile_details_gender_female);
 
-        // genderValue goes into the user model on Next. It starts as the male label and changes
-        // only when an option is tapped.
+        // genderValue goes into the user model on Next. It starts as the male label, follows a
+        // stored female gender, and changes when an option is tapped.
         genderValue = maleString;
 
         maleOption.setOnClickListener(new View.OnClickListener() {
@@ -452,6 +457,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 femaleCheck.setVisibility(View.VISIBLE);
                 femaleCheck.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.black));
                 Prefs.saveUserGender(activity, femaleString);
+                genderValue = femaleString;
             }
         } else {
             // With no stored gender, male is the default, but it is not saved until an option is
@@ -747,10 +753,13 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
 
                         FileOutputStream out = getActivity().openFileOutput(PROFILE_IMAGE_NAME, Context.MODE_PRIVATE);
                         ByteArrayOutputStream bao = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
-                        out.flush();
-                        out.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bao);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                         showProfileImage(bitmap);
                         byte[] byteArray = bao.toByteArray();
                         Prefs.saveSocialProfilePicFilePath(activity, photoFile.getAbsolutePath());
