@@ -202,10 +202,16 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 					{
 						FileOutputStream fout = getActivity().openFileOutput(profileImageFileName, Context.MODE_PRIVATE);
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
-						fout.flush();
-						fout.close();
+						try
+						{
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+							fout.flush();
+						}
+						finally
+						{
+							fout.close();
+						}
 						imageFile = new File(getActivity().getFilesDir() + "/" +profileImageFileName);
 
 						RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
@@ -409,10 +415,16 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 						Bitmap rawBitmap = SocialUtils.decodeSampledBitmap(imageFile);
 						FileOutputStream fout = getActivity().openFileOutput(profileImageFileName, Context.MODE_PRIVATE);
 						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						rawBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
-						rawBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-						fout.flush();
-						fout.close();
+						try
+						{
+							rawBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+							rawBitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+							fout.flush();
+						}
+						finally
+						{
+							fout.close();
+						}
 						// showImage loads from imageFile. rawBitmap only decides whether anything
 						// is shown.
 						showImage(rawBitmap);
@@ -575,16 +587,21 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		signUpPayLoad.setRole("User");
 		signUpPayLoad.setEmailId(emailAddress);
 		signUpPayLoad.setIsCloveUser(isCloveUser ? "1" : "0");
-		signUpPayLoad.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		signUpPayLoad.setBleId(bluetoothAdapter == null ? "" : bluetoothAdapter.getAddress());
 		// A null address is sent as an empty string.
 		signUpPayLoad.setCloveDeviceBleId(bleDeviceAddress == null ? "" : bleDeviceAddress);
 		signUpPayLoad.setVerificationCode(phoneVerificationCode);
 
-		// Ensures the upload always gets a file. The placeholder matches the normalised gender.
+		// Gives the upload a placeholder file that matches the normalised gender. If writing it
+		// fails, the upload goes without a picture.
 		if(imageFile == null)
 		{
 			createDefaultProfileImage(gender);
-			Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
+			if(imageFile != null)
+			{
+				Prefs.saveSocialProfilePicFilePath(activity, imageFile.getAbsolutePath());
+			}
 		}
 
 		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID,""));
@@ -611,10 +628,16 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_letter_m_24dp_pink);
 					FileOutputStream fout = getActivity().openFileOutput(profileImageFileName, Context.MODE_PRIVATE);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-					fout.flush();
-					fout.close();
+					try
+					{
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+						fout.flush();
+					}
+					finally
+					{
+						fout.close();
+					}
 					imageFile = new File(getActivity().getFilesDir() + "/" +profileImageFileName);
 
 				}
@@ -630,10 +653,16 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_letter_m_24dp_green);
 					FileOutputStream fout = getActivity().openFileOutput(profileImageFileName, Context.MODE_PRIVATE);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-					fout.flush();
-					fout.close();
+					try
+					{
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+						fout.flush();
+					}
+					finally
+					{
+						fout.close();
+					}
 					imageFile = new File(getActivity().getFilesDir() + "/" +profileImageFileName);
 				}
 				catch (Exception e)
