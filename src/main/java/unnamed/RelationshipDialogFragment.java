@@ -82,7 +82,7 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
         }
 
         if(userId == null)
-            return null;
+            return dialog;
 
         loadRelationship(userId,panicId);
 
@@ -132,7 +132,8 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress.dismiss();
-                CloveBaseActivity.makeCloveToast(getActivity(), getActivity().getResources().getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
+                if (getActivity() != null)
+                    CloveBaseActivity.makeCloveToast(getActivity(), getActivity().getResources().getString(R.string.no_internet_message), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -141,15 +142,15 @@ public class RelationshipDialogFragment extends DialogFragment implements View.O
 
     /**
      * The users list has the two endpoints first and last, and only the users between them get
-     * rows. With 4 users, indices 1 and 2 are shown. A null relationship or exactly two users
-     * shows a single "NOT RELATED TO" row instead. Any failure is caught and printed.
+     * rows. With 4 users, indices 1 and 2 are shown. A null relationship or users list, or exactly
+     * two users, shows a single "NOT RELATED TO" row instead. Any failure is caught and printed.
      */
     public void showRelationship(RelationShipWithNeedyModels.ResponseToRelationShip relationship) {
 
         try {
             LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            if (relationship != null && relationship.getUsers().size() != 2) {
+            if (relationship != null && relationship.getUsers() != null && relationship.getUsers().size() != 2) {
                 if (relationship.getUsers() != null) {
                     for (int i = 1; i < relationship.getUsers().size() - 1; i++) {
 
