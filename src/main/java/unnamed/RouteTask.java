@@ -133,8 +133,8 @@ public class RouteTask extends AsyncTask {
 
 
         // Hand the polyline of the last route to the callback
-        if (callback != null) {
-            // Receives null when the result list is empty.
+        if (callback != null && lineOptions != null) {
+            // Skipped when the result list is empty.
             callback.addPolyline(lineOptions);
         }
         if (infoView != null && distance != null && duration != null) {
