@@ -19,6 +19,7 @@ import com.renvaria.android.titanconnected.ui.activities.UpdateProfileActivity;
 import com.renvaria.android.titanconnected.ui.viewmodel.FitnessSummarySharedViewModel;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,9 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
         setupWheelPicker();
         String height = Prefs.getUserHeight(getContext());
         int position = heightValues.indexOf(height);
-        wheelPicker.setSelectedItemPosition(position);
+        if (position != -1) {
+            wheelPicker.setSelectedItemPosition(position);
+        }
         onValueSelected((String) wheelPicker.getData().get(wheelPicker.getSelectedItemPosition()), wheelPicker.getSelectedItemPosition());
     }
 
@@ -143,8 +146,10 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
 
     private void populateHeightValues() {
         heightValues = new ArrayList<>();
+        alternateValues = new ArrayList<>();
         for (int i = minValue; i <= maxValue; i++) {
             heightValues.add(String.valueOf(i));
+            alternateValues.add(String.format(Locale.US, "%.1f", i / 30.48));
         }
     }
 
@@ -259,17 +264,19 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
             makeToast(getString(R.string.failed), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            makeToast(getString(R.string.failed), Toast.LENGTH_SHORT).show();
+            if (isAdded()) {
+                makeToast(getString(R.string.failed), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     @Override
     public void onResponse(JSONObject response) {
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if (getActivity() != null && !getActivity().isFinishing()) {
             // Skips handling once the activity is finishing or the fragment is detached, since
             // getString and makeToast need an attached fragment.
             if (isAdded()) try {
-                AppUtils.dismissProgressDialog(progressDialog, getActivity());
                 // Only a status of "ok", in any letter case, counts as saved. A missing key throws
                 // JSONException, which is caught below as a failure.
                 if (response.getString("status").equalsIgnoreCase("ok")) {
