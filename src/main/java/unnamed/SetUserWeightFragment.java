@@ -68,10 +68,12 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
         setupWheelPicker();
         String strWeight = Prefs.getUserWeight(getContext());
         // indexOf matches only a stored weight string that exactly equals one of "20" to "300".
-        // This position replaces the one that setupWheelPicker restored from the saved item
-        // position.
+        // When found, this position replaces the one that setupWheelPicker restored from the
+        // saved item position.
         final int mPosition = metricValues.indexOf(strWeight);
-        pickerWeight.setSelectedItemPosition(mPosition);
+        if (mPosition != -1) {
+            pickerWeight.setSelectedItemPosition(mPosition);
+        }
         String value = (String) pickerWeight.getData().get(pickerWeight.getSelectedItemPosition());
         saveSelectedValue(value,pickerWeight.getSelectedItemPosition());
     }
@@ -282,11 +284,11 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
     public void onResponse(JSONObject response) {
 
         // The response can arrive after the fragment is detached or the activity is finishing.
-        // getString and the dialog need an attached fragment, so the result is then ignored.
+        // getString needs an attached fragment, so the result is then ignored.
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if(getActivity() != null && !getActivity().isFinishing() && isAdded()){
             try {
 
-                AppUtils.dismissProgressDialog(progressDialog, getActivity());
                 String status = response.getString("status");
 
                 // Only a status of "ok" (case-insensitive) marks height and weight as saved and
@@ -316,12 +318,10 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
     @Override
     public void onErrorResponse(VolleyError error) {
 
-        // This uses the same attached-fragment guard as onResponse. The dialog is only dismissed
-        // while the fragment is still attached.
+        // This uses the same attached-fragment guard as onResponse, after the dialog is dismissed.
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if(getActivity() != null && !getActivity().isFinishing() && isAdded()){
             try {
-                AppUtils.dismissProgressDialog(progressDialog, getActivity());
-
                 makeToast(getString(R.string.something_get_wrong), Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
