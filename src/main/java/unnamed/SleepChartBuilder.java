@@ -493,8 +493,8 @@ public class SleepChartBuilder {
             // labels and limit lines.
             String valueString = fitnessDataModels.get(i).formatValue(distanceFloat);
             if (!AppUtils.isEmptyString(valueString)) {
-                // The distance text must parse with Float.valueOf.
-                walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(valueString)));
+                // The distance text may carry a decimal comma, which is read as a point.
+                walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(valueString.replace(',', '.'))));
                 // Add to month label list
                 try {
                     Date date = fromSimpleDateFormat.parse(fitnessDataModels.get(i).getDate());
@@ -680,7 +680,7 @@ public class SleepChartBuilder {
             String value = stepRecords.get(i).format(distanceFloat);
             // Every step record is plotted here without an emptiness check, so format must always
             // return numeric text.
-            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(value)));
+            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(value.replace(',', '.'))));
 
             try {
                 Date date = fromSimpleDateFormat.parse(stepRecords.get(i).getLabel());
@@ -866,7 +866,7 @@ public class SleepChartBuilder {
         for (int i = 0; i < fitnessDataModels.size(); i++) {
             if (!AppUtils.isEmptyString(fitnessDataModels.get(i).getPace())) {
                     // Only records with a pace are plotted. The pace text must parse as a float.
-                    walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModels.get(i).getPace())));
+                    walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModels.get(i).getPace().replace(',', '.'))));
                     // Parse dates
                     try {
                         Date date = fromSimpleDateFormat.parse(fitnessDataModels.get(i).getDate());
@@ -1068,14 +1068,14 @@ public class SleepChartBuilder {
                     // be counted. For example, 5.0, 0.0 and 7.0 average to 6.0.
                     if(!fitness.getPace().equalsIgnoreCase("0.0")){
                         itemCount++;
-                        totalSum = totalSum + Float.valueOf(fitness.getPace());
+                        totalSum = totalSum + Float.valueOf(fitness.getPace().replace(',', '.'));
                     }
                 }
             }
             StringPair stringPair = new StringPair();
-            // The average is kept as formatted text and parsed back with Float.valueOf below, so
-            // formatDecimal must return plain numeric text.
-            stringPair.setSecond(String.valueOf((FitnessUtils.formatTwoDecimals(totalSum / itemCount))));
+            // The average is kept as formatted text and parsed back with Float.valueOf below, a
+            // decimal comma read as a point.
+            stringPair.setSecond(String.valueOf((FitnessUtils.formatTwoDecimals(itemCount > 0 ? totalSum / itemCount : 0))));
             // The date of the group's first record stands for the month. Its month gives the
             // label, and a month of 0 draws the year line.
             stringPair.setFirst(((ArrayList<FitnessDataModel>)pair.getValue()).get(0).getDate());
@@ -1090,7 +1090,7 @@ public class SleepChartBuilder {
         }
         for (int i = 0; i < fitnessDataModelsMonth.size(); i++) {
             // The x value is the group's position, which matches labels and the limit lines.
-            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModelsMonth.get(i).getSecond())));
+            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModelsMonth.get(i).getSecond().replace(',', '.'))));
                 // Parse dates
                 try {
                     Date date = fromSimpleDateFormat.parse(fitnessDataModelsMonth.get(i).getFirst());
@@ -1669,10 +1669,12 @@ public class SleepChartBuilder {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
-                deepHours = sleepDataModel.getDeepMinutes();
-                awakeHours = sleepDataModel.getLightMinutes();
-                score = sleepDataModel.getScore();
+                if (mSSleepSensor != null) {
+                    SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
+                    deepHours = sleepDataModel.getDeepMinutes();
+                    awakeHours = sleepDataModel.getLightMinutes();
+                    score = sleepDataModel.getScore();
+                }
             } else {
                 for (int ii = 0; ii < segments.size(); ii++) {
                     SleepMinuteData sleepMinuteEntry = segments.get(ii);
@@ -1853,10 +1855,12 @@ public class SleepChartBuilder {
                     } catch (Exception l) {
                         l.printStackTrace();
                     }
-                    SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
-                    dd = sleepDataModel.getDeepMinutes();
-                    dw = sleepDataModel.getLightMinutes();
-                    dr = sleepDataModel.getScore();
+                    if (mSSleepSensor != null) {
+                        SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
+                        dd = sleepDataModel.getDeepMinutes();
+                        dw = sleepDataModel.getLightMinutes();
+                        dr = sleepDataModel.getScore();
+                    }
                 } else {
                     for (int i = 0; i < segments.size(); i++) {
                         SleepMinuteData sleepDay1 = segments.get(i);
@@ -2237,7 +2241,9 @@ public class SleepChartBuilder {
                 } catch (Exception l) {
                     l.printStackTrace();
                 }
-                sleepDataModel = mSSleepSensor.parseHours();
+                if (mSSleepSensor != null) {
+                    sleepDataModel = mSSleepSensor.parseHours();
+                }
             }
 
             ArrayList<Integer> valueList = new ArrayList<>();
@@ -2324,15 +2330,10 @@ public class SleepChartBuilder {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(d2);
 
-                String time1 = new SimpleDateFormat("K:mm a").format(d1);
-                String time2 = new SimpleDateFormat("K:mm a").format(d2);
-                // The "K" pattern gives the hour of the half-day as 0 to 11, so noon comes out as
-                // "0:00 PM". Only that exact text is rewritten to "12:00 PM", and the compare
-                // ignores case because the AM/PM marker follows the default locale. Other times in
-                // the twelve o'clock hour, such as 0:30 PM, and midnight keep the leading 0.
-                if (time2.equalsIgnoreCase("0:00 pm")) {
-                    time2 = "12:00 PM";
-                }
+                String time1 = new SimpleDateFormat("h:mm a").format(d1);
+                String time2 = new SimpleDateFormat("h:mm a").format(d2);
+                // The "h" pattern gives the hour of the half-day as 1 to 12, so noon and midnight
+                // show as 12.
                 sleepStart = time1;
                 sleepEnd = time2;
 
@@ -2460,7 +2461,7 @@ public class SleepChartBuilder {
             String stringEnd = TextUtils.join(":", tempSizeHrss);
             cardViewHolder.sleepEndText.setText(stringEnd);
             // Sleep statistics
-            if(deviceType==DeviceModel.SS01) {
+            if(deviceType==DeviceModel.SS01 && sleepDataModel != null) {
                 cardViewHolder.firstHoursText.setText(String.valueOf(sleepDataModel.getDeepMinutes() / 60));
                 cardViewHolder.firstMinutesText.setText(String.valueOf(sleepDataModel.getDeepMinutes() % 60));
 
@@ -2729,6 +2730,9 @@ public class SleepChartBuilder {
                     mSSleepSensor = new SleepAnalyzer(lineByteArray, BaseSleepParser.Encoding.ENCODING_NONE);
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (mSSleepSensor == null) {
+                    continue;
                 }
                 SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
                 String date = sleepDays.get(i).getDate();
