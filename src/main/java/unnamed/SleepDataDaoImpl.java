@@ -124,7 +124,7 @@ public class SleepDataDaoImpl implements SleepDataDao {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 final Cursor _cursor = database.query(statement);
                 try {
