@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Turns per-minute sleep bytes into hourly records plus a daily summary and hands both to the
@@ -75,12 +76,15 @@ public class SleepDataSyncThread extends Thread {
                     // A record always runs from the hour to the next hour, e.g. start 22 gives
                     // "22:00:00" to "23:00:00". Trailing bytes short of 60 never form a record.
                     String minute = String.format("%02d", 00);
-                    String startDate = String.format("%02d",hour) + ":" + minute + ":00";
+                    String startDate = String.format("%02d",hour % 24) + ":" + minute + ":00";
                     String endMinute = String.format("%02d", count);
-                    String endDate = String.format("%02d", count == 60 ? hour + 1 : hour) + ":" + (endMinute.equals("60") ? "00" : endMinute) + ":00";
+                    String endDate = String.format("%02d", count == 60 ? (hour + 1) % 24 : hour % 24) + ":" + (endMinute.equals("60") ? "00" : endMinute) + ":00";
 
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    SleepMinuteData minuteData = new SleepMinuteData(dateFormat.format(request.getDate()), startDate, endDate,minutes);
+                    Calendar recordDay = Calendar.getInstance();
+                    recordDay.setTime(dateFormat.parse(dateFormat.format(request.getDate())));
+                    recordDay.add(Calendar.DAY_OF_MONTH, hour / 24);
+                    SleepMinuteData minuteData = new SleepMinuteData(dateFormat.format(recordDay.getTime()), startDate, endDate,minutes);
 
                     // The score field carries the awake minute count for that hour.
                     minuteData.setScore(totalAwakeMinutes);
