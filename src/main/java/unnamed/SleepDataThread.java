@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Turns per-minute sleep bytes into hourly records plus daily totals and reports them through the
@@ -62,15 +63,19 @@ public class SleepDataThread extends Thread{
                 // "22:00:00" to "23:00:00". Leftover bytes short of 60 never form a record.
                 if(score == 60){
                     String st_min = String.format("%02d", 0);
-                    String st = String.format("%02d", startHour)+":"+st_min+":"+"00";
+                    int hourOfDay = startHour % 24;
+                    String st = String.format("%02d", hourOfDay)+":"+st_min+":"+"00";
                     String endMinText = String.format("%02d", score);
                     // score is always 60 here, so the end is always the following hour on the
                     // hour.
-                    int endHour = endMinText.equals("60") ? startHour+1 : startHour;
+                    int endHour = endMinText.equals("60") ? (hourOfDay+1) % 24 : hourOfDay;
                     String enMin = endMinText.equals("60") ? "00" : endMinText;
                     String en = String.format("%02d", endHour)+":"+enMin+":"+"00";
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                    SleepMinuteData sleepMin = new SleepMinuteData(sdf.format(data.getDate()), st, en, rawValues);
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(sdf.parse(sdf.format(data.getDate())));
+                    cal.add(Calendar.DAY_OF_MONTH, startHour / 24);
+                    SleepMinuteData sleepMin = new SleepMinuteData(sdf.format(cal.getTime()), st, en, rawValues);
                     sleepMin.setScore(idleMinutes);
                     sleepMin.setDeepMinutes(deepMinutes);
                     sleepMin.setShallowMinutes(shallowMinutes);
