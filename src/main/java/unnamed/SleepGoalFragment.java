@@ -138,11 +138,13 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
         String s = AppPreferences.getInstance(getActivity()).getSleepGoalFormatted();
         if (s.contains(":")) {
             // Slots have no leading zero, so a stored "07:30" becomes "7:30". Text that matches no
-            // slot makes indexOf return -1.
+            // slot keeps the 6:00 default.
             if (s.charAt(0)=='0'){
                 s=s.substring(1,s.length());
             }
-            wheelPicker.setSelectedItemPosition(timeSlots.indexOf(s));
+            if (timeSlots.indexOf(s) != -1) {
+                wheelPicker.setSelectedItemPosition(timeSlots.indexOf(s));
+            }
         }
     }
 
@@ -167,9 +169,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
                     this, this);
             request.setTag(TAG);
             ApiClient.getInstance().addRequest(request);
-            // The preference is written once the request is queued, before any reply. A failed or
-            // non-OK reply does not revert it.
-            AppPreferences.getInstance(getActivity()).setSleepGoal(selectedTarget);
+            // The preference is written in onResponse, only after an OK reply.
         } catch (JSONException e) {
             e.printStackTrace();
             makeToast(getString(R.string.some_error_occurred), 0).show();
@@ -190,6 +190,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
             // Status is compared, ignoring case, with the R.string.ok resource text.
             if (status.equalsIgnoreCase(getString(R.string.ok))) {
                 Prefs.setSleepGoalSaved(getActivity(), true);
+                AppPreferences.getInstance(getActivity()).setSleepGoal(selectedTarget);
                 makeToast(response.getString("message"), 0).show();
                 if (summaryActivity!=null){
                     summaryActivity.goBackStep();
@@ -211,10 +212,10 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
 
     @Override
     public void onErrorResponse(VolleyError requestError) {
+        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        AppUtils.dismissProgressDialog(progressDialog, getActivity());
         try {
             Prefs.setSleepGoalSaved(getActivity(), false);
             // Shows the raw error body as text. A missing networkResponse throws, and the generic
@@ -299,7 +300,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
                                     new TypeToken<ApiResponse<FitnessData>>() {
                                     }.getType());
                             String status = response.getString("status");
-                            // Here the preference changes only after an OK reply, unlike in
+                            // Here the preference changes only after an OK reply, as in
                             // createSleepGoal.
                             if (status.contains("OK")) {
                                 FitnessData data = res.getData();
@@ -311,6 +312,8 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
                                 else {
                                     profileActivity.onSleepGoalSaved();
                                 }
+                            } else {
+                                makeToast(getString(R.string.some_error_has_occurred_please_try_later), 0).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -320,9 +323,8 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // In the profile flow summaryActivity is null, so errors are dropped with no
-                    // message.
-                    if (summaryActivity == null || summaryActivity.isFinishing() || !isAdded()) {
+                    // Errors are dropped with no message only when the fragment is detached.
+                    if (!isAdded() || getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     try {
