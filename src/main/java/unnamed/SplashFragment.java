@@ -42,6 +42,12 @@ public class SplashFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host must be PhoneValidationActivityMicromotor, or this cast throws.
