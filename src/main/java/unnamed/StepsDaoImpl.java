@@ -135,7 +135,7 @@ public class StepsDaoImpl implements StepsDao {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 final Cursor cursor = database.query(statement);
                 try {
