@@ -259,8 +259,8 @@ public class SyncManager {
             sleepRemaining = combinedDayDifference;
             WatchManager watch = WatchManager.getCachedInstance();
             try {
-                // Every sleep read requests hours 12 to 11 of its day.
-                watch.readSleepData(FitnessUtils.dateDaysAgo(sleepRemaining), 12, 11, new SleepDataCallback() {
+                // Every sleep read requests hours startHour to endHour of its day.
+                watch.readSleepData(FitnessUtils.dateDaysAgo(sleepRemaining), startHour, endHour, new SleepDataCallback() {
                     @Override
                     public void onSuccess(FitnessDataModel fitness) {
                         if (sleepRemaining > 0) {
