@@ -107,9 +107,9 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // Matches are written straight into visibleTimeZones, and publishResults only
-            // refreshes the view. A null or empty constraint restores the full list.
-            adapter.visibleTimeZones.clear();
+            // Matches are collected into a new list, and publishResults copies them into
+            // visibleTimeZones. A null or empty constraint restores the full list.
+            final List<TimeZoneEntry> filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
             if (constraint != null && constraint.length() > 0) {
 
@@ -118,22 +118,23 @@ public class TimeZoneAdapter extends RecyclerView.Adapter<TimeZoneAdapter.TimeZo
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final TimeZoneEntry timeZoneEntry : adapter.allTimeZones) {
                     if (timeZoneEntry.toString().toLowerCase().contains(filterPattern)) {
-                        adapter.visibleTimeZones.add(timeZoneEntry);
+                        filtered.add(timeZoneEntry);
                     }
                 }
 
             } else {
-                adapter.visibleTimeZones.clear();
-                adapter.visibleTimeZones.addAll(adapter.allTimeZones);
+                filtered.addAll(adapter.allTimeZones);
             }
-            results.values = adapter.visibleTimeZones;
-            results.count = adapter.visibleTimeZones.size();
+            results.values = filtered;
+            results.count = filtered.size();
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
+            adapter.visibleTimeZones.clear();
+            adapter.visibleTimeZones.addAll((List<TimeZoneEntry>) results.values);
             adapter.notifyDataSetChanged();
         }
     }
