@@ -379,13 +379,18 @@ public class WalkDashboardFragment extends BaseFragment3 {
         }
     }
 
+    private HashMap<String, LiveData<List<SleepMinuteData>>> sleepDayData = new HashMap<>();
+
     Observer<List<SleepMinuteData>> sleepObserver = new Observer<List<SleepMinuteData>>() {
         @Override
         public void onChanged(@Nullable List<SleepMinuteData> minutesData) {
 
             if (minutesData != null) {
                 if ((!minutesData.isEmpty())) {
-                    walkViewModel.getFiveMinuteWalks(minutesData.get(0).getDate()).removeObservers(WalkDashboardFragment.this);
+                    LiveData<List<SleepMinuteData>> dayData = sleepDayData.remove(minutesData.get(0).getDate());
+                    if (dayData != null) {
+                        dayData.removeObserver(this);
+                    }
                     List<FitnessSummaryItem> fitnessSummaryItem = ViewModelProviders.of(activity).get(DashboardViewModel.class).getWalkSummaries();
                     for (FitnessSummaryItem walkItem : fitnessSummaryItem) {
                         if (minutesData.get(0).getDate().equalsIgnoreCase(walkItem.getDate())) {
@@ -537,7 +542,9 @@ public class WalkDashboardFragment extends BaseFragment3 {
                 if (!sleepRecords.isEmpty()) {
                     ViewModelProviders.of(activity).get(DashboardViewModel.class).setWalkSummaries(sleepRecords);
                     for (FitnessSummaryItem sleepRecord : sleepRecords) {
-                        sleepViewModel.getSleepsForDate(sleepRecord.getDate()).observe(activity, sleepObserver);
+                        LiveData<List<SleepMinuteData>> dayData = sleepViewModel.getSleepsForDate(sleepRecord.getDate());
+                        sleepDayData.put(sleepRecord.getDate(), dayData);
+                        dayData.observe(activity, sleepObserver);
                         // Mode 1 is not SINGLE_DAY, so the result goes to monthSummaryObserver.
                         loadDayData(sleepRecord.getDate(), 1);
                         // The first seven characters of a yyyy-MM-dd date form the month key, for
@@ -976,7 +983,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
                                     }
                                 } else {
                                     try {
-                                        Date d1 = dateFormat.parse(getFitnessHistoryList.get(calendar_pos).getDate());
+                                        Date d1 = dateFormat.parse(getFitnessHistoryList.get(getFitnessHistoryList.size() - 1).getDate());
                                         calendar.setTimeInMillis(d1.getTime());
                                     } catch (ParseException | IndexOutOfBoundsException e) {
                                         e.printStackTrace();
@@ -1006,9 +1013,9 @@ public class WalkDashboardFragment extends BaseFragment3 {
                                     dateText.setText("Today");
                                 }
                             }
+                        } else {
+                            showConnectionState(ConnectionState.SYNCING.toString());
                         }
-                    } else {
-                        showConnectionState(ConnectionState.SYNCING.toString());
                     }
                 }
             });
@@ -1020,6 +1027,7 @@ public class WalkDashboardFragment extends BaseFragment3 {
      * monthSummaryObserver.
      */
     private static final int SINGLE_DAY = 0;
+    private LiveData<List<SleepMinuteData>> daySummaryLiveData;
 
     private void loadDayData(String tag, int mode) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -1053,10 +1061,14 @@ public class WalkDashboardFragment extends BaseFragment3 {
             // the sleep window runs from noon of the previous day to 11:00 of the given day
             if (sleepViewModel != null) {
                 if (mode == SINGLE_DAY) {
-                    // Each call registers a new observer with the activity as lifecycle owner.
-                    // Observers therefore outlive this fragment's view, up to the activity's
-                    // lifecycle.
-                    sleepViewModel.getSleepsBetween(segmentStart + " " + "12:00:00", segmentEnd + " " + "11:00:00").observe(activity, stepsSummaryObserver);
+                    // Each call moves the observer to the new day's data, with the activity as
+                    // lifecycle owner. The observer therefore outlives this fragment's view, up to
+                    // the activity's lifecycle.
+                    if (daySummaryLiveData != null) {
+                        daySummaryLiveData.removeObserver(stepsSummaryObserver);
+                    }
+                    daySummaryLiveData = sleepViewModel.getSleepsBetween(segmentStart + " " + "12:00:00", segmentEnd + " " + "11:00:00");
+                    daySummaryLiveData.observe(activity, stepsSummaryObserver);
                 } else {
                     sleepViewModel.getSleepsBetween(segmentStart + " " + "12:00:00", segmentEnd + " " + "11:00:00").observe(activity, monthSummaryObserver);
                 }
