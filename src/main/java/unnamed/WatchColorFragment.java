@@ -107,7 +107,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
-                            .addParam(EventBuilder.ParamKey.kh_watch_color_selected.toString(), "White"));
+                            .addParam(EventBuilder.ParamKey.kh_watch_color_selected.toString(), "Rose Gold"));
 
             watchSelectorActivity.setResult(Activity.RESULT_OK);
             watchSelectorActivity.finish();
