@@ -109,6 +109,7 @@ public class WatchDataHelper {
     public void clearAllData(Context context) {
         DataManager.getInstance().closeDatabaseIfOpen(context);
         FitnessRepository.compactDatabase(context);
+        context.deleteDatabase("meizu_database.db");
     }
 
     /**
