@@ -83,7 +83,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
                             invalidate();
                         }
                     };
-                    database.getInvalidationTracker().addObserver(observer);
+                    database.getInvalidationTracker().addWeakObserver(observer);
                 }
                 WatchLastSync2 _result = null;
                 final Cursor _cursor = database.query(statement);
