@@ -105,7 +105,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
         }
       });
     } else {
-      holder.deleteContainer.setVisibility(View.INVISIBLE);
+      holder.deleteContainer.setVisibility(View.VISIBLE);
       holder.deleteButton.setAlpha(1F);
       holder.deleteButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -186,7 +186,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
 
       WatchInfo watchInfo = new WatchInfo();
       watchInfo.setMac(watches.get(position).getMacAddress());
-      MSettings.getInstance().setBindWatchMac(null);
+      MSettings.getInstance().setBindWatchMac(watches.get(position).getMacAddress());
 
       FitnessRepository.resetPendingFlags(context);
       watches.get(position).setActive(true);
