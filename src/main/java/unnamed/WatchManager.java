@@ -79,6 +79,8 @@ public class WatchManager {
 
     private MeizuServiceListener meizuServiceListener;
 
+    private ServiceConnection serviceConnection;
+
 
 
     /**
@@ -116,6 +118,7 @@ public class WatchManager {
                     public void onServiceDisconnected(ComponentName name) {
                     }
                 };
+                serviceConnection = connection;
                 context.bindService(
                         new Intent(context, SS01BluetoothHandlerService.class),
                         connection,
@@ -415,7 +418,8 @@ public class WatchManager {
      * onMeizuServiceInstanceReceived.
      */
     public MeizuBluetoothHandlerService getMeizuService() {
-        return MeizuServiceManager.getInstance().getService();
+        MeizuServiceManager manager = MeizuServiceManager.getInstance();
+        return manager != null ? manager.getService() : null;
     }
 
     /**
@@ -649,7 +653,7 @@ public class WatchManager {
     }
 
     public void cancelSs01Sync() {
-        if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.SS01) {
+        if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.SS01 && ss01Service != null) {
 
            ss01Service.turnOffSedentaryAlert();
         }
@@ -708,6 +712,12 @@ public class WatchManager {
      * The next getInstance builds a fresh instance with the model selected at that time.
      */
     public static void clearInstance(Object owner) {
+            if (instance != null) {
+                EventBus.getDefault().unregister(instance);
+                if (instance.serviceConnection != null) {
+                    instance.context.unbindService(instance.serviceConnection);
+                }
+            }
             instance = null;
     }
 
