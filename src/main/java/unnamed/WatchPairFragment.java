@@ -350,20 +350,20 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("ble-device-address", PreferenceStore.getInstance(pairingActivity).getBleMacAddress());
-                            pairingActivity.setResult(Activity.RESULT_OK);
+                            pairingActivity.setResult(Activity.RESULT_OK, intent);
                             pairingActivity.finish();
                         }
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel
                             .MM01) {
                         Intent intent = new Intent();
-                        intent.putExtra("ble-device-address", PreferenceStore.getInstance(pairingActivity).getBleMacAddress());
-                        pairingActivity.setResult(Activity.RESULT_OK);
+                        intent.putExtra("ble-device-address", PreferencesManager.getInstance(pairingActivity).getBleMacAddress());
+                        pairingActivity.setResult(Activity.RESULT_OK, intent);
                         pairingActivity.finish();
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel
                             .MM02) {
                         Intent intent = new Intent();
-                        intent.putExtra("ble-device-address", PreferenceStore.getInstance(pairingActivity).getBleMacAddress());
-                        pairingActivity.setResult(Activity.RESULT_OK);
+                        intent.putExtra("ble-device-address", AppPreferences2.getInstance(pairingActivity).getBleMacAddress());
+                        pairingActivity.setResult(Activity.RESULT_OK, intent);
                         pairingActivity.finish();
                     }
                 } else if (connectionState.equalsIgnoreCase(ConnectionState.SEARCHING.toString())
