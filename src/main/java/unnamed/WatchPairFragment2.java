@@ -134,7 +134,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                     viewStub.setLayoutResource(R.layout.fragment_pair_find_devices);
                     stateView = viewStub.inflate();
                     setupDeviceList();
-                    actionButton.setVisibility(View.GONE);
+                    actionButton.setVisibility(View.VISIBLE);
                     // This finds the same primary button again. Its anonymous listener replaces
                     // the fragment as the click handler, so onClick below never receives
                     // primary-button taps in the listing state.
@@ -304,7 +304,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                                     .setDescription(UiAction.open_share_info_screen.toString()));
                             Intent intent = new Intent();
                             intent.putExtra("ble-device-address", PreferenceStore.getInstance(activity).getBleMacAddress());
-                            activity.setResult(Activity.RESULT_OK);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel.MM01) {
@@ -317,7 +317,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("ble-device-address", PreferencesManager.getInstance(activity).getBleMacAddress());
-                            activity.setResult(Activity.RESULT_OK);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel.MM02) {
@@ -329,7 +329,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("ble-device-address", AppPreferences2.getInstance(activity).getBleMacAddress());
-                            activity.setResult(Activity.RESULT_OK);
+                            activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }
                     }
