@@ -84,7 +84,7 @@ public class WatchScanController {
                 MToast.show(context, "Bluetooth is disabled");
                 break;
             case 2:
-                MToast.show(context, "Bluetooth is abnormal. Please check the smartphone\\'s Bluetooth!");
+                MToast.show(context, "Bluetooth is abnormal. Please check the smartphone's Bluetooth!");
                 break;
             case 3:
                 MToast.show(context, "Searching. Please do not repeat the operation!");
