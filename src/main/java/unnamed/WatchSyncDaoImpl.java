@@ -89,7 +89,7 @@ public class WatchSyncDaoImpl implements WatchSyncDao {
 
     @Override
     public int countSynced(String date, String macAddress) {
-        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT SUM(intervel_value) FROM fiveminutewalk WHERE mDate = ? AND mac_addr = ?", 2);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT SUM(intervel_value) FROM fiveminutewalk WHERE mDate = ?1 AND (?2 IS NULL OR mac_addr = ?2)", 2);
         bindText(statement, 1, date);
         bindText(statement, 2, macAddress);
         final Cursor cursor = database.query(statement);
