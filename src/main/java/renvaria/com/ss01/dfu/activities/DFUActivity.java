@@ -59,14 +59,15 @@ public class DFUActivity extends AppCompatActivity{
 
   /**
    * Does nothing while no firmware file was prepared. That is the case when onCreate returned
-   * early for an up-to-date watch.
+   * early for an up-to-date watch. It also does nothing when no watch was connected as the screen
+   * opened.
    */
   public void OnUpdateFirmwareClicked(View view) {
-    if (!AppUtils.isEmptyString(firmwarePath)) {
+    if (!AppUtils.isEmptyString(firmwarePath) && bluetoothDevice != null) {
       // The stop request goes out first, and startDfu runs 7000 ms later.
       stopBleService();
-      // The dialog is created once and reused on repeated taps. Only the non-cancelable flags are
-      // set every time.
+      // The dialog is created before the listener is registered and reused on repeated taps. Only
+      // the non-cancelable flags are set every time.
       if (progressDialog == null) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -127,6 +128,11 @@ public class DFUActivity extends AppCompatActivity{
     // asset.
     File file = AppUtils.copyAssetToStorage("Titan_1785_v3.0_v2.26.00.zip", this);
     firmwarePath = file.getAbsolutePath();
+
+    progressDialog = new ProgressDialog(this);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+    progressDialog.setIndeterminate(false);
+    progressDialog.setTitle(getResources().getString(R.string.dfu_status_connecting));
 
     // Progress callbacks are registered only on the update path.
     DfuServiceListenerHelper.registerProgressListener(this, progressListener);
