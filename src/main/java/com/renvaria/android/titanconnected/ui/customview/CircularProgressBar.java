@@ -26,6 +26,7 @@ public class CircularProgressBar extends View {
   private final int animationDuration = 400;
   private final int maxProgress = 100;
   private boolean animated;
+  private ValueAnimator angleAnimator;
   private int progressColor;
 
   public CircularProgressBar(Context context) {
@@ -60,12 +61,15 @@ public class CircularProgressBar extends View {
   public void setProgress(int progress) {
     // 3.2 degrees a unit of progress, as on the track.
     float target = (maxSweepAngle / maxProgress) * progress;
+    if (angleAnimator != null) {
+      angleAnimator.cancel();
+    }
     if (!animated) {
       sweepAngle = target;
       invalidate();
       return;
     }
-    ValueAnimator angleAnimator = ValueAnimator.ofFloat(sweepAngle, target);
+    angleAnimator = ValueAnimator.ofFloat(sweepAngle, target);
     angleAnimator.setInterpolator(new DecelerateInterpolator());
     angleAnimator.setDuration(animationDuration);
     angleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
