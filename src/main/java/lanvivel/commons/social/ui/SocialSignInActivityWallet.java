@@ -28,7 +28,9 @@ public class SocialSignInActivityWallet extends CloveBaseActivity
         TAG = this.getClass().getSimpleName();
 
 
-        showLoginFragment();
+        if (savedInstanceState == null) {
+            showLoginFragment();
+        }
     }
 
     private void showLoginFragment()
