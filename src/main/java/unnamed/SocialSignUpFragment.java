@@ -83,7 +83,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		socialGender = data.getString("social_gender","");
 		socialEmail = data.getString("social_email","");
 		socialProfileImage = data.getString("social_profileImage","");
-		String userDataStr = "Name: "+ socialName+", Dob: "+socialBirthday+", Gender: "+socialGender+", Email: "+socialEmail;
+		String userDataStr = "Name: "+ !AppUtils.isEmptyString(socialName)+", Dob: "+!AppUtils.isEmptyString(socialBirthday)+", Gender: "+!AppUtils.isEmptyString(socialGender)+", Email: "+!AppUtils.isEmptyString(socialEmail);
 		// 10001 is the request code of the Google sign-in
 		AppUtils.logEvent2(LegacyEventType.kh_social_login_result.toString(), EventBuilder
 				.create()
