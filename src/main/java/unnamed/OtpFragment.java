@@ -127,6 +127,7 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
                 callbacks.onOtpRequested(phoneNumber, true);
                 resendView.setTextColor(ContextCompat.getColor(context, R.color.wallet_white_faded));
                 resendView.setEnabled(false);
+                countDownTimer.start();
             }
         });
 
