@@ -161,6 +161,7 @@ public class PhoneNumberFragment extends BaseFragment3 {
                 if (prefill != null) {
                     countryCodeView.setText(prefill.getCountryCode());
                     phoneNumberInput.setText(prefill.getPhoneNumber());
+                    phoneNumberInput.setSelection(phoneNumberInput.getText().length());
                     countryIsoView.setText(prefill.getCountryIso());
                 }
             }
