@@ -132,10 +132,16 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 				{
 					FileOutputStream fout = hostActivity.openFileOutput("_profile_img.jpg", Context.MODE_PRIVATE);
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-					bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
-					fout.flush();
-					fout.close();
+					try
+					{
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+						bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fout);
+						fout.flush();
+					}
+					finally
+					{
+						fout.close();
+					}
 					selFile = new File(hostActivity.getFilesDir() + "/" +"_profile_img.jpg");
 				}
 				catch (FileNotFoundException e)
