@@ -43,7 +43,10 @@ public class MyInviteesRetrieveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
-        AppUtils.isEmptyString(userId);
+        if (AppUtils.isEmptyString(userId)) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         fetchMyInvitees();
         return Service.START_STICKY;
     }
