@@ -45,7 +45,10 @@ public class MyNomineessRetrieveService extends Service {
         // while the app is in the background.
         AppUtils.startForegroundNotification(MyNomineessRetrieveService.this);
         userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
-        AppUtils.isEmptyString(userId);
+        if (AppUtils.isEmptyString(userId)) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
         fetchMyNominees();
         return Service.START_STICKY;
     }
