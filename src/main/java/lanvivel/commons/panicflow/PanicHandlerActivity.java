@@ -140,6 +140,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 							// the check occurs within 10 metres of the needy
 
 	PowerManager.WakeLock wakeLock; // wakelock for acquiring the screen
+	private KeyguardManager.KeyguardLock keyguardLock;
 	private String wakeTag = "CLOVE_NET";
 
 	private Bitmap userBitmap = null;
@@ -345,8 +346,8 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		wakeLock.acquire();
 
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock key = km.newKeyguardLock(wakeTag);
-		key.disableKeyguard();
+		keyguardLock = km.newKeyguardLock(wakeTag);
+		keyguardLock.disableKeyguard();
 
 		runOnUiThread(new Runnable() {
 
@@ -658,6 +659,15 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 		startRefreshing();
 		super.onStart();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+			keyguardLock = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
