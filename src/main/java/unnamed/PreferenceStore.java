@@ -85,9 +85,9 @@ public class PreferenceStore {
         CityTimeZone timeZoneRecord = new CityTimeZone();
         timeZoneRecord.setCity(timeZone.getID());
         if (timeZone.inDaylightTime(new Date())) {
-            int offset = timeZone.getDSTSavings();
-            int hour = (offset / (60 * 60 * 1000));
-            hours = hours + hour;
+            int offset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+            hours = TimeUnit.MILLISECONDS.toHours(offset);
+            minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours));
         }
         if (hours < 0) {
             timeZoneRecord.setOffset(String.format("%d:%02d", (int) hours, (int) minutes));
