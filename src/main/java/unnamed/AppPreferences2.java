@@ -95,7 +95,9 @@ public class AppPreferences2 {
         // Daylight saving is judged at the current moment, so saved offsets reflect the season in
         // which the defaults were built.
         if(timeZone.inDaylightTime(new Date())){
-            hours+= (timeZone.getDSTSavings()/3600000);
+            long offset = timeZone.getRawOffset() + timeZone.getDSTSavings();
+            hours = TimeUnit.MILLISECONDS.toHours(offset);
+            minutes = Math.abs(TimeUnit.MILLISECONDS.toMinutes(offset) - TimeUnit.HOURS.toMinutes(hours));
         }
         if(hours < 0){
             tz.setOffset(String.format("%02d:%02d", (int)hours, (int)minutes));
