@@ -692,7 +692,8 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             // upper case.
             payLoad.setGender((userData.getGender() != null ? userData.getGender() : getString(R.string.male)).toUpperCase());
             payLoad.setBirthDate(userData.getBirthDate());
-            payLoad.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            payLoad.setBleId(bluetoothAdapter == null ? "" : bluetoothAdapter.getAddress());
             // An empty string is sent instead of null when no device address came in the intent.
             payLoad.setCloveDeviceBleId(bleAddress == null ? "" : bleAddress);
             payLoad.setVerificationCode(verificationCode);
