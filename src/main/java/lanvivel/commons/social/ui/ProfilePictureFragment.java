@@ -190,10 +190,13 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                             // refers to this same file. It is written as a JPEG at quality 70.
                             out = getActivity().openFileOutput(profile_name, Context.MODE_PRIVATE);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
                             selFile = new File(getActivity().getFilesDir() + "/" + profile_name);
                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(ProfilePictureFragment.this.context.getResources(), bitmap);
                             circularBitmapDrawable.setCircular(true);
