@@ -154,10 +154,13 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
                     // after the write succeeds.
                     out = context.openFileOutput("_profile_img.jpg", context.MODE_PRIVATE);
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    resource.compress(Bitmap.CompressFormat.JPEG, 70, out);
-                    resource.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-                    out.flush();
-                    out.close();
+                    try {
+                        resource.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                        resource.compress(Bitmap.CompressFormat.JPEG, 70, stream);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
 
                     selFile = new File(context.getFilesDir() + "/_profile_img.jpg");
                 } catch (FileNotFoundException e) {
