@@ -344,12 +344,15 @@ public class SignUpFragment extends SocialLoginFragment implements
 									.openFileOutput("_profile_img.jpg",
 											Context.MODE_PRIVATE);
 							ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-							resource.compress(Bitmap.CompressFormat.JPEG, 70,
-									bytes);
-							resource.compress(Bitmap.CompressFormat.JPEG, 70,
-									outStream);
-							outStream.flush();
-							outStream.close();
+							try {
+								resource.compress(Bitmap.CompressFormat.JPEG, 70,
+										bytes);
+								resource.compress(Bitmap.CompressFormat.JPEG, 70,
+										outStream);
+								outStream.flush();
+							} finally {
+								outStream.close();
+							}
 							// mPhotoLoaded is set only after the file is written. A submit before
 							// the download finishes fails the photo check.
 							selFile = new File(getActivity().getFilesDir()
