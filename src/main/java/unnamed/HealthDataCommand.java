@@ -2,6 +2,7 @@ package unnamed;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -121,15 +122,15 @@ public class HealthDataCommand {
             // The day offset counts calendar days from date to now. If it throws, day stays null
             // and the command carries the text "null".
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // The widths are minimums, so a count of 1000 prints four digits and shifts every later
         // field.
-        String c = String.format("%03d", count);
+        String c = String.format(Locale.US, "%03d", count);
         // getBytes uses the platform default charset.
-        return ("ATHSLP"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        return ("ATHSLP"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     private byte[] buildWalkCommand(){
@@ -137,12 +138,12 @@ public class HealthDataCommand {
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
-        return ("ATHST"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        String c = String.format(Locale.US, "%03d", count);
+        return ("ATHST"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     private byte[] buildFiveMinRunCommand(){
@@ -150,12 +151,12 @@ public class HealthDataCommand {
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
-        return ("ATRFST"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        String c = String.format(Locale.US, "%03d", count);
+        return ("ATRFST"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     private byte[] buildFiveMinJogCommand(){
@@ -163,23 +164,23 @@ public class HealthDataCommand {
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
-        return ("ATJFST"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        String c = String.format(Locale.US, "%03d", count);
+        return ("ATJFST"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     private byte[] buildHourlyWalkCommand(){
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
+        String c = String.format(Locale.US, "%03d", count);
         String st = String.format("%02d", startHour);
         String en = String.format("%02d", endHour);
         // This builder has no '=' after the day offset and no hour fields. Day 01, count 24 and
@@ -208,12 +209,12 @@ public class HealthDataCommand {
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
-        return ("ATRHST"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        String c = String.format(Locale.US, "%03d", count);
+        return ("ATRHST"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     private byte[] buildHourlyJogCommand(){
@@ -221,12 +222,12 @@ public class HealthDataCommand {
         String day = null;
         try {
             int daysBtw = FitnessUtils.daysBetweenIgnoringTime(date, new Date());
-            day = String.format("%02d", daysBtw);
+            day = String.format(Locale.US, "%02d", daysBtw);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String c = String.format("%03d", count);
-        return ("ATJHST"+day+"="+c+ String.format("%02d", startHour) + String.format("%02d", endHour)).getBytes();
+        String c = String.format(Locale.US, "%03d", count);
+        return ("ATJHST"+day+"="+c+ String.format(Locale.US, "%02d", startHour) + String.format(Locale.US, "%02d", endHour)).getBytes();
     }
 
     /**
