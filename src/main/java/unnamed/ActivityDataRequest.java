@@ -3,6 +3,7 @@ package unnamed;
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -89,13 +90,13 @@ public class ActivityDataRequest {
             // Whole days from startDate to today, zero-padded to two digits, so 3 becomes "03". If
             // parsing fails, dayOffStr stays null and the parseInt below throws after noon.
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String itemCounts = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String itemCounts = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         // From noon onward the offset is raised by one and capped at 6. For example, 2 becomes 3
@@ -106,7 +107,7 @@ public class ActivityDataRequest {
             if (dayOff > 6) {
                 dayOff = 6;
             }
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         }
         // Before noon, offset 1, index 5 and hours 22 to 23 give "ATHSLP01=0052223".
         String snapShot = "ATHSLP" + dayOffStr + "=" + itemCounts + startTime + endTime;
@@ -120,14 +121,14 @@ public class ActivityDataRequest {
             // Same offset rule as the sleep command but with no noon adjustment. A parse failure
             // puts the text "null" into the command.
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // Widths are minimums: an index above 999 or hours above 99 make the command longer.
-        String itemCount = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String itemCount = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         // Offset 0, index 12 and hours 8 to 9 give "ATHST00=0120809".
         String snapShot = "ATHST" + dayOffStr + "=" + itemCount + startTime + endTime;
         LogUtil.log(TAG, "Command Walk Five Minutes ===" + snapShot);
@@ -138,13 +139,13 @@ public class ActivityDataRequest {
         String dayOffStr = null;
         try {
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dataLength = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String dataLength = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         String snapShot = "ATRFST"+dayOffStr + "=" + dataLength + startTime + endTime;
         LogUtil.log(TAG, snapShot);
         return snapShot.getBytes();
@@ -154,13 +155,13 @@ public class ActivityDataRequest {
         String dayOffStr = null;
         try {
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dataLength = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String dataLength = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         String snapShot = "ATJFST" + dayOffStr + "=" + dataLength + startTime + endTime;
         LogUtil.log(TAG, snapShot);
         return snapShot.getBytes();
@@ -170,11 +171,11 @@ public class ActivityDataRequest {
         String dayOffStr = null;
         try {
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String itemCounts = String.format("%03d", index);
+        String itemCounts = String.format(Locale.US, "%03d", index);
         String startTime = String.format("%02d", startHour);
         String endTime = String.format("%02d", endHour);
         // Only one leading zero is added, so 3 becomes "03" but 12 becomes "012".
@@ -204,13 +205,13 @@ public class ActivityDataRequest {
         String dayOffStr = null;
         try {
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dataLength = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String dataLength = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         String snapShot = "ATRHST" + dayOffStr + "=" + dataLength + startTime + endTime;
         LogUtil.log(TAG, snapShot);
         return snapShot.getBytes();
@@ -220,13 +221,13 @@ public class ActivityDataRequest {
         String dayOffStr = null;
         try {
             int dayOff = FitnessUtils.daysBetweenIgnoringTime(startDate, new Date());
-            dayOffStr = String.format("%02d", dayOff);
+            dayOffStr = String.format(Locale.US, "%02d", dayOff);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String dataLength = String.format("%03d", index);
-        String startTime = String.format("%02d", startHour);
-        String endTime = String.format("%02d", endHour);
+        String dataLength = String.format(Locale.US, "%03d", index);
+        String startTime = String.format(Locale.US, "%02d", startHour);
+        String endTime = String.format(Locale.US, "%02d", endHour);
         String snapShot = "ATJHST" + dayOffStr + "=" + dataLength + startTime + endTime;
         LogUtil.log(TAG, snapShot);
         return snapShot.getBytes();
