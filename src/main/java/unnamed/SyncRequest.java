@@ -2,6 +2,7 @@ package unnamed;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.ScheduledFuture;
 
 /**
@@ -133,62 +134,62 @@ public class SyncRequest {
         try {
             // The day field is the result of FitnessUtils.daysBetweenIgnoringTime(date, now),
             // padded to at least two digits.
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         // With day value 2, offset 5 and indices 3 to 7, this gives "ATHSLP02=0050307". Padding
         // only sets a minimum width, so an offset of 1000 adds a digit and lengthens the command.
-        String buildDate = "ATHSLP" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATHSLP" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
     private byte[] buildStepCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String buildDate = "ATHST" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATHST" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
     private byte[] buildRunCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String buildDate = "ATRFST" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATRFST" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
     private byte[] buildJogCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String buildDate = "ATJFST" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATJFST" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
     private byte[] buildHourlyWalkCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String daysOffset = String.format("%03d", getOffset());
+        String daysOffset = String.format(Locale.US, "%03d", getOffset());
         String hour = String.format("%02d", getStartIndex());
         String end = String.format("%02d", getEndIndex());
 
@@ -221,24 +222,24 @@ public class SyncRequest {
     private byte[] buildHourlyRunCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String buildDate = "ATRHST" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATRHST" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
     private byte[] buildHourlyJogCommand() {
         String timeOf = null;
         try {
-            timeOf = String.format("%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
+            timeOf = String.format(Locale.US, "%02d", FitnessUtils.daysBetweenIgnoringTime(getDate(), new Date()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        String buildDate = "ATJHST" + timeOf + "=" + String.format("%03d", getOffset()) + String.format("%02d", getStartIndex()) + String.format("%02d", getEndIndex());
+        String buildDate = "ATJHST" + timeOf + "=" + String.format(Locale.US, "%03d", getOffset()) + String.format(Locale.US, "%02d", getStartIndex()) + String.format(Locale.US, "%02d", getEndIndex());
         return buildDate.getBytes();
     }
 
