@@ -61,4 +61,21 @@ public class AlarmActivityTest {
         assertFalse(((SwitchCompat) activity.findViewById(R.id.alarm_switch_2)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.parent_layout).getVisibility());
     }
+
+    /** With only two alarms on the watch the screen opens and shows both. */
+    @Test
+    public void twoStoredAlarmsFillTheirRows() {
+        List<BandSettingsModel.DataBean.AlarmBean.ListBean> list = new ArrayList<>();
+        list.add(alarm(0, "07:05:00", true, true, "SMTWTFS"));
+        list.add(alarm(1, "21:30:00", false, false, "-------"));
+        BandSettingsModel.DataBean.AlarmBean alarms = new BandSettingsModel.DataBean.AlarmBean();
+        alarms.setList(list);
+        Prefs.saveAlarmInfo(RuntimeEnvironment.getApplication(), alarms);
+        AlarmActivity activity = Robolectric.setupActivity(AlarmActivity.class);
+
+        activity.loadAlarms();
+
+        assertEquals("09:30 PM", ((TextView) activity.findViewById(R.id.alarm_2_time)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.parent_layout).getVisibility());
+    }
 }
