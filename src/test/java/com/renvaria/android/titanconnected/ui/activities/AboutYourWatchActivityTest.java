@@ -98,6 +98,29 @@ public class AboutYourWatchActivityTest {
         }
     }
 
+    /** Job 29 on a watch with firmware 3.10, newer than 2.26: no update badge, and the firmware row starts no update. */
+    @Test
+    public void newerFirmwareNeedsNoUpdate() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            Activity splash = Onboarded.pair(run, Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.SS01), DeviceModel.SS01);
+            Onboarded.ss01.firmwareVersion = "v3.10.00";
+            Activity dashboard = Onboarded.follow(run, Onboarded.featuresTour(run, Onboarded.bodyDataAndGoals(run, splash)), "DashboardActivity");
+            run.idle(2000);
+            DashboardBaseActivity base = (DashboardBaseActivity) dashboard;
+            Onboarded.await(run, () -> base.isWatchIdle && base.isWatchReady);
+            ((ListView) dashboard.findViewById(R.id.dashboard_list)).performItemClick(null, 5, 5);
+            Activity about = Onboarded.follow(run, dashboard, "AboutYourWatchActivity");
+            assertEquals("v3.10.00", text(about, R.id.watch_version));
+            assertEquals(View.GONE, about.findViewById(R.id.update_badge).getVisibility());
+            about.findViewById(R.id.firmware_row).performClick();
+            run.idle(500);
+            assertNull(run.follow(about));
+        } finally {
+            run.close();
+        }
+    }
+
     /**
      * Job 33: the firmware row's MM01 and MM02 branches are empty, so on an MM watch it opens no update; nothing
      * else opens the MM01 or MM02 update screens (their DFUActivity) either.
