@@ -55,4 +55,24 @@ public class RouteTaskTest {
         assertEquals(Color.BLUE, route.getColor());
         assertEquals("15 mins (4.2 km)", info.getText().toString());
     }
+
+    /** A directions answer without any route leaves the panic map without a line instead of crashing. */
+    @Test
+    public void aDirectionsAnswerWithoutRoutesDrawsNothing() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        SupportMapFragment fragment = SupportMapFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map = googleMap;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RouteTask task = new RouteTask(map, new TextView(activity));
+        task.drawRoute(task.parseJson("{\"routes\":[],\"status\":\"ZERO_RESULTS\"}"));
+
+        assertEquals(0, map.getPolylines().size());
+    }
 }
