@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -146,6 +147,41 @@ public class PanicJobsTest {
             assertEquals("Bob Roy was rescued by Ann  Lee", bob.call("POST", "getalllocation", "{\"panicCode\":\"" + code
                     + "\",\"userID\":\"" + bob.id + "\"}").get("message").getAsString());
             assertEquals(0, PanicMessageRepository.getInstance().count(run.app));
+        } finally {
+            run.close();
+        }
+    }
+
+    /** Once the helper has left the panic map, the closed screen stops asking the server where everyone is. */
+    @Test
+    public void aClosedPanicMapNoLongerFollowsThePanic() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
+            OtherUser cara = OtherUser.signUp(run.server, "+919811122233", "Cara Das");
+            Onboarded.atDashboard(run, DeviceModel.SS01);
+            String code = panic(run, bob, cara.id);
+            cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
+                    + "\",\"latitude\":\"13.0100\",\"longitude\":\"77.6400\"}");
+            Activity alert = alertScreen(run);
+            alert.findViewById(R.id.fragment_sos_tellme_button).performClick();
+            run.idle(100);
+            alert.findViewById(R.id.fragment_dontpanic_show_me_button).performClick();
+            ActivityController<NewPanicHandlerActivity> screen =
+                    Robolectric.buildActivity(NewPanicHandlerActivity.class, shadowOf(alert).getNextStartedActivity()).setup();
+            NewPanicHandlerActivity handler = screen.get();
+            TextView needy = handler.findViewById(R.id.panic_handler_user_name_tv);
+            Onboarded.await(run, () -> needy.getText().length() > 0 && handler.map != null);
+            handler.findViewById(R.id.panic_handler_map_list_switch_icon_iv).performClick();
+            screen.pause().stop().destroy();
+
+            // Cara moves on; the closed screen, no longer polling, does not hear of it.
+            cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
+                    + "\",\"latitude\":\"13.0200\",\"longitude\":\"77.6500\"}");
+            run.idle(30000);
+            Thread.sleep(2000);
+            run.idle(100);
+            assertEquals(new LatLng(13.0100, 77.6400), handler.markerUsers.keySet().iterator().next().getPosition());
         } finally {
             run.close();
         }
