@@ -30,6 +30,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +100,23 @@ public class OnboardingJobsTest {
         int[] granted = new int[asked.length];
         splash.onRequestPermissionsResult(11, asked, granted);
         run.idle(100);
+        follow(run, splash, "PhoneValidationActivityMicromotor");
+    }
+
+    /** Job 2 with storage refused: location, SMS and camera allowed are enough, and the number is asked. */
+    @Test
+    public void refusedStorageStillLeadsToTheNumber() {
+        shadowOf(run.app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity splash = Onboarded.settingsDone(run);
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        shadowOf(run.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS,
+                Manifest.permission.CAMERA);
+        int[] results = new int[asked.length];
+        results[Arrays.asList(asked).indexOf(Manifest.permission.WRITE_EXTERNAL_STORAGE)] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(11, asked, results);
+        run.idle(100);
+        assertFalse(splash.isFinishing());
         follow(run, splash, "PhoneValidationActivityMicromotor");
     }
 
