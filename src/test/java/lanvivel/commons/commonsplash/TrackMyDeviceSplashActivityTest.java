@@ -1,6 +1,7 @@
 package lanvivel.commons.commonsplash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** The track-my-device start: each step it opens, once done, leads to the next one. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,21 @@ public class TrackMyDeviceSplashActivityTest {
 
         assertEquals("physicalwalletscreen", splash.getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
+    }
+
+    /** Coming back from the app's settings screen leaves the start running, with no sign-up failure shown. */
+    @Test
+    public void returnFromAppSettingsKeepsTheStartGoing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECEIVE_SMS);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        TrackMyDeviceSplashActivity activity = Robolectric.setupActivity(TrackMyDeviceSplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+
+        activity.onActivityResult(22, Activity.RESULT_CANCELED, null);
+        assertFalse(activity.isFinishing());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** Checks the step the splash opened and answers it with RESULT_OK. */
