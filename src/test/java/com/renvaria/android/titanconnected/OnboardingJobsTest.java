@@ -12,13 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -310,6 +314,19 @@ public class OnboardingJobsTest {
         splash = run.returnResult(pairing);
         assertFalse(Prefs.isWatchSelected(run.app));
         follow(run, splash, "WatchSelectorActivityMicromotor");
+    }
+
+    /** Job 8 with the app sent to the background while searching: no watch found shows "not found", no crash. */
+    @Test
+    public void searchEndingInTheBackgroundShowsNotFound() throws Exception {
+        Activity pairing = follow(run, Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.SS01), "WatchPairActivityMicromotor");
+        pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(pairing);
+        phone.callActivityOnSaveInstanceState(pairing, new Bundle());
+        phone.callActivityOnStop(pairing);
+        run.idle(21000);
+        assertNotNull(pairing.findViewById(R.id.model_not_found));
     }
 
     /** Job 8 (Meizu): the watch found is bound, calibrated and told to the server; its activation is left alone. */
