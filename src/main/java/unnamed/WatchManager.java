@@ -231,7 +231,7 @@ public class WatchManager {
     }
 
     /**
-     * Each model has its own scanner singleton, and syncWalkData stops the same scanners. For
+     * Each model has its own scanner singleton, and stopScan stops the same scanners. For
      * MEIZU, stopMeizuScan stops its controller.
      */
     public void startDeviceService() {
@@ -791,7 +791,7 @@ public class WatchManager {
 
 
 
-    public void syncWalkData() {
+    public void stopScan() {
         if (deviceType == DeviceModel.SS01) {
             BleScanner2.getInstance(context).stopScan4();
         }

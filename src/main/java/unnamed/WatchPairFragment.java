@@ -219,10 +219,10 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
                                 Toast.makeText(getActivity(), "Please choose a device to pair", Toast
                                         .LENGTH_SHORT).show();
                             } else {
-                                // Walk data is synced before the connect call. After that, the
+                                // The scan is stopped before the connect call. After that, the
                                 // list, buttons and spinner are hidden and the in-progress panel
                                 // is shown.
-                                pairingActivity.connectionManager.syncWalkData();
+                                pairingActivity.connectionManager.stopScan();
                                 pairingActivity.connectDevice(selectedDevice);
                                 View layout = statusView.findViewById(R.id.layout_status_pairing_in_distress);
                                 layout.setVisibility(View.VISIBLE);

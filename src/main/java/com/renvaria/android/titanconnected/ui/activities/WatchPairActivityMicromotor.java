@@ -158,11 +158,11 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
     public void onDevicesFound(String name, List<BluetoothDevice> devices) {
 
         // An empty result counts as a discovery failure. It also shows the not-found state and
-        // triggers a walk-data sync.
+        // stops the scan.
         if (devices.size() == 0) {
             showNotFoundFragment();
 
-            WatchManager.getCachedInstance().syncWalkData();
+            WatchManager.getCachedInstance().stopScan();
 
             if (discoverFailures >= 2) {
 
@@ -421,7 +421,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
 
 
     /**
-     * Leaving the screen disconnects and syncs walk data. It also clears both failure counters so
+     * Leaving the screen disconnects and stops the scan. It also clears both failure counters so
      * the next visit starts fresh.
      */
     @Override
@@ -430,7 +430,7 @@ public class WatchPairActivityMicromotor extends CloveBaseActivity implements Co
 
         if (connectionManager != null) {
             connectionManager.disconnect(this);
-            connectionManager.syncWalkData();
+            connectionManager.stopScan();
         }
         discoverFailures = 0;
         connectFailures = 0;
