@@ -466,7 +466,7 @@ public class WatchManager extends BaseManager {
     private final BLEDevice.Callback gattCallback = new BLEDevice.Callback() {
 
         @Override
-        public void onCharacteristicChanged2(BLEDevice device, UUID uuid, byte[] values) {
+        public void onCharacteristicChanged(BLEDevice device, UUID uuid, byte[] values) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onChange: values=" + MString.toHexString(values) + " device=" + device.getDeviceId() + " UUID =" + uuid);
             }
@@ -475,14 +475,14 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onCharacteristicRead2(BLEDevice device, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicRead(BLEDevice device, UUID uuid, byte[] values, boolean success) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onRead: values=" + MString.toHexString(values) + " device=" + device.getDeviceId());
             }
         }
 
         @Override
-        public void onCharacteristicWrite2(BLEDevice device, UUID uuid, byte[] values, boolean success) {
+        public void onCharacteristicWrite(BLEDevice device, UUID uuid, byte[] values, boolean success) {
             if (MLog.DEBUG) {
                 MLog.out.w(TAG, "onWrite: values=" + MString.toHexString(values) + " device=" + device.getDeviceId());
             }
@@ -507,7 +507,7 @@ public class WatchManager extends BaseManager {
         }
 
         @Override
-        public void onMtuChanged2(BLEDevice device, int mtu, int status) {
+        public void onMtuChanged(BLEDevice device, int mtu, int status) {
             MLog.out.w(TAG, "onMtuChanged: mtu=" + mtu);
             if (mtu == 207) {
                 otaController.onDisconnected();

@@ -277,7 +277,7 @@ public final class BLEDevice {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public boolean requestMtu(int mtu){
-		// The result arrives later through onMtuChanged2.
+		// The result arrives later through onMtuChanged.
 		return mBluetoothGatt.requestMtu(mtu);
 	}
 
@@ -373,7 +373,7 @@ public final class BLEDevice {
 	 * Writing to a non-existent characteristic is consider failed.
 	 * <p/>
 	 * The result is asynchronous and notified to the caller by
-	 * {@link Callback#onCharacteristicWrite2} method.
+	 * {@link Callback#onCharacteristicWrite} method.
 	 *
 	 * @param uuidService
 	 *            the UUID of the service.
@@ -518,7 +518,7 @@ public final class BLEDevice {
 		                                    BluetoothGattCharacteristic characteristic) {
 			if (mCallback != null) {
 				MLog.out.w(TAG, "onCharacteristicChanged: values=" + MString.toHexString(characteristic.getValue()) + " UUID =" + characteristic.getUuid());
-				mCallback.onCharacteristicChanged2(BLEDevice.this, characteristic.getUuid(),
+				mCallback.onCharacteristicChanged(BLEDevice.this, characteristic.getUuid(),
 						characteristic.getValue());
 			} else {
 				if (MLog.DEBUG) {
@@ -531,7 +531,7 @@ public final class BLEDevice {
 		public void onCharacteristicRead(BluetoothGatt gatt,
 		                                 BluetoothGattCharacteristic characteristic, int status) {
 			if (mCallback != null) {
-				mCallback.onCharacteristicRead2(BLEDevice.this, characteristic.getUuid(),
+				mCallback.onCharacteristicRead(BLEDevice.this, characteristic.getUuid(),
 						characteristic.getValue(), status == BluetoothGatt.GATT_SUCCESS);
 			} else {
 				if (MLog.DEBUG) {
@@ -545,7 +545,7 @@ public final class BLEDevice {
 		                                  BluetoothGattCharacteristic characteristic, int status) {
 			if (mCallback != null) {
 				MLog.out.w(TAG, "onCharacteristicWrite: values=" + MString.toHexString(characteristic.getValue()) + " UUID =" + characteristic.getUuid());
-				mCallback.onCharacteristicWrite2(BLEDevice.this, characteristic.getUuid(),
+				mCallback.onCharacteristicWrite(BLEDevice.this, characteristic.getUuid(),
 						characteristic.getValue(), status == BluetoothGatt.GATT_SUCCESS);
 			} else {
 				if (MLog.DEBUG) {
@@ -556,19 +556,19 @@ public final class BLEDevice {
 
 		@Override
 		public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-			mCallback.onMtuChanged2(BLEDevice.this, mtu, status);
+			mCallback.onMtuChanged(BLEDevice.this, mtu, status);
 		}
 	};
 
 	public interface Callback {
 		public void onStateChanged(BLEDevice device, ConnectState state);
 
-		public void onCharacteristicChanged2(BLEDevice device, UUID uuidChar, byte[] data);
+		public void onCharacteristicChanged(BLEDevice device, UUID uuidChar, byte[] data);
 
-		public void onCharacteristicRead2(BLEDevice device, UUID uuidChar, byte[] data, boolean isSuccess);
+		public void onCharacteristicRead(BLEDevice device, UUID uuidChar, byte[] data, boolean isSuccess);
 
-		public void onCharacteristicWrite2(BLEDevice device, UUID uuidChar, byte[] data, boolean isSuccess);
+		public void onCharacteristicWrite(BLEDevice device, UUID uuidChar, byte[] data, boolean isSuccess);
 
-		public void onMtuChanged2(BLEDevice device, int mtu, int status);
+		public void onMtuChanged(BLEDevice device, int mtu, int status);
 	}
 }
