@@ -108,7 +108,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
             }
         }, 1000 * 10);
 
-        vibrate2();
+        vibrate();
     }
 
     private void showPanicFragment() {
@@ -213,7 +213,7 @@ public class DoNotPanicActivity extends CloveBaseActivity implements DontPanicLi
     }
 
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // A single 3000 ms vibration, independent of the siren timer.
         v.vibrate(3000);

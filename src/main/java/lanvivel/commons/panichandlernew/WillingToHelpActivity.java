@@ -122,7 +122,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
                 }
             }, 1000 * 10);
         }
-        vibrate3();
+        vibrate();
     }
 
     public void acquireWakeLock() {
@@ -161,7 +161,7 @@ public class WillingToHelpActivity extends CloveBaseActivity implements View.OnC
     }
 
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         v.vibrate(3000);
     }
