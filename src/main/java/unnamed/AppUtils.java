@@ -674,7 +674,7 @@ public class AppUtils {
         return formatter.format(date);
     }
 
-    public static void logEvent2(String eventName, EventBuilder eventBuilder) {
+    public static void logEvent(String eventName, EventBuilder eventBuilder) {
         // Analytics failures are swallowed, so logging never interrupts the caller.
         try {
             AnalyticsManager.getInstance().getAnalytics()
@@ -1196,9 +1196,9 @@ public class AppUtils {
         try {
             for(int i=0;i < permissions.length; i++){
                 if(ActivityCompat.checkSelfPermission(activity, permissions[i]) == PackageManager.PERMISSION_DENIED){
-                    logEvent2(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.deny.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
+                    logEvent(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.deny.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
                 }else{
-                    logEvent2(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.allow.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
+                    logEvent(LegacyEventType.kh_grant_permission.toString(), EventBuilder.create().setScreenName(ScreenName.grant_permission_dialog.toString()).setDescription(UiAction.allow.toString()).addParam(EventBuilder.ParamKey.kh_app_permission_id.toString(), permissionIds[i]));
                 }
 
             }

@@ -182,7 +182,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
           @Override
           public void onClick(View view) {
             dialog.dismiss();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.nudge_dialog.toString())
                 .setUiElementName(ButtonName.close_button.toString())
                 .setDescription(UiAction.close_nudge_dialog.toString()));
@@ -292,7 +292,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
           }
         });
         dialog.show();
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
             .setScreenName(ScreenName.my_buddies_screen.toString())
             .setUiElementName(ButtonName.nudge_button.toString())
             .setDescription(UiAction.open_nudge_dialog.toString()));
@@ -337,7 +337,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
                   AppUtils.showToast(context,
                       String.format(context.getResources().getString(R.string.nudge_sent_message),
                           cheer));
-                  AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                  AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                       .setScreenName(ScreenName.nudge_dialog.toString())
                       .setUiElementName(ButtonName.send_button.toString())
                       .setDescription(UiAction.nudge_successful.toString()));
@@ -349,7 +349,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
           }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-              AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+              AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                   .setScreenName(ScreenName.nudge_dialog.toString())
                   .setUiElementName(ButtonName.send_button.toString())
                   .setDescription(UiAction.nudge_failure.toString()));

@@ -192,7 +192,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
                 // Rebinds every row so the swiped row is drawn again; the data list is not changed
                 // here.
                 adapter.notifyDataSetChanged();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
                         .setUiElementName(ButtonName.kh_swipe_left.toString())
                         .setDescription(UiAction.remove_message.toString()));
 
@@ -245,7 +245,7 @@ public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCal
 
                         loadMessages();
                         swipeRefresh.setRefreshing(false);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.buddy_messages_screen.toString())
                                 .setUiElementName(ButtonName.kh_swipe_down.toString())
                                 .setDescription(UiAction.refresh_messages_list.toString()));
                     }

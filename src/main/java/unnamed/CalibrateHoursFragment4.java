@@ -45,7 +45,7 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                 .setScreenName(getScreenName()));
     }
 
@@ -100,7 +100,7 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
             public void onClick(View v) {
                 // The host is notified first, and the tap is logged afterwards.
                 listener.onFragmentInteraction(analogClock.getTimeHour());
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
                         .create()
                         .setScreenName(ScreenName.minutes_calibrate_screen.toString())
                         .setUiElementName(ButtonName.done_button.toString())

@@ -45,7 +45,7 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                 .setScreenName(getScreenName()));
     }
 
@@ -100,7 +100,7 @@ public class CalibrateMinutesFragment4 extends BaseFragment3 implements AnalogCl
             public void onClick(View v) {
                 // Passes the minute value read from the clock to the host, then logs the tap.
                 listener.onFragmentInteraction(analogClock.getTimeMinute());
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
                         .create()
                         .setScreenName(ScreenName.minutes_calibrate_screen.toString())
                         .setUiElementName(ButtonName.done_button.toString())

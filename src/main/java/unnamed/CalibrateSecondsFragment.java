@@ -63,7 +63,7 @@ public class CalibrateSecondsFragment extends BaseFragment3 {
             public void onClick(View v) {
                 // Always reports 0, since this screen reads no value from the user.
                 listener.onFragmentInteraction(0);
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(ScreenName.seconds_calibrate_screen.toString())
                                 .setUiElementName(ButtonName.next_button.toString())
@@ -76,7 +76,7 @@ public class CalibrateSecondsFragment extends BaseFragment3 {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),
                 EventBuilder.create()
                         .setScreenName(getScreenName())
         );

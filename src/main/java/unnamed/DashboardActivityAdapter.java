@@ -194,7 +194,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 holder.daysIndicator.setVisibility(View.GONE);
                                 SleepChartBuilder.setupWalkMonthlyChart(activity, holder.lineChart);
 
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
                                         .setUiElementName(ButtonName.month_button.toString())
                                         .setDescription(UiAction.expand_step_month_graph.toString()));
@@ -210,7 +210,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 holder.daysIndicator.setBackgroundColor(ContextCompat.getColor(context, R.color.open_sleep_white));
                                 SleepChartBuilder.setupWalkDailyChart((FragmentActivity) activity, holder.lineChart);
 
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.step_count_card.toString())
                                         .setUiElementName(ButtonName.days_button.toString())
                                         .setDescription(UiAction.expand_step_days_graph.toString()));
@@ -236,7 +236,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                         notifyItemChanged(temp);
                                     }
                                     if (walkExpandedPosition != holder.getAdapterPosition()) {
-                                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                 .setScreenName(ScreenName.user_home_dashboard.toString())
                                                 .setUiElementName(ButtonName.step_count_card.toString())
                                                 .setDescription(UiAction.expand_step_count_card.toString()));
@@ -369,7 +369,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.barChart.setVisibility(View.VISIBLE);
                                     holder.lineChart.setVisibility(View.GONE);
                                     SleepChartBuilder.setupDistanceMonthlyChart((FragmentActivity) activity, holder.barChart);
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
                                             .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_distance_month_graph.toString()));
@@ -379,7 +379,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.lineChart.setVisibility(View.VISIBLE);
                                     SleepChartBuilder.setupPaceMonthlyChart(activity, holder.lineChart);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
                                             .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_pace_month_graph.toString()));
@@ -389,7 +389,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.lineChart.setVisibility(View.VISIBLE);
                                     SleepChartBuilder.setupCaloriesMonthlyChart(activity, holder.lineChart);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
                                             .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_calory_month_graph.toString()));
@@ -405,7 +405,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepNoDataText.setVisibility(View.GONE);
                                     SleepChartBuilder.setupSleepMonthlyChart(activity, holder);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
                                             .setUiElementName(ButtonName.month_button.toString())
                                             .setDescription(UiAction.expand_sleep_month_graph.toString()));
@@ -428,7 +428,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.lineChart.setVisibility(View.GONE);
                                     SleepChartBuilder.setupDistanceDailyChart(activity, holder.barChart);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.distance_travelled_card.toString())
                                             .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_distance_days_graph.toString()));
@@ -438,7 +438,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.lineChart.setVisibility(View.VISIBLE);
                                     SleepChartBuilder.setupPaceDailyChart(activity, holder.lineChart);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.pace_card.toString())
                                             .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_pace_days_graph.toString()));
@@ -448,7 +448,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.lineChart.setVisibility(View.VISIBLE);
                                     SleepChartBuilder.setupCaloriesDailyChart(activity, holder.lineChart);
 
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.calory_burnt_card.toString())
                                             .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_calory_days_graph.toString()));
@@ -463,7 +463,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                     holder.sleepSummaryPanel.setVisibility(View.GONE);
                                     holder.sleepNoDataText.setVisibility(View.GONE);
                                     SleepChartBuilder.setupSleepDailyChart(activity, holder);
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.sleep_card.toString())
                                             .setUiElementName(ButtonName.days_button.toString())
                                             .setDescription(UiAction.expand_sleep_days_graph.toString()));
@@ -491,7 +491,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                 DashboardViewModel viewModel = ViewModelProviders.of((DashboardActivity) callback.getActivity()).get(DashboardViewModel.class);
                                 List<SleepMinuteData> sleepModels = viewModel.getActivityRecords(); //Get data from view model
                                 SleepChartBuilder.showDailySleepBar(activity, holder.sleepBarChart, sleepModels, holder, 120);
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.sleep_card.toString())
                                         .setUiElementName(ButtonName.last_night_button.toString())
                                         .setDescription(UiAction.expand_sleep_last_night_graph.toString()));
@@ -512,7 +512,7 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                         // needed.
                                         Intent intent = new Intent(context, FitnessBuddiesActivity.class);
                                         activity.startActivity(intent);
-                                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                 .setScreenName(ScreenName.user_home_dashboard.toString())
                                                 .setUiElementName(ButtonName.fitness_buddies_button.toString())
                                                 .setDescription(UiAction.open_fitness_buddies_screen.toString()));
@@ -531,17 +531,17 @@ public DashboardActivityAdapter(ArrayList<DashboardUserActivityModel> modelList,
                                             String activityType = items.get(holder.getAdapterPosition()).getActivityType();
                                             if (!activityType.equalsIgnoreCase(FitnessType.FitnessBuddies.toString())) {
                                                 if (activityType.equalsIgnoreCase(FitnessType.Distance.toString())) {
-                                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
                                                             .setUiElementName(ButtonName.distance_travelled_card.toString())
                                                             .setDescription(UiAction.expand_distance_travelled_card.toString()));
                                                 } else if (activityType.equalsIgnoreCase(FitnessType.Pace.toString())) {
-                                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
                                                             .setUiElementName(ButtonName.pace_card.toString())
                                                             .setDescription(UiAction.expand_pace_card.toString()));
                                                 } else if (activityType.equalsIgnoreCase(FitnessType.Calories.toString())) {
-                                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                                             .setScreenName(ScreenName.user_home_dashboard.toString())
                                                             .setUiElementName(ButtonName.calory_burnt_card.toString())
                                                             .setDescription(UiAction.expand_calory_burnt_card.toString()));

@@ -47,7 +47,7 @@ public class ExistingUserFragment extends BaseFragment3 {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.existing_user_screen.toString())
                         .setUiElementName(ButtonName.continue_button.toString())
                         .setDescription(UiAction.open_pair_wallet_screen.toString()));
@@ -83,7 +83,7 @@ public class ExistingUserFragment extends BaseFragment3 {
             @Override
             public void onClick(View v) {
                 if (userData != null) {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.existing_user_screen.toString())
                             .setUiElementName(ButtonName.sign_up_button.toString())
                             .setDescription(UiAction.open_pair_wallet_screen.toString()));

@@ -54,7 +54,7 @@ public class ExistingUserFragment2 extends BaseFragment3 {
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.existing_user_screen.toString()).setUiElementName(ButtonName.continue_button.toString()).setDescription(UiAction.open_pair_wallet_screen.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.existing_user_screen.toString()).setUiElementName(ButtonName.continue_button.toString()).setDescription(UiAction.open_pair_wallet_screen.toString()));
                 activity.submitProfileUpdate(true);
             }
         });
@@ -90,7 +90,7 @@ public class ExistingUserFragment2 extends BaseFragment3 {
                 // This is a no-op without a stored user, because the confirm dialog removes that
                 // user's id and mobile number.
                 if(userData!=null) {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.existing_user_screen.toString()).setUiElementName(ButtonName.sign_up_button.toString()).setDescription(UiAction.open_pair_wallet_screen.toString()));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.existing_user_screen.toString()).setUiElementName(ButtonName.sign_up_button.toString()).setDescription(UiAction.open_pair_wallet_screen.toString()));
                     showConfirmDialog();
                 }
             }

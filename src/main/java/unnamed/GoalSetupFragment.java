@@ -72,7 +72,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),EventBuilder.create()
                 .setScreenName(getScreenName()));
     }
 
@@ -104,7 +104,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                 // assigns it only for the summary and goal-edit hosts.
                 if (hostContext!=null) {
                     if (hostContext instanceof FitnessGoalEditActivity){
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
                         .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
                     }
@@ -211,7 +211,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             // server reply.
             goalStore.setStepGoal(goal);
             Prefs.saveStepGoal(getActivity(), goal);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(UiAction.open_set_user_sleep_goal_screen.toString()));
         } catch (JSONException e) {
@@ -342,12 +342,12 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
                                         if (hostContext != null) {
                                             if (hostContext instanceof FitnessSummaryActivity) {
                                                 ((FitnessSummaryActivity) hostContext).goBackStep();
-                                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString())
+                                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString())
                                                         .setDescription(UiAction.update_step_goal.toString()));
                                             } else if (hostContext instanceof FitnessGoalEditActivity){
                                                 EventBus.getDefault().post(new StepsGoalUpdated(goal));
                                                 GoalSetupFragment.this.getActivity().finish();
-                                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
+                                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.edit_step_goal_screen.toString())
                                                         .setUiElementName(ButtonName.save_button.toString())
                                                         .setDescription(UiAction.update_step_goal.toString()));
                                             }
@@ -386,7 +386,7 @@ public class GoalSetupFragment extends BaseFragment3 implements View.OnClickList
             headerRequest.setTag(logTag);
             // add the request object to the queue to be executed
             ApiClient.getInstance().addRequest(headerRequest);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(UiAction.open_set_user_sleep_goal_screen.toString()));
         } catch (Exception e) {

@@ -349,7 +349,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                             if (!activity.isDndAccessGranted() && !dndActivityNotFound) {
                                 activity.showDndDialog();
                                 buttonView.setChecked(false);
-                                AppUtils.logEvent2("" + LegacyEventType.kh_tap, EventBuilder.create()
+                                AppUtils.logEvent("" + LegacyEventType.kh_tap, EventBuilder.create()
                                         .setScreenName("" + ScreenName.main_home_nav)
                                         .setUiElementName(ButtonName.phone_finder_switch_disable.toString())
                                         .setDescription("" + UiAction.disables_phone_finder));
@@ -361,7 +361,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                                 subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
                                 toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
 
-                                AppUtils.logEvent2("" + LegacyEventType.kh_tap, EventBuilder.create()
+                                AppUtils.logEvent("" + LegacyEventType.kh_tap, EventBuilder.create()
                                         .setScreenName("" + ScreenName.main_home_nav)
                                         .setUiElementName(ButtonName.phone_finder_switch_enable.toString())
                                         .setDescription("" + UiAction.enables_phone_finder));

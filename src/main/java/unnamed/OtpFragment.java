@@ -117,7 +117,7 @@ public class OtpFragment extends BaseFragment3 implements  TextWatcher{
             @Override
             public void onClick(View view) {
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.enter_otp_screen.toString())
                         .setUiElementName(ButtonName.resend_otp.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));

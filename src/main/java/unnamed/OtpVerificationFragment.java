@@ -67,7 +67,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),
                 EventBuilder.create().setScreenName(getScreenName()));
     }
 
@@ -123,7 +123,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
         resendText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.enter_otp_screen.toString())
                         .setUiElementName(ButtonName.resend_otp.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));
@@ -159,7 +159,7 @@ public class OtpVerificationFragment extends BaseFragment3 implements TextWatche
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_mobile_number_verification_screen.toString()));

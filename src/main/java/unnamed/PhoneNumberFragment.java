@@ -79,7 +79,7 @@ public class PhoneNumberFragment extends BaseFragment3 {
         countryCodeChooserContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString()
                         , EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                         .setUiElementName(ButtonName.country_selection_view.toString())
@@ -229,7 +229,7 @@ public class PhoneNumberFragment extends BaseFragment3 {
             formattedNumber = CountryCodeUtils.formatPhoneNumber(getActivity(), countryCode, phoneNumber);
             if (AppUtils.isValidPhoneNumber(formattedNumber)) {
                 PhoneNumberPrefill prefill = new PhoneNumberPrefill(countryCode, phoneNumber, countryIso);
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString()
                         , EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                         .setUiElementName(ButtonName.send_otp_button.toString())

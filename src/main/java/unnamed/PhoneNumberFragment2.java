@@ -88,7 +88,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
             @Override
             public void onClick(View view) {
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                         .setUiElementName(ButtonName.terms_and_condition.toString())
                         .setDescription(UiAction.open_terms_and_condition_screen.toString()));
@@ -115,7 +115,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
             @Override
             public void onClick(View view) {
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                         .setUiElementName(ButtonName.privacy_policy.toString())
                         .setDescription(UiAction.open_privacy_policy_screen.toString()));
@@ -134,7 +134,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
             @Override
             public void onClick(View view) {
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                         .setUiElementName(ButtonName.country_selection_view.toString())
                         .setDescription(UiAction.open_country_selection_screen.toString()));
@@ -264,7 +264,7 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
                 return;
             }
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.mobile_number_verification_screen.toString())
                     .setUiElementName(ButtonName.send_otp_button.toString())
                     .setDescription(UiAction.confirm_mobile_number_dailog.toString())

@@ -169,7 +169,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 @Override
                 public void onClick(View widget) {
                     if (AppUtils.isNetworkAvailable(activity)) {
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.profile_details_screen.toString())
                                 .setUiElementName(ButtonName.terms_and_condition_button.toString())
                                 .setDescription(UiAction.open_terms_and_condition_screen.toString()));
@@ -189,7 +189,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 @Override
                 public void onClick(View widget) {
                     if (AppUtils.isNetworkAvailable(activity)) {
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.profile_details_screen.toString())
                                 .setUiElementName(ButtonName.terms_and_condition_button.toString())
                                 .setDescription(UiAction.open_terms_and_condition_screen.toString()));
@@ -573,7 +573,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 openNextScreen();
 
                 String userDetails = "Name: " + fullName + " Gender: " + gender + ", Email: " + email + ", Dob: " + dateOfBirth;
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setDescription(UiAction.open_photo_selection_screen.toString())
                         .setUiElementName(ButtonName.next_button.toString())
@@ -606,7 +606,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                 // Options are matched by their localized labels, so the three labels must stay
                 // distinct.
                 if (options[item].equals(getResources().getString(R.string.take_photo))) {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.take_photo_button.toString())
                             .setDescription(UiAction.open_camera.toString())
@@ -614,7 +614,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
 
                     checkStoragePermissionAndCapture();
                 } else if (options[item].equals(getResources().getString(R.string.choose_from_gallery))) {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
                             .setDescription(UiAction.open_gallery.toString())
@@ -627,7 +627,7 @@ public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerD
                     startActivityForResult(pickPhoto, 0);
                     dialog.dismiss();
                 } else if (options[item].equals(getResources().getString(R.string.cancel))) {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.photo_selection_dialog.toString())
                             .setUiElementName(ButtonName.cancel_button.toString())
                             .setDescription(UiAction.close_photo_selection_dialog.toString())

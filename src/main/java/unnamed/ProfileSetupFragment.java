@@ -499,7 +499,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 	{
 		if(v.getId() == R.id.fps_galleryButton)
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
 					.setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
@@ -510,7 +510,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		}
 		else if(v.getId() == R.id.fps_cameraButton)
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
 					.setUiElementName(ButtonName.take_photo_button.toString())
@@ -519,7 +519,7 @@ public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickL
 		}
 		else if(v.getId() == R.id.fps_signUpButton)
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.photo_selection_screen.toString())
 					.setUiElementName(ButtonName.sign_up_button.toString())

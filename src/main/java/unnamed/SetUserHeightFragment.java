@@ -54,7 +54,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),
                 EventBuilder.create().setScreenName(getScreenName()));
     }
 
@@ -205,7 +205,7 @@ public class SetUserHeightFragment extends BaseFragment3 implements View.OnClick
     public void onClick(View v) {
         if (fitnessActivity != null) {
             fitnessActivity.goBackStep();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.next_button.toString())

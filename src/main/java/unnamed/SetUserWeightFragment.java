@@ -48,7 +48,7 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                 .setScreenName(getScreenName()));
 
     }
@@ -243,7 +243,7 @@ public class SetUserWeightFragment extends BaseFragment3 implements View.OnClick
         // not sent and only a toast is shown.
         if(getActivity() != null){
             String description = UiAction.open_set_user_step_goal_screen.toString();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.next_button.toString())
                     .setDescription(description));

@@ -33,7 +33,7 @@ public class ShareInfoFragment extends BaseFragment3 {
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),
                 EventBuilder.create().setScreenName(getScreenName()));
     }
 
@@ -53,7 +53,7 @@ public class ShareInfoFragment extends BaseFragment3 {
             public void onClick(View v) {
                 // The step change comes before the tap event is logged.
                 activity.goBackStep();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.ok_button.toString())

@@ -56,7 +56,7 @@ public class SleepGoalFragment extends BaseFragment3 implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
 
     }
 

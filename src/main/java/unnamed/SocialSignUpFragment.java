@@ -85,7 +85,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		socialProfileImage = data.getString("social_profileImage","");
 		String userDataStr = "Name: "+ !AppUtils.isEmptyString(socialName)+", Dob: "+!AppUtils.isEmptyString(socialBirthday)+", Gender: "+!AppUtils.isEmptyString(socialGender)+", Email: "+!AppUtils.isEmptyString(socialEmail);
 		// 10001 is the request code of the Google sign-in
-		AppUtils.logEvent2(LegacyEventType.kh_social_login_result.toString(), EventBuilder
+		AppUtils.logEvent(LegacyEventType.kh_social_login_result.toString(), EventBuilder
 				.create()
 				.setScreenName(ScreenName.social_login_screen.toString())
 				.setDescription((platform == 10001 ? UiAction.g_plus_user_data : UiAction.facebook_user_data).toString())
@@ -223,7 +223,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		// view with this listener.
 		if(v.getId() == facebookButton.getId())
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
 					.setUiElementName(ButtonName.facebook_button.toString())
@@ -232,7 +232,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		}
 		else if(v.getId() == googlePlusButton.getId())
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
 					.setUiElementName(ButtonName.google_button.toString())
@@ -243,7 +243,7 @@ public class SocialSignUpFragment extends SocialLoginFragment implements View.On
 		}
 		else
 		{
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
 					.create()
 					.setScreenName(ScreenName.social_login_screen.toString())
 					.setUiElementName(ButtonName.email_button.toString())

@@ -40,7 +40,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
 
     }
     @Override
@@ -67,7 +67,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             // literal string, not WatchColor.toString().
             AppPreferences3.getInstance(watchActivity).setWatchColor("Blue");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.BLUE);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(),"Blue"));
@@ -77,7 +77,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
         } else if(v.getId()==R.id.rl_watch_white){
             AppPreferences3.getInstance(watchActivity).setWatchColor("White");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.WHITE);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.available_watch_colour_button.toString())
             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(),"White"));
@@ -88,7 +88,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             // Back stays inside the host activity: it switches to the selector list, sets no
             // result and does not finish.
             watchActivity.showSelectorList();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
             .setUiElementName(ButtonName.back_button.toString())
                     .setDescription(UiAction.open_pick_your_watch_screen.toString()));
         }

@@ -42,7 +42,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
         super.onStart();
         // This runs on every onStart, so coming back to this screen from another one logs another
         // open event.
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
     }
 
     @Override
@@ -75,7 +75,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
             AppPreferences.getInstance(watchSelectorActivity)
                     .setWatchColor(WatchColor.BLUE);
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -89,7 +89,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
             AppPreferences.getInstance(watchSelectorActivity)
                     .setWatchColor(WatchColor.WHITE);
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -103,7 +103,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
             AppPreferences.getInstance(watchSelectorActivity)
                     .setWatchColor(WatchColor.ROSE_GOLD);
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -116,7 +116,7 @@ public class WatchColorFragment extends BaseFragment3 implements View.OnClickLis
             // Back switches to the watch list in the same activity instead of finishing it, so no
             // result is set.
             watchSelectorActivity.showSelectorList();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));

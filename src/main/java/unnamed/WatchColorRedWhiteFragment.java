@@ -39,7 +39,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
 
     }
     @Override
@@ -64,7 +64,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             // The colour is stored before setResult and finish, so the stored value is set by the
             // time the host closes.
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.RED_STRIP);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -73,7 +73,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             watchActivity.finish();
         } else if(v.getId()==R.id.rl_watch_white){
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.WHITE);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.available_watch_colour_button.toString())
                             .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -85,7 +85,7 @@ public class WatchColorRedWhiteFragment extends BaseFragment3 implements View.On
             // Back stays inside the host activity: it switches to the selector list, sets no
             // result and does not finish.
             watchActivity.showSelectorList();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));

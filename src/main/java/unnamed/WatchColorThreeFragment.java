@@ -40,7 +40,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(),EventBuilder.create().setScreenName(getScreenName()));
 
     }
     @Override
@@ -69,7 +69,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
             // The colour is stored before the host is finished, so the stored value is set by the
             // time the host closes.
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.RED_STRIP);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -79,7 +79,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
         } else 
              if(v.getId()==R.id.rl_watch_blue){
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.BLUE);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.BLUE.toString()));
@@ -88,7 +88,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
         }
         else if(v.getId()==R.id.rl_watch_silver) {
         AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.SILVER);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.available_watch_colour_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
                     .addParam(ParamKey.kh_watch_color_selected.toString(), WatchColor.SILVER.toString()));
@@ -99,7 +99,7 @@ public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnCl
             // Back stays inside the host activity: it switches to the selector list, sets no
             // result and does not finish.
             watchActivity.showSelectorList();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                     EventBuilder.create().setScreenName(getScreenName())
                             .setUiElementName(ButtonName.back_button.toString())
                             .setDescription(UiAction.open_pick_your_watch_screen.toString()));

@@ -372,7 +372,7 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
 
                     // The 0 passed here matches the requestCode == 0 branch in onActivityResult.
                     if (!pairingActivity.connectionManager.isBluetoothEnabled()) {
-                        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()));
+                        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()));
                         AppUtils.requestBluetoothEnable(pairingActivity, 0);
                     } else {
                         showNextScreen();
@@ -405,12 +405,12 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
         if (requestCode == 0) {
             if (resultCode == Activity.RESULT_OK) {
                 showNextScreen();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.allow_button.toString()).setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.allow_button.toString()).setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
 
             } else {
                 makeToast(getString(R.string.message_need_bluetooth), Toast.LENGTH_SHORT).show();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.deny_button.toString()).setDescription(UiAction.cancel_bluetooth_dialog.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.bluetooth_dialog.toString()).setUiElementName(ButtonName.deny_button.toString()).setDescription(UiAction.cancel_bluetooth_dialog.toString()));
             }
         } else if (requestCode == 11) {
             if (resultCode == Activity.RESULT_OK) {

@@ -121,14 +121,14 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                     viewStub.setLayoutResource(R.layout.fragment_pair2_layout_paired);
                     stateView = viewStub.inflate();
                     actionButton.setText(getString(R.string.watch_pair_next_button));
-                    AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.watch_successfully_paired_screen.toString()));
                 } else if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.PAIRING_CANCELLED.toString())) {
                     viewStub.setLayoutResource(R.layout.fragment_pair2_layout_failed);
                     stateView = viewStub.inflate();
                     isVisible();
                     actionButton.setText(getString(R.string.watch_pair_try_again_button));
-                    AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.watch_pairing_failed_screen.toString()));
                 } else if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.DEVICE_LISTING.toString())) {
                     viewStub.setLayoutResource(R.layout.fragment_pair_find_devices);
@@ -264,7 +264,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
             if (connectionState != null) {
                 if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.FOUND.toString())) {
                     activity.showPairingFragment();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
                             .setUiElementName(ButtonName.pair_watch_button.toString())
                             .setDescription(UiAction.start_pairing_with_watch.toString()));
@@ -276,7 +276,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
 
                     if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel.MEIZU) {
                         if (!AppPreferences.getInstance(getContext()).isWatchCalibrated()) {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_paired_screen.toString())
                                     .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_calibrate_screen.toString()));
@@ -285,20 +285,20 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                             startActivityForResult(new Intent(activity, CalibrationActivity.class), 11);
                         } else {
                             DeviceServiceUtils.syncWatchInfo(activity);
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_calibrated_screen.toString())
                                     .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_share_info_screen.toString()));
                         }
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel.SS01) {
                         if (!AppPreferences.getInstance(getContext()).isWatchCalibrated()) {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_paired_screen.toString())
                                     .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_calibrate_screen.toString()));
                             startActivityForResult(new Intent(activity, SS01CalibrationActivity.class), 11);
                         } else {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.watch_successfully_calibrated_screen.toString())
                                     .setUiElementName(ButtonName.next_button.toString())
                                     .setDescription(UiAction.open_share_info_screen.toString()));
@@ -339,20 +339,20 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                         || connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.NOT_FOUND.toString())) {
                     //Enable bluetooth, and start the process
                     if (!activity.connectionManager.isBluetoothEnabled()) {
-                        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.bluetooth_dialog.toString()));
                         AppUtils.requestBluetoothEnable(activity, 0);
                     } else {
                         exitPairing();
                     }
                     if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.SEARCHING.toString()))
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
                                 .setUiElementName(ButtonName.start_pairing_button.toString())
                                 .setDescription(UiAction.start_searching_for_watch.toString()));
 
                     else if (connectionState.equalsIgnoreCase(WatchPairActivityMicromotor.ConnectionState.PAIRING_CANCELLED.toString())) {
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.watch_pairing_failed_screen.toString())
                                 .setUiElementName(ButtonName.try_again_button.toString())
                                 .setDescription(UiAction.start_searching_for_watch.toString()));
@@ -360,7 +360,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                 }
             }
         } else if (v.getId() == R.id.not_my_watch_button) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pair_your_smart_watch_screen.toString())
                     .setUiElementName(ButtonName.not_my_watch_button.toString())
                     .setDescription(UiAction.open_pick_your_watch_screen.toString()));
@@ -396,7 +396,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
             if (resultCode == Activity.RESULT_OK) {
                 //Bluetooth enabled, so start pairing
                 exitPairing();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.bluetooth_dialog.toString())
                         .setUiElementName(ButtonName.allow_button.toString())
                         .setDescription(UiAction.open_pair_your_smart_watch_screen.toString()));
@@ -404,7 +404,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
             } else {
                 //bluetooth still not enabled
                 makeToast(getString(R.string.pair_connection_message1), Toast.LENGTH_SHORT).show();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.bluetooth_dialog.toString())
                         .setUiElementName(ButtonName.deny_button.toString())
                         .setDescription(UiAction.cancel_bluetooth_dialog.toString()));

@@ -76,7 +76,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                 activity.startService(new Intent(activity, MeizuBluetoothHandlerService.class));
             }
             activity.showFragmentForDevice();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
                     .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_watch_colour_screen.toString())
@@ -95,7 +95,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                 WatchManager.getInstance(activity);
             }
             activity.showFragmentForDevice();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
                     .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -112,7 +112,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                 WatchManager.getInstance(activity);
             }
             activity.showFragmentForDevice();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
                     .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())
@@ -129,7 +129,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                 WatchManager.getInstance(activity);
             }
             activity.showFragmentForDevice();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.pick_your_watch_screen.toString())
                     .setUiElementName(ButtonName.available_watches_button.toString())
                     .setDescription(UiAction.open_pair_your_smart_watch_screen.toString())

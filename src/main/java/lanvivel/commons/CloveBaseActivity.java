@@ -55,7 +55,7 @@ public abstract class CloveBaseActivity extends AppCompatActivity {
         mFirebaseAnalytics.setCurrentScreen(this, getScreenName(), getScreenName());
         
         // Logged on every start, including returns from the background.
-        AppUtils.logEvent2(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
+        AppUtils.logEvent(LegacyEventType.kh_open.toString(), EventBuilder.create().setScreenName(getScreenName()));
         startedActivityCount++;
         isApplicationAlive = true;
         super.onStart();

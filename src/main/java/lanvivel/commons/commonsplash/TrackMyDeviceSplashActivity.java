@@ -301,7 +301,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     }
                 }
                 if (allGranted) {
-                    AppUtils.logEvent2(LegacyEventType.kh_grant_permission.toString(),
+                    AppUtils.logEvent(LegacyEventType.kh_grant_permission.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
                                     .setDescription(UiAction.allow.toString())
@@ -312,7 +312,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                         ) {
                     // Denied, but gd.a is true for at least one permission: explain again and
                     // offer a new request.
-                    AppUtils.logEvent2(LegacyEventType.kh_grant_permission.toString(),
+                    AppUtils.logEvent(LegacyEventType.kh_grant_permission.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.main_splash.toString())
                                     .setDescription(UiAction.deny.toString())

@@ -54,7 +54,7 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
             @Override
             public void onClick(View v) {
 
-                AppUtils.logEvent2( LegacyEventType.kh_tap.toString(),
+                AppUtils.logEvent( LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                                 .setScreenName(ScreenName.onboarding_screen.toString())
                                 .setUiElementName(ButtonName.next_arrow.toString())
@@ -91,7 +91,7 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
                 // hidden again when going back.
                 if (position == 1)
                 {
-                    AppUtils.logEvent2( LegacyEventType.kh_swipe_left.toString(),
+                    AppUtils.logEvent( LegacyEventType.kh_swipe_left.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.onboarding_screen.toString())
                                     .setDescription(UiAction.swiped_left.toString()));
@@ -100,7 +100,7 @@ public class OnboardingActivityWallet extends CloveBaseActivity {
                 }
                 else {
 
-                    AppUtils.logEvent2( LegacyEventType.kh_swipe_right.toString(),
+                    AppUtils.logEvent( LegacyEventType.kh_swipe_right.toString(),
                             EventBuilder.create()
                                     .setScreenName(ScreenName.onboarding_screen.toString())
                                     .setDescription(UiAction.swiped_right.toString()));

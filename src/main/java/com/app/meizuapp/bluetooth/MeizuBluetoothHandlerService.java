@@ -431,7 +431,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 stopIfUnbound();
 
                 try {
-                    AppUtils.logEvent2(LegacyEventType.kh_device_session.toString(), EventBuilder.create().
+                    AppUtils.logEvent(LegacyEventType.kh_device_session.toString(), EventBuilder.create().
                         addParam(EventBuilder.ParamKey.kh_device_connection_status.toString(), UiAction.disconnected.toString()).addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -441,7 +441,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 EventBus.getDefault().post(new ConnectionStateHolder(ConnectionState.AUTHED));
 
                 try {
-                    AppUtils.logEvent2(LegacyEventType.kh_device_session.toString(), EventBuilder.create().
+                    AppUtils.logEvent(LegacyEventType.kh_device_session.toString(), EventBuilder.create().
                         addParam(EventBuilder.ParamKey.kh_device_connection_status.toString(), UiAction.connected.toString()).addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -472,7 +472,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
             // the watch requests ring phone function (at REC side)
             case WATCH_REC_FIND_PHONE:
                 try {
-                    AppUtils.logEvent2(LegacyEventType.kh_device_read.toString(), EventBuilder.create().
+                    AppUtils.logEvent(LegacyEventType.kh_device_read.toString(), EventBuilder.create().
                         addParam(EventBuilder.ParamKey.kh_command_name.toString(), UiAction.button_single_press.toString()).addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -817,17 +817,17 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
             switch (notifyEnum) {
                 case APP:
-                    AppUtils.logEvent2(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
                         .addParam(EventBuilder.ParamKey.kh_command_name.toString(), UiAction.other_app_alert_received.toString())
                         .addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                     break;
                 case CALL:
-                    AppUtils.logEvent2(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
                             .addParam(EventBuilder.ParamKey.kh_command_name.toString(), UiAction.call_alert_incomming.toString())
                             .addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                     break;
                 case SMS:
-                    AppUtils.logEvent2(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_device_write.toString(), EventBuilder.create()
                             .addParam(EventBuilder.ParamKey.kh_command_name.toString(), UiAction.sms_alert_received.toString())
                             .addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString()));
                     break;

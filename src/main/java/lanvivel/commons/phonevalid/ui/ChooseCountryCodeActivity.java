@@ -105,7 +105,7 @@ public class ChooseCountryCodeActivity extends CloveBaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // The logged parameter is getIsoCode and getIsdCode joined by a comma.
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName
                         (ScreenName.country_selection_screen.toString()).setUiElementName(ButtonName.country_name.toString()).setDescription(UiAction
                         .select_country_back_to_verification.toString()).addParam(EventBuilder.ParamKey.kh_country_selected.toString(), filteredCountries.get
                         (position).getIsoCode() + "," + filteredCountries.get(position).getIsdCode()));

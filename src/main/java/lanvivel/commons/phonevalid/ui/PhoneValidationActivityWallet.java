@@ -190,7 +190,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
                 }.getType());
 
         if (apiResponse.getStatus().equals("ERROR")) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.enter_otp_screen.toString())
                     .setUiElementName(ButtonName.next_arrow.toString())
                     .setDescription(UiAction.open_social_login_screen.toString()));
@@ -199,7 +199,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             UserDataModel dataModel = apiResponse.getData();
             dataModel.getIsCloveUser();
             Prefs.saveUserData(getApplicationContext(), apiResponse.getData());
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(ScreenName.enter_otp_screen.toString())
                     .setUiElementName(ButtonName.next_arrow.toString())
                     .setDescription(UiAction.open_existing_user_screen.toString()));

@@ -215,7 +215,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
                     .commit();
             top_back_button_action = OPEN_PROFILE_DOB_SCREEN;
         }
-        AppUtils.logEvent2(LegacyEventType.kh_tap
+        AppUtils.logEvent(LegacyEventType.kh_tap
                         .toString(),
                 EventBuilder.create()
                         .setScreenName(ScreenName.profile_details_screen.toString())

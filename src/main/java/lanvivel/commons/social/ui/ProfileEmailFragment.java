@@ -79,7 +79,7 @@ public class ProfileEmailFragment extends BaseFragment3 {
                     if (AppUtils.isValidEmail(emailEditText.getText().toString())) {
                         if (mListener != null) {
 
-                            AppUtils.logEvent2(LegacyEventType.kh_tap
+                            AppUtils.logEvent(LegacyEventType.kh_tap
                                             .toString(),
                                     EventBuilder.create()
                                             .setScreenName(ScreenName.profile_email_screen.toString())

@@ -134,7 +134,7 @@ public class ProfileGenderFragment extends BaseFragment3 {
                 if (mListener != null) {
                     if ((gender != null && !AppUtils.isEmptyString(gender))) {
 
-                        AppUtils.logEvent2(LegacyEventType.kh_tap
+                        AppUtils.logEvent(LegacyEventType.kh_tap
                                         .toString(),
                                 EventBuilder.create()
                                         .setScreenName(ScreenName.profile_gender_screen.toString())

@@ -94,7 +94,7 @@ public class ProfileNameFragment extends BaseFragment3 {
                 // toast. The untrimmed text is what gets logged and saved.
                 if (!nameInputEditText.getText().toString().trim().isEmpty()) {
                     if (mListener != null) {
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_name_screen.toString())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_name_screen.toString())
                                 .setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_email_screen.toString())
                                 .addParam(EventBuilder.ParamKey.kh_name.toString(), nameInputEditText.getText().toString()));
                         mListener.onNavigate(1);

@@ -258,7 +258,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                     @Override
                     public void onClick(DialogInterface dialog, int item) {
                         if (items[item].equals(getResources().getString(R.string.take_photo))) {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
                                     .setUiElementName(ButtonName.take_photo_button.toString()).setDescription(UiAction.open_camera.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             // Taking a photo always goes through the storage permission check
@@ -267,7 +267,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
 
 
                         } else if (items[item].equals(getResources().getString(R.string.choose_from_library))) {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
                                     .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString()).setDescription(UiAction.open_gallery.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             Intent i = new Intent(Intent.ACTION_PICK,
@@ -277,7 +277,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
                             dialog.dismiss();
 
                         } else if (items[item].equals(getResources().getString(R.string.cancel_caps_off))) {
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.photo_selection_dialog.toString())
                                     .setUiElementName(ButtonName.cancel_button.toString()).setDescription(UiAction.close_photo_selection_dialog.toString())
                                     .setParentScreenName(ScreenName.profile_picture_screen.toString()));
                             dialog.dismiss();
@@ -449,7 +449,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.nextButton) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
                     .setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_home_dashboard.toString()));
             AppUtils.fadeAlpha(nextButton, 1.0f, 0.0f, 500);
             AppUtils.fadeAlpha(pickFromGalleryArrowImageView, 1.0f, 0.0f, 500);
@@ -483,7 +483,7 @@ public class ProfilePictureFragment extends BaseFragment3 implements View.OnClic
             });
 
         } else if (v.getId() == R.id.pickFromGalleryArrowImageView) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.profile_picture_screen.toString())
                     .setUiElementName(ButtonName.camera_icon.toString()).setDescription(UiAction.open_photo_selection_dialog.toString()));
             showPhotoSourceDialog();
             // The background turns white 500 ms after the dialog opens, even if the dialog is

@@ -102,7 +102,7 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
                 + ", Profile Pic Url: " + !AppUtils.isEmptyString(imageUrl);
 
         // Only GOOGLE_SIGN_IN is logged as Google; any other mode is logged as Facebook.
-        AppUtils.logEvent2(LegacyEventType.kh_social_login_result.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setDescription(mode == GOOGLE_SIGN_IN ? UiAction.open_google_plus_login_screen.toString() : UiAction.open_facebook_login_screen.toString()).addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDataString));
+        AppUtils.logEvent(LegacyEventType.kh_social_login_result.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setDescription(mode == GOOGLE_SIGN_IN ? UiAction.open_google_plus_login_screen.toString() : UiAction.open_facebook_login_screen.toString()).addParam(EventBuilder.ParamKey.kh_user_data.toString(), userDataString));
 
         Prefs.saveUserProfileName(context,name);
         Prefs.saveUserGender(context,gender);
@@ -228,13 +228,13 @@ public class SocialSignInFragmentWallet extends SocialLoginFragment implements V
     public void onClick(View v) {
         // Any click not on the Facebook or Google view is treated as the manual email sign-up.
         if (v.getId() == facebookImageView.getId()) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.facebook_button.toString()).setDescription(UiAction.open_facebook_login_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.facebook_button.toString()).setDescription(UiAction.open_facebook_login_screen.toString()));
             loginWithFacebook();
         } else if (v.getId() == googlePlusImageView.getId()) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.google_button.toString()).setDescription(UiAction.open_google_plus_login_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.google_button.toString()).setDescription(UiAction.open_google_plus_login_screen.toString()));
             startGoogleSignIn();
         } else {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.email_button.toString()).setDescription(UiAction.open_profile_detail_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.social_login_screen.toString()).setUiElementName(ButtonName.email_button.toString()).setDescription(UiAction.open_profile_detail_screen.toString()));
             // Email sign-up saves only the mode and returns RESULT_OK with no profile data.
             Prefs.saveLoginMode(context,"sign_up_mode_email");
             context.setResult(Activity.RESULT_OK);

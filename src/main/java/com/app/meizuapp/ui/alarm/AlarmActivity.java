@@ -95,13 +95,13 @@ public class AlarmActivity extends CloveBaseActivity {
                     if (isChecked) {
                         switch1On = true;
                         binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_1.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch1On = false;
                         binding.alarmSwitch1.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_1.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
@@ -119,13 +119,13 @@ public class AlarmActivity extends CloveBaseActivity {
                     if (isChecked) {
                         switch2On = true;
                         binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_2.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch2On = false;
                         binding.alarmSwitch2.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_2.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
@@ -140,13 +140,13 @@ public class AlarmActivity extends CloveBaseActivity {
                     if (isChecked) {
                         switch3On = true;
                         binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.battery_progress_color), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_3.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "true"));
                     } else {
                         switch3On = false;
                         binding.alarmSwitch3.getTrackDrawable().setColorFilter(ContextCompat.getColor(activityContext, R.color.color_grey_micromotor), PorterDuff.Mode.SRC_IN);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.alarm_switch_3.toString())
                                 .addParam(EventBuilder.ParamKey.alarm.toString(), "false"));
                     }
@@ -190,7 +190,7 @@ public class AlarmActivity extends CloveBaseActivity {
 
     public void backClicked(View v) {
         onBackPressed();
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString())
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
 
     }
@@ -401,7 +401,7 @@ public class AlarmActivity extends CloveBaseActivity {
         i.putExtra("alarm_week", info.getWeek());
         // onActivityResult only handles results for request code 20.
         startActivityForResult(i, 20);
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName())
                 .setUiElementName(ButtonName.alarm_card.toString())
                 .setDescription(UiAction.open_alarm_settings_screen.toString()));
 

@@ -211,7 +211,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
 
 
             // log event
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.save_button.toString())
                     .setDescription(UiAction.save_alarm_info.toString()));
@@ -277,7 +277,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         dialog.show();
 
         // log event
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(getScreenName())
                 .setUiElementName(ButtonName.repeat_alarm_button.toString())
                 .setDescription(UiAction.open_repeat_alarm_dialog.toString()));

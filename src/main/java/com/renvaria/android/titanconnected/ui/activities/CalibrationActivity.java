@@ -120,18 +120,18 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
         // Back moves one step earlier. Hours and minutes keep their last values until that step
         // reports again.
         if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateSecondsFragment) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_minutes_calibrate_screen.toString()));
             showMinutesPicker();
         } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_hours_calibrate_screen.toString()));
             showHoursPicker();
 
         } else {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_watch_successfully_calibrated_screen.toString()));
 

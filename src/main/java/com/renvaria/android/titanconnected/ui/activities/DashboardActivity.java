@@ -1172,7 +1172,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         }
         findViewById(R.id.drawerLayout).setVisibility(View.GONE);
 
-        AppUtils.logEvent2(
+        AppUtils.logEvent(
                 LegacyEventType.kh_tap.toString(),
                 EventBuilder.create()
                         .setScreenName(ScreenName.main_home_nav.toString())

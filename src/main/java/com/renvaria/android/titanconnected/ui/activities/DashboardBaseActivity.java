@@ -261,7 +261,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     optionsPopup = null;
                 } else {
                     showOptionsDialog();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.user_home_dashboard.toString())
                             .setUiElementName(ButtonName.options_button.toString())
                             .setDescription(UiAction.open_options_dialog.toString()));
@@ -376,7 +376,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
 
                     int battery = MSettings.getInstance().getWatchPower();
-                    AppUtils.logEvent2(LegacyEventType.kh_device_read.toString(),
+                    AppUtils.logEvent(LegacyEventType.kh_device_read.toString(),
                             EventBuilder.create()
                             .addParam(EventBuilder.ParamKey.kh_command_name.toString(), UiAction.battery_status.toString())
                             .addParam(EventBuilder.ParamKey.kh_command_status.toString(), UiAction.ok.toString())
@@ -1039,7 +1039,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 Intent intent = new Intent(DashboardBaseActivity.this, LeaveFeedbackActivity.class);
                 startActivity(intent);
                 optionsPopup.dismiss();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
                         .setUiElementName(ButtonName.leave_feedback_button.toString())
                         .setDescription(UiAction.open_feedback_screen.toString()));
@@ -1069,7 +1069,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     dashboardView.goToLastPage();
                 }
                 optionsPopup.dismiss();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
                         .setUiElementName(ButtonName.jump_to_today_button.toString())
@@ -1098,7 +1098,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     makeCloveToast(DashboardBaseActivity.this, getResources().getString(R.string.message_watch_not_connected), Toast.LENGTH_SHORT).show();
                 }
                 optionsPopup.dismiss();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.options_dialog.toString())
                         .setUiElementName(ButtonName.change_step_goal_button.toString())
                         .setDescription(UiAction.open_edit_step_goal_screen.toString()));
@@ -1155,7 +1155,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     if (WatchManagerProxy.getConnectState() == ConnectState.AUTHED) {
                         Context context = this;
                         IntentNavigator.openAlarmMicro(context);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
                                 .setUiElementName(ButtonName.alarm_button.toString())
                                 .setDescription(UiAction.open_alarm_screen.toString()));
@@ -1196,7 +1196,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                     if (intent != null) {
                         startActivity(intent);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
                                 .setUiElementName(ButtonName.notification_button.toString())
                                 .setDescription(UiAction.open_notification_screen.toString()));
@@ -1224,7 +1224,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     }
                     if (intent != null) {
                         startActivity(intent);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
                                 .setUiElementName(ButtonName.notification_button.toString())
                                 .setDescription(UiAction.open_notification_screen.toString()));
@@ -1286,7 +1286,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                         intent = new Intent(this, CalibrationActivity.class);
                         startActivity(intent);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.main_home_nav.toString())
                                 .setUiElementName(ButtonName.calibrate_button.toString())
                                 .setDescription(UiAction.open_calibrate_screen.toString()));
@@ -1301,7 +1301,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                                 intent = new Intent(this, SS01CalibrationActivity.class);
                                 startActivity(intent);
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                         .setScreenName(ScreenName.main_home_nav.toString())
                                         .setUiElementName(ButtonName.calibrate_button.toString())
                                         .setDescription(UiAction.open_calibrate_screen.toString()));
@@ -1322,13 +1322,13 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM01) {
                     // On MM01 and MM02, position 3 is Unpair.
                     disconnectWatch();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM02) {
                     disconnectWatch();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
@@ -1341,7 +1341,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MEIZU || DialogUtils.getDeviceType(thisActivity) == DeviceModel.SS01) {
 
                     disconnectWatch();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.unpair_button.toString())
                             .setDescription(UiAction.open_unpair_screen.toString()));
@@ -1351,7 +1351,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                             intent = new Intent(this, AboutYourWatchActivity.class);
                             startActivity(intent);
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.main_home_nav.toString())
                                     .setUiElementName(ButtonName.about_watch_button.toString())
                                     .setDescription(UiAction.open_about_screen.toString()));
@@ -1375,7 +1375,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                     intent = new Intent(this, AboutYourWatchActivity.class);
                     startActivity(intent);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.about_watch_button.toString())
                             .setDescription(UiAction.open_about_screen.toString()));
@@ -1385,7 +1385,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                             intent = new Intent(this, AboutYourWatchActivity.class);
                             startActivity(intent);
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.main_home_nav.toString())
                                     .setUiElementName(ButtonName.about_watch_button.toString())
                                     .setDescription(UiAction.open_about_screen.toString()));
@@ -1403,7 +1403,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                 } else if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM01 || DialogUtils.getDeviceType(thisActivity) == DeviceModel.MM02) {
                     IntentNavigator.openHelpFeedback(this);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.help_feedback_button.toString())
                             .setDescription(UiAction.open_help_feedback_screen.toString()));
@@ -1415,7 +1415,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
 
                 if (DialogUtils.getDeviceType(thisActivity) == DeviceModel.MEIZU || DialogUtils.getDeviceType(thisActivity) == DeviceModel.SS01) {
                     IntentNavigator.openHelpFeedback(this);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.main_home_nav.toString())
                             .setUiElementName(ButtonName.help_feedback_button.toString())
                             .setDescription(UiAction.open_help_feedback_screen.toString()));
@@ -1456,7 +1456,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
             case R.id.header_bb2_image:
                 IntentNavigator.openUpdateProfile(this);
                 drawerLayout.closeDrawer(Gravity.START);
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.main_home_nav.toString())
                         .setUiElementName(ButtonName.edit_profile_button.toString())
                         .setDescription(UiAction.open_user_profile_screen.toString()));

@@ -127,7 +127,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
 
     public void backClicked(View v)
     {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_user_home_dashboard_screen.toString()));
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_user_home_dashboard_screen.toString()));
         onBackPressed();
     }
 
@@ -142,7 +142,7 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
             public void onClick(View v)
             {
                 openContactsOrInvites();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.add_button.toString()).setDescription(UiAction.open_contact_list_screen.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.add_button.toString()).setDescription(UiAction.open_contact_list_screen.toString()));
 
             }
         });
@@ -210,17 +210,17 @@ public class FitnessBuddiesActivity extends CloveBaseActivity
                 // manage.
                 if(tab.getPosition() == 0)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.my_buddies_button.toString()).setDescription(UiAction.open_my_buddies_screen.toString()));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.my_buddies_button.toString()).setDescription(UiAction.open_my_buddies_screen.toString()));
 
                 }
                 else if(tab.getPosition() == 1)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.messages_button.toString()).setDescription(UiAction.open_buddy_messages_screen.toString()));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.messages_button.toString()).setDescription(UiAction.open_buddy_messages_screen.toString()));
 
                 }
                 else if(tab.getPosition() == 2)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.manage_button.toString()).setDescription(UiAction.open_buddy_manage_screen.toString()));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.manage_button.toString()).setDescription(UiAction.open_buddy_manage_screen.toString()));
 
                 }
 

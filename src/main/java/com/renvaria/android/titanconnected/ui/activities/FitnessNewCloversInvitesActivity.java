@@ -75,7 +75,7 @@ public class FitnessNewCloversInvitesActivity extends CloveBaseActivity implemen
     public void backClicked(View view)
     {
         onBackPressed();
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_fitness_buddies_screen.toString()));
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_fitness_buddies_screen.toString()));
 
     }
 

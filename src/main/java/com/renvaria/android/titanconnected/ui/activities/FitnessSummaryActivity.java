@@ -239,7 +239,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showFourthStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_sleep_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_step_goal_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_sleep_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_step_goal_screen.toString()));
 
         } else if (currentFragment instanceof GoalSetupFragment)
         {
@@ -247,7 +247,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showThirdStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_step_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_weight_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_step_goal_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_weight_screen.toString()));
 
         } else if (currentFragment instanceof SetUserWeightFragment)
         {
@@ -255,7 +255,7 @@ public class FitnessSummaryActivity extends CloveBaseActivity implements View.On
                 showSecondStep();
                 updateStepIndicators();
 
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_weight_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_height_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.set_user_weight_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_set_user_height_screen.toString()));
 
         }
     }

@@ -118,18 +118,18 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.faq), faqUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.faq_button.toString()).setDescription(UiAction.open_faq_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.faq_button.toString()).setDescription(UiAction.open_faq_screen.toString()));
         } else if (v.getId() == R.id.layout_terms_and_condition) {
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.terms_and_condition), privacyPolicyUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.terms_and_condition_button.toString()).setDescription(UiAction.open_terms_and_condition_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.terms_and_condition_button.toString()).setDescription(UiAction.open_terms_and_condition_screen.toString()));
 
         } else if (v.getId() == R.id.layout_customer_support) {
             fragmentContainer.setVisibility(View.VISIBLE);
             menuCard.setVisibility(View.GONE);
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.support), supportUrl)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
 
         } else if (v.getId() == R.id.layout_eula) {
             fragmentContainer.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             // This address carries no device agent, unlike the FAQ, support and manual pages.
             String url = "http://static.vendor.example/brand/eula.html";
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.eula), url)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.customer_support_button.toString()).setDescription(UiAction.open_customer_support_button_screen.toString()));
 
         }
         else if(v.getId() == R.id.layout_user_manual){
@@ -168,9 +168,9 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             // The analytics screen name depends on what the container holds after the pop request
             // above.
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WebViewFragment)
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.terms_and_conditions_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.terms_and_conditions_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
             else
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.faq_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.faq_screen.toString()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_help_feedback_screen.toString()));
         } else {
             super.onBackPressed();
         }

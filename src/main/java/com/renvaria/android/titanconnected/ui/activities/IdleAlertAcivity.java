@@ -81,7 +81,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
             DialogUtils.showDialog(this, getString(R.string.alert), getString(R.string.are_you_sure_you_want_to_exit), getString(R.string.cancel));
         else {
             super.onBackPressed();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_notification_screen.toString()));
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_notification_screen.toString()));
 
         }
     }
@@ -179,11 +179,11 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     // setTimeFieldsEnabled also writes isOn into the model. This switch has no
                     // other place where the on/off choice is recorded.
                     setTimeFieldsEnabled(true);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "true"));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "true"));
                 } else {
                     sedentarySwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
                     setTimeFieldsEnabled(false);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "false"));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.sedentary_reminder_button.toString()).addParam(EventBuilder.ParamKey.sedentary_reminder.toString(), "false"));
                 }
                 isModified = true;
             }
@@ -200,7 +200,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                         startTimeText.setText(s);
                         alertModel.setSedentaryStartHour(hour);
                         alertModel.setSendetaryStartMinute(minute);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.start_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_start_time.toString()));
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.start_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_start_time.toString()));
 
                     }
                 });
@@ -209,7 +209,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     picker.setMinute(alertModel.getSendetaryStartMinute());
                 }
                 picker.show();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.start_time_button.toString()).setDescription(UiAction.open_start_time_dialog.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.start_time_button.toString()).setDescription(UiAction.open_start_time_dialog.toString()));
                 isModified = true;
             }
         });
@@ -223,7 +223,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                         endTimeText.setText(s);
                         alertModel.setSendetaryEndHour(hour);
                         alertModel.setSendetaryEndMinute(minute);
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.end_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_end_time.toString()));
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.end_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_end_time.toString()));
 
                     }
                 });
@@ -232,7 +232,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                     picker.setMinute(alertModel.getSendetaryEndMinute());
                 }
                 picker.show();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.end_time_button.toString()).setDescription(UiAction.open_end_time_dialog.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.end_time_button.toString()).setDescription(UiAction.open_end_time_dialog.toString()));
                 isModified = true;
 
             }
@@ -252,11 +252,11 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                                 // gives "45 min".
                                 String temp = String.format("%02d min", alertModel.getIntervalMinute());
                                 intervalText.setText(temp);
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.interval_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_interval_time.toString()));
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.interval_time_screen.toString()).setUiElementName(ButtonName.done_button.toString()).setDescription(UiAction.set_interval_time.toString()));
                             }
                         });
                 picker.show();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.time_interval_button.toString()).setDescription(UiAction.open_interval_dialog.toString()));
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.time_interval_button.toString()).setDescription(UiAction.open_interval_dialog.toString()));
 
                 isModified = true;
             }
@@ -268,11 +268,11 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                 if (b) {
                     siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                     alertModel.setIsSiestaOn(1);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "true"));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "true"));
                 } else {
                     siestaSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(IdleAlertAcivity.this, R.color.SoftGrey), PorterDuff.Mode.SRC_IN);
                     alertModel.setIsSiestaOn(0);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "false"));
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.siesta_button.toString()).addParam(EventBuilder.ParamKey.siesta.toString(), "false"));
 
                 }
 
@@ -301,7 +301,7 @@ public class IdleAlertAcivity extends CloveBaseActivity {
                                 //save alert settings
                                 settingsManager.setIdleAlertSettings(alertModel);
                                 saveAlertSettings(alertModel);
-                                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString()).setDescription(UiAction.save_sedentary_settings.toString()));
+                                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(getScreenName()).setUiElementName(ButtonName.save_button.toString()).setDescription(UiAction.save_sedentary_settings.toString()));
 
                                 //sync with the watch
                                 WatchManager.getCachedInstance().setSedentaryAlert(alertModel, new SedentaryCallback() {

@@ -101,7 +101,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                 if(categoryOptions!=null)
                 {
                     selectedCategory = categoryOptions.get(position).getValue();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.feedback_screen.toString())
                             .setUiElementName(ButtonName.subject_category.toString())
                             .setDescription(UiAction.select_subject.toString())
@@ -198,7 +198,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                                 // missing "status" throws into the catch below after the dialog
                                 // has been dismissed.
                                 if (response.getString("status").equalsIgnoreCase("ok")) {
-                                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                             .setScreenName(ScreenName.feedback_screen.toString())
                                             .setUiElementName(ButtonName.send_button.toString())
                                             .setDescription(UiAction.send_feedback.toString())
@@ -248,7 +248,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
                             }
                             // This error event is logged for every error type, including those
                             // that show no toast.
-                            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                     .setScreenName(ScreenName.feedback_screen.toString())
                                     .setUiElementName(ButtonName.send_button.toString())
                                     .setDescription(UiAction.error_internal_api.toString())
@@ -263,7 +263,7 @@ public class LeaveFeedbackActivity extends CloveBaseActivity {
         onBackPressed();
         // Logged after onBackPressed. That call only starts finishing the activity, so this line
         // still runs.
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.feedback_screen.toString())
                 .setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_user_home_dashboard_screen.toString())

@@ -64,7 +64,7 @@ public class NotificationsActivity extends CloveBaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
 
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(getScreenName())
                 .setUiElementName(ButtonName.back_button.toString())
                 .setDescription(UiAction.open_alarm_screen.toString())
@@ -142,7 +142,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                     callSwitch.setClickable(true);
                     appReminderSwitch.setClickable(true);
 
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.dnd_switch.toString())
                             .addParam(EventBuilder.ParamKey.dnd.toString(), "true")
@@ -169,7 +169,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                     tintSwitch(smsSwitch, false);
                     tintSwitch(appReminderSwitch, false);
                     tintSwitch(callSwitch, false);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.dnd_switch.toString())
                             .addParam(EventBuilder.ParamKey.dnd.toString(), "false")
@@ -186,7 +186,7 @@ public class NotificationsActivity extends CloveBaseActivity {
 
                 Intent intent = new Intent(hostContext, IdleAlertAcivity.class);
                 startActivity(intent);
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.sedentary_reminder_button.toString())
                         .setDescription(UiAction.open_sedentary_reminder_screen.toString())
@@ -202,14 +202,14 @@ public class NotificationsActivity extends CloveBaseActivity {
                     // The access label is hidden in both states, so the app-reminder switch never
                     // reveals it.
                     notificationAccessLabel.setVisibility(View.GONE);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.app_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.app_reminder.toString(), "true")
                     );
                 } else {
                     notificationAccessLabel.setVisibility(View.GONE);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.app_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.app_reminder.toString(), "false")
@@ -225,7 +225,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 tintSwitch(callSwitch, b);
                 if(b)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.incoming_call_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.incoming_call_reminder.toString(), "true")
@@ -233,7 +233,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 }
                 else
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.incoming_call_reminder_button.toString())
                             .addParam(EventBuilder.ParamKey.incoming_call_reminder.toString(), "false")
@@ -248,7 +248,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 tintSwitch(smsSwitch, b);
                 if(b)
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.sms_notification_button.toString())
                             .addParam(EventBuilder.ParamKey.sms_reminder.toString(), "true")
@@ -257,7 +257,7 @@ public class NotificationsActivity extends CloveBaseActivity {
                 }
                 else
                 {
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(getScreenName())
                             .setUiElementName(ButtonName.sms_notification_button.toString())
                             .addParam(EventBuilder.ParamKey.sms_reminder.toString(), "false")
@@ -391,7 +391,7 @@ public class NotificationsActivity extends CloveBaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_notification_data.toString())

@@ -177,7 +177,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 // Exact class match, so a subclass of NoConnectionError takes the generic branch.
                 if (error.getClass().equals(NoConnectionError.class)) {
                     makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internet_connection.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internet_connection.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
                     );
                 } else {
                     // The generic message is kept when the error has no response, the body is not
@@ -195,7 +195,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                     }
                     // Shows the message and returns to number entry.
                     showErrorAndRetry(message);
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internal_api.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.mobile_number_verification_screen.toString()).setUiElementName(ButtonName.send_otp_button.toString()).setDescription(UiAction.error_internal_api.toString()).addParam(EventBuilder.ParamKey.kh_user_mobile_number.toString(), number)
                     );
                 }
             }
@@ -467,7 +467,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 progressDialog.cancel();
                 if (error.getClass().equals(NoConnectionError.class)) {
                     makeCloveToastFromResource(activity, R.string.auth_message, Toast.LENGTH_LONG).show();
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internet_connection.toString())
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internet_connection.toString())
                     );
                 } else if (error.getClass().equals(ServerError.class)) {
                     if (error.networkResponse != null && error.networkResponse.data.length > 0) {
@@ -495,7 +495,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                 } else {
 
                     showErrorAndRetry(getString(R.string.request_failed));
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internal_api.toString())
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.error_internal_api.toString())
                     );
                 }
             }
@@ -514,14 +514,14 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
         ApiResponse<UserDataModel> response = new Gson().fromJson(resp.toString(), type);
         LogUtil.log(requestTag, resp.toString());
         if (response.getStatus().equals("ERROR")) {
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             showSocialLoginFragment();
         } else if (response.getStatus().equals("OK")) {
             (response.getData()).getIsCloveUser();
             Prefs.saveUserData(getApplicationContext(), response.getData());
             AnalyticsManager.getInstance().updateUserProperties(activity);
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_existing_user_screen.toString())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(ScreenName.enter_otp_screen.toString()).setUiElementName(ButtonName.next_button.toString()).setDescription(UiAction.open_existing_user_screen.toString())
             );
             showExistingUserFragment();
         }

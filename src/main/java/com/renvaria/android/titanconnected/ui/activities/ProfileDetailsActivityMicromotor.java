@@ -137,7 +137,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment
                 && photoContainer.getVisibility() != View.VISIBLE) {
             super.onBackPressed();
-            AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
+            AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             Prefs.setSocialSignInDone(getApplicationContext(), false);
             setResult(-11);
@@ -146,7 +146,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
             View view = findViewById(R.id.fragment_contain_details);
             if (view.getVisibility() == View.VISIBLE) {
                 profileFragment.profilePhotoFragment.showCameraOptions();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_photo_selection_screen.toString())
                 );
             } else {
                 Prefs.setSocialSignInDone(getApplicationContext(), false);

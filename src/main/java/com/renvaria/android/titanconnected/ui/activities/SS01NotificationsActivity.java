@@ -108,7 +108,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 					getString(R.string.save));
 		} else {
 			super.onBackPressed();
-			AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+			AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
 					EventBuilder.create()
 							.setScreenName(getScreenName())
 							.setUiElementName(ButtonName.back_button.toString())

@@ -130,7 +130,7 @@ public class UnpairActivity extends CloveBaseActivity {
         onBackPressed();
 
         // Logged after onBackPressed, which may already have finished the activity.
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                 EventBuilder.create().setScreenName(getScreenName())
                         .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
@@ -159,7 +159,7 @@ public class UnpairActivity extends CloveBaseActivity {
                 startActivity(intent);
                 PreferenceUtils
                         .saveValue(UnpairActivity.this, PreferenceKey2.IS_BANNER_INFO_READ, false);
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(),
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.confirm_button.toString())
                                 .setDescription(UiAction.open_pick_your_watch_screen.toString()));

@@ -194,7 +194,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                     @Override
                     public void onClick(View view) {
 
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.photo_selection_dialog.toString())
                                 .setUiElementName(ButtonName.take_photo_button.toString())
                                 .setDescription(UiAction.open_camera.toString())
@@ -209,7 +209,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 gallery.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                                 .setScreenName(ScreenName.photo_selection_dialog.toString())
                                 .setUiElementName(ButtonName.choose_photo_from_gallery_button.toString())
                                 .setDescription(UiAction.open_gallery.toString())
@@ -279,7 +279,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             case 0:
                 showNameDialog();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.name_button.toString())
                         .setDescription(UiAction.open_name_button_dialog.toString()));
@@ -288,7 +288,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             case 1:
                 showGenderDialog();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.gender_button.toString())
                         .setDescription(UiAction.open_gender_button_dialog.toString()));
@@ -301,7 +301,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 parseBirthDate();
                 showBirthDatePicker();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.birthday_button.toString())
                         .setDescription(UiAction.open_birthday_dialog.toString()));
@@ -309,7 +309,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 break;
             case 3:
                 showPhoneNumberDialog();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.phone_number_button.toString())
                         .setDescription(UiAction.open_phone_number_dialog.toString()));
@@ -325,7 +325,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                         setUserHeightFragment).addToBackStack(SetUserHeightFragment
                         .class.getSimpleName()).commit();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.height_button.toString())
                         .setDescription(UiAction.open_height_dialog.toString()));
@@ -339,7 +339,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                         setUserWeightFragment).addToBackStack(SetUserWeightFragment
                         .class.getSimpleName()).commit();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.weight_button.toString())
                         .setDescription(UiAction.open_weight_dialog.toString()));
@@ -351,7 +351,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                         sleepGoalFragment).addToBackStack(SleepGoalFragment.class.getSimpleName()).commit();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.sleep_goal_button.toString())
                         .setDescription(UiAction.open_sleep_goal_dialog.toString()));
@@ -363,7 +363,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
                         goalSetupFragment).addToBackStack(GoalSetupFragment.class.getSimpleName()).commit();
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.step_goal_button.toString())
                         .setDescription(UiAction.open_step_goal_dialog.toString()));
@@ -498,7 +498,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 isMale = true;
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.gender_dialog.toString())
                         .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_user_gender.toString()));
@@ -515,7 +515,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
 
                 isMale = false;
 
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(ScreenName.gender_dialog.toString())
                         .setUiElementName(ButtonName.save_button.toString())
                         .setDescription(UiAction.save_user_gender.toString()));
@@ -601,7 +601,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                     dialog.dismiss();
                     dialogShowing = false;
 
-                    AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                    AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                             .setScreenName(ScreenName.user_name_dialog.toString())
                             .setUiElementName(ButtonName.save_button.toString())
                             .setDescription(UiAction.save_user_name.toString()));
@@ -717,7 +717,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
                 getSupportFragmentManager().popBackStack();
             } else {
                 super.onBackPressed();
-                AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+                AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                         .setScreenName(getScreenName())
                         .setUiElementName(ButtonName.back_button.toString())
                         .setDescription(UiAction.open_user_home_dashboard_screen.toString()));
@@ -732,7 +732,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     public void onHeightSaved() {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_height_screen.toString())
                 .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
@@ -741,7 +741,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     public void onWeightSaved() {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_weight_screen.toString())
                 .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
@@ -750,7 +750,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     public void onSleepGoalSaved() {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_sleep_goal_screen.toString())
                 .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
@@ -759,7 +759,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
     }
 
     public void onStepGoalSaved() {
-        AppUtils.logEvent2(LegacyEventType.kh_tap.toString(), EventBuilder.create()
+        AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                 .setScreenName(ScreenName.set_user_step_goal_screen.toString())
                 .setUiElementName(ButtonName.save_button.toString())
                 .setDescription(UiAction.open_edit_user_profile_screen.toString()));
