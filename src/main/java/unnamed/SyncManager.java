@@ -78,11 +78,11 @@ public class SyncManager {
 
                 }else{
                     // Capped at 6, so at most seven days are requested.
-                    startSync2(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
+                    startSync(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
                 }
 
             }else {
-                startSync2(6, ActivityType.WALK);
+                startSync(6, ActivityType.WALK);
             }
 
 
@@ -96,11 +96,11 @@ public class SyncManager {
                     e.printStackTrace();
                 }
 
-                startSync2(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
+                startSync(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
 
 
             }else {
-                startSync2(6, ActivityType.WALK);
+                startSync(6, ActivityType.WALK);
             }
 
         } else if (DialogUtils.getDeviceType(context) == DeviceModel.MM02) {
@@ -113,11 +113,11 @@ public class SyncManager {
                     e.printStackTrace();
                 }
 
-                startSync2(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
+                startSync(combinedDayDifference>6?6:combinedDayDifference, ActivityType.WALK);
 
 
             }else {
-                startSync2(6, ActivityType.WALK);
+                startSync(6, ActivityType.WALK);
             }
 
         }
@@ -192,7 +192,7 @@ public class SyncManager {
                 }
 
             }else {
-                startSync2(6, ActivityType.SLEEP);
+                startSync(6, ActivityType.SLEEP);
             }
 
         }
@@ -202,7 +202,7 @@ public class SyncManager {
     /**
      * Full-day ranges: sleep 12 to 11, walk 0 to 23.
      */
-    private void startSync2(int combinedDayDifference, ActivityType type) {
+    private void startSync(int combinedDayDifference, ActivityType type) {
 
         if (type==ActivityType.SLEEP){
             syncHourRange(combinedDayDifference,12,11,type);
