@@ -10,7 +10,7 @@ import com.google.gson.Gson;
  */
 public class AppPreferences3 {
 
-    Gson lock = new Gson();
+    Gson gson = new Gson();
     private static AppPreferences3 instance;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
