@@ -12,7 +12,7 @@ import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
 import android.support.v4.app.Fragment;
 
 /**
- * A simple {@link BaseFragment2} subclass.
+ * A simple {@link Fragment} subclass.
  */
 public class CalibrateMinutesFragment extends Fragment {
 

@@ -9,7 +9,7 @@ import lanvivel.commons.util.WatchPairedTickMarkAnimation;
 import android.support.v4.app.Fragment;
 
 /**
- * A simple {@link BaseFragment2} subclass.
+ * A simple {@link Fragment} subclass.
  */
 public class CalibrateSuccessFragment extends Fragment {
     // TODO: Rename parameter arguments, choose names that match
