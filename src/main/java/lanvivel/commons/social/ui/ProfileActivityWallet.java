@@ -88,7 +88,7 @@ public class ProfileActivityWallet extends CloveBaseActivity implements SignUpVa
         }
     }
 
-    public void hideBackButton2() {
+    public void hideUpButton() {
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(false);
             supportActionBar.setDisplayShowHomeEnabled(false);

@@ -60,7 +60,7 @@ public class ProfileNameFragment extends BaseFragment3 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         setupNameInput(view);
-        context.hideBackButton2();
+        context.hideUpButton();
 
     }
 
