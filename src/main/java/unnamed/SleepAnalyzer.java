@@ -44,11 +44,11 @@ public class SleepAnalyzer extends BaseSleepParser {
 
     private int peakIndex = -1, peakScore = -1;
     private int startIndex = -1, endIndex = -1;
-    Encoding encoding2 = Encoding.ENCODING_NONE;
+    Encoding encoding = Encoding.ENCODING_NONE;
 
     public SleepAnalyzer(byte[] raw, Encoding encoding) {
         super(raw, encoding);
-        encoding2 = encoding;
+        this.encoding = encoding;
         findSleepWindow();
         resolveStart();
         resolveEnd();
@@ -81,7 +81,7 @@ public class SleepAnalyzer extends BaseSleepParser {
         if (totalMinutes == 0 || startHour == endHour) {
             // fall back to the block-based parser
             try {
-                SleepRangeParser rangeParser = new SleepRangeParser(getRawData(), encoding2);
+                SleepRangeParser rangeParser = new SleepRangeParser(getRawData(), encoding);
                 model = rangeParser.parseHours();
             } catch (Exception ex) {
                 startHour = startMinute = endMinute = endHour = -1;
