@@ -101,7 +101,7 @@ public class BleScanner {
     }
 
 
-    public void stopScan2() {
+    public void stopScan() {
         try {
             // getBluetoothLeScanner returns null while the adapter is off, so the stop is skipped
             // in that case.

@@ -108,7 +108,7 @@ public class BluetoothScanner {
      * Cancels the pending timed stop, so onScanComplete is not called for this scan. If startScan
      * never ran, the adapter is null and the exception is caught and printed.
      */
-    public void stopScan3(){
+    public void stopScan(){
         try{
             if(bluetoothAdapter.isEnabled()){
                 bluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);

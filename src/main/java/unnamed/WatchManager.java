@@ -236,7 +236,7 @@ public class WatchManager {
      */
     public void startDeviceService() {
         if (deviceType == DeviceModel.SS01) {
-            BleScanner2 scanner = BleScanner2.getInstance(context);
+            Ss01BleScanner scanner = Ss01BleScanner.getInstance(context);
             scanner.startScan();
 
         } else if (deviceType == DeviceModel.MM01) {
@@ -793,10 +793,10 @@ public class WatchManager {
 
     public void stopScan() {
         if (deviceType == DeviceModel.SS01) {
-            BleScanner2.getInstance(context).stopScan4();
+            Ss01BleScanner.getInstance(context).stopScan();
         }
         else if (deviceType == DeviceModel.MM01) {
-            BleScanner.getInstance(context).stopScan2();
+            BleScanner.getInstance(context).stopScan();
         }
         else if (deviceType == DeviceModel.MM02) {
             Mm02BleScanner.getInstance(context).stopScan();

@@ -20,23 +20,23 @@ import org.greenrobot.eventbus.EventBus;
  * Lazy singleton with static adapter, handler and stop task. It is not synchronized, so create it
  * from one thread.
  */
-public class BleScanner2 {
+public class Ss01BleScanner {
     Context context;
     private static boolean scanning;
     private static long SCAN_PERIOD_MS = 20000;
 
-    public BleScanner2(Context context) {
+    public Ss01BleScanner(Context context) {
         this.context=context;
     }
 
-    private static BleScanner2 instance;
+    private static Ss01BleScanner instance;
 
     /**
      * Only the first caller's context is kept, and later calls ignore their argument.
      */
-    public static BleScanner2 getInstance(Context context) {
+    public static Ss01BleScanner getInstance(Context context) {
         if (instance == null) {
-            instance = new BleScanner2(context);
+            instance = new Ss01BleScanner(context);
         }
         return instance;
     }
@@ -45,7 +45,7 @@ public class BleScanner2 {
      * Removing every pending callback also cancels the timed stop, so no final list is posted.
      * Calling this before startScan throws inside the try and is swallowed.
      */
-    public void stopScan4() {
+    public void stopScan() {
 
         try {
             if(handler!=null) {
@@ -76,16 +76,16 @@ public class BleScanner2 {
         foundDevices.clear();
 
         final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        BleScanner2.bluetoothAdapter = bluetoothManager.getAdapter();
+        Ss01BleScanner.bluetoothAdapter = bluetoothManager.getAdapter();
 
-        if (BleScanner2.handler == null) {
-            BleScanner2.handler = new Handler(context.getMainLooper());
+        if (Ss01BleScanner.handler == null) {
+            Ss01BleScanner.handler = new Handler(context.getMainLooper());
         }
-        BleScanner2.handler.removeCallbacks(BleScanner2.stopRunnable);
+        Ss01BleScanner.handler.removeCallbacks(Ss01BleScanner.stopRunnable);
 
-        final BluetoothLeScanner scanner = BleScanner2.bluetoothAdapter.getBluetoothLeScanner();
+        final BluetoothLeScanner scanner = Ss01BleScanner.bluetoothAdapter.getBluetoothLeScanner();
 
-        BleScanner2.stopRunnable = new Runnable() {
+        Ss01BleScanner.stopRunnable = new Runnable() {
             @Override
             public void run() {
                 try {
@@ -99,7 +99,7 @@ public class BleScanner2 {
         };
 
         // The scan stops on its own after 20 seconds and then posts the final list.
-        BleScanner2.handler.postDelayed(BleScanner2.stopRunnable, BleScanner2.SCAN_PERIOD_MS);
+        Ss01BleScanner.handler.postDelayed(Ss01BleScanner.stopRunnable, Ss01BleScanner.SCAN_PERIOD_MS);
 
         ScanFilter.Builder filterBuilder = new ScanFilter.Builder();
         filterBuilder.setDeviceName("SS01");

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class BleScanner2BusTest {
+public class Ss01BleScannerBusTest {
 
     private final List<List<BluetoothDevice>> received = new ArrayList<>();
 
@@ -45,7 +45,7 @@ public class BleScanner2BusTest {
         shadowOf(adapter).setEnabled(true);
         EventBus.getDefault().register(this);
         try {
-            BleScanner2.getInstance(context).startScan();
+            Ss01BleScanner.getInstance(context).startScan();
             BluetoothDevice watch = adapter.getRemoteDevice("C4:7C:8D:00:00:01");
             shadowOf(watch).setName("SS01");
             ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
