@@ -33,13 +33,13 @@ public class ConditionalPagerAdapter extends FragmentPagerAdapter{
             switch (position){
 
                 case 0: return CalibrateTutorial2Fragment.newInstance(null, null);
-                case 1: return CalibrateHoursFragment2.newInstance(null, null);
-                case 2: return CalibrateMinutesFragment2.newInstance(null, null);
+                case 1: return Mm02CalibrateHoursFragment.newInstance(null, null);
+                case 2: return Mm02CalibrateMinutesFragment.newInstance(null, null);
                 case 3: return CalibrateMinutesMinorFragment.newInstance(null, null);
                 case 4: return CalibrateRightDialFragment.newInstance(null, null);
                 case 5: return CalibrateOffsetFragment.newInstance(null, null);
                 case 6: return CalibrateGoalFragment.newInstance(null, null);
-                case 7: return MinorCalibrationFragment2.newInstance(null, null);
+                case 7: return Mm02MinorCalibrationFragment.newInstance(null, null);
                 case 8: return CalibrateSuccessFragment.newInstance(null, null);
 
             }

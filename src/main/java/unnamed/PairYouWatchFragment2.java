@@ -73,7 +73,7 @@ public class PairYouWatchFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Unlike MinorCalibrationFragment2, a host without the interface is accepted here. No
+        // Unlike Mm02MinorCalibrationFragment, a host without the interface is accepted here. No
         // exception is thrown until the button is tapped.
         if (context instanceof ConnectionCallback) {
             pairingCallback = (ConnectionCallback) context;

@@ -34,8 +34,8 @@ import java.util.Locale;
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.CalibrateGoalFragment;
-import unnamed.CalibrateHoursFragment2;
-import unnamed.CalibrateMinutesFragment2;
+import unnamed.Mm02CalibrateHoursFragment;
+import unnamed.Mm02CalibrateMinutesFragment;
 import unnamed.CalibrateMinutesMinorFragment;
 import unnamed.CalibrateOffsetFragment;
 import unnamed.CalibrateRightDialFragment;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.FragmentInteractionListener2;
 import unnamed.IntHolder;
 import unnamed.LogUtil;
-import unnamed.MinorCalibrationFragment2;
+import unnamed.Mm02MinorCalibrationFragment;
 import unnamed.StringListHolder;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.WatchCommand;
@@ -175,12 +175,12 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
             eventBus.post(commandPacket);
 
             startTimer();
-        } else if (fragmentName.equalsIgnoreCase(CalibrateHoursFragment2.class.getSimpleName())) {
+        } else if (fragmentName.equalsIgnoreCase(Mm02CalibrateHoursFragment.class.getSimpleName())) {
             handPosition = value; // Position to be set
             viewPager.setCurrentItem(2);
 
 
-        } else if (fragmentName.equalsIgnoreCase(CalibrateMinutesFragment2.class.getSimpleName())) {
+        } else if (fragmentName.equalsIgnoreCase(Mm02CalibrateMinutesFragment.class.getSimpleName())) {
             // Dial angles are in degrees: 30 per hour and 6 per minute. For example, handPosition
             // 95 gives hour 3, and value 200 gives 33 minutes.
             int hour = handPosition / 30;
@@ -325,7 +325,7 @@ public class MM02CalibrationActivity extends CloveBaseActivity implements Fragme
 
             }
 
-        } else if (fragmentName.equalsIgnoreCase(MinorCalibrationFragment2.class.getSimpleName())) {
+        } else if (fragmentName.equalsIgnoreCase(Mm02MinorCalibrationFragment.class.getSimpleName())) {
             //Minor Offset Adjustment is finished. Now request MM02 for getting out of zero setting mode
             final Handler handler = calibrationHandler;
             // This local dialog shadows the progressDialog field. Only this one is dismissed when

@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
  * Calibration screen. Each arrow tap posts one command packet on the EventBus, and the done button
  * reports completion to the host activity.
  */
-public class MinorCalibrationFragment2 extends Fragment implements View.OnClickListener {
+public class Mm02MinorCalibrationFragment extends Fragment implements View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -26,7 +26,7 @@ public class MinorCalibrationFragment2 extends Fragment implements View.OnClickL
     private boolean doneClicked;
     private EventBus calibrationManager;
 
-    public MinorCalibrationFragment2() {
+    public Mm02MinorCalibrationFragment() {
         // Required empty public constructor
     }
 
@@ -38,8 +38,8 @@ public class MinorCalibrationFragment2 extends Fragment implements View.OnClickL
      * @param param2 Parameter 2.
      * @return A new instance of fragment MinorCalibrationFragment.
      */
-    public static MinorCalibrationFragment2 newInstance(String param1, String param2) {
-        MinorCalibrationFragment2 fragment = new MinorCalibrationFragment2();
+    public static Mm02MinorCalibrationFragment newInstance(String param1, String param2) {
+        Mm02MinorCalibrationFragment fragment = new Mm02MinorCalibrationFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -103,7 +103,7 @@ public class MinorCalibrationFragment2 extends Fragment implements View.OnClickL
             // instance. Repeated taps are ignored.
             if (!doneClicked) {
                 doneClicked = true;
-                listener.onActionRequested(MinorCalibrationFragment2.class
+                listener.onActionRequested(Mm02MinorCalibrationFragment.class
                         .getSimpleName(), 0);
             }
         } else if (id == R.id.goalHandRightArrow) {

@@ -11,15 +11,15 @@ import com.renvaria.mm02.ui.activities.MM02CalibrationActivity;
 import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
 
 /**
- * MM02 calibration page of the hour hand: the user turns the dial's hand to where the watch's hour hand
- * stands, and Next reports that angle to the host.
+ * MM02 calibration page of the minute hand: the user turns the dial's hand to where the watch's minute
+ * hand stands, and Next reports that angle; the host then moves both hands to twelve.
  */
-public class CalibrateHoursFragment2 extends Fragment {
+public class Mm02CalibrateMinutesFragment extends Fragment {
 
     private FragmentInteractionListener2 listener;
 
-    public static CalibrateHoursFragment2 newInstance(String param1, String param2) {
-        CalibrateHoursFragment2 fragment = new CalibrateHoursFragment2();
+    public static Mm02CalibrateMinutesFragment newInstance(String param1, String param2) {
+        Mm02CalibrateMinutesFragment fragment = new Mm02CalibrateMinutesFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -37,7 +37,7 @@ public class CalibrateHoursFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mm01_calibrate_hours, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_minutes, container, false);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CalibrateHoursFragment2 extends Fragment {
             @Override
             public void onClick(View v) {
                 // the angle of the dial's hand, clockwise from twelve, in whole degrees
-                listener.onActionRequested(CalibrateHoursFragment2.class.getSimpleName(), (int) clock.getMinuteHandDegree());
+                listener.onActionRequested(Mm02CalibrateMinutesFragment.class.getSimpleName(), (int) clock.getMinuteHandDegree());
             }
         });
     }
