@@ -29,15 +29,15 @@ public class ChartPagerAdapter extends FragmentPagerAdapter {
         if(extended) {
             switch (index) {
                 case 0:
-                    return CalibrateTutorial2Fragment2.newInstance(null, null);
+                    return Ss01CalibrateTutorial2Fragment.newInstance(null, null);
                 case 1:
-                    return CalibrateHoursFragment3.newInstance(null, null);
+                    return Ss01CalibrateHoursFragment.newInstance(null, null);
                 case 2:
-                    return CalibrateMinutesFragment3.newInstance(null, null);
+                    return Ss01CalibrateMinutesFragment.newInstance(null, null);
                 case 3:
-                    return CalibrateOffsetFragment2.newInstance(null, null);
+                    return Ss01CalibrateOffsetFragment.newInstance(null, null);
                 case 4:
-                    return MinorCalibrationFragment3.newInstance(null, null);
+                    return Ss01MinorCalibrationFragment.newInstance(null, null);
 
                 case 5:
                     return CalibrateSuccessFragment.newInstance(null, null);
@@ -48,7 +48,7 @@ public class ChartPagerAdapter extends FragmentPagerAdapter {
 
             }
         }else{
-            return CalibrateTutorial1Fragment2.newInstance(null,null );
+            return Ss01CalibrateTutorial1Fragment.newInstance(null,null );
 
         }
     }

@@ -17,15 +17,15 @@ import lanvivel.commons.CloveBaseActivity;
 import renvaria.com.ss01.ui.compundviews.NonSwipeableViewPager;
 
 import unnamed.AppUtils;
-import unnamed.CalibrateHoursFragment3;
-import unnamed.CalibrateMinutesFragment3;
-import unnamed.CalibrateOffsetFragment2;
-import unnamed.CalibrateTutorial2Fragment2;
+import unnamed.Ss01CalibrateHoursFragment;
+import unnamed.Ss01CalibrateMinutesFragment;
+import unnamed.Ss01CalibrateOffsetFragment;
+import unnamed.Ss01CalibrateTutorial2Fragment;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
 import unnamed.ChartPagerAdapter;
 import unnamed.ItemCallback;
-import unnamed.MinorCalibrationFragment3;
+import unnamed.Ss01MinorCalibrationFragment;
 import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
 import org.greenrobot.eventbus.EventBus;
@@ -76,13 +76,13 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
 
   @Override
   public void onItemSelected(String value, int progress) {
-    if (value.equalsIgnoreCase(CalibrateTutorial2Fragment2.class.getSimpleName())) {
+    if (value.equalsIgnoreCase(Ss01CalibrateTutorial2Fragment.class.getSimpleName())) {
       // tutorial done: enter zero setting mode and start the inactivity timeout
       viewPager.setCurrentItem(1);
       CalibrationCommand enableCalibrationCommand = new CalibrationCommand(CalibrationAction.ENABLE_ZERO_SETTING_MODE);
       controller.post(enableCalibrationCommand);
       startCountdown();
-    } else if (value.equalsIgnoreCase(CalibrateHoursFragment3.class.getSimpleName())) {
+    } else if (value.equalsIgnoreCase(Ss01CalibrateHoursFragment.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_HOURS_HAND_BY_X);
       // Turns a 0–359 dial reading into a signed 4-character angle. Above 180 it moves forward by
       // the rest of the circle (200 gives "+160"); otherwise it moves backward (90 gives "-090", 0
@@ -92,21 +92,21 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
 
       controller.post(hourRotationCommand);
       viewPager.setCurrentItem(2);
-    } else if (value.equalsIgnoreCase(CalibrateMinutesFragment3.class.getSimpleName())) {
+    } else if (value.equalsIgnoreCase(Ss01CalibrateMinutesFragment.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_MINUTES_HAND_BY_X);
       // Same angle encoding as for the hour hand.
       String driftAngle = progress > 180 ? String.format(Locale.US, "+%03d", 360 - progress) : String.format(Locale.US, "%04d", -progress);
       hourRotationCommand.setMinuteHandAngle(progress == 180 ? "+180" : driftAngle);
       controller.post(hourRotationCommand);
       viewPager.setCurrentItem(3);
-    } else if (value.equalsIgnoreCase(CalibrateOffsetFragment2.class.getSimpleName())) {
+    } else if (value.equalsIgnoreCase(Ss01CalibrateOffsetFragment.class.getSimpleName())) {
       CalibrationCommand hourRotationCommand = new CalibrationCommand(CalibrationAction.MOVE_OFFSET_HAND_BY_X);
       // Same angle encoding as for the hour hand.
       String driftAngle = progress > 180 ? String.format(Locale.US, "+%03d", 360 - progress) : String.format(Locale.US, "%04d", -progress);
       hourRotationCommand.setOffsetHandAngle(progress == 180 ? "+180" : driftAngle);
       controller.post(hourRotationCommand);
       viewPager.setCurrentItem(4);
-    } else if (value.equalsIgnoreCase(MinorCalibrationFragment3.class.getSimpleName())) {
+    } else if (value.equalsIgnoreCase(Ss01MinorCalibrationFragment.class.getSimpleName())) {
       // Zero setting mode is left first, and the time sync follows a second later. The activity
       // finishes only after both steps, so the progress dialog stays up for about 4 seconds.
       final ProgressDialog progressDialog = AppUtils.showProgressDialog(this, getString(R.string.please_wait_string));

@@ -7,18 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
-
 /**
- * SS01 calibration page of the offset hand: the user turns the dial's hand to where the watch's hand
- * stands, and Next reports that angle to the host, which moves the hand by it.
+ * SS01 calibration, first page: the tutorial. Next asks the host to put the watch in zero setting mode.
  */
-public class CalibrateOffsetFragment2 extends Fragment {
+public class Ss01CalibrateTutorial2Fragment extends Fragment {
 
     private ItemCallback listener;
 
-    public static CalibrateOffsetFragment2 newInstance(String param1, String param2) {
-        CalibrateOffsetFragment2 fragment = new CalibrateOffsetFragment2();
+    public static Ss01CalibrateTutorial2Fragment newInstance(String param1, String param2) {
+        Ss01CalibrateTutorial2Fragment fragment = new Ss01CalibrateTutorial2Fragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -36,18 +33,16 @@ public class CalibrateOffsetFragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mm01_calibrate_offset, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_tutorial2, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final AnalogClockAdjustView clock = view.findViewById(R.id.clock);
         view.findViewById(R.id.nextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the angle of the dial's hand, clockwise from twelve, in whole degrees
-                listener.onItemSelected(CalibrateOffsetFragment2.class.getSimpleName(), (int) clock.getMinuteHandDegree());
+                listener.onItemSelected(Ss01CalibrateTutorial2Fragment.class.getSimpleName(), 0);
             }
         });
     }

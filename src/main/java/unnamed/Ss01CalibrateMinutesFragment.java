@@ -7,15 +7,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
+
 /**
- * SS01 calibration, first page: the tutorial. Next asks the host to put the watch in zero setting mode.
+ * SS01 calibration page of the minute hand: the user turns the dial's hand to where the watch's minute
+ * hand stands, and Next reports that angle to the host, which moves the hand by it.
  */
-public class CalibrateTutorial2Fragment2 extends Fragment {
+public class Ss01CalibrateMinutesFragment extends Fragment {
 
     private ItemCallback listener;
 
-    public static CalibrateTutorial2Fragment2 newInstance(String param1, String param2) {
-        CalibrateTutorial2Fragment2 fragment = new CalibrateTutorial2Fragment2();
+    public static Ss01CalibrateMinutesFragment newInstance(String param1, String param2) {
+        Ss01CalibrateMinutesFragment fragment = new Ss01CalibrateMinutesFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -33,16 +36,18 @@ public class CalibrateTutorial2Fragment2 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mm01_calibrate_tutorial2, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_minutes, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        final AnalogClockAdjustView clock = view.findViewById(R.id.clock);
         view.findViewById(R.id.nextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemSelected(CalibrateTutorial2Fragment2.class.getSimpleName(), 0);
+                // the angle of the dial's hand, clockwise from twelve, in whole degrees
+                listener.onItemSelected(Ss01CalibrateMinutesFragment.class.getSimpleName(), (int) clock.getMinuteHandDegree());
             }
         });
     }

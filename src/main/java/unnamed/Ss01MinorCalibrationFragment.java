@@ -13,13 +13,13 @@ import org.greenrobot.eventbus.EventBus;
  * SS01 last calibration page, the fine adjustment of the minute hand: each arrow moves it forward on the
  * watch (2 or 90 degrees), and Done reports this page to the host, which ends the calibration.
  */
-public class MinorCalibrationFragment3 extends Fragment {
+public class Ss01MinorCalibrationFragment extends Fragment {
 
     private ItemCallback listener;
     private boolean doneClicked;
 
-    public static MinorCalibrationFragment3 newInstance(String param1, String param2) {
-        MinorCalibrationFragment3 fragment = new MinorCalibrationFragment3();
+    public static Ss01MinorCalibrationFragment newInstance(String param1, String param2) {
+        Ss01MinorCalibrationFragment fragment = new Ss01MinorCalibrationFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -49,7 +49,7 @@ public class MinorCalibrationFragment3 extends Fragment {
                 // reported once: the host ends the calibration on the first tap
                 if (!doneClicked) {
                     doneClicked = true;
-                    listener.onItemSelected(MinorCalibrationFragment3.class.getSimpleName(), 0);
+                    listener.onItemSelected(Ss01MinorCalibrationFragment.class.getSimpleName(), 0);
                 }
             }
         });

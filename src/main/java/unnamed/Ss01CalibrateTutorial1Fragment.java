@@ -7,18 +7,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
-
 /**
- * SS01 calibration page of the hour hand: the user turns the dial's hand to where the watch's hour hand
- * stands, and Next reports that angle to the host, which moves the hand by it.
+ * SS01 tutorial page of the short calibration pager; Next reports this page to the host.
  */
-public class CalibrateHoursFragment3 extends Fragment {
+public class Ss01CalibrateTutorial1Fragment extends Fragment {
 
     private ItemCallback listener;
 
-    public static CalibrateHoursFragment3 newInstance(String param1, String param2) {
-        CalibrateHoursFragment3 fragment = new CalibrateHoursFragment3();
+    public static Ss01CalibrateTutorial1Fragment newInstance(String param1, String param2) {
+        Ss01CalibrateTutorial1Fragment fragment = new Ss01CalibrateTutorial1Fragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -36,18 +33,16 @@ public class CalibrateHoursFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mm01_calibrate_hours, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_tutorial1, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final AnalogClockAdjustView clock = view.findViewById(R.id.clock);
         view.findViewById(R.id.nextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // the angle of the dial's hand, clockwise from twelve, in whole degrees
-                listener.onItemSelected(CalibrateHoursFragment3.class.getSimpleName(), (int) clock.getMinuteHandDegree());
+                listener.onItemSelected(Ss01CalibrateTutorial1Fragment.class.getSimpleName(), 0);
             }
         });
     }

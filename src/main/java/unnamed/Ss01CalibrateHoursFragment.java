@@ -10,15 +10,15 @@ import android.view.ViewGroup;
 import renvaria.com.ss01.ui.compundviews.AnalogClockAdjustView;
 
 /**
- * SS01 calibration page of the minute hand: the user turns the dial's hand to where the watch's minute
- * hand stands, and Next reports that angle to the host, which moves the hand by it.
+ * SS01 calibration page of the hour hand: the user turns the dial's hand to where the watch's hour hand
+ * stands, and Next reports that angle to the host, which moves the hand by it.
  */
-public class CalibrateMinutesFragment3 extends Fragment {
+public class Ss01CalibrateHoursFragment extends Fragment {
 
     private ItemCallback listener;
 
-    public static CalibrateMinutesFragment3 newInstance(String param1, String param2) {
-        CalibrateMinutesFragment3 fragment = new CalibrateMinutesFragment3();
+    public static Ss01CalibrateHoursFragment newInstance(String param1, String param2) {
+        Ss01CalibrateHoursFragment fragment = new Ss01CalibrateHoursFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -36,7 +36,7 @@ public class CalibrateMinutesFragment3 extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_mm01_calibrate_minutes, container, false);
+        return inflater.inflate(R.layout.fragment_mm01_calibrate_hours, container, false);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class CalibrateMinutesFragment3 extends Fragment {
             @Override
             public void onClick(View v) {
                 // the angle of the dial's hand, clockwise from twelve, in whole degrees
-                listener.onItemSelected(CalibrateMinutesFragment3.class.getSimpleName(), (int) clock.getMinuteHandDegree());
+                listener.onItemSelected(Ss01CalibrateHoursFragment.class.getSimpleName(), (int) clock.getMinuteHandDegree());
             }
         });
     }
