@@ -15,8 +15,8 @@ import net.veltalio.lib.util.CmdSenderProxy;
 
 import unnamed.AppPreferences;
 import unnamed.AppUtils;
-import unnamed.CalibrateHoursFragment4;
-import unnamed.CalibrateMinutesFragment4;
+import unnamed.MeizuCalibrateHoursFragment;
+import unnamed.MeizuCalibrateMinutesFragment;
 import unnamed.CalibrateSecondsFragment;
 import unnamed.CalibrationListener;
 import unnamed.EventBuilder;
@@ -77,21 +77,21 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
     }
 
     private void showHoursPicker() {
-        fragmentManager.beginTransaction().replace(R.id.calibration_container, CalibrateHoursFragment4.newInstance(null, null), CalibrateHoursFragment4.class.getSimpleName()).commit();
+        fragmentManager.beginTransaction().replace(R.id.calibration_container, MeizuCalibrateHoursFragment.newInstance(null, null), MeizuCalibrateHoursFragment.class.getSimpleName()).commit();
     }
 
     private void showMinutesPicker() {
-        fragmentManager.beginTransaction().replace(R.id.calibration_container, CalibrateMinutesFragment4.newInstance(null, null), CalibrateMinutesFragment4.class.getSimpleName()).commit();
+        fragmentManager.beginTransaction().replace(R.id.calibration_container, MeizuCalibrateMinutesFragment.newInstance(null, null), MeizuCalibrateMinutesFragment.class.getSimpleName()).commit();
     }
 
     @Override
     public void onFragmentInteraction(int minutesHand) {
         // The showing fragment decides what the value means. On the minutes step it is stored as
         // minutes, and on the hours step as hours.
-        if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
+        if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof MeizuCalibrateMinutesFragment) {
             showProgressScreen();
             minutes = minutesHand;
-        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateHoursFragment4) {
+        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof MeizuCalibrateHoursFragment) {
             showMinutesPicker();
             hours = minutesHand;
         } else {
@@ -124,7 +124,7 @@ public class CalibrationActivity extends CloveBaseActivity implements Calibratio
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_minutes_calibrate_screen.toString()));
             showMinutesPicker();
-        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof CalibrateMinutesFragment4) {
+        } else if (fragmentManager.findFragmentById(R.id.calibration_container) instanceof MeizuCalibrateMinutesFragment) {
             AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create()
                     .setScreenName(getScreenName())
                     .setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_hours_calibrate_screen.toString()));

@@ -8,17 +8,17 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.meizuapp.ui.compundviews.AnalogClockAdjustViewHours;
+import com.app.meizuapp.ui.compundviews.AnalogClockAdjustViewMinutes;
 
 import net.veltalio.lib.util.CmdSenderProxy;
 
 /**
- * Calibration screen for the hour position. When Done is tapped, it reports the clock's hour value
- * to the host activity.
+ * Calibration screen for the minute position. When Done is tapped, it reports the clock's minute
+ * value to the host activity.
  */
-public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogClockAdjustViewHours.HandChangeListener {
+public class MeizuCalibrateMinutesFragment extends BaseFragment3 implements AnalogClockAdjustViewMinutes.HandChangeListener {
 
-    AnalogClockAdjustViewHours analogClock;
+    AnalogClockAdjustViewMinutes analogClock;
     Button doneButton;
     TextView handTypeView;
     TextView calibrationDescView;
@@ -26,15 +26,15 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     private String secondParam;
     private CalibrationListener listener;
 
-    public CalibrateHoursFragment4() {
+    public MeizuCalibrateMinutesFragment() {
     }
 
     /**
      * Arguments go in a Bundle because the framework re-creates fragments through the empty
-     * constructor. Any values set in fields would be lost then.
+     * constructor and would lose values kept only in fields.
      */
-    public static CalibrateHoursFragment4 newInstance(String param1, String param2) {
-        CalibrateHoursFragment4 fragment = new CalibrateHoursFragment4();
+    public static MeizuCalibrateMinutesFragment newInstance(String param1, String param2) {
+        MeizuCalibrateMinutesFragment fragment = new MeizuCalibrateMinutesFragment();
         Bundle args = new Bundle();
         args.putString("param1", param1);
         args.putString("param2", param2);
@@ -66,17 +66,18 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         CmdSenderProxy.startTimingMinute();
-        // attachToRoot is false because the fragment manager adds the returned view to the
-        // container itself.
-        return inflater.inflate(R.layout.fragment_calibrate_hours, container, false);
+        // The timing command is sent on every onCreateView, including when the view is rebuilt
+        // after back navigation. attachToRoot is false because the fragment manager attaches the
+        // view.
+        return inflater.inflate(R.layout.fragment_calibrate_minutes, container, false);
     }
 
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement CalibrationListener. Any other host fails here at attach time
-        // instead of later, when Done is tapped.
+        // The host must implement CalibrationListener, otherwise attaching fails immediately
+        // rather than at the Done tap.
         if (context instanceof CalibrationListener) {
             listener = (CalibrationListener) context;
         } else {
@@ -88,9 +89,8 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        analogClock = (AnalogClockAdjustViewHours) view.findViewById(R.id.analog_clock_picker);
-        // This fragment is registered as the listener so onHandChanged swaps the labels whenever
-        // the user switches hands on the clock.
+        analogClock = (AnalogClockAdjustViewMinutes) view.findViewById(R.id.analog_clock_picker);
+        // Makes onHandChanged update the hand name and guide text when the user switches hands.
         analogClock.setHandChange(this);
         doneButton = (Button) view.findViewById(R.id.done);
         handTypeView = (TextView) view.findViewById(R.id.hand_type);
@@ -98,8 +98,8 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The host is notified first, and the tap is logged afterwards.
-                listener.onFragmentInteraction(analogClock.getTimeHour());
+                // Passes the minute value read from the clock to the host, then logs the tap.
+                listener.onFragmentInteraction(analogClock.getTimeMinute());
                 AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder
                         .create()
                         .setScreenName(ScreenName.minutes_calibrate_screen.toString())
@@ -113,14 +113,13 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
     @Override
     public void onDetach() {
         super.onDetach();
-        // Drops the activity reference so a detached fragment does not keep the activity alive.
+        // Clears the activity reference so the detached fragment does not hold on to it.
         listener = null;
     }
 
     @Override
     public void onHandChanged(int handType) {
-        // 0 selects the hour-hand texts. Every other value, not only 1, shows the minute-hand
-        // texts.
+        // 0 means the hour hand. Any other value falls through to the minute-hand texts.
         if (handType == 0) {
             handTypeView.setText(getResources().getString(R.string.hour_hand));
             calibrationDescView.setText(getResources().getString(R.string.calibrate_hour_hand_desc));
@@ -129,6 +128,4 @@ public class CalibrateHoursFragment4 extends BaseFragment3 implements AnalogCloc
             calibrationDescView.setText(getResources().getString(R.string.calibrate_minute_hand_desc));
         }
     }
-
-
 }
