@@ -184,13 +184,13 @@ public class DeviceServiceUtils {
             transactionCompat.addToBackStack(null);
             transactionCompat.commit();
         } else if (deviceModel.equals(DeviceModel.MM02)) {
-            WatchFeaturesFragment2 deviceFragment = WatchFeaturesFragment2.newInstance();
+            Mm02WatchFeaturesFragment deviceFragment = Mm02WatchFeaturesFragment.newInstance();
             transactionCompat = fragmentManager.beginTransaction();
             transactionCompat.replace(R.id.frame_layout, deviceFragment);
             transactionCompat.addToBackStack(null);
             transactionCompat.commit();
         } else if (deviceModel.equals(DeviceModel.SS01)) {
-            WatchFeaturesFragment3 deviceFragment = WatchFeaturesFragment3.newInstance();
+            Ss01WatchFeaturesFragment deviceFragment = Ss01WatchFeaturesFragment.newInstance();
             transactionCompat = fragmentManager.beginTransaction();
             transactionCompat.replace(R.id.frame_layout, deviceFragment);
             transactionCompat.addToBackStack(null);

@@ -17,7 +17,7 @@ import android.support.v4.app.Fragment;
  * Tutorial that steps through watch feature pages. The only page state is the text shown in
  * titleText, which each button press matches against the title strings below.
  */
-public class WatchFeaturesFragment3  extends Fragment {
+public class Ss01WatchFeaturesFragment  extends Fragment {
     private ScrollView scrollView;
     private ImageView firstTutorialImage;
     private ImageView commonImage;
@@ -40,8 +40,8 @@ public class WatchFeaturesFragment3  extends Fragment {
     private String callNotificationTitle = "";
     private String meetingReminderTitle = "";
 
-    public static WatchFeaturesFragment3 newInstance() {
-        WatchFeaturesFragment3 fragment = new WatchFeaturesFragment3();
+    public static Ss01WatchFeaturesFragment newInstance() {
+        Ss01WatchFeaturesFragment fragment = new Ss01WatchFeaturesFragment();
 
         // Arguments are always an empty bundle; nothing reads them here.
         Bundle args = new Bundle();

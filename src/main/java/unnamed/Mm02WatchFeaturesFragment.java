@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
  * Tutorial walk-through. The current step is known only from the title text, and each button tap
  * advances one step. The last step closes the activity.
  */
-public class WatchFeaturesFragment2 extends Fragment {
+public class Mm02WatchFeaturesFragment extends Fragment {
 
     /**
      * These stay empty until onAttach loads the localized titles. Because onAttach runs before the
@@ -29,12 +29,12 @@ public class WatchFeaturesFragment2 extends Fragment {
     private String lowBatteryText = "";
     private String batteryText = "";
 
-    public WatchFeaturesFragment2() {
+    public Mm02WatchFeaturesFragment() {
         // Required empty public constructor
     }
 
-    public static WatchFeaturesFragment2 newInstance() {
-        WatchFeaturesFragment2 fragment = new WatchFeaturesFragment2();
+    public static Mm02WatchFeaturesFragment newInstance() {
+        Mm02WatchFeaturesFragment fragment = new Mm02WatchFeaturesFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
