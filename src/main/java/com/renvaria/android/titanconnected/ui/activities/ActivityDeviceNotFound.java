@@ -15,13 +15,13 @@ import unnamed.DeviceModel;
 import unnamed.DialogUtils;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.PairYouWatchFragment;
-import unnamed.PairYouWatchFragment2;
+import unnamed.Mm02PairYouWatchFragment;
 import unnamed.ReconnectEvent;
 import unnamed.ResultListener;
 import unnamed.SearchingFragment;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.WatchNotFoundFragment;
-import unnamed.WatchNotFoundFragment2;
+import unnamed.Mm02WatchNotFoundFragment;
 import unnamed.LookingForWatchFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -57,7 +57,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
         Fragment fragment = PairYouWatchFragment.newInstance(null,null);
         // MM02 watches get their own fragment variants; every other model uses the defaults.
         if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
-            fragment = PairYouWatchFragment2.newInstance(null,null);
+            fragment = Mm02PairYouWatchFragment.newInstance(null,null);
         }
 
         fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
@@ -75,7 +75,7 @@ public class ActivityDeviceNotFound extends CloveBaseActivity implements Connect
     private void showDisconnectedScreen() {
         Fragment fragment = WatchNotFoundFragment.newInstance(null,null);
         if (DialogUtils.getDeviceType(this) == DeviceModel.MM02) {
-            fragment = WatchNotFoundFragment2.newInstance(null,null);
+            fragment = Mm02WatchNotFoundFragment.newInstance(null,null);
         }
         fragmentManager.beginTransaction().replace(R.id.container, fragment).commit();
     }

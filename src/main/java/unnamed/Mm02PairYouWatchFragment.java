@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 
 /**
- * Shown when the search finds no watch. Its button retries pairing with code 2.
+ * First pairing screen. Its button asks the host to start pairing with code 0.
  */
-public class WatchNotFoundFragment2 extends Fragment {
+public class Mm02PairYouWatchFragment extends Fragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -19,7 +19,7 @@ public class WatchNotFoundFragment2 extends Fragment {
     private String mParam2;
     private ConnectionCallback pairingCallback;
 
-    public WatchNotFoundFragment2() {
+    public Mm02PairYouWatchFragment() {
         // Required empty public constructor
     }
 
@@ -29,10 +29,10 @@ public class WatchNotFoundFragment2 extends Fragment {
      *
      * @param param1 Parameter 1.
      * @param param2 Parameter 2.
-     * @return A new instance of fragment WatchNotFoundFragment.
+     * @return A new instance of fragment Mm02PairYouWatchFragment.
      */
-    public static WatchNotFoundFragment2 newInstance(String param1, String param2) {
-        WatchNotFoundFragment2 fragment = new WatchNotFoundFragment2();
+    public static Mm02PairYouWatchFragment newInstance(String param1, String param2) {
+        Mm02PairYouWatchFragment fragment = new Mm02PairYouWatchFragment();
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
@@ -53,7 +53,7 @@ public class WatchNotFoundFragment2 extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.mm02_fragment_watch_not_found, container, false);
+        return inflater.inflate(R.layout.mm02_fragment_pair_you_watch, container, false);
     }
 
     @Override
@@ -62,9 +62,10 @@ public class WatchNotFoundFragment2 extends Fragment {
         view.findViewById(R.id.startPairingBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // pairingCallback is null if the host does not implement ConnectionCallback, and
-                // this tap would then throw. The first pairing screen passes 0 instead.
-                pairingCallback.onConnectionResult(2);
+                // The host must implement ConnectionCallback. onAttach leaves pairingCallback null
+                // otherwise, and this tap would then throw. The retry screen passes 2 to the same
+                // callback.
+                pairingCallback.onConnectionResult(0);
             }
         });
     }
@@ -72,7 +73,8 @@ public class WatchNotFoundFragment2 extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // A host without the interface is accepted silently here.
+        // Unlike Mm02MinorCalibrationFragment, a host without the interface is accepted here. No
+        // exception is thrown until the button is tapped.
         if (context instanceof ConnectionCallback) {
             pairingCallback = (ConnectionCallback) context;
         }
@@ -82,4 +84,5 @@ public class WatchNotFoundFragment2 extends Fragment {
     public void onDetach() {
         super.onDetach();
     }
+
 }
