@@ -32,7 +32,7 @@ import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.SyncResult;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.TimeZoneAdapter2;
+import unnamed.Ss01TimeZoneAdapter;
 import unnamed.TimezoneRecord;
 import unnamed.BandSettingsManager;
 import unnamed.Prefs;
@@ -92,7 +92,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
             }
         }
 
-       TimeZoneAdapter2 adapter = new TimeZoneAdapter2(activity, selectedIndex, timeZones);
+       Ss01TimeZoneAdapter adapter = new Ss01TimeZoneAdapter(activity, selectedIndex, timeZones);
         recyclerView.setAdapter(adapter);
 
         // A stored match scrolls the list to that row and makes the success message say the zone

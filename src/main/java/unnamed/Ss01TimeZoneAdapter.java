@@ -18,7 +18,7 @@ import android.support.v4.content.ContextCompat;
  * the tapped one to the SS01 ActivitySecondaryTimeZone. allTimeZones is the caller's list;
  * visibleTimeZones is a copy that the filter rewrites.
  */
-public class TimeZoneAdapter2 extends RecyclerView.Adapter<TimeZoneAdapter2.TimeZoneViewHolder> implements Filterable {
+public class Ss01TimeZoneAdapter extends RecyclerView.Adapter<Ss01TimeZoneAdapter.TimeZoneViewHolder> implements Filterable {
 
     protected final List<CityTimeZone> allTimeZones;
     protected final List<CityTimeZone> visibleTimeZones;
@@ -30,7 +30,7 @@ public class TimeZoneAdapter2 extends RecyclerView.Adapter<TimeZoneAdapter2.Time
     /**
      * @param selectedIndex the stored zone's index in the list, or -1 for none
      */
-    public TimeZoneAdapter2(ActivitySecondaryTimeZone activity, int selectedIndex, List<CityTimeZone> timeZoneList) {
+    public Ss01TimeZoneAdapter(ActivitySecondaryTimeZone activity, int selectedIndex, List<CityTimeZone> timeZoneList) {
         this.activity = activity;
         this.allTimeZones = timeZoneList;
         this.visibleTimeZones = new ArrayList<>(timeZoneList);
