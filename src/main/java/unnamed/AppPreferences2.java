@@ -116,7 +116,7 @@ public class AppPreferences2 {
         return prefs.getString("bleMacAddress", "");
     }
 
-    public void saveTimeZone(IndexedTimeZone2 timeZone){
+    public void saveTimeZone(Mm02IndexedTimeZone timeZone){
         Gson parser = new Gson();
         String json = parser.toJson(timeZone);
         String key = "TIMEZONE"+timeZone.getIndex();
@@ -127,14 +127,14 @@ public class AppPreferences2 {
     /**
      * Returns null when the slot was never saved or its JSON cannot be read.
      */
-    public IndexedTimeZone2 getTimeZone(int index){
+    public Mm02IndexedTimeZone getTimeZone(int index){
         String key = "TIMEZONE"+index;
         if(!prefs.contains(key)){
             return null;
         }
         String value = prefs.getString(key, "");
         try {
-            return gson.fromJson(value,IndexedTimeZone2.class );
+            return gson.fromJson(value,Mm02IndexedTimeZone.class );
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

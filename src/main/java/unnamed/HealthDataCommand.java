@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledFuture;
  * The busy, sending and ready flags and the timeout task are only stored here for callers.
  */
 public class HealthDataCommand {
-    DataType2 type;
+    Mm02DataType type;
     int count;
     Date date;
     int startHour;
@@ -23,7 +23,7 @@ public class HealthDataCommand {
     private static final String TAG = "anb";
     int interval;
 
-    public HealthDataCommand(DataType2 type, int count, Date date, int startHour, int endHour){
+    public HealthDataCommand(Mm02DataType type, int count, Date date, int startHour, int endHour){
         this.type = type;
         this.count = count;
         this.date = date;
@@ -31,7 +31,7 @@ public class HealthDataCommand {
         this.endHour = endHour;
     }
 
-    public DataType2 getType() {
+    public Mm02DataType getType() {
         return type;
     }
 
@@ -235,7 +235,7 @@ public class HealthDataCommand {
      * so hours 22 to 23 give 120 for sleep and 48 otherwise.
      */
     public int getExpectedLength(){
-        int length = this.type == DataType2.MINUTE_SLEEP_DATA ? (this.endHour-this.startHour+1)*60 : (this.endHour-this.startHour+1)*12*2;
+        int length = this.type == Mm02DataType.MINUTE_SLEEP_DATA ? (this.endHour-this.startHour+1)*60 : (this.endHour-this.startHour+1)*12*2;
         return length;
     }
 }

@@ -27,7 +27,7 @@ public class SleepDataThread extends Thread{
     public void run() {
         super.run();
         // Other types end without calling the callback at all.
-        if(data.getType() == DataType2.MINUTE_SLEEP_DATA) {
+        if(data.getType() == Mm02DataType.MINUTE_SLEEP_DATA) {
             processSleepData();
         }
     }

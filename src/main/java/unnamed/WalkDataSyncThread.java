@@ -35,7 +35,7 @@ public class WalkDataSyncThread extends Thread {
         super.run();
 
         // Other request types do nothing, and no callback fires for them.
-        if (request.getType() == DataType2.FIVE_MINUTE_WALK_DATA) {
+        if (request.getType() == Mm02DataType.FIVE_MINUTE_WALK_DATA) {
             parseFiveMinuteWalkData();
         }
     }

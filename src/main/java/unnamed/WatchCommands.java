@@ -246,7 +246,7 @@ public class WatchCommands {
      * Colons are stripped from the zone name, so "+05:30" in the name goes out as "+0530". A null
      * timeZone throws before anything is written.
      */
-    public static void sendTimeZone(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic, IndexedTimeZone2 timeZone) {
+    public static void sendTimeZone(BluetoothGatt mBluetoothGatt, BluetoothGattCharacteristic characteristic, Mm02IndexedTimeZone timeZone) {
 
         String timeZoneCommand = "ATTZONE="+timeZone.getName();
 

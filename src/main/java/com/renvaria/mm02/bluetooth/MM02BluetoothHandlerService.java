@@ -36,9 +36,9 @@ import unnamed.ConnectionState;
 import unnamed.IntHolder;
 import unnamed.CommandPacket;
 import unnamed.DataCallback;
-import unnamed.DataType2;
+import unnamed.Mm02DataType;
 import unnamed.HealthDataCommand;
-import unnamed.IndexedTimeZone2;
+import unnamed.Mm02IndexedTimeZone;
 import unnamed.StringListHolder;
 import unnamed.WalkDataSyncThread;
 import unnamed.UartWatchService;
@@ -205,7 +205,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
     }
 
     private void sendTimeZone() {
-        final IndexedTimeZone2 zone = AppPreferences2.getInstance(this).getTimeZone(0);
+        final Mm02IndexedTimeZone zone = AppPreferences2.getInstance(this).getTimeZone(0);
         if (zone == null) {
             EventBus.getDefault().post(new ResultHolder(NotificationType.DUAL_TIMEZONE_FAILURE));
             return;
@@ -312,7 +312,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
     public void scheduleDailyWalk(Date date) {
         final String walkDay = day(date);
         int endHour = walkDay.equals(day(new Date())) ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) : 23;
-        final HealthDataCommand request = new HealthDataCommand(DataType2.FIVE_MINUTE_WALK_DATA, endHour + 1, date, 0, endHour);
+        final HealthDataCommand request = new HealthDataCommand(Mm02DataType.FIVE_MINUTE_WALK_DATA, endHour + 1, date, 0, endHour);
         enqueue(() -> WatchCommands.sendBytes(gatt, commandCharacteristic, request.getPayload()), request.getExpectedLength(), reply -> {
             if (reply == null) {
                 postWalkResult(false, walkDay);

@@ -26,7 +26,7 @@ import unnamed.BandSettingsManager;
 import unnamed.CommandPacket;
 import unnamed.ConnectionState;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.IndexedTimeZone2;
+import unnamed.Mm02IndexedTimeZone;
 import unnamed.NotificationType;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
@@ -172,7 +172,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
                         //Save secondary timezone offset.
                         int primaryTzOffset = 0;
-                        IndexedTimeZone2 tz = new IndexedTimeZone2(primaryTzOffset, zone.getOffset());
+                        Mm02IndexedTimeZone tz = new Mm02IndexedTimeZone(primaryTzOffset, zone.getOffset());
                         AppPreferences2.getInstance(activity).saveTimeZone(tz);
                         // Local state is written before the command is posted, so it is kept even
                         // if the watch reports failure.

@@ -6,11 +6,11 @@ import java.io.Serializable;
  * Pairs a time zone name with a slot index. AppPreferences2 stores it under TIMEZONE plus the
  * index.
  */
-public class IndexedTimeZone2 implements Serializable{
+public class Mm02IndexedTimeZone implements Serializable{
     int index;
     String name;
 
-    public IndexedTimeZone2(int index, String name){
+    public Mm02IndexedTimeZone(int index, String name){
         this.index = index;
         this.name = name;
     }
