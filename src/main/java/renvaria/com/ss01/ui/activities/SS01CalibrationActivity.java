@@ -23,7 +23,7 @@ import unnamed.Ss01CalibrateOffsetFragment;
 import unnamed.Ss01CalibrateTutorial2Fragment;
 import unnamed.CalibrationAction;
 import unnamed.CalibrationCommand;
-import unnamed.ChartPagerAdapter;
+import unnamed.Ss01CalibrationPagerAdapter;
 import unnamed.ItemCallback;
 import unnamed.Ss01MinorCalibrationFragment;
 import com.renvaria.android.titanconnected.R;
@@ -55,7 +55,7 @@ public class SS01CalibrationActivity extends CloveBaseActivity implements ItemCa
     viewPager = (NonSwipeableViewPager) findViewById(R.id.calibrate_fragment_viewpager);
     fragmentManager = getSupportFragmentManager();
     backArrow = (ImageView) findViewById(R.id.back_arrow);
-    viewPager.setAdapter(new ChartPagerAdapter(fragmentManager, true, this));
+    viewPager.setAdapter(new Ss01CalibrationPagerAdapter(fragmentManager, true, this));
     // Every touch is consumed so the user can't swipe. Pages change only through setCurrentItem,
     // here and in onBackPressed.
     viewPager.setOnTouchListener(new View.OnTouchListener() {

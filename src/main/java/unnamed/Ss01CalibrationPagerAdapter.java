@@ -5,10 +5,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-public class ChartPagerAdapter extends FragmentPagerAdapter {
+public class Ss01CalibrationPagerAdapter extends FragmentPagerAdapter {
     Context context;
    boolean extended;
-    public ChartPagerAdapter(final FragmentManager fragmentManager, boolean extendedFCalibrateScreens, Context context) {
+    public Ss01CalibrationPagerAdapter(final FragmentManager fragmentManager, boolean extendedFCalibrateScreens, Context context) {
         super(fragmentManager);
         this.extended=extendedFCalibrateScreens;
         this.context=context;
