@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Receives call state changes from CallRecorder2, one method per telephony call state.
+ * Receives call state changes from MeizuCallRecorder, one method per telephony call state.
  */
 public interface CallStateCallback {
     void onRinging(String phoneNumber);

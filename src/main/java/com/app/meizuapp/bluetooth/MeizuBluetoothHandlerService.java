@@ -69,7 +69,7 @@ import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.BandSettingsManager;
-import unnamed.CallRecorder2;
+import unnamed.MeizuCallRecorder;
 import unnamed.CallStateCallback;
 import unnamed.AppPreferences3;
 import unnamed.AlarmsSetEvent;
@@ -85,7 +85,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
 
     private static MeizuBluetoothHandlerService instance;
 
-    CallRecorder2 helper = new CallRecorder2();
+    MeizuCallRecorder helper = new MeizuCallRecorder();
 
     final android.os.Handler handler = new android.os.Handler();
     private Camera camera;

@@ -5,7 +5,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-public class CallRecorder2 {
+public class MeizuCallRecorder {
     Context context;
     CallStateCallback listener;
     CallStateListener phoneListener;
@@ -44,21 +44,21 @@ public class CallRecorder2 {
         public void onCallStateChanged(int state, String phoneNumber) {
 
             // Events are dropped while no callback is set.
-            if (CallRecorder2.this.listener == null) {
+            if (MeizuCallRecorder.this.listener == null) {
                 return;
             }
 
             // Any other state value falls through without a callback.
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    CallRecorder2.this.listener.onIdle();
+                    MeizuCallRecorder.this.listener.onIdle();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    CallRecorder2.this.listener.onOffHook();
+                    MeizuCallRecorder.this.listener.onOffHook();
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     // Only ringing passes the number, and the platform may supply it empty.
-                    CallRecorder2.this.listener.onRinging(phoneNumber);
+                    MeizuCallRecorder.this.listener.onRinging(phoneNumber);
                     break;
             }
         }
