@@ -156,7 +156,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
 
         // This is the initial text. For SS01, MM01 and MM02 it is replaced by the value from
         // BleDeviceInfo further down.
-        String fwVersion = AppPreferences3.getInstance(getContext()).getFirmwareVersion();
+        String fwVersion = MeizuPreferences.getInstance(getContext()).getFirmwareVersion();
         versionText.setText(fwVersion);
         if (DialogUtils.getDeviceType(getActivity()) == DeviceModel.MEIZU) {
 
@@ -199,7 +199,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                     if (WatchManagerProxy.getConnectState()
                             .equals(ConnectState.AUTHED)) {
 
-                        String fv = AppPreferences3.getInstance(getContext()).getFirmwareVersion();
+                        String fv = MeizuPreferences.getInstance(getContext()).getFirmwareVersion();
                         // throws if the stored firmware version is not numeric
                         Long.parseLong(fv);
 
@@ -276,7 +276,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
             hwVersionText.setText(mSettings != null ? "" + mSettings.getWatchHWVersion() : "");
             romTypeText.setText(mSettings != null ? "" + mSettings.getWatchRomType() : "");
 
-            serialText.setText(AppPreferences3.getInstance(getContext()).getWatchSerialNumber());
+            serialText.setText(MeizuPreferences.getInstance(getContext()).getWatchSerialNumber());
             // The factory reset dialog is offered only for MEIZU and only when the watch is
             // AUTHED.
             factoryResetText.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class DeviceInfoFragment extends BaseFragment3 implements
                 if (MSettings.getInstance() != null) {
                     // The stored version becomes targetVersion. It is not read back from the
                     // watch.
-                    AppPreferences3.getInstance(getContext()).setFirmwareVersion(String.valueOf(targetVersion));
+                    MeizuPreferences.getInstance(getContext()).setFirmwareVersion(String.valueOf(targetVersion));
                     versionText.setText(String.valueOf(targetVersion));
                 }
                 break;

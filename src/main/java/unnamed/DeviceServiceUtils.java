@@ -68,7 +68,7 @@ public class DeviceServiceUtils {
         try {
             MSettings settings = MSettings.getInstance();
 
-            String serialNumber =settings.getWatchSN() != null ? settings.getWatchSN(): AppPreferences3.getInstance(activity).getWatchSerialNumber();
+            String serialNumber =settings.getWatchSN() != null ? settings.getWatchSN(): MeizuPreferences.getInstance(activity).getWatchSerialNumber();
             String watchMacId = settings.getBindWatchMac();
             String deviceModel = AppPreferences.getInstance(activity).getSelectedDeviceModel().toString();
 

@@ -173,11 +173,11 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 icon.setVisibility(View.VISIBLE);
                 arrowIcon.setVisibility(View.GONE);
             } else if (deviceModel == DeviceModel.MM02) {
-                if (AppPreferences2.getInstance(context).getTimeZone(0) == null) {
+                if (Mm02Preferences.getInstance(context).getTimeZone(0) == null) {
                     subTitleView.setText(subtitles[position] + " ");
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                 } else {
-                    TimeZoneInfo cityTimeZone = AppPreferences2.getInstance(context).getSecondaryTimeZones(context)
+                    TimeZoneInfo cityTimeZone = Mm02Preferences.getInstance(context).getSecondaryTimeZones(context)
                             .get(PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0));
                     String cityInfoSubTitle;
                     try {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.Serializable;
 
 /**
- * Pairs a time zone name with a slot index. AppPreferences2 stores it under TIMEZONE plus the
+ * Pairs a time zone name with a slot index. Mm02Preferences stores it under TIMEZONE plus the
  * index.
  */
 public class Mm02IndexedTimeZone implements Serializable{

@@ -79,7 +79,7 @@ public class SleepDataThread extends Thread{
                     sleepMin.setScore(idleMinutes);
                     sleepMin.setDeepMinutes(deepMinutes);
                     sleepMin.setShallowMinutes(shallowMinutes);
-                    sleepMin.setTag(AppPreferences2.getInstance(context).getBleMacAddress());
+                    sleepMin.setTag(Mm02Preferences.getInstance(context).getBleMacAddress());
                     sleepData.add(sleepMin);
                     startHour+=1;
                     rawValues.clear();

@@ -123,7 +123,7 @@ public class SyncFragment extends BaseFragment {
         lastSaveTime = currentTimeMillis;
 
         StepsViewModelMeizu viewModelMeizu = DataManager.getInstance().getStepsViewModel(this);
-        String addr = AppPreferences3.getInstance(context).getBleMacAddress();
+        String addr = MeizuPreferences.getInstance(context).getBleMacAddress();
 
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);

@@ -124,7 +124,7 @@ public class WalkDataSyncThread extends Thread {
                             endTime,
                             codeValues, oneHourCount);
 
-                    data.setMacAddress(AppPreferences2.getInstance(context).getBleMacAddress());
+                    data.setMacAddress(Mm02Preferences.getInstance(context).getBleMacAddress());
                     list.add(data);
                     // Resets the per-hour state so the next twelve slots start a new record one
                     // hour later.
@@ -147,7 +147,7 @@ public class WalkDataSyncThread extends Thread {
 
             dailyWalkData.setValue(FitnessRepository.getSyncCount(context, dailyWalkData.getDate()));
 
-            dailyWalkData.setMacAddress(AppPreferences2.getInstance(context).getBleMacAddress());
+            dailyWalkData.setMacAddress(Mm02Preferences.getInstance(context).getBleMacAddress());
 
             FitnessRepository.insertDailyWalk(context, dailyWalkData);
 
@@ -167,7 +167,7 @@ public class WalkDataSyncThread extends Thread {
      */
     private List<Integer> loadExistingFiveMinuteData(int hour, SimpleDateFormat format) {
 
-        WatchLastSync watchLastSync = FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress());
+        WatchLastSync watchLastSync = FitnessRepository.getWatchLastSync(context, Mm02Preferences.getInstance(context).getBleMacAddress());
         if (watchLastSync != null) {
             long timeInLong = watchLastSync.getWalkLastSyncAt();
             Date dateTime = new Date(timeInLong);
@@ -183,7 +183,7 @@ public class WalkDataSyncThread extends Thread {
             // zone.
             if (format.format(dateTime).equalsIgnoreCase(format.format(request.getDate())) && hour == cal.get(Calendar.HOUR_OF_DAY)) {
                 // Hours are stored under "MAC date start" (FiveMinuteWData.buildId).
-                FiveMinuteWData existingData = FitnessRepository.getFiveMinuteData(context, AppPreferences2.getInstance(context).getBleMacAddress() + " " + format.format(dateTime) + " " + startTime);
+                FiveMinuteWData existingData = FitnessRepository.getFiveMinuteData(context, Mm02Preferences.getInstance(context).getBleMacAddress() + " " + format.format(dateTime) + " " + startTime);
 
                 if (existingData != null) {
                     ArrayList<Integer> existingCodeValues = existingData.getCodevalue();

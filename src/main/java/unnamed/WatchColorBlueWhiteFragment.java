@@ -62,10 +62,10 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.rl_watch_blue) {
-            // The colour is written to both AppPreferences3 as a plain string and AppPreferences
+            // The colour is written to both MeizuPreferences as a plain string and AppPreferences
             // as an enum, so readers of either store see the choice. The logged value is the same
             // literal string, not WatchColor.toString().
-            AppPreferences3.getInstance(watchActivity).setWatchColor("Blue");
+            MeizuPreferences.getInstance(watchActivity).setWatchColor("Blue");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.BLUE);
             AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
             .setUiElementName(ButtonName.available_watch_colour_button.toString())
@@ -75,7 +75,7 @@ public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.
             watchActivity.setResult(Activity.RESULT_OK);
             watchActivity.finish();
         } else if(v.getId()==R.id.rl_watch_white){
-            AppPreferences3.getInstance(watchActivity).setWatchColor("White");
+            MeizuPreferences.getInstance(watchActivity).setWatchColor("White");
             AppPreferences.getInstance(watchActivity).setWatchColor(WatchColor.WHITE);
             AppUtils.logEvent(LegacyEventType.kh_tap.toString(),EventBuilder.create().setScreenName(getScreenName())
                     .setUiElementName(ButtonName.available_watch_colour_button.toString())

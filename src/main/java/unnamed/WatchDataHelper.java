@@ -41,8 +41,8 @@ public class WatchDataHelper {
             return FitnessRepository.getWatchLastSync(context, PreferencesManager.getInstance(context).getBleMacAddress()) != null ?
                     FitnessRepository.getWatchLastSync(context, PreferencesManager.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
         }else if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.MM02) {
-            return FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress()) != null ?
-                    FitnessRepository.getWatchLastSync(context, AppPreferences2.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
+            return FitnessRepository.getWatchLastSync(context, Mm02Preferences.getInstance(context).getBleMacAddress()) != null ?
+                    FitnessRepository.getWatchLastSync(context, Mm02Preferences.getInstance(context).getBleMacAddress()).getWalkLastSyncAt() : 0L;
         } else {
             return 0L;
         }
@@ -57,7 +57,7 @@ public class WatchDataHelper {
         } else if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.MM01) {
             FitnessRepository.recordActivity(context, ActivityType.WALK, PreferencesManager.getInstance(context).getBleMacAddress());
         } else if (AppPreferences.getInstance(context).getSelectedDeviceModel() == DeviceModel.MM02) {
-            FitnessRepository.recordActivity(context, ActivityType.WALK, AppPreferences2.getInstance(context).getBleMacAddress());
+            FitnessRepository.recordActivity(context, ActivityType.WALK, Mm02Preferences.getInstance(context).getBleMacAddress());
 
         }
     }

@@ -196,7 +196,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
           watches.get(position).getMacAddress());
       AppPreferences.getInstance(context)
           .setWatchColor(getWatchColor(watches.get(position)));
-      AppPreferences3.getInstance(context).setBleMacAddress(watches.get(position).getMacAddress());
+      MeizuPreferences.getInstance(context).setBleMacAddress(watches.get(position).getMacAddress());
       Intent startIntent = new Intent(context, MeizuBluetoothHandlerService.class);
       // From API 26, a service started from the background must use startForegroundService and
       // call startForeground soon after.

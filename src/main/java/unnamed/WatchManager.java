@@ -139,7 +139,7 @@ public class WatchManager {
                 };
             }
         } else if (this.deviceType == DeviceModel.MM02) {
-            if (!AppUtils.isEmptyString(AppPreferences2.getInstance(context).getBleMacAddress())) {
+            if (!AppUtils.isEmptyString(Mm02Preferences.getInstance(context).getBleMacAddress())) {
                 ServiceConnection connection = new ServiceConnection() {
                     @Override
                     public void onServiceConnected(ComponentName name, IBinder service) {
@@ -308,7 +308,7 @@ public class WatchManager {
                 MM01BluetoothHandlerService.start(context, device.getAddress());
             }
         } else if (this.deviceType == DeviceModel.MM02) {
-            if (device.getAddress().equalsIgnoreCase(AppPreferences2.getInstance(context).getBleMacAddress())) {
+            if (device.getAddress().equalsIgnoreCase(Mm02Preferences.getInstance(context).getBleMacAddress())) {
                 if (mm02Service != null) {
                     if (mm02Service.getConnectionState().getState() == ConnectionState.CONNECTED) {
                         this.connectListener.onConnectStateChanged(mm02Service.getConnectionState());
@@ -320,7 +320,7 @@ public class WatchManager {
                     MM02BluetoothHandlerService.start(context, device.getAddress());
                 }
             } else {
-                AppPreferences2.getInstance(context).saveBleMacAddress(device.getAddress());
+                Mm02Preferences.getInstance(context).saveBleMacAddress(device.getAddress());
                 MM02BluetoothHandlerService.stop(context);
                 MM02BluetoothHandlerService.start(context, device.getAddress());
             }
@@ -335,7 +335,7 @@ public class WatchManager {
     public void showWatchInfo(AppCompatActivity activity, WatchInfo watchInfo) {
         PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, watchInfo.getMac());
 
-        AppPreferences3.getInstance(activity).setBleMacAddress(watchInfo.getMac());
+        MeizuPreferences.getInstance(activity).setBleMacAddress(watchInfo.getMac());
         WatchInfoFragment fragment = WatchInfoFragment.newInstance(watchInfo);
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
@@ -389,7 +389,7 @@ public class WatchManager {
         }
         if ((deviceType == DeviceModel.MM02)) {
             mm02Service = null;
-            AppPreferences2.getInstance(context).saveBleMacAddress("");
+            Mm02Preferences.getInstance(context).saveBleMacAddress("");
             EventBus.getDefault().post(new StopService());
         }
         else if (deviceType == DeviceModel.MEIZU) {
@@ -398,8 +398,8 @@ public class WatchManager {
             if (MSettings.getInstance().getBindWatchMac() != null) {
                 CmdSenderProxy.unBindWatch();
                 if (MeizuServiceManager.getInstance() != null) {
-                    AppPreferences3.getInstance(context).setBleMacAddress("");
-                    AppPreferences3.getInstance(context).setManualDisconnectMeizuTriggered(true);
+                    MeizuPreferences.getInstance(context).setBleMacAddress("");
+                    MeizuPreferences.getInstance(context).setManualDisconnectMeizuTriggered(true);
                     disconnectMeizu();
                 }
             }
@@ -846,7 +846,7 @@ public class WatchManager {
             if (WatchManagerProxy.getConnectState() != ConnectState.CONNECTING &&
                     WatchManagerProxy.getConnectState() != ConnectState.AUTHED) {
                 WatchInfo watchInfo = new WatchInfo();
-                watchInfo.setMac(AppPreferences3.getInstance(context).getBleMacAddress());
+                watchInfo.setMac(MeizuPreferences.getInstance(context).getBleMacAddress());
                 MEvent.post(new BleConnWatchCtrlEvent(watchInfo));
             }
         } else if (deviceType == DeviceModel.SS01) {

@@ -252,7 +252,7 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
         if (imageView != null) {
             // Any stored colour other than "white" (ignoring case), rose gold included, shows the
             // blue image.
-            if (AppPreferences3.getInstance(pairingActivity).getWatchColor().equalsIgnoreCase("white")) {
+            if (MeizuPreferences.getInstance(pairingActivity).getWatchColor().equalsIgnoreCase("white")) {
                 imageView.setImageResource(R.drawable.ic_watch_white_ghazipur);
             } else {
                 imageView.setImageResource(R.drawable.ic_watch_blue_ghazipur);
@@ -362,7 +362,7 @@ public class WatchPairFragment extends BaseFragment3 implements View.OnClickList
                     } else if (AppPreferences.getInstance(getActivity()).getSelectedDeviceModel() == DeviceModel
                             .MM02) {
                         Intent intent = new Intent();
-                        intent.putExtra("ble-device-address", AppPreferences2.getInstance(pairingActivity).getBleMacAddress());
+                        intent.putExtra("ble-device-address", Mm02Preferences.getInstance(pairingActivity).getBleMacAddress());
                         pairingActivity.setResult(Activity.RESULT_OK, intent);
                         pairingActivity.finish();
                     }

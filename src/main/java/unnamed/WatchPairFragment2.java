@@ -163,7 +163,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
         statusText = stateView.findViewById(R.id.txtState);
         tickAnimation = stateView.findViewById(R.id.tick_mark);
         if (imgDevice != null) {
-            String watchColor = AppPreferences3.getInstance(activity).getWatchColor();
+            String watchColor = MeizuPreferences.getInstance(activity).getWatchColor();
             // Only a stored colour of "white", in any case, picks the white image; every other
             // value gets the dial image.
             if (watchColor.equalsIgnoreCase("white"))
@@ -328,7 +328,7 @@ public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickLis
                             getActivity().startActivityForResult(intent, 11);
                         } else {
                             Intent intent = new Intent();
-                            intent.putExtra("ble-device-address", AppPreferences2.getInstance(activity).getBleMacAddress());
+                            intent.putExtra("ble-device-address", Mm02Preferences.getInstance(activity).getBleMacAddress());
                             activity.setResult(Activity.RESULT_OK, intent);
                             activity.finish();
                         }

@@ -10,7 +10,7 @@ import com.renvaria.mm02.bluetooth.MM02BluetoothHandlerService;
 
 import java.util.Date;
 
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.CommandPacket;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.WatchCommand;
@@ -33,8 +33,8 @@ public class TimeZoneChangedReciever extends BroadcastReceiver {
             }
         }, 1000);
         // Syncs only when a time zone is saved and the Bluetooth service instance exists.
-        if (AppPreferences2.getInstance(context).getTimeZone(0) != null) {
-            AppPreferences2.getInstance(context).getTimeZoneDate();
+        if (Mm02Preferences.getInstance(context).getTimeZone(0) != null) {
+            Mm02Preferences.getInstance(context).getTimeZoneDate();
             Date date = new Date();
             if(MM02BluetoothHandlerService.getInstance()!=null)
                   MM02BluetoothHandlerService.getInstance().syncTimeZone(context, date);

@@ -71,7 +71,7 @@ import unnamed.Prefs;
 import unnamed.BandSettingsManager;
 import unnamed.MeizuCallRecorder;
 import unnamed.CallStateCallback;
-import unnamed.AppPreferences3;
+import unnamed.MeizuPreferences;
 import unnamed.AlarmsSetEvent;
 import unnamed.LegacyEventType;
 
@@ -194,9 +194,9 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                     case BluetoothAdapter.STATE_ON:
                         // Only a saved watch address triggers a connect request; with none saved,
                         // turning the adapter on does nothing here.
-                        if(!AppUtils.isEmptyString(AppPreferences3.getInstance(context).getBleMacAddress())) {
+                        if(!AppUtils.isEmptyString(MeizuPreferences.getInstance(context).getBleMacAddress())) {
                             WatchInfo watchInfo = new WatchInfo();
-                            watchInfo.setMac(AppPreferences3.getInstance(context).getBleMacAddress());
+                            watchInfo.setMac(MeizuPreferences.getInstance(context).getBleMacAddress());
                             MEvent.post(new BleConnWatchCtrlEvent(watchInfo));
 
                             stopIfUnbound();
@@ -250,11 +250,11 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
         instance = null;
         // The manual-disconnect flag suppresses the broadcast for one destroy only, and is cleared
         // so the next destroy broadcasts again.
-        if (!AppPreferences3.getInstance(this).isManualDisconnectMeizuTriggered()) {
+        if (!MeizuPreferences.getInstance(this).isManualDisconnectMeizuTriggered()) {
             Intent intent = new Intent("meizu_receiver_action");
                 sendBroadcast(intent);
         }else{
-            AppPreferences3.getInstance(this).setManualDisconnectMeizuTriggered(false);
+            MeizuPreferences.getInstance(this).setManualDisconnectMeizuTriggered(false);
         }
 
         unregisterReceiver(stateReceiver);
@@ -508,7 +508,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
             case WATCH_ACCESS_SUCCESS:
                 // The serial number arrives later as WATCH_GET_DEVICE_SN_RESP.
                 CmdSenderProxy.getDeviceSn();
-                AppPreferences3.getInstance(this).setFirmwareVersion(MSettings.getInstance().getWatchVersion());
+                MeizuPreferences.getInstance(this).setFirmwareVersion(MSettings.getInstance().getWatchVersion());
                 break;
 
             case WATCH_ACCESS_FAIL:
@@ -635,7 +635,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                 try {
                     // A result that is not a String is caught here and nothing is stored.
                     String serialNumber = (String) bleEvent.result;
-                    AppPreferences3.getInstance(this).setWatchSerialNumber(serialNumber);
+                    MeizuPreferences.getInstance(this).setWatchSerialNumber(serialNumber);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -965,11 +965,11 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
     private boolean stopIfUnbound() {
         // The service stops itself only when pairing is done, an address is saved and no watch is
         // bound; it then records the saved address as bound, so the next call returns false.
-        if (Prefs.isBtPairingDone(this) && !AppUtils.isEmptyString(AppPreferences3.getInstance(this).getBleMacAddress()) &&
+        if (Prefs.isBtPairingDone(this) && !AppUtils.isEmptyString(MeizuPreferences.getInstance(this).getBleMacAddress()) &&
                 MSettings.getInstance().getBindWatchMac() == null) {
             // stopSelf only asks the system to stop the service, so the lines below still run.
             stopSelf();
-            MSettings.getInstance().setBindWatchMac(AppPreferences3.getInstance(this).getBleMacAddress());
+            MSettings.getInstance().setBindWatchMac(MeizuPreferences.getInstance(this).getBleMacAddress());
             return true;
         }
         return false;

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityType;
 import unnamed.ResultHolder;
 import unnamed.NotificationType;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.AppUtils;
 import unnamed.CallEventListener;
 import unnamed.CallMonitor;
@@ -45,7 +45,7 @@ import unnamed.UartWatchService;
 
 /**
  * The MM02 watch's BLE service, over the GATT link of UartWatchService. It keeps one GATT connection to the watch whose address
- * AppPreferences2 holds and carries out what the screens ask, directly (through WatchManager,
+ * Mm02Preferences holds and carries out what the screens ask, directly (through WatchManager,
  * the time zone receiver and the dashboard) or as bus commands (CommandPacket, the minute-hand
  * moves of a StringListHolder, ReconnectEvent, StopService); results go back on the app bus
  * (ConnectionStateHolder, IntHolder, ResultHolder, BatteryLevel, DeviceInfoReadComplete,
@@ -74,7 +74,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
     /** Starts the service, which connects to the watch of macAddress (null: the stored one). */
     public static void start(Context context, String macAddress) {
         if (!AppUtils.isEmptyString(macAddress)) {
-            AppPreferences2.getInstance(context).saveBleMacAddress(macAddress);
+            Mm02Preferences.getInstance(context).saveBleMacAddress(macAddress);
         }
         Intent intent = new Intent(context, MM02BluetoothHandlerService.class);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -116,7 +116,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
 
     @Override
     protected String storedAddress() {
-        return AppPreferences2.getInstance(this).getBleMacAddress();
+        return Mm02Preferences.getInstance(this).getBleMacAddress();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
 
     @Override
     public void onCallRinging(String number) {
-        AppPreferences2 preferences = AppPreferences2.getInstance(this);
+        Mm02Preferences preferences = Mm02Preferences.getInstance(this);
         List<String> favourites = new ArrayList<>();
         for (CallNotice contact : preferences.getCallNotifications(this)) {
             favourites.add(contact.getPhone());
@@ -194,7 +194,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
 
     public void setActivityTarget(int target) {
         final String steps = String.valueOf(target);
-        AppPreferences2.getInstance(this).saveActivityTarget(steps);
+        Mm02Preferences.getInstance(this).saveActivityTarget(steps);
         command(() -> WatchCommands.sendActivityTarget(gatt, commandCharacteristic, steps),
                 NotificationType.FITNESS_TARGET_SUCCESS, NotificationType.FITNESS_TARGET_FAILURE);
     }
@@ -205,7 +205,7 @@ public class MM02BluetoothHandlerService extends UartWatchService implements Cal
     }
 
     private void sendTimeZone() {
-        final Mm02IndexedTimeZone zone = AppPreferences2.getInstance(this).getTimeZone(0);
+        final Mm02IndexedTimeZone zone = Mm02Preferences.getInstance(this).getTimeZone(0);
         if (zone == null) {
             EventBus.getDefault().post(new ResultHolder(NotificationType.DUAL_TIMEZONE_FAILURE));
             return;

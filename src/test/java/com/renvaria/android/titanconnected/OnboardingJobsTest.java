@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppPreferences;
-import unnamed.AppPreferences2;
-import unnamed.AppPreferences3;
+import unnamed.Mm02Preferences;
+import unnamed.MeizuPreferences;
 import unnamed.DeviceModel;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
@@ -296,7 +296,7 @@ public class OnboardingJobsTest {
     public void mm02WatchIsPairedAndCalibrated() throws Exception {
         Activity splash = Onboarded.pair(run, Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.MM02), DeviceModel.MM02);
 
-        assertEquals(Onboarded.MM_ADDRESS, AppPreferences2.getInstance(run.app).getBleMacAddress());
+        assertEquals(Onboarded.MM_ADDRESS, Mm02Preferences.getInstance(run.app).getBleMacAddress());
         assertTrue(Prefs.isBtPairingDone(run.app));
         assertFalse(Onboarded.mm.zeroSettingMode);
         assertNotNull(Onboarded.mm.time);
@@ -337,7 +337,7 @@ public class OnboardingJobsTest {
             splash = Onboarded.pair(run, splash, DeviceModel.MEIZU);
 
             assertTrue(Onboarded.meizu.bound);
-            assertEquals(Onboarded.MEIZU_ADDRESS, AppPreferences3.getInstance(run.app).getBleMacAddress());
+            assertEquals(Onboarded.MEIZU_ADDRESS, MeizuPreferences.getInstance(run.app).getBleMacAddress());
             assertEquals(Onboarded.MEIZU_ADDRESS, serverUser().get("cloveDeviceBleId").getAsString());
             assertTrue(Prefs.isBtPairingDone(run.app));
             assertFalse(Onboarded.meizu.activated);

@@ -45,7 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.ApiClient;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.DeviceModel;
@@ -126,7 +126,7 @@ public class MM01BluetoothHandlerServiceTest {
 
     /** The singletons keep the context of the test that built them: the next test builds its own. */
     public static void forgetSingletons() {
-        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, PreferenceStore.class, AppPreferences2.class, AppPreferences.class, Mm02BleScanner.class}) {
+        for (Class<?> singleton : new Class<?>[]{PreferencesManager.class, PreferenceStore.class, Mm02Preferences.class, AppPreferences.class, Mm02BleScanner.class}) {
             ReflectionHelpers.setStaticField(singleton, "instance", null);
         }
         WatchManager.clearInstance(null);

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import unnamed.ApiClient;
 import unnamed.AppContext;
 import unnamed.AppPreferences;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.ConnectionState;
 import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
@@ -100,7 +100,7 @@ public class MM02BluetoothHandlerServiceTest {
 
     /** Pairing stores the watch found and starts the service, which connects to it. */
     private void connect() {
-        AppPreferences2.getInstance(context).saveBleMacAddress(ADDRESS);
+        Mm02Preferences.getInstance(context).saveBleMacAddress(ADDRESS);
         PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
         controller = Robolectric.buildService(MM02BluetoothHandlerService.class).create().startCommand(0, 1);
         idle();
@@ -146,7 +146,7 @@ public class MM02BluetoothHandlerServiceTest {
         // the screen counts any other state but CONNECTING as a failed pairing
         assertFalse(states.contains(ConnectionState.DISCONNECTED));
         assertEquals(ConnectionState.CONNECTED, states.get(states.size() - 1));
-        assertEquals(ADDRESS, AppPreferences2.getInstance(context).getBleMacAddress());
+        assertEquals(ADDRESS, Mm02Preferences.getInstance(context).getBleMacAddress());
         assertEquals(ADDRESS, MM02BluetoothHandlerService.connectedDevice.getAddress());
         assertEquals(DeviceModel.MM02.toString(), FitnessRepository.getSleepSession(context, ADDRESS).getDeviceType());
     }

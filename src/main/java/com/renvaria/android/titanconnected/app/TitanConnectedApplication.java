@@ -25,7 +25,7 @@ import unnamed.AppContext;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.AppInitializer;
 import unnamed.AppPreferences;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.AppSetup;
 import unnamed.AppUtils;
 import unnamed.DeviceModel;
@@ -116,7 +116,7 @@ public class TitanConnectedApplication extends MeizuApplication implements Appli
                 }
             } else if (AppPreferences.getInstance(getApplicationContext()).getSelectedDeviceModel() == DeviceModel.MM02) {
                 boolean isServiceRunning = AppUtils.isServiceRunning(MM02BluetoothHandlerService.class.getName(), getApplicationContext());
-                if (!isServiceRunning && !AppUtils.isEmptyString(AppPreferences2.getInstance(getApplicationContext()).getBleMacAddress())) {
+                if (!isServiceRunning && !AppUtils.isEmptyString(Mm02Preferences.getInstance(getApplicationContext()).getBleMacAddress())) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(new Intent(this, MM02BluetoothHandlerService.class));
                     } else {

@@ -31,8 +31,8 @@ import unnamed.FitnessUtils;
 import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
 import unnamed.ApiRequest;
-import unnamed.AppPreferences2;
-import unnamed.AppPreferences3;
+import unnamed.Mm02Preferences;
+import unnamed.MeizuPreferences;
 import unnamed.AppUtils;
 import unnamed.DailySleepData;
 import unnamed.FitnessDataResponse;
@@ -541,8 +541,8 @@ public class FitnessSyncService extends LifecycleService {
                     // The date of the last uploaded log is stored per watch MAC under the same key
                     // syncWalkData reads. The next upload therefore resumes from it.
                     PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
-                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuStepsLastSyncTime(calendar.getTimeInMillis());
-                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuStepsActualSyncTime(System.currentTimeMillis());
+                    MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuStepsLastSyncTime(calendar.getTimeInMillis());
+                    MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuStepsActualSyncTime(System.currentTimeMillis());
 
                     walkSynced = true;
                     stopIfIdle();
@@ -596,8 +596,8 @@ public class FitnessSyncService extends LifecycleService {
                     // The last sleep log date is stored per watch MAC under the same key
                     // syncSleepData reads, so the next upload resumes from it.
                     PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
-                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuSleepLastSyncTime(calendar.getTimeInMillis());
-                    AppPreferences3.getInstance(FitnessSyncService.this).setMeizuSleepActualSyncTime(System.currentTimeMillis());
+                    MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuSleepLastSyncTime(calendar.getTimeInMillis());
+                    MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuSleepActualSyncTime(System.currentTimeMillis());
 
                     sleepSynced = true;
                     stopIfIdle();

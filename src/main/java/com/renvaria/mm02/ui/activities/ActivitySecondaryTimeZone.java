@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.renvaria.android.titanconnected.R;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.AppUtils;
 import unnamed.BandSettingsManager;
 import unnamed.CommandPacket;
@@ -28,7 +28,7 @@ import unnamed.ConnectionState;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.Mm02IndexedTimeZone;
 import unnamed.NotificationType;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ResultHolder;
 import org.greenrobot.eventbus.Subscribe;
@@ -79,9 +79,9 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
         // The stored value is whatever selectZone last received. It is matched against each zone's
         // toString() ignoring case.
-        String timeZone = PreferenceUtils.getValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, "");
+        String timeZone = PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, "");
 
-        zones = AppPreferences2.getInstance(activity).loadDefaultTimeZones(activity);
+        zones = Mm02Preferences.getInstance(activity).loadDefaultTimeZones(activity);
 
         for (int i = 0; i < zones.size(); i++) {
             TimeZoneInfo zone = zones.get(i);
@@ -153,7 +153,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(R.string.please_wait_string));
 
                         //Save the selected zone to preferences.
-                        PreferenceUtils.saveValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, selectedZone);
+                        PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, selectedZone);
                         TimeZoneInfo zone = zones.get(selectedIndex);
 
                         //Save secondary timezone.
@@ -173,10 +173,10 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         //Save secondary timezone offset.
                         int primaryTzOffset = 0;
                         Mm02IndexedTimeZone tz = new Mm02IndexedTimeZone(primaryTzOffset, zone.getOffset());
-                        AppPreferences2.getInstance(activity).saveTimeZone(tz);
+                        Mm02Preferences.getInstance(activity).saveTimeZone(tz);
                         // Local state is written before the command is posted, so it is kept even
                         // if the watch reports failure.
-                        AppPreferences2.getInstance(activity).saveTimeZoneDate();
+                        Mm02Preferences.getInstance(activity).saveTimeZoneDate();
 
                         // The progress dialog stays up until a watch reply arrives or onStop
                         // dismisses it.

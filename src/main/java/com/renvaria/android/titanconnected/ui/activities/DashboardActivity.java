@@ -90,7 +90,7 @@ import com.google.android.gms.gcm.GcmNetworkManager;
 import unnamed.DialogUtils;
 import unnamed.DeviceServiceUtils;
 import unnamed.PreferencesManager;
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextHolder2;
 import org.greenrobot.eventbus.EventBus;
@@ -122,7 +122,7 @@ import unnamed.ApiRequest;
 import unnamed.DataStoreSource;
 import unnamed.FragmentArgs;
 import unnamed.SyncFragment;
-import unnamed.AppPreferences3;
+import unnamed.MeizuPreferences;
 import unnamed.PreferenceUtils;
 import unnamed.PreferenceKey2;
 import com.google.gson.Gson;
@@ -1393,7 +1393,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         // Observes the last-sync record for the stored BLE address with this activity as lifecycle
         // owner, so the observer stops with the activity.
         watchLastSyncViewModel = WatchDataHelper.getInstance().getWatchSyncViewModel(this);
-        watchLastSyncViewModel.fetchLastSync(AppPreferences3.getInstance(context).getBleMacAddress());
+        watchLastSyncViewModel.fetchLastSync(MeizuPreferences.getInstance(context).getBleMacAddress());
 
         watchLastSyncViewModel.getLastSync().observe(this, watchLastSyncObserver);
 
@@ -1957,7 +1957,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                             sleepMinuteData.setShallowMinutes(shallowVal);
                             sleepMinuteData.setScore(awakeVal);
                             sleepMinuteData.setIntervals(sleepStates);
-                            sleepMinuteData.setTag(AppPreferences3.getInstance(context).getBleMacAddress());
+                            sleepMinuteData.setTag(MeizuPreferences.getInstance(context).getBleMacAddress());
 
 
                             sleepMinuteDatas.add(sleepMinuteData);
@@ -1979,7 +1979,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                             }
 
                             sleepMinuteData.setIntervals(sleepStates);
-                            sleepMinuteData.setTag(AppPreferences3.getInstance(context).getBleMacAddress());
+                            sleepMinuteData.setTag(MeizuPreferences.getInstance(context).getBleMacAddress());
 
 
                             sleepMinuteDatas.add(sleepMinuteData);
@@ -2067,11 +2067,11 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                         int lightSleep = 0;
                         int restless = 0;
 
-                        String mac = AppPreferences3.getInstance(context).getBleMacAddress();
+                        String mac = MeizuPreferences.getInstance(context).getBleMacAddress();
 
                         for (SleepDataEntity sleepData : data) {
                             // The group is never empty here, so the address read from
-                            // AppPreferences3 above is always replaced by the last entry's MAC.
+                            // MeizuPreferences above is always replaced by the last entry's MAC.
                             mac = sleepData.getMac();
                             int changeHr = sleepData.getHour();
                             // currentDay holds an hour. The first entry of each new hour only
@@ -2226,7 +2226,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                             newCalendar.get(Calendar.DATE),
                             newCalendar.get(Calendar.HOUR_OF_DAY),
                             newCalendar.get(Calendar.MINUTE),
-                            AppPreferences3.getInstance(context).getBleMacAddress()
+                            MeizuPreferences.getInstance(context).getBleMacAddress()
                     );
 
                     sleepDataEntities.add(sleepMinuteData);
@@ -2250,7 +2250,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                         calendar.get(Calendar.DATE),
                         calendar.get(Calendar.HOUR_OF_DAY),
                         calendar.get(Calendar.MINUTE),
-                        AppPreferences3.getInstance(context).getBleMacAddress()
+                        MeizuPreferences.getInstance(context).getBleMacAddress()
                 );
 
                 sleepDataEntities.add(sleepMinuteData);
@@ -2295,7 +2295,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         EventBus.getDefault().post(new SyncComplete());
 
         // The current time becomes the last sync of the stored BLE address.
-        WatchLastSync2 watchLastSync = new WatchLastSync2(AppPreferences3.getInstance(context).getBleMacAddress(), System.currentTimeMillis());
+        WatchLastSync2 watchLastSync = new WatchLastSync2(MeizuPreferences.getInstance(context).getBleMacAddress(), System.currentTimeMillis());
         WatchDataHelper.getInstance().getWatchSyncViewModel(this).insertLastSync(watchLastSync);
 
 
@@ -2516,8 +2516,8 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                                 MM01BluetoothHandlerService.getInstance().syncTimeZone(context, date);
                         }
                     } else if (deviceType == DeviceModel.MM02) {
-                        if (AppPreferences2.getInstance(context).getTimeZone(0) != null) {
-                            AppPreferences2.getInstance(context).getTimeZoneDate();
+                        if (Mm02Preferences.getInstance(context).getTimeZone(0) != null) {
+                            Mm02Preferences.getInstance(context).getTimeZoneDate();
                             Date date = new Date();
                             if (MM02BluetoothHandlerService.getInstance() != null)
                                 MM02BluetoothHandlerService.getInstance().syncTimeZone(context, date);
@@ -2602,9 +2602,9 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         // Acts only for Meizu with a saved BLE address and no bound watch in MSettings. It then
         // stores the saved address as the bound watch, so it runs at most once until that value is
         // cleared. The dialog is only created here; showDashboardFragment and onStop dismiss it.
-        if (deviceType == DeviceModel.MEIZU && !AppUtils.isEmptyString(AppPreferences3.getInstance(context).getBleMacAddress()) && MSettings.getInstance().getBindWatchMac() == null) {
+        if (deviceType == DeviceModel.MEIZU && !AppUtils.isEmptyString(MeizuPreferences.getInstance(context).getBleMacAddress()) && MSettings.getInstance().getBindWatchMac() == null) {
             stopService(new Intent(context, MeizuBluetoothHandlerService.class));
-            MSettings.getInstance().setBindWatchMac(AppPreferences3.getInstance(context).getBleMacAddress());
+            MSettings.getInstance().setBindWatchMac(MeizuPreferences.getInstance(context).getBleMacAddress());
             makeCloveToast(context, getString(R.string.unpair_success_text), Toast.LENGTH_SHORT).show();
             watchImage.setClickable(false);
 

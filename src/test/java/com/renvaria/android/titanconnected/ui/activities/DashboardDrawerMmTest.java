@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import unnamed.AppPreferences2;
+import unnamed.Mm02Preferences;
 import unnamed.DeviceModel;
 import unnamed.PreferencesManager;
 import unnamed.Prefs;
@@ -78,7 +78,7 @@ public class DashboardDrawerMmTest {
     @Test
     public void mm02SecondaryTimeZoneIsStoredAndReachesTheWatchAndTheServer() throws Exception {
         chooseSecondaryZone(DeviceModel.MM02, "kathmandu", "Asia/Kathmandu", "+0545");
-        assertEquals("+05:45", AppPreferences2.getInstance(run.app).getTimeZone(0).getName());
+        assertEquals("+05:45", Mm02Preferences.getInstance(run.app).getTimeZone(0).getName());
     }
 
     /** Picks the zone found by the query, saves it, and follows it to the watch and the server. */

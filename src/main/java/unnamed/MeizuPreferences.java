@@ -8,14 +8,14 @@ import com.google.gson.Gson;
  * Process-wide preference store. Every setter commits synchronously, so the value is written when
  * the call returns.
  */
-public class AppPreferences3 {
+public class MeizuPreferences {
 
     Gson gson = new Gson();
-    private static AppPreferences3 instance;
+    private static MeizuPreferences instance;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
 
-    private AppPreferences3(Context context) {
+    private MeizuPreferences(Context context) {
         // The file name comes from the app name string resource. Changing that string points at
         // another file, and the stored values are no longer found.
         this.preferences = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -26,9 +26,9 @@ public class AppPreferences3 {
     /**
      * Lazily created singleton. Only the Context from the first call is used.
      */
-    public static AppPreferences3 getInstance(Context context) {
+    public static MeizuPreferences getInstance(Context context) {
         if (instance == null) {
-            instance = new AppPreferences3(context);
+            instance = new MeizuPreferences(context);
         }
         return instance;
     }

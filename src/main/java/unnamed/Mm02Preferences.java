@@ -16,13 +16,13 @@ import com.google.gson.reflect.TypeToken;
  * Process-wide wrapper over one SharedPreferences file named after the app. One shared editor
  * commits each write synchronously.
  */
-public class AppPreferences2 {
+public class Mm02Preferences {
     SharedPreferences prefs;
     SharedPreferences.Editor editor;
     Gson gson = new Gson();
-    private static AppPreferences2 instance;
+    private static Mm02Preferences instance;
 
-    private AppPreferences2(Context context)
+    private Mm02Preferences(Context context)
     {
         // Constructor hidden because of singleton
         prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
@@ -32,9 +32,9 @@ public class AppPreferences2 {
     /**
      * Not synchronized; the first context passed is kept.
      */
-    public static AppPreferences2 getInstance(Context ctx) {
+    public static Mm02Preferences getInstance(Context ctx) {
         if (instance==null)  {
-            instance = new AppPreferences2(ctx);
+            instance = new Mm02Preferences(ctx);
         }
         return instance;
     }
