@@ -5,16 +5,16 @@ import android.os.AsyncTask;
 /**
  * Writes one sync record off the main thread. Only params[0] is used; extra arguments are ignored.
  */
-class InsertWatchLastSyncTask extends AsyncTask<WatchLastSync2, Void, Void> {
+class InsertWatchLastSyncTask extends AsyncTask<MeizuWatchLastSync, Void, Void> {
 
-    private final WatchLastSyncDao2 dao;
+    private final MeizuWatchLastSyncDao dao;
 
-    public InsertWatchLastSyncTask(WatchLastSyncDao2 watchLastSyncDao) {
+    public InsertWatchLastSyncTask(MeizuWatchLastSyncDao watchLastSyncDao) {
         this.dao = watchLastSyncDao;
     }
 
     @Override
-    protected Void doInBackground(final WatchLastSync2... params) {
+    protected Void doInBackground(final MeizuWatchLastSync... params) {
         dao.insert(params[0]);
         return null;
     }

@@ -7,8 +7,8 @@ import com.app.meizuapp.database.MeizuAppDatabase;
 
 public class WatchLastSyncRepository {
 
-    private WatchLastSyncDao2 dao;
-    private LiveData<WatchLastSync2> liveData;
+    private MeizuWatchLastSyncDao dao;
+    private LiveData<MeizuWatchLastSync> liveData;
 
     public WatchLastSyncRepository(Application application){
         MeizuAppDatabase database  = MeizuAppDatabase.getInstance(application);
@@ -23,11 +23,11 @@ public class WatchLastSyncRepository {
         liveData = dao.getLastSync(macAddress);
     }
 
-    public LiveData<WatchLastSync2> getLastSync(){
+    public LiveData<MeizuWatchLastSync> getLastSync(){
         return liveData;
     }
 
-    public void insert(WatchLastSync2 watchLastSync){
+    public void insert(MeizuWatchLastSync watchLastSync){
         new InsertWatchLastSyncTask(dao).execute(watchLastSync);
     }
 

@@ -7,7 +7,7 @@ import android.arch.persistence.room.RoomDatabase;
 
 import unnamed.SleepDataDao;
 import unnamed.StepsDao;
-import unnamed.WatchLastSyncDao2;
+import unnamed.MeizuWatchLastSyncDao;
 
 public abstract class MeizuAppDatabase extends RoomDatabase {
     private static volatile MeizuAppDatabase instance;
@@ -39,5 +39,5 @@ public abstract class MeizuAppDatabase extends RoomDatabase {
 
     public abstract SleepDataDao sleepDao();
 
-    public abstract WatchLastSyncDao2 watchLastSyncDao();
+    public abstract MeizuWatchLastSyncDao watchLastSyncDao();
 }

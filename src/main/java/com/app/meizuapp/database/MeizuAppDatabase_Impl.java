@@ -13,8 +13,8 @@ import unnamed.SleepDataDao;
 import unnamed.SleepDataDaoImpl;
 import unnamed.StepsDao;
 import unnamed.StepsDaoImpl;
-import unnamed.WatchLastSyncDao2;
-import unnamed.WatchLastSyncDaoImpl2;
+import unnamed.MeizuWatchLastSyncDao;
+import unnamed.MeizuWatchLastSyncDaoImpl;
 
 /**
  * Declares the three tables, checks that the stored tables match them when opened, and hands out
@@ -29,7 +29,7 @@ public class MeizuAppDatabase_Impl extends MeizuAppDatabase {
 
     private volatile SleepDataDao sleepDao;
 
-    private volatile WatchLastSyncDao2 watchLastSyncDao;
+    private volatile MeizuWatchLastSyncDao watchLastSyncDao;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
@@ -227,13 +227,13 @@ public class MeizuAppDatabase_Impl extends MeizuAppDatabase {
     }
 
     @Override
-    public WatchLastSyncDao2 watchLastSyncDao() {
+    public MeizuWatchLastSyncDao watchLastSyncDao() {
         if (watchLastSyncDao != null) {
             return watchLastSyncDao;
         } else {
             synchronized(this) {
                 if (watchLastSyncDao == null) {
-                    watchLastSyncDao = new WatchLastSyncDaoImpl2(this);
+                    watchLastSyncDao = new MeizuWatchLastSyncDaoImpl(this);
                 }
                 return watchLastSyncDao;
             }

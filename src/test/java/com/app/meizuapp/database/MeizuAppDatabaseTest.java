@@ -28,7 +28,7 @@ import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
 import unnamed.SleepDataEntity;
 import unnamed.StepsData;
-import unnamed.WatchLastSync2;
+import unnamed.MeizuWatchLastSync;
 
 /**
  * meizu_database.db: the Meizu watch's steps, sleep and last sync time, as the dashboard's sync
@@ -81,9 +81,9 @@ public class MeizuAppDatabaseTest {
 
         // The dashboard stores the sync's end time per watch and reads it back for the watch.
         WatchLastSyncViewModel lastSync = new WatchLastSyncViewModel(app);
-        lastSync.insertLastSync(new WatchLastSync2("AA", 100L));
-        lastSync.insertLastSync(new WatchLastSync2("AA", 200L));
-        lastSync.insertLastSync(new WatchLastSync2("BB", 300L));
+        lastSync.insertLastSync(new MeizuWatchLastSync("AA", 100L));
+        lastSync.insertLastSync(new MeizuWatchLastSync("AA", 200L));
+        lastSync.insertLastSync(new MeizuWatchLastSync("BB", 300L));
         lastSync.fetchLastSync("AA");
         assertEquals(200L, valueOf(lastSync.getLastSync()).getLastSyncAt());
     }

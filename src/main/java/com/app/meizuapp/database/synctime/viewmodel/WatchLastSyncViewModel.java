@@ -4,7 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
-import unnamed.WatchLastSync2;
+import unnamed.MeizuWatchLastSync;
 import unnamed.WatchLastSyncRepository;
 
 public class WatchLastSyncViewModel extends AndroidViewModel {
@@ -23,11 +23,11 @@ public class WatchLastSyncViewModel extends AndroidViewModel {
         repository.load(macAddress);
     }
 
-    public LiveData<WatchLastSync2> getLastSync() {
+    public LiveData<MeizuWatchLastSync> getLastSync() {
         return repository.getLastSync();
     }
 
-    public void insertLastSync(WatchLastSync2 watchLastSync) {
+    public void insertLastSync(MeizuWatchLastSync watchLastSync) {
         repository.insert(watchLastSync);
     }
 }

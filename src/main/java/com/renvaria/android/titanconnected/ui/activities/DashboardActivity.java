@@ -108,7 +108,7 @@ import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.FitnessRepository;
 import unnamed.WatchLastSync;
-import unnamed.WatchLastSync2;
+import unnamed.MeizuWatchLastSync;
 import unnamed.FitnessSummaryPayload2;
 import unnamed.StepsData;
 import unnamed.SleepDataEntity;
@@ -185,11 +185,11 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         }
     };
 
-    Observer<WatchLastSync2> watchLastSyncObserver = new Observer<WatchLastSync2>() {
+    Observer<MeizuWatchLastSync> watchLastSyncObserver = new Observer<MeizuWatchLastSync>() {
         @Override
-        public void onChanged(WatchLastSync2 watchLastSync2) {
-            if (watchLastSync2 != null) {
-                long lastSyncDate = watchLastSync2.getLastSyncAt();
+        public void onChanged(MeizuWatchLastSync meizuWatchLastSync) {
+            if (meizuWatchLastSync != null) {
+                long lastSyncDate = meizuWatchLastSync.getLastSyncAt();
                 long milisLimit = FitnessUtils.millisBetween(new Date(lastSyncDate), new Date());
                 // More than 500 ms since the stored sync time starts a new sync, for example a
                 // record written two seconds ago. Anything newer is treated as the sync that just
@@ -2295,7 +2295,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
         EventBus.getDefault().post(new SyncComplete());
 
         // The current time becomes the last sync of the stored BLE address.
-        WatchLastSync2 watchLastSync = new WatchLastSync2(MeizuPreferences.getInstance(context).getBleMacAddress(), System.currentTimeMillis());
+        MeizuWatchLastSync watchLastSync = new MeizuWatchLastSync(MeizuPreferences.getInstance(context).getBleMacAddress(), System.currentTimeMillis());
         WatchDataHelper.getInstance().getWatchSyncViewModel(this).insertLastSync(watchLastSync);
 
 

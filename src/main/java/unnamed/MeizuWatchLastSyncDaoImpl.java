@@ -11,13 +11,13 @@ import android.database.Cursor;
 
 import java.util.Set;
 
-public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
+public class MeizuWatchLastSyncDaoImpl implements MeizuWatchLastSyncDao {
     private final RoomDatabase database;
-    private final EntityInsertionAdapter<WatchLastSync2> insertionAdapter;
+    private final EntityInsertionAdapter<MeizuWatchLastSync> insertionAdapter;
 
-    public WatchLastSyncDaoImpl2(final RoomDatabase database) {
+    public MeizuWatchLastSyncDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new EntityInsertionAdapter<WatchLastSync2>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<MeizuWatchLastSync>(database) {
             @Override
             public String createQuery() {
                 // With INSERT OR REPLACE, writing a mac that clashes with a unique or primary key
@@ -26,7 +26,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
             }
 
             @Override
-            public void bind(SupportSQLiteStatement stmt, WatchLastSync2 value) {
+            public void bind(SupportSQLiteStatement stmt, MeizuWatchLastSync value) {
                 if (value.getMacAddress() == null) {
                     stmt.bindNull(1);
                 } else {
@@ -39,7 +39,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
     }
 
     @Override
-    public void insert(WatchLastSync2 watchLastSync) {
+    public void insert(MeizuWatchLastSync watchLastSync) {
         // Even a single-row write uses a transaction. A throw skips setTransactionSuccessful, so
         // endTransaction rolls back.
         database.beginTransaction();
@@ -52,19 +52,19 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
     }
 
     @Override
-    public LiveData<WatchLastSync2> getLastSync(String macAddress) {
+    public LiveData<MeizuWatchLastSync> getLastSync(String macAddress) {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM watch_last_sync WHERE mac_address=?", 1);
         if (macAddress == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, macAddress);
         }
-        return new ComputableLiveData<WatchLastSync2>() {
+        return new ComputableLiveData<MeizuWatchLastSync>() {
 
             private InvalidationTracker.Observer observer;
 
             @Override
-            protected WatchLastSync2 compute() {
+            protected MeizuWatchLastSync compute() {
                 return query();
             }
 
@@ -73,7 +73,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
                 statement.release();
             }
 
-            protected WatchLastSync2 query() {
+            protected MeizuWatchLastSync query() {
                 // The observer is registered once, on the first computation. After that, each
                 // write to watch_last_sync triggers a recompute.
                 if (observer == null) {
@@ -85,7 +85,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
                     };
                     database.getInvalidationTracker().addWeakObserver(observer);
                 }
-                WatchLastSync2 _result = null;
+                MeizuWatchLastSync _result = null;
                 final Cursor _cursor = database.query(statement);
                 try {
                     final int _cursorIndexOfMacAddress = _cursor.getColumnIndexOrThrow("mac_address");
@@ -96,7 +96,7 @@ public class WatchLastSyncDaoImpl2 implements WatchLastSyncDao2 {
                         _tmpMacAddress = _cursor.getString(_cursorIndexOfMacAddress);
                         final long _tmpLastSyncAt;
                         _tmpLastSyncAt = _cursor.getLong(_cursorIndexOfLastSyncAt);
-                        _result = new WatchLastSync2(_tmpMacAddress, _tmpLastSyncAt);
+                        _result = new MeizuWatchLastSync(_tmpMacAddress, _tmpLastSyncAt);
                     } else {
                         _result = null;
                     }

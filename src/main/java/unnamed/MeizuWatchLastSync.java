@@ -3,13 +3,13 @@ package unnamed;
 /**
  * One row of watch_last_sync: a watch mac address and its last sync time.
  */
-public class WatchLastSync2 {
+public class MeizuWatchLastSync {
 
     String macAddress;
 
     long lastSyncAt;
 
-    public WatchLastSync2(String macAddress, long lastSyncAt){
+    public MeizuWatchLastSync(String macAddress, long lastSyncAt){
         this.macAddress = macAddress;
         this.lastSyncAt = lastSyncAt;
     }
