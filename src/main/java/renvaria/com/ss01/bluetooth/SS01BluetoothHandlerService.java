@@ -47,7 +47,7 @@ import unnamed.PreferenceUtils;
 import unnamed.RequestListener;
 import unnamed.SedentaryAlert;
 import unnamed.SyncResult;
-import unnamed.TextHolder2;
+import unnamed.FirmwareVersion;
 import unnamed.TimezoneRecord;
 import unnamed.ToggleState;
 import unnamed.UartWatchService;
@@ -95,7 +95,7 @@ public class SS01BluetoothHandlerService extends UartWatchService implements Cal
 
     /** Answers requestResponse: the firmware version read from the watch, or onComplete without one. */
     public interface ResponseListener {
-        void onFirmwareRead(TextHolder2 firmwareVersion);
+        void onFirmwareRead(FirmwareVersion firmwareVersion);
 
         void onComplete();
     }
@@ -184,7 +184,7 @@ public class SS01BluetoothHandlerService extends UartWatchService implements Cal
                 listener.onComplete();
             } else {
                 saveDeviceInfo(FIRMWARE_REVISION, version);
-                listener.onFirmwareRead(new TextHolder2(version));
+                listener.onFirmwareRead(new FirmwareVersion(version));
             }
         });
     }

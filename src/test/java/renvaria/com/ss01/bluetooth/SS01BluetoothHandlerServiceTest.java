@@ -61,7 +61,7 @@ import unnamed.RoomTestSupport;
 import unnamed.SleepMinuteData;
 import unnamed.SyncManager;
 import unnamed.SyncResult;
-import unnamed.TextHolder2;
+import unnamed.FirmwareVersion;
 import unnamed.ToggleState;
 import unnamed.WalkSyncListener;
 import unnamed.WatchDataHelper;
@@ -194,7 +194,7 @@ public class SS01BluetoothHandlerServiceTest {
         List<String> answers = new ArrayList<>();
         SS01BluetoothHandlerService.ResponseListener listener = new SS01BluetoothHandlerService.ResponseListener() {
             @Override
-            public void onFirmwareRead(TextHolder2 firmwareVersion) {
+            public void onFirmwareRead(FirmwareVersion firmwareVersion) {
                 answers.add(firmwareVersion.getText());
             }
 

@@ -92,7 +92,7 @@ import unnamed.DeviceServiceUtils;
 import unnamed.PreferencesManager;
 import unnamed.Mm02Preferences;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.TextHolder2;
+import unnamed.FirmwareVersion;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
@@ -377,8 +377,8 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             if (deviceConnectionState.equalsIgnoreCase(ConnectionState.CONNECTED.toString())) {
                 WatchManager.getCachedInstance().requestResponse(new SS01BluetoothHandlerService.ResponseListener() {
                     @Override
-                    public void onFirmwareRead(TextHolder2 textHolder2) {
-                        String fwVersion = textHolder2.getText();
+                    public void onFirmwareRead(FirmwareVersion firmwareVersion) {
+                        String fwVersion = firmwareVersion.getText();
 
 
                         boolean firmwareUpdateRequired;
@@ -2463,8 +2463,8 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                     if (DialogUtils.getDeviceType(context) == DeviceModel.SS01) {
                         WatchManager.getCachedInstance().requestResponse(new SS01BluetoothHandlerService.ResponseListener() {
                             @Override
-                            public void onFirmwareRead(TextHolder2 textHolder2) {
-                                String fwVersion = textHolder2.getText();
+                            public void onFirmwareRead(FirmwareVersion firmwareVersion) {
+                                String fwVersion = firmwareVersion.getText();
 
 
                                 boolean firmwareUpdateRequired;

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * The text is fixed by the constructor, and there is no setter.
  */
-public class TextHolder2 {
+public class FirmwareVersion {
     String text;
 
-    public TextHolder2(String tag) {
+    public FirmwareVersion(String tag) {
         this.text=tag;
     }
 
