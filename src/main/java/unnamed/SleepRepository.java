@@ -44,7 +44,7 @@ public class SleepRepository {
      * One sleep total per day.
      */
     public LiveData<List<FitnessSummaryItem>> getSleepRecords() {
-        return dao.getSleepRecords(FitnessRepository2.filterMacAddress(context));
+        return dao.getSleepRecords(WalkRepository.filterMacAddress(context));
     }
 
     /**
@@ -54,28 +54,28 @@ public class SleepRepository {
         if (allWatches) {
             return dao.getSleepRecordsBetween(date, date);
         }
-        return dao.getSleepDetails(FitnessRepository2.filterMacAddress(context), date + " 00:00:00", date + " 23:59:59");
+        return dao.getSleepDetails(WalkRepository.filterMacAddress(context), date + " 00:00:00", date + " 23:59:59");
     }
 
     /**
      * The hours that start between two "yyyy-MM-dd HH:mm:ss" times, such as one night's window.
      */
     public LiveData<List<SleepMinuteData>> getSleepsBetween(String fromTime, String toTime) {
-        return dao.getSleepDetails(FitnessRepository2.filterMacAddress(context), fromTime, toTime);
+        return dao.getSleepDetails(WalkRepository.filterMacAddress(context), fromTime, toTime);
     }
 
     /**
      * The averages of the month matched by a pattern such as "2019-03%".
      */
     public LiveData<HeartRateRecord> getSleepSummary(String monthPattern) {
-        return dao.getSleepSummary(monthPattern, FitnessRepository2.filterMacAddress(context));
+        return dao.getSleepSummary(monthPattern, WalkRepository.filterMacAddress(context));
     }
 
     /**
      * The first day with a sleep total (yyyy-MM-dd), or null.
      */
     public String getSleepStatus() {
-        return dao.getLastSyncDate(FitnessRepository2.filterMacAddress(context));
+        return dao.getLastSyncDate(WalkRepository.filterMacAddress(context));
     }
 
     public LiveData<List<DailySleepData>> getAllSleepData() {
@@ -86,6 +86,6 @@ public class SleepRepository {
      * The days from that date to today, both included.
      */
     public LiveData<List<DailySleepData>> getSleepDataSince(String date) {
-        return dao.getDailySleepDataBetween(date, FitnessRepository2.today());
+        return dao.getDailySleepDataBetween(date, WalkRepository.today());
     }
 }

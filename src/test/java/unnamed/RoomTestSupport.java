@@ -68,7 +68,7 @@ public class RoomTestSupport extends ExternalResource {
 
     private static void forgetDatabases() {
         for (Class<?> singleton : new Class<?>[]{MeizuAppDatabase.class, SS01AppDatabase.class, NotificationDatabase.class,
-                SleepRepository.class, FitnessRepository2.class}) {
+                SleepRepository.class, WalkRepository.class}) {
             try {
                 Field field = singleton.getDeclaredField("instance");
                 field.setAccessible(true);

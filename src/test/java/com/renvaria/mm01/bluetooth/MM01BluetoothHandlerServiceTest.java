@@ -50,7 +50,7 @@ import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
-import unnamed.FitnessRepository2;
+import unnamed.WalkRepository;
 import unnamed.Mm02BleScanner;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceStore;
@@ -227,7 +227,7 @@ public class MM01BluetoothHandlerServiceTest {
         }
 
         assertTrue(done[0]);
-        List<DailyWalkData> days = RoomTestSupport.valueOf(new FitnessRepository2(context).getDailyWalkData(false));
+        List<DailyWalkData> days = RoomTestSupport.valueOf(new WalkRepository(context).getDailyWalkData(false));
         assertEquals(day(today), days.get(0).getDate());
         assertEquals(1234, days.get(0).getValue());
     }

@@ -44,7 +44,7 @@ import unnamed.Mm02Preferences;
 import unnamed.ConnectionState;
 import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
-import unnamed.FitnessRepository2;
+import unnamed.WalkRepository;
 import unnamed.IntHolder;
 import unnamed.Mm02BleScanner;
 import unnamed.PreferenceKey2;
@@ -176,7 +176,7 @@ public class MM02BluetoothHandlerServiceTest {
         }
 
         assertEquals("success", bus.of(WalkResponse.class).get(0).getStatus());
-        List<DailyWalkData> days = RoomTestSupport.valueOf(new FitnessRepository2(context).getDailyWalkData(false));
+        List<DailyWalkData> days = RoomTestSupport.valueOf(new WalkRepository(context).getDailyWalkData(false));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(today), days.get(0).getDate());
         assertEquals(2500, days.get(0).getValue());
     }

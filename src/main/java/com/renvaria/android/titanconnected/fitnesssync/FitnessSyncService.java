@@ -38,7 +38,7 @@ import unnamed.DailySleepData;
 import unnamed.FitnessDataResponse;
 import unnamed.FitnessDateComparator;
 import unnamed.FitnessRepository;
-import unnamed.FitnessRepository2;
+import unnamed.WalkRepository;
 import unnamed.LogUtil;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
@@ -141,7 +141,7 @@ public class FitnessSyncService extends LifecycleService {
                     walkFetched = true;
                     if (null != response) {
                         FitnessDataResponse fitnessDataResponse = new Gson().fromJson(response.toString(), FitnessDataResponse.class);
-                        final FitnessRepository2 fitnessRepository2 = FitnessRepository2.getInstance(FitnessSyncService.this);
+                        final WalkRepository walkRepository = WalkRepository.getInstance(FitnessSyncService.this);
                         // No walk history on the server. The walk resume time is reset to 0 for
                         // the connected watch, and the first-landing and swap flags are cleared
                         // one second later.
@@ -165,7 +165,7 @@ public class FitnessSyncService extends LifecycleService {
                         }else {
                             for (FitnessDataModel data : fitnessDataResponse.data) {
 
-                                fitnessRepository2.saveDailyWalkData(data.toDailyWalkData(FitnessSyncService.this));
+                                walkRepository.saveDailyWalkData(data.toDailyWalkData(FitnessSyncService.this));
                             }
 
                             walkDataReceived = true;
@@ -378,7 +378,7 @@ public class FitnessSyncService extends LifecycleService {
     }
 
     private void syncWalkData() {
-        final FitnessRepository2 fitnessRepository = new FitnessRepository2(this);
+        final WalkRepository fitnessRepository = new WalkRepository(this);
         final String macAddress = PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
         String lastSyncDate = PreferenceUtils.getString(this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), "");
         LogUtil.log(LOG_TAG, "Last Sync Date Walk from preference === " + lastSyncDate);

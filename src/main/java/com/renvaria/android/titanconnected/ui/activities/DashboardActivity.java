@@ -114,7 +114,7 @@ import unnamed.StepsData;
 import unnamed.SleepDataEntity;
 import unnamed.DailySleepData;
 import unnamed.SleepMinuteData;
-import unnamed.FitnessRepository2;
+import unnamed.WalkRepository;
 import unnamed.Prefs;
 import unnamed.LogUtil;
 import unnamed.ApiClient;
@@ -1397,7 +1397,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         watchLastSyncViewModel.getLastSync().observe(this, watchLastSyncObserver);
 
-        new FitnessRepository2(this);
+        new WalkRepository(this);
     }
 
     private void syncDataFromWatch() {

@@ -10,19 +10,19 @@ import lanvivel.commons.model.server.fitnessmodel.PersonalBest;
 
 import java.util.List;
 
-import unnamed.FitnessRepository2;
+import unnamed.WalkRepository;
 import unnamed.UnitValue;
 
 /**
- * Thin layer over FitnessRepository2: every call forwards to one repository instance created from
+ * Thin layer over WalkRepository: every call forwards to one repository instance created from
  * the application context when the view-model is built.
  */
 public class WalkViewModel extends AndroidViewModel {
-    private final FitnessRepository2 repository;
+    private final WalkRepository repository;
 
     public WalkViewModel(Application application) {
         super(application);
-        repository = new FitnessRepository2(application);
+        repository = new WalkRepository(application);
     }
 
     public void saveFiveMinuteWalks(List<FiveMinuteWData> walks){

@@ -19,9 +19,9 @@ import java.util.Map;
  * The dashboard reads the watch chosen in the watch filter (every watch for "All"); the sync,
  * which passes allWatches, reads every watch. Writes run on the calling thread.
  */
-public class FitnessRepository2 {
+public class WalkRepository {
 
-    private static FitnessRepository2 instance;
+    private static WalkRepository instance;
 
     private final Context context;
 
@@ -35,14 +35,14 @@ public class FitnessRepository2 {
 
     private final Map<String, LiveData<List<FiveMinuteWData>>> fiveMinuteData = new HashMap<>();
 
-    public FitnessRepository2(Context context) {
+    public WalkRepository(Context context) {
         this.context = context.getApplicationContext();
         dao = SS01AppDatabase.getInstance(context).watchSyncDao();
     }
 
-    public static FitnessRepository2 getInstance(Context context) {
+    public static WalkRepository getInstance(Context context) {
         if (instance == null) {
-            instance = new FitnessRepository2(context);
+            instance = new WalkRepository(context);
         }
         return instance;
     }

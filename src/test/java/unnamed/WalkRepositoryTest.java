@@ -22,7 +22,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class FitnessRepository2Test {
+public class WalkRepositoryTest {
 
     @Rule
     public final RoomTestSupport room = new RoomTestSupport();
@@ -32,7 +32,7 @@ public class FitnessRepository2Test {
         Application app = RuntimeEnvironment.getApplication();
         PreferenceUtils.saveValue(app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         Prefs.saveWatchFilterMacAddress(app, "BB");
-        FitnessRepository2 repository = FitnessRepository2.getInstance(app);
+        WalkRepository repository = WalkRepository.getInstance(app);
         repository.saveDailyWalkData(day("AA", "2019-03-04", 4000));
         repository.saveDailyWalkData(day("AA", "2019-03-05", 6000));
         repository.saveDailyWalkData(day("BB", "2019-03-06", 1000));
