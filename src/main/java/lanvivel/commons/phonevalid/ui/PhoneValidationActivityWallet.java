@@ -30,12 +30,12 @@ import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.AnalyticsEvent;
 import unnamed.EventBuilder;
-import unnamed.ExistingUserFragment2;
+import unnamed.ExistingUserFragmentWallet;
 import unnamed.LegacyEventType;
 import unnamed.ObjectResponse;
 import unnamed.OtpDoneFragment;
 import unnamed.OtpFragment;
-import unnamed.PhoneNumberFragment2;
+import unnamed.PhoneNumberFragmentWallet;
 import unnamed.PhoneNumberPrefill;
 import unnamed.PreferenceKey2;
 import unnamed.PreferenceUtils;
@@ -81,11 +81,11 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     }
 
     private void showPhoneFragment() {
-        PhoneNumberFragment2 phoneFragment;
+        PhoneNumberFragmentWallet phoneFragment;
         if (pendingListener != null) {
-            phoneFragment = PhoneNumberFragment2.newInstance(pendingListener, isModifyScenario);
+            phoneFragment = PhoneNumberFragmentWallet.newInstance(pendingListener, isModifyScenario);
         } else {
-            phoneFragment = PhoneNumberFragment2.newInstance(isModifyScenario);
+            phoneFragment = PhoneNumberFragmentWallet.newInstance(isModifyScenario);
         }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, phoneFragment)
@@ -339,7 +339,7 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
     }
 
     private void showSuccessFragment() {
-        ExistingUserFragment2 successFragment = ExistingUserFragment2.newInstance();
+        ExistingUserFragmentWallet successFragment = ExistingUserFragmentWallet.newInstance();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragmentContainer, successFragment)
                 .commit();

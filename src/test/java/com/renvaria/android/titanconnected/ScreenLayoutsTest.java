@@ -63,7 +63,7 @@ public class ScreenLayoutsTest {
         assertViews(inflate(R.layout.activity_sedentary_alert), R.id.layout_start_time, RelativeLayout.class,
                 R.id.tv_start_time, TextView.class, R.id.switch_time_interval, SwitchCompat.class,
                 R.id.btn_save, Button.class, R.id.devicesCardView, CardView.class);
-        // PhoneNumberFragment (by its numbers) and PhoneNumberFragment2
+        // PhoneNumberFragment (by its numbers) and PhoneNumberFragmentWallet
         assertViews(inflate(R.layout.fragment_enter_number), R.id.top_layout, LinearLayout.class,
                 R.id.countryLayout, LinearLayout.class, R.id.mobileNoEditText, EditText.class,
                 R.id.sendOtpButton, Button.class, R.id.scrollView, ScrollView.class);

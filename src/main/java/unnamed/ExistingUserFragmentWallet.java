@@ -19,13 +19,13 @@ import lanvivel.commons.phonevalid.ui.PhoneValidationActivityWallet;
  * Screen offering to continue as the stored user or to start again as a new one. The host must be
  * a PhoneValidationActivityWallet, because onAttach casts the context to it.
  */
-public class ExistingUserFragment2 extends BaseFragment3 {
+public class ExistingUserFragmentWallet extends BaseFragment3 {
 
     private static final String TAG = "ug" ;
 
-    public static  ExistingUserFragment2 newInstance(){
+    public static  ExistingUserFragmentWallet newInstance(){
 
-        return  new ExistingUserFragment2() ;
+        return  new ExistingUserFragmentWallet() ;
     }
 
     /**

@@ -31,7 +31,7 @@ import lanvivel.commons.phonevalid.ui.TermsAndConditionsActivity;
  * It also shows the Terms&Conditions.
  * The parent activity should implement the {@link VerificationCallback} interface.
  */
-public class PhoneNumberFragment2 extends BaseFragment3 {
+public class PhoneNumberFragmentWallet extends BaseFragment3 {
 
     final String tag = getClass().getSimpleName();
 
@@ -45,11 +45,11 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
     /**
      * These argument keys must match the ones read in onViewCreated.
      */
-    public static PhoneNumberFragment2 newInstance(PhoneNumberPrefill prefill, boolean isModifyScenario) {
+    public static PhoneNumberFragmentWallet newInstance(PhoneNumberPrefill prefill, boolean isModifyScenario) {
         Bundle args = new Bundle();
         args.putSerializable("prefill-phone-number", prefill);
         args.putBoolean("is-modify-phone-number-scenario",isModifyScenario);
-        PhoneNumberFragment2 fragment = new PhoneNumberFragment2();
+        PhoneNumberFragmentWallet fragment = new PhoneNumberFragmentWallet();
         fragment.setArguments(args);
         return fragment;
     }
@@ -57,8 +57,8 @@ public class PhoneNumberFragment2 extends BaseFragment3 {
     /**
      * Without the prefill key, onViewCreated leaves the number fields at their layout defaults.
      */
-    public static PhoneNumberFragment2 newInstance(boolean isModifyScenario) {
-        PhoneNumberFragment2 fragment = new PhoneNumberFragment2();
+    public static PhoneNumberFragmentWallet newInstance(boolean isModifyScenario) {
+        PhoneNumberFragmentWallet fragment = new PhoneNumberFragmentWallet();
         Bundle args = new Bundle();
         args.putBoolean("is-modify-phone-number-scenario",isModifyScenario);
         fragment.setArguments(args);
