@@ -40,7 +40,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 /**
  * Shows the buddy messages as a paged list with pull-to-refresh and swipe-to-remove.
  */
-public class BuddyMessagesFragment extends BaseFragment3 implements IntStringCallback {
+public class BuddyMessagesFragment extends CloveBaseFragment implements IntStringCallback {
 
     private static String TAG = "ajk";
     RecyclerView recyclerView;

@@ -11,7 +11,7 @@ import net.veltalio.lib.util.CmdSenderProxy;
 /**
  * First calibration step. It has no picker; Next only tells the host to continue.
  */
-public class CalibrateSecondsFragment extends BaseFragment3 {
+public class CalibrateSecondsFragment extends CloveBaseFragment {
     CalibrationListener listener;
     private String firstParam;
     private String secondParam;

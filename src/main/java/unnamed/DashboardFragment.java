@@ -36,7 +36,7 @@ import android.support.v7.widget.helper.ItemTouchHelper;
  * Shows one day's fitness tiles. fragmentPosition picks that day out of the date-sorted data held
  * by DashboardViewModel.
  */
-public class DashboardFragment extends BaseFragment3 {
+public class DashboardFragment extends CloveBaseFragment {
     private static final String LOG_TAG = "ajh";
     private DashboardActivity activity;
     private SwipeRefreshLayout refreshLayout;

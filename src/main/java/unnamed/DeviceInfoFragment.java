@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * while SS01, MM01 and MM02 use BleDeviceInfo. It receives EventBus events only between
  * onCreateView and onDestroyView.
  */
-public class DeviceInfoFragment extends BaseFragment3 implements
+public class DeviceInfoFragment extends CloveBaseFragment implements
         OtaProgressListener {
 
     private static final String TAG = "aji";

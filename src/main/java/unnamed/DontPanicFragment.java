@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Fragment showing the skipped panic with a button to show its details
  *
  */
-public class DontPanicFragment extends BaseFragment3 {
+public class DontPanicFragment extends CloveBaseFragment {
 
     /** Log tag */
     private final String logTag = DontPanicFragment.class.getSimpleName();

@@ -20,7 +20,7 @@ import com.renvaria.android.titanconnected.ui.activities.PhoneValidationActivity
  * Shows the stored user's name and photo. Continue submits the profile update, and the other
  * button asks before removing this user.
  */
-public class ExistingUserFragment extends BaseFragment3 {
+public class ExistingUserFragment extends CloveBaseFragment {
 
     private static final String TAG = "ajp";
     private PhoneValidationActivityMicromotor activity;

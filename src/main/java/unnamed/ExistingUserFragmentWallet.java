@@ -19,7 +19,7 @@ import lanvivel.commons.phonevalid.ui.PhoneValidationActivityWallet;
  * Screen offering to continue as the stored user or to start again as a new one. The host must be
  * a PhoneValidationActivityWallet, because onAttach casts the context to it.
  */
-public class ExistingUserFragmentWallet extends BaseFragment3 {
+public class ExistingUserFragmentWallet extends CloveBaseFragment {
 
     private static final String TAG = "ug" ;
 

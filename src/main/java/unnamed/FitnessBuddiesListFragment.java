@@ -34,7 +34,7 @@ import com.android.volley.ServerError;
  * Shows sent pending requests, received pending requests and accepted buddies as groups of an
  * expandable list. It also runs the adapter's request and removal actions against the server.
  */
-public class FitnessBuddiesListFragment extends BaseFragment3 implements FitnessDataListener {
+public class FitnessBuddiesListFragment extends CloveBaseFragment implements FitnessDataListener {
 
     String userId;
     List<String> groupTitles;

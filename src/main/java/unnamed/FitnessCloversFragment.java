@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Shows the goals of accepted fitness buddies as a list. When no goals are stored locally, it
  * shows an empty view instead.
  */
-public class FitnessCloversFragment extends BaseFragment3 {
+public class FitnessCloversFragment extends CloveBaseFragment {
     private static String logTag = "ajl";
     View rootView;
     RelativeLayout emptyView;

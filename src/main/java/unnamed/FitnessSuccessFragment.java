@@ -13,7 +13,7 @@ import com.renvaria.android.titanconnected.ui.activities.FitnessSummaryActivity;
 /**
  * Shows a success message, then closes the host with RESULT_OK after a short delay.
  */
-public class FitnessSuccessFragment extends BaseFragment3 {
+public class FitnessSuccessFragment extends CloveBaseFragment {
 
     private static String TAG = "aju";
     private static FitnessSuccessFragment instance;

@@ -43,7 +43,7 @@ import android.support.v4.content.ContextCompat;
  * uses POST when no goal id is stored yet and PUT to the stored id otherwise. After a successful
  * save, the host activity decides where the screen goes next.
  */
-public class GoalSetupFragment extends BaseFragment3 implements View.OnClickListener,
+public class GoalSetupFragment extends CloveBaseFragment implements View.OnClickListener,
         Response.ErrorListener,
         Response.Listener<JSONObject> {
     private static final String logTag = "ajw";

@@ -16,7 +16,7 @@ import net.veltalio.lib.util.CmdSenderProxy;
  * Calibration screen for the hour position. When Done is tapped, it reports the clock's hour value
  * to the host activity.
  */
-public class MeizuCalibrateHoursFragment extends BaseFragment3 implements AnalogClockAdjustViewHours.HandChangeListener {
+public class MeizuCalibrateHoursFragment extends CloveBaseFragment implements AnalogClockAdjustViewHours.HandChangeListener {
 
     AnalogClockAdjustViewHours analogClock;
     Button doneButton;

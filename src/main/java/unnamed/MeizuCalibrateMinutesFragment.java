@@ -16,7 +16,7 @@ import net.veltalio.lib.util.CmdSenderProxy;
  * Calibration screen for the minute position. When Done is tapped, it reports the clock's minute
  * value to the host activity.
  */
-public class MeizuCalibrateMinutesFragment extends BaseFragment3 implements AnalogClockAdjustViewMinutes.HandChangeListener {
+public class MeizuCalibrateMinutesFragment extends CloveBaseFragment implements AnalogClockAdjustViewMinutes.HandChangeListener {
 
     AnalogClockAdjustViewMinutes analogClock;
     Button doneButton;

@@ -19,7 +19,7 @@ import android.widget.TextView;
  * SOS screen for a user in need. Unlike PanicSosFragment, it gets its data from the host listener
  * rather than from arguments.
  */
-public class NeedySosFragment extends BaseFragment3 {
+public class NeedySosFragment extends CloveBaseFragment {
 
     private ImageView needyPhoto;
     private String needyPhotoKey, needyName;

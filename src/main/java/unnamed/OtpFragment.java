@@ -20,7 +20,7 @@ import android.support.v4.content.ContextCompat;
  * Captures the SMS OTP from user.
  * The parent activity should implement the {@link VerificationCallback} interface.
  */
-public class OtpFragment extends BaseFragment3 implements  TextWatcher{
+public class OtpFragment extends CloveBaseFragment implements  TextWatcher{
 
     /**
      * A 30 × 1000 = 30000 ms countdown that ticks once a second.

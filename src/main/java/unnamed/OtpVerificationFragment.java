@@ -32,7 +32,7 @@ import android.support.v4.content.ContextCompat;
  * Six-digit code screen. The typed code comes from otpEditText, while six separate digit fields
  * receive codes read from SMS. A 30 s countdown gates the resend link.
  */
-public class OtpVerificationFragment extends BaseFragment3 implements TextWatcher, TextView.OnEditorActionListener {
+public class OtpVerificationFragment extends CloveBaseFragment implements TextWatcher, TextView.OnEditorActionListener {
 
     public static OtpVerificationFragment newInstance() {
         return new OtpVerificationFragment();

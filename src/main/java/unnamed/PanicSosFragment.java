@@ -20,7 +20,7 @@ import lanvivel.commons.panicflow.PanicHandlerActivity;
  * SOS screen showing the needy user's photo, a blinking instruction and a flashing background. The
  * tell-me button asks the host to show the map.
  */
-public class PanicSosFragment extends BaseFragment3 implements View.OnClickListener {
+public class PanicSosFragment extends CloveBaseFragment implements View.OnClickListener {
 
     private ImageView needyPhoto;
     private String needyPhotoKey, needyName;

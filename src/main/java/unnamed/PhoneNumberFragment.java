@@ -26,7 +26,7 @@ import lanvivel.commons.phonevalid.ui.ChooseCountryCodeActivity;
 /*
  * Fragment to get the phone number from user
  */
-public class PhoneNumberFragment extends BaseFragment3 {
+public class PhoneNumberFragment extends CloveBaseFragment {
 
     final String logTag = getClass().getSimpleName();
     private TextView countryCodeView, countryIsoView;

@@ -31,7 +31,7 @@ import lanvivel.commons.phonevalid.ui.TermsAndConditionsActivity;
  * It also shows the Terms&Conditions.
  * The parent activity should implement the {@link VerificationCallback} interface.
  */
-public class PhoneNumberFragmentWallet extends BaseFragment3 {
+public class PhoneNumberFragmentWallet extends CloveBaseFragment {
 
     final String tag = getClass().getSimpleName();
 

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Collects an ISD code and a phone number and requires the terms to be accepted. A number that
  * passes validation goes to the VerificationCallback host.
  */
-public class PhoneValidationFragment extends BaseFragment3 {
+public class PhoneValidationFragment extends CloveBaseFragment {
 
     private final String TAG = PhoneValidationFragment.class.getSimpleName();
     private Button submitButton;

@@ -60,7 +60,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
  * Collects name, email, birth date, gender and an optional photo. Next is gated on accepting the
  * terms, and the same arguments are handed on to ProfileSetupFragment.
  */
-public class ProfileDetailsFragment extends BaseFragment3 implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
+public class ProfileDetailsFragment extends CloveBaseFragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
     private static final String TAG = "akf";
 

@@ -51,7 +51,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
  * skips and gets a letter placeholder. The host must be a ProfileDetailsActivityMicromotor that
  * also implements SignUpValidationCallBacks.
  */
-public class ProfileSetupFragment extends BaseFragment3 implements View.OnClickListener
+public class ProfileSetupFragment extends CloveBaseFragment implements View.OnClickListener
 {
 	private ProfileDetailsActivityMicromotor activity;
 	private String profilePictureUrl;

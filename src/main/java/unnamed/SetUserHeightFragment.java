@@ -32,7 +32,7 @@ import android.support.v4.content.ContextCompat;
  * Height picker in centimetres, hosted by either FitnessSummaryActivity or UpdateProfileActivity.
  * The first only advances its flow; the second saves the height and posts it to the server.
  */
-public class SetUserHeightFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class SetUserHeightFragment extends CloveBaseFragment implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     private static final String TAG = "ajr";
     private WheelPicker wheelPicker;

@@ -30,7 +30,7 @@ import com.android.volley.VolleyError;
 import android.arch.lifecycle.ViewModelProviders;
 import android.support.v4.content.ContextCompat;
 
-public class SetUserWeightFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class SetUserWeightFragment extends CloveBaseFragment implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
     private static final String TAG = "ake";
 
     private SwitchCompat switchUnitChange;

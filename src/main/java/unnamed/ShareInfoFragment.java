@@ -12,7 +12,7 @@ import com.renvaria.android.titanconnected.ui.activities.FitnessSummaryActivity;
 /**
  * Info step inside FitnessSummaryActivity; its button moves the host flow on.
  */
-public class ShareInfoFragment extends BaseFragment3 {
+public class ShareInfoFragment extends CloveBaseFragment {
 
     private FitnessSummaryActivity activity;
 

@@ -35,7 +35,7 @@ import android.support.v4.content.ContextCompat;
  * Lets the user pick a sleep goal from 4:00 to 12:00 in half-hour steps. It creates the goal when
  * no goal id is stored, and updates it by id otherwise.
  */
-public class SleepGoalFragment extends BaseFragment3 implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
+public class SleepGoalFragment extends CloveBaseFragment implements View.OnClickListener, Response.ErrorListener, Response.Listener<JSONObject> {
 
     private static final String TAG = "ajv";
     private WheelPicker wheelPicker;

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
  * OTP entry screen. The host must implement VerificationCallback. The fragment subscribes to the
  * event bus so an OTP read from SMS is filled in and submitted automatically.
  */
-public class VerificationFragment extends BaseFragment3 {
+public class VerificationFragment extends CloveBaseFragment {
 
     private TextView phoneNumberText ;
     private EditText otpInput ;

@@ -55,7 +55,7 @@ import net.veltalio.lib.util.WatchManagerProxy;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class WalkDashboardFragment extends BaseFragment3 {
+public class WalkDashboardFragment extends CloveBaseFragment {
     private static final String TAG = "ajd";
     private static WalkDashboardFragment instance;
     private ArrayList<FitnessDataModel> walkDataList = new ArrayList<>();

@@ -20,7 +20,7 @@ import unnamed.EventBuilder.ParamKey;
  * returns RESULT_OK and finishes the host activity. The back icon returns to the host's selector
  * list instead.
  */
-public class WatchColorBlueWhiteFragment extends BaseFragment3 implements  View.OnClickListener {
+public class WatchColorBlueWhiteFragment extends CloveBaseFragment implements  View.OnClickListener {
 
 
     private WatchSelectorActivityMicromotor watchActivity;

@@ -18,7 +18,7 @@ import com.renvaria.android.titanconnected.ui.activities.WatchSelectorActivityMi
  * Screen for picking a watch colour. Tapping a colour saves it to preferences, logs the choice and
  * closes the host activity with RESULT_OK.
  */
-public class WatchColorFragment extends BaseFragment3 implements View.OnClickListener {
+public class WatchColorFragment extends CloveBaseFragment implements View.OnClickListener {
 
 
 

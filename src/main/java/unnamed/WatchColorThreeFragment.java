@@ -20,7 +20,7 @@ import unnamed.EventBuilder.ParamKey;
  * tap, returns RESULT_OK and finishes the host activity. The back icon returns to the host's
  * selector list instead.
  */
-public class WatchColorThreeFragment extends BaseFragment3 implements  View.OnClickListener {
+public class WatchColorThreeFragment extends CloveBaseFragment implements  View.OnClickListener {
 
 
     private WatchSelectorActivityMicromotor watchActivity;

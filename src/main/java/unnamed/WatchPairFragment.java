@@ -42,7 +42,7 @@ import android.support.v4.content.ContextCompat;
  * Shows one pairing stage, picked by the "connection_state" argument. The main button then acts
  * according to that stage.
  */
-public class WatchPairFragment extends BaseFragment3 implements View.OnClickListener {
+public class WatchPairFragment extends CloveBaseFragment implements View.OnClickListener {
 
     private static final String TAG = "akb";
     private static WatchPairFragment instance;

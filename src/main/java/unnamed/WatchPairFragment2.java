@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 import android.arch.lifecycle.ViewModelProviders;
 
-public class WatchPairFragment2 extends BaseFragment3 implements View.OnClickListener {
+public class WatchPairFragment2 extends CloveBaseFragment implements View.OnClickListener {
 
     private static final String TAG = "akc";
     private static WatchPairFragment2 instance;

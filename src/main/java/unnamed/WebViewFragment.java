@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.renvaria.android.titanconnected.ui.activities.TroubleshootActivity.WebAppInterface;
 
-public class WebViewFragment extends BaseFragment3 {
+public class WebViewFragment extends CloveBaseFragment {
 
     private WebView webView;
     private String title;

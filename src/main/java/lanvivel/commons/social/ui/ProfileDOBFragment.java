@@ -16,7 +16,7 @@ import lanvivel.commons.model.server.UserDataModel;
 import java.util.Calendar;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment3;
+import unnamed.CloveBaseFragment;
 import unnamed.R;
 import unnamed.Prefs;
 
@@ -24,7 +24,7 @@ import unnamed.Prefs;
  * Date-of-birth step. The three fields only open a date picker. dob, in "d/M/yyyy" form, decides
  * whether Next may proceed.
  */
-public class ProfileDOBFragment extends BaseFragment3 implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
+public class ProfileDOBFragment extends CloveBaseFragment implements DatePickerDialog.OnDateSetListener, View.OnClickListener {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";

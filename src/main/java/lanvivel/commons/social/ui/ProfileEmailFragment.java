@@ -15,7 +15,7 @@ import android.widget.Toast;
 import lanvivel.commons.model.server.UserDataModel;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment3;
+import unnamed.CloveBaseFragment;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.R;
@@ -28,7 +28,7 @@ import unnamed.Prefs;
  * Email step. The typed text is read straight from the field; the email field holds only the
  * prefilled value.
  */
-public class ProfileEmailFragment extends BaseFragment3 {
+public class ProfileEmailFragment extends CloveBaseFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String email = "";

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import lanvivel.commons.model.server.UserDataModel;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment3;
+import unnamed.CloveBaseFragment;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.R;
@@ -26,7 +26,7 @@ import android.support.v4.content.ContextCompat;
 /**
  * Gender step. Taps save the choice at once; Next proceeds only when some gender value is present.
  */
-public class ProfileGenderFragment extends BaseFragment3 {
+public class ProfileGenderFragment extends CloveBaseFragment {
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";

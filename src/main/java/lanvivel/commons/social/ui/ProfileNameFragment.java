@@ -15,7 +15,7 @@ import android.widget.Button;
 import lanvivel.commons.model.server.UserDataModel;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment3;
+import unnamed.CloveBaseFragment;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.R;
@@ -29,7 +29,7 @@ import unnamed.Prefs;
  * step 1. The host must be a ProfileActivityWallet that also implements
  * OnFragmentInteractionListener.
  */
-public class ProfileNameFragment extends BaseFragment3 {
+public class ProfileNameFragment extends CloveBaseFragment {
     private ProfileActivityWallet context;
     private String mParam1;
     private String mParam2;

@@ -45,7 +45,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import unnamed.AppUtils;
-import unnamed.BaseFragment3;
+import unnamed.CloveBaseFragment;
 import unnamed.EventBuilder;
 import unnamed.ImageLoader;
 import unnamed.LegacyEventType;
@@ -70,7 +70,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
  * picture file. The host must be a ProfileActivityWallet that implements
  * SignUpValidationCallBacks.
  */
-public class ProfilePictureFragment extends BaseFragment3 implements View.OnClickListener {
+public class ProfilePictureFragment extends CloveBaseFragment implements View.OnClickListener {
     private ProfileActivityWallet context;
     private String mParam1;
     private String mParam2;

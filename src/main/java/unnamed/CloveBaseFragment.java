@@ -7,7 +7,7 @@ import android.widget.Toast;
  * Fragment base of the app's screens. The toast methods return the toast unshown; the caller
  * shows it.
  */
-public class BaseFragment3 extends Fragment {
+public class CloveBaseFragment extends Fragment {
 
     public Toast makeToast(String message, int length) {
         return Toast.makeText(getActivity(), message, length);
