@@ -31,13 +31,13 @@ public class ApiRequest extends JsonObjectRequest {
         Map<String, String> headers = new HashMap<>();
         Context context = AppContext.getAppContext();
         if (context != null) {
-            putStored(context, headers, "x-clove-user-id", PreferenceKey2.USER_ID);
-            putStored(context, headers, "x-clove-session-id", PreferenceKey2.USER_SESSION_ID);
+            putStored(context, headers, "x-clove-user-id", CloveCommonPreferenceKey.USER_ID);
+            putStored(context, headers, "x-clove-session-id", CloveCommonPreferenceKey.USER_SESSION_ID);
         }
         return headers;
     }
 
-    private static void putStored(Context context, Map<String, String> headers, String header, PreferenceKey2 key) {
+    private static void putStored(Context context, Map<String, String> headers, String header, CloveCommonPreferenceKey key) {
         String value = context.getSharedPreferences(key.getPrefFile().getFileName(), Context.MODE_PRIVATE)
                 .getString(key.getKey(), "");
         if (value != null && !value.isEmpty()) {

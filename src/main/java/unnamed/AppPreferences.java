@@ -149,7 +149,7 @@ public class AppPreferences {
         }
         String jsonData = jsonSerializer.toJson(idData);
 
-        PreferenceUtils.saveString(context, PreferenceKey2.APPLICATION_DATA, jsonData);
+        PreferenceUtils.saveString(context, CloveCommonPreferenceKey.APPLICATION_DATA, jsonData);
     }
 
 
@@ -158,7 +158,7 @@ public class AppPreferences {
      */
     public ArrayList<String> getApplicationData(Context context) {
         ArrayList<String> apps = null;
-        String applicationData = PreferenceUtils.getString(AppContext.getAppContext(), PreferenceKey2.APPLICATION_DATA, "");
+        String applicationData = PreferenceUtils.getString(AppContext.getAppContext(), CloveCommonPreferenceKey.APPLICATION_DATA, "");
         boolean isEmpty = AppUtils.isEmptyString(applicationData);
         if (!isEmpty) {
 

@@ -495,12 +495,12 @@ public class AppUtils {
      * when at least 7 days have passed. This method never writes the shown time.
      */
     public static boolean shouldCheckSoftwareUpdate(Context context) {
-        Boolean checkSoftwareUpdate = PreferenceUtils.getValue(context, PreferenceKey2.SOFTWARE_UPDATE_CHECK, false);
+        Boolean checkSoftwareUpdate = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SOFTWARE_UPDATE_CHECK, false);
         if (checkSoftwareUpdate) {
-            PreferenceUtils.saveValue(context, PreferenceKey2.SOFTWARE_UPDATE_CHECK, false);
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SOFTWARE_UPDATE_CHECK, false);
             return true;
         }
-        String value = PreferenceUtils.getValue(context, PreferenceKey2.APP_UPDATE_SHOWN_TIME, "");
+        String value = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_UPDATE_SHOWN_TIME, "");
         try {
             if (!AppUtils.isEmptyString(value)) {
                 Date prevDate = new Date(Long.parseLong(value));
@@ -576,7 +576,7 @@ public class AppUtils {
 
     public static void launchSetupIfFirstRun(Context context) {
 
-        Boolean isSettingsPresent = PreferenceUtils.getValue(context, PreferenceKey2.APP_USER_SETTINGS, false);
+        Boolean isSettingsPresent = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_USER_SETTINGS, false);
 
         if (!isSettingsPresent) {
             BandSettingsManager.fetchBandSettings(context);
@@ -748,7 +748,7 @@ public class AppUtils {
         //get dialog view...
         View dialogView = View.inflate(activity, R.layout.alert_dialog_micromotor, null);
 
-        String cortexType = (String) PreferenceUtils.getValue(activity, PreferenceKey2.CONNECTED_DEVICE, "");
+        String cortexType = (String) PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE, "");
         // Only for the SS01 device model is the low-battery image shown. The stored value defaults
         // to "", which matches no model.
         if (cortexType.equalsIgnoreCase(DeviceModel2.SS01.toString())) {

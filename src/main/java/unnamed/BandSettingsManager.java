@@ -48,7 +48,7 @@ public final class BandSettingsManager {
             @Override
             public void onResponse(JSONObject response) {
                 if (isOk(response)) {
-                    PreferenceUtils.saveValue(appContext, PreferenceKey2.APP_USER_SETTINGS, true);
+                    PreferenceUtils.saveValue(appContext, CloveCommonPreferenceKey.APP_USER_SETTINGS, true);
                 }
             }
         });
@@ -80,7 +80,7 @@ public final class BandSettingsManager {
                 if (settings.getDualTime() != null) {
                     Prefs.saveDualTimezone(appContext, settings.getDualTime());
                 }
-                PreferenceUtils.saveValue(appContext, PreferenceKey2.APP_USER_SETTINGS, true);
+                PreferenceUtils.saveValue(appContext, CloveCommonPreferenceKey.APP_USER_SETTINGS, true);
             }
         });
     }

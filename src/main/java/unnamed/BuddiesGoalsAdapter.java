@@ -41,7 +41,7 @@ public class BuddiesGoalsAdapter extends RecyclerView.Adapter {
   private int percent = 0;
   String cheerType = null;
   private String userId =
-      PreferenceUtils.getString(AppContext.getAppContext(), PreferenceKey2.USER_ID, "");
+      PreferenceUtils.getString(AppContext.getAppContext(), CloveCommonPreferenceKey.USER_ID, "");
 
   public BuddiesGoalsAdapter(Context context, FitnessAcceptedCloversGoalData goalsData) {
     this.context = context;

@@ -39,12 +39,12 @@ public class DataManager {
     public LiveData<List<StepsData>> getStepsLiveData(Context context) {
         // The connected MAC is read on each call. If none is stored, "" is queried, which matches
         // only rows saved with an empty MAC.
-        String addr = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String addr = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         return MeizuAppDatabase.getInstance(context).stepsDao().findByMac(addr);
     }
 
     public LiveData<List<SleepDataEntity>> getSleepDataLiveData(Context context) {
-        String addr = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String addr = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         return MeizuAppDatabase.getInstance(context).sleepDao().findByMac(addr);
     }
 

@@ -629,7 +629,7 @@ public class DeviceInfoFragment extends CloveBaseFragment implements
         super.onActivityResult(requestCode, resultCode, data);
         // On a successful SS01 DFU, the success flag is saved and the host activity is closed.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            PreferenceUtils.saveValue(getActivity(), PreferenceKey2.IS_FIRMWARE_UPDATE_SUCCESS, true);
+            PreferenceUtils.saveValue(getActivity(), CloveCommonPreferenceKey.IS_FIRMWARE_UPDATE_SUCCESS, true);
             getActivity().finish();
         }
     }

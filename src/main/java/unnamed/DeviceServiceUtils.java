@@ -85,7 +85,7 @@ public class DeviceServiceUtils {
                     + "Acme_1234" + ";"
                     + AppUtils.resolveValue(serialNumber, watchMacId, deviceModel);
 
-            PreferenceUtils.saveValue(activity, PreferenceKey2.DEVICE_AGENT, deviceInfo);
+            PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.DEVICE_AGENT, deviceInfo);
 
             BleAddressUpdateService addressUpdateService = new BleAddressUpdateService(activity, new Gson().toJson(bleAddressUpdatePayload), new IBleAddressUpdateCallback() {
                 @Override
@@ -140,7 +140,7 @@ public class DeviceServiceUtils {
                     public void onResponse(String response) {
 
                         Prefs.saveDashboardBannerResponse(dashboardActivity, response);
-                        PreferenceUtils.saveValue(dashboardActivity, PreferenceKey2.IS_BANNER_INFO_READ, true);
+                        PreferenceUtils.saveValue(dashboardActivity, CloveCommonPreferenceKey.IS_BANNER_INFO_READ, true);
                         dashboardActivity.fetchReferral();
                     }
                 },

@@ -42,8 +42,8 @@ public class FcmTokenUploader {
 		this.context = context;
 		// The token and user id are read once, at construction. Later preference changes are not
 		// seen by this instance.
-		fcmToken = PreferenceUtils.getValue(this.context, PreferenceKey2.FCM_REGISTRATION_ID, "");
-		userId = PreferenceUtils.getValue(this.context, PreferenceKey2.USER_ID, "");
+		fcmToken = PreferenceUtils.getValue(this.context, CloveCommonPreferenceKey.FCM_REGISTRATION_ID, "");
+		userId = PreferenceUtils.getValue(this.context, CloveCommonPreferenceKey.USER_ID, "");
 		handler.removeCallbacks(null);
 		if (retryReceiver != null) {
 			this.context.unregisterReceiver(retryReceiver);
@@ -120,7 +120,7 @@ public class FcmTokenUploader {
 	}
 
 	private void markRegistrationSent() {
-		PreferenceUtils.saveValue(context, PreferenceKey2.FCM_REGISTRATION_TO_SERVER_OK, true);
+		PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FCM_REGISTRATION_TO_SERVER_OK, true);
 	}
 
 	/**

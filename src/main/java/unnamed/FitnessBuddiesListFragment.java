@@ -83,7 +83,7 @@ public class FitnessBuddiesListFragment extends CloveBaseFragment implements Fit
         super.onCreate(savedInstanceState);
         getArguments();
 
-        userId = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(AppContext.getAppContext(), CloveCommonPreferenceKey.USER_ID, "");
         AppUtils.isEmptyString(userId);
 
     }

@@ -31,7 +31,7 @@ public class FitnessRepository {
     }
 
     public static int getSyncCount(Context context, String macAddress) {
-        String strMac = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String strMac = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         return SS01AppDatabase.getInstance(context).watchSyncDao().countSynced(macAddress, strMac);
     }
 

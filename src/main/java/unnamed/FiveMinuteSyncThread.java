@@ -200,7 +200,7 @@ public class FiveMinuteSyncThread extends Thread {
 
             if (DATE_FORMATTER.format(date).equalsIgnoreCase(DATE_FORMATTER.format(request.getDate()))) {
                 if (startIndex == cal.get(Calendar.HOUR_OF_DAY)) {
-                    String macAddress = PreferenceUtils.getString(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+                    String macAddress = PreferenceUtils.getString(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
                     // The key is the MAC, the date and the hour start, separated by single spaces.
                     String id = macAddress + " " + DATE_FORMATTER.format(date) + " " + startTime;
 

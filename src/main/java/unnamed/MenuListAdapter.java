@@ -66,7 +66,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
             if (deviceModel == DeviceModel.MEIZU) {
                 // The alarm text is shown only when this flag is true. Otherwise the default
                 // subtitle set above stays.
-                Boolean is_mand_info_completed = PreferenceUtils.getValue(context, PreferenceKey2.APP_USER_SETTINGS, false);
+                Boolean is_mand_info_completed = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_USER_SETTINGS, false);
                 if (is_mand_info_completed) {
                     // Any exception leaves the subtitle as it was set before this block.
                     try {
@@ -84,7 +84,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 }
             } else if (deviceModel == DeviceModel.SS01) {
                 List<CityTimeZone> secTimeZones = PreferenceStore.getInstance(context).getSecondaryTimezones(context);
-                int currentPosition = PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0);
+                int currentPosition = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, 0);
                 CityTimeZone cityTimeZone = secTimeZones.get(currentPosition);
 
                 String cityInfoSubTitle = null;
@@ -112,14 +112,14 @@ public class MenuListAdapter extends ArrayAdapter<String> {
 
             if (deviceModel == DeviceModel.MEIZU || deviceModel == DeviceModel.SS01) {
 
-                Boolean is_locator_enable = PreferenceUtils.getValue(activity, PreferenceKey2.PHONE_LOCATOR_FEATURE, false);
+                Boolean is_locator_enable = PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false);
 
                 // If DND access is not granted, a stored "on" is switched off and saved. This is
                 // skipped when the DND settings screen was recorded as not found, because access
                 // can't be requested then.
                 if (is_locator_enable &&
-                        (!PreferenceUtils.getValue(activity, PreferenceKey2.DND_SETTINGS_ACTIVITY_NOT_FOUND, false) && !activity.isDndAccessGranted())) {
-                    PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, false);
+                        (!PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.DND_SETTINGS_ACTIVITY_NOT_FOUND, false) && !activity.isDndAccessGranted())) {
+                    PreferenceUtils.saveValue(getContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false);
                     is_locator_enable = false;
                 }
 
@@ -153,7 +153,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                 } else {
                     TimeZoneEntry cityTimeZone = PreferencesManager.getInstance(context).getSecondaryTimeZones(context)
-                            .get(PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0));
+                            .get(PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, 0));
                     String cityInfoSubTitle;
                     try {
                         cityInfoSubTitle = Prefs.getDualTimezone(context).getTimeZones().get(0).getCity();
@@ -178,7 +178,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                     subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                 } else {
                     TimeZoneInfo cityTimeZone = Mm02Preferences.getInstance(context).getSecondaryTimeZones(context)
-                            .get(PreferenceUtils.getValue(context, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, 0));
+                            .get(PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, 0));
                     String cityInfoSubTitle;
                     try {
                         cityInfoSubTitle = Prefs.getDualTimezone(context).getTimeZones().get(0).getCity();
@@ -239,10 +239,10 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                     is_smart_sedentary_noti_enable = (sedentaryAlertBean.getSiestaData() == null) ? false : sedentaryAlertBean.getSiestaData().isEnabled();
                 }
 
-                is_app_noti_enable = PreferenceUtils.getValue(context, PreferenceKey2.IS_APP_REMINDERS_ON, false);
-                boolean isCalendarNotificationEnabled = PreferenceUtils.getValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, false);
+                is_app_noti_enable = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_APP_REMINDERS_ON, false);
+                boolean isCalendarNotificationEnabled = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, false);
 
-                boolean is_wtrack_call_noti_enable = PreferenceUtils.getValue(context, PreferenceKey2.IS_CALL_NOTIFICATION_ON, false);
+                boolean is_wtrack_call_noti_enable = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_CALL_NOTIFICATION_ON, false);
 
                 boolean isSiestaEnabled = AppPreferences.getInstance(context).isSiestaAlert();
 
@@ -328,7 +328,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
             // The preference is re-saved as true whenever row 0 binds checked, keeping it in step
             // with the switch.
             if (toggle.isChecked() && position == 0) {
-                PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, true);
+                PreferenceUtils.saveValue(getContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, true);
                 subTitleView.setText(context.getString(R.string.on) + " ");
                 subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
             }
@@ -341,7 +341,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (position == 0) {
                         if (isChecked) {
-                            Boolean dndActivityNotFound = PreferenceUtils.getValue(activity, PreferenceKey2.DND_SETTINGS_ACTIVITY_NOT_FOUND, false);
+                            Boolean dndActivityNotFound = PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.DND_SETTINGS_ACTIVITY_NOT_FOUND, false);
                             // With no DND access and the settings screen available, the dialog is
                             // shown and the switch reverts before anything is saved.
                             // setChecked(false) re-enters this listener through the off branch,
@@ -356,7 +356,7 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                                 return;
                             } else {
                                 //save value in shaperencese
-                                PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, isChecked);
+                                PreferenceUtils.saveValue(getContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, isChecked);
                                 subTitleView.setText(context.getString(R.string.on) + " ");
                                 subTitleView.setTextColor(getContext().getResources().getColor(R.color.cardview_dark_background));
                                 toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.teal_0097A7), PorterDuff.Mode.SRC_IN);
@@ -371,10 +371,10 @@ public class MenuListAdapter extends ArrayAdapter<String> {
                             subTitleView.setText(context.getString(R.string.off) + " ");
                             subTitleView.setTextColor(getContext().getResources().getColor(R.color.grey_9b9b9b));
                             toggle.getTrackDrawable().setColorFilter(ContextCompat.getColor(context, R.color.grey_bdbdbd), PorterDuff.Mode.SRC_IN);
-                            PreferenceUtils.saveValue(getContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, false);
+                            PreferenceUtils.saveValue(getContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false);
                             // Clearing this flag means the next attempt to enable asks for DND
                             // access again.
-                            PreferenceUtils.saveValue(getContext(), PreferenceKey2.DND_SETTINGS_ACTIVITY_NOT_FOUND, false);
+                            PreferenceUtils.saveValue(getContext(), CloveCommonPreferenceKey.DND_SETTINGS_ACTIVITY_NOT_FOUND, false);
                         }
                     }
                 }

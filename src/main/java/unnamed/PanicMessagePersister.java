@@ -12,10 +12,10 @@ public class PanicMessagePersister {
     private static Gson jsonSerializer = new Gson();
 
     public static void savePanicMessage(Context context, SharedLocation panicMessage) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.PANIC_MESSAGE_JSON, jsonSerializer.toJson(panicMessage));
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.PANIC_MESSAGE_JSON, jsonSerializer.toJson(panicMessage));
     }
 
     public static void clearPanicMessage(Context context) {
-        PreferenceUtils.removeValue(context, PreferenceKey2.PANIC_MESSAGE_JSON);
+        PreferenceUtils.removeValue(context, CloveCommonPreferenceKey.PANIC_MESSAGE_JSON);
     }
 }

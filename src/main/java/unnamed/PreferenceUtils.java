@@ -13,18 +13,18 @@ public class PreferenceUtils {
      * Clear Shared Preferences associated with the application
      */
     public static void clearAllPrefs(final Context context) {
-        // Removes only keys declared in PreferenceKey2. Values written through saveString or
+        // Removes only keys declared in CloveCommonPreferenceKey. Values written through saveString or
         // through other PreferenceKeyHolder files stay. Each key is committed separately, so this
         // is one synchronous disk write per constant.
-        PreferenceKey2[] workKeys = PreferenceKey2.values();
+        CloveCommonPreferenceKey[] workKeys = CloveCommonPreferenceKey.values();
         for(int keyIndex = 0; keyIndex< workKeys.length; keyIndex++){
-            PreferenceKey2 workKey = workKeys[keyIndex];
+            CloveCommonPreferenceKey workKey = workKeys[keyIndex];
             removeValue(context, workKey);
         }
     }
 
     /**
-     * Save PreferenceKey2 and value in corresponding SharedPreference
+     * Save CloveCommonPreferenceKey and value in corresponding SharedPreference
      */
     public static void saveValue(final Context context, final PreferenceKeyHolder preferenceKey, final Object value) {
         putValue(context, preferenceKey.getPrefFile(), preferenceKey.getKey(), value);
@@ -87,7 +87,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * Get PreferenceKey2 value from corresponding SharedPreference
+     * Get CloveCommonPreferenceKey value from corresponding SharedPreference
      */
     public static <T> T getValue(final Context context, final PreferenceKeyHolder preferenceKey, final T defaultValue) {
         return readValue(context, preferenceKey.getPrefFile(), preferenceKey.getKey(), defaultValue);
@@ -139,14 +139,14 @@ public class PreferenceUtils {
     }
 
     /**
-     * The text stored under a PreferenceKey2, in the key's own file, as getValue reads it.
+     * The text stored under a CloveCommonPreferenceKey, in the key's own file, as getValue reads it.
      */
     public static String getString(final Context context, final PreferenceKeyHolder preferenceKey, final String defaultValue) {
         return getValue(context, preferenceKey, defaultValue);
     }
 
     /**
-     * Stores text under a PreferenceKey2, in the key's own file, where getString(PreferenceKeyHolder) reads it.
+     * Stores text under a CloveCommonPreferenceKey, in the key's own file, where getString(PreferenceKeyHolder) reads it.
      */
     public static void saveString(final Context context, final PreferenceKeyHolder preferenceKey, final String value) {
         saveValue(context, preferenceKey, value);
@@ -156,7 +156,7 @@ public class PreferenceUtils {
 
 
     /**
-     * Remove PreferenceKey2 value from corresponding SharedPreference
+     * Remove CloveCommonPreferenceKey value from corresponding SharedPreference
      */
     public static void removeValue(final Context context, final PreferenceKeyHolder preferenceKey) {
         removeKey(context, preferenceKey.getKey(), preferenceKey.getPrefFile());

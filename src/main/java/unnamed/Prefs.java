@@ -41,7 +41,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Static access to stored flags, counters and JSON-serialized models under PreferenceKey2 keys.
+ * Static access to stored flags, counters and JSON-serialized models under CloveCommonPreferenceKey keys.
  * Each getter supplies the default used when a key was never written.
  */
 public class Prefs {
@@ -59,23 +59,23 @@ public class Prefs {
      */
     public static void saveUserData(Context context, UserDataModel userRegistrationResponseModel) {
 
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.USER_DATA_MODEL_JSON,
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_DATA_MODEL_JSON,
                 gsonHelper.toJson(userRegistrationResponseModel));
         // USER_ID and USER_CODE duplicate fields of the model. getUserId reads only USER_ID, so
         // both keys must be rewritten whenever the JSON is.
         if (userRegistrationResponseModel != null) {
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_ID, userRegistrationResponseModel.getId());
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_CODE, userRegistrationResponseModel.getCode());
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_ID, userRegistrationResponseModel.getId());
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_CODE, userRegistrationResponseModel.getCode());
         } else {
             // Clearing to "" on a null model stops getUserId from returning an id left over from
             // an earlier user.
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_ID, "");
-            PreferenceUtils.saveValue(context, PreferenceKey2.USER_CODE, "");
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_ID, "");
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_CODE, "");
         }
     }
 
     public static String getUserId(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_ID, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_ID, "");
     }
 
     /**
@@ -83,14 +83,14 @@ public class Prefs {
      * "" is returned when that is missing or cannot be parsed.
      */
     public static String getUserCode(Context context) {
-        if (AppUtils.isEmptyString(PreferenceUtils.getValue(context, PreferenceKey2.USER_CODE, ""))) {
+        if (AppUtils.isEmptyString(PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_CODE, ""))) {
             if (getUserData(context) != null) {
                 return getUserData(context).getCode();
             } else {
                 return "";
             }
         } else {
-            return PreferenceUtils.getValue(context, PreferenceKey2.USER_CODE, "");
+            return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_CODE, "");
         }
     }
 
@@ -104,7 +104,7 @@ public class Prefs {
 
         UserDataModel userRegistrationResponseModel = null;
 
-        userDataModelJson = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.USER_DATA_MODEL_JSON, "");
+        userDataModelJson = PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_DATA_MODEL_JSON, "");
 
         if (!AppUtils.isEmptyString(userDataModelJson)) {
             try {
@@ -118,7 +118,7 @@ public class Prefs {
 
     public static void saveNominees(Context context, ArrayList<MyNomineeModel> myNomineesList) {
         String json = gsonHelper.toJson(myNomineesList);
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.USER_NOMINEES_JSON, json);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_NOMINEES_JSON, json);
     }
 
     /**
@@ -128,7 +128,7 @@ public class Prefs {
         ArrayList<MyNomineeModel> myNomineeModelList = null;
         String json = null;
         try {
-            json = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.USER_NOMINEES_JSON, "");
+            json = PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_NOMINEES_JSON, "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,15 +148,15 @@ public class Prefs {
 
     public static boolean isShareLocation(Context context) {
         // Defaults to true, so location sharing counts as on until false is stored.
-        return PreferenceUtils.getValue(context, PreferenceKey2.SHARE_LOCATION_STATE, true);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SHARE_LOCATION_STATE, true);
     }
 
     public static void saveAddress(Context context, String address) {
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.ADDRESS, address);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.ADDRESS, address);
     }
 
     public static String getAddress(Context context) {
-        return PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.ADDRESS, "");
+        return PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.ADDRESS, "");
     }
     /**
      * Never returns null. A new TAUConnectionModel stands in when nothing valid is stored.
@@ -164,7 +164,7 @@ public class Prefs {
     public static TAUConnectionModel getTauConnectionData(Context context){
 
         TAUConnectionModel tauConnectionModel = null;
-        String tauConnectionDataModel = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.TAU_CONNECTION_DATA_JSON, "");
+        String tauConnectionDataModel = PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.TAU_CONNECTION_DATA_JSON, "");
         if(!AppUtils.isEmptyString(tauConnectionDataModel)){
             try{
                 tauConnectionModel = gsonHelper.fromJson(tauConnectionDataModel , new TypeToken<TAUConnectionModel>(){
@@ -180,33 +180,33 @@ public class Prefs {
     }
 
     public static void saveTauNotificationCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.TAU_NOTIFICATION_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.TAU_NOTIFICATION_COUNT, count);
     }
 
     public static int getTauNotificationCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.TAU_NOTIFICATION_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.TAU_NOTIFICATION_COUNT, 0);
     }
 
     public static void saveFitnessNotificationCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_NOTIFICATION_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_NOTIFICATION_COUNT, count);
     }
 
     public static int getFitnessNotificationCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.FITNESS_NOTIFICATION_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.FITNESS_NOTIFICATION_COUNT, 0);
     }
 
     public static void saveSafetyNotificationCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.SAFETY_NOTIFICATION_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SAFETY_NOTIFICATION_COUNT, count);
     }
 
     public static int getSafetyNotificationCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.SAFETY_NOTIFICATION_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SAFETY_NOTIFICATION_COUNT, 0);
     }
     public static void saveSafetyCloverToNotificationCount(Context context, int count){
-        PreferenceUtils.saveValue(context, PreferenceKey2.SAFETY_CLOVERTO_NOTIFICATION_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SAFETY_CLOVERTO_NOTIFICATION_COUNT, count);
     }
     public static int getSafetyCloverToNotificationCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.SAFETY_CLOVERTO_NOTIFICATION_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SAFETY_CLOVERTO_NOTIFICATION_COUNT, 0);
     }
 
     /**
@@ -268,12 +268,12 @@ public class Prefs {
     }
     public static void saveAngelNetwork(Context context,ArrayList<AngelNetwork> angelNetworkList){
         String angelNetworkListJSonList = gsonHelper.toJson(angelNetworkList);
-        PreferenceUtils.saveValue(context.getApplicationContext(),PreferenceKey2.USER_ANGLENETWORK,angelNetworkListJSonList);
+        PreferenceUtils.saveValue(context.getApplicationContext(),CloveCommonPreferenceKey.USER_ANGLENETWORK,angelNetworkListJSonList);
     }
 
     public static void saveAngelNetworkLocation(Context context,ArrayList<AngelNetworkLocation> angelNetworkList){
         String angelNetworkListJSonList = gsonHelper.toJson(angelNetworkList);
-        PreferenceUtils.saveValue(context.getApplicationContext(),PreferenceKey2.ANGEL_NETWORK_LOCATION,angelNetworkListJSonList);
+        PreferenceUtils.saveValue(context.getApplicationContext(),CloveCommonPreferenceKey.ANGEL_NETWORK_LOCATION,angelNetworkListJSonList);
     }
     /**
      * Returns null when nothing is stored, and an empty list only when a stored value fails to
@@ -281,7 +281,7 @@ public class Prefs {
      */
     public static ArrayList<AngelNetwork> getAngelNetwork(Context context){
         ArrayList<AngelNetwork> angelNetworkList = null;
-        String angelNetworkListJsonString = PreferenceUtils.getValue(context.getApplicationContext(),PreferenceKey2.USER_ANGLENETWORK,"");
+        String angelNetworkListJsonString = PreferenceUtils.getValue(context.getApplicationContext(),CloveCommonPreferenceKey.USER_ANGLENETWORK,"");
         if(!AppUtils.isEmptyString(angelNetworkListJsonString)){
             try{
                 angelNetworkList = gsonHelper.fromJson(angelNetworkListJsonString,new TypeToken<List<AngelNetwork>>(){}.getType());
@@ -310,72 +310,72 @@ public class Prefs {
     }
 
     public static boolean isSignupDone(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_SIGNUP_DONE, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_SIGNUP_DONE, false);
     }
-    public static boolean isBtPairingDone(Context context) { return PreferenceUtils.getValue(context, PreferenceKey2.IS_BT_PAIRING_DONE, false); }
+    public static boolean isBtPairingDone(Context context) { return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, false); }
 
 
     public static void setBtPairingDone(Context context, boolean isBtPairingDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_BT_PAIRING_DONE, isBtPairingDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, isBtPairingDone);
     }
     public static void saveAppType(Context context, int appType) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.APP_TYPE, appType);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.APP_TYPE, appType);
     }
 
     public static void setSignupDone(Context context, boolean isSignupDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_SIGNUP_DONE, isSignupDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_SIGNUP_DONE, isSignupDone);
     }
 
     public static boolean isSosWizardDone(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_SOS_WIZARD_DONE, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_SOS_WIZARD_DONE, false);
     }
 
     public static void setDndShown(Context context, boolean isDndShown) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_DND_SHOWN, isDndShown);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_DND_SHOWN, isDndShown);
     }
     public static boolean isDndShown(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_DND_SHOWN, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_DND_SHOWN, false);
     }
 
     public static void setConversationWizardDone(Context context, boolean isConversationWizardDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_CONVERSATION_WIZARD_DONE, isConversationWizardDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_CONVERSATION_WIZARD_DONE, isConversationWizardDone);
     }
 
     public static boolean isGuardianAdded(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_GUARDIAN_ADDED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_GUARDIAN_ADDED, false);
     }
 
     public static boolean isCloversAdded(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_CLOVERS_ADDED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_CLOVERS_ADDED, false);
     }
 
     public static void setSosWizardDone(Context context, boolean isSosWizardDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_SOS_WIZARD_DONE, isSosWizardDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_SOS_WIZARD_DONE, isSosWizardDone);
     }
 
     public static boolean isHelpWalkthroughDone(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_HELP_WALKTHROUGH_DONE, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_HELP_WALKTHROUGH_DONE, false);
     }
 
     public static int getAppType(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.APP_TYPE, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_TYPE, 0);
     }
 
     public static void setHelpWalkthroughDone(Context context, boolean isHelpWalkthroughDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_HELP_WALKTHROUGH_DONE, isHelpWalkthroughDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_HELP_WALKTHROUGH_DONE, isHelpWalkthroughDone);
     }
 
     public static void saveUserPhoneNo(Context context, String phoneNo) {
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.USER_PHONE_NO, phoneNo);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_PHONE_NO, phoneNo);
     }
 
     public static String getUserPhoneNo(Context context) {
-        return PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.USER_PHONE_NO, "");
+        return PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_PHONE_NO, "");
     }
 
     public static void saveResponsibilities(Context context, ArrayList<MyResponsibilitiesModel> myResponsibilitiesList) {
         String json = gsonHelper.toJson(myResponsibilitiesList);
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.USER_RESPONSIBILITIES, json);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_RESPONSIBILITIES, json);
     }
 
     public static void startResponsibilitiesService(final Context context) {
@@ -395,7 +395,7 @@ public class Prefs {
 
     public static void saveInvitees(Context context, ArrayList<MyInviteesModel> myInviteesList) {
         String json = gsonHelper.toJson(myInviteesList);
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.USER_INVITEES, json);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_INVITEES, json);
     }
 
     /**
@@ -404,7 +404,7 @@ public class Prefs {
     public static ArrayList<MyInviteesModel> getInvitees(Context context) {
         ArrayList<MyInviteesModel> myInviteesModelList = null;
 
-        String json = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.USER_INVITEES, "");
+        String json = PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.USER_INVITEES, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
@@ -435,7 +435,7 @@ public class Prefs {
 
     public static void saveFitnessClovers(Context context, ArrayList<FitnessCloverData> fitnessCloverDataArrayList) {
         String json = gsonHelper.toJson(fitnessCloverDataArrayList);
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_FITNESS_CLOVERS_JSON, json);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_FITNESS_CLOVERS_JSON, json);
     }
 
     /**
@@ -444,7 +444,7 @@ public class Prefs {
     public static ArrayList<FitnessCloverData> getFitnessClovers(Context context) {
         ArrayList<FitnessCloverData> fitnessCloverDataArrayList = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_FITNESS_CLOVERS_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), CloveCommonPreferenceKey.USER_FITNESS_CLOVERS_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
@@ -459,7 +459,7 @@ public class Prefs {
 
     public static void saveAcceptedFitnessClovers(Context context, ArrayList<FitnessCloverData> fitnessCloverDataArrayList) {
         String json = gsonHelper.toJson(fitnessCloverDataArrayList);
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_FITNESS_ACCEPTED_CLOVERS_JSON, json);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_FITNESS_ACCEPTED_CLOVERS_JSON, json);
     }
 
     /**
@@ -468,7 +468,7 @@ public class Prefs {
     public static ArrayList<FitnessCloverData> getAcceptedFitnessClovers(Context context) {
         ArrayList<FitnessCloverData> fitnessCloverDataArrayList = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_FITNESS_ACCEPTED_CLOVERS_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), CloveCommonPreferenceKey.USER_FITNESS_ACCEPTED_CLOVERS_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
@@ -483,7 +483,7 @@ public class Prefs {
 
     public static void saveAcceptedCloversGoal(Context context, FitnessAcceptedCloversGoalData fitnessAcceptedCloversGoalData) {
         String json = gsonHelper.toJson(fitnessAcceptedCloversGoalData);
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_ACCEPTED_CLOVERS_GOAL_JSON, json);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_ACCEPTED_CLOVERS_GOAL_JSON, json);
     }
 
     /**
@@ -492,7 +492,7 @@ public class Prefs {
     public static FitnessAcceptedCloversGoalData getAcceptedCloversGoal(Context context) {
         FitnessAcceptedCloversGoalData fitnessAcceptedCloversGoalData = null;
 
-        String json = PreferenceUtils.getValue(AppContext.getAppContext(), PreferenceKey2.USER_ACCEPTED_CLOVERS_GOAL_JSON, "");
+        String json = PreferenceUtils.getValue(AppContext.getAppContext(), CloveCommonPreferenceKey.USER_ACCEPTED_CLOVERS_GOAL_JSON, "");
 
         if (!AppUtils.isEmptyString(json)) {
             try {
@@ -507,53 +507,53 @@ public class Prefs {
 
     public static void saveFitnessSummary(Context context, FitnessData fitnessData) {
         String json = gsonHelper.toJson(fitnessData);
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_SUMMARY, json);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_SUMMARY, json);
     }
 
     public static void saveFitnessGoalList(Context context, ArrayList<FitnessData> fitnessDataList) {
         String json = gsonHelper.toJson(fitnessDataList);
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_GOAL_LIST, json);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_GOAL_LIST, json);
     }
 
     public static boolean isXiomiCheckDone(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_XIOMI_CHECK_DONE, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_XIOMI_CHECK_DONE, false);
     }
 
     public static void setXiomiCheckDone(Context context, boolean mIsXiomiCheckDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_XIOMI_CHECK_DONE, mIsXiomiCheckDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_XIOMI_CHECK_DONE, mIsXiomiCheckDone);
     }
 
     public static void saveFitnessCheerCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_CHEER_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_CHEER_COUNT, count);
     }
 
     public static int getFitnessCheerCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.FITNESS_CHEER_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.FITNESS_CHEER_COUNT, 0);
     }
 
     public static void saveTauAcceptRejectCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.TAU_NOTIFICATION_ACCEPTREJECT_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.TAU_NOTIFICATION_ACCEPTREJECT_COUNT, count);
     }
 
     public static int getTauAcceptRejectCount(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.TAU_NOTIFICATION_ACCEPTREJECT_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.TAU_NOTIFICATION_ACCEPTREJECT_COUNT, 0);
     }
 
     public static void saveTauMessageCount(Context context, int count) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.TAU_MESSAGE_COUNT, count);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.TAU_MESSAGE_COUNT, count);
     }
 
     public static int getTauMessageCount(Context context){
-        return PreferenceUtils.getValue(context, PreferenceKey2.TAU_MESSAGE_COUNT, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.TAU_MESSAGE_COUNT, 0);
     }
 
     public static void saveUserOtp(Context context, String otp) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_OTP, otp);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_OTP, otp);
     }
 
-    public static void saveAuthToken(Context context,String authToken){ PreferenceUtils.saveValue(context, PreferenceKey2.AUTH_TOKEN, authToken); }
+    public static void saveAuthToken(Context context,String authToken){ PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.AUTH_TOKEN, authToken); }
 
-    public static String getAuthToken(Context context){return PreferenceUtils.getValue(context, PreferenceKey2.AUTH_TOKEN, ""); }
+    public static String getAuthToken(Context context){return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.AUTH_TOKEN, ""); }
 
     /**
      * Example: a stored {"target":8000,"noOfSteps":4200} gives a map with noOfSteps 4200 and
@@ -561,7 +561,7 @@ public class Prefs {
      */
     public static HashMap<String, Integer> getFitnessDataMap(Context context) {
 
-        String angelNetworkListJsonString = PreferenceUtils.getValue(context.getApplicationContext(), PreferenceKey2.FITNESS_DATA_HASHMAP, "");
+        String angelNetworkListJsonString = PreferenceUtils.getValue(context.getApplicationContext(), CloveCommonPreferenceKey.FITNESS_DATA_HASHMAP, "");
         HashMap<String, Integer> hashMap=null;
 
         if (!AppUtils.isEmptyString(angelNetworkListJsonString)) {
@@ -590,235 +590,235 @@ public class Prefs {
         // contain it, and a null part is concatenated as "null".
         String latLon = lat + "##" +  lon + "##" + time;
 
-        PreferenceUtils.saveValue(context.getApplicationContext(), PreferenceKey2.LOCATION_LAT_LON, latLon);
+        PreferenceUtils.saveValue(context.getApplicationContext(), CloveCommonPreferenceKey.LOCATION_LAT_LON, latLon);
     }
 
     public static void setMobileNoVerificationDone(Context context, boolean isMobileNoVerificationDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_MOBILE_NO_VERIFICATION_DONE, isMobileNoVerificationDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_MOBILE_NO_VERIFICATION_DONE, isMobileNoVerificationDone);
     }
 
     public static void setAppOnboardingDone(Context context, boolean isAppOnboardingDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_APP_ONBOARDING_DONE, isAppOnboardingDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_APP_ONBOARDING_DONE, isAppOnboardingDone);
     }
 
     public static boolean isSocialSignInDone(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.IS_SOCIALSIGN_IN_DONE, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_SOCIALSIGN_IN_DONE, false);
     }
 
     public static void setSocialSignInDone(Context context, boolean isSocialSignInDone) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_SOCIALSIGN_IN_DONE, isSocialSignInDone);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_SOCIALSIGN_IN_DONE, isSocialSignInDone);
     }
 
     public static void saveUserProfileName(Context context, String userProfileName) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_PROFILE_NAME, userProfileName);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_PROFILE_NAME, userProfileName);
     }
 
     public static void saveUserGender(Context context, String userGender) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_GENDER, userGender);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_GENDER, userGender);
     }
 
     public static void saveUserDob(Context context, String userDob) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_DOB, userDob);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_DOB, userDob);
     }
 
     public static String getUserProfileName(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_PROFILE_NAME, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_PROFILE_NAME, "");
     }
 
     public static String getUserGender(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_GENDER, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_GENDER, "");
     }
 
     public static String getUserDob(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_DOB, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_DOB, "");
     }
 
     public static void saveUserEmail(Context context, String userEmail) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_EMAIL, userEmail);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_EMAIL, userEmail);
     }
 
     public static String getUserEmail(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_EMAIL, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_EMAIL, "");
     }
 
     public static String getCountry(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_COUNTRY, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_COUNTRY, "");
     }
 
     public static String getCountryCode(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_COUNTRY_CODE, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_COUNTRY_CODE, "");
     }
 
     public static void setSocialLink(Context context, String socialLink) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_LINK, socialLink);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SOCIAL_LINK, socialLink);
     }
 
     public static void markThinkingAboutYouSent(Context context) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.THINKING_ABOUT_YOU, true);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.THINKING_ABOUT_YOU, true);
     }
 
     public static void saveSocialMediaId(Context context,String socialMediaId) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_MEDIA_ID, socialMediaId);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SOCIAL_MEDIA_ID, socialMediaId);
     }
 
     public static String getSocialMediaId(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_SOCIAL_MEDIA_ID, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_SOCIAL_MEDIA_ID, "");
     }
 
     public static void saveSocialProfilePicUrl(Context context,String profilePicUrl) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_URL, profilePicUrl);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_URL, profilePicUrl);
     }
 
     public static String getSocialProfilePicUrl(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_URL, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_URL, "");
     }
 
     public static void saveSocialProfilePicFilePath(Context context,String filePath){
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_FILE_PATH, filePath);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_FILE_PATH, filePath);
     }
 
     public static void setSocialProfilePicPlaceholder(Context context, boolean placeHolder) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_PLACEHOLDER, placeHolder);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_PLACEHOLDER, placeHolder);
     }
 
     public static boolean isSocialProfilePicPlaceholder(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_PLACEHOLDER, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_PLACEHOLDER, false);
     }
 
     public static void setUserExistCheck(Context context, boolean isUserExist) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_EXIST_CHECK, isUserExist);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_EXIST_CHECK, isUserExist);
     }
 
     public static boolean isUserExistCheck(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_EXIST_CHECK, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_EXIST_CHECK, false);
     }
 
     public static void setUserExistLandedFirstTime(Context context, boolean isUserExistLandedFirstTime) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_EXIST_LANDED_FIRST_TIME, isUserExistLandedFirstTime);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_EXIST_LANDED_FIRST_TIME, isUserExistLandedFirstTime);
     }
 
     public static boolean isUserExistLandedFirstTime(Context context) {
         // Defaults to true, so a fresh install counts as landing for the first time until false is
         // saved.
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_EXIST_LANDED_FIRST_TIME, true);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_EXIST_LANDED_FIRST_TIME, true);
     }
 
     public static void saveUserSessionId(Context context, String userSessionId) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_SESSION_ID, userSessionId);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_SESSION_ID, userSessionId);
     }
 
     public static String getUserSessionId(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_SESSION_ID, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_SESSION_ID, "");
     }
 
     public static void saveLoginMode(Context context, String loginMode) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.LOGIN_MODE, loginMode);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.LOGIN_MODE, loginMode);
     }
 
     public static String getLoginMode(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.LOGIN_MODE, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.LOGIN_MODE, "");
     }
 
     public static void saveUserFirstName(Context context, String userFirstName) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_FIRST_NAME, userFirstName);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_FIRST_NAME, userFirstName);
     }
 
     public static void saveUserLastName(Context context, String userLastName) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_LAST_NAME, userLastName);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_LAST_NAME, userLastName);
     }
 
     public static void setWatchSelected(Context context, boolean isWatchSelected) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.WATCH_SELECTED, isWatchSelected);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.WATCH_SELECTED, isWatchSelected);
     }
 
     public static boolean isWatchSelected(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.WATCH_SELECTED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.WATCH_SELECTED, false);
     }
 
     public static void setFitnessSummaryGoalSaved(Context context, boolean isFitnessSummaryGoalSaved) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_SUMMARY_GOAL_SAVED, isFitnessSummaryGoalSaved);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_SUMMARY_GOAL_SAVED, isFitnessSummaryGoalSaved);
     }
 
     public static boolean isFitnessSummaryGoalSaved(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.FITNESS_SUMMARY_GOAL_SAVED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.FITNESS_SUMMARY_GOAL_SAVED, false);
     }
 
     public static void setHeightWeightSaved(Context context, boolean isHeightWeightSaved) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.HEIGHT_WEIGHT_SAVED, isHeightWeightSaved);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.HEIGHT_WEIGHT_SAVED, isHeightWeightSaved);
     }
 
     public static boolean isHeightWeightSaved(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.HEIGHT_WEIGHT_SAVED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.HEIGHT_WEIGHT_SAVED, false);
     }
 
     public static void setBleAddressUpdated(Context context, boolean isBleAddressUpdated) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.BLE_ADDRESS_UPDATED, isBleAddressUpdated);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.BLE_ADDRESS_UPDATED, isBleAddressUpdated);
     }
 
     public static void setStepGoalSaved(Context context, boolean isStepGoalSaved) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.STEP_GOAL_SAVED, isStepGoalSaved);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.STEP_GOAL_SAVED, isStepGoalSaved);
     }
 
     public static boolean isStepGoalSaved(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.STEP_GOAL_SAVED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.STEP_GOAL_SAVED, false);
     }
 
     public static void setSleepGoalSaved(Context context, boolean isSleepGoalSaved) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.SLEEP_GOAL_SAVED, isSleepGoalSaved);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SLEEP_GOAL_SAVED, isSleepGoalSaved);
     }
 
     public static boolean isSleepGoalSaved(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.SLEEP_GOAL_SAVED, false);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SLEEP_GOAL_SAVED, false);
     }
 
     public static void saveUserWeight(Context context, String weight) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_WEIGHT, weight);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_WEIGHT, weight);
     }
 
     public static void saveUserHeight(Context context, String height) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.USER_HEIGHT, height);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.USER_HEIGHT, height);
     }
 
     public static String getUserHeight(Context context){
         // The defaults "165" and "55" are strings, so callers parse them exactly like saved
         // values.
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_HEIGHT, "165");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_HEIGHT, "165");
     }
 
     public static String getUserWeight(Context context){
-        return PreferenceUtils.getValue(context, PreferenceKey2.USER_WEIGHT, "55");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_WEIGHT, "55");
     }
     public static int getSleepGoalId(Context context){
-        return PreferenceUtils.getValue(context, PreferenceKey2.SLEEP_GOAL_ID, 0);
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SLEEP_GOAL_ID, 0);
     }
     public static int getFitnessGoalId(Context context){
-        return  PreferenceUtils.getValue(context, PreferenceKey2.FITNESS_GOAL_ID, 0);
+        return  PreferenceUtils.getValue(context, CloveCommonPreferenceKey.FITNESS_GOAL_ID, 0);
     }
 
     public static void saveSleepGoalId(Context context, int id){
-        PreferenceUtils.saveValue(context, PreferenceKey2.SLEEP_GOAL_ID, id);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SLEEP_GOAL_ID, id);
     }
 
     public static void saveFitnessGoalId(Context context, int id){
-        PreferenceUtils.saveValue(context, PreferenceKey2.FITNESS_GOAL_ID, id);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.FITNESS_GOAL_ID, id);
     }
 
     public static void saveStepGoal(Context context, String checkBoxName) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.STEP_GOAL, checkBoxName);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.STEP_GOAL, checkBoxName);
     }
 
     public static String getStepGoal(Context context) {
         // "10000" is returned when no step goal has been saved.
-        return PreferenceUtils.getValue(context, PreferenceKey2.STEP_GOAL, "10000");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.STEP_GOAL, "10000");
     }
 
     public static void saveSleepGoal(Context context, String checkBoxName) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.SLEEP_GOAL, checkBoxName);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SLEEP_GOAL, checkBoxName);
     }
 
     public static void savePersonalBest(Context context, PersonalBest personalBest) {
         String personalBestString = gsonHelper.toJson(personalBest);
-        PreferenceUtils.saveValue(context, PreferenceKey2.PERSONAL_BEST, personalBestString);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.PERSONAL_BEST, personalBestString);
     }
 
     /**
@@ -827,7 +827,7 @@ public class Prefs {
      */
     public static PersonalBest getPersonalBest(Context context) {
         PersonalBest personalBest;
-        String personalBestString = PreferenceUtils.getValue(context, PreferenceKey2.PERSONAL_BEST, "");
+        String personalBestString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.PERSONAL_BEST, "");
         personalBest = gsonHelper.fromJson(personalBestString, new TypeToken<PersonalBest>() {
         }.getType());
         return personalBest;
@@ -835,12 +835,12 @@ public class Prefs {
 
     public static void saveAlarmInfo(Context context, BandSettingsModel.DataBean.AlarmBean alarmBean) {
         String alarmInfoString = gsonHelper.toJson(alarmBean);
-        PreferenceUtils.saveValue(context, PreferenceKey2.ALARM_INFO, alarmInfoString);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.ALARM_INFO, alarmInfoString);
     }
 
     public static BandSettingsModel.DataBean.AlarmBean getAlarmInfo(Context context) {
         BandSettingsModel.DataBean.AlarmBean alarmInfo;
-        String alarmInfoString = PreferenceUtils.getValue(context, PreferenceKey2.ALARM_INFO, "");
+        String alarmInfoString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.ALARM_INFO, "");
         alarmInfo = gsonHelper.fromJson(alarmInfoString, new TypeToken<BandSettingsModel.DataBean.AlarmBean>() {
         }.getType());
         // Defaults are built only when fromJson gives null, and they are not saved, so every read
@@ -1045,7 +1045,7 @@ public class Prefs {
 
     public static void saveSedentaryInfo(Context context, BandSettingsModel.DataBean.SedentaryAlertBean sedentaryInfo) {
         String sedentaryInfoString = gsonHelper.toJson(sedentaryInfo);
-        PreferenceUtils.saveValue(context, PreferenceKey2.SEDENTARY_INFO, sedentaryInfoString);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SEDENTARY_INFO, sedentaryInfoString);
     }
 
 
@@ -1055,7 +1055,7 @@ public class Prefs {
      */
     public static BandSettingsModel.DataBean.SedentaryAlertBean getSedentaryInfo(Context context) {
         BandSettingsModel.DataBean.SedentaryAlertBean sedentaryAlert;
-        String sedentaryAlertString = PreferenceUtils.getValue(context, PreferenceKey2.SEDENTARY_INFO, "");
+        String sedentaryAlertString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SEDENTARY_INFO, "");
         sedentaryAlert = gsonHelper.fromJson(sedentaryAlertString, new TypeToken<BandSettingsModel.DataBean.SedentaryAlertBean>() {
         }.getType());
         return sedentaryAlert;
@@ -1063,7 +1063,7 @@ public class Prefs {
 
     public static void saveNotificationInfo(Context context, BandSettingsModel.DataBean.Notification notification) {
         String NotificationInfoString = gsonHelper.toJson(notification);
-        PreferenceUtils.saveValue(context, PreferenceKey2.NOTIFICATION_INFO, NotificationInfoString);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.NOTIFICATION_INFO, NotificationInfoString);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class Prefs {
      */
     public static BandSettingsModel.DataBean.Notification getNotificationInfo(Context context) {
         BandSettingsModel.DataBean.Notification notification;
-        String NotificationInfoString = PreferenceUtils.getValue(context, PreferenceKey2.NOTIFICATION_INFO, "");
+        String NotificationInfoString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.NOTIFICATION_INFO, "");
         notification = gsonHelper.fromJson(NotificationInfoString, new TypeToken<BandSettingsModel.DataBean.Notification>() {
         }.getType());
         if (notification == null) {
@@ -1091,7 +1091,7 @@ public class Prefs {
 
     public static void saveSingleAlarmInfo(Context context, BandSettingsModel.DataBean.AlarmBean.ListBean listBean) {
         String singleAlarmInfoString = gsonHelper.toJson(listBean);
-        PreferenceUtils.saveValue(context, PreferenceKey2.SINGLE_ALARM_INFO, singleAlarmInfoString);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.SINGLE_ALARM_INFO, singleAlarmInfoString);
     }
 
     /**
@@ -1099,14 +1099,14 @@ public class Prefs {
      */
     public static BandSettingsModel.DataBean.AlarmBean.ListBean getSingleAlarmInfo(Context context) {
         BandSettingsModel.DataBean.AlarmBean.ListBean listBean;
-        String alarmInfoString = PreferenceUtils.getValue(context, PreferenceKey2.SINGLE_ALARM_INFO, "");
+        String alarmInfoString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.SINGLE_ALARM_INFO, "");
         listBean = gsonHelper.fromJson(alarmInfoString, new TypeToken<BandSettingsModel.DataBean.AlarmBean.ListBean>() {
         }.getType());
         return listBean;
     }
 
     public static void saveAppReferrerData(Context context, String referrerData){
-        PreferenceUtils.saveValue(context,PreferenceKey2.APP_REFERRER_DATA,referrerData);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.APP_REFERRER_DATA,referrerData);
     }
     /**
      * The request runs asynchronously through ApiClient. The success listener holds the context
@@ -1145,12 +1145,12 @@ public class Prefs {
         }
     }
     public static void saveAppReferralResponse(Context context, String appReferralResponseModel){
-        PreferenceUtils.saveValue(context,PreferenceKey2.APP_REFERRAL_RESPONSE,appReferralResponseModel);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.APP_REFERRAL_RESPONSE,appReferralResponseModel);
     }
 
     public static AppReferralModel getAppReferralResponse(Context context){
         AppReferralModel appReferralResponseModel = null;
-        String appReferralResponseString = PreferenceUtils.getValue(context, PreferenceKey2.APP_REFERRAL_RESPONSE, "");
+        String appReferralResponseString = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_REFERRAL_RESPONSE, "");
         if (!AppUtils.isEmptyString(appReferralResponseString)){
             try{
                 appReferralResponseModel = gsonHelper.fromJson(appReferralResponseString , new TypeToken<AppReferralModel>(){
@@ -1164,11 +1164,11 @@ public class Prefs {
         return appReferralResponseModel;
     }
     public static void saveAppReferrerDataResponse(Context context, String appReferrerDataResponsModel){
-        PreferenceUtils.saveValue(context,PreferenceKey2.APP_REFERRER_DATA_RESPONSE,appReferrerDataResponsModel);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.APP_REFERRER_DATA_RESPONSE,appReferrerDataResponsModel);
     }
 
     public static String getAppReferrerDataResponse(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.APP_REFERRER_DATA_RESPONSE, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.APP_REFERRER_DATA_RESPONSE, "");
     }
     public static void postReferralWithAuth(Context context,String activationCode,String mobileNumber,String authToken){
         try {
@@ -1215,7 +1215,7 @@ public class Prefs {
     }
     public static void saveBuddiesMessages(Context context, ArrayList<BuddiesMessageData.ItemsBean> buddiesMessageList){
         String buddiesMessageListJson = gsonHelper.toJson(buddiesMessageList);
-        PreferenceUtils.saveValue(context,PreferenceKey2.BUDDIES_MESSAGES,buddiesMessageListJson);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.BUDDIES_MESSAGES,buddiesMessageListJson);
     }
 
     /**
@@ -1223,46 +1223,46 @@ public class Prefs {
      */
     public static ArrayList<BuddiesMessageData.ItemsBean> getBuddiesMessages(Context context){
         ArrayList<BuddiesMessageData.ItemsBean> buddiesMessageList;
-        String buddiesMessagesListJSon = PreferenceUtils.getValue(context,PreferenceKey2.BUDDIES_MESSAGES,"");
+        String buddiesMessagesListJSon = PreferenceUtils.getValue(context,CloveCommonPreferenceKey.BUDDIES_MESSAGES,"");
         buddiesMessageList = gsonHelper.fromJson(buddiesMessagesListJSon,new TypeToken<List<BuddiesMessageData.ItemsBean>>(){
         }.getType());
         return buddiesMessageList;
     }
 
     public static void saveHeightItemPosition(Context context, int position){
-        PreferenceUtils.saveValue(context,PreferenceKey2.HEIGHT_ITEM_POSITION,position);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.HEIGHT_ITEM_POSITION,position);
     }
 
     public static int getHeightItemPosition(Context context){
         // -1 is the default and means no position has been saved yet.
-        return PreferenceUtils.getValue(context,PreferenceKey2.HEIGHT_ITEM_POSITION,-1);
+        return PreferenceUtils.getValue(context,CloveCommonPreferenceKey.HEIGHT_ITEM_POSITION,-1);
     }
 
     public static void saveWeightItemPosition(Context context, int position){
-        PreferenceUtils.saveValue(context,PreferenceKey2.WEIGHT_ITEM_POSITION,position);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.WEIGHT_ITEM_POSITION,position);
     }
 
     public static int getWeightItemPosition(Context context){
-        return PreferenceUtils.getValue(context,PreferenceKey2.WEIGHT_ITEM_POSITION,-1);
+        return PreferenceUtils.getValue(context,CloveCommonPreferenceKey.WEIGHT_ITEM_POSITION,-1);
     }
 
     public static void saveStepItemPosition(Context context, int position){
-        PreferenceUtils.saveValue(context,PreferenceKey2.STEP_ITEM_POSITION,position);
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.STEP_ITEM_POSITION,position);
     }
 
     public static int getStepItemPosition(Context context){
-        return PreferenceUtils.getValue(context,PreferenceKey2.STEP_ITEM_POSITION,-1);
+        return PreferenceUtils.getValue(context,CloveCommonPreferenceKey.STEP_ITEM_POSITION,-1);
     }
 
     public static void saveDualTimezone(Context context,BandSettingsModel.DataBean.DualTimeBean dualTimezone){
         Gson gsonHelp = new Gson();
-        PreferenceUtils.saveValue(context,PreferenceKey2.DUAL_TIMEZONE, gsonHelp.toJson(dualTimezone));
+        PreferenceUtils.saveValue(context,CloveCommonPreferenceKey.DUAL_TIMEZONE, gsonHelp.toJson(dualTimezone));
 
         }
 
     public static BandSettingsModel.DataBean.DualTimeBean getDualTimezone(Context context){
         Gson gsonHelp = new Gson();
-        String dualTimezonesJson = PreferenceUtils.getValue(context,PreferenceKey2.DUAL_TIMEZONE,"");
+        String dualTimezonesJson = PreferenceUtils.getValue(context,CloveCommonPreferenceKey.DUAL_TIMEZONE,"");
         // Returns null when nothing is stored. A non-empty value that fails to parse throws to the
         // caller, since there is no catch.
         if(!AppUtils.isEmptyString(dualTimezonesJson))
@@ -1271,35 +1271,35 @@ public class Prefs {
             return null;
     }
     public static void saveDashboardBannerResponse(Context context, String response) {
-        PreferenceUtils.saveValue(context, PreferenceKey2.DASHBOARD_BANNER_API_RESPONSE, response);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.DASHBOARD_BANNER_API_RESPONSE, response);
     }
 
     public static String getDashboardBannerResponse(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.DASHBOARD_BANNER_API_RESPONSE, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.DASHBOARD_BANNER_API_RESPONSE, "");
     }
     public static String getWatchFilterMacAddress(Context context){
-        String connectedMacAddress = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String connectedMacAddress = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         // A saved filter address wins. The connected-device address is used only as the fallback
         // default.
-        String filteredMacAddress =  PreferenceUtils.getValue(context, PreferenceKey2.WATCH_FILTER_MAC_ADDRESS, connectedMacAddress);
+        String filteredMacAddress =  PreferenceUtils.getValue(context, CloveCommonPreferenceKey.WATCH_FILTER_MAC_ADDRESS, connectedMacAddress);
         return filteredMacAddress;
 
     }
     public static void saveWatchFilterMacAddress(Context context,String macAddress){
-        PreferenceUtils.saveValue(context, PreferenceKey2.WATCH_FILTER_MAC_ADDRESS, macAddress);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.WATCH_FILTER_MAC_ADDRESS, macAddress);
     }
     public static void setAppConfigurationSettingsShown(Context context,boolean isShown){
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_APP_CONFIGURATION_Settings_ACtivity_SHOWN, isShown);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_APP_CONFIGURATION_Settings_ACtivity_SHOWN, isShown);
     }
     public static boolean isAppConfigurationSettingsShown(Context context){
-        return PreferenceUtils.getValue(context,PreferenceKey2.IS_APP_CONFIGURATION_Settings_ACtivity_SHOWN,false);
+        return PreferenceUtils.getValue(context,CloveCommonPreferenceKey.IS_APP_CONFIGURATION_Settings_ACtivity_SHOWN,false);
     }
 
     public static void setUserLandDashboardFirstTime(Context context,boolean isUserLandDashboardFirstTime){
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_USER_LAND_DASHBOARD_FIRST_TIME, isUserLandDashboardFirstTime);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_USER_LAND_DASHBOARD_FIRST_TIME, isUserLandDashboardFirstTime);
     }
     public static boolean isUserLandDashboardFirstTime(Context context){
         // Defaults to true, so the first dashboard visit is reported until false is saved.
-        return PreferenceUtils.getValue(context,PreferenceKey2.IS_USER_LAND_DASHBOARD_FIRST_TIME,true);
+        return PreferenceUtils.getValue(context,CloveCommonPreferenceKey.IS_USER_LAND_DASHBOARD_FIRST_TIME,true);
     }
 }

@@ -604,7 +604,7 @@ public class ProfileSetupFragment extends CloveBaseFragment implements View.OnCl
 			}
 		}
 
-		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID,""));
+		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(), CloveCommonPreferenceKey.FCM_REGISTRATION_ID,""));
 		// serverUserId is null unless a stored user model existed when the view was bound.
 		SignUpService signUpService = new SignUpService(getActivity(), signUpType, new Gson().toJson(signUpPayLoad), serverUserId, imageFile, validationCallbacks);
 

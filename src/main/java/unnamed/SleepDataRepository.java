@@ -20,7 +20,7 @@ public class SleepDataRepository {
     public SleepDataRepository(Application application) {
         MeizuAppDatabase appDB = MeizuAppDatabase.getInstance(application);
         dao = appDB.sleepDao();
-        String addr = PreferenceUtils.getValue(application, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String addr = PreferenceUtils.getValue(application, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
 		sleepData = dao.findByMac(addr);
     }
 

@@ -17,7 +17,7 @@ public class StepsRepository {
         dao = database.stepsDao();
         // The mac is read once, here. The steps LiveData stays bound to the device stored at
         // construction, and "" is used when none is stored.
-        String macAddress = PreferenceUtils.getValue(application, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String macAddress = PreferenceUtils.getValue(application, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         steps = dao.findByMac(macAddress);
     }
 

@@ -84,7 +84,7 @@ public class WalkRepository {
      * The connected watch's days from that date on, for the upload that resumes there.
      */
     public LiveData<List<DailyWalkData>> getDailyWalkDataByMac(String sinceDate) {
-        String connectedMac = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String connectedMac = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
         return dao.getDailyWalkDataSince(sinceDate, connectedMac);
     }
 

@@ -123,7 +123,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
                   // marked chosen for sleep again and becomes the watch filter.
                   FitnessRepository.updateSleepSession(context, watches.get(position));
                   String sleepMacAddress =
-                      PreferenceUtils.getString(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS,
+                      PreferenceUtils.getString(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS,
                           "");
                   DeviceInfo deviceWatch =
                       FitnessRepository.getSleepSession(context, sleepMacAddress);
@@ -192,7 +192,7 @@ public class WatchListAdapter extends RecyclerView.Adapter {
       watches.get(position).setActive(true);
       watches.get(position).setLastActiveTimestamp(System.currentTimeMillis());
 
-      PreferenceUtils.saveString(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS,
+      PreferenceUtils.saveString(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS,
           watches.get(position).getMacAddress());
       AppPreferences.getInstance(context)
           .setWatchColor(getWatchColor(watches.get(position)));

@@ -261,7 +261,7 @@ public class WatchManager {
      */
     public void connectToDevice(Context context, final BluetoothDevice device, ConnectStateListener connectListener) {
         EventBus.getDefault().isRegistered(this);
-        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, device.getAddress());
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, device.getAddress());
 
         this.connectListener = connectListener;
         if (this.deviceType == DeviceModel.SS01) {
@@ -333,7 +333,7 @@ public class WatchManager {
 
 
     public void showWatchInfo(AppCompatActivity activity, WatchInfo watchInfo) {
-        PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, watchInfo.getMac());
+        PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, watchInfo.getMac());
 
         MeizuPreferences.getInstance(activity).setBleMacAddress(watchInfo.getMac());
         WatchInfoFragment fragment = WatchInfoFragment.newInstance(watchInfo);
@@ -466,7 +466,7 @@ public class WatchManager {
             FitnessRepository.resetPendingFlags(context);
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setActive(true);
-            String macAddress = PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+            String macAddress = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
             // The device is chosen for sleep when no sleep session exists, or when the latest
             // session has the same address, ignoring case.
             if (FitnessRepository.getLatestSleepSession(context) == null) {
@@ -760,7 +760,7 @@ public class WatchManager {
     }
 
     public String getConnectedMacAddress(Context context) {
-        return PreferenceUtils.getValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        return PreferenceUtils.getValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
     }
 
     public void setTargetStep(int targetStep) {

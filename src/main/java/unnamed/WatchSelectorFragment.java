@@ -56,7 +56,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.rlMeizu) {
-            PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE, DeviceModel.MEIZU.toString());
+            PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE, DeviceModel.MEIZU.toString());
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.MEIZU);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             // Only an already cached manager gets this fragment registered as its connect
@@ -85,7 +85,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
         } else if (view.getId() == R.id.rlSS01) {
             // Unlike the first branch, SS01, MM01 and MM02 start no Bluetooth handler service from
             // here.
-            PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE, DeviceModel.SS01.toString());
+            PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE, DeviceModel.SS01.toString());
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.SS01);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {
@@ -102,7 +102,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.SS01.toString()));
 
         }else if (view.getId()==R.id.rlMM01){
-            PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE, DeviceModel.MM01.toString());
+            PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE, DeviceModel.MM01.toString());
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.MM01);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {
@@ -119,7 +119,7 @@ public class WatchSelectorFragment extends Fragment implements View.OnClickListe
                     .addParam(EventBuilder.ParamKey.kh_watch_selected.toString(), DeviceModel.MM01.toString()));
 
         }else if (view.getId() == R.id.rlMM02) {
-            PreferenceUtils.saveValue(activity, PreferenceKey2.CONNECTED_DEVICE, DeviceModel.MM02.toString());
+            PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.CONNECTED_DEVICE, DeviceModel.MM02.toString());
             AppPreferences.getInstance(activity).setSelectedDeviceModel(DeviceModel.MM02);
             AppPreferences.getInstance(activity).resetFitnessValues(activity);
             if (WatchManager.getCachedInstance() != null) {

@@ -114,7 +114,7 @@ public class ApiClientTest {
         String userId = register(NUMBER, requestCode(NUMBER));
         // What Prefs.saveUserData stores, and ApiRequest sends as the user's identity.
         context.getSharedPreferences(PreferenceFile.CLOVE_COMMON_APP.getFileName(), Context.MODE_PRIVATE).edit()
-                .putString(PreferenceKey2.USER_ID.getKey(), userId).commit();
+                .putString(CloveCommonPreferenceKey.USER_ID.getKey(), userId).commit();
 
         Reply<JSONObject> saved = send(new Reply<JSONObject>(), r ->
                 new ApiRequest(1, ApiClient.getInstance().buildUrl("fitness/goal"), goal("8000"), r, r));

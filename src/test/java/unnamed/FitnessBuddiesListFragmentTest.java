@@ -34,7 +34,7 @@ public class FitnessBuddiesListFragmentTest {
     @Test
     public void pendingRequestsAreSortedIntoSentAndReceived() {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.saveValue(app, PreferenceKey2.USER_ID, "7");
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.USER_ID, "7");
         String reply = "{\"status\":\"OK\",\"data\":{\"buddyRequests\":["
                 + "{\"requestId\":1,\"requesterId\":7,\"status\":\"PENDING\",\"phoneNumber\":\"111\",\"buddyDetails\":{\"id\":8}},"
                 + "{\"requestId\":2,\"requesterId\":9,\"status\":\"PENDING\",\"buddyDetails\":{\"id\":9}},"

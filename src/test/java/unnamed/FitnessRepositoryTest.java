@@ -37,7 +37,7 @@ public class FitnessRepositoryTest {
 
     @Test
     public void walkHoursMakeTheConnectedWatchsDayTotal() {
-        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         FitnessRepository.insertFiveMinuteData(context, Arrays.asList(
                 walkHour("AA", "09:00:00", 120, 50, null, 70),
                 walkHour("AA", "10:00:00", 30, 30),

@@ -34,7 +34,7 @@ public class PrefsUserDataTest {
         assertEquals("Asha Rao", saved.getName());
         assertEquals("9876543210", saved.getMobileNumber());
         assertEquals("u-7", Prefs.getUserId(context));
-        JSONObject stored = new JSONObject((String) PreferenceUtils.getValue(context, PreferenceKey2.USER_DATA_MODEL_JSON, ""));
+        JSONObject stored = new JSONObject((String) PreferenceUtils.getValue(context, CloveCommonPreferenceKey.USER_DATA_MODEL_JSON, ""));
         assertEquals("9876543210", stored.getString("mobileNumber"));
         assertEquals("C-42", stored.getString("code"));
     }

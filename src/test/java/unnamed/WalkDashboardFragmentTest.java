@@ -51,7 +51,7 @@ public class WalkDashboardFragmentTest {
         factory.set(null, null);
         Prefs.setBtPairingDone(app, true);
         AppPreferences.getInstance(app).setSelectedDeviceModel(DeviceModel.MM02);
-        PreferenceUtils.saveValue(app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         Prefs.saveUserHeight(app, "170");
         WatchManager.getInstance(app);
         WalkViewModel walks = new WalkViewModel(app);

@@ -30,7 +30,7 @@ public class WalkRepositoryTest {
     @Test
     public void uploadReadsEveryWatchOrTheConnectedOneFromItsResumeDate() {
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceUtils.saveValue(app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         Prefs.saveWatchFilterMacAddress(app, "BB");
         WalkRepository repository = WalkRepository.getInstance(app);
         repository.saveDailyWalkData(day("AA", "2019-03-04", 4000));

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
 import unnamed.LocationHelper;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ApiClient;
 import unnamed.ApiHeaderRequest;
@@ -91,7 +91,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_clove_network);
 
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         setToolbarTitle(R.string.my_clover_grid);
 
         showToolbarDivider();

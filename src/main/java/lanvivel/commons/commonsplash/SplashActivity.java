@@ -27,7 +27,7 @@ import unnamed.Analytics;
 import unnamed.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.XiaomiPermissionDialog;
@@ -228,7 +228,7 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 				IntentNavigator.openFirstTimeSafetyNetworkSetup(this, 5);
 			}
 			else {
-				if (!PreferenceUtils.getValue(context, PreferenceKey2.IS_APP_ONBOARDING_DONE, false)) {
+				if (!PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_APP_ONBOARDING_DONE, false)) {
 					IntentNavigator.openAppOnBoarding(this);
 				} else {
 					IntentNavigator.openPhysicalWalletScreen(this);

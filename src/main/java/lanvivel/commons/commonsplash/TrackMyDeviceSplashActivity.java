@@ -28,7 +28,7 @@ import unnamed.LegacyEventType;
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.ScreenName;
@@ -360,8 +360,8 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
      * between pairing and the main screen.
      */
     private void routeToNextScreen() {
-        if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_SIGNUP_DONE, false)) {
-            if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_APP_ONBOARDING_DONE, false)) {
+        if (!PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.IS_SIGNUP_DONE, false)) {
+            if (!PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.IS_APP_ONBOARDING_DONE, false)) {
                 //Go to app onboarding screen
                 IntentNavigator.openCloveOnboarding(this, 4);
                 return;
@@ -382,7 +382,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
 
                 if (isExistingUser) {
 
-                    if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE, false)) {
+                    if (!PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, false)) {
                         IntentNavigator.openClovePair(this, 3, isExistingUser);
 
                         return;
@@ -403,7 +403,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                 }
             }
         }
-        if (!PreferenceUtils.getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE, false)) {
+        if (!PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, false)) {
             IntentNavigator.openClovePair(this, 3, isExistingUser);
 
         } else {

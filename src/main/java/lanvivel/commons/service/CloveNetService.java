@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.LogUtil;
 import unnamed.NotificationHelper;
 import unnamed.PanicMessageRepository;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.R;
@@ -120,13 +120,13 @@ public class CloveNetService extends Service implements SensorEventListener{
 
         this.userId = Prefs.getUserId(getApplicationContext());
         String userCode = Prefs.getUserCode(getApplicationContext());
-        PreferenceUtils.getString(CloveNetService.this, PreferenceKey2.USER_SESSION_ID.toString(), "");
+        PreferenceUtils.getString(CloveNetService.this, CloveCommonPreferenceKey.USER_SESSION_ID.toString(), "");
         AppUtils.isEmptyString(userCode);
 
         // Restores the panic code from preferences only when memory holds none, e.g. after a
         // restart.
         if (this.panicCode == null)
-            this.panicCode = PreferenceUtils.getValue(this, PreferenceKey2.PANIC_CODE, "");
+            this.panicCode = PreferenceUtils.getValue(this, CloveCommonPreferenceKey.PANIC_CODE, "");
         if ("".equals(this.panicCode))
             this.panicCode = null;
 
@@ -264,7 +264,7 @@ public class CloveNetService extends Service implements SensorEventListener{
     private void resetPanicState() {
         lastLocation = null;
         handler.removeCallbacks(pendingRunnable);
-        PreferenceUtils.saveValue(this, PreferenceKey2.PANIC_CODE,"");
+        PreferenceUtils.saveValue(this, CloveCommonPreferenceKey.PANIC_CODE,"");
         panicActive = false;
         alertPending = false;
         panicCode = null;

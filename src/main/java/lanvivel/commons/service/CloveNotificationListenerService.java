@@ -19,7 +19,7 @@ import unnamed.CalendarNotification;
 import unnamed.DeviceModel2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.NamedValue;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 
@@ -37,13 +37,13 @@ public class CloveNotificationListenerService extends NotificationListenerServic
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         String packageName = sbn.getPackageName() ;
-        String deviceCode = PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE, emptyText);
+        String deviceCode = PreferenceUtils.getValue(this, CloveCommonPreferenceKey.CONNECTED_DEVICE, emptyText);
         if (deviceCode.equalsIgnoreCase(DeviceModel2.MEIZU.toString())){//Meizu/Android Device
             BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(getApplicationContext());
             // When app notifications are enabled in the band settings, nothing goes further unless
             // the reminders preference is on. Missing settings skip this check.
             if(notification != null && notification.getDndSettings()!= null && notification.getDndSettings().isEnabled()){
-                Boolean isReminderOn = PreferenceUtils.getValue(this, PreferenceKey2.IS_APP_REMINDERS_ON, Boolean.valueOf(false));
+                Boolean isReminderOn = PreferenceUtils.getValue(this, CloveCommonPreferenceKey.IS_APP_REMINDERS_ON, Boolean.valueOf(false));
                 if(!isReminderOn)
                     return;
             }

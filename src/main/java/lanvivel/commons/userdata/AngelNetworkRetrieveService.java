@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import unnamed.ApiClient;
 import unnamed.ApiRequest;
 import unnamed.AppUtils;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import lanvivel.commons.model.server.UserDataModel;
 import lanvivel.commons.social.server.SignUpResponse;
@@ -45,7 +45,7 @@ public class AngelNetworkRetrieveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         AppUtils.isEmptyString(userId);
         fetchAngelNetworks();
         // START_STICKY lets the system recreate the service after it is killed, which repeats both

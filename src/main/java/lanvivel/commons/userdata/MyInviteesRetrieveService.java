@@ -18,7 +18,7 @@ import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -42,7 +42,7 @@ public class MyInviteesRetrieveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         if (AppUtils.isEmptyString(userId)) {
             stopSelf();
             return Service.START_NOT_STICKY;

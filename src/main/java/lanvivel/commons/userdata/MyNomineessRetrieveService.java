@@ -17,7 +17,7 @@ import unnamed.ApiResponse;
 import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -44,7 +44,7 @@ public class MyNomineessRetrieveService extends Service {
         // Goes to the foreground before any network work, as Android requires for services started
         // while the app is in the background.
         AppUtils.startForegroundNotification(MyNomineessRetrieveService.this);
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         if (AppUtils.isEmptyString(userId)) {
             stopSelf();
             return Service.START_NOT_STICKY;

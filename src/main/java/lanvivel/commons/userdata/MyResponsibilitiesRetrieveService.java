@@ -17,7 +17,7 @@ import unnamed.AnalyticsEvent;
 import unnamed.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.NamedItems;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -41,7 +41,7 @@ public class MyResponsibilitiesRetrieveService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         if (AppUtils.isEmptyString(userId)) {
             stopSelf();
             return Service.START_NOT_STICKY;

@@ -65,7 +65,7 @@ import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.NotificationHelper;
 import unnamed.StopPhoneFinderEvent;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.BandSettingsManager;
@@ -493,7 +493,7 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (PreferenceUtils.getValue(this, PreferenceKey2.PHONE_LOCATOR_FEATURE, false)) {
+                } else if (PreferenceUtils.getValue(this, CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false)) {
 
                     // Outside a call, each press toggles the locator, and only when the locator
                     // preference is enabled.
@@ -530,16 +530,16 @@ public class MeizuBluetoothHandlerService extends Service implements CallStateCa
                     EventBus.getDefault().post(alarmInfoes);
                     for (AlarmInfo info : alarmInfoes) {
                         if (info.isOn()) {
-                            PreferenceUtils.saveValue(getApplicationContext(), PreferenceKey2.IS_ALARM_SET, true);
+                            PreferenceUtils.saveValue(getApplicationContext(), CloveCommonPreferenceKey.IS_ALARM_SET, true);
                             return;
                         }
-                        PreferenceUtils.saveValue(getApplicationContext(), PreferenceKey2.IS_ALARM_SET, false);
+                        PreferenceUtils.saveValue(getApplicationContext(), CloveCommonPreferenceKey.IS_ALARM_SET, false);
                     }
                 }
                 break;
             case WATCH_SET_ALARM_CLOCK_RESP:
                 EventBus.getDefault().post(new AlarmsSetEvent());
-                PreferenceUtils.saveValue(getApplicationContext(), PreferenceKey2.IS_ALARM_SET, true);
+                PreferenceUtils.saveValue(getApplicationContext(), CloveCommonPreferenceKey.IS_ALARM_SET, true);
                 break;
             case WATCH_REC_ALARM_NOTIFY:
                 boolean[] result = (boolean[]) bleEvent.result;

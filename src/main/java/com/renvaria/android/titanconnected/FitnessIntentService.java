@@ -23,7 +23,7 @@ import unnamed.ApiHeaderRequest;
 import unnamed.ApiResponse;
 import unnamed.AppUtils;
 import unnamed.LogUtil;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -108,7 +108,7 @@ public class FitnessIntentService extends IntentService {
                                             if (fitness.getActivityType().equalsIgnoreCase(ActivityType.WALK.toString())) {
                                                 // The goal id is written to two separate preference
                                                 // stores.
-                                                PreferenceUtils.saveValue(FitnessIntentService.this, PreferenceKey2.FITNESS_SAVED_GOAL_ID, fitness.getGoalIdValue());
+                                                PreferenceUtils.saveValue(FitnessIntentService.this, CloveCommonPreferenceKey.FITNESS_SAVED_GOAL_ID, fitness.getGoalIdValue());
                                                 Prefs.saveFitnessGoalId(FitnessIntentService.this, fitness.getGoalIdValue());
                                                 // The target is stored as a string. For example, a
                                                 // target of 8000 becomes "8000".

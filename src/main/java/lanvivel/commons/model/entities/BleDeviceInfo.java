@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 
 /**
  * What the SS01, MM01 and MM02 watches report about themselves: model, versions, serial number and
@@ -27,7 +27,7 @@ public class BleDeviceInfo {
 
     /** The stored copy, or null when none was stored. */
     public static BleDeviceInfo getSaved(Context context) {
-        PreferenceKey2 key = PreferenceKey2.BLE_DEVICE_INFO;
+        CloveCommonPreferenceKey key = CloveCommonPreferenceKey.BLE_DEVICE_INFO;
         String json = context.getSharedPreferences(key.getPrefFile().getFileName(), Context.MODE_PRIVATE)
                 .getString(key.getKey(), "");
         return json.isEmpty() ? null : new Gson().fromJson(json, BleDeviceInfo.class);
@@ -35,7 +35,7 @@ public class BleDeviceInfo {
 
     /** Stores this copy under BLE_DEVICE_INFO, where getSaved reads it. */
     public void save(Context context) {
-        PreferenceKey2 key = PreferenceKey2.BLE_DEVICE_INFO;
+        CloveCommonPreferenceKey key = CloveCommonPreferenceKey.BLE_DEVICE_INFO;
         context.getSharedPreferences(key.getPrefFile().getFileName(), Context.MODE_PRIVATE).edit()
                 .putString(key.getKey(), new Gson().toJson(this)).apply();
     }

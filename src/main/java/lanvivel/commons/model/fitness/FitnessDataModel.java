@@ -11,7 +11,7 @@ import unnamed.AppUtils;
 import unnamed.DailySleepData;
 import unnamed.FitnessSummaryItem;
 import unnamed.FitnessUtils;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.SleepMinuteData;
 import com.google.gson.annotations.SerializedName;
@@ -262,7 +262,7 @@ public class FitnessDataModel {
      */
     public DailyWalkData toDailyWalkData(Context context) {
         if (this.activityType.equalsIgnoreCase("WALK")) {
-            String macAddress = PreferenceUtils.getString(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+            String macAddress = PreferenceUtils.getString(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
             if (!AppUtils.isEmptyString(macAddress)) {
                 DailyWalkData dailyWalkData = new DailyWalkData();
                 dailyWalkData.setMacAddress(macAddress);
@@ -284,7 +284,7 @@ public class FitnessDataModel {
     public DailySleepData toSleepData(Context context) {
         if (this.activityType.equalsIgnoreCase("SLEEP")) {
             String macAddress = PreferenceUtils.getString(context,
-                    PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+                    CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
             if (!AppUtils.isEmptyString(macAddress)) {
                 DailySleepData dailySleepData = new DailySleepData();
                 dailySleepData.setMacAddress(macAddress);
@@ -373,7 +373,7 @@ public class FitnessDataModel {
              * record's tag. Each numeric field is set only when present and must parse as an int.
              */
             public SleepMinuteData toSleepRecord(Context context, String date) {
-                String macAddress = PreferenceUtils.getString(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
+                String macAddress = PreferenceUtils.getString(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
                 if (!AppUtils.isEmptyString(macAddress)) {
                     SleepMinuteData sleepRecord = new SleepMinuteData();
                     sleepRecord.setDate(date);

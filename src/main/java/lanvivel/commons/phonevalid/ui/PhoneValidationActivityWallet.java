@@ -37,7 +37,7 @@ import unnamed.OtpDoneFragment;
 import unnamed.OtpFragment;
 import unnamed.PhoneNumberFragmentWallet;
 import unnamed.PhoneNumberPrefill;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.UiAction;
@@ -227,14 +227,14 @@ public class PhoneValidationActivityWallet extends CloveBaseActivity implements 
             payload.setGender(Prefs.getUserData(activity).getGender() != null ? Prefs.getUserData(activity).getGender().toUpperCase() : Prefs.getUserData(activity).getGender());
             payload.setEmailId(Prefs.getUserData(activity).getEmailId());
             payload.setDeviceID(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
-            payload.setMobileNumber(PreferenceUtils.getValue(activity, PreferenceKey2.USER_PHONE_NO, ""));
+            payload.setMobileNumber(PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.USER_PHONE_NO, ""));
             payload.setRole("User");
             payload.setSocialMediaId(Prefs.getUserData(activity).getSocialMediaDetails());
             payload.setIsCloveUser(isExistingDevice ? "1" : "0");
             payload.setBleId(BluetoothAdapter.getDefaultAdapter().getAddress());
             payload.setCloveDeviceBleId(Prefs.getUserData(activity).getCloveDeviceBleId() == null ? "" : Prefs.getUserData(activity).getCloveDeviceBleId());
             payload.setVerificationCode(verificationCode);
-            payload.setGcmRegKey(PreferenceUtils.getValue(activity, PreferenceKey2.FCM_REGISTRATION_ID, ""));
+            payload.setGcmRegKey(PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.FCM_REGISTRATION_ID, ""));
 
             SignUpService service = new SignUpService(this, SignUpType.EDIT_PROFILE, new Gson().toJson(payload), Prefs.getUserData(activity).getId(),
                     new File(Prefs.getUserData(activity).getProfilePictureName()),

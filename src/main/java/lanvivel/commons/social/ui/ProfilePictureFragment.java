@@ -49,7 +49,7 @@ import unnamed.CloveBaseFragment;
 import unnamed.EventBuilder;
 import unnamed.ImageLoader;
 import unnamed.LegacyEventType;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.R;
 import unnamed.ScreenName;
@@ -523,7 +523,7 @@ public class ProfilePictureFragment extends CloveBaseFragment implements View.On
         // A missing wearable BLE address is sent as "" instead of null.
         payload.setCloveDeviceBleId(mBleDeviceAddress == null ? "" : mBleDeviceAddress);
         payload.setVerificationCode(mVerificationCode);
-        payload.setGcmRegKey(PreferenceUtils.getValue(getActivity(), PreferenceKey2.FCM_REGISTRATION_ID, ""));
+        payload.setGcmRegKey(PreferenceUtils.getValue(getActivity(), CloveCommonPreferenceKey.FCM_REGISTRATION_ID, ""));
         // selFile is null when no picture was ever stored, and mExistingUserId is null without
         // stored user data. Both are passed through as they are.
         SignUpService signUpService = new SignUpService(getActivity(), mSignupType, new Gson().toJson(payload), mExistingUserId, selFile, callBacks);

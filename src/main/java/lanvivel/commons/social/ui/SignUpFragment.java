@@ -33,7 +33,7 @@ import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
 import unnamed.ImageLoader;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -415,7 +415,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 				.getContentResolver(), Settings.Secure.ANDROID_ID);
 		signUpPayLoad.setDeviceID(deviceId);
 		String phoneNumber = PreferenceUtils.getValue(getActivity(),
-				PreferenceKey2.USER_PHONE_NO, "");
+				CloveCommonPreferenceKey.USER_PHONE_NO, "");
 
 		signUpPayLoad.setMobileNumber(phoneNumber);
 		signUpPayLoad.setRole("User");
@@ -435,7 +435,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 
 		signUpPayLoad.setVerificationCode(mVerificationCode);
 		signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(getActivity(),
-				PreferenceKey2.FCM_REGISTRATION_ID, ""));
+				CloveCommonPreferenceKey.FCM_REGISTRATION_ID, ""));
 		Gson serializer = new Gson();
 		// mSignupType selects the kind of request. The outcome reaches the activity through
 		// callBacks.

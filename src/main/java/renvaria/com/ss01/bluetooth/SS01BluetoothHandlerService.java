@@ -41,7 +41,7 @@ import unnamed.DeviceRecord;
 import unnamed.FitnessRepository;
 import unnamed.MinuteSleepProcessor;
 import unnamed.NamedValue;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.RequestListener;
@@ -278,7 +278,7 @@ public class SS01BluetoothHandlerService extends UartWatchService implements Cal
     }
 
     private boolean notificationsOn() {
-        return PreferenceUtils.getValue(this, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, false);
+        return PreferenceUtils.getValue(this, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, false);
     }
 
     /** A message notification from the phone (its text is not sent): the watch signals a message. */
@@ -304,7 +304,7 @@ public class SS01BluetoothHandlerService extends UartWatchService implements Cal
         for (DeviceRecord contact : store.getCallNotifications(this)) {
             favourites.add(contact.getAddress());
         }
-        boolean callsOn = store.isCallEnabled() && PreferenceUtils.getValue(this, PreferenceKey2.IS_CALL_NOTIFICATION_ON, false);
+        boolean callsOn = store.isCallEnabled() && PreferenceUtils.getValue(this, CloveCommonPreferenceKey.IS_CALL_NOTIFICATION_ON, false);
         callRinging(callsOn, favourites, phoneNumber, () -> BleCommandSender.writeVibrate(gatt, commandCharacteristic));
     }
 

@@ -23,7 +23,7 @@ import com.app.meizuapp.database.steps.viewmodel.StepsViewModelMeizu;
 import com.app.meizuapp.database.synctime.viewmodel.WatchLastSyncViewModel;
 
 import unnamed.DataManager;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
 import unnamed.SleepDataEntity;
@@ -53,7 +53,7 @@ public class MeizuAppDatabaseTest {
     public void syncedStepsSleepAndLastSyncReadBackForTheConnectedWatch() {
         // The view models write through AsyncTasks; here they run at once.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         Application app = RuntimeEnvironment.getApplication();
 
         // DashboardActivity.saveMeizuSteps stores a sync's minutes, SyncFragment tops the day up.

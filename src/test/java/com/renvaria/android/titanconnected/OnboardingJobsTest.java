@@ -48,7 +48,7 @@ import unnamed.AppPreferences;
 import unnamed.Mm02Preferences;
 import unnamed.MeizuPreferences;
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferencesManager;
 import unnamed.PreferenceUtils;
@@ -259,7 +259,7 @@ public class OnboardingJobsTest {
         Activity splash = Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.SS01);
 
         assertEquals(DeviceModel.SS01, AppPreferences.getInstance(run.app).getSelectedDeviceModel());
-        assertEquals("SS01", PreferenceUtils.getValue(run.app, PreferenceKey2.CONNECTED_DEVICE, ""));
+        assertEquals("SS01", PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.CONNECTED_DEVICE, ""));
         assertTrue(Prefs.isWatchSelected(run.app));
         follow(run, splash, "WatchPairActivityMicromotor");
     }
@@ -271,7 +271,7 @@ public class OnboardingJobsTest {
         splash = Onboarded.pair(run, splash, DeviceModel.SS01);
 
         assertEquals(Onboarded.SS01_ADDRESS, PreferenceStore.getInstance(run.app).getBleMacAddress());
-        assertEquals(Onboarded.SS01_ADDRESS, PreferenceUtils.getValue(run.app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ""));
+        assertEquals(Onboarded.SS01_ADDRESS, PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, ""));
         assertTrue(Prefs.isBtPairingDone(run.app));
         assertTrue(AppPreferences.getInstance(run.app).isWatchCalibrated());
         assertFalse(Onboarded.ss01.zeroSettingMode);

@@ -52,7 +52,7 @@ import unnamed.DeviceModel;
 import unnamed.FitnessRepository;
 import unnamed.WalkRepository;
 import unnamed.Mm02BleScanner;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
@@ -111,7 +111,7 @@ public class MM01BluetoothHandlerServiceTest {
         watch = new MmWatchStandIn(context, ADDRESS, "MM01", "Octane_1759", "v1.09.00");
         // Pairing stored the watch.
         PreferencesManager.getInstance(context).setBleMacAddress(ADDRESS);
-        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
         EventBus.getDefault().register(bus);
         controller = Robolectric.buildService(MM01BluetoothHandlerService.class).create().startCommand(0, 1);
         idle();

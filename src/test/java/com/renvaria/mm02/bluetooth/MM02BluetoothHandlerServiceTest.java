@@ -47,7 +47,7 @@ import unnamed.FitnessRepository;
 import unnamed.WalkRepository;
 import unnamed.IntHolder;
 import unnamed.Mm02BleScanner;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
 import unnamed.ScanListener;
@@ -101,7 +101,7 @@ public class MM02BluetoothHandlerServiceTest {
     /** Pairing stores the watch found and starts the service, which connects to it. */
     private void connect() {
         Mm02Preferences.getInstance(context).saveBleMacAddress(ADDRESS);
-        PreferenceUtils.saveValue(context, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, ADDRESS);
         controller = Robolectric.buildService(MM02BluetoothHandlerService.class).create().startCommand(0, 1);
         idle();
     }

@@ -26,7 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
 /** A picture picked from the gallery goes through the crop screen, and the crop's file becomes the profile picture. */
@@ -53,7 +53,7 @@ public class ProfilePictureFragmentTest {
         fragment.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, shadowOf(cropScreen).getResultCode(),
                 shadowOf(cropScreen).getResultIntent());
 
-        String saved = PreferenceUtils.getValue(activity, PreferenceKey2.USER_SOCIAL_PROFILE_PIC_FILE_PATH, "");
+        String saved = PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.USER_SOCIAL_PROFILE_PIC_FILE_PATH, "");
         assertNotEquals(picked.getAbsolutePath(), saved);
         assertArrayEquals(image, Files.readAllBytes(new File(saved).toPath()));
         assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());

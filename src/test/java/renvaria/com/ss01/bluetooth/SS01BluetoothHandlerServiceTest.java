@@ -54,7 +54,7 @@ import unnamed.ConnectionState;
 import unnamed.ConnectionStateHolder;
 import unnamed.DataHolder;
 import unnamed.NamedValue;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.RoomTestSupport;
@@ -286,10 +286,10 @@ public class SS01BluetoothHandlerServiceTest {
 
     @Test
     public void notificationsReachTheWatchOnlyWhileSwitchedOn() {
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, true);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, true);
         post(new NamedValue("new message"));
         post(new CalendarNotification());
-        PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, false);
+        PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, false);
         post(new NamedValue("another message"));
 
         assertEquals(1, watch.messageAlerts);

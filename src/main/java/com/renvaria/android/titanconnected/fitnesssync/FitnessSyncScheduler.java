@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.google.android.gms.gcm.GcmTaskService;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import com.google.android.gms.gcm.TaskParams;
 import com.google.android.gms.gcm.GcmNetworkManager;
@@ -18,7 +18,7 @@ public class FitnessSyncScheduler extends GcmTaskService {
     public int onRunTask(TaskParams taskParams) {
 
         // Defaults to false when the key was never stored.
-        boolean isSignUpDone = (boolean) PreferenceUtils.getValue(this, PreferenceKey2.IS_SIGNUP_DONE, false);
+        boolean isSignUpDone = (boolean) PreferenceUtils.getValue(this, CloveCommonPreferenceKey.IS_SIGNUP_DONE, false);
 
         if(!isSignUpDone)
         {

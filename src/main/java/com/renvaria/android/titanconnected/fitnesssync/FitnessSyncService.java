@@ -40,7 +40,7 @@ import unnamed.FitnessDateComparator;
 import unnamed.FitnessRepository;
 import unnamed.WalkRepository;
 import unnamed.LogUtil;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.SleepMinuteData;
 import unnamed.SleepRepository;
@@ -158,7 +158,7 @@ public class FitnessSyncService extends LifecycleService {
                                 @Override
                                 public void run() {
                                     Prefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
-                                    PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED,false);
+                                    PreferenceUtils.saveValue(FitnessSyncService.this, CloveCommonPreferenceKey.IS_WATCH_SWAPPED,false);
                                 }
                             },1000);
                             stopIfIdle();
@@ -170,14 +170,14 @@ public class FitnessSyncService extends LifecycleService {
 
                             walkDataReceived = true;
 
-                            boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,PreferenceKey2.IS_WATCH_SWAPPED,false);
+                            boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,CloveCommonPreferenceKey.IS_WATCH_SWAPPED,false);
                             if((Prefs.isUserExistCheck(FitnessSyncService.this) || swap)
                                     && (Prefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
                                 // The swap flag is cleared before the resume time is worked out,
                                 // but only once sleep data has arrived, so a sleep check that may
                                 // run next still sees the swap.
                                 if (sleepDataReceived) {
-                                    PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
+                                    PreferenceUtils.saveValue(FitnessSyncService.this, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
                                 }
                                 List<FitnessDataModel> list = fitnessDataResponse.data;
                                 // The list is sorted in place and its last element is taken as the
@@ -229,7 +229,7 @@ public class FitnessSyncService extends LifecycleService {
                                             @Override
                                             public void run() {
 
-                                                PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
+                                                PreferenceUtils.saveValue(FitnessSyncService.this, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
                                                 Prefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
                                             }
                                         }, 5000);
@@ -295,7 +295,7 @@ public class FitnessSyncService extends LifecycleService {
                                 @Override
                                 public void run() {
                                     Prefs.setUserExistLandedFirstTime(FitnessSyncService.this,false);
-                                    PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED,false);
+                                    PreferenceUtils.saveValue(FitnessSyncService.this, CloveCommonPreferenceKey.IS_WATCH_SWAPPED,false);
                                 }
                             },1000);
                             stopIfIdle();
@@ -311,7 +311,7 @@ public class FitnessSyncService extends LifecycleService {
 
                             sleepDataReceived = true;
 
-                            boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,PreferenceKey2.IS_WATCH_SWAPPED,false);
+                            boolean swap= PreferenceUtils.getValue(FitnessSyncService.this,CloveCommonPreferenceKey.IS_WATCH_SWAPPED,false);
                             if((Prefs.isUserExistCheck(FitnessSyncService.this) || swap)
                                     && (Prefs.isUserExistLandedFirstTime(FitnessSyncService.this) || swap)) {
                                 List<FitnessDataModel> list = fitnessDataResponse.data;
@@ -347,7 +347,7 @@ public class FitnessSyncService extends LifecycleService {
                                             public void run() {
 
                                                 Prefs.setUserExistLandedFirstTime(FitnessSyncService.this, false);
-                                                PreferenceUtils.saveValue(FitnessSyncService.this, PreferenceKey2.IS_WATCH_SWAPPED, false);
+                                                PreferenceUtils.saveValue(FitnessSyncService.this, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
                                             }
                                         }, 5000);
                                     }
@@ -379,8 +379,8 @@ public class FitnessSyncService extends LifecycleService {
 
     private void syncWalkData() {
         final WalkRepository fitnessRepository = new WalkRepository(this);
-        final String macAddress = PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "");
-        String lastSyncDate = PreferenceUtils.getString(this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), "");
+        final String macAddress = PreferenceUtils.getValue(this, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "");
+        String lastSyncDate = PreferenceUtils.getString(this, CloveCommonPreferenceKey.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), "");
         LogUtil.log(LOG_TAG, "Last Sync Date Walk from preference === " + lastSyncDate);
         LiveData<List<DailyWalkData>> listLiveData;
         // With no stored resume date for this watch, every walk day is read. Otherwise only days
@@ -432,7 +432,7 @@ public class FitnessSyncService extends LifecycleService {
 
     private void syncSleepData() {
         final SleepRepository sleepRepository = new SleepRepository(this);
-        String lastSyncDate = PreferenceUtils.getString(this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), "");
+        String lastSyncDate = PreferenceUtils.getString(this, CloveCommonPreferenceKey.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), "");
         LogUtil.log(LOG_TAG, "Last Sync Date Sleep from preference === " + lastSyncDate);
         LiveData<List<DailySleepData>> listLiveData;
         // With no stored resume date for this watch, all sleep summaries are read. Otherwise only
@@ -540,7 +540,7 @@ public class FitnessSyncService extends LifecycleService {
 
                     // The date of the last uploaded log is stored per watch MAC under the same key
                     // syncWalkData reads. The next upload therefore resumes from it.
-                    PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
+                    PreferenceUtils.saveString(FitnessSyncService.this, CloveCommonPreferenceKey.LAST_SYNC_TO_SERVER_DATE_WALK + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
                     MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuStepsLastSyncTime(calendar.getTimeInMillis());
                     MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuStepsActualSyncTime(System.currentTimeMillis());
 
@@ -595,7 +595,7 @@ public class FitnessSyncService extends LifecycleService {
 
                     // The last sleep log date is stored per watch MAC under the same key
                     // syncSleepData reads, so the next upload resumes from it.
-                    PreferenceUtils.saveString(FitnessSyncService.this, PreferenceKey2.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
+                    PreferenceUtils.saveString(FitnessSyncService.this, CloveCommonPreferenceKey.LAST_SYNC_TO_SERVER_DATE_SLEEP + WatchManager.getCachedInstance().getConnectedMacAddress(FitnessSyncService.this), lastDate);
                     MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuSleepLastSyncTime(calendar.getTimeInMillis());
                     MeizuPreferences.getInstance(FitnessSyncService.this).setMeizuSleepActualSyncTime(System.currentTimeMillis());
 

@@ -23,7 +23,7 @@ import unnamed.AnalyticsManager;
 import unnamed.AppUtils;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.EventPayload;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import com.google.gson.Gson;
@@ -63,7 +63,7 @@ public class FitnessCloversRetrieveService extends Service {
         // The foreground notification is raised on every start command, not only when the service
         // is created.
         AppUtils.startForegroundNotification(this);
-        userId = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.USER_ID, "");
+        userId = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.USER_ID, "");
         AppUtils.isEmptyString(String.valueOf(userId));
         fetchAcceptedGoals();
         // START_STICKY lets the system recreate the service after it is killed. The whole chain

@@ -28,7 +28,7 @@ import unnamed.DeviceCommand;
 import unnamed.DeviceRequest;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.IndexedTimeZone;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.PreferencesManager;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,7 +76,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
         // The stored value is an entry's text, not a number. It is compared with each entry's
         // toString(). initialPosition stays -1 when no entry matches.
-        String selectedCity = PreferenceUtils.getValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, "");
+        String selectedCity = PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, "");
 
         timeZones = PreferencesManager.getInstance(activity).loadDefaultTimeZones(activity);
 
@@ -154,7 +154,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                 progressDialog = AppUtils.showProgressDialog(activity, getResources().getString(R.string.please_wait_string));
                 // Saves the string passed to selectTimeZone, which is what onCreate matches
                 // against on the next visit.
-                PreferenceUtils.saveValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION, selectedTimeZone);
+                PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION, selectedTimeZone);
                 TimeZoneEntry timeZoneEntry = timeZones.get(selectedPosition);
 
                 BandSettingsModel.DataBean.DualTimeBean dualTimeBean = new BandSettingsModel.DataBean.DualTimeBean();

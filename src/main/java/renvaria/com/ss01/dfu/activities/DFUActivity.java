@@ -32,7 +32,7 @@ import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import com.renvaria.android.titanconnected.R;
 import org.greenrobot.eventbus.EventBus;
@@ -348,7 +348,7 @@ public class DFUActivity extends AppCompatActivity{
     handler.postDelayed(new Runnable() {
       @Override
       public void run() {
-        PreferenceUtils.saveValue(DFUActivity.this, PreferenceKey2.IS_FIRMWARE_UPDATE_SUCCESS, true);
+        PreferenceUtils.saveValue(DFUActivity.this, CloveCommonPreferenceKey.IS_FIRMWARE_UPDATE_SUCCESS, true);
         finish();
       }
     }, 5000);

@@ -27,7 +27,7 @@ import unnamed.CalibrationCommand;
 import unnamed.CityTimeZone;
 import unnamed.ConnectionState;
 import unnamed.DataHolder;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.SyncResult;
@@ -82,7 +82,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
 
         // The saved name is matched case-insensitively against each zone's toString. No match
         // leaves selectedIndex at -1.
-        String primaryTimezoneId = PreferenceUtils.getValue(activity,PreferenceKey2.SECONDARY_TIMEZONE_POSITION,"");
+        String primaryTimezoneId = PreferenceUtils.getValue(activity,CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION,"");
         timeZones = PreferenceStore.getInstance(activity).buildDefaultTimezones(activity);
         for (int i = 0; i < timeZones.size(); i++) {
             CityTimeZone timeZone = timeZones.get(i);
@@ -155,7 +155,7 @@ public class ActivitySecondaryTimeZone extends CloveBaseActivity {
                         progressDialog = AppUtils.showProgressDialog(activity,
                                 getResources().getString(R.string.please_wait_string));
                         // This name is what onCreate matches against on the next opening.
-                        PreferenceUtils.saveValue(activity, PreferenceKey2.SECONDARY_TIMEZONE_POSITION,selectedTimeZone);
+                        PreferenceUtils.saveValue(activity, CloveCommonPreferenceKey.SECONDARY_TIMEZONE_POSITION,selectedTimeZone);
                         CityTimeZone chosenTimeZone = timeZones.get(pendingIndex);
                         BandSettingsModel.DataBean.DualTimeBean dualTimeBean = new BandSettingsModel.DataBean.DualTimeBean();
                         BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean timeZonesBean = new BandSettingsModel.DataBean.DualTimeBean.TimeZonesBean();

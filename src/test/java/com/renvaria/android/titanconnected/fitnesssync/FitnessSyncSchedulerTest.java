@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
 /** The periodic fitness sync that the dashboard schedules starts the sync service when its task runs. */
@@ -37,7 +37,7 @@ public class FitnessSyncSchedulerTest {
 
     @Test
     public void theScheduledTaskStartsTheFitnessSyncOnceSignedUp() {
-        PreferenceUtils.saveValue(app, PreferenceKey2.IS_SIGNUP_DONE, true);
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.IS_SIGNUP_DONE, true);
 
         scheduleAndRunSync();
 

@@ -10,7 +10,7 @@ import lanvivel.commons.CloveBaseActivity;
 import com.renvaria.android.titanconnected.R;
 
 import unnamed.DeviceInfoFragment;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.WebViewFragment;
@@ -62,7 +62,7 @@ public class AboutYourWatchActivity extends CloveBaseActivity implements DeviceI
 
         // The stored device agent is appended to the query unchanged. It is empty if none was
         // saved.
-        String deviceAgent = (String) PreferenceUtils.getValue(this, PreferenceKey2.DEVICE_AGENT, "");
+        String deviceAgent = (String) PreferenceUtils.getValue(this, CloveCommonPreferenceKey.DEVICE_AGENT, "");
         WebViewFragment webViewFragment = WebViewFragment.newInstance(getString(R.string.warranty_info),
               "http://static.vendor.example/app/warranty-v1.html?deviceAgent=" + deviceAgent);
         // Put on the back stack so that back returns to the device info screen.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.renvaria.android.titanconnected.R;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.WebViewFragment;
 
@@ -26,7 +26,7 @@ public class ActivityTrackingAccuracy extends AppCompatActivity {
     private void showAccuracyNote() {
 
         // The device agent is appended unchanged and is empty if none was saved.
-        String deviceAgent = (String) PreferenceUtils.getValue(this, PreferenceKey2.DEVICE_AGENT, "");
+        String deviceAgent = (String) PreferenceUtils.getValue(this, CloveCommonPreferenceKey.DEVICE_AGENT, "");
         WebViewFragment webViewFragment = WebViewFragment.newInstance(getString(R.string.tracking_accuracy),
                 "http://static.vendor.example/app/accuracy-note-v1.html?deviceAgent=" + deviceAgent);
         // Not put on the back stack, so back closes the activity.

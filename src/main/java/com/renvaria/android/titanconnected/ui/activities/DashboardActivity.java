@@ -124,7 +124,7 @@ import unnamed.FragmentArgs;
 import unnamed.SyncFragment;
 import unnamed.MeizuPreferences;
 import unnamed.PreferenceUtils;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.android.volley.AuthFailureError;
@@ -356,7 +356,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
 
         // Copies the connected device MAC into the watch filter; an empty string is stored when
         // none is saved.
-        Prefs.saveWatchFilterMacAddress(this, PreferenceUtils.getValue(this, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, ""));
+        Prefs.saveWatchFilterMacAddress(this, PreferenceUtils.getValue(this, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, ""));
         gson2 = new Gson();
         bluetoothManager = WatchManager.getCachedInstance();
         statusImage = (ImageView) findViewById(R.id.statusImage);
@@ -549,7 +549,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             observeWatchLastSync();
         } else if (deviceType == DeviceModel.SS01) {
 
-            boolean swappedDevice = PreferenceUtils.getValue(context, PreferenceKey2.IS_WATCH_SWAPPED, false);
+            boolean swappedDevice = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
 
             // A ready user, or a swapped watch, syncs at once when the watch is idle. isWatchIdle
             // is cleared before anything else, so a call arriving while this sync runs cannot
@@ -729,7 +729,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             }
         } else if (deviceType == DeviceModel.MM01) {
 
-            boolean swappedDevice = PreferenceUtils.getValue(context, PreferenceKey2.IS_WATCH_SWAPPED, false);
+            boolean swappedDevice = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
 
             if ((isUserReady() || swappedDevice) && isWatchIdle) {
 
@@ -858,7 +858,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             }
         } else if (deviceType == DeviceModel.MM02) {
 
-            boolean swappedDevice = PreferenceUtils.getValue(context, PreferenceKey2.IS_WATCH_SWAPPED, false);
+            boolean swappedDevice = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, false);
 
             if ((isUserReady() || swappedDevice) && isWatchIdle) {
 
@@ -2326,7 +2326,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
             syncFitnessDataToServer();
         }
 
-        boolean isBannerAvailable = PreferenceUtils.getValue(context, PreferenceKey2.IS_BANNER_INFO_READ, false);
+        boolean isBannerAvailable = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_BANNER_INFO_READ, false);
         LogUtil.log(TAG, "onMeizuDeviceSyncComplete, isBannerInfoFetched ==== " + isBannerAvailable);
 
         // The banner is fetched on each completed sync until IS_BANNER_INFO_READ is true.
@@ -2828,7 +2828,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
                                             dialog.dismiss();
                                         }
                                     });
-                                    PreferenceUtils.saveValue(context, PreferenceKey2.APP_UPDATE_SHOWN_TIME, "" + new Date().getTime());
+                                    PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.APP_UPDATE_SHOWN_TIME, "" + new Date().getTime());
                                 } else {
                                     return;
                                 }
@@ -2874,7 +2874,7 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     @Subscribe
     public void onDeviceInfoReadComplete(DeviceInfoReadComplete deviceInfoReadComplete) {
 
-        boolean isBannerAvailable = PreferenceUtils.getValue(context, PreferenceKey2.IS_BANNER_INFO_READ, false);
+        boolean isBannerAvailable = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_BANNER_INFO_READ, false);
         LogUtil.log(TAG, "onDeviceInfoReadComplete, isBannerInfoFetched ==== " + isBannerAvailable);
 
         // Device info has been read, so manual syncs are allowed again.
@@ -2892,12 +2892,12 @@ public class DashboardActivity extends DashboardBaseActivity implements ConnectS
     Snackbar firmwareSnackbar;
 
     private void showFirmwareUpdateSuccess() {
-        LogUtil.log(TAG, "showFirmwareUpdateSuccess, IS_FIRMWARE_UPDATE_SUCCESS ==== " + PreferenceUtils.getValue(context, PreferenceKey2.IS_FIRMWARE_UPDATE_SUCCESS, false));
+        LogUtil.log(TAG, "showFirmwareUpdateSuccess, IS_FIRMWARE_UPDATE_SUCCESS ==== " + PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_FIRMWARE_UPDATE_SUCCESS, false));
 
-        if (PreferenceUtils.getValue(context, PreferenceKey2.IS_FIRMWARE_UPDATE_SUCCESS, false)) {
+        if (PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_FIRMWARE_UPDATE_SUCCESS, false)) {
             // The flag is cleared before the snackbar, so the success message appears once. Next
             // dismisses it and opens SS01 calibration.
-            PreferenceUtils.saveValue(context, PreferenceKey2.IS_FIRMWARE_UPDATE_SUCCESS, false);
+            PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_FIRMWARE_UPDATE_SUCCESS, false);
 
             firmwareSnackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.ota_update_success), Snackbar.LENGTH_INDEFINITE).setAction("next", new View.OnClickListener() {
                 @Override

@@ -71,7 +71,7 @@ import unnamed.IntentNavigator;
 import unnamed.LegacyEventType;
 import unnamed.MenuListAdapter;
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import org.greenrobot.eventbus.Subscribe;
@@ -929,17 +929,17 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
             boolean isAccessGranted;
             isAccessGranted = notificationManager.isNotificationPolicyAccessGranted();
             if (!isAccessGranted) {
-                PreferenceUtils.saveValue(getBaseContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, false);
+                PreferenceUtils.saveValue(getBaseContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false);
 
             } else {
-                PreferenceUtils.saveValue(getBaseContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, true);
+                PreferenceUtils.saveValue(getBaseContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, true);
             }
 
 
             // If the settings screen was earlier found missing, the feature is forced on
             // regardless of the grant check above.
-            if ((boolean) PreferenceUtils.getValue(thisActivity, PreferenceKey2.DND_SETTINGS_ACTIVITY_NOT_FOUND, false)) {
-                PreferenceUtils.saveValue(getBaseContext(), PreferenceKey2.PHONE_LOCATOR_FEATURE, true);
+            if ((boolean) PreferenceUtils.getValue(thisActivity, CloveCommonPreferenceKey.DND_SETTINGS_ACTIVITY_NOT_FOUND, false)) {
+                PreferenceUtils.saveValue(getBaseContext(), CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, true);
             }
             menuAdapter.notifyDataSetChanged();
 
@@ -980,8 +980,8 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                     // later.
                     if (e instanceof ActivityNotFoundException) {
 
-                        PreferenceUtils.saveValue(thisActivity, PreferenceKey2.PHONE_LOCATOR_FEATURE, true);
-                        PreferenceUtils.saveValue(thisActivity, PreferenceKey2.DND_SETTINGS_ACTIVITY_NOT_FOUND, true);
+                        PreferenceUtils.saveValue(thisActivity, CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, true);
+                        PreferenceUtils.saveValue(thisActivity, CloveCommonPreferenceKey.DND_SETTINGS_ACTIVITY_NOT_FOUND, true);
                     }
                 }
             }
@@ -1594,9 +1594,9 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
             registrationId = FirebaseInstanceId.getInstance().getToken();
         } catch (Exception e) {
         }
-        String value = PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.FCM_REGISTRATION_ID, "");
+        String value = PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.FCM_REGISTRATION_ID, "");
         boolean sentToServer = !AppUtils.isEmptyString(value) && value.equals(registrationId)
-                && PreferenceUtils.getValue(getApplicationContext(), PreferenceKey2.FCM_REGISTRATION_TO_SERVER_OK, false);
+                && PreferenceUtils.getValue(getApplicationContext(), CloveCommonPreferenceKey.FCM_REGISTRATION_TO_SERVER_OK, false);
         if (!sentToServer) {
             FcmTokenUploader.getInstance(this).uploadTokenToServer();
         }

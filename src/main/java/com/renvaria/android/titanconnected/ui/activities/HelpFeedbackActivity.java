@@ -18,7 +18,7 @@ import unnamed.LegacyEventType;
 import unnamed.AppUtils;
 import unnamed.ButtonName;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.WebViewFragment;
@@ -93,9 +93,9 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
         }
         // The device agent is read once, when the activity is created. If the preference is unset,
         // the parameter is sent with an empty value rather than left out.
-        faqUrl = "http://static.vendor.example/watch-app/faq-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, PreferenceKey2.DEVICE_AGENT, "");
+        faqUrl = "http://static.vendor.example/watch-app/faq-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, CloveCommonPreferenceKey.DEVICE_AGENT, "");
         privacyPolicyUrl = "http://static.vendor.example/brand/privacy-policy.html";
-        supportUrl = "http://static.vendor.example/watch-app/support.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, PreferenceKey2.DEVICE_AGENT, "");
+        supportUrl = "http://static.vendor.example/watch-app/support.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, CloveCommonPreferenceKey.DEVICE_AGENT, "");
     }
 
     /**
@@ -145,7 +145,7 @@ public class HelpFeedbackActivity extends CloveBaseActivity implements View.OnCl
             menuCard.setVisibility(View.GONE);
             // Unlike the FAQ and support addresses, this one is built at tap time. It therefore
             // picks up the device agent stored at that moment.
-            String url = "http://static.vendor.example/watch-app/user-manual-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, PreferenceKey2.DEVICE_AGENT, "");
+            String url = "http://static.vendor.example/watch-app/user-manual-v1.html?deviceAgent=" + (String) PreferenceUtils.getValue(HelpFeedbackActivity.this, CloveCommonPreferenceKey.DEVICE_AGENT, "");
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, WebViewFragment.newInstance(getString(R.string.user_manual), url)).addToBackStack(WebViewFragment.class.getSimpleName()).commit();
 
 

@@ -24,7 +24,7 @@ import unnamed.BandSettingsManager;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import unnamed.MessageDialog;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.UiAction;
@@ -95,7 +95,7 @@ public class NotificationsActivity extends CloveBaseActivity {
         hostContext = this;
         // The app-reminder state lives in preferences, not in the notification info sent to the
         // band.
-        boolean isAppReminderOn = PreferenceUtils.getValue(this, PreferenceKey2.IS_APP_REMINDERS_ON, false);
+        boolean isAppReminderOn = PreferenceUtils.getValue(this, CloveCommonPreferenceKey.IS_APP_REMINDERS_ON, false);
         BandSettingsModel.DataBean.Notification notification = Prefs.getNotificationInfo(this);
 
         if (notification != null) {
@@ -115,14 +115,14 @@ public class NotificationsActivity extends CloveBaseActivity {
                     dndSwitch.getTrackDrawable().setColorFilter(ContextCompat.getColor(NotificationsActivity.this, R.color.green2), PorterDuff.Mode.SRC_IN);
                     // The flag is saved right after show(), so the dialog appears at most once,
                     // even if it is dismissed straight away.
-                    if (!PreferenceUtils.getValue(hostContext, PreferenceKey2.IS_DND_DIALOG_SHOWN, false)) {
+                    if (!PreferenceUtils.getValue(hostContext, CloveCommonPreferenceKey.IS_DND_DIALOG_SHOWN, false)) {
                         MessageDialog messageDialog = new MessageDialog(
                                 hostContext,
                                 getString(R.string.str_dnd_title),
                                 getString(R.string.str_dnd_content)
                         );
                         messageDialog.show();
-                        PreferenceUtils.saveValue(hostContext, PreferenceKey2.IS_DND_DIALOG_SHOWN, true);
+                        PreferenceUtils.saveValue(hostContext, CloveCommonPreferenceKey.IS_DND_DIALOG_SHOWN, true);
                     }
                     dndLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColorLight));
                     smsLabel.setTextColor(ContextCompat.getColor(hostContext, R.color.textColorLight));
@@ -425,7 +425,7 @@ public class NotificationsActivity extends CloveBaseActivity {
             callNotify.setEnabled(callSwitch.isChecked());
             notification.setCallNotify(callNotify);
 
-            PreferenceUtils.saveValue(this, PreferenceKey2.IS_APP_REMINDERS_ON, appReminderSwitch.isChecked());
+            PreferenceUtils.saveValue(this, CloveCommonPreferenceKey.IS_APP_REMINDERS_ON, appReminderSwitch.isChecked());
         }
 
         // DND state is always written, whatever the child switches show.

@@ -46,7 +46,7 @@ import unnamed.SplashFragment;
 import unnamed.ObjectResponse;
 import unnamed.AppUtils;
 import unnamed.PhoneNumberPrefill;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.LogUtil;
@@ -587,7 +587,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
             signUpPayLoad.setGender(Prefs.getUserData(activity).getGender() != null ? Prefs.getUserData(activity).getGender().toUpperCase() : Prefs.getUserData(activity).getGender());
             signUpPayLoad.setEmailId(Prefs.getUserData(activity).getEmailId());
             signUpPayLoad.setDeviceID(deviceId);
-            signUpPayLoad.setMobileNumber(PreferenceUtils.getValue(activity, PreferenceKey2.USER_PHONE_NO, ""));
+            signUpPayLoad.setMobileNumber(PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.USER_PHONE_NO, ""));
             signUpPayLoad.setRole("User");
             signUpPayLoad.setSocialMediaId(Prefs.getUserData(activity).getSocialMediaDetails());
             // The flag is sent as the string "1" or "0".
@@ -600,7 +600,7 @@ public class PhoneValidationActivityMicromotor extends CloveBaseActivity  implem
                     "" : Prefs.getUserData(activity).getCloveDeviceBleId();
             signUpPayLoad.setCloveDeviceBleId(deviceMacId);
             signUpPayLoad.setVerificationCode(verificationCode);
-            signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(activity, PreferenceKey2.FCM_REGISTRATION_ID, ""));
+            signUpPayLoad.setGcmRegKey(PreferenceUtils.getValue(activity, CloveCommonPreferenceKey.FCM_REGISTRATION_ID, ""));
             new SignUpService(PhoneValidationActivityMicromotor.this,
                     SignUpType.EDIT_PROFILE, new Gson().toJson(signUpPayLoad),
                     Prefs.getUserData(activity).getId(),

@@ -42,7 +42,7 @@ import unnamed.DeviceRecord;
 import unnamed.DialogUtils;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceStore;
 import unnamed.PreferenceUtils;
 import unnamed.UiAction;
@@ -218,7 +218,7 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 		// Colours are set before setChecked because the listener runs only when the checked state
 		// actually changes. A stored false on an unchecked switch never reaches it. A stored true
 		// does, so the listener access check runs here too.
-		boolean isCalendar = PreferenceUtils.getValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, false);
+		boolean isCalendar = PreferenceUtils.getValue(context, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, false);
 		updateSwitchColor(notificationSwitch, isCalendar, notificationLabel);
 		notificationSwitch.setChecked(isCalendar);
 
@@ -362,8 +362,8 @@ public class SS01NotificationsActivity extends CloveBaseActivity
 		CallNotify callNotify = new CallNotify();
 		callNotify.setEnabled(callSwitch.isChecked());
 
-		PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALENDAR_NOTIFICATIONS_ON, notificationSwitch.isChecked());
-		PreferenceUtils.saveValue(context, PreferenceKey2.IS_CALL_NOTIFICATION_ON, callSwitch.isChecked());
+		PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_CALENDAR_NOTIFICATIONS_ON, notificationSwitch.isChecked());
+		PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_CALL_NOTIFICATION_ON, callSwitch.isChecked());
 
 		saveCallNotify(callNotify);
 		notificationBean.setCallNotify(callNotify);

@@ -27,7 +27,7 @@ import unnamed.AppUtils;
 import unnamed.DeviceServiceUtils;
 import unnamed.HideListener;
 import unnamed.IntentNavigator;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.SystemUiHider;
@@ -331,7 +331,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
     // dashboard.
     private void navigateByState() {
         if (!PreferenceUtils
-                .getValue(activity, PreferenceKey2.IS_SIGNUP_DONE,
+                .getValue(activity, CloveCommonPreferenceKey.IS_SIGNUP_DONE,
                         false)) {
             // verificationCode is held only in memory and set by the code 1 result. If this
             // activity is recreated before signup is done, the flow restarts at mobile
@@ -343,7 +343,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
                     if (existingUser) {
                         // Check if BLE Pairing is done
                         if (!PreferenceUtils
-                                .getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE,
+                                .getValue(activity, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE,
                                         false)) {
                             IntentNavigator.openWatchPairMicro(activity, 3);
                         } else {
@@ -380,7 +380,7 @@ public class SplashActivityMicromotor extends CloveBaseActivity implements HideL
             } else {
                 // Check if BLE Pairing is done
                 if (!PreferenceUtils
-                        .getValue(activity, PreferenceKey2.IS_BT_PAIRING_DONE, false)) {
+                        .getValue(activity, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, false)) {
                     IntentNavigator.openWatchPairMicro(activity, 3);
                 } else {
                     // Check if fitness goal setting is done

@@ -7,7 +7,7 @@ import android.view.View;
 import com.renvaria.android.titanconnected.R;
 
 import unnamed.AppUtils;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.WebViewFragment;
 
@@ -24,7 +24,7 @@ public class TroubleshootActivityUpdated extends AppCompatActivity {
      */
     private void loadTroubleshootPage() {
         String deviceAgent = PreferenceUtils.getValue(TroubleshootActivityUpdated.this,
-                PreferenceKey2.DEVICE_AGENT, "");
+                CloveCommonPreferenceKey.DEVICE_AGENT, "");
 
         String url = "https://static.example/watch-app/troubleshoot-v1.html?deviceAgent=" +
                 (AppUtils.isEmptyString(deviceAgent) ? "1;Titan_1785;" : deviceAgent);

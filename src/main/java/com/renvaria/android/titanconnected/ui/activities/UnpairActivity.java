@@ -20,7 +20,7 @@ import unnamed.DialogUtils;
 import unnamed.EventBuilder;
 import unnamed.FitnessRepository;
 import unnamed.LegacyEventType;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.ScreenName;
 import unnamed.UiAction;
@@ -152,13 +152,13 @@ public class UnpairActivity extends CloveBaseActivity {
 
                 Intent intent = new Intent(UnpairActivity.this, SplashActivityMicromotor.class);
                 PreferenceUtils
-                        .saveValue(UnpairActivity.this, PreferenceKey2.IS_BT_PAIRING_DONE, false);
+                        .saveValue(UnpairActivity.this, CloveCommonPreferenceKey.IS_BT_PAIRING_DONE, false);
                 Prefs.setWatchSelected(UnpairActivity.this, false);
                 AppPreferences.getInstance(context).setWatchCalibrated(false);
-                PreferenceUtils.saveValue(context, PreferenceKey2.IS_WATCH_SWAPPED, true);
+                PreferenceUtils.saveValue(context, CloveCommonPreferenceKey.IS_WATCH_SWAPPED, true);
                 startActivity(intent);
                 PreferenceUtils
-                        .saveValue(UnpairActivity.this, PreferenceKey2.IS_BANNER_INFO_READ, false);
+                        .saveValue(UnpairActivity.this, CloveCommonPreferenceKey.IS_BANNER_INFO_READ, false);
                 AppUtils.logEvent(LegacyEventType.kh_tap.toString(),
                         EventBuilder.create().setScreenName(getScreenName())
                                 .setUiElementName(ButtonName.confirm_button.toString())

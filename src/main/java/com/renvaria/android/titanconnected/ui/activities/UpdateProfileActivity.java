@@ -75,7 +75,7 @@ import unnamed.LegacyEventType;
 import unnamed.ScreenName;
 import unnamed.ButtonName;
 import unnamed.ImageLoader;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.ApiClient;
@@ -683,7 +683,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             // An empty string is used when no phone number is stored.
             payLoad.setMobileNumber(
                     PreferenceUtils.getValue(this,
-                            PreferenceKey2.USER_PHONE_NO, ""));
+                            CloveCommonPreferenceKey.USER_PHONE_NO, ""));
             payLoad.setRole("User");
             payLoad.setSocialMediaId("");
             // This is sent as the string "1" or "0".
@@ -698,7 +698,7 @@ public class UpdateProfileActivity extends CloveBaseActivity implements IntCallb
             payLoad.setCloveDeviceBleId(bleAddress == null ? "" : bleAddress);
             payLoad.setVerificationCode(verificationCode);
             payLoad.setGcmRegKey(PreferenceUtils.getValue(this,
-                    PreferenceKey2.FCM_REGISTRATION_ID, ""));
+                    CloveCommonPreferenceKey.FCM_REGISTRATION_ID, ""));
 
         } else {
             payLoad = null;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import lanvivel.commons.model.entities.BleDeviceInfo;
 
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
 /** Job 29: About your watch from the drawer shows what the paired watch told the app, the app's version, and its warranty page. */
@@ -53,7 +53,7 @@ public class AboutYourWatchActivityTest {
             run.idle(100);
             WebView page = about.findViewById(R.id.web_view);
             assertEquals("http://static.vendor.example/app/warranty-v1.html?deviceAgent="
-                    + PreferenceUtils.getValue(run.app, PreferenceKey2.DEVICE_AGENT, ""), shadowOf(page).getLastLoadedUrl());
+                    + PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.DEVICE_AGENT, ""), shadowOf(page).getLastLoadedUrl());
             about.onBackPressed();
             run.idle(100);
             assertEquals(Onboarded.ss01.modelNumber, text(about, R.id.watch_model));

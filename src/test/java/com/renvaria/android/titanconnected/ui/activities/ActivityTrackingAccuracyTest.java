@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
 /** Job 31: the SS01 drawer's tracking accuracy item says so when offline, and online shows the accuracy note of the paired watch. */
@@ -48,7 +48,7 @@ public class ActivityTrackingAccuracyTest {
             Activity note = Onboarded.follow(run, dashboard, "ActivityTrackingAccuracy");
             WebView page = note.findViewById(R.id.web_view);
             assertEquals("http://static.vendor.example/app/accuracy-note-v1.html?deviceAgent="
-                    + PreferenceUtils.getValue(run.app, PreferenceKey2.DEVICE_AGENT, ""), shadowOf(page).getLastLoadedUrl());
+                    + PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.DEVICE_AGENT, ""), shadowOf(page).getLastLoadedUrl());
         } finally {
             run.close();
         }

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 
@@ -133,7 +133,7 @@ public class DashboardDrawerMeizuTest {
 
         // 7:30, Monday and Wednesday (week bits 6 and 4), alarm 1, on and repeating
         assertArrayEquals(new byte[]{7, 30, 80, (1 << 4) | 3}, watch.alarms[0]);
-        assertTrue(PreferenceUtils.getValue(run.app, PreferenceKey2.IS_ALARM_SET, false));
+        assertTrue(PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.IS_ALARM_SET, false));
         BandSettingsModel.DataBean.AlarmBean.ListBean saved = Prefs.getAlarmInfo(run.app).getList().get(0);
         assertEquals(Arrays.asList("07:30:00", "-M-W---", true), Arrays.asList(saved.getTime(), saved.getDays(), saved.isOn()));
         Onboarded.await(run, () -> DashboardDrawerSs01Test.serverHas(run, "alarm"));
@@ -169,7 +169,7 @@ public class DashboardDrawerMeizuTest {
         drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         drawer.layout(0, 0, 480, 800);
         drawer.getChildAt(0).findViewById(R.id.toggle).performClick();
-        assertTrue(PreferenceUtils.getValue(run.app, PreferenceKey2.PHONE_LOCATOR_FEATURE, false));
+        assertTrue(PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false));
 
         AudioManager audio = (AudioManager) run.app.getSystemService(Context.AUDIO_SERVICE);
         int volume = audio.getStreamVolume(AudioManager.STREAM_RING);

@@ -67,7 +67,7 @@ import lanvivel.commons.service.CloveNotificationListenerService;
 import renvaria.com.ss01.bluetooth.Ss01WatchStandIn;
 import unnamed.AppPreferences;
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 
@@ -238,7 +238,7 @@ public class DashboardDrawerSs01Test {
         run.idle(100);
         assertEquals(1, watch.messageAlerts);
 
-        assertTrue(PreferenceUtils.getValue(run.app, PreferenceKey2.IS_CALL_NOTIFICATION_ON, false));
+        assertTrue(PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.IS_CALL_NOTIFICATION_ON, false));
         Onboarded.await(run, () -> serverHas(run, "notification"));
         JSONObject calls = settingsOnServer(run).getJSONObject("notification").getJSONObject("callNotify");
         assertTrue(calls.getBoolean("enabled"));
@@ -333,7 +333,7 @@ public class DashboardDrawerSs01Test {
         shadowOf((NotificationManager) run.app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         shadowOf(dashboard).receiveResult(settings, Activity.RESULT_CANCELED, null);
 
-        assertTrue(PreferenceUtils.getValue(run.app, PreferenceKey2.PHONE_LOCATOR_FEATURE, false));
+        assertTrue(PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.PHONE_LOCATOR_FEATURE, false));
         finder = row(drawer, 0);
         assertTrue(((SwitchCompat) finder.findViewById(R.id.toggle)).isChecked());
         assertEquals(run.app.getString(R.string.on) + " ", ((TextView) finder.findViewById(R.id.subTitle)).getText().toString());

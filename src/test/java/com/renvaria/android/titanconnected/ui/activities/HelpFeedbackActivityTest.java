@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.DeviceModel;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
 /** Job 30: Help & Feedback from the drawer shows the FAQ page of the paired watch, goes back to its menu and opens the features tour. */
@@ -34,7 +34,7 @@ public class HelpFeedbackActivityTest {
             help.findViewById(R.id.layout_faq).performClick();
             run.idle(100);
 
-            String agent = PreferenceUtils.getValue(run.app, PreferenceKey2.DEVICE_AGENT, "");
+            String agent = PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.DEVICE_AGENT, "");
             WebView page = help.findViewById(R.id.web_view);
             assertEquals("http://static.vendor.example/watch-app/faq-v1.html?deviceAgent=" + agent, shadowOf(page).getLastLoadedUrl());
             assertEquals(View.GONE, help.findViewById(R.id.container).getVisibility());

@@ -20,7 +20,7 @@ import java.util.List;
 import unnamed.DailySleepData;
 import unnamed.FitnessSummaryItem;
 import unnamed.HeartRateRecord;
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.RoomTestSupport;
@@ -42,7 +42,7 @@ public class SleepViewModelTest {
 
     @Test
     public void dashboardReadsANightAndTheDaysOfTheFilteredWatch() {
-        PreferenceUtils.saveValue(app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         SleepViewModel sleep = new SleepViewModel(app);
         sleep.saveSleeps(Arrays.asList(
                 hour("AA", "2019-03-04", "11:00:00", 1),

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.PreferenceKey2;
+import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 import unnamed.Prefs;
 import unnamed.RoomTestSupport;
@@ -47,7 +47,7 @@ public class WalkViewModelTest {
 
     @Test
     public void dashboardReadsTheFilteredWatchOrEveryWatchByDay() {
-        PreferenceUtils.saveValue(app, PreferenceKey2.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
+        PreferenceUtils.saveValue(app, CloveCommonPreferenceKey.CONNECTED_DEVICE_MAC_ADDRESS, "AA");
         WalkViewModel walks = new WalkViewModel(app);
         walks.saveDailyWalk(day("AA", "2019-02-27", 4000));
         walks.saveDailyWalk(day("AA", today, 6000));

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Keys for shared preferences of the common application file.
  */
-public enum PreferenceKey2 implements PreferenceKeyHolder {
+public enum CloveCommonPreferenceKey implements PreferenceKeyHolder {
 
     /**
      * Each constant saves its value under the string in parentheses, not under the constant name.
@@ -264,7 +264,7 @@ public enum PreferenceKey2 implements PreferenceKeyHolder {
      */
     private String key;
 
-    PreferenceKey2(final String key) {
+    CloveCommonPreferenceKey(final String key) {
         this.key = key;
     }
 
