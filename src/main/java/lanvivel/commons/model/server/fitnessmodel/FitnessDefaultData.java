@@ -1,7 +1,9 @@
 package lanvivel.commons.model.server.fitnessmodel;
 
+import java.util.ArrayList;
 import java.util.List;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 
 /**
@@ -52,5 +54,21 @@ public class FitnessDefaultData {
         @SerializedName("fitnessActivityBaseUnits")
         private List<String> fitnessActivityBaseUnits;
 
+        /**
+         * Empty subclass fixing the TypeToken type argument to an ArrayList of DataBean.
+         */
+        static final class ListType extends TypeToken<ArrayList<FitnessDefaultData.DataBean>> {
+            ListType() {
+            }
+        }
+
+    }
+
+    /**
+     * Empty subclass whose only content is the TypeToken type argument ArrayList<FitnessDefaultData>.
+     */
+    static final class ListType extends TypeToken<ArrayList<FitnessDefaultData>> {
+        ListType() {
+        }
     }
 }
