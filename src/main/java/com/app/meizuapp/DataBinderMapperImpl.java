@@ -10,8 +10,8 @@ import java.util.List;
 import android.databinding.DataBinderMapper;
 import android.databinding.DataBindingComponent;
 import com.renvaria.android.titanconnected.R;
-import unnamed.AlarmSetupBinding;
-import unnamed.TimePickerBinding;
+import unnamed.ActivityAlarmBindingImpl;
+import unnamed.ActivityAlarmSettingBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
   
@@ -40,13 +40,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
           // The root view's tag must equal this exact string. Any other tag throws rather than
           // falling back to null.
           if("layout/activity_alarm_0".equals(tag)) {
-            return new AlarmSetupBinding(component, view);
+            return new ActivityAlarmBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_alarm is invalid. Received: " + tag);
       }
         case  2: {
           if("layout/activity_alarm_setting_0".equals(tag)) {
-            return new TimePickerBinding(component, view);
+            return new ActivityAlarmSettingBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_alarm_setting is invalid. Received: " + tag);
       }

@@ -72,7 +72,7 @@ public class ScreenLayoutsTest {
                 R.id.btn_nudge, LinearLayout.class, R.id.profile_image_view, ImageView.class);
         assertViews(inflate(R.layout.fragment_buddy_progress), R.id.clovers_recycler_view, RecyclerView.class,
                 R.id.no_data_layout, RelativeLayout.class, R.id.fab_invite, FloatingActionButton.class);
-        // AlarmSetupBinding: its mapper accepts the layout by the root's tag
+        // ActivityAlarmBindingImpl: its mapper accepts the layout by the root's tag
         View alarm = inflate(R.layout.activity_alarm);
         assertEquals("layout/activity_alarm_0", alarm.getTag());
         assertViews(alarm, R.id.parent_layout, CardView.class, R.id.alarm_1_layout, LinearLayout.class,

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AlarmsSetEvent;
 import unnamed.AppUtils;
 import android.databinding.DataBindingUtil;
-import unnamed.DataBindingBase;
+import unnamed.ActivityAlarmBinding;
 import unnamed.EventBuilder;
 import unnamed.LegacyEventType;
 import com.renvaria.android.titanconnected.R;
@@ -46,7 +46,7 @@ import android.support.v4.content.ContextCompat;
 public class AlarmActivity extends CloveBaseActivity {
 
     private static final String TAG = "AlarmActivity";
-    DataBindingBase binding;
+    ActivityAlarmBinding binding;
     private ProgressDialog progressDialog;
     /**
      * Set when a switch is turned on, then read and cleared by onAlarmsSet to decide whether to
@@ -70,7 +70,7 @@ public class AlarmActivity extends CloveBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (DataBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_alarm);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_alarm);
         binding.alarmRow1.setClickable(true);
         binding.alarmRow2.setClickable(true);
         binding.alarmRow3.setClickable(true);

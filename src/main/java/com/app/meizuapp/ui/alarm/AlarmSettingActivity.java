@@ -33,7 +33,7 @@ import unnamed.LegacyEventType;
 import com.renvaria.android.titanconnected.R;
 import unnamed.ScreenName;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.TimePickerBindingBase;
+import unnamed.ActivityAlarmSettingBinding;
 import unnamed.UiAction;
 import unnamed.ButtonName;
 import unnamed.Prefs;
@@ -48,7 +48,7 @@ import android.support.v4.content.ContextCompat;
 public class AlarmSettingActivity extends CloveBaseActivity implements
         TimePicker.OnTimeChangedListener{
     private static final String TAG = "AlarmSettingActivity";
-    TimePickerBindingBase binding;
+    ActivityAlarmSettingBinding binding;
     private List<DayItem> dayItems;
     private List<Integer> selectedDays;
     private int alarmId;
@@ -73,7 +73,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (TimePickerBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_alarm_setting);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_alarm_setting);
 
         // Must run before loadExtras, because updateViews marks entries in dayItems by index.
         initDays();

@@ -5,7 +5,7 @@ import android.databinding.ViewDataBinding;
 import android.util.SparseIntArray;
 import android.view.View;
 
-public class TimePickerBinding extends TimePickerBindingBase {
+public class ActivityAlarmSettingBindingImpl extends ActivityAlarmSettingBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
@@ -24,12 +24,12 @@ public class TimePickerBinding extends TimePickerBindingBase {
     // views
     private final android.widget.RelativeLayout root;
 
-    public TimePickerBinding(DataBindingComponent bindingComponent, View root) {
+    public ActivityAlarmSettingBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 6 slots are needed: the root plus 5 mapped views.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 6, INCLUDES, VIEW_IDS));
     }
 
-    private TimePickerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityAlarmSettingBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor order, not slot order. For example, frequency
         // comes from slot 4 and the picker from slot 3.
         super(bindingComponent, root, 0

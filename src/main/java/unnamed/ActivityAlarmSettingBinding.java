@@ -8,7 +8,7 @@ import android.view.View;
  * Base for the time picker layout binding. It exposes the views as public final fields, so callers
  * skip findViewById.
  */
-public abstract class TimePickerBindingBase extends ViewDataBinding {
+public abstract class ActivityAlarmSettingBinding extends ViewDataBinding {
     // views
     public final android.support.v7.widget.CardView actionBar;
     public final android.widget.TextView actionBarTitle;
@@ -20,7 +20,7 @@ public abstract class TimePickerBindingBase extends ViewDataBinding {
      * localFieldCount is passed straight to the base class. The subclass passes 0 because it
      * observes no fields.
      */
-    protected TimePickerBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount
+    protected ActivityAlarmSettingBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
             , android.support.v7.widget.CardView actionBar
             , android.widget.TextView actionBarTitle
             , android.widget.TextView frequency

@@ -5,10 +5,10 @@ import android.databinding.ViewDataBinding;
 import android.view.View;
 
 /**
- * Base of the alarm list layout's binding (AlarmSetupBinding), as the data-binding compiler makes it: the layout's
- * views as public final fields, named as AlarmActivity reads them.
+ * Base of the alarm list layout's binding (ActivityAlarmBindingImpl), as the data-binding compiler makes it: the
+ * layout's views as public final fields, named as AlarmActivity reads them.
  */
-public abstract class DataBindingBase extends ViewDataBinding {
+public abstract class ActivityAlarmBinding extends ViewDataBinding {
     // views
     public final android.widget.ImageView editIndicator1;
     public final android.widget.LinearLayout alarmRow1;
@@ -31,7 +31,7 @@ public abstract class DataBindingBase extends ViewDataBinding {
     public final android.view.View divider2;
     public final android.support.v7.widget.CardView parentLayout;
 
-    protected DataBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount
+    protected ActivityAlarmBinding(DataBindingComponent bindingComponent, View root, int localFieldCount
             , android.widget.ImageView editIndicator1
             , android.widget.LinearLayout alarmRow1
             , android.widget.TextView alarmTime1

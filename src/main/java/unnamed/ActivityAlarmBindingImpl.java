@@ -9,7 +9,7 @@ import android.view.View;
  * Binding for the alarm setup layout with three alarm rows. It only holds views and binds no
  * variables.
  */
-public class AlarmSetupBinding extends DataBindingBase {
+public class ActivityAlarmBindingImpl extends ActivityAlarmBinding {
 
     private static final ViewDataBinding.IncludedLayouts INCLUDES = null;
 
@@ -44,12 +44,12 @@ public class AlarmSetupBinding extends DataBindingBase {
     // views
     private final android.widget.LinearLayout root;
 
-    public AlarmSetupBinding(DataBindingComponent bindingComponent, View root) {
+    public ActivityAlarmBindingImpl(DataBindingComponent bindingComponent, View root) {
         // 21 slots are needed: the root plus 20 mapped views.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 21, INCLUDES, VIEW_IDS));
     }
 
-    private AlarmSetupBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityAlarmBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the base constructor's parameter order, not slot order. Each cast must
         // match that view's type in the layout.
         super(bindingComponent, root, 0
