@@ -739,7 +739,7 @@ public class ProfileDetailsFragment extends CloveBaseFragment implements DatePic
                 }
                 break;
             // result of the crop screen
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 // The crop result is read before the result code is checked.
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
@@ -768,7 +768,7 @@ public class ProfileDetailsFragment extends CloveBaseFragment implements DatePic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     // crop failed
                     Exception error = result.getError();
                 }

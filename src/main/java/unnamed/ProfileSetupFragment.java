@@ -398,9 +398,7 @@ public class ProfileSetupFragment extends CloveBaseFragment implements View.OnCl
 				break;
 
 			// result of the crop screen
-			case 203:
-				// 203 and 204 are the cropper library's own request and error codes. They must
-				// match CropImage.
+			case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
 				CropImage.ActivityResult result = CropImage.getActivityResult(data);
 
 				if (resultCode == Activity.RESULT_OK)
@@ -440,7 +438,7 @@ public class ProfileSetupFragment extends CloveBaseFragment implements View.OnCl
 					}
 				}
 				// crop screen reported an error
-				else if (resultCode == 204)
+				else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
 				{
 					// The error is read and not shown, so the screen stays on the pick options.
 					result.getError();

@@ -359,8 +359,8 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203: result of the crop screen
-        if (requestCode == 203) {
+        // result of the crop screen
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             // On success selFile first points at the crop output. If any step throws, the
             // exception is only printed, and selFile, photo and the private file may be left
@@ -391,7 +391,7 @@ public abstract class SocialLoginFragment extends Fragment implements GoogleApiC
                     e.printStackTrace();
                 }
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         } else {
