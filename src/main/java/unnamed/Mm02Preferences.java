@@ -25,7 +25,7 @@ public class Mm02Preferences {
     private Mm02Preferences(Context context)
     {
         // Constructor hidden because of singleton
-        prefs = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        prefs = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 
