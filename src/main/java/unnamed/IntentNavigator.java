@@ -201,7 +201,7 @@ public class IntentNavigator {
      * longitude 77.59 end it in "12.97,77.59".
      */
     public static void sendLocationMessage(Context context, String message, SharedLocation sharedLocation) {
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             // This call exists only from API 19. It returns null when no default SMS app is set,
             // and the send is then left for any matching app.
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(context);

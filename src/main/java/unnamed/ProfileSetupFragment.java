@@ -263,7 +263,7 @@ public class ProfileSetupFragment extends CloveBaseFragment implements View.OnCl
 	 */
 	public void checkCameraPermission()
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 23)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
 		{
 			permissionRequest = new String[] {
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE};

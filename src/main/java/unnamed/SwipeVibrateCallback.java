@@ -58,7 +58,7 @@ public class SwipeVibrateCallback extends ItemTouchHelper.Callback
                 Vibrator v = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
                 // VibrationEffect exists from API 26 on. Older devices need the plain duration
                 // overload, which is deprecated from 26.
-                if(Build.VERSION.SDK_INT >= 26) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     v.vibrate(100);

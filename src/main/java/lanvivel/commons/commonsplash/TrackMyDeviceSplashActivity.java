@@ -89,7 +89,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
 
         // FLAG_LAYOUT_NO_LIMITS lets the splash layout extend past the screen decorations; it is
         // only set from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
@@ -485,7 +485,7 @@ public class TrackMyDeviceSplashActivity extends CloveBaseActivity implements Xi
                     gpsCheckSkipped = true;
                 }
                 if (Prefs.isBtPairingDone(this)) gpsCheckSkipped = true;
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     //runtime permissions are not used below Android 6, just check gps
                     gpsCheckSkipped = true;
                 }

@@ -49,7 +49,7 @@ public class CloveSMSReceiver extends BroadcastReceiver {
                 for (int i = 0; i < pdus.length; i++) {
                     SmsMessage smsMessage = null;
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         format = bundle.getString("format");
                         smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i], format);
                     } else {
@@ -131,7 +131,7 @@ public class CloveSMSReceiver extends BroadcastReceiver {
         }
         if (!isAlreadyRunning) {
             Intent intent = new Intent(context, CloveNetService.class);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.startForegroundService(intent);
             } else {
                 context.startService(intent);

@@ -123,7 +123,7 @@ public class WatchOtaController extends BleConnManager {
      * to ten packets (200 bytes), with slots past the last packet left zero.
      */
     private boolean writeDataPackets(int i, int version) {
-        if (Build.VERSION.SDK_INT < 18) { //单包发送
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) { //单包发送
             byte[] data = new byte[21];
             data[0] = -80;
             System.arraycopy(this.otaData.getPacket(i, version), 0, data, 1, 20);
@@ -299,7 +299,7 @@ public class WatchOtaController extends BleConnManager {
                     // at the final batch; from then the same batch is resent until the
                     // watch's reply changes connState.
                     if (MByteArray.byteArray2Int(data, MString.getLong(this.watchVersion) > 10 ? 1 : 0, 2) == this.retryCount) { //检查回显的包序号
-                        if (Build.VERSION.SDK_INT >= 18) { //多包发送时每次前进10包
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) { //多包发送时每次前进10包
                             if ((this.retryCount + 10) < this.otaData.getNumberOfPackets())
                                 this.retryCount += 10;
                         } else { //单包写

@@ -143,7 +143,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
 
         // setHour and setMinute exist only from API 23; older devices need the deprecated
         // setCurrentHour and setCurrentMinute.
-        if (android.os.Build.VERSION.SDK_INT >= 23 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ) {
             binding.timePicker.setHour(alarmHours);
             binding.timePicker.setMinute(alarmMinutes);
         } else {
@@ -289,7 +289,7 @@ public class AlarmSettingActivity extends CloveBaseActivity implements
         String hour = null;
         String min = null;
 
-        if (android.os.Build.VERSION.SDK_INT >= 23 ){
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M ){
             hour = String.valueOf(binding.timePicker.getHour());
             min = String.valueOf(binding.timePicker.getMinute());
         } else {

@@ -906,7 +906,7 @@ public class DashboardBaseActivity extends CloveBaseActivity implements View.OnC
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
                 return false;
             } else {
