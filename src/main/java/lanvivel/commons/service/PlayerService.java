@@ -44,10 +44,10 @@ public class PlayerService extends Service {
             });
         }
 
-        mediaSession.setFlags(3);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
 
         PlaybackStateCompat state = new PlaybackStateCompat.Builder()
-                .setState(3, 0, 0).build();
+                .setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build();
         mediaSession.setPlaybackState(state);
 
         // volume key presses are reported through this provider
