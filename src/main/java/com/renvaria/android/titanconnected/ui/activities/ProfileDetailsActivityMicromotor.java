@@ -12,6 +12,7 @@ import lanvivel.commons.social.server.SignUpResponse;
 import lanvivel.commons.social.server.SignUpType;
 import lanvivel.commons.social.server.SignUpValidationCallBacks;
 import lanvivel.commons.social.ui.OnFragmentInteractionListener;
+import lanvivel.commons.social.ui.ProfileActivityWallet;
 
 import com.renvaria.android.titanconnected.R;
 
@@ -30,8 +31,8 @@ import android.support.v4.app.FragmentManager;
 
 /**
  * Hosts the profile details fragment and receives its sign-up callbacks. It closes with RESULT_OK
- * on success, RESULT_CANCELED when the error mentions expiry, and result code -11 when the user
- * backs out.
+ * on success, RESULT_CANCELED when the error mentions expiry, and
+ * ProfileActivityWallet.RESULT_BACK_PRESSED when the user backs out.
  */
 public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implements SignUpValidationCallBacks, OnFragmentInteractionListener  {
 
@@ -131,7 +132,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
 
     @Override
     public void onBackPressed() {
-        // Backing out clears the social sign-in flag and closes with result code -11. The
+        // Backing out clears the social sign-in flag and closes with RESULT_BACK_PRESSED. The
         // exception is when the photo container is visible: then Back only steps back within it.
         View photoContainer = findViewById(R.id.fragment_contain_details);
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_contain_sign_up_details) instanceof ProfileDetailsFragment
@@ -140,7 +141,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
             AppUtils.logEvent(LegacyEventType.kh_tap.toString(), EventBuilder.create().setScreenName(this.getScreenName()).setUiElementName(ButtonName.back_button.toString()).setDescription(UiAction.open_social_login_screen.toString())
             );
             Prefs.setSocialSignInDone(getApplicationContext(), false);
-            setResult(-11);
+            setResult(ProfileActivityWallet.RESULT_BACK_PRESSED);
             finish();
         } else {
             View view = findViewById(R.id.fragment_contain_details);
@@ -150,7 +151,7 @@ public class ProfileDetailsActivityMicromotor extends CloveBaseActivity implemen
                 );
             } else {
                 Prefs.setSocialSignInDone(getApplicationContext(), false);
-                setResult(-11);
+                setResult(ProfileActivityWallet.RESULT_BACK_PRESSED);
                 finish();
             }
         }
