@@ -940,14 +940,14 @@ public class AppUtils {
      * returns "-M-W---".
      */
     public static String daysToLetters(List<Integer> selectedDays){
-        String daysOfWeek = new String("-------");
+        String daysOfWeek = "-------";
         // The size-7 shortcut assumes the list holds seven distinct days. Duplicates that add up
         // to seven entries still return all letters.
         if(selectedDays.size() == 7){
             daysOfWeek = "SMTWTFS";
             return daysOfWeek;
         }else{
-            String temp = new String("SMTWTFS");
+            String temp = "SMTWTFS";
             StringBuilder sb = new StringBuilder("-------");
             for(int i : selectedDays) {
                 switch (i) {

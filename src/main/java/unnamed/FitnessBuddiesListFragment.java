@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -266,7 +265,7 @@ public class FitnessBuddiesListFragment extends CloveBaseFragment implements Fit
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
-                            IntentNavigator.startRetrieveService((Context) getActivity());
+                            IntentNavigator.startRetrieveService(getActivity());
                             showProgress(false);
                             // The action matches case-insensitively. The invite link is shared
                             // over WhatsApp only after the server has accepted the reinvite.
@@ -328,7 +327,7 @@ public class FitnessBuddiesListFragment extends CloveBaseFragment implements Fit
                                 allClovers.remove(shown);
                                 for (List<FitnessCloverData> group : childrenByGroup.values()) group.remove(shown);
                                 adapter.notifyDataSetChanged();
-                                IntentNavigator.startRetrieveService((Context) getActivity());
+                                IntentNavigator.startRetrieveService(getActivity());
                                 // Called only after a successful removal, with the id used in the
                                 // URL.
                                 onBuddyRemoved(String.valueOf(id));
@@ -388,7 +387,7 @@ public class FitnessBuddiesListFragment extends CloveBaseFragment implements Fit
                                 allClovers.remove(shown);
                                 for (List<FitnessCloverData> group : childrenByGroup.values()) group.remove(shown);
                                 adapter.notifyDataSetChanged();
-                                IntentNavigator.startRetrieveService((Context) getActivity());
+                                IntentNavigator.startRetrieveService(getActivity());
                             } else {
                                 makeToast(2131756014,
                                         Toast.LENGTH_SHORT).show();

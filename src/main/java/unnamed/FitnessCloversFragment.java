@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -77,7 +76,7 @@ public class FitnessCloversFragment extends CloveBaseFragment {
         // filled later by onCloversGoalUpdated from Prefs, not from this call.
         if (goalData == null) {
             progressBar.setVisibility(View.VISIBLE);
-            IntentNavigator.startRetrieveService((Context) getActivity());
+            IntentNavigator.startRetrieveService(getActivity());
         } else {
             emptyView.setVisibility(View.GONE);
             cloversList.setVisibility(View.VISIBLE);

@@ -377,7 +377,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             // because the flag is true by then.
             if (!dialogShown) {
                 dialogShown = true;
-                IntentNavigator.showFitnessCloverPrompt((Context) this);
+                IntentNavigator.showFitnessCloverPrompt(this);
             }
             if (dialogShown) {
                 if (percentage < 70) {
@@ -474,7 +474,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
             IntentNavigator.openFitnessNewCloversInvites(this, true);
         }
         if (id == R.id.btn_add_safty_clovers) {
-            IntentNavigator.openSafetyDashboard((Context) this, 1, true);
+            IntentNavigator.openSafetyDashboard(this, 1, true);
         }
         if (id == R.id.btn_think_of_clover) {
             onThinkOfClover();
@@ -577,7 +577,7 @@ public class CloveNetworkActivity extends CloveBaseActivity implements LocationL
         EventBus.getDefault().register(this);
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        AppUtils.showToast((Context) this, getString(R.string.fetching_location));
+        AppUtils.showToast(this, getString(R.string.fetching_location));
         // Network-provider updates at most every 500 ms and after at least 15 m of movement. They
         // are requested only with location permission.
         if (ActivityCompat.checkSelfPermission(CloveNetworkActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) ==

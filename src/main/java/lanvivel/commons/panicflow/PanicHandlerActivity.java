@@ -128,7 +128,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 	/**
 	 * Metres, kept equal to the circle's radius. Shown in km in updateCounts.
 	 */
-	float searchRadius = (float) 10000;
+	float searchRadius = 10000f;
 
 	Handler refreshHandler = new Handler();
 	HashMap<Marker, CloveUser> markerData = new HashMap<Marker, CloveUser>();

@@ -308,7 +308,7 @@ public class SignUpFragment extends SocialLoginFragment implements
 	}
 
 	private void modifyPhoneNumber() {
-		IntentNavigator.openPhoneValidationModify((Context) getActivity());
+		IntentNavigator.openPhoneValidationModify(getActivity());
 		// Finishes this screen so the phone validation flow replaces it.
 		getActivity().finish();
 
