@@ -947,7 +947,6 @@ public class AppUtils {
             daysOfWeek = "SMTWTFS";
             return daysOfWeek;
         }else{
-            String temp = "SMTWTFS";
             StringBuilder sb = new StringBuilder("-------");
             for(int i : selectedDays) {
                 switch (i) {
