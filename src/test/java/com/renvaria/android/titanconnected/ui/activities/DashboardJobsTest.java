@@ -126,8 +126,7 @@ public class DashboardJobsTest {
         assertEquals(6, pager.getCurrentItem());
         assertEquals("777", cardText(R.id.open_step_count_text));
         pager.setCurrentItem(4);
-        run.idle(500);
-        assertEquals("1234", cardText(R.id.open_step_count_text));
+        await(run, () -> "1234".equals(cardText(R.id.open_step_count_text)));
         await(run, () -> "7,59".equals(sleepCard()));
 
         dashboard.findViewById(R.id.dashboard_button_options).performClick();
