@@ -219,7 +219,7 @@ public class FitnessUtils {
         if(steps == 0)
             return "0.0";
 
-        float distance = parseDistance(formatDistance(steps,height));
+        float distance = parseDecimal(formatDistance(steps,height));
 
         if(distance == 0)
         {
@@ -234,7 +234,7 @@ public class FitnessUtils {
             return "0.0";
         }
 
-        float speed = parseDistance(formatDistance(steps,height)) / (lookupStepRate(steps) / 60f);
+        float speed = parseDecimal(formatDistance(steps,height)) / (lookupStepRate(steps) / 60f);
         if(!Float.isNaN(speed) && !Float.isInfinite(speed))
         {
             return formatTwoDecimals(speed);
@@ -264,7 +264,7 @@ public class FitnessUtils {
                 return "0.0";
             }
 
-            float distance = parseDistance(formatDistance(steps,height));
+            float distance = parseDecimal(formatDistance(steps,height));
             float p = distance / distancePerInterval;
             return formatTwoDecimals(p);
         } catch (NumberFormatException e) {
@@ -279,13 +279,10 @@ public class FitnessUtils {
         return df.format(p);
     }
 
-    private static float parseDistance(String s)
+    /** Reads a number that formatTwoDecimals or the server wrote, a decimal comma read as a point. */
+    public static float parseDecimal(String s)
     {
-        try {
-            return new DecimalFormat("0.00").parse(s).floatValue();
-        } catch (ParseException e) {
-            throw new NumberFormatException(s);
-        }
+        return Float.valueOf(s.replace(',', '.'));
     }
 
     public static String formatWholeNumber(float p)

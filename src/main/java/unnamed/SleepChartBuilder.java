@@ -494,7 +494,7 @@ public class SleepChartBuilder {
             String valueString = fitnessDataModels.get(i).formatValue(distanceFloat);
             if (!AppUtils.isEmptyString(valueString)) {
                 // The distance text may carry a decimal comma, which is read as a point.
-                walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(valueString.replace(',', '.'))));
+                walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, FitnessUtils.parseDecimal(valueString)));
                 // Add to month label list
                 try {
                     Date date = fromSimpleDateFormat.parse(fitnessDataModels.get(i).getDate());
@@ -680,7 +680,7 @@ public class SleepChartBuilder {
             String value = stepRecords.get(i).format(distanceFloat);
             // Every step record is plotted here without an emptiness check, so format must always
             // return numeric text.
-            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(value.replace(',', '.'))));
+            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, FitnessUtils.parseDecimal(value)));
 
             try {
                 Date date = fromSimpleDateFormat.parse(stepRecords.get(i).getLabel());
@@ -866,7 +866,7 @@ public class SleepChartBuilder {
         for (int i = 0; i < fitnessDataModels.size(); i++) {
             if (!AppUtils.isEmptyString(fitnessDataModels.get(i).getPace())) {
                     // Only records with a pace are plotted. The pace text must parse as a float.
-                    walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModels.get(i).getPace().replace(',', '.'))));
+                    walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, FitnessUtils.parseDecimal(fitnessDataModels.get(i).getPace())));
                     // Parse dates
                     try {
                         Date date = fromSimpleDateFormat.parse(fitnessDataModels.get(i).getDate());
@@ -1068,7 +1068,7 @@ public class SleepChartBuilder {
                     // be counted. For example, 5.0, 0.0 and 7.0 average to 6.0.
                     if(!fitness.getPace().equalsIgnoreCase("0.0")){
                         itemCount++;
-                        totalSum = totalSum + Float.valueOf(fitness.getPace().replace(',', '.'));
+                        totalSum = totalSum + FitnessUtils.parseDecimal(fitness.getPace());
                     }
                 }
             }
@@ -1090,7 +1090,7 @@ public class SleepChartBuilder {
         }
         for (int i = 0; i < fitnessDataModelsMonth.size(); i++) {
             // The x value is the group's position, which matches labels and the limit lines.
-            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, Float.valueOf(fitnessDataModelsMonth.get(i).getSecond().replace(',', '.'))));
+            walkDataGraphPlotModels.add(new WalkDataGraphPlotModel(i, FitnessUtils.parseDecimal(fitnessDataModelsMonth.get(i).getSecond())));
                 // Parse dates
                 try {
                     Date date = fromSimpleDateFormat.parse(fitnessDataModelsMonth.get(i).getFirst());
