@@ -140,19 +140,6 @@ public class PanicJobsTest {
             Onboarded.await(run, () -> bob.call("POST", "getActionsByGuardians", "{\"guardianUserID\":\"" + bob.id
                     + "\",\"panicCode\":\"" + code + "\"}").getAsJsonArray("items").size() == 1);
 
-            // The map opened once more and closed: the closed screen stops asking the server where everyone is.
-            ActivityController<NewPanicHandlerActivity> closed =
-                    Robolectric.buildActivity(NewPanicHandlerActivity.class, handler.getIntent()).setup();
-            Onboarded.await(run, () -> closed.get().map != null);
-            closed.get().findViewById(R.id.panic_handler_map_list_switch_icon_iv).performClick();
-            closed.pause().stop().destroy();
-            cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
-                    + "\",\"latitude\":\"13.0200\",\"longitude\":\"77.6500\"}");
-            run.idle(30000);
-            Thread.sleep(2000);
-            run.idle(100);
-            assertEquals(new LatLng(13.0100, 77.6400), closed.get().markerUsers.keySet().iterator().next().getPosition());
-
             // Bob is safe: the panic ends on the server and in the safety service.
             handler.onBackPressed();
             ShadowDialog.getLatestDialog().findViewById(R.id.panic_exit_dialog_confirm_needy_safe_button).performClick();
@@ -160,6 +147,42 @@ public class PanicJobsTest {
             assertEquals("Bob Roy was rescued by Ann  Lee", bob.call("POST", "getalllocation", "{\"panicCode\":\"" + code
                     + "\",\"userID\":\"" + bob.id + "\"}").get("message").getAsString());
             assertEquals(0, PanicMessageRepository.getInstance().count(run.app));
+        } finally {
+            run.close();
+        }
+    }
+
+    /** Once the helper has left the panic map, the closed screen stops asking the server where everyone is. */
+    @Test
+    public void aClosedPanicMapNoLongerFollowsThePanic() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
+            OtherUser cara = OtherUser.signUp(run.server, "+919811122233", "Cara Das");
+            Onboarded.atDashboard(run, DeviceModel.SS01);
+            String code = panic(run, bob, cara.id);
+            cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
+                    + "\",\"latitude\":\"13.0100\",\"longitude\":\"77.6400\"}");
+            Activity alert = alertScreen(run);
+            alert.findViewById(R.id.fragment_sos_tellme_button).performClick();
+            run.idle(100);
+            alert.findViewById(R.id.fragment_dontpanic_show_me_button).performClick();
+            ActivityController<NewPanicHandlerActivity> screen =
+                    Robolectric.buildActivity(NewPanicHandlerActivity.class, shadowOf(alert).getNextStartedActivity()).setup();
+            NewPanicHandlerActivity handler = screen.get();
+            TextView needy = handler.findViewById(R.id.panic_handler_user_name_tv);
+            Onboarded.await(run, () -> needy.getText().length() > 0 && handler.map != null);
+            handler.findViewById(R.id.panic_handler_map_list_switch_icon_iv).performClick();
+            Onboarded.await(run, () -> !handler.markerUsers.isEmpty());
+            screen.pause().stop().destroy();
+
+            // Cara moves on; the closed screen, no longer polling, does not hear of it.
+            cara.call("POST", "getalllocation", "{\"panicCode\":\"" + code + "\",\"userID\":\"" + cara.id
+                    + "\",\"latitude\":\"13.0200\",\"longitude\":\"77.6500\"}");
+            run.idle(30000);
+            Thread.sleep(2000);
+            run.idle(100);
+            assertEquals(new LatLng(13.0100, 77.6400), handler.markerUsers.keySet().iterator().next().getPosition());
         } finally {
             run.close();
         }
