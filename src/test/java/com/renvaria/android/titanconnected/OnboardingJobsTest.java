@@ -176,7 +176,9 @@ public class OnboardingJobsTest {
         Onboarded.enterNumber(run, phone, NUMBER);
         String code = run.server.codeSentTo(NUMBER);
         Onboarded.enterCode(run, phone, code.equals("000000") ? "111111" : "000000");
-        await(run, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the refusal's dialog, not the progress dialog shown while the code is checked
+        await(run, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         assertEquals("", ((TextView) phone.findViewById(R.id.otp_edit_text)).getText().toString());
         assertFalse(phone.isFinishing());
 
