@@ -352,7 +352,7 @@ public class BuddyMessagesFragment extends CloveBaseFragment implements IntStrin
 
 
     @Override
-    public void onResult(final int position, String data) {
+    public void onResult(final int position, final String data) {
         // Deletes the buddy message on the server, then removes it from the list.
         HashMap<String, String> headerMap = new HashMap<>();
         // The delete is sent with the user id header; data is the message id appended to the path.
@@ -369,10 +369,10 @@ public class BuddyMessagesFragment extends CloveBaseFragment implements IntStrin
                             Log.i("taulog", object.toString());
 
                             // The row is removed only after the server confirms; on error it stays
-                            // and a toast is shown. The position captured when the request was
-                            // made is used.
+                            // and a toast is shown. The row is found by its message id, as rows
+                            // may have moved since the request was made.
                             adapter.notifyItemRemoved(position);
-                            adapter.removeItem(position);
+                            adapter.removeItem(data);
                             adapter.notifyDataSetChanged();
                         }
                     }, new Response.ErrorListener() {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,9 +56,12 @@ public class InviteMessagesAdapter extends RecyclerView.Adapter<InviteMessagesAd
         notifyItemRangeInserted(start, more.size());
     }
 
-    public void removeItem(int position) {
-        if (position >= 0 && position < items.size()) {
-            items.remove(position);
+    public void removeItem(String messageId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (TextUtils.equals(messageId, items.get(i).getFitnessMessageId())) {
+                items.remove(i);
+                return;
+            }
         }
     }
 

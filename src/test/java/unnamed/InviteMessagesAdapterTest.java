@@ -54,7 +54,7 @@ public class InviteMessagesAdapterTest {
         assertEquals(1, asked[0]);
         assertEquals("m-2", asked[1]);
 
-        adapter.removeItem(1);
+        adapter.removeItem("m-2");
         assertEquals(1, adapter.getItemCount());
     }
 }

@@ -85,15 +85,23 @@ public class FitnessBuddiesJobTest {
             Onboarded.await(run, () -> messagesOf(bob).size() == 1);
             assertEquals("Up you get, Bob", messagesOf(bob).get(0).getAsJsonObject().get("message").getAsString());
 
-            // Bob cheers Ann back; her messages tab lists it, and a swipe deletes it.
+            // Bob cheers Ann back three times; her messages tab lists them, newest first. She swipes the first
+            // two away before the server answers either delete, and the list keeps the one she left.
             int annGoal = bob.call("GET", "fitness/buddy/goal", null).getAsJsonObject("data").getAsJsonArray("buddiesGoals")
                     .get(0).getAsJsonObject().getAsJsonArray("goals").get(0).getAsJsonObject().get("id").getAsInt();
-            bob.call("POST", "fitness/goal/" + annGoal + "/cheer", "{\"type\":\"ENCOURAGE\",\"message\":\"Well walked\"}");
+            for (String cheer : new String[]{"Well walked", "Keep going", "Nearly there"}) {
+                bob.call("POST", "fitness/goal/" + annGoal + "/cheer", "{\"type\":\"ENCOURAGE\",\"message\":\"" + cheer + "\"}");
+            }
             tabs.getTabAt(1).select();
             RecyclerView messages = buddies.findViewById(R.id.rvMessages);
-            Onboarded.await(run, () -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
-            swipeLeft(messages, run);
-            Onboarded.await(run, () -> messages.getAdapter().getItemCount() == 0);
+            Onboarded.await(run, () -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 3);
+            synchronized (run.server) { // the server answers no request until both swipes are done
+                swipeLeft(messages, 0, run);
+                swipeLeft(messages, 1, run);
+            }
+            Onboarded.await(run, () -> messages.getAdapter().getItemCount() == 1);
+            layOut(messages);
+            assertEquals("Well walked", ((TextView) messages.getChildAt(0).findViewById(R.id.ui_message_text)).getText().toString());
 
             // Bob is removed from the buddies.
             tabs.getTabAt(2).select();
@@ -194,10 +202,10 @@ public class FitnessBuddiesJobTest {
         return list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)));
     }
 
-    /** A finger drawn right to left across the first row of a list. */
-    static void swipeLeft(RecyclerView list, AppRun run) {
+    /** A finger drawn right to left across a row of a list. */
+    static void swipeLeft(RecyclerView list, int row, AppRun run) {
         layOut(list);
-        float y = list.getChildAt(0).getHeight() / 2f;
+        float y = list.getChildAt(row).getTop() + list.getChildAt(row).getHeight() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, y, 0));
         for (int i = 1; i <= 10; i++) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 400 - i * 38, y, 0));
