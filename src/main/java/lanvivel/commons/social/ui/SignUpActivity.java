@@ -16,7 +16,8 @@ import lanvivel.commons.social.server.SignUpValidationCallBacks;
 
 import com.renvaria.android.titanconnected.R;
 import unnamed.AppUtils;
-import unnamed.Prefs;
+import unnamed.CloveCommonPreferenceKey;
+import unnamed.PreferenceUtils;
 import unnamed.ApiClient;
 
 /**
@@ -112,7 +113,7 @@ public class SignUpActivity extends CloveBaseActivity implements
 	public void onSignUpSuccess(final SignUpType signUpType, SignUpResponse response) {
 		// Stores the returned user id before finishing. The 500 ms delay keeps the progress view
 		// up briefly before the activity closes with RESULT_OK.
-		Prefs.saveAddress(this, response.getData().getId());
+		PreferenceUtils.saveValue(this, CloveCommonPreferenceKey.USER_ID, response.getData().getId());
 		ApiClient.reset();
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
