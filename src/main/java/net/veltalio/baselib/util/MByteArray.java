@@ -8,7 +8,7 @@ public class MByteArray {
 	 * @return
 	 */
 	public static int byteArray2Int(byte[] value) {
-		return byteArray2Num(value, 0, value.length, 4);
+		return (int) byteArray2Num(value, 0, value.length, 4);
 	}
 	
 	/**
@@ -29,7 +29,7 @@ public class MByteArray {
 	 * @return
 	 */
 	public static int byteArray2Int(byte[] value, int index, int len) {
-		return byteArray2Num(value, index, len, 4);
+		return (int) byteArray2Num(value, index, len, 4);
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class MByteArray {
 	 * @param len
 	 * @return
 	 */
-	public static int byteArray2Long(byte[] value, int index, int len) {
+	public static long byteArray2Long(byte[] value, int index, int len) {
 		return byteArray2Num(value, index, len, 8);
 	}
 	
@@ -47,15 +47,15 @@ public class MByteArray {
 	 * Little-endian: value[index] is the lowest byte. {0x01, 0x02} gives 0x0201 = 513. len is
 	 * clamped to the bytes left and to max.
 	 */
-	public static int byteArray2Num(byte[] value, int index, int len, int max) {
+	public static long byteArray2Num(byte[] value, int index, int len, int max) {
 		if (value.length < index + len) len = value.length - index;
 		if (len > max) len = max;
 		
-		int number = 0;
+		long number = 0;
 		
 		for (int i = index; i < index + len; i++) {
 			// Masking with 0xff stops a negative byte from sign-extending into higher bits.
-			number |= ((value[i] & 0xff) << ((i - index) * 8));
+			number |= ((long) (value[i] & 0xff) << ((i - index) * 8));
 		}
 		
 		return number;
