@@ -66,6 +66,8 @@ public class ListItemLayout extends FrameLayout implements Checkable {
                 a.getDimensionPixelSize(R.styleable.ListItemAppearance_mzszProgressPaddingBottom, -1));
         
         a.recycle();
+        // A FrameLayout skips onDraw unless it has a background; the progress bar is drawn there.
+        setWillNotDraw(mProgressImage == null);
     }
 
     @Override
