@@ -1,12 +1,13 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 public abstract class IndexResolver extends FragmentPagerAdapter {
 
-    protected IndexResolver() {
-        // Passes null to the TabPagerBase constructor. Subclasses supply resolveIndex.
-        super(null);
+    protected IndexResolver(FragmentManager fragmentManager) {
+        // The pages are added through this manager. Subclasses supply resolveIndex.
+        super(fragmentManager);
     }
 
     /**
