@@ -526,6 +526,10 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 
 			@Override
 			public void onCameraChange(CameraPosition position) {
+				// Without the needy's start coordinates onMapReady made no circle to fit.
+				if (radiusCircle == null) {
+					return;
+				}
 				// HERE, WE CAN DRAW THE CIRCLE AROUND THE
 				// NEEDY AND REFRESH IT
 				// THOSE USERS INSIDE OF IT ARE "NEARBY"
