@@ -1118,6 +1118,7 @@ public class PanicHandlerActivity extends CloveBaseActivity implements
 				intent.setClassName(
 						"com.google.android.apps.maps",
 						"com.google.android.maps.MapsActivity");
+				startActivity(intent);
 			}
 		} else if (v.getId() == R.id.bt_call) {
 			// needyPhone stays null until the first OK response supplies the needy's mobileNumber.
