@@ -186,7 +186,7 @@ public class PanicHandlerListViewFragment extends Fragment {
 
 
     private void bindUser(NearbyDataModel panicProfile) {
-        this.userPhotoUrl = panicProfile.getUserData().getId();
+        this.userPhotoUrl = panicProfile.getUserData().getDpUrl();
         ImageLoader.load (getActivity(), userPhotoView, userPhotoUrl);
         userNameView.setText(panicProfile.getUserData().getName());
         userName=panicProfile.getUserData().getName();

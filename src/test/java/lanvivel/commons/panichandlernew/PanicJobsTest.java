@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,6 +17,7 @@ import android.provider.Telephony;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -92,7 +94,9 @@ public class PanicJobsTest {
     public void helperFollowsThePanicOnTheMapAndEndsItRescued() throws Exception {
         AppRun run = AppRun.phone();
         try {
-            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy");
+            ByteArrayOutputStream photo = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+            OtherUser bob = OtherUser.signUp(run.server, "+919812345678", "Bob Roy", photo.toByteArray());
             OtherUser cara = OtherUser.signUp(run.server, "+919811122233", "Cara Das");
             Onboarded.atDashboard(run, DeviceModel.SS01);
             // The phone restarted: the safety service is not running when Bob's panic SMS comes, and the SMS starts it.
@@ -112,6 +116,8 @@ public class PanicJobsTest {
             TextView needy = handler.findViewById(R.id.panic_handler_user_name_tv);
             Onboarded.await(run, () -> needy.getText().length() > 0 && handler.map != null);
             assertEquals("Bob Roy", needy.getText().toString());
+            // Bob's photo, from the address the server gives for it.
+            Onboarded.await(run, () -> ((ImageView) handler.findViewById(R.id.panic_handler_user_photo_iv)).getDrawable() != null);
 
             // The map: Bob where he raised the alarm, Cara where her phone says she is.
             handler.findViewById(R.id.panic_handler_map_list_switch_icon_iv).performClick();

@@ -31,26 +31,33 @@ public final class OtherUser {
         this.number = number;
     }
 
-    /** Signs up a user with this number and name (POST users, proven by the texted code). */
-    public static OtherUser signUp(AppServer server, String number, String name) throws IOException {
+    /** Signs up a user with this number and name (POST users, proven by the texted code), and a photo if given. */
+    public static OtherUser signUp(AppServer server, String number, String name, byte[]... photo) throws IOException {
         send(server, "GET", "phoneNoVerification/" + number, null, null, null);
         String auth = Base64.getEncoder().encodeToString((number + ":" + server.codeSentTo(number)).getBytes(StandardCharsets.UTF_8));
-        String form = "--b\r\nContent-Disposition: form-data; name=\"registration\"\r\n\r\n{\"name\":\"" + name
-                + "\",\"mobileNumber\":\"" + number + "\"}\r\n--b--\r\n";
-        JsonObject user = send(server, "POST", "users", "multipart/form-data; boundary=b", auth, form);
+        ByteArrayOutputStream form = new ByteArrayOutputStream();
+        form.write(("--b\r\nContent-Disposition: form-data; name=\"registration\"\r\n\r\n{\"name\":\"" + name
+                + "\",\"mobileNumber\":\"" + number + "\"}\r\n").getBytes(StandardCharsets.UTF_8));
+        for (byte[] picture : photo) {
+            form.write("--b\r\nContent-Disposition: form-data; name=\"profilePicture\"; filename=\"photo.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+            form.write(picture);
+            form.write("\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        form.write("--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        JsonObject user = send(server, "POST", "users", "multipart/form-data; boundary=b", auth, form.toByteArray());
         return new OtherUser(server, user.getAsJsonObject("data").get("id").getAsString(), number);
     }
 
     /** A call as this user (x-clove-user-id); the server's reply. */
     public JsonObject call(String method, String path, String json) {
         try {
-            return send(server, method, path, "application/json", null, json, id);
+            return send(server, method, path, "application/json", null, json == null ? null : json.getBytes(StandardCharsets.UTF_8), id);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
     }
 
-    private static JsonObject send(AppServer server, String method, String path, String type, String auth, String body,
+    private static JsonObject send(AppServer server, String method, String path, String type, String auth, byte[] body,
                                    String... userId) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         http.setRequestMethod(method);
@@ -64,7 +71,7 @@ public final class OtherUser {
             http.setDoOutput(true);
             http.setRequestProperty("Content-Type", type);
             try (OutputStream out = http.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
+                out.write(body);
             }
         }
         InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
