@@ -191,8 +191,8 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 		Prefs.saveAppType(getApplicationContext(), 0);
 		if (!Prefs.isSignupDone(getApplicationContext())) {
 			if (AppUtils.isEmptyString(verificationCode)) {
-				// Request codes are 1 phone validation, 2 signup, 3 BT pairing, 4 help walkthrough
-				// and 5 DND or SOS setup. Each OK result calls checkGpsAndProceed again, so
+				// Request codes are 1 phone validation, 2 signup, 3 BT pairing, 4 help walkthrough,
+				// 5 SOS setup and 7 DND. Each OK result calls checkGpsAndProceed again, so
 				// routing resumes at the next unfinished step.
 				IntentNavigator.openPhoneValidation(this, 1);
 				// A new phone validation clears pairing, so BT pairing runs again before signup.
@@ -255,9 +255,8 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 				}
 			}
 		} else if (!Prefs.isDndShown(getApplicationContext())) {
-			// DND and SOS setup share request code 5, and an OK result marks only the SOS wizard
-			// done.
-			IntentNavigator.openDnd(this, 5);
+			// An OK result marks the DND screen shown.
+			IntentNavigator.openDnd(this, 7);
 		} else if (!Prefs.isSosWizardDone(getApplicationContext())) {
 			IntentNavigator.openFirstTimeSafetyNetworkSetup(this, 5);
 		} else {
@@ -344,6 +343,19 @@ public class SplashActivity extends CloveBaseActivity implements XiaomiPermissio
 		case 6:
 			if (resultCode == Activity.RESULT_OK) {
 				Prefs.setConversationWizardDone(getApplicationContext(), true);
+				checkGpsAndProceed();
+			} else if (resultCode == Activity.RESULT_CANCELED) {
+				makeCloveToastFromResource(this, R.string.sos_setup_cancelled, Toast.LENGTH_SHORT).show();
+				finish();
+			} else { // default failure
+				makeCloveToastFromResource(this, R.string.sos_setup_failed, Toast.LENGTH_SHORT).show();
+				finish();
+			}
+			break;
+
+		case 7:
+			if (resultCode == Activity.RESULT_OK) {
+				Prefs.setDndShown(getApplicationContext(), true);
 				checkGpsAndProceed();
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				makeCloveToastFromResource(this, R.string.sos_setup_cancelled, Toast.LENGTH_SHORT).show();
