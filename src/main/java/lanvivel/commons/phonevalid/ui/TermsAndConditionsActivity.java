@@ -1,7 +1,9 @@
 package lanvivel.commons.phonevalid.ui;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -56,7 +58,13 @@ public class TermsAndConditionsActivity extends CloveBaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only pages of the opened page's host load here, where the bridge is exposed;
+                // other addresses open outside the app.
+                if (Uri.parse(mUrl).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                }
                 return true;
             }
 

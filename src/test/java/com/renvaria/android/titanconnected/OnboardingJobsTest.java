@@ -19,7 +19,10 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Base64;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -239,6 +242,23 @@ public class OnboardingJobsTest {
         File picture = new File(run.app.getFilesDir(), "_profile_img.jpg");
         await(run, () -> picture.length() > 0);
         follow(run, splash, "ProfileDetailsActivityMicromotor");
+    }
+
+    /** Job 6's terms link: its page loads the links of its own host, and opens a link to another site outside the app. */
+    @Test
+    public void termsPageOpensOtherSitesOutsideTheApp() throws Exception {
+        Activity splash = Onboarded.settingsDone(run);
+        splash = Onboarded.verifyNumber(run, follow(run, splash, "PhoneValidationActivityMicromotor"), NUMBER);
+        Activity profile = follow(run, Onboarded.signInWithGoogle(run, splash), "ProfileDetailsActivityMicromotor");
+        TextView terms = profile.findViewById(R.id.terms_conditions_text);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        Activity page = follow(run, profile, "TermsAndConditionsActivity");
+
+        WebView view = page.findViewById(R.id.terms_webview);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://static.appvendor.example/app/faq.html");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+        assertEquals("http://static.appvendor.example/app/faq.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals("http://elsewhere.example/", shadowOf(page).getNextStartedActivity().getDataString());
     }
 
     /** Job 6: the profile goes to the server as a new user of the verified number. */
