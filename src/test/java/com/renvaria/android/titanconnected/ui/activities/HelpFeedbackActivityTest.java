@@ -20,7 +20,7 @@ import unnamed.DeviceModel;
 import unnamed.CloveCommonPreferenceKey;
 import unnamed.PreferenceUtils;
 
-/** Job 30: Help & Feedback from the drawer shows the FAQ page of the paired watch, goes back to its menu and opens the features tour. */
+/** Job 30: Help & Feedback from the drawer shows the FAQ page of the paired watch (other sites open outside the app), goes back to its menu and opens the features tour. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFeedbackActivityTest {
 
@@ -37,6 +37,11 @@ public class HelpFeedbackActivityTest {
             String agent = PreferenceUtils.getValue(run.app, CloveCommonPreferenceKey.DEVICE_AGENT, "");
             WebView page = help.findViewById(R.id.web_view);
             assertEquals("http://static.vendor.example/watch-app/faq-v1.html?deviceAgent=" + agent, shadowOf(page).getLastLoadedUrl());
+            // a link of the page's own host loads in it, a link to another site opens outside the app
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://static.vendor.example/watch-app/support.html");
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/");
+            assertEquals("http://static.vendor.example/watch-app/support.html", shadowOf(page).getLastLoadedUrl());
+            assertEquals("http://elsewhere.example/", shadowOf(help).getNextStartedActivity().getDataString());
             assertEquals(View.GONE, help.findViewById(R.id.container).getVisibility());
 
             help.onBackPressed();
