@@ -212,7 +212,7 @@ public class TroubleshootActivity extends CloveBaseActivity {
                             // Loading this HTML fires onPageFinished, which sends the navigation
                             // message. The error listener does nothing, so on failure the progress
                             // bar stays visible.
-                            webView.loadData(response, "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
                             progressBar.setVisibility(View.GONE);
                         }
                     },

@@ -41,8 +41,9 @@ public class TroubleshootActivityTest {
             Activity help = Onboarded.follow(run, pairing, "TroubleshootActivity");
 
             WebView page = help.findViewById(R.id.webView);
-            Onboarded.await(run, () -> shadowOf(page).getLastLoadData() != null);
-            String html = shadowOf(page).getLastLoadData().data;
+            // handed over as the page itself, not as a data: address, which its '#' would cut short
+            Onboarded.await(run, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("Support request #1") && html.contains(run.app.getPackageName()));
         } finally {
             run.close();
