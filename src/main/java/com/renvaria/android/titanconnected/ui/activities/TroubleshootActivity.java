@@ -65,6 +65,7 @@ public class TroubleshootActivity extends CloveBaseActivity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         reload();
     }
 
