@@ -3,6 +3,7 @@ package com.renvaria.android.titanconnected.ui.activities;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -105,6 +106,17 @@ public class TroubleshootActivity extends CloveBaseActivity {
         webView.addJavascriptInterface(new WebAppInterface(this), "CoveWebInterface");
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Only the app server's pages load here, where the bridge is exposed; other
+                // addresses open outside the app.
+                if (Uri.parse(ApiClient.getInstance().buildUrl("")).getHost().equals(Uri.parse(url).getHost())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);

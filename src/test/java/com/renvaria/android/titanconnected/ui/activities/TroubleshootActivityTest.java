@@ -1,6 +1,7 @@
 package com.renvaria.android.titanconnected.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,10 @@ public class TroubleshootActivityTest {
             Onboarded.await(run, () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("Support request #1") && html.contains(run.app.getPackageName()));
+            // a link of the server's host loads in the page, a link to another site opens outside the app
+            assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, run.server.baseUrl() + "app/faq"));
+            assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://elsewhere.example/"));
+            assertEquals("http://elsewhere.example/", shadowOf(help).getNextStartedActivity().getDataString());
         } finally {
             run.close();
         }
