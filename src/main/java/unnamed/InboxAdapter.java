@@ -163,9 +163,9 @@ public class InboxAdapter extends RecyclerView.Adapter {
     private String formatTimestamp(long timestamp) {
         Date date = new Date(timestamp);
         // A new formatter is made per call because SimpleDateFormat is not thread-safe. Times are
-        // shown at a fixed offset of GMT-05:30, e.g. timestamp 0 gives "1969-12-31 18:30".
+        // shown at a fixed offset of GMT+05:30, e.g. timestamp 0 gives "1970-01-01 05:30".
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        format.setTimeZone(TimeZone.getTimeZone("GMT-0530"));
+        format.setTimeZone(TimeZone.getTimeZone("GMT+0530"));
         return format.format(date);
     }
 
