@@ -223,8 +223,7 @@ public class TroubleshootActivity extends CloveBaseActivity {
                         public void onResponse(String response) {
                             Log.i("VOLLEY", response);
                             // Loading this HTML fires onPageFinished, which sends the navigation
-                            // message. The error listener does nothing, so on failure the progress
-                            // bar stays visible.
+                            // message.
                             webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
                             progressBar.setVisibility(View.GONE);
                         }
@@ -232,6 +231,8 @@ public class TroubleshootActivity extends CloveBaseActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            progressBar.setVisibility(View.GONE);
+                            AppUtils.showToast(TroubleshootActivity.this, getString(com.renvaria.android.titanconnected.R.string.something_went_wrong));
                         }
                     }
             ) {

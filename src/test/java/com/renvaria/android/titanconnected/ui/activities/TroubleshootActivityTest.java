@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.renvaria.android.titanconnected.AppRun;
 import com.renvaria.android.titanconnected.Onboarded;
@@ -18,6 +20,7 @@ import com.renvaria.android.titanconnected.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import unnamed.DeviceModel;
 
@@ -32,14 +35,7 @@ public class TroubleshootActivityTest {
     public void thirdFailedSearchOpensTheSupportPageOfTheServer() throws Exception {
         AppRun run = AppRun.phone();
         try {
-            Activity splash = Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.SS01);
-            Activity pairing = Onboarded.follow(run, splash, "WatchPairActivityMicromotor");
-            for (int search = 0; search < 3; search++) {
-                pairing.findViewById(R.id.watch_pair_primary_button).performClick();
-                run.idle(21000);
-            }
-            pairing.findViewById(R.id.snackbar_action).performClick();
-            Activity help = Onboarded.follow(run, pairing, "TroubleshootActivity");
+            Activity help = helpAfterThreeMissedSearches(run, false);
 
             WebView page = help.findViewById(R.id.webView);
             // handed over as the page itself, not as a data: address, which its '#' would cut short
@@ -53,6 +49,36 @@ public class TroubleshootActivityTest {
         } finally {
             run.close();
         }
+    }
+
+    /** A support request that fails, the server out of reach, stops the spinner and says so. */
+    @Test
+    public void aFailedSupportRequestStopsTheSpinnerAndSaysSo() throws Exception {
+        AppRun run = AppRun.phone();
+        try {
+            Activity help = helpAfterThreeMissedSearches(run, true);
+
+            Onboarded.await(run, () -> help.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("Something went wrong",
+                    ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+        } finally {
+            run.close();
+        }
+    }
+
+    /** An SS01 watch not found three times in a row; the user takes the help that is offered. */
+    private static Activity helpAfterThreeMissedSearches(AppRun run, boolean serverGone) throws Exception {
+        Activity splash = Onboarded.pickWatch(run, Onboarded.signedUp(run), DeviceModel.SS01);
+        Activity pairing = Onboarded.follow(run, splash, "WatchPairActivityMicromotor");
+        for (int search = 0; search < 3; search++) {
+            pairing.findViewById(R.id.watch_pair_primary_button).performClick();
+            run.idle(21000);
+        }
+        if (serverGone) {
+            run.server.stop();
+        }
+        pairing.findViewById(R.id.snackbar_action).performClick();
+        return Onboarded.follow(run, pairing, "TroubleshootActivity");
     }
 
     /** The Meizu search offers the other troubleshooting screen, a static page for the default device agent when none is stored. */
