@@ -792,7 +792,8 @@ public class WalkDashboardFragment extends CloveBaseFragment {
         public void onChanged(@Nullable List<SleepMinuteData> sleepMinuteEntries) {
             if (!(sleepMinuteEntries == null || sleepMinuteEntries.isEmpty())) {
                 SleepDay sleepDay = new SleepDay();
-                sleepDay.setDate(sleepMinuteEntries.get(0).getTag());
+                // The window ends on the morning of the sleep day, so its last hour carries the day.
+                sleepDay.setDate(sleepMinuteEntries.get(sleepMinuteEntries.size() - 1).getDate());
                 sleepDay.setSegments(sleepMinuteEntries);
                 // contains and indexOf use SleepDay.equals, so whether a day replaces an existing
                 // entry or is appended depends on that method.
