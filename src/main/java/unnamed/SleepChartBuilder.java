@@ -2147,7 +2147,7 @@ public class SleepChartBuilder {
                     cardViewHolder.selectedDateText.setVisibility(View.VISIBLE);
                     // Calendar.MONTH is 0-based, and showMonthlySleepBar compares against the same
                     // 0-based field.
-                    showMonthlySleepBar(context, cardViewHolder.sleepBarChart, calendar.get(Calendar.MONTH), cardViewHolder,60, sleepDays);
+                    showMonthlySleepBar(context, cardViewHolder.sleepBarChart, calendar.get(Calendar.MONTH), cardViewHolder,60, sleepDays.subList(index, index + 1));
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
@@ -2736,10 +2736,9 @@ public class SleepChartBuilder {
                 }
                 SleepDataModel sleepDataModel = mSSleepSensor.parseHours();
                 String date = sleepDays.get(i).getDate();
-                // Records are keyed by the month field alone, the text between the first and
-                // second "-". The same month of different years therefore shares one key and one
-                // average.
-                String month = date.split("-")[1];
+                // Records are keyed by the year field followed by the month field, so each
+                // calendar month has its own key and average.
+                String month = date.split("-")[0] + date.split("-")[1];
                 String day = date.split("-")[2];
                 float ssDeepHours = sleepDataModel.getDeepMinutes();
                 float ssLightHours = sleepDataModel.getLightMinutes();

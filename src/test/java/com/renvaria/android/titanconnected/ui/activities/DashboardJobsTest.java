@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,10 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.HorizontalBarChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -31,6 +36,7 @@ import com.renvaria.android.titanconnected.AppRun;
 import com.renvaria.android.titanconnected.Onboarded;
 import com.renvaria.android.titanconnected.R;
 import com.renvaria.android.titanconnected.fitnesssync.FitnessSyncScheduler;
+import com.renvaria.android.titanconnected.ui.dashboard.viewmodel.DashboardViewModel;
 
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -133,6 +139,38 @@ public class DashboardJobsTest {
         shadowOf(run.app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_jump_today).performClick();
         run.idle(500);
         assertEquals(6, pager.getCurrentItem());
+
+        // The sleep card's month chart: the same night a year ago, kept from the watch then but for
+        // its last light hours, is a month of its own, and this year's bar shows this year's night.
+        SS01AppDatabase db = SS01AppDatabase.getInstance(run.app);
+        db.beginTransaction();
+        try {
+            db.getOpenHelper().getWritableDatabase().execSQL("insert into sleepminutedata select date(date, '-1 year') || ' ' || start_time,"
+                    + " date(date, '-1 year'), start_time, end_time, codevalue, mac_address, ligth_sleep, deep_sleep, awake, intervalValue"
+                    + " from sleepminutedata where date = ? or date = ? and start_time < '04:00:00'", new Object[] {day(-3), day(-2)});
+            db.getOpenHelper().getWritableDatabase().execSQL("insert into dailysleepdata select date(date, '-1 year'), mac_address,"
+                    + " mac_address || date(date, '-1 year'), deep_sleep, light_sleep, awake, value from dailysleepdata where date = ?",
+                    new Object[] {day(-2)});
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        String yearAgo = query("select min(date) from dailysleepdata");
+        await(run, () -> ViewModelProviders.of(dashboard).get(DashboardViewModel.class).getSleepRecords().stream()
+                .anyMatch(sleepDay -> yearAgo.equals(sleepDay.getDate())));
+        // the days now run from a year ago; two days back is the third page from the end
+        pager.setCurrentItem(pager.getAdapter().getCount() - 3);
+        await(run, () -> "7,59".equals(sleepCard()));
+        int sleep = cards().indexOf(sleepModel());
+        ((RecyclerView) dayPage().getView().findViewById(R.id.rv_dashboard)).scrollToPosition(sleep);
+        View sleepCard = cardsOnScreen().findViewHolderForAdapterPosition(sleep).itemView;
+        sleepCard.findViewById(R.id.open_month_function_button).performClick();
+        BarChart months = sleepCard.findViewById(R.id.open_bar_chart);
+        assertEquals(2, months.getData().getEntryCount());
+        months.highlightValue(new Highlight(1, 0, 0));
+        float[] thisMonth = months.getData().getDataSets().get(0).getEntries().get(1).getYVals();
+        BarEntry shown = ((HorizontalBarChart) sleepCard.findViewById(R.id.open_sleep_chart)).getData().getDataSets().get(0).getEntries().get(0);
+        assertEquals(thisMonth[1] * 60, shown.getYVals()[1], 0.01f);
     }
 
     /**
@@ -351,31 +389,42 @@ public class DashboardJobsTest {
 
     /** A view of the cards of the day page on screen, laid out as on the phone. */
     private String cardText(int id) {
+        return ((TextView) cardsOnScreen().findViewById(id)).getText().toString();
+    }
+
+    private RecyclerView cardsOnScreen() {
         RecyclerView cards = dayPage().getView().findViewById(R.id.rv_dashboard);
         cards.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         cards.layout(0, 0, 480, 4000);
-        return ((TextView) cards.findViewById(id)).getText().toString();
+        return cards;
     }
 
     /** The sleep card's hours and minutes ("h,m") of the day page on screen. */
     private String sleepCard() {
-        java.util.List<?> models;
-        try {
-            Field cards = dayPage().getClass().getDeclaredField("dashboardModels");
-            cards.setAccessible(true);
-            models = (java.util.List<?>) cards.get(dayPage());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        for (Object card : models) {
+        return sleepModel() == null ? null : sleepModel().getCount();
+    }
+
+    private com.renvaria.android.titanconnected.model.DashboardUserActivityModel sleepModel() {
+        for (Object card : cards()) {
             com.renvaria.android.titanconnected.model.DashboardUserActivityModel model =
                     (com.renvaria.android.titanconnected.model.DashboardUserActivityModel) card;
             if (model.getActivityType().equals("Sleep")) {
-                return model.getCount();
+                return model;
             }
         }
         return null;
+    }
+
+    /** The cards of the day page on screen, in their order. */
+    private java.util.List<?> cards() {
+        try {
+            Field cards = dayPage().getClass().getDeclaredField("dashboardModels");
+            cards.setAccessible(true);
+            return (java.util.List<?>) cards.get(dayPage());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user pulls the day page down: its refresh listener runs, as the swipe gesture ends. */
